@@ -1,0 +1,70 @@
+package de.obvara.pdf.signature.signing;
+
+import de.obvara.pdf.signature.verification.PDFValidationDataExtender;
+import de.obvara.security.app.validation.RevocationInfoDepth;
+import de.obvara.security.method.pkcs7.signing.CMSSignerTools;
+import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
+import de.obvara.tools.digest.IDigester;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.ObjectCreationException;
+
+/**
+ * PAdES Baseline signatures configuration with extensions through validation
+ * data.
+ *
+ */
+public class DSFactoryPAdESEnhanced extends CMSBasedPDDocumentSignerFactory {
+
+	private static DSFactoryPAdESEnhanced INSTANCE;
+
+	public static DSFactoryPAdESEnhanced get() {
+		if (INSTANCE == null) {
+			new DSFactoryPAdESEnhanced();
+		}
+		return INSTANCE;
+	}
+
+	public DSFactoryPAdESEnhanced() {
+		super();
+		INSTANCE = this;
+	}
+
+	@Override
+	protected PDDocumentSigner basicCreateInstance(IArgs args)
+			throws ObjectCreationException {
+		PDDocumentSigner signer = super.basicCreateInstance(args);
+		RevocationInfoDepth revocationInfoDepth = CMSSignerTools
+				.getRevocationInfoDepth(args);
+		// Validation data is added only when revocation info is requested; NONE leaves the signer
+		// without a post processor.
+		if (revocationInfoDepth != RevocationInfoDepth.NONE) {
+			// configure post processor adding validation data
+			PDFValidationDataExtender vde = new PDFValidationDataExtender();
+			vde.setRevocationInfoDepth(revocationInfoDepth);
+			vde.setRevocationInfoType(CMSSignerTools.getRevocationInfoType(args));
+			// The extender runs after signing and uses the configured depth and type.
+			signer.addPostProcessor(vde);
+		}
+		return signer;
+	}
+
+	@Override
+	protected IPKCS7Signer createCMSSigner(final IArgs args)
+			throws ObjectCreationException {
+		return (IPKCS7Signer) CMSSignerFactoryPAdESEnhanced.get().createInstance(
+				args);
+	}
+
+	@Override
+	protected IPDDocumentSignatureEncoder createEncoder(
+			final IDigester digester, final IPKCS7Signer pkcs7Signer) {
+		// Enhanced profile encodes as ETSI.CAdES.detached, which raises the document to PDF 1.7.
+		return new DSECAdESDetached(digester, pkcs7Signer);
+
+	}
+
+	public String getLabel() {
+		return "PAdES Baseline";
+	}
+
+}

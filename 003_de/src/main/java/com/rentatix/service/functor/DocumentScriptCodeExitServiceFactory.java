@@ -1,0 +1,25 @@
+package com.rentatix.service.functor;
+
+import de.obvara.service.functor.CodeExitService;
+import de.obvara.tools.functor.IArgs;
+
+public class DocumentScriptCodeExitServiceFactory extends
+		DocumentCodeExitServiceFactory {
+
+	public DocumentScriptCodeExitServiceFactory() {
+		super();
+	}
+
+	@Override
+	protected Object basicCreateInstance(IArgs args) {
+		CodeExitService service = new CodeExitService(this);
+		// This type string must match what DocumentScriptCodeExitServicePage.supports checks for.
+		service.setType("Script"); //$NON-NLS-1$
+		return service;
+	}
+
+	@Override
+	public Class getResultType() {
+		return CodeExitService.class;
+	}
+}

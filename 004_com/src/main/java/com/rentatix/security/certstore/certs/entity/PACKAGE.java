@@ -1,0 +1,11 @@
+package com.rentatix.security.certstore.certs.entity;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle shared by classes in this package.
+ */
+class PACKAGE {
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+}

@@ -1,0 +1,31 @@
+package de.obvara.cloudsuite.control.common;
+
+import de.obvara.aaa.authentication.IAuthenticationHandler;
+import de.obvara.security.device.IDeviceProvider;
+import de.obvara.security.device.IPrincipalFilter;
+import de.obvara.tools.activity.IActivityClient;
+import de.obvara.tools.concurrent.IPromise;
+import de.obvara.tools.state.AtomicState;
+import de.obvara.tools.state.IState;
+
+public interface IDeviceControl<R>
+		extends ICommonControl<R>, IAuthenticationHandler, IActivityClient, IPromise<R> {
+
+	IState STATE_NEW = AtomicState.NEW;
+	IState STATE_ACTIVE = AtomicState.ACTIVE;
+	IState STATE_CANCELLED = AtomicState.CANCELLED;
+	IState STATE_FAILED = AtomicState.FAILED;
+	IState STATE_OK = AtomicState.OK;
+	/**
+	 * Unlike the other states, "done" is not one of the predefined AtomicState values; it is
+	 * created here.
+	 */
+	IState STATE_DONE = AtomicState.create("done");
+
+	IDeviceProvider<?> getDeviceProvider();
+
+	IPrincipalFilter getPrincipalFilter();
+
+	void refresh();
+
+}

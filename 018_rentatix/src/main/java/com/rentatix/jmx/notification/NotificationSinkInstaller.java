@@ -1,0 +1,103 @@
+package com.rentatix.jmx.notification;
+
+import de.obvara.claptz.IExtension;
+import de.obvara.claptz.impl.ExtensionPointHandlerAdapter;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.infoset.ElementTools;
+import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.infoset.IElementConfigurable;
+import de.obvara.tools.jmx.IJMXNotificationSink;
+import de.obvara.tools.jmx.JMXNotificationBroker;
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.api.Level;
+
+public class NotificationSinkInstaller extends ExtensionPointHandlerAdapter {
+
+	public static final String XE_SINK = "sink"; //$NON-NLS-1$
+
+	private static final ILogger Log = PACKAGE.Log;
+
+	public static final String XP_SINKS = "com.rentatix.claptz.notification.sinks"; //$NON-NLS-1$
+
+	/**
+	 * Removes the sink for a deleted "sink" element; other element names go to the base handler.
+	 */
+	@Override
+	protected Object basicInstallDelete(IExtension extension, IElement element) {
+		if (XE_SINK.equals(element.getName())) {
+			IJMXNotificationSink sink = (IJMXNotificationSink) lookupObject(
+					extension, element);
+			// lookupObject here always returns null, so without an override this logs an error and
+			// nothing is removed.
+			if (sink == null) {
+				log(Log, Level.SEVERE, extension, element,
+						"no extension found", null); //$NON-NLS-1$
+				return null;
+			}
+			// Errors while removing are ignored, and the sink is still returned as removed.
+			try {
+				JMXNotificationBroker.get().removeNotificationSink(sink);
+			} catch (Exception e) {
+				// ignored
+			}
+			return sink;
+		}
+		return super.basicInstallDelete(extension, element);
+	}
+
+	@Override
+	protected Object basicInstallInsert(IExtension extension, IElement element) {
+		if (XE_SINK.equals(element.getName())) {
+			try {
+				// The sink is created from the element with the extension's provider and empty
+				// arguments, then registered with the broker.
+				IJMXNotificationSink sink = (IJMXNotificationSink) ElementTools
+						.createObject(element, IJMXNotificationSink.class,
+								extension.getProvider(), Args.create());
+				JMXNotificationBroker.get().addNotificationSink(sink);
+				return sink;
+			} catch (Exception e) {
+				log(Log, Level.SEVERE, extension, element,
+						"error creating object", e); //$NON-NLS-1$
+				return null;
+			}
+		}
+		return super.basicInstallInsert(extension, element);
+	}
+
+	@Override
+	protected Object basicInstallUpdate(IExtension extension, IElement element) {
+		if (XE_SINK.equals(element.getName())) {
+			try {
+				IJMXNotificationSink sink = (IJMXNotificationSink) lookupObject(
+						extension, element);
+				if (sink == null) {
+					log(Log, Level.SEVERE, extension, element,
+							"no extension found", null); //$NON-NLS-1$
+					return null;
+				}
+				// Only sinks that implement IElementConfigurable are reconfigured from the new
+				// element; other sinks are returned unchanged.
+				if (sink instanceof IElementConfigurable) {
+					IElementConfigurable configurable = (IElementConfigurable) sink;
+					configurable.configure(element);
+				}
+				return sink;
+			} catch (Exception e) {
+				log(Log, Level.SEVERE, extension, element,
+						"error creating notification handler", e); //$NON-NLS-1$
+				return null;
+			}
+		}
+		return super.basicInstallUpdate(extension, element);
+	}
+
+	/**
+	 * The base version always returns null; subclasses must override it for delete and update to
+	 * find a sink.
+	 */
+	protected Object lookupObject(IExtension extension, IElement element) {
+		return null;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.rentatix.claptz.common.widget;
+
+/**
+ * Declares no members.
+ */
+public class CommonWidgets {
+}

@@ -1,0 +1,9 @@
+package de.obvara.security.cmp;
+
+public interface ICertificationResult {
+
+	public int getCertReqId();
+
+	public CMPSession getSession();
+
+}

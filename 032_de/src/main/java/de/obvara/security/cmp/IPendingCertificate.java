@@ -1,0 +1,7 @@
+package de.obvara.security.cmp;
+
+public interface IPendingCertificate extends ICertificationResult {
+
+	public long getCheckAfter();
+
+}

@@ -1,0 +1,44 @@
+package de.obvara.security.app.crypt.symmetric.impl;
+
+import de.obvara.security.app.crypt.symmetric.common.CommonCryptHandler;
+import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.reflect.ObjectCreationException;
+
+public class Serpent128CFBCryptHandler extends CommonCryptHandler {
+
+	private static final String KEY_ALGORITHM = "Serpent";
+
+	private static final String CIPHER_ALGORITHM = "Serpent/CFB/NoPadding";
+
+	public static final String OID = "1.3.6.1.4.1.11591.13.2.4";
+
+	public Serpent128CFBCryptHandler(CommonDevice device)
+			throws ObjectCreationException {
+		super(device);
+	}
+
+	@Override
+	public String getAlgorithmName() {
+		return "Serpent-128 (CFB)";
+	}
+
+	@Override
+	public String getAlgorithmOID() {
+		return OID;
+	}
+
+	@Override
+	protected String getCipherAlgorithm() {
+		return CIPHER_ALGORITHM;
+	}
+
+	@Override
+	public String getKeyAlgorithm() {
+		return KEY_ALGORITHM;
+	}
+
+	@Override
+	public int getKeyLength() {
+		return 128;
+	}
+}

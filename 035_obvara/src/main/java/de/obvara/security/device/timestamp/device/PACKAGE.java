@@ -1,0 +1,15 @@
+package de.obvara.security.device.timestamp.device;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle for this package and cannot be instantiated.
+ */
+final class PACKAGE {
+	public static final IMessageBundle Messages = MessageTools
+			.getMessageBundle(PACKAGE.class);
+	private PACKAGE() {
+		super();
+	}
+}

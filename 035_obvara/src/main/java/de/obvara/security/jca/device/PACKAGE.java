@@ -1,0 +1,17 @@
+package de.obvara.security.jca.device;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle for this package.
+ */
+final class PACKAGE {
+
+	public static final IMessageBundle Messages = MessageTools
+			.getMessageBundle(PACKAGE.class);
+
+	private PACKAGE() {
+	}
+
+}

@@ -1,0 +1,17 @@
+package de.obvara.pdf.signature.change;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the localized messages for this package.
+ */
+final class PACKAGE {
+
+	public static final IMessageBundle Messages = MessageTools
+			.getMessageBundle(PACKAGE.class);
+
+	private PACKAGE() {
+		// not instantiable
+	}
+}

@@ -1,0 +1,19 @@
+package de.obvara.pdf.signature.history;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle shared by the classes of this package.
+ */
+final class PACKAGE {
+
+	public static final IMessageBundle Messages = MessageTools
+			.getMessageBundle(PACKAGE.class);
+
+	/**
+	 * Not meant to be instantiated.
+	 */
+	private PACKAGE() {
+	}
+}

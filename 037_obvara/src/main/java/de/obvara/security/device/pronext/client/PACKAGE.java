@@ -1,0 +1,10 @@
+package de.obvara.security.device.pronext.client;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+// Holds the message bundle of this package
+class PACKAGE {
+
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+}

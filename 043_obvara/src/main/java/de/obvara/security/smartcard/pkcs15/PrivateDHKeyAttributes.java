@@ -1,0 +1,32 @@
+package de.obvara.security.smartcard.pkcs15;
+
+import de.obvara.asn1.model.ASN1Based;
+import de.obvara.tools.string.PrettyPrinter;
+
+/**
+ * A class that provides access to private DH key data stored in the
+ * smartprofile.
+ * 
+ * <code><pre>
+ * PrivateDHKeyAttributes ::= KeyAttributes
+ * </pre></code>
+ * 
+ */
+public class PrivateDHKeyAttributes extends AbstractValueObjectHolder {
+
+  /**
+   * DH key attributes. toString prints child 1 as keyInfo after the superclass members.
+   */
+  static class Factory extends ASN1Based.Factory<PrivateDHKeyAttributes> {
+    //
+  }
+
+  public static final Factory FACTORY = new Factory();
+
+  @Override
+  public void toString(PrettyPrinter printer) {
+    super.toString(printer);
+    printer.appendMember("keyInfo", getValueHolder().getChild(1), null);
+  }
+
+}

@@ -1,0 +1,14 @@
+package de.obvara.cloudsuite.gears.blacken.service;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holder for the package message bundle; the private constructor stops instances.
+ */
+final class PACKAGE {
+    public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+    private PACKAGE() {
+    }
+}

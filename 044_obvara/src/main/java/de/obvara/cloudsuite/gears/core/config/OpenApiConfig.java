@@ -1,0 +1,75 @@
+package de.obvara.cloudsuite.gears.core.config;
+
+import de.obvara.cloudsuite.gears.core.service.common.api.DtoConfiguration;
+import de.obvara.cloudsuite.gears.core.service.common.api.DtoValidationData;
+import de.obvara.cloudsuite.gears.core.service.common.api.DtoWidgetDefinition;
+import de.obvara.cloudsuite.gears.core.service.explorer.api.ResultExplorer;
+import de.obvara.cloudsuite.gears.core.service.signer.api.ResultSigner;
+import de.obvara.cloudsuite.gears.core.service.timestamper.api.ResultTimestamper;
+import de.obvara.cloudsuite.gears.core.service.viewer.api.ResultViewer;
+import de.obvara.tools.component.IOrdered;
+import de.obvara.tools.jackson.DtoTypedObject;
+import de.obvara.tools.jaxrs.exception.ResponseError;
+
+import io.swagger.v3.core.converter.ModelConverters;
+import io.swagger.v3.jaxrs2.ReaderListener;
+import io.swagger.v3.oas.annotations.OpenAPIDefinition;
+import io.swagger.v3.oas.integration.api.OpenApiReader;
+import io.swagger.v3.oas.models.OpenAPI;
+import io.swagger.v3.oas.models.media.Schema;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+/**
+ * Runs before OpenApiSorter because its order of -10 is lower than 1000.
+ */
+@OpenAPIDefinition
+public class OpenApiConfig implements ReaderListener, IOrdered {
+
+	/**
+	 * Removes schemas after scanning so they do not appear in the published description; remove is
+	 * a no-op when a name is absent.
+	 */
+	@Override
+	public void afterScan(OpenApiReader reader, OpenAPI openAPI) {
+		// drop schemas of these interface types from the API description
+		openAPI.getComponents().getSchemas().remove("IArgs");
+		openAPI.getComponents().getSchemas().remove("ILocator");
+		openAPI.getComponents().getSchemas().remove("IRandomAccess");
+	}
+
+	/**
+	 * Adds schemas before scanning for types that are not reached through resource signatures.
+	 */
+	@Override
+	public void beforeScan(OpenApiReader reader, OpenAPI openAPI) {
+		// register explicitly as these types does not register automatically
+		registerType(openAPI, ResultSigner.class);
+		registerType(openAPI, ResultTimestamper.class);
+		registerType(openAPI, ResultViewer.class);
+		registerType(openAPI, ResultExplorer.class);
+		registerType(openAPI, ResponseError.class);
+		registerType(openAPI, DtoConfiguration.class);
+		registerType(openAPI, DtoWidgetDefinition.class);
+		registerType(openAPI, DtoTypedObject.class);
+		registerType(openAPI, DtoValidationData.class);
+	}
+
+	@Override
+	public int getOrder() {
+		return -10;
+	}
+
+	/**
+	 * readAll also returns schemas of referenced types, so every derived entry is added; an
+	 * existing name is replaced.
+	 */
+	protected void registerType(OpenAPI swagger, Type type) {
+		Map<String, Schema> derived = ModelConverters.getInstance().readAll(type);
+		for (Map.Entry<String, Schema> each : derived.entrySet()) {
+			swagger.schema(each.getKey(), each.getValue());
+		}
+	}
+
+}

@@ -1,0 +1,17 @@
+package de.obvara.cloudsuite.gears.filter.common;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle for this package; never instantiated.
+ */
+final class PACKAGE {
+
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+	private PACKAGE() {
+		super();
+	}
+
+}

@@ -1,0 +1,13 @@
+package de.obvara.cloudsuite.gears.license.backend;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle for this package.
+ */
+class PACKAGE {
+
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+}

@@ -1,0 +1,19 @@
+package de.obvara.document.aspect.type.common;
+
+import de.obvara.document.aspect.common.CommonAspectType;
+
+/**
+ * @see AttachmentsAspect
+ */
+public class AttachmentsAspectType extends CommonAspectType {
+
+	/**
+	 * The ID is derived from the class name and changes when the class is renamed or moved.
+	 */
+	public static final String ID = AttachmentsAspectType.class.getName();
+
+	protected AttachmentsAspectType() {
+		super();
+	}
+
+}

@@ -1,0 +1,67 @@
+package de.obvara.barcode;
+
+import java.awt.Graphics2D;
+
+/**
+ * Implements the 2 of 5 barcode variant {@link de.obvara.barcode Matrix
+ * 2 of 5}.
+ * 
+ */
+public class BarCodeMatrix2Of5 extends BarCodeInterleaved2Of5Abstract {
+
+	public BarCodeMatrix2Of5() {
+		super();
+	}
+
+	/**
+	 * Initialize the barcode with the dimensions specified.
+	 * 
+	 * @param widthUnits
+	 * @param heightUnits
+	 */
+	public BarCodeMatrix2Of5(int widthUnits, int heightUnits) {
+		super(widthUnits, heightUnits);
+	}
+
+	public void paintBars(Graphics2D g2d) {
+		int i;
+		String strChar = "";
+		int intPos = 0;
+		int intCheck;
+		String strCheckTemp = "";
+		int intAll = 0;
+		int intPair = 0;
+		boolean boFirst = true;
+		String strCodeTemp = getCode();
+		// Start
+		paintChar(g2d, "bwbwbw", "wnnnnn", 0);
+		//
+		// print code
+		//
+		for (i = 0; i < strCodeTemp.length(); i++) {
+			strChar = "" + getCode().charAt(i);
+			intPos = findChar(set25, strChar);
+			paintChar(g2d, "bwbwbw", set25[intPos][1] + "n", 0);
+		}
+		// Stop
+		paintChar(g2d, "bwbwbw", "wnnnnn", 0);
+	}
+
+	/**
+	 * Calculate the logical length of the barcode image. Normally only the
+	 * bars, not the border.
+	 * 
+	 * @return The length.
+	 * 
+	 * @see BarCode#calculateBarWidth()
+	 */
+	protected int calculateBarWidth() {
+		int intCodeLen = getCode().length();
+		if (isCalculateChecksum()) {
+			intCodeLen = intCodeLen + 1;
+		}
+		return intCodeLen
+				* (3 * getNarrowBarUnits() + 2 * getWideBarUnits())
+				+ 7 * getNarrowBarUnits();
+	}
+}

@@ -1,0 +1,8 @@
+package de.obvara.aaa.permission;
+
+/**
+ * A marker interface for permission implementations.
+ *
+ */
+public interface IPermission {
+}

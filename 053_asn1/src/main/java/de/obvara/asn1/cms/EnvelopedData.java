@@ -1,0 +1,63 @@
+package de.obvara.asn1.cms;
+
+import java.io.IOException;
+
+/**
+ * <code>SEQUENCE<code>
+ * 
+ *  EnvelopedData ::= SEQUENCE {
+ *      version CMSVersion,
+ *      originatorInfo [0] IMPLICIT OriginatorInfo OPTIONAL,
+ *      recipientInfos RecipientInfos,
+ *      encryptedContentInfo EncryptedContentInfo,
+ *      unprotectedAttrs [1] IMPLICIT UnprotectedAttributes OPTIONAL }
+ * </pre>
+ * 
+ */
+public class EnvelopedData extends CMSContent {
+
+	static public class Factory extends CMSContent.Factory<EnvelopedData> {
+
+		@Override
+		public boolean isFactoryFor(String oid) {
+			// When this OID matches, this factory claims the content type; any other OID goes to
+			// the parent factory.
+			if (oid.equals("1.2.840.113549.1.7.3")) {
+				return true;
+			}
+			return super.isFactoryFor(oid);
+		}
+
+	}
+
+	public static final EnvelopedData.Factory FACTORY = new Factory();
+
+	/**
+	 * @return A deep copy of the receiver
+	 */
+	public EnvelopedData copy() throws IOException {
+		return FACTORY.create(basicCopy());
+	}
+
+	public EncryptedContentInfo getEncryptedContentInfo() {
+		// The fixed indexes 1 and 2 assume that the optional originatorInfo [0] is absent. When it
+		// is present, these positions point at the wrong fields.
+		return EncryptedContentInfo.FACTORY.create(getValueHolder().getChild(2));
+	}
+
+	public RecipientInfos getRecipientInfos() {
+		return RecipientInfos.FACTORY.create(getValueHolder().getChild(1));
+	}
+
+	public void setEncryptedContentInfo(EncryptedContentInfo encryptedContentInfo) {
+		getValueHolder().setChild(2, encryptedContentInfo);
+	}
+
+	/**
+	 * Writes position 1, under the same assumption that originatorInfo is absent.
+	 */
+	public void setRecipientInfos(RecipientInfos recipientInfos) {
+		getValueHolder().setChild(1, recipientInfos);
+	}
+
+}

@@ -1,0 +1,25 @@
+package de.obvara.cloudsuite.tools.common;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+/**
+ * Per-entry flags; null flags are left out of JSON.
+ */
+public class SettingsMeta {
+
+	/**
+	 * Is the entry editable.
+	 */
+	@JsonInclude(value = JsonInclude.Include.NON_EMPTY)
+	private Boolean editable;
+
+	/**
+	 * Is the entry visible.
+	 */
+	@JsonInclude(value = JsonInclude.Include.NON_EMPTY)
+	private Boolean visible;
+
+	public SettingsMeta() {
+	}
+
+}

@@ -1,0 +1,14 @@
+package de.obvara.cloudsuite.gears.filter.authenticate.spring;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle for this package; not instantiable.
+ */
+final class PACKAGE {
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+	private PACKAGE() {
+	}
+}

@@ -1,0 +1,11 @@
+package de.obvara.cloudsuite.gears.core.service.timestamper.api;
+
+import de.obvara.conversation.service.client.api.ConversationalResponse;
+import de.obvara.tools.jaxrs.ServiceResponse;
+
+/**
+ * Declares nothing of its own; the response carries only what ConversationalResponse defines.
+ */
+@ServiceResponse
+public class ResponseTimestamperCreate extends ConversationalResponse {
+}

@@ -1,0 +1,63 @@
+package de.obvara.cloudsuite.gears.validation;
+
+import de.obvara.cloudsuite.gears.validation.task.TrustedListUpdateTask;
+import de.obvara.security.crl.ICRLProvider;
+import de.obvara.security.crl.common.LocalCRLProvider;
+import de.obvara.security.crl.common.OnlineCRLProvider;
+import de.obvara.security.crlstore.ManagedCRLProvider;
+import de.obvara.security.validation.ValidationEnvironment;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+@Configuration
+public class GearsValidationConfig {
+
+	/**
+	 * Defaults to true when crls.persist is unset, selecting the managed provider.
+	 */
+	@Value("${crls.persist:true}")
+	private boolean persistCrls;
+
+	@Bean
+	public ICRLProvider crlProvider() {
+		ICRLProvider crlProvider;
+		if (isPersistCrls()) {
+			crlProvider = new ManagedCRLProvider();
+		} else {
+			// Without persistence, CRLs are looked up locally first and fetched online through the
+			// delegate.
+			LocalCRLProvider localCRLProvider = new LocalCRLProvider();
+			localCRLProvider.addDelegateProvider(new OnlineCRLProvider());
+			crlProvider = localCRLProvider;
+		}
+		// Also registers the provider on the shared validation environment, so validation code
+		// that doesn't inject this bean still uses the same source.
+		ValidationEnvironment.get().setCRLProvider(crlProvider);
+		return crlProvider;
+	}
+
+	/**
+	 * @see #persistCrls
+	 */
+	public boolean isPersistCrls() {
+		return persistCrls;
+	}
+
+	public void setPersistCrls(boolean persistCrls) {
+		this.persistCrls = persistCrls;
+	}
+
+	/**
+	 * Created only when trustedLists.update.cron is set; the scheduled method below resolves that
+	 * same placeholder.
+	 */
+	@Bean
+	@ConditionalOnProperty(name = "trustedLists.update.cron")
+	public TrustedListUpdateTask trustedListUpdateTask() {
+		return new TrustedListUpdateTask();
+	}
+
+}

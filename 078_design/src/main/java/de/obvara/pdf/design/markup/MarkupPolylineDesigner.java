@@ -1,0 +1,23 @@
+package de.obvara.pdf.design.markup;
+
+import de.obvara.pdf.cos.COSName;
+import de.obvara.pdf.pd.PDAnnotation;
+import de.obvara.pdf.pd.PDMarkupAnnotation;
+import de.obvara.tools.message.IMessageBundle;
+
+/**
+ * Designer for polyline annotations; no fill color, unlike polygon.
+ */
+public class MarkupPolylineDesigner extends MarkupDesigner {
+
+	private static IMessageBundle Msg = PACKAGE.Messages;
+
+	public String getAnnotationLabel(PDAnnotation annotation) {
+		return Msg.getString("MarkupPolylineDesigner.AnnotationLabel"); //$NON-NLS-1$
+	}
+
+	public COSName getAnnotationType() {
+		return PDMarkupAnnotation.CN_Subtype_PolyLine;
+	}
+
+}

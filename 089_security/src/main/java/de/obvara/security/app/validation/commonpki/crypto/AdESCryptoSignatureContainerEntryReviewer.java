@@ -1,0 +1,68 @@
+package de.obvara.security.app.validation.commonpki.crypto;
+
+import de.obvara.security.app.validation.IReviewer;
+import de.obvara.security.app.validation.IValidationParameters;
+import de.obvara.security.signature.ISignatureContainerEntry;
+import de.obvara.security.standard.validation.CommonValidationState;
+import de.obvara.security.standard.validation.ValidationAspect;
+import de.obvara.security.validation.IVSCrypto;
+import de.obvara.security.validation.IVSSignatureContainerEntry;
+import de.obvara.tools.message.IMessageBundle;
+
+import java.util.Date;
+import java.util.Optional;
+
+/**
+ * Reviewer that checks the cryptographic algorithms of a signature container entry and downgrades
+ * the entry when the check fails or is inconclusive.
+ */
+public class AdESCryptoSignatureContainerEntryReviewer
+		implements
+		IReviewer<ISignatureContainerEntry, IVSSignatureContainerEntry> {
+
+	private static final IMessageBundle Msg = PACKAGE.Messages;
+
+	private CryptoValidator validator;
+
+	public AdESCryptoSignatureContainerEntryReviewer() {
+		super();
+	}
+
+	public AdESCryptoSignatureContainerEntryReviewer(CryptoValidator validator) {
+		super();
+		this.validator = validator;
+	}
+
+	/**
+	 * Synchronized so concurrent reviews share one lazily created default validator.
+	 */
+	public synchronized CryptoValidator getValidator() {
+		if (validator == null) {
+			validator = new CryptoValidator();
+		}
+		return validator;
+	}
+
+	@Override
+	public IVSSignatureContainerEntry review(ISignatureContainerEntry entry,
+			IVSSignatureContainerEntry state, IValidationParameters params) {
+		if ((entry == null) || (state == null)) {
+			return state;
+		}
+		// Algorithms are judged at the signature's creation date; without one, the current time is
+		// used.
+		Date referenceDate = (Date) Optional.ofNullable(state.getCreationDate()).orElseGet( ()->new Date());
+		IVSCrypto cryptoState = getValidator().validate(state, referenceDate);
+		// Assumes the state is a CommonValidationState; other implementations fail with
+		// ClassCastException.
+		CommonValidationState modifiableState = (CommonValidationState) state;
+		modifiableState.addAspect(ValidationAspect.with(IVSCrypto.class,
+				cryptoState));
+		// Both invalid and unknown results force state 2, so an undecidable algorithm check still
+		// downgrades the entry.
+		if (cryptoState.isInvalid() || cryptoState.isUnknown()) {
+			modifiableState.setState(2);
+		}
+		return state;
+	}
+}

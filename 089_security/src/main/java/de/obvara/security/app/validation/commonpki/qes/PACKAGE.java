@@ -1,0 +1,15 @@
+package de.obvara.security.app.validation.commonpki.qes;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle shared by the classes of this package.
+ */
+final class PACKAGE {
+	public static final IMessageBundle Messages = MessageTools
+			.getMessageBundle(PACKAGE.class);
+
+	private PACKAGE() {
+	}
+}

@@ -1,0 +1,26 @@
+package de.obvara.security.certificate.attribute;
+
+import de.obvara.asn1.common.Attribute;
+import de.obvara.asn1.model.ASN1ValueHolder;
+
+public class CountryOfCitizenshipAttribute extends AbstractSingleValueAttribute {
+
+	static public String OID = "1.3.6.1.5.5.7.9.4";
+
+	public CountryOfCitizenshipAttribute(Attribute attribute) {
+		super(attribute);
+	}
+
+	@Override
+	public String getLabel() {
+		return Msg.getString("CountryOfCitizenshipAttribute.Label", new Object[0]); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getStringValue() {
+		// The value must be a PrintableString; any other string type is not handled here.
+		ASN1ValueHolder value = getAttribute().getAttrValue(0);
+		return value.toASN1PrintableString().getString();
+	}
+
+}

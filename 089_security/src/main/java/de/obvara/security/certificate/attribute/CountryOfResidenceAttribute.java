@@ -1,0 +1,26 @@
+package de.obvara.security.certificate.attribute;
+
+import de.obvara.asn1.common.Attribute;
+import de.obvara.asn1.model.ASN1ValueHolder;
+
+public class CountryOfResidenceAttribute extends AbstractSingleValueAttribute {
+
+	static public String OID = "1.3.6.1.5.5.7.9.5";
+
+	public CountryOfResidenceAttribute(Attribute attribute) {
+		super(attribute);
+	}
+
+	@Override
+	public String getLabel() {
+		return Msg.getString("CountryOfResidenceAttribute.Label", new Object[0]); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getStringValue() {
+		// Read as a PrintableString, like the citizenship attribute.
+		ASN1ValueHolder value = getAttribute().getAttrValue(0);
+		return value.toASN1PrintableString().getString();
+	}
+
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.signature.policy;
+
+/**
+ * Marker type; it declares no members.
+ */
+public interface IAlgorithmConstraintSet {
+}

@@ -1,0 +1,8 @@
+package de.obvara.security.signature.policy;
+
+/**
+ * A form of how a policy is referenced.
+ * 
+ */
+public interface IPolicyReference {
+}

@@ -1,0 +1,16 @@
+package de.obvara.security.ssl;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holder of the message bundle shared by the classes of this package.
+ */
+final class PACKAGE {
+
+	private PACKAGE() {
+	}
+
+	public static final IMessageBundle Messages = MessageTools
+			.getMessageBundle(PACKAGE.class);
+}

@@ -1,0 +1,9 @@
+package de.obvara.security.audit.v2.core;
+
+/**
+ * Provide ticks for audit events.
+ */
+public interface IAuditTickProvider {
+
+	long getTick();
+}

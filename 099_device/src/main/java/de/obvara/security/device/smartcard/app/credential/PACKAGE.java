@@ -1,0 +1,13 @@
+package de.obvara.security.device.smartcard.app.credential;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+class PACKAGE {
+
+	/**
+	 * Message bundle looked up by this class, shared by the classes of the credential package.
+	 */
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+}

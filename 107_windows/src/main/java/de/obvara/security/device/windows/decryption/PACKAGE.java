@@ -1,0 +1,18 @@
+package de.obvara.security.device.windows.decryption;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.common.LogTools;
+
+/**
+ * Holds the message bundle and logger shared by the decryption classes of this package.
+ */
+class PACKAGE {
+
+	public static IMessageBundle Messages = MessageTools
+			.getMessageBundle(PACKAGE.class);
+
+	public static final ILogger Log = LogTools.getLogger(PACKAGE.class);
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.security.smartcard.product.dtrust.v34;
+
+/*
+ * Marker class for this package.
+ */
+class PACKAGE {
+
+}

@@ -1,0 +1,55 @@
+package de.obvara.security.smartcard.product.gematik.ehc.g2;
+
+import de.obvara.security.smartcard.explorer.CardDetailPanel;
+import de.obvara.security.smartcard.product.gematik.ehc.common.IReadXMLData;
+import de.obvara.tools.exception.ExceptionTools;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+public class EFPDPanel extends CardDetailPanel {
+
+	private JTextArea cText;
+
+	public EFPDPanel() {
+		super();
+		init();
+	}
+
+	@Override
+	public void eventShow() {
+		super.eventShow();
+		cText.setText(getText());
+	}
+
+	protected String getText() {
+		try {
+			if (getCardProduct() == null) {
+				return "no card product";
+			}
+
+			// No offset slots are set, so readContent takes the length from slot 0 and starts the
+			// data at byte 2.
+			IReadXMLData app = (IReadXMLData) getCardProduct()
+					.createCardApplication(getCardConnection(),
+							IReadXMLData.class);
+			app.setFileSystemId("EF.PD");
+			app.setLengthSlot(0);
+
+			return app.readContent();
+		} catch (Exception e) {
+			// Any failure is shown as a stack trace in the text area instead of being thrown.
+			return ExceptionTools.getStackTraceString(e);
+		}
+	}
+
+	private void init() {
+		setLayout(new BorderLayout());
+		cText = new JTextArea();
+		JScrollPane cScroller = new JScrollPane(cText);
+		add(cScroller);
+	}
+
+}

@@ -1,0 +1,12 @@
+package de.obvara.security.smartcard.product.gematik.spec;
+
+import de.obvara.tools.documentation.Specification;
+
+/**
+ * Documentation marker naming the HBA G2.1 object system specification; the constant gives its
+ * name as a string.
+ */
+@Specification(title = "gematik HBA G2.1 v4.5.0", description = "Specification of HBA object system", link = "https://www.vesta-gematik.de/standards/detail/standards/spezifikation-des-hba-objektsystem-g21-3/")
+public final class Gematik_HBA_G2_1 {
+	final static public String Gematik_HBA_G2_1 = "Gematik_HBA_G2_1";
+}

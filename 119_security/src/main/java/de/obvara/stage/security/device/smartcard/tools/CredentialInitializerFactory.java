@@ -1,0 +1,23 @@
+package de.obvara.stage.security.device.smartcard.tools;
+
+import de.obvara.processor.common.CommonProcessor;
+import de.obvara.processor.common.CommonProcessorFactory;
+import de.obvara.tools.functor.IArgs;
+
+/**
+ * Creates a new CredentialInitializer for each request, which the factory registers under its
+ * class name as ID.
+ */
+public class CredentialInitializerFactory extends CommonProcessorFactory {
+	public static final String ID = CredentialInitializerFactory.class
+			.getName();
+
+	public CredentialInitializerFactory() {
+		super();
+	}
+
+	@Override
+	protected CommonProcessor basicCreateInstance(IArgs args) {
+		return new CredentialInitializer(this);
+	}
+}

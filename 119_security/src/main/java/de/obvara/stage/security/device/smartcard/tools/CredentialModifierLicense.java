@@ -1,0 +1,44 @@
+package de.obvara.stage.security.device.smartcard.tools;
+
+import de.obvara.security.device.common.CommonDevice;
+import de.obvara.tools.license.EnumLicenseState;
+import de.obvara.tools.license.LicenseEnvironment;
+
+/**
+ * Static license check for credential modification; the class cannot be instantiated.
+ */
+final public class CredentialModifierLicense {
+
+	private static final String LICPROP_PINCHANGE = "pinchange";
+
+	private static final String LICPROPVAL_TRUE = "true";
+
+	/**
+	 * Grants access if the "pinchange" license property is true. If that property does not
+	 * authorize, the account-sign license state decides instead.
+	 */
+	public static final synchronized EnumLicenseState getLicenseState() {
+		EnumLicenseState licenseState = LicenseEnvironment.get()
+				.getLicensePropertyWithValueStateGlobal(LICPROP_PINCHANGE,
+						LICPROPVAL_TRUE);
+		if (licenseState.isNotAuthorized()) {
+			return CommonDevice.getLicenseAccountSign().getLicenseState();
+		} else {
+			return licenseState;
+		}
+	}
+
+	public static final boolean isAuthorized() {
+		// Without basic authorization, neither license above is consulted.
+		if (LicenseEnvironment.get().isAuthorizedBasic()) {
+			return getLicenseState().isAuthorized();
+		} else {
+			return false;
+		}
+	}
+
+	private CredentialModifierLicense() {
+		super();
+	}
+
+}

@@ -1,0 +1,45 @@
+package de.obvara.tools.license;
+
+import java.time.Instant;
+
+/**
+ * A class to encapsulate delegate accounts.
+ * 
+ */
+public abstract class DelegatingLicenseAccount implements ILicenseAccount {
+
+	public int getBalance() {
+		return getBaseAccount().getBalance();
+	}
+
+	abstract protected ILicenseAccount getBaseAccount();
+
+	public LicenseProduct getLicenseProduct() {
+		return getBaseAccount().getLicenseProduct();
+	}
+
+	public LicenseProperty getLicenseProperty() {
+		return getBaseAccount().getLicenseProperty();
+	}
+
+	public EnumLicenseState getLicenseState() {
+		return getBaseAccount().getLicenseState();
+	}
+
+	public int getLimit() {
+		return getBaseAccount().getLimit();
+	}
+
+	public Instant getNextReset() {
+		return getBaseAccount().getNextReset();
+	}
+
+	public boolean isDefined() {
+		return getBaseAccount().isDefined();
+	}
+
+	public void withdraw(int amount) throws LicenseException {
+		getBaseAccount().withdraw(amount);
+	}
+
+}

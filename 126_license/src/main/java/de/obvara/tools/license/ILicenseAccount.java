@@ -1,0 +1,40 @@
+package de.obvara.tools.license;
+
+import java.time.Instant;
+
+/**
+ * An instance of a license account.
+ * <p>
+ * A license property value is interpreted as the <em>units</em> allowed for
+ * this specific account. The {@link LicensePropertyUnit} determines how to
+ * interpret this units at consumption and reset time.
+ */
+public interface ILicenseAccount {
+
+	int getBalance();
+
+	LicenseProduct getLicenseProduct();
+
+	LicenseProperty getLicenseProperty();
+
+	EnumLicenseState getLicenseState();
+
+	int getLimit();
+
+	Instant getNextReset();
+
+	/**
+	 * Check if this account is defined by a {@link License}.
+	 * 
+	 * @return True, if the account is defined.
+	 */
+	boolean isDefined();
+
+	/**
+	 * Withdraw <code>value</code> units on this account.
+	 * 
+	 * @param value
+	 * @throws LicenseException
+	 */
+	void withdraw(int value) throws LicenseException;
+}

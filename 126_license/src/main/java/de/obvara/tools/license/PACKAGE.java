@@ -1,0 +1,17 @@
+package de.obvara.tools.license;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+final class PACKAGE {
+
+	private PACKAGE() {
+		super();
+	}
+
+	/**
+	 * Message bundle shared by the package, loaded once when the class is initialized.
+	 */
+	public static final IMessageBundle Messages = MessageTools
+			.getMessageBundle(PACKAGE.class);
+}
