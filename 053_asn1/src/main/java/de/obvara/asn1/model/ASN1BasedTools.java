@@ -26,7 +26,7 @@ public class ASN1BasedTools {
   }
 
   public static <T extends ASN1Based> T create(ASN1Based.Factory<T> factory, InputStream in) throws IOException {
-    ASN1ValueHolder node = ASN1Tools.create(in);
+    ASN1ValueHolder node = ASN1ValueHolder.create(ASN1Tools.create(in));
     return factory.create(node);
   }
 

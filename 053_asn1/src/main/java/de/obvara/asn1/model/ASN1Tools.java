@@ -176,7 +176,7 @@ public class ASN1Tools {
 	public static <D> D decodeObject(ASN1Encodable object, @SuppressWarnings("unused") Class<D> type) throws IOException {
 		// The decoder is looked up through the adapter registry for the runtime type of the
 		// object; see registerDecoder.
-		IASN1Decoder<? super ASN1Encodable, D> decoder = AdapterTools.getAdapter(object, IASN1Decoder.class, null);
+		IASN1Decoder<D, ? super ASN1Encodable> decoder = AdapterTools.getAdapter(object, IASN1Decoder.class, null);
 		if (decoder == null) {
 			throw new IOException("No decoder available for object of type " + object.getClass().getName());
 		}

@@ -8,6 +8,7 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 
 /**
@@ -54,9 +55,7 @@ public class ASN1TaggedHolder extends ASN1ValueHolder {
 		// wrapped in a new sequence so the child holds the tag's contents instead of the single
 		// inner element.
 		if (!isExplicit() && getValue().isExplicit()) {
-			ASN1SequenceHolder tempHolder = new ASN1SequenceHolder();
-			tempHolder.addChild(baseObject);
-			temp = tempHolder;
+			temp = new ASN1SequenceHolder(new DERSequence(baseObject));
 		}
 		else {
 			temp = create(baseObject);

@@ -42,13 +42,13 @@ public class EclipseLinkJpaConfiguration extends JpaBaseConfiguration {
 	}
 
 	@Override
-	protected Map<String, Object> getVendorProperties() {
+	protected Map<String, Object> getVendorProperties(DataSource dataSource) {
 		// These are the fixed EclipseLink settings; customizeVendorProperties then adds the cache
 		// and logger entries.
 		Map<String, Object> vendorProperties = new HashMap<String, Object>();
 		// Weaving is switched off, and entities are flushed only at commit, not before each query.
 		vendorProperties.put(PersistenceUnitProperties.WEAVING, "false");
-		vendorProperties.put(PersistenceUnitProperties.FLUSH_MODE,
+		vendorProperties.put(PersistenceUnitProperties.PERSISTENCE_CONTEXT_FLUSH_MODE,
 				"COMMIT");
 		return vendorProperties;
 	}

@@ -1,0 +1,21 @@
+package de.obvara.tools.component;
+
+/**
+ * An object that is told when its construction and its creation (including configuration) are
+ * complete.
+ */
+public interface IInitializeable {
+
+	/**
+	 * Called right after the constructor, before the object is configured.
+	 */
+	default public void initializeAfterConstruction() {
+	}
+
+	/**
+	 * Called after the object is created and configured.
+	 */
+	default public void initializeAfterCreation() {
+	}
+
+}
