@@ -24,6 +24,7 @@ public class GlowButton extends JButton {
 				"icons/view", GlowButton.class, null); //$NON-NLS-1$
 		GlowButton gb = new GlowButton("test", icon);
 		f.add(gb);
+		f.pack();
 		f.setVisible(true);
 		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 	}

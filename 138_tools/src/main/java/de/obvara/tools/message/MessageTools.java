@@ -1,5 +1,8 @@
 package de.obvara.tools.message;
 
+import de.obvara.tools.expression.IStringEvaluator;
+import de.obvara.tools.expression.StringEvaluatorTools;
+
 /**
  * Helpers for messages and message bundles.
  * <p>
@@ -76,6 +79,45 @@ public class MessageTools {
 	 */
 	public static IMessageBundle getMessageBundle(final String name, final ClassLoader classLoader) {
 		return new DeferredMessageBundle(name, classLoader);
+	}
+
+	/**
+	 * <code>value</code> with its template expressions expanded by <code>evaluator</code>: the
+	 * text of a message or a string is expanded (the result may be any object), anything else is
+	 * returned as it is.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T toObjectExpanded(final IStringEvaluator evaluator, final Object value) {
+		Object text = value instanceof IMessage ? ((IMessage) value).getString() : value;
+		return (T) StringEvaluatorTools.evaluate(evaluator, text);
+	}
+
+	/**
+	 * The text of <code>value</code> (a message or any object) with its template expressions
+	 * expanded by <code>evaluator</code>; "" if there is none, the text unexpanded if expansion
+	 * fails.
+	 */
+	public static String toSafeStringExpanded(final IStringEvaluator evaluator, final Object value) {
+		try {
+			String result = toStringExpanded(evaluator, value);
+			return result == null ? "" : result;
+		} catch (RuntimeException e) {
+			PACKAGE.Log.debug("can't expand '{}'", value, e);
+			Object text = value instanceof IMessage ? ((IMessage) value).getString() : value;
+			return text == null ? "" : String.valueOf(text);
+		}
+	}
+
+	/**
+	 * The text of <code>value</code> (a message or any object) with its template expressions
+	 * expanded by <code>evaluator</code>; null for null.
+	 */
+	public static String toStringExpanded(final IStringEvaluator evaluator, final Object value) {
+		if (value == null) {
+			return null;
+		}
+		String text = value instanceof IMessage ? ((IMessage) value).getString() : String.valueOf(value);
+		return StringEvaluatorTools.evaluateString(evaluator, text);
 	}
 
 	private MessageTools() {

@@ -58,7 +58,7 @@ public class LogbackObserver extends Observer {
 	private Object appender;
 
 
-	public Appender<?> createAppender() {
+	public Appender createAppender() {
 		// The configured appender is either an Appender instance or a path string of the form
 		// "appender" or "logger/appender".
 		if (appender instanceof Appender) {

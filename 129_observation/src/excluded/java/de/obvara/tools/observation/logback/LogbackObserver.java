@@ -47,6 +47,13 @@ public class LogbackObserver extends Observer {
 		context.reset();
 	}
 
+	/**
+	 * Any of the following:
+	 * <ul>
+	 * <li>instance of {@link Appender}</li>
+	 * <li>String representation of an {@link Appender} (e.g. "ROOT/FILE")</li>
+	 * </ul>
+	 */
 	private Object appender;
 
 	public LogbackObserver() {

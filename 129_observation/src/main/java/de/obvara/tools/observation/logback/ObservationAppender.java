@@ -25,6 +25,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.Marker;
 
+/**
+ * An {@link Appender} to observe log messages.
+ *
+ */
 public class ObservationAppender implements Appender<ILoggingEvent> {
 
 	private final LogbackObserver observer;

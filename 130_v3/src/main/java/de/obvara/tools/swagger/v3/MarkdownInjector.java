@@ -29,7 +29,10 @@ public class MarkdownInjector extends CommonOpenApiVisitor implements ReaderList
 	protected Object basicAcceptInfo(Info info) {
 		// The cast is needed because resolveDescription returns a String via loadString, which
 		// casts a JSON resource and would fail there.
-		info.setDescription((String) resolveDescription(info.getDescription()));
+		// info is null where the model has none (acceptOpenApi visits it even then)
+		if (info != null) {
+			info.setDescription((String) resolveDescription(info.getDescription()));
+		}
 		return super.basicAcceptInfo(info);
 	}
 
