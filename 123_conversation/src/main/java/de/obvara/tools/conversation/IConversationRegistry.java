@@ -15,7 +15,7 @@ public interface IConversationRegistry {
 	 * Resolves a handle to its conversation; ConversationExpired marks a handle that no longer
 	 * resolves.
 	 */
-	IConversation<?> getConversation(String handle) throws ConversationExpired;
+	<T> IConversation<T> getConversation(String handle) throws ConversationExpired;
 
 	Stream<IConversation<?>> getConversations();
 

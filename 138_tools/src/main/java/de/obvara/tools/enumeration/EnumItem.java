@@ -7,13 +7,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An item of an extendable enumeration: a constant with an id and a label.
+ * An item of an extendable enumeration: a constant with an id, a label and a
+ * weight. Items are ordered by their weight, which is their position in the
+ * enumeration unless given explicitly.
  * <p>
  * Each enumeration class declares its items as constants and its
  * {@link EnumMeta} with <code>getMeta(MyEnum.class)</code>; an item joins the
  * meta of its class when it is created.
  */
-public abstract class EnumItem implements IPresentationSupport {
+public abstract class EnumItem implements IPresentationSupport,
+		Comparable<EnumItem> {
 
 	private static final Map<Class<?>, EnumMeta<?>> METAS = new HashMap<>();
 
@@ -61,6 +64,8 @@ public abstract class EnumItem implements IPresentationSupport {
 
 	private final EnumMeta<?> meta;
 
+	private final int weight;
+
 	/**
 	 * An item of the enumeration <code>meta</code> (used for enumerations
 	 * built at run time).
@@ -70,6 +75,7 @@ public abstract class EnumItem implements IPresentationSupport {
 		super();
 		this.id = id;
 		this.meta = meta;
+		this.weight = meta.size();
 		((EnumMeta) meta).addItem(this);
 	}
 
@@ -81,26 +87,43 @@ public abstract class EnumItem implements IPresentationSupport {
 	}
 
 	/**
+	 * An item with its id as label and an explicit <code>weight</code>.
+	 */
+	protected EnumItem(String id, int weight) {
+		this(id, null, Integer.valueOf(weight));
+	}
+
+	/**
 	 * An item with a label from a message.
 	 */
 	protected EnumItem(String id, IMessage label) {
-		this(id, (Object) label, true);
+		this(id, (Object) label, null);
 	}
 
 	/**
 	 * An item with a label.
 	 */
 	protected EnumItem(String id, String label) {
-		this(id, (Object) label, true);
+		this(id, (Object) label, null);
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private EnumItem(String id, Object label, boolean byClass) {
+	private EnumItem(String id, Object label, Integer weight) {
 		super();
 		this.id = id;
 		this.label = label;
 		this.meta = lookupMeta(getClass());
+		this.weight = weight == null ? meta.size() : weight
+				.intValue();
 		((EnumMeta) meta).addItem(this);
+	}
+
+	/**
+	 * Compares the weights.
+	 */
+	@Override
+	public int compareTo(EnumItem other) {
+		return Integer.compare(weight, other.weight);
 	}
 
 	@Override
@@ -140,6 +163,16 @@ public abstract class EnumItem implements IPresentationSupport {
 	 */
 	public EnumMeta<?> getMeta() {
 		return meta;
+	}
+
+	/**
+	 * The weight ordering the items: given explicitly or the position of the
+	 * item in its enumeration.
+	 * 
+	 * @return the weight
+	 */
+	public int getWeight() {
+		return weight;
 	}
 
 	@Override

@@ -89,4 +89,11 @@ public class EnumMeta<T extends EnumItem> {
 	protected synchronized void sortItems(Comparator<? super T> comparator) {
 		items.sort(comparator);
 	}
+
+	/**
+	 * The number of items.
+	 */
+	public synchronized int size() {
+		return items.size();
+	}
 }

@@ -42,7 +42,9 @@ import java.util.Arrays;
  * Names given to the getters may be paths: when no entry carries the full name, "a.b.c" reads
  * entry "c" of the nested args "b" of the nested args "a". The plain getters give the default when
  * a value can not be converted; the "Strict" getters throw an {@link IllegalArgumentException}
- * then. A missing value always gives the default.
+ * then. A missing value gives the default; a value explicitly set to <code>null</code> gives
+ * <code>null</code> for {@link #getString(IArgs, String, String)} and
+ * {@link #getObject(IArgs, String, Object)}, the default otherwise.
  * <p>
  * The textual form of args ({@link #toArgString(IArgs)}, {@link #toArgs(Object)}) is JSON like:
  * <code>{"name":"value","nested":{"a":1},"list":[1,2]}</code>; when reading, names and simple
@@ -675,7 +677,36 @@ public class ArgTools {
 	 */
 	public static Object getObject(IArgs args, String name, Object dflt) {
 		Object value = getPath(args, name);
-		return value == null ? dflt : value;
+		if (value == null && !isDefinedPath(args, name)) {
+			return dflt;
+		}
+		return value;
+	}
+
+	/**
+	 * <code>true</code> if an entry is defined at <code>path</code> (its value may be
+	 * <code>null</code>).
+	 */
+	public static boolean isDefinedPath(IArgs args, String path) {
+		if (args == null || path == null) {
+			return false;
+		}
+		if (args.isDefined(path)) {
+			return true;
+		}
+		int dot = path.lastIndexOf('.');
+		if (dot < 0) {
+			return false;
+		}
+		Object parent = getPath(args, path.substring(0, dot));
+		String last = path.substring(dot + 1);
+		if (parent instanceof IArgs) {
+			return ((IArgs) parent).isDefined(last);
+		}
+		if (parent instanceof Map) {
+			return ((Map<?, ?>) parent).containsKey(last);
+		}
+		return false;
 	}
 
 	/**
@@ -763,7 +794,7 @@ public class ArgTools {
 	public static String getString(IArgs args, String name, String dflt) {
 		Object value = getPath(args, name);
 		if (value == null) {
-			return dflt;
+			return isDefinedPath(args, name) ? null : dflt;
 		}
 		if (value instanceof String) {
 			return (String) value;
@@ -1153,20 +1184,20 @@ public class ArgTools {
 	}
 
 	/**
-	 * Set the value at <code>path</code> when no value is present there.
+	 * Set the value at <code>path</code> when no entry is defined there.
 	 */
 	public static void putPathIfAbsent(IArgs args, String path, Object value) {
-		if (getPath(args, path) == null) {
+		if (!isDefinedPath(args, path)) {
 			putPath(args, path, value);
 		}
 	}
 
 	/**
-	 * Set the value at <code>path</code> from <code>supplier</code> when no value is present
+	 * Set the value at <code>path</code> from <code>supplier</code> when no entry is defined
 	 * there; the supplier is only called then.
 	 */
 	public static void putPathIfAbsent(IArgs args, String path, Supplier<?> supplier) {
-		if (getPath(args, path) == null) {
+		if (!isDefinedPath(args, path)) {
 			putPath(args, path, supplier.get());
 		}
 	}
@@ -1477,24 +1508,36 @@ public class ArgTools {
 	 * <code>indent</code>.
 	 */
 	public static String toPrintString(IArgs args, String indent) {
+		return toPrintString(args, indent, null);
+	}
+
+	/**
+	 * Like {@link #toPrintString(IArgs, String)}, leaving out the top level entries named in
+	 * <code>excludes</code>.
+	 */
+	public static String toPrintString(IArgs args, String indent, String[] excludes) {
 		StringBuilder sb = new StringBuilder();
-		toPrintString(sb, args, indent == null ? "" : indent);
+		toPrintString(sb, args, indent == null ? "" : indent,
+				excludes == null ? java.util.Collections.emptySet() : new java.util.HashSet<>(Arrays.asList(excludes)));
 		return sb.toString();
 	}
 
-	protected static void toPrintString(StringBuilder sb, IArgs args, String indent) {
+	protected static void toPrintString(StringBuilder sb, IArgs args, String indent, java.util.Set<String> excludes) {
 		if (args == null) {
 			return;
 		}
 		int index = 0;
 		for (Iterator<IBinding> it = args.bindings(); it.hasNext(); index++) {
 			IBinding binding = it.next();
+			if (binding.getName() != null && excludes.contains(binding.getName())) {
+				continue;
+			}
 			sb.append(indent).append(binding.getName() == null ? "[" + index + "]" : binding.getName());
 			if (!binding.isDefined()) {
 				sb.append(" <undefined>\n");
 			} else if (binding.getValue() instanceof IArgs) {
 				sb.append(":\n");
-				toPrintString(sb, (IArgs) binding.getValue(), indent + "  ");
+				toPrintString(sb, (IArgs) binding.getValue(), indent + "  ", java.util.Collections.emptySet());
 			} else {
 				sb.append(" = ").append(binding.getValue()).append('\n');
 			}

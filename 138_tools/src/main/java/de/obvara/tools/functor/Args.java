@@ -123,6 +123,19 @@ public class Args implements IArgs {
 		}
 	}
 
+	/**
+	 * Args with the (converted, see {@link ArgTools#toArgsValue(Object)}) entries of
+	 * <code>map</code>. <code>null</code> gives an empty instance.
+	 */
+	public Args(java.util.Map<?, ?> map) {
+		this();
+		if (map != null) {
+			for (java.util.Map.Entry<?, ?> entry : map.entrySet()) {
+				put(String.valueOf(entry.getKey()), ArgTools.toArgsValue(entry.getValue()));
+			}
+		}
+	}
+
 	@Override
 	public IBinding add(Object value) {
 		Binding binding = new Binding(null, value);

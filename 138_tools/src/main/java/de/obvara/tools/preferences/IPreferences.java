@@ -103,6 +103,13 @@ public interface IPreferences {
 	public void putBoolean(String key, boolean value);
 
 	/**
+	 * Same as {@link #put(String, int)}.
+	 */
+	default public void putInt(String key, int value) {
+		put(key, value);
+	}
+
+	/**
 	 * Remove the value of <code>key</code>.
 	 */
 	public void remove(String key);
