@@ -1,6 +1,6 @@
 package de.obvara.servlet.common;
 
-import de.obvara.tools.http.common.FileItemLocator;
+import de.obvara.tools.http.locator.FileItemLocator;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.LocatorTools;
 import de.obvara.tools.yalf.api.ILogger;
@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload2.core.FileItem;
 
 /**
  * A servlet that saves each uploaded file of a multipart request to an upload

@@ -11,7 +11,7 @@ import java.util.List;
 
 import javax.servlet.ServletRequest;
 
-import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload2.core.FileItem;
 
 /**
  * An resolver class to provide access multipart and regular request parameters

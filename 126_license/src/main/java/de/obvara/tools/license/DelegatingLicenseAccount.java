@@ -38,6 +38,10 @@ public abstract class DelegatingLicenseAccount implements ILicenseAccount {
 		return getBaseAccount().isDefined();
 	}
 
+	public ILicenseWithdrawal reserve(int amount) throws LicenseException {
+		return getBaseAccount().reserve(amount);
+	}
+
 	public void withdraw(int amount) throws LicenseException {
 		getBaseAccount().withdraw(amount);
 	}

@@ -31,6 +31,16 @@ public interface ILicenseAccount {
 	boolean isDefined();
 
 	/**
+	 * Take <code>value</code> units from this account; the returned withdrawal
+	 * is then committed or aborted (which puts the units back).
+	 * 
+	 * @param value
+	 * @return The withdrawal of <code>value</code> units.
+	 * @throws LicenseException
+	 */
+	ILicenseWithdrawal reserve(int value) throws LicenseException;
+
+	/**
 	 * Withdraw <code>value</code> units on this account.
 	 * 
 	 * @param value

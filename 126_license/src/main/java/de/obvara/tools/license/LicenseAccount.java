@@ -156,6 +156,13 @@ public final class LicenseAccount implements ILicenseAccount, IAttributeSupport 
 		return getLicenseProperty().getOption(name);
 	}
 
+	/**
+	 * @return A localized message describing a withdrawal of amount
+	 */
+	public String getWithdrawMessage(int amount) {
+		return getLicenseProperty().getUnit().getWithdrawMessage(this, amount);
+	}
+
 	public String getProductId() {
 		return getLicenseProperty().getLicense().getProductId();
 	}
@@ -229,9 +236,20 @@ public final class LicenseAccount implements ILicenseAccount, IAttributeSupport 
 	 * 
 	 */
 	@Override
+	public ILicenseWithdrawal reserve(int amount) throws LicenseException {
+		LicenseProperty property = getLicenseProperty();
+		LicensePropertyUnit unit = property.getUnit();
+		unit.withdraw(this, amount);
+		return new LicenseWithdrawal(this, property, unit, amount);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * 
+	 */
+	@Override
 	public void withdraw(int amount) throws LicenseException {
-		getLicenseProperty().getUnit()
-				.withdraw(this, amount);
+		reserve(amount).commit();
 	}
 
 }

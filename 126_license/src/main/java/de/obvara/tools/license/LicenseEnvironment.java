@@ -122,6 +122,11 @@ public final class LicenseEnvironment {
 		}
 
 		@Override
+		public ILicenseWithdrawal reserve(int count) throws LicenseException {
+			return getLicenseAccount().reserve(count);
+		}
+
+		@Override
 		public void withdraw(int count) throws LicenseException {
 			getLicenseAccount().withdraw(count);
 		}
@@ -365,10 +370,14 @@ public final class LicenseEnvironment {
 		if (FileEnvironment.get() == null) {
 			return;
 		}
-		File dir = new File(FileEnvironment.get().getBaseDir(), "licenses"); //$NON-NLS-1$
-		FileTools.deleteRecursivly(dir, false);
-		dir = new File(FileEnvironment.get().getProfileDir(), "licenses"); //$NON-NLS-1$
-		FileTools.deleteRecursivly(dir, false);
+		try {
+			File dir = new File(FileEnvironment.get().getBaseDir(), "licenses"); //$NON-NLS-1$
+			FileTools.deleteRecursivly(dir, false);
+			dir = new File(FileEnvironment.get().getProfileDir(), "licenses"); //$NON-NLS-1$
+			FileTools.deleteRecursivly(dir, false);
+		} catch (IOException e) {
+			Log.log(Level.WARN, "can't delete licenses", e); //$NON-NLS-1$
+		}
 	}
 
 	public void detachLicenseRepository() {

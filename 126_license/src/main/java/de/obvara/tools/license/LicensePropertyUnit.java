@@ -406,16 +406,20 @@ public abstract class LicensePropertyUnit {
 	}
 
 	/**
-	 * Withdraw an amount.
+	 * Put back an amount taken by a withdrawal that is aborted.
+	 */
+	protected void deposit(LicenseAccount la, int amount) {
+		// Never below zero: the account may have been reset since the amount was taken.
+		setSpentTokens(la, Math.max(0, getSpentTokens(la) - amount));
+	}
+
+	/**
+	 * Withdraw an amount. The withdrawal is logged when it is committed (see
+	 * {@link LicenseWithdrawal#commit()}).
 	 * 
 	 */
 	protected void withdraw(LicenseAccount la, int amount)
 			throws LicenseException {
-		Log.log(Level.INFO, getWithdrawMessage(la, amount));
-		// The file log is written only when the property has a "log" option, whatever its value.
-		if (la.getOption("log") != null) { //$NON-NLS-1$
-			logWithdraw(la, amount);
-		}
 	}
 
 }

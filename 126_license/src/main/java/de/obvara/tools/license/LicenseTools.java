@@ -301,6 +301,22 @@ final public class LicenseTools {
 	}
 
 	/**
+	 * Publish a committed withdrawal: it is written to the transaction log of
+	 * the account when the property asks for it.
+	 * 
+	 * @param account
+	 * @param property
+	 * @param amount
+	 */
+	static void publishWithdraw(LicenseAccount account,
+			LicenseProperty property, int amount) {
+		// The file log is written only when the property has a "log" option, whatever its value.
+		if (property.getOption("log") != null) { //$NON-NLS-1$
+			property.getUnit().logWithdraw(account, amount);
+		}
+	}
+
+	/**
 	 * Save the collected license information into a external document
 	 * 
 	 * @param container

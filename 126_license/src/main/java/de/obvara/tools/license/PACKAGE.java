@@ -2,6 +2,8 @@ package de.obvara.tools.license;
 
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.message.MessageTools;
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.common.LogTools;
 
 final class PACKAGE {
 
@@ -14,4 +16,6 @@ final class PACKAGE {
 	 */
 	public static final IMessageBundle Messages = MessageTools
 			.getMessageBundle(PACKAGE.class);
+
+	public static final ILogger Log = LogTools.getLogger(PACKAGE.class);
 }

@@ -153,6 +153,7 @@ public class HttpEntityMultipartFormDataDecoder extends HttpEntityDecoder {
 			} else {
 				header = new BasicHeader("Content-Type", item.getContentType());
 			}
+			entity.setContentType(header);
 			return decoder.decode(new Header[] { header }, entity);
 		}
 		return new FileItemLocator(item);
