@@ -1,8 +1,15 @@
 package de.obvara.tools.factory;
 
+import de.obvara.tools.attribute.AttributeMap;
+import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.component.CommonStartStop;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.component.IContextSupport;
+import de.obvara.tools.event.Event;
+import de.obvara.tools.event.EventDispatcher;
+import de.obvara.tools.event.EventType;
+import de.obvara.tools.event.INotificationListener;
+import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.preferences.IPreferences;
@@ -13,16 +20,21 @@ import de.obvara.tools.presentation.IPresentationSupport;
 
 /**
  * Base for factories: id and presentation (configurable from an element: attributes "id",
- * "label", "tip", "description", "icon"), context, lifecycle and preferences (the node named
- * after the id below the preferences root).
+ * "label", "tip", "description", "icon"), context, lifecycle, preferences (the node named
+ * after the id below the preferences root), attributes and event listeners.
  * 
  * @param <T>
  *            The type of the objects created
  */
 public abstract class CommonFactory<T> extends CommonStartStop implements IFactory<T>, IElementConfigurable,
-		IContextSupport, IPresentationSupport, IPreferencesSupport, IPreferencesSyncher {
+		IContextSupport, IPresentationSupport, IPreferencesSupport, IPreferencesSyncher, IAttributeSupport,
+		INotificationSupport {
+
+	private final AttributeMap attributes = new AttributeMap();
 
 	private Object context;
+
+	private final EventDispatcher dispatcher = new EventDispatcher(this);
 
 	private String description;
 
@@ -48,6 +60,12 @@ public abstract class CommonFactory<T> extends CommonStartStop implements IFacto
 	}
 
 	@Override
+	public <E extends Event> void addNotificationListener(EventType<? extends E> type,
+			INotificationListener<E> listener) {
+		dispatcher.addNotificationListener(type, listener);
+	}
+
+	@Override
 	public void configure(IElement element) throws ConfigurationException {
 		this.element = element;
 		if (element == null) {
@@ -67,6 +85,11 @@ public abstract class CommonFactory<T> extends CommonStartStop implements IFacto
 		IPreferences result = PreferencesFactory.get().getRoot().node(getPreferencesName());
 		preferencesInit(result.restrict(IPreferences.SCOPE_DEFAULT));
 		return result;
+	}
+
+	@Override
+	public Object getAttribute(Object key) {
+		return attributes.getAttribute(key);
 	}
 
 	public Object getContext() {
@@ -166,6 +189,22 @@ public abstract class CommonFactory<T> extends CommonStartStop implements IFacto
 	 * Write the settings of this factory to <code>prefs</code>.
 	 */
 	protected void preferencesStore(IPreferences prefs) {
+	}
+
+	@Override
+	public Object removeAttribute(Object key) {
+		return attributes.removeAttribute(key);
+	}
+
+	@Override
+	public <E extends Event> void removeNotificationListener(EventType<? extends E> type,
+			INotificationListener<E> listener) {
+		dispatcher.removeNotificationListener(type, listener);
+	}
+
+	@Override
+	public Object setAttribute(Object key, Object value) {
+		return attributes.setAttribute(key, value);
 	}
 
 	@Override

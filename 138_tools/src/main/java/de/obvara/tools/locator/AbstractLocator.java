@@ -55,7 +55,7 @@ public abstract class AbstractLocator<T> implements ILocator<T> {
 	@Override
 	public Reader getReader(String encoding) throws IOException {
 		if (encoding == null) {
-			return getReader();
+			return new InputStreamReader(getInputStream());
 		}
 		return new InputStreamReader(getInputStream(), encoding);
 	}
@@ -78,7 +78,7 @@ public abstract class AbstractLocator<T> implements ILocator<T> {
 	@Override
 	public Writer getWriter(String encoding) throws IOException {
 		if (encoding == null) {
-			return getWriter();
+			return new OutputStreamWriter(getOutputStream());
 		}
 		return new OutputStreamWriter(getOutputStream(), encoding);
 	}
