@@ -13,6 +13,30 @@ import java.util.Map;
  */
 public class MapTools {
 
+	/**
+	 * Builds a map entry by entry, keeping the order of the entries.
+	 */
+	public static class Builder {
+
+		private final Map<String, Object> map = new LinkedHashMap<>();
+
+		public Map<String, Object> build() {
+			return map;
+		}
+
+		public Builder put(String key, Object value) {
+			map.put(key, value);
+			return this;
+		}
+	}
+
+	/**
+	 * A new builder of a map.
+	 */
+	public static Builder builder() {
+		return new Builder();
+	}
+
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static Object copyDeepValue(Object value) {
 		if (value instanceof Map) {

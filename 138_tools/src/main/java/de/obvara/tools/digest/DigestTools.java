@@ -101,6 +101,33 @@ public class DigestTools {
 	}
 
 	/**
+	 * The digest for a loosely typed value: a digest as it is, the DER DigestInfo encoding as bytes
+	 * or Base64 text; null for null.
+	 * 
+	 * @throws IOException
+	 *             when the value is no digest
+	 */
+	public static IDigest createDigest(Object value) throws IOException {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof IDigest) {
+			return (IDigest) value;
+		}
+		if (value instanceof byte[]) {
+			return decode((byte[]) value);
+		}
+		if (value instanceof String) {
+			try {
+				return decode(java.util.Base64.getMimeDecoder().decode((String) value));
+			} catch (IllegalArgumentException e) {
+				throw new IOException("no digest: " + value, e);
+			}
+		}
+		throw new IOException("no digest: " + value);
+	}
+
+	/**
 	 * A digest with {@code bytes} computed by {@code algorithmName}.
 	 * 
 	 * @param algorithmName

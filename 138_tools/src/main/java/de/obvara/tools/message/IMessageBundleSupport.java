@@ -1,0 +1,9 @@
+package de.obvara.tools.message;
+
+/**
+ * An object that has a message bundle of its own.
+ */
+public interface IMessageBundleSupport {
+
+	public IMessageBundle getMessageBundle();
+}
