@@ -14,6 +14,10 @@ public abstract class DelegatingLicenseAccount implements ILicenseAccount {
 
 	abstract protected ILicenseAccount getBaseAccount();
 
+	public String getLabel() {
+		return getBaseAccount().getLabel();
+	}
+
 	public LicenseProduct getLicenseProduct() {
 		return getBaseAccount().getLicenseProduct();
 	}
@@ -30,6 +34,10 @@ public abstract class DelegatingLicenseAccount implements ILicenseAccount {
 		return getBaseAccount().getLimit();
 	}
 
+	public String getName() {
+		return getBaseAccount().getName();
+	}
+
 	public Instant getNextReset() {
 		return getBaseAccount().getNextReset();
 	}
@@ -40,6 +48,10 @@ public abstract class DelegatingLicenseAccount implements ILicenseAccount {
 
 	public ILicenseWithdrawal reserve(int amount) throws LicenseException {
 		return getBaseAccount().reserve(amount);
+	}
+
+	public void setDefaultValueUnit(int value, LicensePropertyUnit unit) {
+		getBaseAccount().setDefaultValueUnit(value, unit);
 	}
 
 	public void withdraw(int amount) throws LicenseException {

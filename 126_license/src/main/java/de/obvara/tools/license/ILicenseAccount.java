@@ -13,6 +13,11 @@ public interface ILicenseAccount {
 
 	int getBalance();
 
+	/**
+	 * @return The text to show for this account.
+	 */
+	String getLabel();
+
 	LicenseProduct getLicenseProduct();
 
 	LicenseProperty getLicenseProperty();
@@ -20,6 +25,11 @@ public interface ILicenseAccount {
 	EnumLicenseState getLicenseState();
 
 	int getLimit();
+
+	/**
+	 * @return The name of the license property this account is kept for.
+	 */
+	String getName();
 
 	Instant getNextReset();
 
@@ -39,6 +49,14 @@ public interface ILicenseAccount {
 	 * @throws LicenseException
 	 */
 	ILicenseWithdrawal reserve(int value) throws LicenseException;
+
+	/**
+	 * Set the value and unit this account has when no license defines it.
+	 * 
+	 * @param value
+	 * @param unit
+	 */
+	void setDefaultValueUnit(int value, LicensePropertyUnit unit);
 
 	/**
 	 * Withdraw <code>value</code> units on this account.

@@ -91,6 +91,14 @@ public final class LicenseAccount implements ILicenseAccount, IAttributeSupport 
 				getPropertyName()).getValue();
 	}
 
+	/**
+	 * The property name; an account has no label of its own.
+	 */
+	@Override
+	public String getLabel() {
+		return getName();
+	}
+
 	public LicenseEnvironment getLicenseEnvironment() {
 		return licenseEnvironment;
 	}
@@ -141,6 +149,11 @@ public final class LicenseAccount implements ILicenseAccount, IAttributeSupport 
 	@Override
 	public int getLimit() {
 		return getLicenseProperty().getUnit().getLimit(this);
+	}
+
+	@Override
+	public String getName() {
+		return propertyName;
 	}
 
 	@Override
@@ -220,6 +233,12 @@ public final class LicenseAccount implements ILicenseAccount, IAttributeSupport 
 	 */
 	public final Object setAttribute(Object key, Object value) {
 		return attributes.setAttribute(key, value);
+	}
+
+	@Override
+	public void setDefaultValueUnit(int value, LicensePropertyUnit unit) {
+		getLicenseEnvironment().getLicenseAccountDefault(getLicenseProduct(), getPropertyName())
+				.setValueUnit(value, unit);
 	}
 
 	private void setLoaded(boolean isLoaded) {

@@ -112,6 +112,11 @@ public final class LicenseEnvironment {
 		}
 
 		@Override
+		public String getName() {
+			return getLicenseAccount().getName();
+		}
+
+		@Override
 		public Instant getNextReset() {
 			return getLicenseAccount().getNextReset();
 		}
@@ -124,6 +129,11 @@ public final class LicenseEnvironment {
 		@Override
 		public ILicenseWithdrawal reserve(int count) throws LicenseException {
 			return getLicenseAccount().reserve(count);
+		}
+
+		@Override
+		public void setDefaultValueUnit(int value, LicensePropertyUnit unit) {
+			getLicenseAccount().setDefaultValueUnit(value, unit);
 		}
 
 		@Override
@@ -657,6 +667,15 @@ public final class LicenseEnvironment {
 		// we always add root to the lists
 		result.addAll(getLicenseRepositoryRoot().getLicenses());
 		return result;
+	}
+
+	/**
+	 * Get all {@link License}s for <code>product</code>, authorized or not, in the order of
+	 * {@link #getLicenses()}.
+	 */
+	public List<License> getLicenses(LicenseProduct product) {
+		return getLicenses().stream().filter(license -> product.getId().equals(license.getProductId()))
+				.collect(Collectors.toList());
 	}
 
 	/**

@@ -7,6 +7,11 @@ import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
 
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import javax.annotation.PostConstruct;
 
 /**
@@ -46,6 +51,11 @@ public final class LicenseProduct implements IContextSupport, IElementConfigurab
 	private String version;
 
 	/**
+	 * The names of the accounts asked for through {@link #getAccount(String)}. Guarded by itself.
+	 */
+	private final Set<String> accountNames = new LinkedHashSet<>();
+
+	/**
 	 * Create a {@link LicenseProduct} with details from configuration
 	 * 
 	 */
@@ -70,6 +80,26 @@ public final class LicenseProduct implements IContextSupport, IElementConfigurab
 		setMain(ElementTools.getBool(element, "main", false));
 	}
 
+	/**
+	 * @return The account of this product for the license property <code>name</code>.
+	 */
+	public ILicenseAccount getAccount(String name) {
+		synchronized (accountNames) {
+			accountNames.add(name);
+		}
+		return LicenseEnvironment.get().getLicenseAccount(this, name);
+	}
+
+	/**
+	 * @return The accounts asked for through {@link #getAccount(String)}, in that order.
+	 */
+	public List<ILicenseAccount> getAccounts() {
+		synchronized (accountNames) {
+			return accountNames.stream().map(name -> LicenseEnvironment.get().getLicenseAccount(this, name))
+					.collect(Collectors.toList());
+		}
+	}
+
 	@Override
 	public Object getContext() {
 		return context;
@@ -85,6 +115,14 @@ public final class LicenseProduct implements IContextSupport, IElementConfigurab
 			return ((IMetaInfoSupport) context).getMetaInfo("id");
 		}
 		return id;
+	}
+
+	/**
+	 * @return The text to show for this product: its name, or its id if it has none.
+	 */
+	public String getLabel() {
+		String name = getName();
+		return name == null ? getId() : name;
 	}
 
 	/**

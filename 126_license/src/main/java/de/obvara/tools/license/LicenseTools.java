@@ -1,6 +1,7 @@
 package de.obvara.tools.license;
 
 import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.observation.api.Observation;
 import de.obvara.tools.sax.SAXTools;
 import de.obvara.tools.serialize.xml.XMLSerializationContext;
 import de.obvara.tools.stream.StreamTools;
@@ -58,6 +59,44 @@ final public class LicenseTools {
 		} catch (SAXException ex) {
 			// the parser does not support these features
 		}
+	}
+
+	/**
+	 * The {@link LicenseProduct} <code>id</code> of <code>owner</code> (an object or its class),
+	 * see {@link #createProduct(Object, String, String, boolean)}. A new product's version is the
+	 * implementation version of the owner's package (null when not running from a jar).
+	 * 
+	 * @param owner
+	 * @param id
+	 * @return The product.
+	 */
+	public static LicenseProduct createProduct(Object owner, String id) {
+		Class<?> ownerClass = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+		return createProduct(owner, id, ownerClass.getPackage().getImplementationVersion(), false);
+	}
+
+	/**
+	 * The {@link LicenseProduct} <code>id</code> of <code>owner</code>: the one registered with
+	 * the {@link LicenseEnvironment}, else a new one in <code>version</code>, registered there.
+	 * 
+	 * @param owner
+	 * @param id
+	 * @param version
+	 * @param main
+	 *            Whether it is the main product for license checks.
+	 * @return The product.
+	 */
+	public static LicenseProduct createProduct(Object owner, String id, String version, boolean main) {
+		LicenseProduct product = LicenseEnvironment.get().lookupProduct(id);
+		if (product != null && product != LicenseProduct.NA) {
+			return product;
+		}
+		product = new LicenseProduct();
+		product.setId(id);
+		product.setVersion(version);
+		product.setMain(main);
+		product.install();
+		return product;
 	}
 
 	/**
@@ -298,6 +337,21 @@ final public class LicenseTools {
 			} 
 		}
 		return false;
+	}
+
+	/**
+	 * Publish a loaded license as an observation (source "license").
+	 * 
+	 * @param license
+	 */
+	public static void publishLoaded(License license) {
+		EnumLicenseState state = license.getState(LicenseEnvironment.get().lookupProduct(license.getProductId()));
+		Observation.builder().source("license") //$NON-NLS-1$
+				.message(PACKAGE.Messages.getMessage("LicenseTools.loaded", license.getProductId(), //$NON-NLS-1$
+						license.getProductVersion(), license.getOwnerKey(), license.getValidToString(), state))
+				.put("productId", license.getProductId()).put("productVersion", license.getProductVersion()) //$NON-NLS-1$ //$NON-NLS-2$
+				.put("owner", license.getOwnerKey()).put("validTo", license.getValidToString()) //$NON-NLS-1$ //$NON-NLS-2$
+				.put("state", state.getId()).build().publish(); //$NON-NLS-1$
 	}
 
 	/**

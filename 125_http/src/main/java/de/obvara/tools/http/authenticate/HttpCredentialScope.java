@@ -1,9 +1,9 @@
 package de.obvara.tools.http.authenticate;
 
 import de.obvara.aaa.authenticate.api.ICredentialScope;
-import de.obvara.aaa.authenticate.api.ICredentialSpec;
-import de.obvara.aaa.authenticate.impl.NTCredentialSpec;
-import de.obvara.aaa.authenticate.impl.UserPasswordCredentialSpec;
+import de.obvara.tools.authenticate.ICredentialSpec;
+import de.obvara.tools.authenticate.NTCredentialSpec;
+import de.obvara.tools.authenticate.UserPasswordCredentialSpec;
 import de.obvara.tools.lang.LangTools;
 import de.obvara.tools.string.StringTools;
 
@@ -12,7 +12,7 @@ import de.obvara.tools.string.StringTools;
  * 
  */
 
-public class HttpCredentialScope implements ICredentialScope {
+public class HttpCredentialScope implements ICredentialScope, de.obvara.tools.authenticate.ICredentialScope {
 
 	private final String host;
 	private final int port;
@@ -135,6 +135,11 @@ public class HttpCredentialScope implements ICredentialScope {
 			return -1;
 		}
 		return factor;
+	}
+
+	@Override
+	public int match(final de.obvara.tools.authenticate.ICredentialScope other) {
+		return other instanceof ICredentialScope that ? match(that) : -1;
 	}
 
 	@Override
