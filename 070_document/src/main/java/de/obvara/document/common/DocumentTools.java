@@ -5,8 +5,10 @@ import de.obvara.document.model.DocumentOutlet;
 import de.obvara.document.model.IDocument;
 import de.obvara.document.model.IDocumentType;
 import de.obvara.tools.attribute.Attribute;
+import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.ILocatorSupport;
@@ -281,6 +283,26 @@ public class DocumentTools {
             return docType.createNew(args);
         }
         return null;
+    }
+
+    /**
+     * Run the tag detector given as instance spec "documentTagDetector" in args (if any) on the
+     * document, which is passed to it as "document".
+     * 
+     * @throws IOException
+     *             If the tag detection fails.
+     */
+    public static void detectTags(IDocument document, IArgs args) throws IOException {
+        try {
+            InstanceSpec<Object> detectorSpec = InstanceSpec.get(args,
+                    "documentTagDetector", Object.class, null);
+            if (detectorSpec != null) {
+                detectorSpec.getArgs().put("document", document);
+                FunctorTools.perform(detectorSpec);
+            }
+        } catch (Exception e) {
+            throw new IOException("Error detecting tags: " + e.getMessage(), e);
+        }
     }
 
     /**

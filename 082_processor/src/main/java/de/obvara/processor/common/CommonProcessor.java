@@ -197,7 +197,6 @@ public abstract class CommonProcessor<R> extends CommonObject implements
 		triggerEvent(new ActivatedEvent(this));
 	}
 
-	@Override
 	public void addTaskCallback(ITaskCallback<R> callback) {
 		promise.addTaskCallback(callback);
 	}
@@ -551,7 +550,6 @@ public abstract class CommonProcessor<R> extends CommonObject implements
 		return "Processor failed"; //$NON-NLS-1$
 	}
 
-	@Override
 	public IFileEnvironment getFileEnvironment() {
 		// Without an explicit environment or an IFileEnvironment context, the global environment
 		// is used.
@@ -569,7 +567,6 @@ public abstract class CommonProcessor<R> extends CommonObject implements
 		return ((CommonProcessorFactory) getFactory()).getPreferences();
 	}
 
-	@Override
 	public IProgressMonitor getProgressMonitor() {
 		// Created lazily on first access and then cached, with an empty default text and an
 		// activity size of 0.
@@ -664,7 +661,6 @@ public abstract class CommonProcessor<R> extends CommonObject implements
 		return promise.isCancelled();
 	}
 
-	@Override
 	public boolean isDisposed() {
 		return disposed;
 	}
@@ -730,7 +726,6 @@ public abstract class CommonProcessor<R> extends CommonObject implements
 		getAttributes().clear();
 	}
 
-	@Override
 	public void removeTaskCallback(ITaskCallback<R> callback) {
 		promise.removeTaskCallback(callback);
 	}

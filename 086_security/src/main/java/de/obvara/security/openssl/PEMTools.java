@@ -77,7 +77,7 @@ public class PEMTools {
 		if (!(obj instanceof X509Certificate)) {
 			throw new IOException("invalid object type"); //$NON-NLS-1$
 		}
-		return CertificateTools.wrapJDKCert((X509Certificate) obj);
+		return CertificateTools.wrapJavaCert((X509Certificate) obj);
 	}
 
 	/**

@@ -1931,8 +1931,8 @@ public class CertificateTools {
     public static Iterator<IX509Certificate> selectCertificates(
             final IX509CertificateFilter filter, final Collection<? extends IX509Certificate> collection) {
         // A null filter returns the raw collection iterator, so duplicates are kept.
-        return filter == null ? (Iterator<IX509Certificate>) collection.iterator() : new CertificateFilterIterator<>(
-                collection.iterator(), filter);
+        return filter == null ? (Iterator<IX509Certificate>) collection.iterator() : new CertificateFilterIterator<IX509Certificate>(
+                (Iterator<IX509Certificate>) collection.iterator(), filter);
     }
 
     public static void setRecentLoadLocation(final String path) {

@@ -23,7 +23,7 @@ public class EnumOCSPCachingTime extends EnumItem {
 
 	private static final long DAY = 24 * HOUR;
 
-	public static final EnumMeta META = getMeta(EnumOCSPCachingTime.class);
+	public static final EnumMeta<EnumOCSPCachingTime> META = getMeta(EnumOCSPCachingTime.class);
 
 	/**
 	 * Zero means responses are not kept at all.

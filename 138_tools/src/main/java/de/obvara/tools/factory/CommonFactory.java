@@ -12,11 +12,18 @@ import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
+import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.locator.ILocatorFactory;
+import de.obvara.tools.locator.ILocatorFactorySupport;
+import de.obvara.tools.locator.LocatorFactory;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.IPreferencesSupport;
 import de.obvara.tools.preferences.IPreferencesSyncher;
 import de.obvara.tools.preferences.PreferencesFactory;
 import de.obvara.tools.presentation.IPresentationSupport;
+import de.obvara.tools.reflect.IClassLoaderSupport;
+
+import java.io.IOException;
 
 /**
  * Base for factories: id and presentation (configurable from an element: attributes "id",
@@ -95,6 +102,38 @@ public abstract class CommonFactory<T> extends CommonStartStop implements IFacto
 	public Object getContext() {
 		return context;
 	}
+
+	/**
+	 * A locator for <code>name</code>, made by the locator factory of the context, if it has
+	 * one, else by the global locator factory.
+	 */
+	public ILocator createLocatorGlobal(String name) throws IOException {
+		if (context instanceof ILocatorFactorySupport) {
+			ILocatorFactory factory = ((ILocatorFactorySupport) context).getLocatorFactory();
+			if (factory != null) {
+				return factory.createLocator(name);
+			}
+		}
+		return LocatorFactory.get().createLocator(name);
+	}
+
+	/**
+	 * The class loader of the context, if it has one, else the one of this factory's class.
+	 */
+	public ClassLoader getClassLoader() {
+		if (context instanceof IClassLoaderSupport) {
+			return ((IClassLoaderSupport) context).getClassLoader();
+		}
+		return getClass().getClassLoader();
+	}
+
+	/**
+	 * The element this factory was configured from (see {@link #getElement()}).
+	 */
+	public IElement getConfiguration() {
+		return getElement();
+	}
+
 
 	@Override
 	public String getDescription() {

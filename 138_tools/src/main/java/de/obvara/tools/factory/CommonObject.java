@@ -12,6 +12,8 @@ import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.functor.IArgsAccess;
+import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.infoset.IElementConfigurable;
 
 import java.util.UUID;
 
@@ -20,7 +22,7 @@ import java.util.UUID;
  * a unique auto id and the serial number given by the factory.
  */
 public abstract class CommonObject implements IArgsAccess, IFactorySupport<Object>, IContextSupport,
-		IAttributeSupport, INotificationSupport {
+		IAttributeSupport, INotificationSupport, IElementConfigurable {
 
 	private IArgs args = Args.create();
 
@@ -44,6 +46,13 @@ public abstract class CommonObject implements IArgsAccess, IFactorySupport<Objec
 	@Override
 	public <T extends Event> void addNotificationListener(EventType<? extends T> type, INotificationListener<T> listener) {
 		dispatcher.addNotificationListener(type, listener);
+	}
+
+	/**
+	 * Nothing to read here; subclasses read their attributes from the configuration element.
+	 */
+	@Override
+	public void configure(IElement element) throws ConfigurationException {
 	}
 
 	@Override

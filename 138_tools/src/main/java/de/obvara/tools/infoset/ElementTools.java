@@ -13,6 +13,7 @@ import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.reflect.ClassLoaderTools;
 import de.obvara.tools.reflect.ClassTools;
 import de.obvara.tools.reflect.FieldException;
+import de.obvara.tools.reflect.IAccessSupport;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.awt.Color;
@@ -573,7 +574,8 @@ public class ElementTools {
 	/**
 	 * Set the properties of <code>bean</code> from <code>element</code>: each attribute (except
 	 * "class" and "factory") and each child element <code>&lt;prop key="name"&gt;value&lt;/prop&gt;</code>
-	 * sets the property of that name through its setter.
+	 * sets the property of that name through its setter; a bean that is an {@link IAccessSupport}
+	 * takes the values through {@link IAccessSupport#setValue(String, Object)} instead.
 	 */
 	public static void setProperties(Object bean, IElement element, ClassLoader classLoader) throws FieldException {
 		if (bean == null || element == null) {
@@ -598,6 +600,10 @@ public class ElementTools {
 
 	protected static void setProperty(Object bean, String name, String value, ClassLoader classLoader)
 			throws FieldException {
+		if (bean instanceof IAccessSupport) {
+			((IAccessSupport) bean).setValue(name, value);
+			return;
+		}
 		String setterName = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
 		Method setter = null;
 		for (Method method : bean.getClass().getMethods()) {

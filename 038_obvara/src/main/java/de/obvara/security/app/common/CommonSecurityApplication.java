@@ -286,7 +286,9 @@ public abstract class CommonSecurityApplication
 		return passwordProvider;
 	}
 
-	protected abstract String getPublishCodePrefix();
+	protected String getPublishCodePrefix() {
+		return "application";
+	}
 
 	protected Map<String, Object> getPublishProperties() {
 		return publishProperties;

@@ -20,7 +20,7 @@ public abstract class CommonDocumentProcessorFactory extends
 		CommonProcessorFactory {
 
 	protected abstract CommonProcessor basicCreateDocumentProcessor(
-			IDocument aDocument, IArgs theArgs) throws ObjectCreationException;
+			IDocument<?> aDocument, IArgs theArgs) throws ObjectCreationException;
 
 	/**
 	 * Create an instance based on arguments.

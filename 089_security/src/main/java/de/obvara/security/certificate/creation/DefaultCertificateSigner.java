@@ -41,11 +41,14 @@ public class DefaultCertificateSigner implements ICertificateSigner {
 	}
 
 	/**
-	 * The algorithm we use here is always RSA.
+	 * The algorithm of the private key: ECDSA for EC keys, RSA otherwise, as in {@link #sign(byte[])}.
 	 * 
 	 * @return The name of the encryption algorithm to use.
 	 */
 	public String getEncryptionAlgorithmName() {
+		if (PpkTools.isSignatureAlgorithmECDSA(getPrivateKey().getAlgorithm())) {
+			return "ECDSA";
+		}
 		return "RSA";
 	}
 

@@ -29,7 +29,7 @@ public class CrlTools {
 	public static Consumer<IX509CRL> attachProvider(ICRLProvider provider) {
 		return crl -> {
 			if (crl instanceof CommonX509CRL) {
-				((X509CRL) crl).setCRLProvider(provider);
+				((CommonX509CRL) crl).setCRLProvider(provider);
 			}
 		};
 	}

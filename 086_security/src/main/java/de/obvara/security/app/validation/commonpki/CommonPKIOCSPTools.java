@@ -28,9 +28,11 @@ public class CommonPKIOCSPTools {
 	 * period 10000, connect timeout 5000, read timeout 15000.
 	 */
 	public static void configureOCSPService(CommonPKIOCSPService service, IArgs args) {
-		service.setRequestSignatureData("SHA1withRSA",
-				getOCSPSignatureEntity().getPrivateKey(),
-				getOCSPSignatureEntity().getCertificateChain());
+		if (getOCSPSignatureEntity() != null) {
+			service.setRequestSignatureData("SHA1withRSA",
+					getOCSPSignatureEntity().getPrivateKey(),
+					getOCSPSignatureEntity().getCertificateChain());
+		}
 		service.setVerifyResult(true);
 		try {
 			// If the SSL context cannot be created, the failure is only logged, and configuration

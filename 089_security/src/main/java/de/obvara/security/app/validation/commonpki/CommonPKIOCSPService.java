@@ -366,7 +366,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				// signedReq is null unless signing was configured, and getResponse then records
 				// the failure in requestState.
 				if (resp != null
-						&& resp.getStatus() == OCSPResp.SIGREQUIRED) {
+						&& resp.getStatus() == OCSPResp.SIG_REQUIRED) {
 					Log.debug("signature required, resending signed request");
 					resp = getResponse(signedReq, url, requestState);
 				}
@@ -506,7 +506,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 					"CommonPKIOCSPService.MessageTryLater", new Object[] {}));
 			state.increaseState(2);
 			break;
-		case OCSPResp.SIGREQUIRED:
+		case OCSPResp.SIG_REQUIRED:
 			Log.warn("response status: " + status + " (sig required)");
 			state.setResult(Msg.getString(
 					"CommonPKIOCSPService.MessageSignatureRequired",

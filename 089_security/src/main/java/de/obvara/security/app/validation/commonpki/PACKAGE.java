@@ -2,6 +2,8 @@ package de.obvara.security.app.validation.commonpki;
 
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.message.MessageTools;
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.common.LogTools;
 
 final class PACKAGE
 {
@@ -10,6 +12,8 @@ final class PACKAGE
 	 */
 	public final static IMessageBundle Messages = MessageTools
 			.getMessageBundle(PACKAGE.class);
+
+	public final static ILogger Log = LogTools.getLogger(PACKAGE.class);
 
 	private PACKAGE()
 	{

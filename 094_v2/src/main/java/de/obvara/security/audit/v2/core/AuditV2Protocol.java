@@ -7,6 +7,7 @@ import de.obvara.tools.json.JsonWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class AuditV2Protocol extends CommonProtocol {
 		cmdParams.put("key", session.getSessionKeyParams());
 		try {
 			entry.setAuditMessage(JsonWriter.toString(cmdParams, 1, 1));
-		} catch (IOException e) {
+		} catch (UncheckedIOException e) {
 			throw new AuditException(e);
 		}
 		updateEntry(session, entry);

@@ -1,0 +1,20 @@
+package de.obvara.document.location;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.common.LogTools;
+
+/**
+ * Shared logger and message bundle of this package.
+ */
+final class PACKAGE {
+
+	public static final ILogger Log = LogTools.getLogger(PACKAGE.class);
+
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+	private PACKAGE() {
+	}
+
+}

@@ -1,0 +1,70 @@
+package de.obvara.security.certificate.common;
+
+import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.filter.IX509CertificateFilter;
+import de.obvara.security.certificate.filter.standard.X509CertificateSelectorIdentity;
+import de.obvara.security.certificate.provider.ICertificateProvider;
+import de.obvara.tools.presentation.IPresentationSupport;
+
+import java.util.Iterator;
+
+/**
+ * The common base of {@link ICertificateProvider} implementations: presentation and the hooks a
+ * provider uses to reject filters or certificates before the caller's filter is applied.
+ */
+public abstract class CommonCertificateProvider implements ICertificateProvider, IPresentationSupport {
+
+	protected CommonCertificateProvider() {
+		super();
+	}
+
+	/**
+	 * Provider specific check of a certificate found for a filter; all are accepted by default.
+	 */
+	protected boolean accept(IX509Certificate certificate, IX509CertificateFilter filter) {
+		return true;
+	}
+
+	/**
+	 * Provider specific check whether a filter may find anything here at all; all are accepted by
+	 * default.
+	 */
+	protected boolean accept(IX509CertificateFilter filter) {
+		return true;
+	}
+
+	@Override
+	public boolean containsCertificate(IX509Certificate certificate) {
+		if (certificate == null) {
+			return false;
+		}
+		Iterator<IX509Certificate> i = lookupCertificates(new X509CertificateSelectorIdentity(certificate));
+		return i.hasNext();
+	}
+
+	@Override
+	public String getDescription() {
+		return getLabel();
+	}
+
+	@Override
+	public String getIconName() {
+		return null;
+	}
+
+	@Override
+	public String getLabel() {
+		return getClass().getSimpleName();
+	}
+
+	@Override
+	public String getTip() {
+		return getDescription();
+	}
+
+	@Override
+	public String toString() {
+		return getLabel();
+	}
+
+}

@@ -1,0 +1,59 @@
+package de.obvara.web.service.common;
+
+import de.obvara.tools.functor.IArgs;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+/**
+ * A marshallable name/value entry of {@link Args}.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class Arg implements IArgs.IBinding, Serializable {
+
+	static final long serialVersionUID = 1L;
+
+	@XmlElement(name = "name")
+	private String name;
+
+	@XmlElement(name = "value")
+	private Object value;
+
+	public Arg() {
+		super();
+	}
+
+	public Arg(String name, Object value) {
+		super();
+		this.name = name;
+		this.value = value;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public Object getValue() {
+		return value;
+	}
+
+	@Override
+	public boolean isDefined() {
+		return value != Args.UNDEFINED;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public void setValue(Object value) {
+		this.value = value;
+	}
+
+}
