@@ -27,7 +27,6 @@ public abstract class CommonDocumentViewer<D extends IDocument<DI>, DI>
 		super(factory, document);
 	}
 
-	@Override
 	protected DI getDocumentImpl() {
 		// The viewer works on the document's implementation object, not the document itself.
 		return getDocument().getImpl();

@@ -367,7 +367,7 @@ public class PropertiesEditorHandler extends AWTActivityHandler {
 	}
 
 	protected TreePath createTreePath(IPropertiesPage<?, ?, ?> page) {
-		List<Object> target = getRootNode().getPath(page);
+		List<PropertiesPageNode> target = getRootNode().getPath(page);
 		return new TreePath(target.toArray());
 	}
 
@@ -411,7 +411,7 @@ public class PropertiesEditorHandler extends AWTActivityHandler {
 			// disposed and it is no longer displayable.
 			if (newComponent == null || !newComponent.isDisplayable()) {
 				try {
-					page.createComponent(cPnlClient);
+					((IPropertiesPage) page).createComponent(cPnlClient);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

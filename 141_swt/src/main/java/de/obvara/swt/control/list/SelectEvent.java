@@ -1,0 +1,35 @@
+package de.obvara.swt.control.list;
+
+import de.obvara.tools.event.Event;
+import de.obvara.tools.event.EventType;
+
+/**
+ * An element of a list composite was selected.
+ */
+public class SelectEvent extends Event {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final EventType<SelectEvent> ID = new EventType<SelectEvent>(
+			SelectEvent.class.getName());
+
+	private final transient Object data;
+
+	public SelectEvent(Object source, Object data) {
+		super(source);
+		this.data = data;
+	}
+
+	@Override
+	public EventType getEventType() {
+		return ID;
+	}
+
+	/**
+	 * @return the list element (data object) concerned, <code>null</code> for none
+	 */
+	public Object getSelectedElementData() {
+		return data;
+	}
+
+}
