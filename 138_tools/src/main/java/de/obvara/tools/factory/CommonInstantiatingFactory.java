@@ -4,13 +4,14 @@ import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.component.IContextSupport;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.functor.IArgsAccess;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 /**
  * Base for factories that create a new object on each call: the arguments are prepared
  * ({@link #basicPrepareArgs(IArgs)}), the object is created ({@link #basicCreateInstance(IArgs)}),
- * initialized ({@link #basicCreateInstanceInit(Object, IArgs)}: it gets the context of this
- * factory) and configured ({@link #basicCreateInstanceConfig(Object, IArgs)}).
+ * initialized ({@link #basicCreateInstanceInit(Object, IArgs)}: it gets the arguments and the
+ * context of this factory) and configured ({@link #basicCreateInstanceConfig(Object, IArgs)}).
  * 
  * @param <T>
  *            The type of the objects created
@@ -33,10 +34,13 @@ public abstract class CommonInstantiatingFactory<T> extends CommonFactory<T> {
 	}
 
 	/**
-	 * Initialize the new object: an {@link IContextSupport} object gets the context of this
-	 * factory.
+	 * Initialize the new object: an {@link IArgsAccess} object gets the arguments, an
+	 * {@link IContextSupport} object the context of this factory.
 	 */
 	protected void basicCreateInstanceInit(T instance, IArgs args) throws ObjectCreationException {
+		if (instance instanceof IArgsAccess) {
+			((IArgsAccess) instance).setArgs(args);
+		}
 		if (instance instanceof IContextSupport && getContext() != null) {
 			try {
 				((IContextSupport) instance).setContext(getContext());

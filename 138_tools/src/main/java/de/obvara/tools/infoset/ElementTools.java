@@ -14,6 +14,7 @@ import de.obvara.tools.reflect.ClassLoaderTools;
 import de.obvara.tools.reflect.ClassTools;
 import de.obvara.tools.reflect.FieldException;
 import de.obvara.tools.reflect.IAccessSupport;
+import de.obvara.tools.reflect.IClassLoaderSupport;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.awt.Color;
@@ -273,11 +274,15 @@ public class ElementTools {
 
 	/**
 	 * The class loader for <code>context</code>: the context itself if it is a class loader, else
-	 * the loader of its class, else the default class loader.
+	 * the one of an {@link IClassLoaderSupport} context, else the loader of its class, else the
+	 * default class loader.
 	 */
 	public static ClassLoader getClassLoader(Object context) {
 		if (context instanceof ClassLoader) {
 			return (ClassLoader) context;
+		}
+		if (context instanceof IClassLoaderSupport && ((IClassLoaderSupport) context).getClassLoader() != null) {
+			return ((IClassLoaderSupport) context).getClassLoader();
 		}
 		if (context instanceof Class) {
 			ClassLoader loader = ((Class<?>) context).getClassLoader();

@@ -23,7 +23,8 @@ import java.util.Map;
  * <p>
  * {@link #invoke(Object, String, IArgs)} uses, in this order, a method registered for the class of
  * the target, the target's own {@link IInvocationSupport}, and a public java method of that name
- * taking the args or nothing.
+ * taking the args or nothing. {@link #invokeIntercept(Object, EventDispatcher, String, IArgs)} on an
+ * {@link IInvocationSupport} receiver uses only the registered methods.
  */
 public class ObjectModelTools {
 
@@ -143,6 +144,10 @@ public class ObjectModelTools {
 		Object result = null;
 		Throwable exception = null;
 		try {
+			if (receiver instanceof IInvocationSupport && lookupMethod(receiver.getClass(), methodName) == null) {
+				// the receiver's own invoke comes here: only the methods registered for its class apply
+				throw new MethodNotFoundException(receiver.getClass(), methodName);
+			}
 			result = invoke(receiver, methodName, args);
 			return result;
 		} catch (MethodException | RuntimeException e) {
