@@ -428,7 +428,6 @@ abstract public class CommonApplication implements IApplicationWindowFactory,
 				.node(getPreferencesName());
 	}
 
-	@Override
 	public void deactivate() {
 		// nothing happens at the moment
 	}
@@ -544,7 +543,6 @@ abstract public class CommonApplication implements IApplicationWindowFactory,
 		}
 	}
 
-	@Override
 	public boolean isActive() {
 		return true;
 	}

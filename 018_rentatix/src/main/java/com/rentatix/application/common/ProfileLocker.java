@@ -46,7 +46,7 @@ public class ProfileLocker extends CommonStartStop {
 		if (lock == null) {
 			IMessage title = Msg.getMessage("ProfileLocker.nolock.title");
 			IMessage message = Msg.getMessage("ProfileLocker.nolock.message", getProfileDir().getAbsolutePath());
-			IMessage response = null;
+			int response = RequestConfirmation.OPTION_OK;
 			IApplication application = Application.get();
 			if (application instanceof IPreferencesSupport) {
 				IPreferences preferences = ((IPreferencesSupport) application).getPreferences();

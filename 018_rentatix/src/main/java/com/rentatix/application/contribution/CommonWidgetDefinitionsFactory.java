@@ -190,7 +190,6 @@ public abstract class CommonWidgetDefinitionsFactory implements IWidgetDefinitio
 		return actionRegistry;
 	}
 
-	@Override
 	public String getId() {
 		return this.getClass().getName();
 	}

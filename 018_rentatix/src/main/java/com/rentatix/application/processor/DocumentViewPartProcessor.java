@@ -105,7 +105,7 @@ public abstract class DocumentViewPartProcessor<D extends IDocument<DI>, DI>
 	 */
 	protected boolean basicStopRequested(Set conditions) {
 		if (hasUnsavedChanges()) {
-			IMessage result = RequestConfirmation
+			int result = RequestConfirmation
 					.requestYesNoCancel(
 							null,
 							Msg.getMessage("CommonProcessor.TitleSaveChanges"),

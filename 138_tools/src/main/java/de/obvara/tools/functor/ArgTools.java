@@ -875,11 +875,11 @@ public class ArgTools {
 	}
 
 	/**
-	 * The value as item of <code>meta</code> (an item or its id); <code>null</code> if absent
-	 * or unknown.
+	 * The value as item of <code>meta</code> (an item or its id); the default item of
+	 * <code>meta</code> (<code>null</code> if it has none) if absent or unknown.
 	 */
 	public static <T extends EnumItem> T getEnumItem(IArgs args, EnumMeta<T> meta, String name) {
-		return getEnumItem(args, meta, name, null);
+		return getEnumItem(args, meta, name, meta.getDefault());
 	}
 
 	/**

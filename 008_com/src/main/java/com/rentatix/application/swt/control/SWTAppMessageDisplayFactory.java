@@ -49,7 +49,7 @@ public class SWTAppMessageDisplayFactory extends SWTModelDrivenWidgetFactory {
 
 	@Override
 	protected void onModelChange(final IWidgetItem widgetItem, Event event) {
-		String attribute = ((AttributeChangedEvent)event).getAttribute();
+		Object attribute = ((AttributeChangedEvent)event).getAttribute();
 		// Only statusMessages changes refresh the combo; other attribute events are ignored.
 		if (!"statusMessages".equals(attribute)) { //$NON-NLS-1$
 			return;

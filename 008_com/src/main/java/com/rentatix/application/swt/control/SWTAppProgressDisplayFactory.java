@@ -167,7 +167,7 @@ public class SWTAppProgressDisplayFactory extends SWTModelDrivenWidgetFactory {
 	 */
 	@Override
 	protected void onModelChange(final IWidgetItem widgetItem, Event event) {
-		String attribute = ((AttributeChangedEvent) event).getAttribute();
+		Object attribute = ((AttributeChangedEvent) event).getAttribute();
 		if ("reportStatus" //$NON-NLS-1$
 				.equals(attribute)) {
 			// create a new ReportStatusUpdater and register it in the list

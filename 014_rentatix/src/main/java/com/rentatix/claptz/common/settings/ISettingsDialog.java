@@ -19,6 +19,11 @@ public interface ISettingsDialog<T> {
 	public void apply();
 
 	/**
+	 * The settings object displayed.
+	 */
+	public ISettingsContext<T> getSettingsContext();
+
+	/**
 	 * Checked before reuse; a disposed dialog is replaced by a new one.
 	 */
 	boolean isDisposed();
@@ -29,6 +34,11 @@ public interface ISettingsDialog<T> {
 	 * @return A result value can be returned.
 	 */
 	public int open();
+
+	/**
+	 * Show the page with the id <code>pageName</code>, if there is one.
+	 */
+	public void selectPage(String pageName);
 
 	/**
 	 * Change the displayed settings object to <code>settingsContext</code>.

@@ -5,10 +5,12 @@ import de.obvara.tools.factory.CommonInstantiatingFactory;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.ArgumentDeclarator;
+import de.obvara.tools.functor.DeclarationBlock;
 import de.obvara.tools.functor.DeclarationException;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.functor.IDeclarationBlock;
 import de.obvara.tools.functor.IDeclarationSupport;
+import de.obvara.tools.functor.common.DeclarationIO;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.IPreferencesSupport;
@@ -29,6 +31,7 @@ abstract public class CommonWizardFactory<W extends IWizard> extends CommonInsta
 	final static public String PREFS_ARGS = "args";
 	private IFactory targetFactory;
 	private String targetFactoryId;
+	private IDeclarationBlock declarationBlock;
 
 	@Override
 	protected IArgs basicPrepareArgs(IArgs args) throws ObjectCreationException {
@@ -79,6 +82,24 @@ abstract public class CommonWizardFactory<W extends IWizard> extends CommonInsta
 			createPreferencesFromArgs(((IDeclarationSupport) getTargetFactory()).getDeclarationBlock(), preferences, args);
 		}
 		createPreferencesFromArgs(getDeclarationBlock(), preferences, args);
+	}
+
+	/**
+	 * The declarations of this factory, read from its element on first use.
+	 */
+	@Override
+	public IDeclarationBlock getDeclarationBlock() {
+		synchronized (lock) {
+			if (declarationBlock == null) {
+				declarationBlock = new DeclarationBlock(this);
+				try {
+					new DeclarationIO().deserializeDeclarationBlock(declarationBlock, getElement());
+				} catch (ObjectCreationException e) {
+					PACKAGE.Log.warn("wizard factory '" + getId() + "' has invalid declarations", e); //$NON-NLS-1$
+				}
+			}
+			return declarationBlock;
+		}
 	}
 
 	public Class<W> getResultType() {

@@ -4,8 +4,6 @@ import de.obvara.tools.action.ActionProxy;
 import de.obvara.tools.action.IAction;
 import de.obvara.tools.action.IActionRegistry;
 import de.obvara.tools.component.ConfigurationException;
-import de.obvara.tools.functor.FunctorException;
-import de.obvara.tools.functor.FunctorExecutionException;
 import de.obvara.tools.functor.FunctorMethodHandler;
 import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.infoset.ElementTools;
@@ -89,11 +87,6 @@ public class StandardWidgetDefinitionFactory implements
 			ElementTools.setProperties(widgetDefinition, widgetEl,
 					getClassLoader());
 		} catch (FieldException e) {
-			throw new ObjectCreationException(e);
-		} catch (FunctorExecutionException e) {
-			// The cause is unwrapped so callers see the exception thrown by the functor itself.
-			throw new ObjectCreationException(e.getCause());
-		} catch (FunctorException e) {
 			throw new ObjectCreationException(e);
 		}
 		for (Iterator i = widgetEl.elementIterator("widget"); i.hasNext();) {

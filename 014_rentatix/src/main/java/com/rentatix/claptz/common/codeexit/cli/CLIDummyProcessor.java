@@ -27,7 +27,6 @@ public class CLIDummyProcessor extends CommonProcessor {
 	 * @return Если на вершине стека находится документ, то возвращаем его, иначе
 	 *         null.
 	 */
-	@Override
 	public IDocument getDocument() {
 		// Needs the CLI processor set first; a null one fails here.
 		if (!getCliProcessor().isEmpty()) {

@@ -23,6 +23,10 @@ public class NullWizard implements IWizard {
 	public void addNotificationListener(EventType eventType, INotificationListener listener) {
 	}
 
+	@Override
+	public void cancel() {
+	}
+
 	public void dispose() {
 	}
 
@@ -52,6 +56,10 @@ public class NullWizard implements IWizard {
 
 	public boolean isStarted() {
 		return false;
+	}
+
+	@Override
+	public void ok() {
 	}
 
 	public Object removeAttribute(Object key) {

@@ -452,7 +452,6 @@ public abstract class CommonWizard extends ExtendedWizard implements IWizard, or
     /**
      * @return Returns the messageBundle.
      */
-    @Override
     public IMessageBundle getMessageBundle() {
         // Created lazily on first use; a bundle passed to setMessageBundle beforehand is kept and
         // creation is skipped.
