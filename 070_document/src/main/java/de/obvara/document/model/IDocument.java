@@ -3,6 +3,7 @@ package de.obvara.document.model;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.locator.ILocatorSupport;
 import de.obvara.tools.reflect.IInvocationSupport;
 
 /**
@@ -17,7 +18,7 @@ import de.obvara.tools.reflect.IInvocationSupport;
  *            The type of the model this document represents.
  */
 public interface IDocument<M> extends IAttributeSupport, INotificationSupport, IInvocationSupport,
-		AutoCloseable {
+		ILocatorSupport, AutoCloseable {
 
 	/**
 	 * Take a reference to the document.

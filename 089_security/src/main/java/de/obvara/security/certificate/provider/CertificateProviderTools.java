@@ -2,6 +2,7 @@ package de.obvara.security.certificate.provider;
 
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificateOwner;
 import de.obvara.security.certificate.common.CollectionCertificateProvider;
 import de.obvara.security.certificate.filter.CertificateFilterTools;
@@ -29,9 +30,11 @@ import java.util.List;
 public class CertificateProviderTools {
 
 	/**
-	 * Create a certificate from the value. Certificates, certificate owners, JCA certificates,
-	 * encodings and locators are taken as they are; any other value is made a
-	 * {@link IX509CertificateFilter} and looked up in the provider.
+	 * Create a certificate from the value. With a provider the value is made a
+	 * {@link IX509CertificateFilter} and the stored certificate is looked up (so that it comes with
+	 * its provider, for example for the private key); a value that is a certificate itself (also
+	 * an owner, JCA certificate, encoding or locator) is used as it is if the provider does not
+	 * hold it, or if there is no provider.
 	 * 
 	 * @return The certificate or null if the value is null or the lookup finds none.
 	 * @throws ObjectCreationException
@@ -43,23 +46,35 @@ public class CertificateProviderTools {
 		if (value == null) {
 			return null;
 		}
-		if (value instanceof IX509Certificate || value instanceof IX509PublicKeyCertificateOwner
-				|| value instanceof X509Certificate || value instanceof byte[]
-				|| value instanceof ILocator) {
+		IX509Certificate certificate = null;
+		if (isCertificateValue(value)) {
 			try {
-				return CertificateTools.createCertificate(value);
+				certificate = CertificateTools.createCertificate(value);
 			} catch (CertificateException e) {
 				throw new ObjectCreationException(e);
 			}
+			if (provider == null || !(certificate instanceof IX509PublicKeyCertificate)) {
+				return certificate;
+			}
+			value = certificate;
 		}
 		IX509CertificateFilter filter = CertificateFilterTools.createCertificateFilter(value);
 		if (filter == null) {
-			return null;
+			return certificate;
 		}
 		if (provider == null) {
 			throw new ObjectCreationException("no certificate provider to look up " + value);
 		}
-		return lookupCertificate(provider, filter);
+		IX509Certificate stored = lookupCertificate(provider, filter);
+		return stored == null ? certificate : stored;
+	}
+
+	/**
+	 * @return true if the value is a certificate in one of its forms rather than a filter.
+	 */
+	protected static boolean isCertificateValue(Object value) {
+		return value instanceof IX509Certificate || value instanceof IX509PublicKeyCertificateOwner
+				|| value instanceof X509Certificate || value instanceof byte[] || value instanceof ILocator;
 	}
 
 	/**
@@ -171,9 +186,7 @@ public class CertificateProviderTools {
 				}
 				continue;
 			}
-			if (element instanceof IX509Certificate || element instanceof IX509PublicKeyCertificateOwner
-					|| element instanceof X509Certificate || element instanceof byte[]
-					|| element instanceof ILocator) {
+			if (isCertificateValue(element)) {
 				result.add(createCertificate(element, provider));
 				continue;
 			}

@@ -137,10 +137,10 @@ public class AdESSignerTools {
 	 * Extract the {@link RevocationInfoType} from the given args.
 	 * 
 	 * 
-	 * @return The requested {@link RevocationInfoType} or null.
+	 * @return The requested {@link RevocationInfoType} or the default one.
 	 */
 	public static RevocationInfoType getRevocationInfoType(IArgs args) {
-		// Returns null when the type is not given.
+		// Returns the META default (ANY) when the type is not given.
 		return ArgTools.getEnumItem(args, RevocationInfoType.META,
 				ARG_REVOCATION_INFO_TYPE);
 	}

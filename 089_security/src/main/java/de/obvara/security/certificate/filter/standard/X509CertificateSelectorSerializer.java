@@ -186,7 +186,10 @@ public class X509CertificateSelectorSerializer {
 		appendCriterion(sb, "serialnumber", serial == null ? null : serial.toString());
 		if (selector instanceof X509CertificateSelector) {
 			CertificateUsageFilter usage = ((X509CertificateSelector) selector).getCertificateUsageFilter();
-			appendCriterion(sb, "usage", usage == null ? null : usage.getName());
+			// a usage without name ("unknown") can not be read back and is left out
+			if (usage != null && !"unknown".equals(usage.getName())) {
+				appendCriterion(sb, "usage", usage.getName());
+			}
 		}
 		appendCriterion(sb, "alias", selector.getAlias());
 	}

@@ -123,7 +123,6 @@ public class CMSSignatureEntry implements ISignatureEntry, IAdapterSupport, IExt
 		return getCmsSignature().getHashAlgorithmSpec(signerInfoId);
 	}
 
-	@Override
 	public Object getImpl() {
 		return getCmsSignature();
 	}
@@ -167,12 +166,10 @@ public class CMSSignatureEntry implements ISignatureEntry, IAdapterSupport, IExt
 	/**
 	 * The message digest of the signed content as recorded for this signer.
 	 */
-	@Override
 	public IDigest getSignedContentDigest() {
 		return getCmsSignature().getAttrMessageDigest(signerInfoId);
 	}
 
-	@Override
 	public ILocator getSignedContentLocator() {
 		// Embedded content takes precedence; for a detached signature the container's locator
 		// supplies the content.
@@ -190,12 +187,10 @@ public class CMSSignatureEntry implements ISignatureEntry, IAdapterSupport, IExt
 		return getCmsSignature().getSignerCertificate(signerInfoId);
 	}
 
-	@Override
 	public SignerInfo getSignerInfo() {
 		return getCmsSignature().getSignerInfo(getSignerInfoId());
 	}
 
-	@Override
 	public int getSignerInfoId() {
 		return signerInfoId;
 	}

@@ -353,7 +353,6 @@ abstract public class ValidationDataCollector implements
 		return crlState;
 	}
 
-	@Override
 	public long getMaxSize() {
 		return maxSize;
 	}
@@ -384,7 +383,6 @@ abstract public class ValidationDataCollector implements
 		return ocspState;
 	}
 
-	@Override
 	public List<Object> getRevocationInfo() {
 		return revocationInfo;
 	}
@@ -392,12 +390,10 @@ abstract public class ValidationDataCollector implements
 	abstract protected IX509Certificate[] getSignerCertificates()
 			throws IOException;
 
-	@Override
 	public ValidationDataOptions getValidationDataOptions() {
 		return validationDataOptions;
 	}
 
-	@Override
 	public boolean isFailOnError() {
 		return failOnError;
 	}
@@ -428,17 +424,14 @@ abstract public class ValidationDataCollector implements
 		return true;
 	}
 
-	@Override
 	public void setFailOnError(boolean failOnError) {
 		this.failOnError = failOnError;
 	}
 
-	@Override
 	public void setMaxSize(long maxSize) {
 		this.maxSize = maxSize;
 	}
 
-	@Override
 	public void setRevocationInfo(List<Object> revocationInfo) {
 		this.revocationInfo = revocationInfo;
 	}
