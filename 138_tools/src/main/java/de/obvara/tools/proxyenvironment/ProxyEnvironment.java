@@ -31,6 +31,8 @@ public class ProxyEnvironment implements IPreferencesSupport {
 		defaults.put("connectionType", EnumConnectionType.META.getDefault() //$NON-NLS-1$
 				.getId());
 		defaults.put("httpNonProxyHosts", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		defaults.put("httpProxyHost", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		defaults.put("httpsProxyHost", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		return result;
 	}
 

@@ -4,6 +4,11 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.filter.standard.X509CertificateSelectorIdentity;
 import de.obvara.security.certificate.provider.ICertificateProvider;
+import de.obvara.tools.event.Event;
+import de.obvara.tools.event.EventDispatcher;
+import de.obvara.tools.event.EventType;
+import de.obvara.tools.event.INotificationListener;
+import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.presentation.IPresentationSupport;
 
 import java.util.Iterator;
@@ -12,10 +17,32 @@ import java.util.Iterator;
  * The common base of {@link ICertificateProvider} implementations: presentation and the hooks a
  * provider uses to reject filters or certificates before the caller's filter is applied.
  */
-public abstract class CommonCertificateProvider implements ICertificateProvider, IPresentationSupport {
+public abstract class CommonCertificateProvider implements ICertificateProvider, IPresentationSupport,
+		INotificationSupport {
+
+	private final EventDispatcher dispatcher = new EventDispatcher(this);
 
 	protected CommonCertificateProvider() {
 		super();
+	}
+
+	@Override
+	public <T extends Event> void addNotificationListener(EventType<? extends T> type,
+			INotificationListener<T> listener) {
+		dispatcher.addNotificationListener(type, listener);
+	}
+
+	@Override
+	public <T extends Event> void removeNotificationListener(EventType<? extends T> type,
+			INotificationListener<T> listener) {
+		dispatcher.removeNotificationListener(type, listener);
+	}
+
+	/**
+	 * Tells the listeners that the certificates of this provider changed.
+	 */
+	protected void triggerChanged() {
+		dispatcher.triggerChanged(null, null, null);
 	}
 
 	/**
