@@ -137,7 +137,8 @@ public class DBKeyStore implements IVirtualKeyStore {
 		// The private key is encrypted with the configured protection before it is saved, then
 		// referenced by a URI built from the saved key.
 		Key dbKey = DBKeyStoreTools.createDBKey(key, password, getPrivateKeyProtection());
-		getKeyRepository().save(dbKey);
+		// flushed, so that the generated id is there for the reference URI
+		getKeyRepository().saveAndFlush(dbKey);
 		return createIDEntry(DBKeyStoreTools.createDBKeyRefUri(dbKey), certificateChain);
 	}
 

@@ -28,6 +28,12 @@ import javax.security.auth.x500.X500Principal;
  */
 public final class DBKeyStoreTools {
 
+	static {
+		// The conversions between stored and X.509 certificates used here are registered once.
+		ConverterRegistry.get().registerConverter(new DBKeyStoreCertificateToX509CertificateConverter());
+		ConverterRegistry.get().registerConverter(new DBKeyStoreX509CertificateToCertificateConverter());
+	}
+
 	public static Certificate createDBCertificate(IX509Certificate certificate)
 			throws IOException, GeneralSecurityException {
 		Certificate dbCertificate = new Certificate();
