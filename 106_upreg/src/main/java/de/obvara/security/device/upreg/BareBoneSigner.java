@@ -32,7 +32,6 @@ public abstract class BareBoneSigner implements ISigner {
 	 */
 	private int useCount = 0;
 
-	@Override
 	public <T extends Event> void addNotificationListener(
 			EventType<? extends T> eventType,
 			INotificationListener<T> notificationListener) {
@@ -95,7 +94,6 @@ public abstract class BareBoneSigner implements ISigner {
 		return !isDisposed(); // By default
 	}
 
-	@Override
 	public <T extends Event> void removeNotificationListener(
 			EventType<? extends T> eventType,
 			INotificationListener<T> notificationListener) {
