@@ -387,7 +387,7 @@ public class TSPService implements ITSPService, ICertificateProvider, IPresentat
 			if (!accept(filter)) {
 				return Collections.emptyIterator();
 			}
-			return getCertificates().stream().filter(filter).map(cert -> cert)
+			return getCertificates().stream().filter(filter).map(cert -> (IX509Certificate) cert)
 					.iterator();
 		} catch (Exception e) {
 			Log.warn(e.getMessage(), e);

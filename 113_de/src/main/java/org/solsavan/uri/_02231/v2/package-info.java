@@ -5,5 +5,5 @@
 @XmlSchema(namespace = "http://uri.solsavan.org/02231/v2#", elementFormDefault = XmlNsForm.QUALIFIED)
 package org.solsavan.uri._02231.v2;
 
-import javax.xml.bind.annotation.XmlNsForm;
-import javax.xml.bind.annotation.XmlSchema;
+import jakarta.xml.bind.annotation.XmlNsForm;
+import jakarta.xml.bind.annotation.XmlSchema;

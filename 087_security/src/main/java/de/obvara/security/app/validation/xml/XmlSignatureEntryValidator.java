@@ -1,12 +1,15 @@
 package de.obvara.security.app.validation.xml;
 
+import de.obvara.security.algorithm.common.AlgorithmSpec;
+import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.app.validation.BasicSignatureEntryValidator;
 import de.obvara.security.app.validation.IValidationParameters;
 import de.obvara.security.method.xml.verification.DocumentScopeURIDereferencer;
 import de.obvara.security.method.xml.verification.URIDereferencerChain;
 import de.obvara.security.method.xml.verification.X509DataKeySelector;
-import de.obvara.security.method.xml.verification.XMLSignatureContainer;
-import de.obvara.security.method.xml.verification.XMLSignatureEntry;
+import de.obvara.security.method.xml.signature.XMLSignatureContainer;
+import de.obvara.security.method.xml.signature.XMLSignatureEntry;
+import de.obvara.security.method.xml.signature.XMLSignerTools;
 import de.obvara.security.signature.CommonSignatureEntryAttributes;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.standard.validation.Info;
@@ -92,7 +95,7 @@ public class XmlSignatureEntryValidator extends BasicSignatureEntryValidator {
 		// A reference with no digest method leaves the algorithm name unset; digest values and URI
 		// are still recorded.
 		if (digestMethod != null) {
-			digestState.setAlgorithmName(digestMethod.getAlgorithm());
+			digestState.setAlgorithmSpec(new AlgorithmSpec<DigestAlgorithm>(XMLSignerTools.getDigestAlgorithm(digestMethod.getAlgorithm())));
 		}
 		digestState.setReferenceDigest(reference.getDigestValue());
 		digestState.setCalculatedDigest(reference.getCalculatedDigestValue());
@@ -317,12 +320,10 @@ public class XmlSignatureEntryValidator extends BasicSignatureEntryValidator {
 		// The raw value and the algorithm and XPath details are recorded whether or not validation
 		// passed.
 		vsMathematicalSignature.setSignature(value.getValue());
-		vsMathematicalSignature.setEncryptionAlgorithmName(signatureEntry
-				.getEncryptionAlgorithmName());
-		vsMathematicalSignature.setHashAlgorithmName(signatureEntry
-				.getHashAlgorithmName());
-		vsMathematicalSignature.setEncodingSchemeName(signatureEntry
-				.getEncodingScheme());
+		vsMathematicalSignature.setSignatureAlgorithmSpec(signatureEntry
+				.getSignatureAlgorithmSpec());
+		vsMathematicalSignature.setHashAlgorithmSpec(signatureEntry
+				.getHashAlgorithmSpec());
 		//
 		InfoSet xmlInfoSet = new InfoSet("XML Info");
 		xmlInfoSet.addInfo(new Info("Signature Id", xmlSignature.getId()));
