@@ -124,7 +124,7 @@ public class PoolDevice extends CommonDevice<PoolDeviceProvider> {
             } catch (Exception e) {
                 // A start failure is kept as the device exception instead of being thrown, so the
                 // refresh continues.
-                setException(e);
+                setException(e, "autostart failed"); //$NON-NLS-1$
             }
         }
     }

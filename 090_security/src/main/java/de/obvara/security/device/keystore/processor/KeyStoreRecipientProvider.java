@@ -61,7 +61,6 @@ public class KeyStoreRecipientProvider extends CommonProcessor implements IRecip
 		return recipients;
 	}
 
-	@Override
 	public void setRecipients(List<IX509PublicKeyCertificate> certificates) {
 		this.recipients = certificates;
 	}

@@ -159,7 +159,6 @@ public class KeystorePoolListener<T extends ISecurityApplication> extends Common
 		}
 	}
 
-	@Override
 	protected void basicRefreshEntries() throws Exception {
 		Collection<CertificateHolder> signerCerts = null;
 		try {
@@ -206,7 +205,6 @@ public class KeystorePoolListener<T extends ISecurityApplication> extends Common
 		setMaxThreadsPerDevice(ElementTools.getInt(element, "maxThreadsPerDevice", -1));
 	}
 
-	@Override
 	protected Class<ISigner> getApplicationType() {
 		return ISigner.class;
 	}
@@ -248,7 +246,6 @@ public class KeystorePoolListener<T extends ISecurityApplication> extends Common
 		return new CertificateHolder(certificatePath[0]);
 	}
 
-	@Override
 	protected void housekeeping() {
 		// void
 	}
@@ -430,7 +427,6 @@ public class KeystorePoolListener<T extends ISecurityApplication> extends Common
 		}
 	}
 
-	@Override
 	public void refresh() {
 		try {
 			basicRefreshEntries();

@@ -69,7 +69,6 @@ public class KeyStoreAuthenticatorFactory
 		return KeyStoreAuthenticator.class;
 	}
 
-	@Override
 	protected boolean isIncludeCertificatePath(IArgs args) {
 		// "includeCertificatePath" wins over "includeCertificateChain"; both absent means true.
 		boolean value = ArgTools.getBoolStrict(args,
