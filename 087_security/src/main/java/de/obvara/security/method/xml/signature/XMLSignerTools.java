@@ -6,6 +6,9 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Transform;
 
@@ -13,6 +16,23 @@ import javax.xml.crypto.dsig.Transform;
  * Creates signature targets and transformations from their argument descriptions.
  */
 public class XMLSignerTools {
+
+	/**
+	 * The digest algorithms of the XMLDSig digest method URIs.
+	 */
+	private static final Map<String, DigestAlgorithm> DIGEST_METHODS = new HashMap<>();
+
+	static {
+		DIGEST_METHODS.put(DigestMethod.SHA1, DigestAlgorithm.ALG_SHA1);
+		DIGEST_METHODS.put("http://www.w3.org/2001/04/xmldsig-more#sha224", DigestAlgorithm.ALG_SHA224); //$NON-NLS-1$
+		DIGEST_METHODS.put(DigestMethod.SHA256, DigestAlgorithm.ALG_SHA256);
+		DIGEST_METHODS.put("http://www.w3.org/2001/04/xmldsig-more#sha384", DigestAlgorithm.ALG_SHA384); //$NON-NLS-1$
+		DIGEST_METHODS.put(DigestMethod.SHA512, DigestAlgorithm.ALG_SHA512);
+		DIGEST_METHODS.put("http://www.w3.org/2001/04/xmlenc#ripemd160", DigestAlgorithm.ALG_RIPEMD160); //$NON-NLS-1$
+		DIGEST_METHODS.put("http://www.w3.org/2007/05/xmldsig-more#sha3-256", DigestAlgorithm.ALG_SHA3_256); //$NON-NLS-1$
+		DIGEST_METHODS.put("http://www.w3.org/2007/05/xmldsig-more#sha3-384", DigestAlgorithm.ALG_SHA3_384); //$NON-NLS-1$
+		DIGEST_METHODS.put("http://www.w3.org/2007/05/xmldsig-more#sha3-512", DigestAlgorithm.ALG_SHA3_512); //$NON-NLS-1$
+	}
 
 	/** the reference URI */
 	public static final String REFERENCE_URI = "uri"; //$NON-NLS-1$
@@ -30,22 +50,11 @@ public class XMLSignerTools {
 	public static final String TRANSFORM_FILTER = "filter"; //$NON-NLS-1$
 
 	/**
-	 * The digest algorithm of an XMLDSig digest method URI, or null.
+	 * The digest algorithm of an XMLDSig digest method URI; the unknown algorithm for other URIs.
 	 */
 	public static DigestAlgorithm getDigestAlgorithm(String digestMethodURI) {
-		if (DigestMethod.SHA1.equals(digestMethodURI)) {
-			return DigestAlgorithm.ALG_SHA1;
-		}
-		if (DigestMethod.SHA256.equals(digestMethodURI)) {
-			return DigestAlgorithm.ALG_SHA256;
-		}
-		if (DigestMethod.SHA384.equals(digestMethodURI)) {
-			return DigestAlgorithm.ALG_SHA384;
-		}
-		if (DigestMethod.SHA512.equals(digestMethodURI)) {
-			return DigestAlgorithm.ALG_SHA512;
-		}
-		return null;
+		DigestAlgorithm algorithm = DIGEST_METHODS.get(digestMethodURI);
+		return algorithm == null ? DigestAlgorithm.ALG_UNKNOWN : algorithm;
 	}
 
 	/**
