@@ -3,6 +3,8 @@ package de.obvara.security.report.etsi.builder;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.obvara.evr.v1_2.ConformityCheckReportType;
+import de.obvara.evr.v1_2.ExtendedValidationReportType;
 import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.app.validation.common.ValidationContext;
@@ -12,11 +14,14 @@ import de.obvara.security.document.validation.VSDocument;
 import de.obvara.security.method.xml.signature.XMLSignatureContainer;
 import de.obvara.security.report.etsi.ETSIReportTools;
 import de.obvara.security.report.etsi.StatusMainIndication;
+import de.obvara.security.report.etsi.conformity.builder.ExtendedValidationReportBuilder;
 import de.obvara.security.tl.TestTrustedLists;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.ByteArrayLocator;
+
+import jakarta.xml.bind.JAXBElement;
 
 import java.security.KeyPair;
 import java.security.Security;
@@ -73,5 +78,22 @@ class ValidationReportBuilderTest {
 		ValidationObjectType signerObject = (ValidationObjectType) signatureReport.getSignerInformation()
 				.getSignerCertificate().getVOReference().get(0);
 		assertArrayEquals(signer.getEncoded(), signerObject.getValidationObject().getBase64());
+
+		// the extended report adds a conformity check per signature and overall; a later overall
+		// result can only make it worse
+		ExtendedValidationReportBuilder extended = new ExtendedValidationReportBuilder(
+				new ValidationReportBuilderContext()).withValidationReport(report).withPolicyId("urn:test:policy");
+		extended.failed(0, "urn:test:signature");
+		extended.passed();
+		extended.indeterminate("urn:test:overall");
+		ByteArrayLocator extendedXml = new ByteArrayLocator(null, "extended", "xml");
+		ETSIReportTools.serializeReport(extended.build(), extendedXml);
+		ExtendedValidationReportType readExtended = ETSIReportTools.parseExtendedReport(extendedXml);
+		assertEquals(StatusMainIndication.INDETERMINATE.getUri(),
+				readExtended.getConformityCheckReport().getValidationStatus().getMainIndication());
+		ConformityCheckReportType signatureCheck = (ConformityCheckReportType) ((JAXBElement<?>) readExtended
+				.getSignatureValidationReport().get(0).getAny().get(0)).getValue();
+		assertEquals("urn:test:policy", signatureCheck.getRuleIdentifier());
+		assertEquals(StatusMainIndication.FAILED.getUri(), signatureCheck.getValidationStatus().getMainIndication());
 	}
 }

@@ -28,6 +28,10 @@ class ExtensionsBuilder extends AbstractBuilder<ExtensionsType> {
 	@Override
 	public ExtensionsType build() throws BuilderException {
 		var extensionsType = EVR12F.createExtensionsType();
+		if (x509Extensions.getCriticalExtensionOIDs() == null) {
+			// a certificate without extensions gives null for both OID sets
+			return extensionsType;
+		}
 		// Critical extensions are added first and non-critical ones after, so the output order
 		// follows criticality and not the order in the certificate.
 		for (var oid : x509Extensions.getCriticalExtensionOIDs()) {
