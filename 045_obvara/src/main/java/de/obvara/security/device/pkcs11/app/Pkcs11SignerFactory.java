@@ -11,7 +11,7 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
-import iaik.pkcs.pkcs11.objects.ECDSAPrivateKey;
+import iaik.pkcs.pkcs11.objects.ECPrivateKey;
 import iaik.pkcs.pkcs11.objects.PrivateKey;
 import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
 
@@ -47,7 +47,7 @@ public class Pkcs11SignerFactory extends CommonSignerFactory<Pkcs11Device, Pkcs1
 					? new Pkcs11RsaPssSigner(device, privateKey, certificate)
 					: new Pkcs11RsaSigner(device, privateKey, certificate);
 		}
-		if (privateKey instanceof ECDSAPrivateKey) {
+		if (privateKey instanceof ECPrivateKey) {
 			return new Pkcs11EcSigner(device, privateKey, certificate);
 		}
 		// Any other key type fails here rather than yielding a signer that cannot handle it.
@@ -98,7 +98,7 @@ public class Pkcs11SignerFactory extends CommonSignerFactory<Pkcs11Device, Pkcs1
 		Object signerIdentifierArg = ArgTools.getObject(args, "signerIdentifier", null);
 		IX509CertificateFilter filter = CertificateFilterTools.createCertificateFilter(signerIdentifierArg);
 		return new CertificateFilterSignerIdentifier(
-				filter == null ? (c) -> true : (Predicate<? super IX509Certificate>) filter);
+				filter == null ? (c) -> true : (Predicate<IX509Certificate>) filter);
 	}
 
 	/**

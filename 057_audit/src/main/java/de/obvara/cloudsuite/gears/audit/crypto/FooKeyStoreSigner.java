@@ -229,7 +229,7 @@ public class FooKeyStoreSigner implements IAuditSignatureProvider {
 			throw new IllegalArgumentException("cannot load private key secret", ex);
 		}
 		try {
-			device = DeviceTools.getDefaultDevice(KeystoreDeviceProvider.class);
+			device = (KeystoreDevice) DeviceTools.getDefaultDevice(KeystoreDeviceProvider.class);
 		} catch (ObjectCreationException ex) {
 			throw new IllegalArgumentException("cannot create signature device", ex);
 		}
