@@ -1,11 +1,12 @@
 package de.obvara.security.signature.common;
 
 import de.obvara.tools.digest.IDigest;
+import de.obvara.tools.digest.IDigestSupport;
 
 /**
  * The input of a signature operation: the digest over the data to be signed.
  */
-public interface IToBeSignedData {
+public interface IToBeSignedData extends IDigestSupport {
 
 	/**
 	 * The digest to be signed.

@@ -12,7 +12,7 @@ public class SignatureData implements ISignatureData {
 	 *            The encoded signature value
 	 * @return The new {@link SignatureData}
 	 */
-	public static SignatureData create(byte[] encodedSignature) {
+	public static ISignatureData create(byte[] encodedSignature) {
 		return new SignatureData(encodedSignature);
 	}
 

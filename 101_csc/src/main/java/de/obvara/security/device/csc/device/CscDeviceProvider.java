@@ -1,6 +1,7 @@
 package de.obvara.security.device.csc.device;
 
 import de.obvara.security.app.IApplicationDescriptor;
+import de.obvara.security.app.signature.CommonSignerFactory;
 import de.obvara.security.app.signature.CommonSignerPolicy;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.DeviceProviderRegistry;
@@ -29,7 +30,7 @@ public class CscDeviceProvider extends CommonDeviceProvider<CscDevice> {
     @Override
     protected void declareApplicationDescriptors(List<IApplicationDescriptor> applications) {
         super.declareApplicationDescriptors(applications);
-        var signerFactory = new CscSignerFactory();
+        CommonSignerFactory signerFactory = new CscSignerFactory();
         signerFactory.setDeviceProvider(this);
         signerFactory.setType(ISigner.class);
         // The signer factory is bound to this provider for both its device lookup and its policy.

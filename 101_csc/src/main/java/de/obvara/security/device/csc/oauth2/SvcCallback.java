@@ -66,7 +66,7 @@ public class SvcCallback {
         IConversation<AuthorizationResponse> conversation;
         try {
             @SuppressWarnings("unchecked")
-            var c = (IConversation<AuthorizationResponse>) ConversationRegistry.get().getConversation(state.getValue());
+            var c = ConversationRegistry.get().<AuthorizationResponse>getConversation(state.getValue());
             conversation = c;
         } catch (ConversationExpired e) {
             // HTTP error "404 Not Found"

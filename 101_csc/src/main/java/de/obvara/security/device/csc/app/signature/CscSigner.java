@@ -231,7 +231,8 @@ public class CscSigner extends CommonBatchSigner {
 	private SignatureAlgorithm determineSignatureAlgorithm(DigestAlgorithm digestAlgorithm) throws CscSignerException {
 		for (SignatureAlgorithm signatureAlgorithm : credential.getSupportedSignatureAlgorithms()) {
 			DigestAlgorithm implicitDigestAlgorithm = signatureAlgorithm.getDigestAlgorithm();
-			if (implicitDigestAlgorithm == null || implicitDigestAlgorithm.equals(digestAlgorithm)) {
+			if (implicitDigestAlgorithm == null || DigestAlgorithm.ALG_UNDEFINED.equals(implicitDigestAlgorithm)
+					|| implicitDigestAlgorithm.equals(digestAlgorithm)) {
 				// Signature algorithm does not imply a DigestAlgorithm or implies
 				// 'digestAlgorithm'. Therefore we can use it.
 				return signatureAlgorithm;
@@ -248,7 +249,7 @@ public class CscSigner extends CommonBatchSigner {
 	private byte[] determineAlgorithmParameters(SignatureAlgorithm signatureAlgorithm, DigestAlgorithm digestAlgorithm)
 			throws CscSignerException {
 		if (SignatureAlgorithm.ALG_RSASSA_PSS.equals(signatureAlgorithm)) {
-			return encodeParameters("RSASSA-PSS", PSSEncoding.createPSSParameterSpec(digestAlgorithm));
+			return encodeParameters("RSASSA-PSS", PSSEncoding.createPSSParameterSpec(digestAlgorithm.getName()));
 		} else if (SignatureAlgorithm.ALG_RSAES_OAEP.equals(signatureAlgorithm)) {
 			return encodeParameters("OAEP",
 					new OAEPParameterSpec(digestAlgorithm.getName(), "MGF1",
