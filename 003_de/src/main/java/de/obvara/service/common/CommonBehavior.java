@@ -70,7 +70,7 @@ public abstract class CommonBehavior implements IElementConfigurable,
 	 * changes how they resolve.
 	 */
 	protected ILocator basicCreateLocator(String location) throws IOException {
-		return LocatorTools.createLookupFactory(getContext(), getFactory())
+		return LocatorTools.createLookupFactory(getContext(), getFactory() instanceof ILocatorFactory ? (ILocatorFactory) getFactory() : null)
 				.createLocator(location);
 	}
 

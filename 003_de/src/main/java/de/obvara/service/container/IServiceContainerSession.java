@@ -24,6 +24,8 @@ public interface IServiceContainerSession extends IDisposable,
 	 */
 	boolean isActive();
 
+	boolean isDisposed();
+
 	/**
 	 * The isActive flag is an indicator if the session is actually owned by a
 	 * request. If a session is not active only the

@@ -101,8 +101,8 @@ public class ScriptedService extends ServiceWrapper implements IFunctor<Object> 
 	}
 
 	@Override
-	public void init(IServiceConfig config) throws ServiceException {
-		super.init(config);
+	protected void basicInit(IServiceConfig config) throws ServiceException {
+		super.basicInit(config);
 		initialized = true;
 	}
 

@@ -1,5 +1,7 @@
 package de.obvara.tools.cli;
 
+import de.obvara.tools.component.IReferenceCounter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -9,7 +11,9 @@ import java.util.Map;
  * The standard {@link ICLIProcessor}: processes the options of a command
  * line with the registered option processors (see
  * {@link CommonCLIOptionProcessor}). Options without processor and options
- * already processed are skipped.
+ * already processed are skipped. The operand stack holds a reference to the
+ * operands that count references ({@link IReferenceCounter}): pushing takes
+ * one, popping drops it.
  */
 public class CLIProcessor implements ICLIProcessor {
 
@@ -49,7 +53,6 @@ public class CLIProcessor implements ICLIProcessor {
 			for (Object operand : processor.getOperands()) {
 				client.processCommandlineRemainingOperand(operand);
 			}
-			processor.operands.clear();
 		} catch (CLIException e) {
 			if (processor.getResultCode() == 0) {
 				processor.setResultCode(-2);
@@ -58,6 +61,9 @@ public class CLIProcessor implements ICLIProcessor {
 				processor.setResultMessage(e.getMessage());
 			}
 		} finally {
+			while (!processor.isEmpty()) {
+				processor.pop();
+			}
 			commandline.setProcessed(true);
 			client.cleanupLicenseAttributes(processor);
 		}
@@ -138,7 +144,11 @@ public class CLIProcessor implements ICLIProcessor {
 
 	@Override
 	public synchronized Object pop() {
-		return operands.isEmpty() ? null : operands.remove(operands.size() - 1);
+		Object operand = operands.isEmpty() ? null : operands.remove(operands.size() - 1);
+		if (operand instanceof IReferenceCounter) {
+			((IReferenceCounter) operand).release(null);
+		}
+		return operand;
 	}
 
 	/**
@@ -180,6 +190,9 @@ public class CLIProcessor implements ICLIProcessor {
 
 	@Override
 	public synchronized void push(Object operand) {
+		if (operand instanceof IReferenceCounter) {
+			((IReferenceCounter) operand).acquire();
+		}
 		operands.add(operand);
 	}
 

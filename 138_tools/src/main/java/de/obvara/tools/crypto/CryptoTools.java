@@ -87,6 +87,20 @@ public class CryptoTools {
 	}
 
 	/**
+	 * The plain value of {@code secret}, the empty string if {@code secret}
+	 * is null.
+	 * 
+	 * @param secret
+	 * @return The plain value or ""
+	 * @throws GeneralSecurityException
+	 */
+	public static String getStringNotNull(Secret secret)
+			throws GeneralSecurityException {
+		String result = getString(secret);
+		return result == null ? "" : result; //$NON-NLS-1$
+	}
+
+	/**
 	 * The plain value of {@code secret}, {@code defaultValue} if
 	 * {@code secret} is null or can not be decrypted.
 	 * 

@@ -19,9 +19,9 @@ import java.util.concurrent.Future;
 public class FunctorTools {
 
 	/**
-	 * The result of <code>object</code> as a job: an {@link IStartStop} is started if needed, a
-	 * {@link Future} is waited for, an {@link IResultProvider} gives its result; any other object
-	 * is its own result.
+	 * The result of <code>object</code> as a job: an {@link IStartStop} is started if needed, an
+	 * {@link IResultProvider} gives its result (without waiting for its completion), another
+	 * {@link Future} is waited for; any other object is its own result.
 	 * 
 	 * @throws FunctorCancelledException
 	 *             when the job was cancelled
@@ -34,6 +34,9 @@ public class FunctorTools {
 			return null;
 		}
 		start(object);
+		if (object instanceof IResultProvider) {
+			return ((IResultProvider<R>) object).getResult();
+		}
 		if (object instanceof Future) {
 			try {
 				return ((Future<R>) object).get();
@@ -49,9 +52,6 @@ public class FunctorTools {
 				}
 				throw new FunctorExecutionException(cause);
 			}
-		}
-		if (object instanceof IResultProvider) {
-			return ((IResultProvider<R>) object).getResult();
 		}
 		return (R) object;
 	}

@@ -1,0 +1,17 @@
+package de.obvara.service.servlet.sif;
+
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.common.LogTools;
+
+/**
+ * Package specific definitions: the logger of this package.
+ */
+final class PACKAGE {
+
+	public static final ILogger Log = LogTools.getLogger(PACKAGE.class);
+
+	private PACKAGE() {
+		// no instances
+	}
+
+}
