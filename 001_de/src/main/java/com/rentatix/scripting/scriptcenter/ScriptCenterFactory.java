@@ -65,7 +65,7 @@ public class ScriptCenterFactory extends LinkedTreeEditorFactory {
 		// The default root holds one item pointing at the relative path "demo", resolved against
 		// the working directory.
 		item.setTarget(new File("demo"));
-		item.setLabel(MessageTools.getMessage(this, "LabelDemos"));
+		item.setLabel(MessageTools.getMessage(this, "LabelDemos").getString());
 		return result;
 	}
 	

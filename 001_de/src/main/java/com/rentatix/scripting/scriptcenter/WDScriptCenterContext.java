@@ -16,20 +16,20 @@ public class WDScriptCenterContext extends WDLinkedTreeContext {
 	protected void declareActions(IActionRegistry registry) {
 		super.declareActions(registry);
 		// The same "open" action instance is registered twice in a row.
-		EditAction action = new EditAction(this, "open");
+		EditAction action = new EditAction("open");
 		action.setLabel(Msg.getMessage("WDScriptCenterContext.ActionLabelOpen"));
 		registry.registerAction(action);
 		registry.registerAction(action);
 
-		action = new EditAction(this, "edit");
+		action = new EditAction("edit");
 		action.setLabel(Msg.getMessage("WDScriptCenterContext.ActionLabelEdit"));
 		registry.registerAction(action);
 		
-		action = new EditAction(this, "newfolder");
+		action = new EditAction("newfolder");
 		action.setLabel(Msg.getMessage("WDScriptCenterContext.ActionLabelNewFolder"));
 		registry.registerAction(action);
 		
-		action = new EditAction(this, "newitem");
+		action = new EditAction("newitem");
 		action.setLabel(Msg.getMessage("WDScriptCenterContext.ActionLabelNewItem"));
 		registry.registerAction(action);
 

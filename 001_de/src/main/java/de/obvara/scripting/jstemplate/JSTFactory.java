@@ -98,7 +98,6 @@ public class JSTFactory extends AbstractFactory {
 		return new String[] { JSTTemplate.FILE_SUFFIX };
 	}
 
-	@Override
 	public boolean stopRequested() {
 		// This always returns true, whatever else has happened.
 		return true;

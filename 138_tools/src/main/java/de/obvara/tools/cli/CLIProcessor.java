@@ -1,6 +1,9 @@
 package de.obvara.tools.cli;
 
 import de.obvara.tools.component.IReferenceCounter;
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.api.Level;
+import de.obvara.tools.yalf.common.LogTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +19,8 @@ import java.util.Map;
  * one, popping drops it.
  */
 public class CLIProcessor implements ICLIProcessor {
+
+	private static final ILogger Log = LogTools.getLogger(CLIProcessor.class);
 
 	/**
 	 * <code>true</code> if <code>option</code> is the option described by
@@ -40,7 +45,8 @@ public class CLIProcessor implements ICLIProcessor {
 	 * Process <code>commandline</code> with the registered options; the
 	 * operands left are handed to <code>client</code> (bottom first). The
 	 * command line is marked as processed and the client cleans up the
-	 * attributes of the processor.
+	 * attributes of the processor. An option that fails ends the processing;
+	 * the failure is logged.
 	 * 
 	 * @return the result code
 	 */
@@ -60,6 +66,8 @@ public class CLIProcessor implements ICLIProcessor {
 			if (processor.getResultMessage() == null) {
 				processor.setResultMessage(e.getMessage());
 			}
+			Log.log(Level.SEVERE, "CLI ERROR " + processor.getResultCode() + ": '" //$NON-NLS-1$ //$NON-NLS-2$
+					+ processor.getResultMessage() + "' (" + commandline + ")", e); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			while (!processor.isEmpty()) {
 				processor.pop();

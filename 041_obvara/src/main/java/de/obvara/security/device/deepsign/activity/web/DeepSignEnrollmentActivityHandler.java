@@ -32,12 +32,10 @@ public class DeepSignEnrollmentActivityHandler extends WebActivityHandler {
 
 	private static final String PARAM_STATE = "state";
 
-	@Override
 	protected void acknowledgeComplete(WebActivityView<?> view) {
 		view.getConversation().complete(null);
 	}
 
-	@Override
 	protected void acknowledgeCompleteExceptionally(WebActivityView<?> view, Throwable e) {
 		view.getConversation().completeExceptionally(e);
 	}
@@ -100,13 +98,11 @@ public class DeepSignEnrollmentActivityHandler extends WebActivityHandler {
 		}
 	}
 
-	@Override
 	protected Object activityFail(IPromise promise, Throwable t) {
 		promise.fail(t);
 		return null;
 	}
 
-	@Override
 	protected Object activityFinish(IPromise promise, Object result) {
 		promise.finish(result);
 		return null;

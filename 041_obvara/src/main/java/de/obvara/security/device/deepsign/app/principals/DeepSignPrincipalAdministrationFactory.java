@@ -37,7 +37,7 @@ public class DeepSignPrincipalAdministrationFactory
 		try {
 			// Builds a temporary administration only to ask it which of create and delete it
 			// supports, so the list follows canCreate and canDelete.
-			DeepSignPrincipalAdministration app = ((DeepSignDevice) device).basicCreateApplication(this, Args.create());
+			DeepSignPrincipalAdministration app = (DeepSignPrincipalAdministration) ((DeepSignDevice) device).basicCreateApplication(this, Args.create());
 			ArrayList<String> list = new ArrayList<>();
 			if (app.canCreate()) {
 				list.add("create");
