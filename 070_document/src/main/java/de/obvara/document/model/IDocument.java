@@ -1,6 +1,7 @@
 package de.obvara.document.model;
 
 import de.obvara.tools.attribute.IAttributeSupport;
+import de.obvara.tools.component.IReferenceCounter;
 import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.ILocatorSupport;
@@ -18,7 +19,7 @@ import de.obvara.tools.reflect.IInvocationSupport;
  *            The type of the model this document represents.
  */
 public interface IDocument<M> extends IAttributeSupport, INotificationSupport, IInvocationSupport,
-		ILocatorSupport, AutoCloseable {
+		ILocatorSupport, IReferenceCounter, AutoCloseable {
 
 	/**
 	 * Take a reference to the document.

@@ -6,6 +6,7 @@ import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.IArgsAccess;
+import de.obvara.tools.functor.IResultProvider;
 
 /**
  * A processor: a one-shot unit of work created by a factory with its arguments. It is started
@@ -16,7 +17,7 @@ import de.obvara.tools.functor.IArgsAccess;
  *            The type of the result.
  */
 public interface IProcessor<R> extends IStartStop, IArgsAccess, IAttributeSupport,
-		INotificationSupport {
+		INotificationSupport, IResultProvider<R> {
 
 	/**
 	 * End the processing without result; the processor is stopped.

@@ -16,6 +16,11 @@ public interface INlsContext {
 	public Locale getLocale();
 
 	/**
+	 * true if a locale is pushed and not yet popped.
+	 */
+	public boolean isLocalePushed();
+
+	/**
 	 * Drop the locale pushed last.
 	 */
 	public void popLocale();

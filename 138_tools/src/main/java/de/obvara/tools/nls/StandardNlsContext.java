@@ -26,6 +26,11 @@ public class StandardNlsContext implements INlsContext {
 	}
 
 	@Override
+	public synchronized boolean isLocalePushed() {
+		return !stack.isEmpty();
+	}
+
+	@Override
 	public synchronized void popLocale() {
 		stack.poll();
 	}

@@ -29,6 +29,11 @@ public class ThreadNlsContext implements INlsContext {
 	}
 
 	@Override
+	public boolean isLocalePushed() {
+		return !stack.get().isEmpty();
+	}
+
+	@Override
 	public void popLocale() {
 		Deque<Locale> locales = stack.get();
 		locales.poll();

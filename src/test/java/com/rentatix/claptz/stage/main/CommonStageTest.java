@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,9 +54,19 @@ class CommonStageTest {
 	 * The output and exit code of <code>mainClass</code> run with <code>args</code>.
 	 */
 	String run(String mainClass, int[] exitCode, String... args) throws Exception {
+		return runWith(new String[0], mainClass, exitCode, args);
+	}
+
+	/**
+	 * The output and exit code of <code>mainClass</code> run with the JVM options
+	 * <code>jvmArgs</code> and <code>args</code>.
+	 */
+	String runWith(String[] jvmArgs, String mainClass, int[] exitCode, String... args) throws Exception {
 		List<String> command = new ArrayList<>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				classPath(), "-Duser.home=" + home, mainClass));
+				classPath(), "-Duser.home=" + home));
+		command.addAll(Arrays.asList(jvmArgs));
+		command.add(mainClass);
 		command.addAll(Arrays.asList(args));
 		Path output = home.resolve("output.txt");
 		Process process = new ProcessBuilder(command).redirectErrorStream(true)
@@ -79,6 +92,64 @@ class CommonStageTest {
 		assertTrue(out.matches("(?s).*controls: ToolBar3\\|ToolBar4\\|ToolBar2\\|.*Label\\|CCombo.*"), out);
 		// the welcome asks, and with nobody to answer takes the default
 		assertTrue(out.contains("'Hello, CABAReT' answered"), out);
+		assertEquals(0, rc[0], out);
+	}
+
+	@Test
+	void documentOptionsOpenViewSaveCloseAndExit() throws Exception {
+		Path docs = Files.createDirectories(home.resolve("docs"));
+		Path text = Files.write(docs.resolve("note.txt"), "first line".getBytes(StandardCharsets.UTF_8));
+		Path xml = Files.write(docs.resolve("order.xml"), "<order id=\"7\"/>".getBytes(StandardCharsets.UTF_8));
+		Path html = Files.write(docs.resolve("page.html"), "<html>Hi</html>".getBytes(StandardCharsets.UTF_8));
+		Path png = docs.resolve("dot.png");
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
+		Path out = docs.resolve("out");
+		Path synch = out.resolve("synch");
+		int[] rc = new int[1];
+		String log = run(CommonStage.class.getName(), rc, "-launch", "interactive", "-silent",
+				"-f", text.toString(), "-dup", "-v", "-s", out.resolve("note.txt").toString(), "-c", "-pop",
+				"-f", xml.toString(), "-v", "-s", out.resolve("order.xml").toString(),
+				"-f", html.toString(), "-s", out.resolve("page.html").toString(),
+				"-f", png.toString(), "-s", out.resolve("dot.png").toString(), "-sa", "-popall",
+				"-setsynchfile", synch.toString(), "-waitsynchfile", synch.toString(), "1000",
+				"-delsynchfile", synch.toString(), "-e", "-f", docs.resolve("missing.txt").toString());
+		for (Path file : new Path[] { text, html, png }) {
+			assertTrue(Arrays.equals(Files.readAllBytes(file),
+					Files.readAllBytes(out.resolve(file.getFileName()))), file + "\n" + log);
+		}
+		// XML is written from its document tree
+		assertTrue(new String(Files.readAllBytes(out.resolve("order.xml")), StandardCharsets.UTF_8)
+				.endsWith("<order id=\"7\"/>"), log);
+		assertFalse(Files.exists(synch), log);
+		// "-c" stops the text viewer before the XML file is opened
+		int textStopped = log.indexOf("stopped 'de.obvara.viewer.text.TextViewerFactory'");
+		assertTrue(textStopped > log.indexOf("started 'de.obvara.viewer.text.TextViewerFactory'"), log);
+		assertTrue(textStopped < log.indexOf("started 'de.obvara.viewer.xml.XMLViewerFactory'"), log);
+		// the missing file ends the command line with a report; "-e" before it exits the program
+		assertTrue(log.contains("CLI ERROR 11: 'file not loaded'"), log);
+		assertEquals(0, rc[0], log);
+	}
+
+	@Test
+	void menuBarActsWithoutDocument() throws Exception {
+		int[] rc = new int[1];
+		String out = runWith(new String[] { "-Dprobe.steps=File>Save,File>Save as...,File>Close,"
+				+ "View>First page,View>Next page,View>Zoom in,View>Zoom out,View>Fit page,"
+				+ "Window>New window>select,File>Open...>select,File>Exit>select" },
+				MenuProbe.class.getName(), rc, "-launch", "interactive", "-silent");
+		// without a document in the window its document and page commands are off
+		assertTrue(out.contains("File>Save: enabled=false"), out);
+		assertTrue(out.contains("File>Save as...: enabled=false"), out);
+		assertTrue(out.contains("File>Close: enabled=false"), out);
+		for (String item : new String[] { "First page", "Next page", "Zoom in", "Zoom out", "Fit page" }) {
+			assertTrue(out.contains("View>" + item + ": enabled=false"), out);
+		}
+		assertTrue(out.contains("Window>New window: enabled=true windows=2"), out);
+		// nobody answers the open dialog: nothing is opened
+		assertTrue(out.contains("File>Open...: enabled=true windows=2"), out);
+		assertTrue(out.contains("FileDialog 'Open' message 'null' replied default null"), out);
+		// exit closes both windows and ends the program
+		assertTrue(out.contains("File>Exit: enabled=true windows=0"), out);
 		assertEquals(0, rc[0], out);
 	}
 

@@ -8,15 +8,17 @@ import de.obvara.processor.document.common.CommonDocumentProcessor;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.LocatorUsage;
+import de.obvara.tools.locator.TransientLocator;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.string.StringTools;
 
 import java.io.File;
 
 /**
- * Asks the user where to save a document: the save dialog starts in the search directory and
- * proposes the local name of the target locator. The result is the locator of the name chosen;
- * the processor is cancelled if the user cancels.
+ * Selects where to save a document: a target locator bound to a writable resource is the result
+ * at once; for a transient or read only target the user is asked, the save dialog starting in the
+ * search directory and proposing the local name of the target locator. The result is the locator
+ * of the name chosen; the processor is cancelled if the user cancels.
  */
 public class SaveSelector extends CommonDocumentProcessor {
 
@@ -34,6 +36,11 @@ public class SaveSelector extends CommonDocumentProcessor {
 
 	@Override
 	protected void basicRun() throws Exception {
+		if (locator != null && !(locator instanceof TransientLocator) && !locator.isReadOnly()) {
+			setResult(locator);
+			ok();
+			return;
+		}
 		String path = null;
 		if (searchLocator != null) {
 			path = searchLocator.getFullName();
