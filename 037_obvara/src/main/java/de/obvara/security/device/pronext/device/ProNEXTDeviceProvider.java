@@ -41,7 +41,7 @@ public class ProNEXTDeviceProvider extends
 			List<IApplicationDescriptor> apps) {
 		super.declareApplicationDescriptors(apps);
 
-		CommonSecurityApplicationFactory<?> descriptor = new ProNEXTSignerFactory();
+		CommonSecurityApplicationFactory descriptor = new ProNEXTSignerFactory();
 		descriptor.setType(ISigner.class);
 		descriptor.setDeviceProvider(this);
 		// A supplier, so the license account is only resolved when the signer factory asks for it.
