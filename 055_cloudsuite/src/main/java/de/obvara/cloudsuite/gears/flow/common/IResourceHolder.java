@@ -1,5 +1,7 @@
 package de.obvara.cloudsuite.gears.flow.common;
 
+import java.util.List;
+
 /**
  * Responsible to acquire and guard a synchronous locked resources. The
  * resources can be any well know artifact (document, profile, certificate etc).
@@ -16,4 +18,6 @@ package de.obvara.cloudsuite.gears.flow.common;
  * already in use in this flow.
  */
 public interface IResourceHolder {
+
+	public List<Object> getResources();
 }

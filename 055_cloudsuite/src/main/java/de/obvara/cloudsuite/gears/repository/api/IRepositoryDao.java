@@ -30,6 +30,8 @@ public interface IRepositoryDao {
 	public void encrypt(RepositoryItem item, ICipherParameter cipherParameter, ICipherParameter keyParameter)
 			throws GeneralSecurityException, IOException;
 
+	public Object getImpl(RepositoryItem repoItem);
+
 	public List<RepositoryItem> getItems(RepositoryFolder folder) throws IOException;
 
 	public ILocator getLocator(RepositoryItem repositoryItem) throws IOException;

@@ -15,7 +15,7 @@ public class AssertArgumentValues extends AssertValues {
 	 */
 	@Override
 	protected IArgs lookupValues(IArgs checkArgs) {
-		CommonFlow flowSigner = checkArgs.get("flow");
+		CommonFlow flowSigner = (CommonFlow) checkArgs.get("flow");
 		return flowSigner.getArgs();
 	}
 }

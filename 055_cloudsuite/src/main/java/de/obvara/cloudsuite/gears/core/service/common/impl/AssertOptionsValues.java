@@ -14,7 +14,7 @@ public class AssertOptionsValues extends AssertValues {
 	 */
 	@Override
 	protected IArgs lookupValues(IArgs checkArgs) {
-		CommonFlow flowSigner = checkArgs.get("flow");
+		CommonFlow flowSigner = (CommonFlow) checkArgs.get("flow");
 		return flowSigner.getOptions();
 	}
 }
