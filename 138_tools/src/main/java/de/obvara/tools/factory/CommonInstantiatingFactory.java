@@ -11,7 +11,8 @@ import de.obvara.tools.reflect.ObjectCreationException;
  * Base for factories that create a new object on each call: the arguments are prepared
  * ({@link #basicPrepareArgs(IArgs)}), the object is created ({@link #basicCreateInstance(IArgs)}),
  * initialized ({@link #basicCreateInstanceInit(Object, IArgs)}: it gets the arguments and the
- * context of this factory) and configured ({@link #basicCreateInstanceConfig(Object, IArgs)}).
+ * context of this factory), configured ({@link #basicCreateInstanceConfig(Object, IArgs)}) and
+ * announced by the outlet.
  * 
  * @param <T>
  *            The type of the objects created
@@ -67,6 +68,10 @@ public abstract class CommonInstantiatingFactory<T> extends CommonFactory<T> {
 		}
 		basicCreateInstanceInit(instance, prepared);
 		basicCreateInstanceConfig(instance, prepared);
+		// the watchdogs of the outlet (for example of the windows showing new viewers) learn of it
+		if (Outlet.get() instanceof Outlet) {
+			((Outlet) Outlet.get()).created(this, instance);
+		}
 		return instance;
 	}
 

@@ -20,7 +20,8 @@ import java.util.Map;
 /**
  * The standard {@link IOutlet}: the registry of the factories of the process. Registering
  * triggers a {@link CreatedEvent} (with the factory as instance), unregistering a
- * {@link DestroyedEvent} (with the factory as source).
+ * {@link DestroyedEvent} (with the factory as source); an object created by a factory is
+ * announced with a {@link CreatedEvent} naming it as instance (see {@link #created}).
  */
 @SingletonProvider
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -103,6 +104,13 @@ public class Outlet implements IOutlet {
 			PACKAGE.Log.debug("can't create factory for '{}' ({})", id, e.toString());
 		}
 		return null;
+	}
+
+	/**
+	 * Tell the listeners of this outlet that <code>factory</code> created <code>instance</code>.
+	 */
+	public void created(IFactory factory, Object instance) {
+		dispatcher.triggerEvent(new CreatedEvent(factory, instance));
 	}
 
 	@Override
