@@ -589,16 +589,24 @@ public class ArgTools {
 		return result == null ? dflt : result.floatValue();
 	}
 
-	public static float getFloatStrict(IArgs args, String name, float dflt) {
+	/**
+	 * The value as number, null when it is empty; a value that is no number is refused.
+	 */
+	private static Number getNumberStrict(IArgs args, String name) {
 		Object value = getPath(args, name);
 		if (isEmpty(value)) {
-			return dflt;
+			return null;
 		}
 		Number result = toNumber(value);
 		if (result == null) {
 			throw invalid(name, value);
 		}
-		return result.floatValue();
+		return result;
+	}
+
+	public static float getFloatStrict(IArgs args, String name, float dflt) {
+		Number result = getNumberStrict(args, name);
+		return result == null ? dflt : result.floatValue();
 	}
 
 	public static int getInt(IArgs args, String name, int dflt) {
@@ -607,15 +615,8 @@ public class ArgTools {
 	}
 
 	public static int getIntStrict(IArgs args, String name, int dflt) {
-		Object value = getPath(args, name);
-		if (isEmpty(value)) {
-			return dflt;
-		}
-		Number result = toNumber(value);
-		if (result == null) {
-			throw invalid(name, value);
-		}
-		return result.intValue();
+		Number result = getNumberStrict(args, name);
+		return result == null ? dflt : result.intValue();
 	}
 
 	/**
@@ -646,15 +647,8 @@ public class ArgTools {
 	}
 
 	public static long getLongStrict(IArgs args, String name, long dflt) {
-		Object value = getPath(args, name);
-		if (isEmpty(value)) {
-			return dflt;
-		}
-		Number result = toNumber(value);
-		if (result == null) {
-			throw invalid(name, value);
-		}
-		return result.longValue();
+		Number result = getNumberStrict(args, name);
+		return result == null ? dflt : result.longValue();
 	}
 
 	/**
