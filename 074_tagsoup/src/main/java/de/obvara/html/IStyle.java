@@ -11,4 +11,10 @@ public interface IStyle {
 	 */
 	public String getPropertyValue(String name);
 
+	/**
+	 * The value of the CSS property <em>name</em> split into its blank separated values; empty when
+	 * it is not declared.
+	 */
+	public java.util.List<String> getPropertyValues(String name);
+
 }

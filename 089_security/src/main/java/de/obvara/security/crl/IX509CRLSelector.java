@@ -1,6 +1,10 @@
 package de.obvara.security.crl;
 
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509CRLSelector;
 
 import java.util.Collection;
 import java.util.Date;
@@ -27,4 +31,27 @@ public interface IX509CRLSelector {
 	 */
 	public Collection<X500Principal> getIssuers();
 
+
+	/**
+	 * The same criteria as a JDK selector, for lookups in a {@link java.security.cert.CertStore}.
+	 * The certificate checked is carried over only if it is a public key certificate.
+	 */
+	public default X509CRLSelector toJavaSelector() {
+		X509CRLSelector result = new X509CRLSelector();
+		if (getIssuers() != null) {
+			for (X500Principal issuer : getIssuers()) {
+				result.addIssuer(issuer);
+			}
+		}
+		result.setDateAndTime(getDateAndTime());
+		if (getCertificateChecking() instanceof IX509PublicKeyCertificate) {
+			try {
+				result.setCertificateChecking(
+						((IX509PublicKeyCertificate) getCertificateChecking()).toJavaCertificate());
+			} catch (CertificateException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+		return result;
+	}
 }

@@ -49,6 +49,34 @@ public class DigestTools {
 		return DigestTools.getDigester(value);
 	}
 
+	/**
+	 * As {@link #getDigester(IArgs, String)}, but the algorithm must be one of
+	 * <code>allowedAlgorithmNames</code> (compared by canonical name); a digester object given
+	 * in the arguments is taken as it is.
+	 */
+	public static IDigester getDigester(IArgs args, String defaultValue,
+			Collection<String> allowedAlgorithmNames) {
+		Object value = args.get("digester");
+		if (value == null) {
+			value = defaultValue;
+		}
+		if (!(value instanceof IDigester) && allowedAlgorithmNames != null) {
+			String name = value instanceof DigestAlgorithm ? ((DigestAlgorithm) value).getCanonicalName()
+					: DigestAlgorithm.lookupAlgorithmName(String.valueOf(value));
+			boolean allowed = false;
+			for (String allowedName : allowedAlgorithmNames) {
+				if (name != null && name.equals(DigestAlgorithm.lookupAlgorithmName(allowedName))) {
+					allowed = true;
+					break;
+				}
+			}
+			if (!allowed) {
+				throw new IllegalArgumentException("hash algorithm " + value + " not allowed");
+			}
+		}
+		return DigestTools.getDigester(value);
+	}
+
 	public static IDigester getDigester(Object value) {
 		if (value instanceof IDigester) {
 			return (IDigester) value;

@@ -1,7 +1,9 @@
 package de.obvara.security.signature;
 
 import de.obvara.tools.attribute.IAttributeSupport;
+import de.obvara.tools.locator.ILocator;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -15,4 +17,12 @@ public interface ISignatureContainerEntry extends IAttributeSupport {
 	Date getCreationDate();
 
 	ISignatureContainer getSignatureContainer();
+
+	/**
+	 * The document version this entry signs (for example the signed revision of a PDF); null
+	 * for entries that cannot give one.
+	 */
+	default ILocator getSignedDocument() throws IOException {
+		return null;
+	}
 }

@@ -9,7 +9,7 @@ import de.obvara.pdf.cos.COSObjectProxy;
 import de.obvara.pdf.cos.COSString;
 import de.obvara.pdf.pd.PDBuildProperties;
 import de.obvara.pdf.pd.PDSignature;
-import de.obvara.pdf.signature.common.PDSignatureByteRange;
+import de.obvara.security.method.pdf.signature.PDSignatureByteRange;
 import de.obvara.pdf.writer.COSWriter;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.signature.ISignatureContainer;

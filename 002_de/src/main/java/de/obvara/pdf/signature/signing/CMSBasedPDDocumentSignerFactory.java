@@ -2,7 +2,7 @@ package de.obvara.pdf.signature.signing;
 
 import de.obvara.pdf.app.appearance.IAppearanceCreator;
 import de.obvara.security.app.signature.ISigner;
-import de.obvara.security.method.pkcs7.signing.CMSSignerTools;
+import de.obvara.security.method.cms.signature.CMSSignerTools;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
 import de.obvara.security.method.pkcs7.signing.PKCS7Signer;
 import de.obvara.tools.digest.IDigester;

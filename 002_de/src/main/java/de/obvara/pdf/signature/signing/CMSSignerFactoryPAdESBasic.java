@@ -1,14 +1,14 @@
 package de.obvara.pdf.signature.signing;
 
 import de.obvara.security.app.timestamp.ITimestampCreator;
-import de.obvara.security.app.validation.RevocationInfoDepth;
-import de.obvara.security.method.ades.AdESSignerTools;
+import de.obvara.security.signature.RevocationInfoDepth;
+import de.obvara.security.method.common.signature.AdESSignerTools;
 import de.obvara.security.method.pkcs7.signing.AttributeAttributeCertificatesProvider;
 import de.obvara.security.method.pkcs7.signing.AttributeRevocationInfoArchivalProvider;
 import de.obvara.security.method.pkcs7.signing.AttributeSigningCertificateProvider;
 import de.obvara.security.method.pkcs7.signing.AttributeSigningTimeProvider;
 import de.obvara.security.method.pkcs7.signing.AttributeTSPProvider;
-import de.obvara.security.method.pkcs7.signing.CMSSignerTools;
+import de.obvara.security.method.cms.signature.CMSSignerTools;
 import de.obvara.security.method.pkcs7.signing.CommonCMSSignerFactory;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
 import de.obvara.tools.functor.IArgs;

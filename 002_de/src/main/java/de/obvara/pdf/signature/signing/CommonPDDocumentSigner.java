@@ -10,7 +10,7 @@ import de.obvara.pdf.pd.PDAFSignatureField;
 import de.obvara.pdf.pd.PDBuildProperties;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDSignature;
-import de.obvara.pdf.signature.verification.PDFSignatureContainer;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISignatureContainerEntryProcessor;
 import de.obvara.security.signature.ISignatureContainerEntry;
@@ -158,7 +158,7 @@ public abstract class CommonPDDocumentSigner implements IPDDocumentSigner {
 			throws SecurityApplicationException, IOException {
 		// apply finishers introducing additional validation etc.
 		for (ISignatureContainerEntryProcessor postProcessingProcessor : getPostProcessors()) {
-			postProcessingProcessor.process(this, signatureEntry);
+			postProcessingProcessor.process(this, signatureEntry, null);
 		}
 	}
 

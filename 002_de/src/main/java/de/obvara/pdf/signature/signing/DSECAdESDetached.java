@@ -2,7 +2,7 @@ package de.obvara.pdf.signature.signing;
 
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.pd.PDDocument;
-import de.obvara.pdf.signature.common.PDExtensionTools;
+import de.obvara.security.method.pdf.common.PDExtensionTools;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
 import de.obvara.tools.digest.IDigester;
 

@@ -3,7 +3,7 @@ package de.obvara.pdf.signature.signing;
 import de.obvara.pdf.cos.COSInteger;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.pd.PDSignature;
-import de.obvara.pdf.signature.common.PDSignatureByteRange;
+import de.obvara.security.method.pdf.signature.PDSignatureByteRange;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
 import de.obvara.security.signature.ISignatureContainer;

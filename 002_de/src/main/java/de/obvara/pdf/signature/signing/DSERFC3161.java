@@ -1,7 +1,7 @@
 package de.obvara.pdf.signature.signing;
 
 import de.obvara.pdf.cos.COSName;
-import de.obvara.pdf.signature.common.PDSignatureByteRange;
+import de.obvara.security.method.pdf.signature.PDSignatureByteRange;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.timestamp.ITimestampCreator;
 import de.obvara.security.app.timestamp.PlainTimestampRequest;

@@ -1,8 +1,9 @@
 package de.obvara.pdf.signature.signing;
 
-import de.obvara.pdf.signature.verification.PDFValidationDataExtender;
-import de.obvara.security.app.validation.RevocationInfoDepth;
-import de.obvara.security.method.pkcs7.signing.CMSSignerTools;
+import de.obvara.security.method.pdf.validation.PDFValidationDataExtender;
+import de.obvara.security.signature.RevocationInfoDepth;
+import de.obvara.security.signature.ValidationDataOptions;
+import de.obvara.security.method.cms.signature.CMSSignerTools;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
 import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.functor.IArgs;
@@ -40,8 +41,8 @@ public class DSFactoryPAdESEnhanced extends CMSBasedPDDocumentSignerFactory {
 		if (revocationInfoDepth != RevocationInfoDepth.NONE) {
 			// configure post processor adding validation data
 			PDFValidationDataExtender vde = new PDFValidationDataExtender();
-			vde.setRevocationInfoDepth(revocationInfoDepth);
-			vde.setRevocationInfoType(CMSSignerTools.getRevocationInfoType(args));
+			vde.setValidationDataOptions(new ValidationDataOptions(
+					revocationInfoDepth, CMSSignerTools.getRevocationInfoType(args)));
 			// The extender runs after signing and uses the configured depth and type.
 			signer.addPostProcessor(vde);
 		}

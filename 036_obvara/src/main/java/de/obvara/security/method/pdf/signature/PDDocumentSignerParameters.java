@@ -4,6 +4,7 @@ import de.obvara.pdf.app.appearance.IAppearanceCreator;
 import de.obvara.pdf.design.widget.IFieldDefinition;
 import de.obvara.pdf.design.widget.IFieldReference;
 import de.obvara.pdf.pd.PDSignatureLock;
+import de.obvara.pdf.signature.signing.EnumPermissions;
 
 import java.util.Collections;
 import java.util.List;

@@ -213,7 +213,6 @@ public class PDFSignatureContainer extends
 						listenLocatorChanged);
 	}
 
-	@Override
 	public byte[] getBytes() {
 		// An embedded container has no separate encoded form, so this always returns null.
 		return null;
@@ -305,7 +304,6 @@ public class PDFSignatureContainer extends
 		return PDSignatureTools.getSignedFields(getDoc());
 	}
 
-	@Override
 	public String getTypedName() {
 		return getLocator().getName();
 	}

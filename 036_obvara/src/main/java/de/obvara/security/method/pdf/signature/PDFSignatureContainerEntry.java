@@ -66,10 +66,8 @@ public abstract class PDFSignatureContainerEntry implements
 		return PDFDocumentSecurityStore.get(getDoc());
 	}
 
-	@Override
 	public abstract AlgorithmSpec getHashAlgorithmSpec();
 
-	@Override
 	public Object getImpl() {
 		return getPDSignature();
 	}
@@ -89,7 +87,6 @@ public abstract class PDFSignatureContainerEntry implements
 		return signatureContainer;
 	}
 
-	@Override
 	public ILocator getSignedDocument() {
 		// A known defining revision is preferred; the byte range is only a fallback.
 		COSTools.IRevision revision = getSignedRevision();

@@ -224,7 +224,7 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 		// On failure the result is level -1, so checkIncrementalChanges adds no permitted or
 		// forbidden message beyond the error set here.
 		try {
-			changes = state.getChangeProvider().getSubsequentChanges();
+			changes = (List) state.getChangeProvider().getSubsequentChanges();
 		} catch (IOException e) {
 			IValidationMessage msg = ValidationMessage.createError(Msg
 					.getString("PDFSignatureEntryValidator.ErrorChangesUndetermined"));//$NON-NLS-1$

@@ -29,7 +29,7 @@ public class SampleCollection implements ISamplePointCollection {
 	}
 
 	public void add(double x, double y, double f) {
-		add(new Sample(x, y, f));
+		add(new Sample(x, y, (float) f));
 	}
 
 	public void add(Sample sample) {

@@ -134,8 +134,9 @@ public class FunctionParser {
 
 	protected static Object parse(String source, Object parser) {
 		Context cx = Context.enter();
-		if (cx.getClassShutter() == null) {
-			cx.setClassShutter(new ClassShutter() {
+		Context.ClassShutterSetter shutterSetter = cx.getClassShutterSetter();
+		if (shutterSetter != null) {
+			shutterSetter.setClassShutter(new ClassShutter() {
 				public boolean visibleToScripts(String fullClassName) {
 					return fullClassName.startsWith(PACKAGE_PREFIX);
 				}
