@@ -3,7 +3,7 @@ package com.rentatix.document.pkcs7;
 import de.obvara.asn1.cms.CMS;
 import de.obvara.document.common.CommonDocumentType;
 import de.obvara.document.model.IDocumentType;
-import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
+import de.obvara.security.method.cms.signature.CMSSignature;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.message.IMessageBundle;
@@ -24,7 +24,7 @@ public class PKCS7DocumentType extends CommonDocumentType<PKCS7Document, CMS> {
 	private final static IMessageBundle Msg = PACKAGE.Messages;
 
 	/**
-	 * A PKCS7Signature is unwrapped to its CMS; any other content leaves null and so produces no
+	 * A CMSSignature is unwrapped to its CMS; any other content leaves null and so produces no
 	 * document.
 	 */
 	@Override
@@ -33,8 +33,8 @@ public class PKCS7DocumentType extends CommonDocumentType<PKCS7Document, CMS> {
 		if (content instanceof CMS) {
 			pkcs7Document = (CMS) content;
 		}
-		if (content instanceof PKCS7Signature) {
-			pkcs7Document = ((PKCS7Signature) content).getCMS();
+		if (content instanceof CMSSignature) {
+			pkcs7Document = ((CMSSignature) content).getCMS();
 		}
 		return createDocument(locator,pkcs7Document);
 	}

@@ -14,7 +14,7 @@ import de.obvara.document.model.IDocument;
 import de.obvara.security.app.crypt.IDecryptedData;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
-import de.obvara.security.method.pkcs7.decryption.PKCS7DecryptionTools;
+import de.obvara.security.method.cms.decryption.PKCS7DecryptionTools;
 import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.InstanceSpec;
@@ -30,6 +30,7 @@ import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -85,7 +86,7 @@ public class PKCS7EnvelopeDocumentExtractor extends
 		// The selector matches certificates that identify this recipient.
 		IX509CertificateFilter certSelector = PKCS7DecryptionTools
 				.createCertificateSelector(recipientInfo);
-		for (Iterator<?> i = CryptEnvironment.get().getDecryptorFactories()
+		for (Iterator<?> i = Arrays.asList(CryptEnvironment.get().getDecryptorFactories())
 				.iterator(); i.hasNext();) {
 			// Only factories that can list their certificates can be matched; all others are
 			// skipped.

@@ -4,7 +4,7 @@ import com.rentatix.security.document.validation.FileBasedSignatureContainerReso
 
 import de.obvara.asn1.cms.CMS;
 import de.obvara.document.model.IDocument;
-import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
+import de.obvara.security.method.cms.signature.CMSSignature;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
@@ -34,7 +34,7 @@ public class PKCS7SignatureContainerResolver extends
 							try {
 								CMS cms = CMS.createFromLocator(locator);
 								if (cms.isSignedData()) {
-									PKCS7Signature signature = new PKCS7Signature(
+									CMSSignature signature = new CMSSignature(
 											cms);
 									if (!signature.hasSignedContent()) {
 										return true;

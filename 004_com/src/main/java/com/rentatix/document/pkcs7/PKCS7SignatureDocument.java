@@ -2,7 +2,7 @@ package com.rentatix.document.pkcs7;
 
 import de.obvara.asn1.cms.CMS;
 import de.obvara.document.model.IDocumentType;
-import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
+import de.obvara.security.method.cms.signature.CMSSignature;
 import de.obvara.tools.file.FileTools;
 import de.obvara.tools.file.MagicFileNumberTest;
 import de.obvara.tools.locator.ByteArrayLocator;
@@ -17,7 +17,7 @@ public class PKCS7SignatureDocument extends PKCS7Document {
 	 * The suffix for files with unknown content.
 	 */
 	protected static final String SUFFIX_UNKNOWN = "unknown"; //$NON-NLS-1$
-	private PKCS7Signature pkcs7Signature;
+	private CMSSignature pkcs7Signature;
 	private ILocator signedContent;
 
 	protected PKCS7SignatureDocument(IDocumentType documentType,
@@ -58,12 +58,12 @@ public class PKCS7SignatureDocument extends PKCS7Document {
 	}
 
 	/**
-	 * The PKCS7Signature instance for this document.
+	 * The CMSSignature instance for this document.
 	 */
-	public PKCS7Signature getPKCS7Signature() {
+	public CMSSignature getPKCS7Signature() {
 		// Created lazily once and cached for the lifetime of the document.
 		if (pkcs7Signature == null) {
-			pkcs7Signature = new PKCS7Signature((CMS) getImpl());
+			pkcs7Signature = new CMSSignature((CMS) getImpl());
 		}
 		return pkcs7Signature;
 	}
@@ -91,7 +91,7 @@ public class PKCS7SignatureDocument extends PKCS7Document {
 	 * @return True if the signature is enveloping.
 	 */
 	protected boolean hasEmbeddedContent() {
-		PKCS7Signature container = getPKCS7Signature();
+		CMSSignature container = getPKCS7Signature();
 		return container.hasSignedContent();
 	}
 

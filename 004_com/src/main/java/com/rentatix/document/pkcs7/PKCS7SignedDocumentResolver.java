@@ -3,7 +3,7 @@ package com.rentatix.document.pkcs7;
 import com.rentatix.security.app.validation.document.ExternallySignedDocumentResolver;
 
 import de.obvara.document.model.IDocument;
-import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.locator.ILocator;
 
@@ -30,12 +30,12 @@ public class PKCS7SignedDocumentResolver extends
 	@Override
 	protected ISignatureContainer createSignatureContainer(IDocument parent,
 			PKCS7SignatureDocument document) throws IOException {
-		ISignatureContainer sigContainer = PKCS7SignatureContainer
+		ISignatureContainer sigContainer = CMSSignatureContainer
 				.getSignatureContainer(parent, document.getLocator());
 		// No container is registered for this locator, so this document's own signature is
 		// wrapped, bound to the same locator.
 		if (sigContainer == null) {
-			PKCS7SignatureContainer container = new PKCS7SignatureContainer(
+			CMSSignatureContainer container = new CMSSignatureContainer(
 					document.getPKCS7Signature());
 			container.setLocator(document.getLocator());
 			sigContainer = container;

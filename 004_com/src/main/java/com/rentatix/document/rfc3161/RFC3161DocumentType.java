@@ -3,7 +3,7 @@ package com.rentatix.document.rfc3161;
 import de.obvara.asn1.cms.CMS;
 import de.obvara.document.common.CommonDocumentType;
 import de.obvara.document.model.IDocumentType;
-import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
+import de.obvara.security.method.cms.signature.CMSSignature;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.message.IMessageBundle;
@@ -31,10 +31,10 @@ public class RFC3161DocumentType extends
 		if (implInstance instanceof CMS) {
 			cms = (CMS) implInstance;
 		}
-		// A PKCS7Signature input is unwrapped to its CMS; any other type leaves cms null and
+		// A CMSSignature input is unwrapped to its CMS; any other type leaves cms null and
 		// yields no document.
-		if (implInstance instanceof PKCS7Signature) {
-			cms = ((PKCS7Signature) implInstance).getCMS();
+		if (implInstance instanceof CMSSignature) {
+			cms = ((CMSSignature) implInstance).getCMS();
 		}
 		return createDocument(locator, cms);
 	}

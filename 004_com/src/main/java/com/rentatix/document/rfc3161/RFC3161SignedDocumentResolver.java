@@ -4,9 +4,10 @@ import com.rentatix.security.app.validation.document.ExternallySignedDocumentRes
 
 import de.obvara.asn1.cms.CMS;
 import de.obvara.document.model.IDocument;
-import de.obvara.security.method.pkcs7.timestamp.TimestampToken;
-import de.obvara.security.method.pkcs7.timestamp.TimestampTokenContainer;
-import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.method.cms.timestamp.TimestampToken;
+import de.obvara.security.method.cms.timestamp.TimestampTokenContainer;
+import de.obvara.security.timestamp.ITimestampToken;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
 
 import java.io.IOException;
@@ -33,14 +34,14 @@ public class RFC3161SignedDocumentResolver extends
 			throws IOException {
 		// A signature container already registered for this parent and locator is reused before a
 		// new time-stamp container is built.
-		ISignatureContainer result = (ISignatureContainer) PKCS7SignatureContainer.getSignatureContainer(parentDocument, document.getLocator());
+		ISignatureContainer result = (ISignatureContainer) CMSSignatureContainer.getSignatureContainer(parentDocument, document.getLocator());
 		if(result != null){
 			return result;
 		}
 		else{
 			// The impl is cast to CMS; documents from RFC3161DocumentType always carry a CMS.
-			TimestampToken tt = new TimestampToken((CMS) document.getImpl());
-			TimestampTokenContainer container = new TimestampTokenContainer(tt);
+			ITimestampToken tt = TimestampToken.create((CMS) document.getImpl());
+			TimestampTokenContainer container = new TimestampTokenContainer((CMS) document.getImpl(), tt);
 			// The locator ties the new container to the same source as the document.
 			container.setLocator(document.getLocator());
 			result = container;

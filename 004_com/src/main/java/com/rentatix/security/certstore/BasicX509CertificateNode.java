@@ -1,6 +1,6 @@
 package com.rentatix.security.certstore;
 
-import de.obvara.security.virtualkeystore.ICertificateSupport;
+import de.obvara.security.virtualkeystore.core.ICertificateSupport;
 
 import java.util.Collections;
 import java.util.Map;

@@ -17,7 +17,7 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.certificate.provider.standard.AdditionalCertificateProvider;
 import de.obvara.security.validation.IVSCertificate;
-import de.obvara.security.virtualkeystore.ICertificateSupport;
+import de.obvara.security.virtualkeystore.core.ICertificateSupport;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorCancelledException;
 import de.obvara.tools.functor.FunctorException;

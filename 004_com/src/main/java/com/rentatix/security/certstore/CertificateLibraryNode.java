@@ -1,6 +1,6 @@
 package com.rentatix.security.certstore;
 
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -4,9 +4,10 @@ import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509AttributeCertificate;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
-import de.obvara.security.virtualkeystore.IVirtualKeyStore;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreIDEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
+import de.obvara.tools.component.IDisposable;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.adapter.IAdapterSupport;
 import de.obvara.tools.valueholder.IValueHolder;
@@ -54,7 +55,9 @@ public class CertificateNode extends CertificateNodeBase implements IX509Certifi
 	@Override
 	public void dispose() {
 		// dispose my entry
-		getEntry().dispose();
+		if (getEntry() instanceof IDisposable) {
+			((IDisposable) getEntry()).dispose();
+		}
 		super.dispose();
 	}
 

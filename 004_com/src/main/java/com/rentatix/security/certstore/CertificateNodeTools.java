@@ -1,7 +1,7 @@
 package com.rentatix.security.certstore;
 
-import de.obvara.security.virtualkeystore.ICertificateSupport;
-import de.obvara.security.virtualkeystore.IPrivateKeySupport;
+import de.obvara.security.virtualkeystore.core.ICertificateSupport;
+import de.obvara.security.virtualkeystore.core.IPrivateKeySupport;
 import de.obvara.tools.adapter.AdapterTools;
 
 import java.util.Collections;

@@ -8,7 +8,7 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.certificate.trustrepository.LazyCertificateProvider;
-import de.obvara.security.virtualkeystore.IVirtualKeyStore;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.event.EventDispatcher;
 import de.obvara.tools.event.EventType;

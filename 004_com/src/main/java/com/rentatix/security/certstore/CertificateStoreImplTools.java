@@ -12,7 +12,7 @@ import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.provider.keystore.IKeyStore;
 import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
 import de.obvara.security.privatekey.PrivateKeyTools;
-import de.obvara.security.virtualkeystore.IVirtualKeyStore;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.Args;

@@ -1,6 +1,6 @@
 package com.rentatix.security.certstore;
 
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 
 /**
  * A template to create {@link ICertificateNode}s.

@@ -5,15 +5,13 @@ import com.rentatix.security.app.validation.details.InfoSetControl;
 import de.obvara.security.standard.validation.Info;
 import de.obvara.security.standard.validation.InfoSet;
 import de.obvara.security.validation.IInfoSet;
-import de.obvara.security.virtualkeystore.CommonVirtualKeyStoreEntry;
-import de.obvara.security.virtualkeystore.ICertificateResolver;
-import de.obvara.security.virtualkeystore.IPrivateKeyResolver;
-import de.obvara.security.virtualkeystore.IResolver;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreIDEntry;
-import de.obvara.security.virtualkeystore.JKSResolver;
-import de.obvara.security.virtualkeystore.PKCS12Resolver;
-import de.obvara.security.virtualkeystore.VirtualKeyStoreIDEntry;
+import de.obvara.security.virtualkeystore.core.ICertificateResolver;
+import de.obvara.security.virtualkeystore.core.IPrivateKeyResolver;
+import de.obvara.security.virtualkeystore.core.IResolver;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
+import de.obvara.security.virtualkeystore.resolver.JKSResolver;
+import de.obvara.security.virtualkeystore.resolver.PKCS12Resolver;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.swt.SWTTools;
 
@@ -88,10 +86,10 @@ public class VirtualCertificateControl extends CertificateControl {
 		IVirtualKeyStoreEntry entry = myNode().getEntry();
 		// Only common virtual key store entries expose a certificate resolver. For any other entry
 		// this returns null.
-		if (!(entry instanceof CommonVirtualKeyStoreEntry)) {
+		if (!(entry instanceof IVirtualKeyStoreEntry)) {
 			return null;
 		}
-		return ((CommonVirtualKeyStoreEntry) entry).getCertificateResolver();
+		return entry.getCertificateResolver();
 	}
 
 	/**
@@ -118,10 +116,10 @@ public class VirtualCertificateControl extends CertificateControl {
 		IVirtualKeyStoreEntry entry = myNode().getEntry();
 		// Only ID entries carry a private key resolver. Plain entries give null, so the
 		// certificate resolver is used instead.
-		if (!(entry instanceof VirtualKeyStoreIDEntry)) {
+		if (!(entry instanceof IVirtualKeyStoreIDEntry)) {
 			return null;
 		}
-		return ((VirtualKeyStoreIDEntry) entry).getPrivateKeyResolver();
+		return ((IVirtualKeyStoreIDEntry) entry).getPrivateKeyResolver();
 	}
 
 	protected IInfoSet getVirtualAccessInfoSet() {

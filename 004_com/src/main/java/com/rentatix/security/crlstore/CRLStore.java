@@ -45,7 +45,7 @@ public class CRLStore implements ICRLStore {
 		}
 		// The library tree is searched, not the container, so a CRL counts as present only once
 		// its node exists.
-		CRLNodeFinder finder = CRLStoreTools.findNode(getLibrary(), crl);
+		IX509CRLNode finder = CRLStoreTools.findNode(getLibrary(), crl);
 		if (finder != null) {
 			return true;
 		} else {

@@ -7,6 +7,7 @@ import de.obvara.claptz.impl.ExtensionPointHandlerAdapter;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.provider.CompositeCertificateProvider;
+import de.obvara.security.certificate.provider.ICertificateProviderRegistry;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
@@ -15,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class DeferredCertificateProviderRegistry extends
-		CompositeCertificateProvider {
+		CompositeCertificateProvider implements ICertificateProviderRegistry {
 
 	private static final ILogger Log = PACKAGE.Log;
 

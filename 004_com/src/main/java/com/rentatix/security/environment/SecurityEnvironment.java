@@ -1,8 +1,8 @@
 package com.rentatix.security.environment;
 
-import de.obvara.security.certificate.ITrustRepository;
+import de.obvara.security.certificate.trustrepository.ITrustRepository;
 import de.obvara.security.certificate.provider.CertificateProviderRegistry;
-import de.obvara.security.certificate.trustrepository.TrustRepository;
+import de.obvara.security.certificate.trustrepository.DefaultTrustRepository;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.locator.ClassLoaderResourceLocator;
 import de.obvara.tools.preferences.IPreferences;
@@ -84,7 +84,10 @@ public class SecurityEnvironment implements IPreferencesSupport,
 
 		// trust stores are loaded via the class loader
 		ClassLoaderResourceLocator tdl = new ClassLoaderResourceLocator(getClass().getClassLoader(), "truststores");
-		trustRepository = new TrustRepository(tdl);
+		DefaultTrustRepository repository = new DefaultTrustRepository();
+		repository.setKeystoresDir(tdl);
+		repository.init();
+		trustRepository = repository;
 
 		CertificateProviderRegistry.set(new DeferredCertificateProviderRegistry());
 		CertificateProviderRegistry.get().registerCertificateProvider(trustRepository.getRootCertificates());

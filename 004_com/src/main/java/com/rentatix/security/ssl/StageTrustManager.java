@@ -13,7 +13,7 @@ import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.ssl.CommonTrustManager;
 import de.obvara.security.validation.IVSCertificate;
-import de.obvara.security.virtualkeystore.ICertificateSupport;
+import de.obvara.security.virtualkeystore.core.ICertificateSupport;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorException;

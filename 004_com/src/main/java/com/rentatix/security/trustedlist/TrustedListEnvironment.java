@@ -2,10 +2,11 @@ package com.rentatix.security.trustedlist;
 
 import com.rentatix.security.app.validation.ValidationEnvironment;
 
-import de.obvara.security.tl.TrustedListManager;
+import de.obvara.security.tl.ITrustedListManager;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
+import de.obvara.tools.servicelocator.ServiceLocator;
 import de.obvara.tools.yalf.api.ILogger;
 
 import javax.annotation.PostConstruct;
@@ -49,7 +50,7 @@ public class TrustedListEnvironment implements IElementConfigurable {
 			manager.initializeWith(ValidationEnvironment.get()
 					.getExecutorService());
 		}
-		TrustedListManager.set(manager);
+		ServiceLocator.get().put(ITrustedListManager.class, manager);
 	}
 
 	protected IElement getConfig() {

@@ -44,8 +44,8 @@ public class ConfiguredCertificateProvider extends CommonCertificateProvider {
 					return Collections.emptyIterator();
 				}
 			}
-			if (selector.isTrusted() != null) {
-				if (selector.isTrusted()) {
+			if (selector.getServiceTypeSelector() != null) {
+				if (selector.getServiceTypeSelector().isTrustedOnly()) {
 					return Collections.emptyIterator();
 				}
 			}

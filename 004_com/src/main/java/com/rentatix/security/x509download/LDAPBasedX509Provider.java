@@ -9,7 +9,7 @@ import de.obvara.security.crl.ICRLProvider;
 import de.obvara.security.crl.IX509CRL;
 import de.obvara.security.crl.IX509CRLSelector;
 import de.obvara.security.crl.common.CrlTools;
-import de.obvara.security.keystore.ldap.LDAPCertStoreParameters;
+import de.obvara.security.certstore.ldap.LDAPCertStoreParameters;
 import de.obvara.security.ldap.LDAPAddress;
 import de.obvara.security.provider.ObvaraProvider;
 import de.obvara.security.validation.IOrigin;
@@ -105,7 +105,7 @@ public class LDAPBasedX509Provider implements ICRLProvider,
 			e.printStackTrace();
 		}
 		if (certStore == null) {
-			certStore = CertificateTools.createCertStore(Collections.EMPTY_SET);
+			certStore = CertificateTools.createJavaCertStore(Collections.EMPTY_SET);
 		}
 		certStores.put(address, certStore);
 		return certStore;
@@ -141,7 +141,7 @@ public class LDAPBasedX509Provider implements ICRLProvider,
 			Stream<IX509Certificate> certificates = c.stream().filter(
 					cert -> cert instanceof X509Certificate).map(
 					X509Certificate.class::cast).map(
-					CertificateTools::wrapJDKCert);
+					CertificateTools::wrapJavaCert);
 			return certificates;
 		} catch (final CertStoreException e) {
 			// CertStoreException is rethrown as IOException with the original as cause.
@@ -159,7 +159,7 @@ public class LDAPBasedX509Provider implements ICRLProvider,
 					.toJavaSelector());
 			Stream<IX509CRL> certificates = c.stream().filter(crl -> crl instanceof X509CRL).map(
 					X509CRL.class::cast)
-					.map(CertificateTools::wrapJDKCRL)
+					.map(CertificateTools::wrapJavaCRL)
 					.peek(CrlTools.attachProvider(this)).peek(crl -> {
 						if (crl instanceof IAttributeSupport) {
 							((IAttributeSupport) crl).setAttribute(ATTR_URL,
@@ -185,8 +185,8 @@ public class LDAPBasedX509Provider implements ICRLProvider,
 					return Collections.emptyIterator();
 				}
 			}
-			if (selector.isTrusted() != null) {
-				if (selector.isTrusted()) {
+			if (selector.getServiceTypeSelector() != null) {
+				if (selector.getServiceTypeSelector().isTrustedOnly()) {
 					return Collections.emptyIterator();
 				}
 			}

@@ -170,7 +170,7 @@ public class ConfigurableDateEnvironment implements IPreferencesSupport, IPrefer
         if (TIMESOURCE_NET.equals(source)) {
             // use NTP
             NTPDateEnvironment ntpDateEnvironment = new NTPDateEnvironment();
-            ntpDateEnvironment.setDefaultTimeout(preferences.getInt(PREF_TIMESOURCE_NET_TIMEOUT));
+            ntpDateEnvironment.setTimeout(preferences.getInt(PREF_TIMESOURCE_NET_TIMEOUT));
             String serverString = preferences.get(PREF_TIMESOURCE_NET_SERVER);
             if (!StringTools.isEmpty(serverString)) {
                 // Servers are stored as one string separated by "|", for example "a|b". Empty
@@ -197,7 +197,7 @@ public class ConfigurableDateEnvironment implements IPreferencesSupport, IPrefer
                     }
                 }
             }
-            ntpDateEnvironment.setDefaultTimeout(preferences.getInt(PREF_TIMESOURCE_NET_TIMEOUT));
+            ntpDateEnvironment.setTimeout(preferences.getInt(PREF_TIMESOURCE_NET_TIMEOUT));
             long delay = preferences.getLong(PREF_TIMESOURCE_NET_DELAY);
             // With a positive delay the NTP source is wrapped as the reference provider of a
             // FixedDateEnvironment. With zero or a negative delay NTP is used directly.
@@ -242,7 +242,7 @@ public class ConfigurableDateEnvironment implements IPreferencesSupport, IPrefer
                 }
             }
             preferences.put(PREF_TIMESOURCE_NET_SERVER, serverString.toString());
-            preferences.put(PREF_TIMESOURCE_NET_TIMEOUT, ntpDateEnvironment.getDefaultTimeout());
+            preferences.put(PREF_TIMESOURCE_NET_TIMEOUT, ntpDateEnvironment.getTimeout());
             preferences.put(PREF_TIMESOURCE_NET_KEYFILE, keyFile);
             source = TIMESOURCE_NET;
         }

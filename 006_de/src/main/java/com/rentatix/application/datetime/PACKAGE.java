@@ -2,6 +2,8 @@ package com.rentatix.application.datetime;
 
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.message.MessageTools;
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.common.LogTools;
 
 /**
  * Holder for the message bundle of this package. It cannot be instantiated.
@@ -12,4 +14,6 @@ final class PACKAGE {
     }
 
     public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+    public static final ILogger Log = LogTools.getLogger(PACKAGE.class);
 }

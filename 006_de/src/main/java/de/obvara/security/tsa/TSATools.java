@@ -16,6 +16,7 @@ import de.obvara.tools.infoset.IElementSerializable;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.string.StringTools;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class TSATools {
@@ -96,7 +97,7 @@ public class TSATools {
 	 * Check if the id is already in use by another registered tsa
 	 */
 	static protected boolean isCAIdUsed(String id) {
-		for (Iterator iter = TSARegistry.get().getTSAs().iterator(); iter.hasNext();) {
+		for (Iterator iter = Arrays.asList(TSARegistry.get().getTSAs()).iterator(); iter.hasNext();) {
 			ITSA container = (ITSA) iter.next();
 			if (container.getId().equals(id)) {
 				return true;

@@ -5,11 +5,10 @@ import de.obvara.pdf.design.markup.CommonMarkupReference;
 import de.obvara.pdf.design.markup.ExistingAnnotationReference;
 import de.obvara.pdf.design.markup.IMarkupReference;
 import de.obvara.pdf.design.markup.NewAnnotationReference;
-import de.obvara.pdf.design.tools.MultiPageSelector;
-import de.obvara.pdf.design.tools.PageSelector;
+import de.obvara.pdf.app.page.MultiPageSelector;
+import de.obvara.pdf.app.page.PageSelector;
 import de.obvara.pdf.design.widget.CommonFieldReference;
 import de.obvara.pdf.design.widget.ExistingFieldReference;
-import de.obvara.pdf.design.widget.FloatingFieldLayout;
 import de.obvara.pdf.design.widget.IFieldReference;
 import de.obvara.pdf.design.widget.NewFieldReference;
 import de.obvara.pdf.pd.PDAcroFormField;
@@ -17,6 +16,7 @@ import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDPage;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.converter.ConversionException;
+import de.obvara.tools.enumeration.common.EnumAlignment;
 import de.obvara.tools.enumeration.common.EnumDistanceUnit;
 import de.obvara.tools.enumeration.common.EnumHAlign;
 import de.obvara.tools.enumeration.common.EnumVAlign;
@@ -192,22 +192,24 @@ public class PageProcessorTools {
 					newReference.setDistanceUnit(distanceUnit);
 					initFieldReferencePosition(fieldOptions, newReference,
 							defaultOptions);
-					if (LAYOUT_FLOATING.equals(ArgTools.getString(fieldOptions,
-							ARG_LAYOUT, null))) {
-						newReference.setLayout(new FloatingFieldLayout());
-					}
+					// The floating layout (ARG_LAYOUT LAYOUT_FLOATING) of the older field reference
+					// has no counterpart in the current NewFieldReference, so it is not applied.
 					// Throws if rotate is not a multiple of 90 and no valid default exists, which
 					// aborts field creation before size is applied.
 					validateRotate(fieldOptions, defaultOptions);
 					initFieldReferenceSize(fieldOptions, newReference,
 							defaultOptions);
 
-					newReference.setHAlign((EnumHAlign) ArgTools.getEnumItem(
+					EnumHAlign hAlign = (EnumHAlign) ArgTools.getEnumItem(
 							fieldOptions, EnumHAlign.META, ARG_HALIGN,
-							EnumHAlign.LEFT));
-					newReference.setVAlign((EnumVAlign) ArgTools.getEnumItem(
+							EnumHAlign.LEFT);
+					newReference.setHAlign(hAlign == EnumHAlign.RIGHT ? EnumAlignment.END
+							: hAlign == EnumHAlign.CENTER ? EnumAlignment.CENTER : EnumAlignment.START);
+					EnumVAlign vAlign = (EnumVAlign) ArgTools.getEnumItem(
 							fieldOptions, EnumVAlign.META, ARG_VALIGN,
-							EnumVAlign.BOTTOM));
+							EnumVAlign.BOTTOM);
+					newReference.setVAlign(vAlign == EnumVAlign.TOP ? EnumAlignment.END
+							: vAlign == EnumVAlign.CENTER ? EnumAlignment.CENTER : EnumAlignment.START);
 					boolean adjustForRotate = ArgTools.getBoolean(
 							fieldOptions, ARG_ADJUSTFORROTATE, false);
 					newReference.setAdjustForRotate(adjustForRotate);

@@ -1172,13 +1172,17 @@ public class CMPClient implements ICMPClient, IAttributeSupport {
 			throw new CMPException(e);
 		}
 		IDigest privateDigest = md.digest(bytes);
-		EncodedSignature sig = new EncodedSignature(protBytes,
-				"PKCS1Type1", digestAlgorithm, cert);
+		EncodedSignature sig;
+		try {
+			sig = EncodedSignature.create(protBytes, digestOID, null, cert);
+		} catch (GeneralSecurityException e) {
+			throw new CMPException(e);
+		}
 		IArgs args = Args.create();
 		args.put("validateCertificates", validate);
 		IVSSignatureEntry result = (IVSSignatureEntry) ValidationContextFactory
 				.get().createValidationContext(args)
-				.getSignatureEntryValidator().validate(sig, privateDigest,
+				.getSignatureEntryValidator().validate(sig.getEntry(), privateDigest,
 						vParms);
 		if (!result.isValid()) {
 			if (!result.getSignatureState().isValid()) {

@@ -1,13 +1,14 @@
 package de.obvara.security.cmp;
 
 import de.obvara.security.algorithm.common.SignatureAlgorithm;
-import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.signature.common.ToBeSignedData;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.digest.IDigester;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 import java.security.NoSuchAlgorithmException;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -79,8 +80,8 @@ public class DefaultPOPSigner implements IPOPSigner {
 	public byte[] sign(byte[] input) throws CMPException {
 		IDigest digest = getDigester().digest(input);
 		try {
-			return getSigner().sign(digest.getEncoded());
-		} catch (SecurityApplicationException e) {
+			return getSigner().sign(ToBeSignedData.create(digest.getEncoded())).get().getEncodedSignature();
+		} catch (InterruptedException | ExecutionException e) {
 			throw new CMPException(e);
 		} catch (IOException e) {
 			throw new CMPException(e);

@@ -122,7 +122,7 @@ public class IssuedCertificate extends CommonCertificationResult implements
 	protected List<IX509Certificate> getExtraCerts(PKIMessage message)
 			throws IOException, CMPException {
 		List<IX509Certificate> result = new ArrayList<IX509Certificate>();
-		ASN1SequenceHolder pkiHolder = ASN1SequenceHolder.create(message
+		ASN1SequenceHolder pkiHolder = (ASN1SequenceHolder) ASN1SequenceHolder.create(message
 				.toASN1Primitive());
 		ASN1ValueHolder extraCerts = pkiHolder.getNextTaggedGetChild(2, 1, true);
 		if (extraCerts == null || !extraCerts.isSequence()) {

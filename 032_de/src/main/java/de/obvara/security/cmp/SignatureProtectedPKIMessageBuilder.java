@@ -2,8 +2,8 @@ package de.obvara.security.cmp;
 
 import de.obvara.asn1.model.ASN1Tools;
 import de.obvara.security.algorithm.common.SignatureAlgorithm;
-import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.signature.common.ToBeSignedData;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.tools.digest.DigestTools;
@@ -11,6 +11,7 @@ import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.digest.IDigester;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 import java.security.GeneralSecurityException;
 import java.security.cert.CertificateEncodingException;
 
@@ -53,7 +54,7 @@ public class SignatureProtectedPKIMessageBuilder extends
 			PKIHeader header = headerBuilder.build();
 			IDigest digest = digester
 					.digest(getProtectedBytes(header, body));
-			byte[] signature = getMessageSigner().sign(digest.getEncoded());
+			byte[] signature = getMessageSigner().sign(ToBeSignedData.create(digest.getEncoded())).get().getEncodedSignature();
 			DERBitString bitStr = new DERBitString(signature);
 			IX509PublicKeyCertificate[] certificatePath = getMessageSigner()
 					.getCertificatePath();
@@ -65,7 +66,7 @@ public class SignatureProtectedPKIMessageBuilder extends
 			return new PKIMessage(header, body, bitStr, cmpCertificates);
 		} catch (GeneralSecurityException e) {
 			throw new CMPException(e);
-		} catch (SecurityApplicationException e) {
+		} catch (InterruptedException | ExecutionException e) {
 			throw new CMPException(e);
 		} catch (IOException e) {
 			throw new CMPException(e);

@@ -234,7 +234,7 @@ public class COSDocument implements IAttributeSupport {
 	 * True when this document has no file yet.
 	 */
 	public boolean isNew() {
-		return stDoc.getLocator() == null;
+		return stDoc.getLocator() == null || !stDoc.getLocator().exists();
 	}
 
 	public boolean isReadOnly() {

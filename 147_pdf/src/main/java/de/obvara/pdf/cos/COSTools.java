@@ -120,7 +120,7 @@ public final class COSTools {
 			throws IOException, COSLoadException {
 		STDocument stDoc = doc.stGetDoc();
 		ILocator locator = doc.getLocator();
-		if (locator == null) {
+		if (locator == null || !locator.exists()) {
 			return Collections.emptyList();
 		}
 		stDoc.flush();

@@ -40,6 +40,7 @@ import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.LocatorTools;
+import de.obvara.tools.locator.TransientLocator;
 import de.obvara.tools.randomaccess.IRandomAccess;
 import de.obvara.tools.randomaccess.RandomAccessByteArray;
 
@@ -80,10 +81,10 @@ public class STDocument implements INotificationSupport {
 	}
 
 	/**
-	 * A new document with an empty catalog and page tree.
+	 * A new document with an empty catalog and page tree, on a transient locator until it is saved.
 	 */
 	public static STDocument createNew() {
-		STDocument result = new STDocument(null);
+		STDocument result = new STDocument(new TransientLocator("unknown", "pdf")); //$NON-NLS-1$ //$NON-NLS-2$
 		result.version = "1.7"; //$NON-NLS-1$
 		result.initTrailer(COSDictionary.create());
 		COSDictionary pages = COSDictionary.create();

@@ -38,6 +38,11 @@ public abstract class AbstractTextElement extends AppearanceElement {
 
 	private PDLTextPad textPad;
 
+	/**
+	 * The smallest font size the text is set in; 0 for no limit.
+	 */
+	private float minFontSize;
+
 	protected AbstractTextElement(LayoutOptions layoutOptions) {
 		super(layoutOptions);
 	}
@@ -57,6 +62,9 @@ public abstract class AbstractTextElement extends AppearanceElement {
 		}
 		if (textFormat.getFontSize() <= 0) {
 			textFormat.setFontSize(10);
+		}
+		if (textFormat.getFontSize() < minFontSize) {
+			textFormat.setFontSize(minFontSize);
 		}
 		return textFormat;
 	}
@@ -107,6 +115,14 @@ public abstract class AbstractTextElement extends AppearanceElement {
 			// text that can't be parsed is drawn as far as it got
 			Log.warn(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Sets the smallest font size the text is set in (0 for no limit); takes effect when the
+	 * text pad is initialized.
+	 */
+	public void setMinFontSize(float minFontSize) {
+		this.minFontSize = minFontSize;
 	}
 
 	/**

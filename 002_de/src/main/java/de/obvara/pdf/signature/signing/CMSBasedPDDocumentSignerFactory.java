@@ -3,6 +3,9 @@ package de.obvara.pdf.signature.signing;
 import de.obvara.pdf.app.appearance.IAppearanceCreator;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.method.cms.signature.CMSSignerTools;
+import de.obvara.security.method.pdf.signature.IPDDocumentSignatureEncoder;
+import de.obvara.security.method.pdf.signature.PDDocumentSigner;
+import de.obvara.security.method.pdf.signature.PDDocumentSignerTools;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
 import de.obvara.security.method.pkcs7.signing.PKCS7Signer;
 import de.obvara.tools.digest.IDigester;
@@ -20,7 +23,7 @@ abstract public class CMSBasedPDDocumentSignerFactory extends
 	}
 
 	@Override
-	protected PDDocumentSigner basicCreateInstance(IArgs args)
+	protected BlockingPDDocumentSigner basicCreateInstance(IArgs args)
 			throws ObjectCreationException {
 		// Create encoder
 		IPKCS7Signer cmsSigner = createCMSSigner(args);
@@ -38,8 +41,9 @@ abstract public class CMSBasedPDDocumentSignerFactory extends
 			appearanceCreator = PDDocumentSignerTools
 					.createCertificateAppearanceCreator(cmsSigner.getDigestSigner());
 		}
-		signer.setAppearanceCreator(appearanceCreator);
-		return signer;
+		BlockingPDDocumentSigner result = new BlockingPDDocumentSigner(signer);
+		result.setAppearanceCreator(appearanceCreator);
+		return result;
 	}
 
 	protected IPKCS7Signer createCMSSigner(IArgs args)

@@ -3,15 +3,22 @@ package de.obvara.pdf.signature.signing;
 import de.obvara.pdf.cos.COSInteger;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.pd.PDSignature;
+import de.obvara.security.device.IDevice;
+import de.obvara.security.method.pdf.signature.AbstractStoreSignatureField;
+import de.obvara.security.method.pdf.signature.CommonPDDocumentSignatureEncoder;
+import de.obvara.security.method.pdf.signature.IStoreSignatureField;
 import de.obvara.security.method.pdf.signature.PDSignatureByteRange;
+import de.obvara.security.method.pdf.signature.StoreSignatureFieldEncoded;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
-import de.obvara.security.signature.ISignatureContainer;
+import de.obvara.security.signature.common.ISignatureData;
+import de.obvara.security.signature.common.SignatureData;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.adapter.IAdapterSupport;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.digest.IDigester;
+import de.obvara.tools.locator.LocatorTools;
 
 import java.io.IOException;
 
@@ -41,6 +48,11 @@ public abstract class DSECMSBased extends CommonPDDocumentSignatureEncoder
 		}
 
 		@Override
+		protected IDevice getDevice() {
+			return getPkcs7Signer().getDigestSigner().getDevice();
+		}
+
+		@Override
 		public void initialize(PDSignature signature) {
 			super.initialize(signature);
 			// 0x6d is 109, written to the R entry only when the signer's algorithm is EC.
@@ -51,11 +63,12 @@ public abstract class DSECMSBased extends CommonPDDocumentSignatureEncoder
 		}
 
 		@Override
-		protected ISignatureContainer signByteRange(PDSignatureByteRange br)
+		protected ISignatureData signByteRange(PDSignatureByteRange br)
 				throws SecurityApplicationException, IOException {
 			// Digests the byte range itself; the PKCS#7 signer receives only the digest value.
 			IDigest digestValue = DigestTools.digest(getDigester(), br);
-			return getPkcs7Signer().sign(digestValue);
+			return SignatureData.create(LocatorTools.getBytes(getPkcs7Signer()
+					.sign(digestValue).getLocator()));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package de.obvara.pdf.signature.signing;
 
+import de.obvara.security.method.pdf.signature.IPDDocumentSignatureEncoder;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
 import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.functor.IArgs;

@@ -4,6 +4,7 @@ import de.obvara.security.method.pdf.validation.PDFValidationDataExtender;
 import de.obvara.security.signature.RevocationInfoDepth;
 import de.obvara.security.signature.ValidationDataOptions;
 import de.obvara.security.method.cms.signature.CMSSignerTools;
+import de.obvara.security.method.pdf.signature.IPDDocumentSignatureEncoder;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
 import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.functor.IArgs;
@@ -31,9 +32,9 @@ public class DSFactoryPAdESEnhanced extends CMSBasedPDDocumentSignerFactory {
 	}
 
 	@Override
-	protected PDDocumentSigner basicCreateInstance(IArgs args)
+	protected BlockingPDDocumentSigner basicCreateInstance(IArgs args)
 			throws ObjectCreationException {
-		PDDocumentSigner signer = super.basicCreateInstance(args);
+		BlockingPDDocumentSigner signer = super.basicCreateInstance(args);
 		RevocationInfoDepth revocationInfoDepth = CMSSignerTools
 				.getRevocationInfoDepth(args);
 		// Validation data is added only when revocation info is requested; NONE leaves the signer
@@ -44,7 +45,7 @@ public class DSFactoryPAdESEnhanced extends CMSBasedPDDocumentSignerFactory {
 			vde.setValidationDataOptions(new ValidationDataOptions(
 					revocationInfoDepth, CMSSignerTools.getRevocationInfoType(args)));
 			// The extender runs after signing and uses the configured depth and type.
-			signer.addPostProcessor(vde);
+			signer.getSigner().addFinalizer(vde);
 		}
 		return signer;
 	}

@@ -1,6 +1,9 @@
 package de.obvara.pdf.signature.signing;
 
 import de.obvara.security.app.timestamp.ITimestampCreator;
+import de.obvara.security.method.pdf.signature.DSERFC3161;
+import de.obvara.security.method.pdf.signature.PDDocumentSignerTools;
+import de.obvara.security.method.pdf.signature.PDDocumentTimestampCreator;
 import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
@@ -42,7 +45,8 @@ public class DSFactoryPAdESLTVTimestamp extends CommonPDDocumentSignerFactory {
 		DSERFC3161 dse = new DSERFC3161(
 				digester,
 				timestampCreator);
-		PDDocumentTimestampCreator signer = new PDDocumentTimestampCreator(dse);
+		BlockingPDDocumentSigner signer = new BlockingPDDocumentSigner(
+				new PDDocumentTimestampCreator(dse));
 		signer.setAppearanceCreator(PDDocumentSignerTools
 				.getAppearanceCreator(args));
 		return signer;

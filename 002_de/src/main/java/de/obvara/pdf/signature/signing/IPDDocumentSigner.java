@@ -3,6 +3,7 @@ package de.obvara.pdf.signature.signing;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.method.ades.IAdESSigner;
+import de.obvara.security.method.pdf.signature.PDDocumentSignerParameters;
 import de.obvara.tools.locator.ILocator;
 
 import java.io.IOException;

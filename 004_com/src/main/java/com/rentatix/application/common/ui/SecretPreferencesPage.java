@@ -37,7 +37,7 @@ public class SecretPreferencesPage extends CommonPreferencesPage {
 					// Clears the stored secrets and then stores the preferences, so the cleared
 					// state is saved.
 					SecurityEnvironment.get().clearSecrets();
-					SecurityEnvironment.get().preferencesStore();
+					com.rentatix.security.environment.SecurityEnvironment.get().preferencesStore();
 				}
 			}
 		});

@@ -1,16 +1,19 @@
 package com.rentatix.application.pdf.ui;
 
-import de.obvara.pdf.design.tools.MultiPageSelector;
+import de.obvara.pdf.app.page.MultiPageSelector;
 import de.obvara.pdf.design.widget.ExistingFieldReference;
 import de.obvara.pdf.design.widget.IFieldReference;
 import de.obvara.pdf.design.widget.NewFieldReference;
 import de.obvara.pdf.pd.PDAFSignatureField;
 import de.obvara.pdf.pd.PDDocument;
-import de.obvara.pdf.signature.common.PDSignatureTools;
+import de.obvara.security.method.pdf.common.PDSignatureTools;
 import de.obvara.swt.viewer.common.RangeViewer;
 import de.obvara.swt.viewer.common.RectangleViewer;
 import de.obvara.swt.viewer.common.Viewer;
+import de.obvara.tools.enumeration.common.EnumAlignment;
 import de.obvara.tools.enumeration.common.EnumDistanceUnit;
+import de.obvara.tools.enumeration.common.EnumHAlign;
+import de.obvara.tools.enumeration.common.EnumVAlign;
 import de.obvara.tools.presentation.IPresentationSupport;
 import de.obvara.tools.range.IRangeContext;
 import de.obvara.tools.swt.GridLayoutTools;
@@ -126,8 +129,10 @@ public class SigFieldReferenceViewer extends Viewer<IFieldReference> {
 				Point2D.Double size = new Point2D.Double(rect.width, rect.height);
 				refNewVisible.setSizeScaled(size);
 				// Alignement
-				refNewVisible.setHAlign(cRect.getHAlign());
-				refNewVisible.setVAlign(cRect.getVAlign());
+				refNewVisible.setHAlign(cRect.getHAlign() == EnumHAlign.RIGHT ? EnumAlignment.END
+						: cRect.getHAlign() == EnumHAlign.CENTER ? EnumAlignment.CENTER : EnumAlignment.START);
+				refNewVisible.setVAlign(cRect.getVAlign() == EnumVAlign.TOP ? EnumAlignment.END
+						: cRect.getVAlign() == EnumVAlign.CENTER ? EnumAlignment.CENTER : EnumAlignment.START);
 			}
 
 			if (cRange != null) {
@@ -174,8 +179,10 @@ public class SigFieldReferenceViewer extends Viewer<IFieldReference> {
 						((int) rect.getHeight()));
 				cRect.setValue(value2);
 				cRect.setDistanceUnit(refNewVisible.getDistanceUnit());
-				cRect.setHAlign(refNewVisible.getHAlign());
-				cRect.setVAlign(refNewVisible.getVAlign());
+				cRect.setHAlign(refNewVisible.getHAlign() == EnumAlignment.END ? EnumHAlign.RIGHT
+						: refNewVisible.getHAlign() == EnumAlignment.CENTER ? EnumHAlign.CENTER : EnumHAlign.LEFT);
+				cRect.setVAlign(refNewVisible.getVAlign() == EnumAlignment.END ? EnumVAlign.TOP
+						: refNewVisible.getVAlign() == EnumAlignment.CENTER ? EnumVAlign.CENTER : EnumVAlign.BOTTOM);
 			}
 
 			if (cRange != null) {

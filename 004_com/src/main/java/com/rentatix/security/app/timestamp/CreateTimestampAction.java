@@ -64,7 +64,7 @@ public class CreateTimestampAction extends Action {
 			public void handleAttributeChange(AttributeChangedEvent event) {
 				// Any change to the registry's device list may flip availability, so "enabled" is
 				// re-announced and observers query isEnabled again.
-				triggerChange("enabled");
+				triggerChanged("enabled", null, null);
 			}
 		};
 

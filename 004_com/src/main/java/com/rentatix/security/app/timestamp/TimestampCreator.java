@@ -3,7 +3,7 @@ package com.rentatix.security.app.timestamp;
 import de.obvara.processor.common.CommonProcessor;
 import de.obvara.security.app.timestamp.ITimestampCreator;
 import de.obvara.security.app.timestamp.PlainTimestampRequest;
-import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.digest.IDigester;
@@ -54,7 +54,7 @@ public class TimestampCreator extends CommonProcessor {
 	private ILocator data;
 
 	/** the resulting timestamp */
-	private ITimestamp timestamp;
+	private ITimestampToken timestamp;
 
 	/**
 	 * the name of the timestamp device.
@@ -83,7 +83,7 @@ public class TimestampCreator extends CommonProcessor {
 		ok();
 	}
 
-	protected ITimestamp createTimestamp() throws Exception {
+	protected ITimestampToken createTimestamp() throws Exception {
 		ITimestampCreator creator = de.obvara.security.device.timestamp.device.TimestampTools
 				.createTimestampCreator(getTimestampDevice());
 		// A missing device or an unknown service name both end here.
@@ -148,7 +148,7 @@ public class TimestampCreator extends CommonProcessor {
 	/**
 	 * The resulting timestamp.
 	 */
-	public ITimestamp getTimestamp() {
+	public ITimestampToken getTimestamp() {
 		return timestamp;
 	}
 

@@ -248,7 +248,7 @@ public class ValidationEnvironment implements IPreferencesSupport, IPreferencesS
 	 */
 	public EnumOCSPCachingTime getOCSPCachingTime() {
 		String cachingTimeId = getPreferences().get(PREF_OCSP_CACHING_TIME);
-		return EnumOCSPCachingTime.META.getItemOrDefault(cachingTimeId);
+		return (EnumOCSPCachingTime) EnumOCSPCachingTime.META.getItemOrDefault(cachingTimeId);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import de.obvara.processor.model.IProcessor;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.info.X500SimpleName;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.tools.expression.EvaluationException;
 import de.obvara.tools.expression.ExpressionEvaluator;
 import de.obvara.tools.expression.IStringEvaluator;

@@ -1,7 +1,7 @@
 package com.rentatix.security.certstore.certs;
 
 import de.obvara.processor.common.CommonProcessor;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.yalf.api.ILogger;
 

@@ -1,6 +1,6 @@
 package com.rentatix.security.certstore.certs;
 
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.message.IMessageBundle;

@@ -9,7 +9,7 @@ import com.rentatix.security.certstore.CertificateNodeTools;
 import com.rentatix.security.certstore.IX509CertificateNode;
 
 import de.obvara.security.certificate.IX509Certificate;
-import de.obvara.security.virtualkeystore.IPrivateKeySupport;
+import de.obvara.security.virtualkeystore.core.IPrivateKeySupport;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.Outlet;

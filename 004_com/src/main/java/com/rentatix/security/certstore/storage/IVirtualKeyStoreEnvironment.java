@@ -1,8 +1,8 @@
 package com.rentatix.security.certstore.storage;
 
 import de.obvara.security.certificate.provider.ICertificateProvider;
-import de.obvara.security.virtualkeystore.IVirtualKeyStore;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntryFactory;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntryFactory;
 import de.obvara.tools.locator.ILocator;
 
 import java.io.IOException;

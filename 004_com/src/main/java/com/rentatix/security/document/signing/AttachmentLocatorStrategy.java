@@ -125,7 +125,7 @@ public class AttachmentLocatorStrategy extends
 			String typedName = source.getTypedName();
 			if (isReplaceExtension()) {
 				result = FileTools
-						.replaceExtension(typedName, getExtension());
+						.getBaseName(typedName) + "." + getExtension();
 			} else {
 				result = typedName + "." + getExtension();
 			}

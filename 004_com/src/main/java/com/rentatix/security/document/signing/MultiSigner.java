@@ -4,6 +4,7 @@ import de.obvara.document.common.DocumentLocatorFactory;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.processor.common.CommonProcessor;
+import de.obvara.security.app.IRestrictedApplication;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.ImmortalSigner;
 import de.obvara.security.app.signature.SignerTools;
@@ -201,7 +202,7 @@ public class MultiSigner extends CommonProcessor<IArgs> {
 		if (signer == null) {
 			return null;
 		}
-		signer.setRestrictionCount(restrictionCount);
+		((IRestrictedApplication) signer).setRestrictionCount(restrictionCount);
 		return new ImmortalSigner(signer);
 	}
 

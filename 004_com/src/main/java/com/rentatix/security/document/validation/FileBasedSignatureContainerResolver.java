@@ -132,7 +132,7 @@ public class FileBasedSignatureContainerResolver implements
 			// Mac)
 			result = StreamingTools.concatIfEmpty(result,
 					() -> {
-						return Stream.concat(
+						return (Stream) Stream.concat(
 								new ExtensionLocatorFilter(typedName).search(
 										parent).stream(),
 								new ExtensionLocatorFilter(baseName).search(

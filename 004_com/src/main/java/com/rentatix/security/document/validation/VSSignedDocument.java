@@ -2,14 +2,14 @@ package com.rentatix.security.document.validation;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.security.standard.validation.DefaultValidationTarget;
-import de.obvara.security.standard.validation.ValidationState;
+import de.obvara.security.standard.validation.CommonValidationState;
 import de.obvara.security.validation.IVSSignatureContainer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class VSSignedDocument extends ValidationState implements
+public class VSSignedDocument extends CommonValidationState implements
 		IVSSignedDocument {
 
 	public static final VSSignedDocument create(

@@ -5,9 +5,9 @@ import com.rentatix.security.document.timestamp.CommonDocumentTimestampCreator;
 import com.rentatix.security.document.timestamp.DocumentTimestampException;
 
 import de.obvara.document.model.IDocument;
-import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
-import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
@@ -58,7 +58,7 @@ public class RFC3161DocumentTimestampCreator extends
         // The destination is chosen before the timestamp is requested, so a bad destination does
         // not waste a timestamp request.
         ILocator locator = createDestinationLocator();
-        ITimestamp timestamp = createTimestamp();
+        ITimestampToken timestamp = createTimestamp();
         // The token is read back from where the timestamp's container stored it and copied byte
         // for byte.
         ILocator srcLocator = timestamp.getSignatureContainer().getLocator();
@@ -81,7 +81,7 @@ public class RFC3161DocumentTimestampCreator extends
         try {
             // Re-reads the written token from the destination so the returned container reflects
             // what was actually stored.
-            return PKCS7SignatureContainer.getSignatureContainer(getDocument(),
+            return CMSSignatureContainer.getSignatureContainer(getDocument(),
                     locator);
         } catch (IOException e) {
             // Reuses the write message, so a read failure here reports the same destination name.
@@ -108,15 +108,15 @@ public class RFC3161DocumentTimestampCreator extends
         return locator;
     }
 
-    protected ITimestamp createTimestamp() throws DocumentTimestampException {
+    protected ITimestampToken createTimestamp() throws DocumentTimestampException {
         IArgs args = Args.create();
         // The whole document locator is the timestamped data.
         args.put("data", getDocument().getLocator());
         args.put("device", getTimestampDevice());
         try {
             // Delegates to the functor registered under the timestamp creator ID; its result must
-            // be an ITimestamp.
-            return (ITimestamp) FunctorTools.perform(
+            // be an ITimestampToken.
+            return (ITimestampToken) FunctorTools.perform(
                     TimestampCreatorFactory.ID, args);
         } catch (FunctorException e) {
             throw new DocumentTimestampException(e.getMessage(), e);

@@ -3,7 +3,7 @@ package com.rentatix.security.method.rfc3161;
 import com.rentatix.security.document.validation.ISignatureContainerFactory;
 
 import de.obvara.document.model.IDocument;
-import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.functor.IArgs;
 
@@ -20,7 +20,7 @@ public class RFC3161SignatureContainerFactory implements
 			IArgs args) throws IOException {
 		// Same construction as the PKCS7 container factory, since the token is read as a PKCS7
 		// container.
-		return PKCS7SignatureContainer.getSignatureContainer(
+		return CMSSignatureContainer.getSignatureContainer(
 				args.get("signedDocument"), document.getLocator());
 	}
 

@@ -21,7 +21,7 @@ import de.obvara.security.app.timestamp.ITimestampResponse;
 import de.obvara.security.app.timestamp.PlainTimestampRequest;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.digest.DigestTools;
-import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.security.tsa.rfc3161.RFC3161TimestampRequest;
 import de.obvara.security.tsa.rfc3161.RFC3161TimestampResponse;
 import de.obvara.tools.collection.IterableTools;
@@ -214,7 +214,7 @@ public class TSA extends CommonTSA {
 			callArgs.put("hash", hash);
 			callArgs.put("content", locator);
 			callArgs.put("contentType", PKCSObjectIdentifiers.id_ct_TSTInfo);
-			PKCS7SignatureContainer signatureContainer = (PKCS7SignatureContainer) FunctorTools
+			CMSSignatureContainer signatureContainer = (CMSSignatureContainer) FunctorTools
 					.perform(PKCS7SignerFactory.ID, callArgs);
 			return signatureContainer.getCms();
 		} catch (IOException e) {

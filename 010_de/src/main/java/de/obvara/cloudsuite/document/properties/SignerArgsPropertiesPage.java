@@ -3,7 +3,7 @@ package de.obvara.cloudsuite.document.properties;
 import de.obvara.app.properties.awt.CommonPropertiesPageAWT;
 import de.obvara.cloudsuite.document.CloudSuiteDocument;
 import de.obvara.document.model.IDocument;
-import de.obvara.security.method.ades.AdESSignerTools;
+import de.obvara.security.method.common.signature.AdESSignerTools;
 import de.obvara.security.signature.policy.ICommitmentTypeIndication;
 import de.obvara.security.signature.policy.IImpliedPolicy;
 import de.obvara.security.signature.policy.IPolicyId;

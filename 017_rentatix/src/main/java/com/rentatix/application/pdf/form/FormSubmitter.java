@@ -442,7 +442,7 @@ public class FormSubmitter {
 				}
 			});
 			processor.start();
-		} catch (ObjectCreationException e) {
+		} catch (ObjectCreationException | IOException e) {
 			Reporter.get().reportError("Error exporting form", "Cannot create temp file.", e, 0); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}

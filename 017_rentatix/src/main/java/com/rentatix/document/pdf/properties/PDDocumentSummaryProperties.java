@@ -4,7 +4,7 @@ import de.obvara.pdf.cds.CDSDate;
 import de.obvara.pdf.cos.COSDocument;
 import de.obvara.pdf.cos.COSTrailer;
 import de.obvara.pdf.pd.PDDocument;
-import de.obvara.pdf.signature.verification.PDFSignatureContainer;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.presentation.PropertyPresentationGroup;
 

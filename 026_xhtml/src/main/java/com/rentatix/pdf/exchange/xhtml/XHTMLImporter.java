@@ -20,6 +20,7 @@ import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.license.LicenseEnvironment;
 import de.obvara.tools.locator.FileLocatorFactory;
 import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.locator.ILocatorFactory;
 import de.obvara.tools.locator.LocatorTools;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.progress.IProgressMonitor;
@@ -216,7 +217,7 @@ public class XHTMLImporter extends StreamImporter {
 	        if (!result.exists()) {
 	                result = FileLocatorFactory.BASEDIR.createLocator("exchange/xhtml/default.css"); //$NON-NLS-1$
 	                if (!result.exists()) {
-	                        result = LocatorTools.createLookupFactory(getContext(), getFactory()).createLocator("default.css"); //$NON-NLS-1$
+	                        result = LocatorTools.createLookupFactory(getContext(), getFactory() instanceof ILocatorFactory ? (ILocatorFactory) getFactory() : null).createLocator("default.css"); //$NON-NLS-1$
 	                        if (!result.exists()) {
 	                                result = null;
 	                        }

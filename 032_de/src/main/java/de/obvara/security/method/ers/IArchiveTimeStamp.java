@@ -1,7 +1,7 @@
 package de.obvara.security.method.ers;
 
 import de.obvara.security.signature.attribute.IAttributeMap;
-import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 
 /**
  * A single timestamp in an timestamp chain
@@ -28,5 +28,5 @@ public interface IArchiveTimeStamp {
 	/**
 	 * @return The timestamp
 	 */
-	public ITimestamp getTimestamp();
+	public ITimestampToken getTimestamp();
 }

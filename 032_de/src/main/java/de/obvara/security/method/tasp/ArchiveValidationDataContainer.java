@@ -91,7 +91,9 @@ public class ArchiveValidationDataContainer extends AbstractSignatureContainer {
 				byte[] bytes = Base64.decode(der);
 				EvidenceRecord ers = EvidenceRecord.load(new ByteArrayLocator(
 						bytes, "record.ers"));
-				entries.add(new EvidenceRecordEntry(ers));
+				EvidenceRecordEntry entry = new EvidenceRecordEntry(ers);
+				entry.setSignatureContainer(this);
+				entries.add(entry);
 			} catch (IOException e) {
 				Log.log(Level.WARN, e.getMessage(), e);
 			}

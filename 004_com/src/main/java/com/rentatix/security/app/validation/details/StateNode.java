@@ -267,8 +267,17 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 		if (iconName == null) {
 			return null;
 		}
+		// The smallest standard icon size holding <code>size</code> pixels, else the largest.
+		EnumIconSize iconSize = null;
+		for (EnumIconSize item : EnumIconSize.META.getItems()) {
+			if (iconSize == null || (item.getSize() >= size
+					? iconSize.getSize() < size || item.getSize() < iconSize.getSize()
+					: iconSize.getSize() < size && item.getSize() > iconSize.getSize())) {
+				iconSize = item;
+			}
+		}
 		return SWTTools.getImage(iconName, getClass(),
-				getClass().getClassLoader(), size, display, false);
+				getClass().getClassLoader(), iconSize, display, false);
 	}
 
 

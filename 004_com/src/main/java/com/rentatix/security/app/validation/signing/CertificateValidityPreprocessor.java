@@ -5,7 +5,7 @@ import com.rentatix.security.device.common.signing.IStageSignerPreprocessor;
 
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
-import de.obvara.security.certificate.common.CertificateValidator;
+import de.obvara.security.certificate.common.CertificatePeriodValidator;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.validation.IValidationResult;
 import de.obvara.tools.validation.ValidationTools;
@@ -25,7 +25,7 @@ public class CertificateValidityPreprocessor extends CommonPreprocessor
 		IX509PublicKeyCertificate signCert = (pathCerts==null||pathCerts.length==0)?null:pathCerts[0];
 
 		if(signCert!=null){
-			CertificateValidator certValidator = new CertificateValidator();
+			CertificatePeriodValidator certValidator = new CertificatePeriodValidator();
 			IValidationResult result = certValidator.validate(signCert);
 			if (result.hasError()){
 				// The summary is capped by the limit of 30 so the exception message stays short.

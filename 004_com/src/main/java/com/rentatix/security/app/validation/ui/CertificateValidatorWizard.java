@@ -63,7 +63,7 @@ public class CertificateValidatorWizard extends CommonWizard {
 		super.basicStart();
 		try {
 			InstanceSpec currentSpec = InstanceSpec.createFromFactory(
-					Object.class, null, getArgs());
+					Object.class, (String) null, getArgs());
 			Args args = Args.create();
 			InstanceSpec.put(args, "selection", currentSpec); //$NON-NLS-1$
 			// The cast relies on the factory registered under this ID creating a

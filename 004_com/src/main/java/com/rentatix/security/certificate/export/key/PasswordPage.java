@@ -1,7 +1,7 @@
 package com.rentatix.security.certificate.export.key;
 
 import com.rentatix.claptz.common.wizard.swt.CommonWizardPage;
-import com.rentatix.security.certificate.export.StreamCertificateExporter;
+import com.rentatix.security.certstore.export.StreamCertificateExporter;
 
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
@@ -11,6 +11,9 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.string.StringTools;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -186,7 +189,11 @@ public class PasswordPage extends CommonWizardPage {
 	protected IKeyStore getFacade() {
 		ILocator keyStoreLocator = StreamCertificateExporter
 				.getLocator(getArgs());
-		return KeyStoreFactory.get().create(keyStoreLocator);
+		try {
+			return KeyStoreFactory.get().create(keyStoreLocator);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	protected boolean getSelection(Button button) {

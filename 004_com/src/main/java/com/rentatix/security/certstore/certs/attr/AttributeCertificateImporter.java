@@ -6,7 +6,7 @@ import com.rentatix.security.certstore.storage.VirtualKeyStoreEnvironment;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.X509CertificateFactory;
 import de.obvara.security.certificate.provider.keystore.KeyStoreFacade;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.stream.StreamTools;

@@ -1,10 +1,13 @@
 package com.rentatix.security.certstore.certs.generate;
 
-import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.signature.common.ToBeSignedData;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.creation.CertificateSignerException;
 import de.obvara.security.certificate.creation.ICertificateSigner;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Adapts an ISigner to the certificate creation signer interface, delegating every call.
@@ -35,8 +38,8 @@ public class CertificateSigner implements ICertificateSigner {
 	@Override
 	public byte[] sign(byte[] digest) throws CertificateSignerException {
 		try {
-			return getSigner().sign(digest);
-		} catch (SecurityApplicationException e) {
+			return getSigner().sign(ToBeSignedData.create(digest)).get().getEncodedSignature();
+		} catch (InterruptedException | ExecutionException | IOException e) {
 			throw new CertificateSignerException(e);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.rentatix.security.certstore.certs.generate;
 
 import com.rentatix.security.certstore.certs.CommonCertificateImporter;
+import com.rentatix.security.certstore.storage.IVirtualKeyStoreEnvironment;
 import com.rentatix.security.certstore.storage.VirtualKeyStoreEnvironment;
 import com.rentatix.security.document.signing.DocumentSignerException;
 
@@ -14,7 +15,7 @@ import de.obvara.security.extension.common.X509ExtensionExtendedKeyUsage;
 import de.obvara.security.extension.common.X509ExtensionKeyUsage;
 import de.obvara.security.extension.common.X509ExtensionSubjectKeyIdentifier;
 import de.obvara.security.privatekey.KeyCertificatePair;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.factory.FactoryTools;
 import de.obvara.tools.factory.IFactory;
@@ -303,7 +304,7 @@ public class GeneratedCertificateImporter extends CommonCertificateImporter {
 	 */
 	protected IVirtualKeyStoreEntry importEntry(KeyCertificatePair entity)
 			throws Exception {
-		VirtualKeyStoreEnvironment environment = VirtualKeyStoreEnvironment
+		IVirtualKeyStoreEnvironment environment = VirtualKeyStoreEnvironment
 				.get();
 		IVirtualKeyStoreEntry importedEntry = environment.createIDEntry(
 				entity.getPrivateKey(),

@@ -5,7 +5,7 @@ import com.rentatix.security.certstore.storage.VirtualKeyStoreEnvironment;
 
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.X509CertificateFactory;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.ssl.SSLEnvironment;

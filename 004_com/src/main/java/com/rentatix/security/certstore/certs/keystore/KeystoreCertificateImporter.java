@@ -5,7 +5,7 @@ import com.rentatix.security.certstore.storage.VirtualKeyStoreEnvironment;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.filter.AllCertificateFilter;
 import de.obvara.security.certificate.provider.keystore.IKeyStore;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.locator.ILocator;

@@ -144,7 +144,9 @@ public class AttributeCertificatesComposite extends MultiSelectListComposite {
 	 */
 	public void setSelectedCertificates(
 			List<IX509AttributeCertificate> selectedCertificates) {
-		selectList(selectedCertificates);
+		for (IX509AttributeCertificate certificate : selectedCertificates) {
+			selectObject(certificate);
+		}
 	}
 
 }

@@ -2,8 +2,8 @@ package com.rentatix.security.document.signing.ui;
 
 import com.rentatix.claptz.common.preferences.swt.CommonPreferencesPage;
 
-import de.obvara.security.app.validation.RevocationInfoDepth;
-import de.obvara.security.app.validation.RevocationInfoType;
+import de.obvara.security.signature.RevocationInfoDepth;
+import de.obvara.security.signature.RevocationInfoType;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.timestamp.device.TimestampTools;
 import de.obvara.swt.viewer.common.EnumViewer;

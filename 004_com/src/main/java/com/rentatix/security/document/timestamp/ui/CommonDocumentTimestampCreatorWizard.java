@@ -5,6 +5,7 @@ import com.rentatix.claptz.common.wizard.IWizardFactory;
 import com.rentatix.claptz.common.wizard.swt.SummaryPage;
 import com.rentatix.security.app.timestamp.TimestampTools;
 import com.rentatix.security.app.timestamp.ui.HttpTimestampDeviceSelectionPage;
+import com.rentatix.security.document.timestamp.IDocumentTimestampCreator;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.tools.activity.RequestConfirmation;

@@ -1,6 +1,7 @@
 package com.rentatix.security.document.timestamp.ui;
 
 import com.rentatix.claptz.common.preferences.swt.CommonPreferencesPage;
+import com.rentatix.security.document.timestamp.IDocumentTimestampCreator;
 
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.timestamp.device.TimestampTools;

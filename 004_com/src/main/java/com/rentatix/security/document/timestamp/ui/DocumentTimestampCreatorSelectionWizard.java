@@ -6,6 +6,7 @@ import com.rentatix.claptz.common.wizard.swt.CommonWizard;
 import com.rentatix.claptz.common.wizard.swt.ProcessorFactorySelectionPage;
 import com.rentatix.claptz.common.wizard.swt.ProcessorFactorySelectionWizard;
 import com.rentatix.security.app.timestamp.TimestampEnvironment;
+import com.rentatix.security.document.timestamp.IDocumentTimestampCreator;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.document.model.IDocumentType;

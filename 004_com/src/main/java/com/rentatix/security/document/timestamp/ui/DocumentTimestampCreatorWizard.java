@@ -3,6 +3,7 @@ package com.rentatix.security.document.timestamp.ui;
 import com.rentatix.claptz.common.document.wizard.swt.CommonGenericDocumentWizard;
 import com.rentatix.claptz.common.wizard.IWizardFactory;
 import com.rentatix.security.app.timestamp.TimestampTools;
+import com.rentatix.security.document.timestamp.IDocumentTimestampCreator;
 
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.IMessageBundle;

@@ -1,6 +1,7 @@
 package com.rentatix.security.method.ers.validation;
 
 import com.rentatix.security.app.validation.CommonSignatureContainerValidator;
+import com.rentatix.security.document.validation.ISignedDocument;
 import com.rentatix.security.document.validation.SignedDocument;
 
 import de.obvara.security.app.validation.LocatorDigestProvider;
@@ -64,7 +65,7 @@ public class EvidenceRecordContainerValidator extends
 	protected List<ILocator> collectDataObjectLocators() {
 		Set<ILocator> locators = new HashSet<ILocator>();
 		locators.add(getDocument().getLocator());
-		SignedDocument signedDocument = SignedDocument
+		ISignedDocument signedDocument = SignedDocument
 				.getSignedDocument(getDocument());
 		for (Iterator<?> it = signedDocument.containerIterator(); it.hasNext();) {
 			ISignatureContainer container = (ISignatureContainer) it.next();

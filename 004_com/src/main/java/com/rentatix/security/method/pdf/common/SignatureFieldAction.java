@@ -5,6 +5,7 @@ import com.rentatix.claptz.common.ui.ISelection;
 
 import de.obvara.pdf.pd.PDAFSignatureField;
 import de.obvara.pdf.pd.PDSignature;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainerEntry;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.tools.action.Action;
 import de.obvara.tools.functor.IFunctorCall;
@@ -34,7 +35,7 @@ public abstract class SignatureFieldAction extends Action {
 		// it.
 		if (element instanceof IVSSignatureContainerEntry) {
 			IVSSignatureContainerEntry entry = (IVSSignatureContainerEntry) element;
-			return ((PDSignature) entry.getEntry().getImpl())
+			return ((PDSignature) ((PDFSignatureContainerEntry) entry.getEntry()).getImpl())
 					.getAcroFormField();
 		}
 		return null;

@@ -18,7 +18,7 @@ import de.obvara.pdf.pd.PDWidgetAnnotation;
 import de.obvara.pdf.platform.cwt.rendering.CSPlatformRenderer;
 import de.obvara.pdf.rendering.misc.FieldContentRenderer;
 import de.obvara.pdf.rendering.page.PageRenderingOption;
-import de.obvara.pdf.signature.verification.PDFSignatureContainer;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
 import de.obvara.security.signature.ISignatureContainerEntry;
 import de.obvara.security.standard.validation.VSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainer;

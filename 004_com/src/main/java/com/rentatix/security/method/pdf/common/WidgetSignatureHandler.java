@@ -8,7 +8,7 @@ import de.obvara.pdf.pd.PDAFSignatureField;
 import de.obvara.pdf.pd.PDAcroFormField;
 import de.obvara.pdf.pd.PDAnnotation;
 import de.obvara.pdf.pd.PDWidgetAnnotation;
-import de.obvara.pdf.signature.verification.PDFSignatureContainer;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.security.signature.ISignatureContainerEntry;
 import de.obvara.security.standard.validation.VSSignatureContainer;

@@ -23,15 +23,15 @@ import de.obvara.pdf.pd.PDBuildData;
 import de.obvara.pdf.pd.PDBuildProperties;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDSignatureLock;
-import de.obvara.pdf.signature.common.PDFAdditionalInfoSet;
+import de.obvara.security.method.pdf.common.PDFAdditionalInfoSet;
 import de.obvara.pdf.signature.signing.EnumPermissions;
 import de.obvara.pdf.signature.signing.IPDDocumentSigner;
-import de.obvara.pdf.signature.signing.PDDocumentSignerParameters;
-import de.obvara.pdf.signature.signing.PDDocumentSignerTools;
-import de.obvara.pdf.signature.verification.PDFSignatureContainer;
+import de.obvara.security.method.pdf.signature.PDDocumentSignerParameters;
+import de.obvara.security.method.pdf.signature.PDDocumentSignerTools;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
 import de.obvara.processor.model.IProcessor;
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.signature.AdESFamily;
+import de.obvara.security.signature.etsi.api.SignatureFormat;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.signature.additionalinfo.IAdditionalInfo;
 import de.obvara.security.signature.additionalinfo.IAdditionalInfoSet;
@@ -252,7 +252,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 	protected void basicPrepareDigestSigner() throws Exception {
 		// The family must be set before the superclass prepares the digest signer, so the
 		// preparation sees PAdES.
-		getDigestSigner().setAdESFamily(AdESFamily.PAdES);
+		getDigestSigner().setSignatureFormat(SignatureFormat.PAdES);
 		super.basicPrepareDigestSigner();
 	}
 
@@ -538,15 +538,20 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 	 * The temporary locator takes its name and type from the destination. length is the input size
 	 * and selects between file and memory storage.
 	 */
-	private ILocator getTempLocator(ILocator destinationLocator, long length) {
+	private ILocator getTempLocator(ILocator destinationLocator, long length)
+			throws DocumentSignerException {
 		// do not get too big
 		if (length > TEMP_LOCATOR_MAX_MEMORY_SIZE) {
 			Log.log(Level.WARN, "temporary data for a rollback exceeds "
 					+ (TEMP_LOCATOR_MAX_MEMORY_SIZE >>> 20)
 					+ " MB, using a temporary file", new Object[] {});
-			File file = TempTools.createTempFile(destinationLocator
-					.getLocalName(), destinationLocator.getType());
-			return new FileLocator(file);
+			try {
+				File file = TempTools.createTempFile(destinationLocator
+						.getLocalName(), destinationLocator.getType());
+				return new FileLocator(file);
+			} catch (IOException e) {
+				throw new DocumentSignerException(e.getMessage(), e);
+			}
 		}
 		return new ByteArrayLocator(null, destinationLocator
 				.getLocalName(), destinationLocator.getType());

@@ -41,6 +41,11 @@ public class SignerFieldReference implements IFieldReference,
         return getReference().getAnnotation();
     }
 
+    @Override
+    public String getFieldName() {
+        return getReference().getFieldName();
+    }
+
     public IArgs getArgs() {
         return args;
     }

@@ -19,8 +19,8 @@ import de.obvara.pdf.pd.PDBuildProperties;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.signature.signing.DSFactoryPAdESLTVTimestamp;
 import de.obvara.pdf.signature.signing.IPDDocumentSigner;
-import de.obvara.pdf.signature.signing.PDDocumentSignerParameters;
-import de.obvara.pdf.signature.verification.PDFSignatureContainer;
+import de.obvara.security.method.pdf.signature.PDDocumentSignerParameters;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.converter.ConversionException;
@@ -223,13 +223,18 @@ public class PDFDocumentTimestampCreator
 	 *         could be really big,it may go into a temp file rather than in
 	 *         memory.
 	 */
-	private ILocator getTempLocator(final ILocator locator, long destLen) {
+	private ILocator getTempLocator(final ILocator locator, long destLen)
+			throws DocumentTimestampException {
 		if (destLen > TEMP_LOCATOR_MAX_MEMORY_SIZE) {
 			Log.log(Level.WARN, //
 					"temporary data for a rollback exceeds " + 32 + " MB, using a temporary file"); //$NON-NLS-1$ //$NON-NLS-2$
 			// The temp file is named and typed after the destination.
-			File file = TempTools.createTempFile(locator.getLocalName(), locator.getType());
-			return new FileLocator(file);
+			try {
+				File file = TempTools.createTempFile(locator.getLocalName(), locator.getType());
+				return new FileLocator(file);
+			} catch (IOException e) {
+				throw new DocumentTimestampException(e.getMessage(), e);
+			}
 		}
 		// A ByteArrayLocator starting with no data, grown as the signer writes.
 		return new ByteArrayLocator(null, locator.getLocalName(), locator.getType());

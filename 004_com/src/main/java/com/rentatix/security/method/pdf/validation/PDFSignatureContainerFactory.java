@@ -4,7 +4,7 @@ import com.rentatix.security.document.validation.ISignatureContainerFactory;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.pd.PDDocument;
-import de.obvara.pdf.signature.verification.PDFSignatureContainer;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.functor.IArgs;
 

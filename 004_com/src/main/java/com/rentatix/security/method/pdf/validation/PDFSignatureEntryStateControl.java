@@ -4,7 +4,7 @@ import com.rentatix.security.app.validation.details.MessagesControl;
 import com.rentatix.security.app.validation.details.StateNode;
 import com.rentatix.security.app.validation.details.common.SignatureEntryStateControl;
 
-import de.obvara.pdf.signature.verification.PDFSignatureEntry;
+import de.obvara.security.method.pdf.signature.PDFSignatureEntry;
 import de.obvara.tools.enumeration.common.EnumIconSize;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.swt.SWTTools;

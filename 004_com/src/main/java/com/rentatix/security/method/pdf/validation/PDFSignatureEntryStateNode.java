@@ -7,9 +7,9 @@ import de.obvara.pdf.cds.CDSRectangle;
 import de.obvara.pdf.pd.MDPPermission;
 import de.obvara.pdf.pd.PDAcroFormField;
 import de.obvara.pdf.pd.PDAnnotation;
-import de.obvara.pdf.signature.verification.PDFSignatureContainer;
-import de.obvara.pdf.signature.verification.PDFSignatureEntry;
-import de.obvara.pdf.signature.verification.PDFSignatureEntryValidator;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
+import de.obvara.security.method.pdf.signature.PDFSignatureEntry;
+import de.obvara.security.method.pdf.validation.PDFSignatureEntryValidator;
 import de.obvara.security.validation.IDocumentChange;
 import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignature;
@@ -185,10 +185,10 @@ public class PDFSignatureEntryStateNode extends SignatureEntryStateNode {
 		if (signatureState == null) {
 			return null;
 		}
-		if (signatureState.getDigestStates().length == 0) {
+		if (signatureState.getDigestStates().isEmpty()) {
 			return null;
 		}
-		return signatureState.getDigestStates()[0];
+		return signatureState.getDigestStates().get(0);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.rentatix.security.method.pdf.validation;
 import com.rentatix.security.app.validation.details.IStateNode;
 import com.rentatix.security.app.validation.details.IStateNodeFactory;
 
-import de.obvara.pdf.signature.verification.PDFSignatureEntry;
+import de.obvara.security.method.pdf.signature.PDFSignatureEntry;
 import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.reflect.ObjectCreationException;
 

@@ -6,7 +6,7 @@ import com.rentatix.security.app.decryption.DeviceBasedDocumentDecryptor;
 import de.obvara.document.model.IDocument;
 import de.obvara.security.app.crypt.DecryptedData;
 import de.obvara.security.app.crypt.IDecryptedData;
-import de.obvara.security.method.pkcs7.decryption.PKCS7EnvelopedDataDecoder;
+import de.obvara.security.method.cms.decryption.PKCS7EnvelopedDataDecoder;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.locator.ILocator;
 

@@ -8,9 +8,9 @@ import com.rentatix.security.document.signing.SignatureLocatorCreationStrategy;
 import de.obvara.asn1.cms.CMS;
 import de.obvara.document.model.IDocument;
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.signature.AdESFamily;
-import de.obvara.security.method.pkcs7.signing.CMSExtender;
-import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.signature.etsi.api.SignatureFormat;
+import de.obvara.security.method.cms.signature.CMSExtender;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.functor.ArgTools;
@@ -49,14 +49,14 @@ public class PKCS7DocumentSigner extends DeviceBasedDocumentSigner {
     @Override
     protected void basicPrepareDigestSigner() throws Exception {
         // set PKCS7 cms format
-        getDigestSigner().setAdESFamily(AdESFamily.CAdES);
+        getDigestSigner().setSignatureFormat(SignatureFormat.CAdES);
         super.basicPrepareDigestSigner();
     }
 
     @Override
     protected ISignatureContainer basicSign() throws DocumentSignerException {
         ILocator destLocator = createDestinationLocator();
-        PKCS7SignatureContainer signatureContainer = signPKCS7();
+        CMSSignatureContainer signatureContainer = signPKCS7();
         // if attachment strategy:
         //   - dest locator already exists
         //   - need to append a signature to existing ones.
@@ -151,7 +151,7 @@ public class PKCS7DocumentSigner extends DeviceBasedDocumentSigner {
      * Builds the argument set for the PKCS7 signer functor. With embedding, the whole document is
      * read into memory and hashed; without it, only the digest is streamed and content stays null.
      */
-    protected PKCS7SignatureContainer signPKCS7() throws DocumentSignerException {
+    protected CMSSignatureContainer signPKCS7() throws DocumentSignerException {
         try {
             byte[] content = null;
             IDigest hash = null;
@@ -168,12 +168,12 @@ public class PKCS7DocumentSigner extends DeviceBasedDocumentSigner {
             args.put("digestSigner", getDigestSigner()); //$NON-NLS-1$
             args.put("attributeCertificates", getAttributeCertificates()); //$NON-NLS-1$
             args.put("timestampDevice", getTimestampDevice());
-            PKCS7SignatureContainer signatureContainer = (PKCS7SignatureContainer) FunctorTools
+            CMSSignatureContainer signatureContainer = (CMSSignatureContainer) FunctorTools
                     .perform(
                             PKCS7SignerFactory.ID, args);
             // The signed data always points to the original document locator, whether or not it is
             // embedded.
-            signatureContainer.setSignedDataLocator(getDocument().getLocator());
+            signatureContainer.setSignedContentLocator(getDocument().getLocator());
             return signatureContainer;
         } catch (FunctorExecutionException e) {
             // Security and IO causes keep their own message; every other cause is reported as

@@ -8,7 +8,7 @@ import de.obvara.security.app.signature.SignerTools;
 import de.obvara.security.certificate.IX509AttributeCertificate;
 import de.obvara.security.device.timestamp.device.TimestampTools;
 import de.obvara.security.method.pkcs7.signing.IPKCS7Signer;
-import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.converter.ConversionException;
 import de.obvara.tools.converter.ConverterRegistry;
@@ -31,7 +31,7 @@ import java.util.Set;
 /**
  * Default implementation of a PKCS7 signer.
  */
-public class PKCS7Signer extends CommonProcessor<PKCS7SignatureContainer> {
+public class PKCS7Signer extends CommonProcessor<CMSSignatureContainer> {
     public static final String ARG_HASH = "hash";
 
     public static final String ARG_CONTENT = "content";
@@ -121,7 +121,7 @@ public class PKCS7Signer extends CommonProcessor<PKCS7SignatureContainer> {
         }
         // Stored in the field so it stays available after the run.
         pkcs7Signer = createPKCS7Signer();
-        PKCS7SignatureContainer container = pkcs7Signer.sign(getDigest(), content, getContentType());
+        CMSSignatureContainer container = pkcs7Signer.sign(getDigest(), content, getContentType());
         setResult(container);
         ok();
     }
@@ -192,8 +192,8 @@ public class PKCS7Signer extends CommonProcessor<PKCS7SignatureContainer> {
         return this.digestSigner;
     }
 
-    public PKCS7SignatureContainer getPKCS7SignatureContainer() {
-        return (PKCS7SignatureContainer) this.basicGetResult();
+    public CMSSignatureContainer getPKCS7SignatureContainer() {
+        return (CMSSignatureContainer) this.basicGetResult();
     }
 
     public IFactory<IPKCS7Signer> getPKCS7SignerFactory() {

@@ -3,7 +3,7 @@ package com.rentatix.security.method.pkcs7.validation;
 import com.rentatix.security.document.validation.ISignatureContainerFactory;
 
 import de.obvara.document.model.IDocument;
-import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.method.cms.signature.CMSSignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.functor.IArgs;
 
@@ -20,7 +20,7 @@ public class PKCS7SignatureContainerFactory implements
 			IArgs args) throws IOException {
 		// The "signedDocument" argument is passed through unchecked; the container is read from
 		// the document's own locator.
-		return PKCS7SignatureContainer.getSignatureContainer(
+		return CMSSignatureContainer.getSignatureContainer(
 				args.get("signedDocument"), document.getLocator());
 	}
 

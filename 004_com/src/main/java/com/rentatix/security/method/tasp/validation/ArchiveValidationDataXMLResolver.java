@@ -43,7 +43,7 @@ public class ArchiveValidationDataXMLResolver extends
 			IArgs args) {
 		// Each candidate file is parsed; files that fail to parse or have another root are
 		// dropped, so the stream holds only archive validation data documents.
-		return searchContainers(document.getLocator()).map(
+		return searchContainers(document.getLocator()).<Object> map(
 				locator -> {
 					try {
 						Document d = Dom4jTools.parseDocument(

@@ -5,8 +5,8 @@ import com.rentatix.claptz.common.processor.ProcessorCallInstanceSpec;
 import com.rentatix.claptz.common.properties.PropertiesTools;
 import com.rentatix.security.app.signing.SignatureEnvironment;
 
-import de.obvara.security.app.validation.RevocationInfoDepth;
-import de.obvara.security.app.validation.RevocationInfoType;
+import de.obvara.security.signature.RevocationInfoDepth;
+import de.obvara.security.signature.RevocationInfoType;
 import de.obvara.swt.viewer.common.EnumViewer;
 import de.obvara.swt.viewer.common.IValueChangedListener;
 import de.obvara.swt.viewer.common.ValueChangedEvent;

@@ -16,15 +16,17 @@ import de.obvara.security.app.timestamp.ITimestampResponse;
 import de.obvara.security.app.timestamp.PlainTimestampRequest;
 import de.obvara.security.app.timestamp.PlainTimestampResponse;
 import de.obvara.security.certificate.CertificateTools;
+import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.provider.standard.IdCertificateProvider;
 import de.obvara.security.device.httptimestamp.device.HttpTimestampDevice;
 import de.obvara.security.environment.SecurityEnvironment;
-import de.obvara.security.method.pkcs7.timestamp.TimestampToken;
+import de.obvara.security.method.cms.timestamp.TimestampToken;
 import de.obvara.security.privatekey.IPrivateKeyProvider;
 import de.obvara.security.privatekey.PrivateKeyProviderTools;
 import de.obvara.security.timestamp.ITimestampInfo;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.tsa.rfc3161.RFC3161TimestampRequest;
 import de.obvara.security.tsa.rfc3161.RFC3161TimestampResponse;
 import de.obvara.security.virtualkeystore.VirtualKeyStoreTools;
@@ -204,13 +206,13 @@ public class HttpTimestampCreator extends LocalSecurityApplication implements
 		if (filter == null) {
 			return new KeyManager[] {};
 		}
-		Iterator<IX509PublicKeyCertificate> iterator = IdCertificateProvider
+		Iterator<IX509Certificate> iterator = IdCertificateProvider
 				.get().lookupCertificates(filter);
 		if (!iterator.hasNext()) {
 			throw new GeneralSecurityException(Msg.getString(
 					"HttpTimestampCreator.errorCertificateNotAvailable")); //$NON-NLS-1$
 		}
-		IX509PublicKeyCertificate clientCert = iterator.next();
+		IX509PublicKeyCertificate clientCert = (IX509PublicKeyCertificate) iterator.next();
 		Secret certPassword = getCertPassword(clientCert);
 		// The same secret both protects the key entry and initializes the factory, as the
 		// KeyManagerFactory requires the entry password.
@@ -297,7 +299,7 @@ public class HttpTimestampCreator extends LocalSecurityApplication implements
 						.getEncoded("DER"); //$NON-NLS-1$
 				CMS contentInfo = (CMS) ASN1BasedTools.create(
 						CMS.FACTORY, derData);
-				TimestampToken token = new TimestampToken(contentInfo);
+				ITimestampToken token = TimestampToken.create(contentInfo);
 				// Logging reads the timestamp info before the nonce check; if that read fails,
 				// only a warning is logged and the nonce check below repeats the read.
 				logTimestamp(token);
@@ -406,7 +408,7 @@ public class HttpTimestampCreator extends LocalSecurityApplication implements
 		return message + "(" + writer.toString() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	protected void logTimestamp(TimestampToken token) {
+	protected void logTimestamp(ITimestampToken token) {
 		ITimestampInfo tstInfo = null;
 		try {
 			tstInfo = token.getTimestampInfo();

@@ -19,7 +19,7 @@ public class HttpTimestampCreatorFactory
 	@Override
 	protected HttpTimestampCreator basicCreateApp(IArgs createArgs)
 			throws ObjectCreationException {
-		return new HttpTimestampCreator(getDevice());
+		return new HttpTimestampCreator(getDevice(createArgs));
 	}
 
 }

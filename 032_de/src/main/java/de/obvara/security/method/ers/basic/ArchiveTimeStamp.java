@@ -6,17 +6,17 @@ import de.obvara.asn1.x509.attr.Attributes;
 import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.method.ers.IArchiveTimeStamp;
 import de.obvara.security.method.ers.IPartialHashTree;
-import de.obvara.security.method.pkcs7.attributes.AttributeMap;
-import de.obvara.security.method.pkcs7.timestamp.TimestampToken;
+import de.obvara.security.method.cms.signature.AttributeMap;
+import de.obvara.security.method.cms.timestamp.TimestampToken;
 import de.obvara.security.signature.attribute.IAttributeMap;
-import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 
 /**
  * A single timestamp in an timestamp chain
  */
 public class ArchiveTimeStamp implements IArchiveTimeStamp {
 
-	private ITimestamp timestamp;
+	private ITimestampToken timestamp;
 
 	private IAttributeMap attributeMap;
 
@@ -73,7 +73,7 @@ public class ArchiveTimeStamp implements IArchiveTimeStamp {
 	}
 
 	@Override
-	public ITimestamp getTimestamp() {
+	public ITimestampToken getTimestamp() {
 		return timestamp;
 	}
 
@@ -91,7 +91,7 @@ public class ArchiveTimeStamp implements IArchiveTimeStamp {
 			reducedHashTree = PartialHashTree.create(getDigestAlgorithmName(), reducedHashtree);
 		}
 
-		timestamp = new TimestampToken(getImpl().getTimeStamp());
+		timestamp = TimestampToken.create(getImpl().getTimeStamp());
 
 		Attributes attributes = getImpl().getAttributes();
 		if (attributes != null) {

@@ -6,7 +6,7 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.security.method.ers.IArchiveTimeStampChain;
 import de.obvara.security.method.ers.IEvidenceRecord;
-import de.obvara.security.method.pkcs7.attributes.AttributeMap;
+import de.obvara.security.method.cms.signature.AttributeMap;
 import de.obvara.security.signature.attribute.IAttributeMap;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.stream.StreamTools;

@@ -1,7 +1,6 @@
 package de.obvara.security.device.session.app;
 
 import de.obvara.security.app.signature.ISigner;
-import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.session.device.CommonSessionDevice;
 import de.obvara.security.device.session.device.GenericSessionSecurityApplicationFactory;
 import de.obvara.tools.factory.InstanceSpec;
@@ -16,7 +15,7 @@ public class GenericSessionSignerFactory extends
 			throws ObjectCreationException {
 		// The application given under "app" takes precedence; "digestSigner" is consulted only
 		// when "app" yields nothing.
-		ISigner baseSigner = (ISigner) DeviceTools.getSecurityApplication(args, "app", ISigner.class);
+		ISigner baseSigner = InstanceSpec.getAsInstance(args, "app", ISigner.class, null);
 		if( baseSigner == null) {
 			baseSigner = (ISigner) InstanceSpec.getAsInstance(args, "digestSigner", ISigner.class, null);	
 		}

@@ -1,11 +1,17 @@
 package de.obvara.security.device.session.app;
 
 import de.obvara.security.app.SecurityApplicationException;
-import de.obvara.security.app.signature.AdESFamily;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.session.device.CommonSessionDevice;
+import de.obvara.security.method.common.signature.SignatureOptions;
+import de.obvara.security.signature.common.ISignatureData;
+import de.obvara.security.signature.common.ISignatureDataList;
+import de.obvara.security.signature.common.IToBeSignedData;
+import de.obvara.security.signature.etsi.api.SignatureFormat;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.yalf.api.ILogger;
 
 import java.security.spec.AlgorithmParameterSpec;
@@ -34,8 +40,8 @@ public class SessionSigner<T extends ISigner> extends
 		getWrapped().buildCertificatePath();
 	}
 
-	public AdESFamily getAdESFamily() {
-		return getWrapped().getAdESFamily();
+	public SignatureFormat getSignatureFormat() {
+		return getWrapped().getSignatureFormat();
 	}
 
 	public AlgorithmParameterSpec getAlgorithmParameterSpec() {
@@ -85,8 +91,12 @@ public class SessionSigner<T extends ISigner> extends
 		return getWrapped().isBasic();
 	}
 
-	public void setAdESFamily(AdESFamily adESFamily) {
-		getWrapped().setAdESFamily(adESFamily);
+	public void setSignatureFormat(SignatureFormat family) {
+		getWrapped().setSignatureFormat(family);
+	}
+
+	public void setSignatureOptions(SignatureOptions options) {
+		getWrapped().setSignatureOptions(options);
 	}
 
 	public void setHashAlgorithmName(String algo)
@@ -97,15 +107,31 @@ public class SessionSigner<T extends ISigner> extends
 	/**
 	 * Each sign counts as one usage for expiration before the dispose check runs.
 	 */
-	public byte[] sign(byte[] data) throws SecurityApplicationException {
+	public IConversation<ISignatureData> sign(IToBeSignedData data) {
 		touch();
-		// Throws when this wrapper has been disposed, so a stale session signer cannot sign.
-		checkDispose();
+		try {
+			// Fails when this wrapper has been disposed, so a stale session signer cannot sign.
+			checkDispose();
+		} catch (SecurityApplicationException e) {
+			return Conversation.failed(e);
+		}
 		return getWrapped().sign(data);
 	}
 
-	public void signPrepare() throws SecurityApplicationException {
-		getWrapped().signPrepare();
+	public IConversation<Void> signAbort() {
+		return getWrapped().signAbort();
+	}
+
+	public IConversation<Void> signBegin() {
+		return getWrapped().signBegin();
+	}
+
+	public IConversation<ISignatureDataList> signCommit() {
+		return getWrapped().signCommit();
+	}
+
+	public IConversation<Void> signPrepare() {
+		return getWrapped().signPrepare();
 	}
 
 }

@@ -1,11 +1,12 @@
 package de.obvara.security.device.session.device;
 
+import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.ISecurityApplication;
 import de.obvara.security.device.ICredential;
-import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.IX509Principal;
 import de.obvara.security.device.common.CommonDevice;
+import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.component.IDisposable;
@@ -17,10 +18,12 @@ import de.obvara.tools.session.ISessionProvider;
 import de.obvara.tools.session.SessionProvider;
 import de.obvara.tools.yalf.api.ILogger;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
-public abstract class CommonSessionDevice<P extends IDeviceProvider<?>>
+public abstract class CommonSessionDevice<P extends CommonDeviceProvider<?>>
 		extends CommonDevice<P> implements IDisposable {
 
 	private final static ILogger Log = PACKAGE.Log;
@@ -39,6 +42,12 @@ public abstract class CommonSessionDevice<P extends IDeviceProvider<?>>
 	 * Wrappers handed out by this device; dispose() disposes each and then empties the set.
 	 */
 	private final Set<IDisposable> created = new HashSet<IDisposable>();
+
+	/**
+	 * The session factories of this device by application type; each device has its own, so the
+	 * applications kept in a session are those of this device.
+	 */
+	private final Map<Class<?>, IFactory> factories = new HashMap<Class<?>, IFactory>();
 
 	protected CommonSessionDevice(P deviceProvider, String id) {
 		super(deviceProvider, id);
@@ -120,6 +129,23 @@ public abstract class CommonSessionDevice<P extends IDeviceProvider<?>>
 		disposed = true;
 	}
 
+	protected Map<Class<?>, IFactory> getFactories() {
+		return factories;
+	}
+
+	/**
+	 * This device's own factory for the type, else the one the provider declares.
+	 */
+	@Override
+	protected IFactory<? extends ISecurityApplication> getFactory(
+			Class<ISecurityApplication> clazz) {
+		IFactory factory = factories.get(clazz);
+		if (factory != null) {
+			return factory;
+		}
+		return super.getFactory(clazz);
+	}
+
 	public ISessionProvider getSessionProvider() {
 		// With no provider set, falls back to the global SessionProvider on every call, so the
 		// session in use follows whatever that returns at call time.
@@ -127,6 +153,23 @@ public abstract class CommonSessionDevice<P extends IDeviceProvider<?>>
 			return SessionProvider.get();
 		}
 		return sessionProvider;
+	}
+
+	/**
+	 * Lets each application type the provider declares get its session factory on this device.
+	 */
+	@Override
+	protected void initBasic() throws Exception {
+		super.initBasic();
+		for (IApplicationDescriptor descriptor : getDeviceProvider().getApplicationDescriptors()) {
+			initSecurityApplication(descriptor);
+		}
+	}
+
+	/**
+	 * Hook to register the session factory for the application type of <code>descriptor</code>.
+	 */
+	protected void initSecurityApplication(IApplicationDescriptor descriptor) {
 	}
 
 	public boolean isDisposed() {
@@ -139,6 +182,10 @@ public abstract class CommonSessionDevice<P extends IDeviceProvider<?>>
 				factoryClassName, ISecurityApplication.class, getClass()
 						.getClassLoader());
 		return basicLookupApplication(factoryType, args);
+	}
+
+	protected void registerFactory(Class<?> type, IFactory factory) {
+		factories.put(type, factory);
 	}
 
 	public void setSessionProvider(ISessionProvider sessionProvider) {

@@ -1,7 +1,7 @@
 package de.obvara.security.device.session.device;
 
 import de.obvara.security.app.CommonSecurityApplicationDescriptor;
-import de.obvara.security.app.ISecurityApplicationDescriptor;
+import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.NoPolicy;
 import de.obvara.security.app.authentication.IAuthenticator;
 import de.obvara.security.app.signature.CommonSignerPolicy;
@@ -13,8 +13,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public abstract class CommonSessionDeviceProvider<T extends CommonSessionDevice<?>, P extends CommonDeviceProvider.DeviceParams>
-		extends CommonDeviceProvider<T, P> {
+public abstract class CommonSessionDeviceProvider<T extends CommonSessionDevice<?>>
+		extends CommonDeviceProvider<T> {
 
 	/**
 	 * Devices created by this provider; dispose() disposes each and then clears the set.
@@ -31,14 +31,14 @@ public abstract class CommonSessionDeviceProvider<T extends CommonSessionDevice<
 	}
 
 	@Override
-	protected void declareSecurityApplicationDescriptors(
-			List<ISecurityApplicationDescriptor> descriptors) {
+	protected void declareApplicationDescriptors(
+			List<IApplicationDescriptor> descriptors) {
 		// Adds a signer descriptor with a signer policy and an authenticator descriptor with no
 		// policy; devices use these types to register their session factories.
-		super.declareSecurityApplicationDescriptors(descriptors);
+		super.declareApplicationDescriptors(descriptors);
 		CommonSecurityApplicationDescriptor descriptor = new CommonSecurityApplicationDescriptor();
 		descriptor.setProvider(this);
-		descriptor.setPolicy(new CommonSignerPolicy());
+		descriptor.setPolicy(new CommonSignerPolicy(this));
 		descriptor.setType(ISigner.class);
 		descriptors.add(descriptor);
 		descriptor = new CommonSecurityApplicationDescriptor();

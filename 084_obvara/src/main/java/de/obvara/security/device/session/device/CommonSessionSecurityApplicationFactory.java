@@ -1,13 +1,22 @@
 package de.obvara.security.device.session.device;
 
+import de.obvara.security.app.ApplicationException;
+import de.obvara.security.app.IApplicationDescriptor;
+import de.obvara.security.app.IApplicationPolicy;
 import de.obvara.security.app.ISecurityApplication;
-import de.obvara.security.app.common.CommonSecurityApplicationFactory;
+import de.obvara.security.device.IDevice;
+import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.session.app.SessionSecurityApplication;
 import de.obvara.security.device.session.app.SessionSecurityApplications;
 import de.obvara.tools.attribute.Attribute;
+import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
+import de.obvara.tools.license.ILicenseAccount;
 import de.obvara.tools.session.ISession;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * An application is associated with some context. This context is usually
@@ -15,7 +24,18 @@ import de.obvara.tools.session.ISession;
  * application works on.
  */
 public abstract class CommonSessionSecurityApplicationFactory<D extends CommonSessionDevice, T extends SessionSecurityApplication>
-		extends CommonSecurityApplicationFactory<D, T> {
+		implements IFactory<T>, IApplicationDescriptor<T> {
+
+	/**
+	 * The device this factory creates applications for; each session device has its own
+	 * factories.
+	 */
+	private D device;
+
+	/**
+	 * The descriptor the device provider declared for the application type.
+	 */
+	private IApplicationDescriptor<T> descriptor;
 
 	/**
 	 * Session attribute under which the per-session application map is stored.
@@ -23,7 +43,6 @@ public abstract class CommonSessionSecurityApplicationFactory<D extends CommonSe
 	private final Attribute attrApps = new Attribute(
 			"sessionApplications");
 
-	@Override
 	protected T basicCreateApp(IArgs args) throws ObjectCreationException {
 		// Apps live in the session, so creation fails with ObjectCreationException when there is
 		// no current session.
@@ -48,6 +67,11 @@ public abstract class CommonSessionSecurityApplicationFactory<D extends CommonSe
 			}
 			return application;
 		}
+	}
+
+	@Override
+	public T createInstance(IArgs args) throws ObjectCreationException {
+		return basicCreateApp(args);
 	}
 
 	abstract protected T basicCreateInstance(IArgs args)
@@ -88,6 +112,52 @@ public abstract class CommonSessionSecurityApplicationFactory<D extends CommonSe
 			return null;
 		}
 		return sessionApps.get(getAppSelector(args));
+	}
+
+	public IApplicationDescriptor<T> getDescriptor() {
+		return descriptor;
+	}
+
+	public D getDevice() {
+		return device;
+	}
+
+	@Override
+	public IDeviceProvider<?> getDeviceProvider() {
+		return descriptor == null ? null : descriptor.getDeviceProvider();
+	}
+
+	@Override
+	public String getId() {
+		return getClass().getName();
+	}
+
+	@Override
+	public ILicenseAccount getLicenseAccount() {
+		return descriptor == null ? null : descriptor.getLicenseAccount();
+	}
+
+	@Override
+	public List<String> getOperations(IDevice device) throws ApplicationException {
+		return descriptor == null ? Collections.<String> emptyList() : descriptor.getOperations(device);
+	}
+
+	@Override
+	public IApplicationPolicy<T> getPolicy() {
+		return descriptor == null ? null : descriptor.getPolicy();
+	}
+
+	@Override
+	public Class<T> getType() {
+		return descriptor == null ? null : descriptor.getType();
+	}
+
+	public void setDescriptor(IApplicationDescriptor<T> descriptor) {
+		this.descriptor = descriptor;
+	}
+
+	public void setDevice(D device) {
+		this.device = device;
 	}
 
 }

@@ -1,8 +1,7 @@
 package de.obvara.security.device.session.device;
 
-import de.obvara.security.app.ISecurityApplicationDescriptor;
+import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.authentication.IAuthenticator;
-import de.obvara.security.app.common.CommonSecurityApplicationFactory;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.IPrincipalFilter;
@@ -46,9 +45,9 @@ public class GenericSessionDevice
 	}
 
 	@Override
-	protected void initSecurityApplication(ISecurityApplicationDescriptor descriptor) {
+	protected void initSecurityApplication(IApplicationDescriptor descriptor) {
 		super.initSecurityApplication(descriptor);
-		CommonSecurityApplicationFactory factory;
+		CommonSessionSecurityApplicationFactory factory;
 		// Only signer and authenticator descriptors get a factory; other types register nothing
 		// here.
 		if (descriptor.getType() == ISigner.class) {

@@ -1,13 +1,14 @@
 package de.obvara.security.device.session.device;
 
 import de.obvara.security.device.DeviceProviderRegistry;
-import de.obvara.security.device.common.CommonDeviceProvider;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 import javax.annotation.PostConstruct;
 
 public class GenericSessionDeviceProvider extends
-		CommonSessionDeviceProvider<GenericSessionDevice, GenericSessionDeviceProvider.GenericSessionDeviceParams> {
+		CommonSessionDeviceProvider<GenericSessionDevice> {
 
 	public GenericSessionDeviceProvider() {
 		this("session"); //$NON-NLS-1$
@@ -18,27 +19,25 @@ public class GenericSessionDeviceProvider extends
 	}
 
 	@Override
-	protected GenericSessionDevice basicCreateDevice(GenericSessionDeviceParams params) {
-		GenericSessionDevice device = new GenericSessionDevice(this, params.getId());
+	protected GenericSessionDevice basicCreateInstance(IArgs args) {
+		GenericSessionDevice device = new GenericSessionDevice(this, getId(args));
 		// Tracked so that dispose() on the provider disposes the device.
 		created.add(device);
 		return device;
 	}
 
+	@Override
 	@PostConstruct
-	public void init() throws ObjectCreationException {
+	public void init() {
+		super.init();
 		// Registers itself first, then creates and registers a single device with id "default".
 		DeviceProviderRegistry.get().registerDeviceProvider(this);
-        GenericSessionDeviceParams params = new GenericSessionDeviceParams("default");
-        registerDevice((GenericSessionDevice) createDevice(params));
+		try {
+			createInstance(Args.createNamed(ARG_ID, "default")); //$NON-NLS-1$
+		} catch (ObjectCreationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
-
-    protected class GenericSessionDeviceParams extends CommonDeviceProvider.DeviceParams {
-    
-        public GenericSessionDeviceParams(String id) {
-            super(GenericSessionDeviceProvider.this, id);
-        }
-    }
 	
 	
 

@@ -1,8 +1,7 @@
 package de.obvara.security.device.session.device;
 
-import de.obvara.security.app.ISecurityApplicationDescriptor;
+import de.obvara.security.app.IApplicationDescriptor;
 import de.obvara.security.app.authentication.IAuthenticator;
-import de.obvara.security.app.common.CommonSecurityApplicationFactory;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.EnumDeviceState;
 import de.obvara.security.device.ICredential;
@@ -91,9 +90,9 @@ public class SessionDevice
 	}
 
 	@Override
-	protected void initSecurityApplication(ISecurityApplicationDescriptor descriptor) {
+	protected void initSecurityApplication(IApplicationDescriptor descriptor) {
 		super.initSecurityApplication(descriptor);
-		CommonSecurityApplicationFactory factory;
+		CommonSessionSecurityApplicationFactory factory;
 		if (descriptor.getType() == ISigner.class) {
 			factory = new SessionSignerFactory();
 			factory.setDevice(this);

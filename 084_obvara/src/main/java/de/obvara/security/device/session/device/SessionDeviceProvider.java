@@ -5,8 +5,9 @@ import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.IDeviceFilter;
 import de.obvara.security.device.IDeviceProvider;
-import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.tools.collection.IterableTools;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
@@ -24,9 +25,14 @@ import javax.annotation.PostConstruct;
 
 public class SessionDeviceProvider
 		extends
-			CommonSessionDeviceProvider<SessionDevice, SessionDeviceProvider.SessionDeviceParams> {
+			CommonSessionDeviceProvider<SessionDevice> {
 
 	private final static ILogger Log = PACKAGE.Log;
+
+	/**
+	 * The argument naming the wrapped device when a session device is created.
+	 */
+	public static final String ARG_DEVICE = "device"; //$NON-NLS-1$
 
 	private IDeviceProvider<?> deviceProvider;
 
@@ -42,11 +48,22 @@ public class SessionDeviceProvider
 	 * For SessionDevices you must call createDevice to create new instances.
 	 */
     @Override
-    protected SessionDevice basicCreateDevice(SessionDeviceParams params) throws ObjectCreationException {
-	    SessionDevice device = new SessionDevice(this, params.getId(), params.getDevice());
+    protected SessionDevice basicCreateInstance(IArgs args) throws ObjectCreationException {
+        // The wrapper takes the id of the wrapped device given in the "device" argument.
+        IDevice wrapped = (IDevice) args.get(ARG_DEVICE);
+	    SessionDevice device = new SessionDevice(this, wrapped.getId(), wrapped);
         created.add(device);
         return device;
     }
+
+	/**
+	 * Session devices are never looked up: each {@link #createDevice(IDevice)} wraps anew (a
+	 * lookup would list, and so wrap, all devices again).
+	 */
+	@Override
+	protected SessionDevice basicLookupInstance(IArgs args) {
+		return null;
+	}
 
 	@Override
 	public void configure(IElement element) throws ConfigurationException {
@@ -65,11 +82,11 @@ public class SessionDeviceProvider
     /**
      * A null device yields null; the wrapper takes the wrapped device's id.
      */
-    public SessionDevice createDevice(IDevice<?> device) throws ObjectCreationException {
+    public SessionDevice createDevice(IDevice device) throws ObjectCreationException {
         if (device == null) {
             return null;
         }
-        return (SessionDevice) createDevice(new SessionDeviceParams(device));
+        return createInstance(Args.createNamed(ARG_DEVICE, device));
     }
 
 	/**
@@ -98,8 +115,10 @@ public class SessionDeviceProvider
 		return getDeviceProvider().getNotices();
 	}
 
+	@Override
 	@PostConstruct
-	public void init() throws ObjectCreationException {
+	public void init() {
+		super.init();
 		DeviceProviderRegistry.get().registerDeviceProvider(this);
 	}
 
@@ -113,7 +132,7 @@ public class SessionDeviceProvider
 		List<SessionDevice> devices = new ArrayList<SessionDevice>();
 		// Each call wraps every listed device anew, so repeated listings add new entries to the
 		// disposal set.
-		for (IDevice<?> device : IterableTools.in(getDeviceProvider()
+		for (IDevice device : IterableTools.in(getDeviceProvider()
 				.listDevices(filter))) {
 			try {
 				SessionDevice d = createDevice(device);
@@ -144,34 +163,5 @@ public class SessionDeviceProvider
 	protected void setDeviceProvider(IDeviceProvider<?> deviceProvider) {
 		this.deviceProvider = deviceProvider;
 	}
-    
-    protected class SessionDeviceParams extends CommonDeviceProvider.DeviceParams {
-        private final IDevice<?> device;
-        
-        public SessionDeviceParams(IDevice<?> delegate) {
-            super(SessionDeviceProvider.this);
-            // The id is taken from the delegate, so a null delegate throws NullPointerException
-            // here.
-            setId(delegate.getId());
-            this.device = delegate;
-        }
-
-        public IDevice<?> getDevice() {
-            return device;
-        }
-        
-        public Object getAttribute(Object key) {
-            return getDevice().getAttribute(key);
-        }
-
-        public Object removeAttribute(Object key) {
-            return getDevice().removeAttribute(key);
-        }
-
-        public Object setAttribute(Object key, Object value) {
-            return getDevice().setAttribute(key, value);
-        }
-    }
-    
 
 }

@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.x509.Extension;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -98,7 +99,7 @@ public class CRLDetailsControl extends InfoSetBasedControl {
 	protected BigInteger getCRLNumber() {
 		BigInteger result = null;
 		try {
-	        byte[] encoded = CertificateTools.getExtensionValue(crl,
+	        ASN1Primitive encoded = CertificateTools.getExtensionValue(crl,
 	                Extension.cRLNumber.getId());
 	        // The result is read as a positive value; an IOException while decoding leaves the
 	        // result null.

@@ -77,7 +77,7 @@ public class CertificateStateControl extends CommonStateControl {
 		}
 		Composite parent = createTabComposite(Msg
 				.getString("CertificateStateControl.LabelAttributes")); //$NON-NLS-1$
-		CertExtensionControl customExtControl = new AttributesControl(parent,
+		Composite customExtControl = new AttributesControl(parent,
 				attributes);
 		customExtControl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
 				true));
@@ -94,7 +94,7 @@ public class CertificateStateControl extends CommonStateControl {
 	protected void createTabExtensions() {
 		Composite parent = createTabComposite(Msg
 				.getString("CertificateStateControl.LabelExtensions")); //$NON-NLS-1$
-		CertExtensionControl certControl = new ExtensionControl(parent,
+		Composite certControl = new ExtensionControl(parent,
 				getCertificate());
 		certControl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 	}

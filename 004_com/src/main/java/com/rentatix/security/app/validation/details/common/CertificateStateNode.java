@@ -5,7 +5,7 @@ import com.rentatix.security.app.validation.details.IStateNode;
 import com.rentatix.security.app.validation.details.StateNode;
 
 import de.obvara.security.validation.IVSCertificate;
-import de.obvara.security.validation.IVSQCState;
+import de.obvara.security.validation.IVSQualificationCertificate;
 import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
@@ -81,7 +81,7 @@ public abstract class CertificateStateNode extends StateNode {
 	 *         certificate.
 	 */
 	protected boolean isQualified() {
-		IVSQCState qcState = myState().getQcState();
+		IVSQualificationCertificate qcState = myState().getQcState();
 		// With no qualification state the certificate counts as not qualified rather than unknown.
 		if (qcState == null) {
 			return false;

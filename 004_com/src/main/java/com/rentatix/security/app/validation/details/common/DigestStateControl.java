@@ -52,7 +52,7 @@ public class DigestStateControl extends CommonStateControl {
 	protected IInfoSet createInfoSet() {
 		InfoSet infoSet = new InfoSet();
 		IVSDigest state = (IVSDigest) getNode().getState();
-		String digestAlgorithm = state.getAlgorithmName();
+		String digestAlgorithm = state.getAlgorithmSpec() == null ? null : state.getAlgorithmSpec().getAlgorithm().getName();
 		if (digestAlgorithm != null) {
 			Info infoAlgo = new Info(
 					Msg.getString("DigestStateControl.LabelDigestAlgorithm")); //$NON-NLS-1$

@@ -35,14 +35,14 @@ public class MathematicalSignatureStateControl extends CommonStateControl {
 		Info info;
 		IVSMathematicalSignature state = getSignatureState();
 		if (state != null) {
-			String alg = state.getEncryptionAlgorithmName();
+			String alg = state.getSignatureAlgorithmSpec() == null ? null : state.getSignatureAlgorithmSpec().getAlgorithm().getName();
 			if (alg != null) {
 				info = new Info(
 						Msg.getString("SignatureStateControl.LabelSignatureAlgorithm")); //$NON-NLS-1$
 				info.setText(alg);
 				infoSet.addInfo(info);
 			}
-			String encalg = state.getEncodingSchemeName();
+			String encalg = state.getSignatureAlgorithmSpec() == null || state.getSignatureAlgorithmSpec().getAlgorithm().getEncodingAlgorithm() == null ? null : state.getSignatureAlgorithmSpec().getAlgorithm().getEncodingAlgorithm().getName();
 			if (encalg != null) {
 				info = new Info(
 						Msg.getString("SignatureStateControl.LabelEncodingScheme")); //$NON-NLS-1$

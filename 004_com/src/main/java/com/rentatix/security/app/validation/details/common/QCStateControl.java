@@ -7,7 +7,7 @@ import de.obvara.security.standard.validation.Info;
 import de.obvara.security.standard.validation.InfoSet;
 import de.obvara.security.validation.IInfoSet;
 import de.obvara.security.validation.IQCInfo;
-import de.obvara.security.validation.IVSQCState;
+import de.obvara.security.validation.IVSQualificationCertificate;
 import de.obvara.tools.message.IMessageBundle;
 
 import org.eclipse.swt.SWT;
@@ -49,10 +49,10 @@ public class QCStateControl extends CommonStateControl {
 		return result;
 	}
 
-	protected IVSQCState getState() {
-		// Casts the node; the node passed in must be a QCStateNode whose state is an IVSQCState,
+	protected IVSQualificationCertificate getState() {
+		// Casts the node; the node passed in must be a QCStateNode whose state is an IVSQualificationCertificate,
 		// or this throws ClassCastException.
-		return (IVSQCState) ((QCStateNode) getNode()).getState();
+		return (IVSQualificationCertificate) ((QCStateNode) getNode()).getState();
 	}
 
 }

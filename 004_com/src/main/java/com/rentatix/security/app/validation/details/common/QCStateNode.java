@@ -3,7 +3,7 @@ package com.rentatix.security.app.validation.details.common;
 import com.rentatix.security.app.validation.details.IStateControl;
 import com.rentatix.security.app.validation.details.StateNode;
 
-import de.obvara.security.validation.IVSQCState;
+import de.obvara.security.validation.IVSQualificationCertificate;
 import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
@@ -39,9 +39,9 @@ public class QCStateNode extends StateNode {
 	}
 
 	/**
-	 * Casts the state; valid only when constructed with an IVSQCState.
+	 * Casts the state; valid only when constructed with an IVSQualificationCertificate.
 	 */
-	protected IVSQCState myState() {
-		return (IVSQCState) getState();
+	protected IVSQualificationCertificate myState() {
+		return (IVSQualificationCertificate) getState();
 	}
 }

@@ -33,11 +33,11 @@ public class SignatureStateControl extends CommonStateControl {
 				new Object[0]));
 		// Always added, so the set is never empty when the digest array is present; an empty array
 		// shows "0".
-		info.setText(String.valueOf(this.getSignatureState().getDigestStates().length));
+		info.setText(String.valueOf(this.getSignatureState().getDigestStates().size()));
 		detailsModel.addInfo(info);
 		IVSMathematicalSignature signatureState = this.getSignatureState().getSignatureState();
 		if (signatureState != null) {
-			String algorithmName = signatureState.getEncryptionAlgorithmName();
+			String algorithmName = signatureState.getSignatureAlgorithmSpec() == null ? null : signatureState.getSignatureAlgorithmSpec().getAlgorithm().getName();
 			if (algorithmName != null) {
 				Info signatureAlgoInfo = new Info(Msg.getString("SignatureStateControl.LabelSignatureAlgorithm",//$NON-NLS-1$
 						new Object[0]));

@@ -65,7 +65,7 @@ public class SignatureStateNode extends SignatureBasedStateNode {
 		// getChildren.
 		if (digestStateNodes == null) {
 			digestStateNodes = new ArrayList<DigestStateNode>(
-					myState().getDigestStates().length);
+					myState().getDigestStates().size());
 
 			String label = Msg.getString("SignatureStateNode.LabelDigest", //$NON-NLS-1$
 					new Object[0]);

@@ -5,7 +5,7 @@ import com.rentatix.security.app.validation.details.IStateNode;
 import com.rentatix.security.app.validation.details.IViewState;
 
 import de.obvara.security.certificate.ITrustBase;
-import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.timestamp.ITimestampInfo;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSSignatureContainer;
@@ -112,7 +112,7 @@ public class TimestampComposite extends Composite implements IStateControl {
 		parent.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 
 		IVSTimestamp timestampState = getStateNode().getState();
-		ITimestamp timestamp = timestampState.getTimestamp();
+		ITimestampToken timestamp = timestampState.getTimestamp();
 		ITimestampInfo timestampInfo = null;
 		// A missing timestamp or an unreadable timestamp info only hides the generation date row;
 		// the rest of the view is still built.

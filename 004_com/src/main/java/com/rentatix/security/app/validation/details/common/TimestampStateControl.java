@@ -6,7 +6,7 @@ import com.rentatix.security.app.validation.details.StateNode;
 
 import de.obvara.security.standard.validation.Info;
 import de.obvara.security.standard.validation.InfoSet;
-import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.timestamp.ITimestampInfo;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSSignatureContainer;
@@ -140,7 +140,7 @@ public class TimestampStateControl extends CommonStateControl {
 		if (stamp == null) {
 			return null;
 		}
-		ITimestamp impl = stamp.getTimestamp();
+		ITimestampToken impl = stamp.getTimestamp();
 		if (impl == null) {
 			return null;
 		}

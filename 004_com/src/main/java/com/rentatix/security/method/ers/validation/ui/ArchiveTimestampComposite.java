@@ -8,7 +8,7 @@ import com.rentatix.security.app.validation.details.common.TimestampStateNode;
 import com.rentatix.security.method.ers.validation.ArchiveTimestampStateNode;
 
 import de.obvara.security.certificate.ITrustBase;
-import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.timestamp.ITimestampInfo;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSSignatureContainer;
@@ -108,7 +108,7 @@ public class ArchiveTimestampComposite extends Composite {
 		IVSTimestamp tstState = getStateNode().getState().getTimestampState();
 		// The timestamp may be absent, and reading its info may fail; in both cases timestampInfo
 		// stays null and the creation date row is left out.
-		ITimestamp timestamp = tstState.getTimestamp();
+		ITimestampToken timestamp = tstState.getTimestamp();
 		ITimestampInfo timestampInfo = null;
 		if (timestamp != null) {
 			try {

@@ -2,7 +2,7 @@ package com.rentatix.security.method.pdf.signing.ui;
 
 import com.rentatix.security.common.AbstractSecurityWizardPage;
 
-import de.obvara.pdf.signature.signing.PDDocumentSignerTools;
+import de.obvara.security.method.pdf.signature.PDDocumentSignerTools;
 import de.obvara.security.signature.additionalinfo.IAdditionalInfo;
 import de.obvara.security.signature.additionalinfo.IAdditionalInfoDefinition;
 import de.obvara.security.signature.additionalinfo.IAdditionalInfoSet;
@@ -76,7 +76,7 @@ public class PDFAdditionalInfoPage extends
 				final Combo combo = new Combo(composite, SWT.DROP_DOWN);
 				combo.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true,
 						false));
-				combo.setItems(additionalInfo.getPredefinedValues().toArray(
+				combo.setItems((String[]) additionalInfo.getPredefinedValues().toArray(
 						new String[0]));
 				combo.setData(additionalInfo);
 				controls.add(combo);

@@ -11,8 +11,8 @@ import com.rentatix.security.common.AbstractSecurityWizardPage;
 import com.rentatix.security.device.common.signing.MiniWizardWindow;
 
 import de.obvara.document.model.IDocument;
-import de.obvara.pdf.design.tools.MultiPageSelector;
-import de.obvara.pdf.design.tools.StaticSinglePageSelector;
+import de.obvara.pdf.app.page.MultiPageSelector;
+import de.obvara.pdf.app.page.StaticSinglePageSelector;
 import de.obvara.pdf.design.widget.IFieldReference;
 import de.obvara.pdf.design.widget.NewFieldReference;
 import de.obvara.pdf.pd.PDDocument;

@@ -18,7 +18,7 @@ import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.filter.IX509CertificateSelector;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.certificate.provider.standard.IdCertificateProvider;
-import de.obvara.security.method.pkcs7.decryption.PKCS7DecryptionTools;
+import de.obvara.security.method.cms.decryption.PKCS7DecryptionTools;
 import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.IArgs;

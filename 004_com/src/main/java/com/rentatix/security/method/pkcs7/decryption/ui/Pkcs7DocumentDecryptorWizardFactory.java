@@ -7,7 +7,7 @@ import com.rentatix.security.method.pkcs7.decryption.PKCS7DocumentDecryptorFacto
 
 import de.obvara.asn1.cms.CMS;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
-import de.obvara.security.method.pkcs7.decryption.PKCS7DecryptionTools;
+import de.obvara.security.method.cms.decryption.PKCS7DecryptionTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 

@@ -14,7 +14,7 @@ import com.rentatix.security.method.pdf.common.SignatureClearAction;
 import de.obvara.pdf.pd.PDAFSignatureField;
 import de.obvara.pdf.pd.PDAnnotation;
 import de.obvara.pdf.pd.PDSignature;
-import de.obvara.pdf.signature.verification.PDFSignatureContainerEntry;
+import de.obvara.security.method.pdf.signature.PDFSignatureContainerEntry;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.security.validation.IValidationTarget;

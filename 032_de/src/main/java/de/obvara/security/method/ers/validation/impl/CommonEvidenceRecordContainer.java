@@ -77,7 +77,6 @@ public abstract class CommonEvidenceRecordContainer extends AbstractSignatureCon
 		return true;
 	}
 
-	@Override
 	public void setLocator(ILocator value) {
 		// Replaces the cached locator; passing null makes the next getLocator rebuild it from the
 		// encoding.

@@ -5,6 +5,7 @@ import de.obvara.security.method.ers.IArchiveTimeStamp;
 import de.obvara.security.method.ers.IArchiveTimeStampChain;
 import de.obvara.security.method.ers.IEvidenceRecord;
 import de.obvara.security.method.ers.validation.IEvidenceRecordEntry;
+import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.adapter.IAdapterSupport;
 import de.obvara.tools.attribute.AttributeMap;
 import de.obvara.tools.locator.ILocator;
@@ -25,6 +26,11 @@ public abstract class CommonEvidenceRecordEntry implements
 	private IEvidenceRecord evidenceRecord;
 
 	private AttributeMap attributes = new AttributeMap();
+
+	/**
+	 * The container holding this entry, set by the container that creates it.
+	 */
+	private ISignatureContainer signatureContainer;
 
 	public CommonEvidenceRecordEntry(IEvidenceRecord evidenceRecord) {
 		super();
@@ -48,7 +54,7 @@ public abstract class CommonEvidenceRecordEntry implements
 	}
 
 	@Override
-	public Date getCreationTime() {
+	public Date getCreationDate() {
 		// Uses the generation time of the first timestamp in the first chain. It returns null if
 		// there is no chain, the chain has no timestamp, or decoding fails.
 		try {
@@ -75,15 +81,22 @@ public abstract class CommonEvidenceRecordEntry implements
 		return evidenceRecord;
 	}
 
-	@Override
 	public Object getImpl() {
 		return getEvidenceRecord();
 	}
 
-	@Override
 	public ILocator getSignedDocument() throws IOException {
 		// There is no signed document reference, because the record is detached.
 		return null;
+	}
+
+	@Override
+	public ISignatureContainer getSignatureContainer() {
+		return signatureContainer;
+	}
+
+	public void setSignatureContainer(ISignatureContainer signatureContainer) {
+		this.signatureContainer = signatureContainer;
 	}
 
 	@Override

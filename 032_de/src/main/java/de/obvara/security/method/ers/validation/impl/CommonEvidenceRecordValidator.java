@@ -1,5 +1,7 @@
 package de.obvara.security.method.ers.validation.impl;
 
+import de.obvara.security.algorithm.common.AlgorithmSpec;
+import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.app.validation.ByteArrayDigestProvider;
 import de.obvara.security.app.validation.IDigestProvider;
 import de.obvara.security.app.validation.ITimestampValidator;
@@ -20,6 +22,7 @@ import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.standard.validation.commonpki.SigGDates;
 import de.obvara.security.validation.IVSCertificate;
+import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
 import de.obvara.tools.collection.ListTools;
@@ -135,10 +138,10 @@ public abstract class CommonEvidenceRecordValidator implements
 	 */
 	protected IX509PublicKeyCertificate getCertificate(IVSTimestamp timestampState) {
 		IX509PublicKeyCertificate certificate = null;
-		Iterator<IVSSignatureEntry> i = timestampState.getSignatureState()
+		Iterator<IVSSignatureContainerEntry> i = timestampState.getSignatureState()
 				.getEntryStates().iterator();
 		if (i.hasNext()) {
-			IVSSignatureEntry vsEntry = i.next();
+			IVSSignatureEntry vsEntry = (IVSSignatureEntry) i.next();
 			IVSCertificate vsCertificate = vsEntry.getCertificateState();
 			if (vsCertificate.getValidationTarget() != null) {
 				certificate = (IX509PublicKeyCertificate) vsCertificate
@@ -181,7 +184,7 @@ public abstract class CommonEvidenceRecordValidator implements
 			NoSuchAlgorithmException {
 		List<IDigest> digests = new ArrayList<IDigest>();
 		for (IDigestProvider hash : hashes) {
-			digests.add(hash.getDigest(digestAlgorithmName));
+			digests.add(hash.getDigest(new AlgorithmSpec<>(DigestAlgorithm.lookupAlgorithm(digestAlgorithmName))));
 		}
 		return digests;
 	}

@@ -1,6 +1,7 @@
 package de.obvara.security.method.ers.validation.impl;
 
-import de.obvara.security.app.validation.CommonDigestProvider;
+import de.obvara.security.algorithm.common.AlgorithmSpec;
+import de.obvara.security.app.validation.CachingDigestProvider;
 import de.obvara.security.app.validation.IDigestProvider;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
@@ -16,7 +17,7 @@ import java.util.List;
  * An {@link IDigestProvider} that is used to digest the concatenated digests
  * of multiple {@link IDigestProvider} instances
  */
-public class ConcatenatedDigestProvider extends CommonDigestProvider {
+public class ConcatenatedDigestProvider extends CachingDigestProvider {
 
 	/**
 	 * The list providing the data for the current digest
@@ -37,7 +38,7 @@ public class ConcatenatedDigestProvider extends CommonDigestProvider {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected IDigest basicDigest(String digestAlgorithmName)
+	protected IDigest basicDigest(AlgorithmSpec digestAlgorithmName)
 			throws NoSuchAlgorithmException, IOException {
 		List<IDigestProvider> providers = getProviders();
 		if (providers.isEmpty()) {
@@ -52,7 +53,7 @@ public class ConcatenatedDigestProvider extends CommonDigestProvider {
 			out.write(digestProvider.getDigest(digestAlgorithmName).getBytes());
 		}
 		byte[] data = out.toByteArray();
-		IDigester digester = DigestTools.createDigester(digestAlgorithmName);
+		IDigester digester = DigestTools.createDigester(digestAlgorithmName.getAlgorithm().getName());
 		return digester.digest(data);
 	}
 

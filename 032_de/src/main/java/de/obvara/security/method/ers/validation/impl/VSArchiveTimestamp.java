@@ -6,14 +6,14 @@ import de.obvara.security.method.ers.validation.IVSHashTree;
 import de.obvara.security.method.ers.validation.IVSTimestampRenewal;
 import de.obvara.security.standard.validation.DefaultValidationTarget;
 import de.obvara.security.standard.validation.VSTimestamp;
-import de.obvara.security.standard.validation.ValidationState;
+import de.obvara.security.standard.validation.CommonValidationState;
 import de.obvara.security.validation.IVSTimestamp;
 
 /**
  * Validation state for one archive timestamp, holding child states for its reduced hash tree, its
  * timestamp and its renewal.
  */
-public class VSArchiveTimestamp extends ValidationState implements
+public class VSArchiveTimestamp extends CommonValidationState implements
 		IVSArchiveTimestamp {
 
 	private IVSHashTree hashTreeState;

@@ -6,7 +6,7 @@ import de.obvara.security.method.ers.validation.IVSArchiveTimestamp;
 import de.obvara.security.method.ers.validation.IVSArchiveTimestampChain;
 import de.obvara.security.method.ers.validation.IVSHashtreeRenewal;
 import de.obvara.security.standard.validation.DefaultValidationTarget;
-import de.obvara.security.standard.validation.ValidationState;
+import de.obvara.security.standard.validation.CommonValidationState;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Validation state for an archive timestamp chain, keeping one child state per archive timestamp
  * in insertion order.
  */
-public class VSArchiveTimestampChain extends ValidationState implements
+public class VSArchiveTimestampChain extends CommonValidationState implements
 IVSArchiveTimestampChain {
 
   private Map<IArchiveTimeStamp, IVSArchiveTimestamp> archiveTimestampStates;

@@ -5,7 +5,7 @@ import de.obvara.security.method.ers.IEvidenceRecord;
 import de.obvara.security.method.ers.validation.IVSArchiveTimestampChain;
 import de.obvara.security.method.ers.validation.IVSEvidenceRecord;
 import de.obvara.security.standard.validation.DefaultValidationTarget;
-import de.obvara.security.standard.validation.ValidationState;
+import de.obvara.security.standard.validation.CommonValidationState;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Validation state for an evidence record, holding one child state per archive timestamp chain in
  * insertion order.
  */
-public class VSEvidenceRecord extends ValidationState implements
+public class VSEvidenceRecord extends CommonValidationState implements
 		IVSEvidenceRecord {
 
 	private Map<IArchiveTimeStampChain, IVSArchiveTimestampChain> archiveTimestampChainStates;

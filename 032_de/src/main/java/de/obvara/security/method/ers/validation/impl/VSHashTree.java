@@ -3,12 +3,12 @@ package de.obvara.security.method.ers.validation.impl;
 import de.obvara.security.method.ers.IPartialHashTree;
 import de.obvara.security.method.ers.validation.IVSHashTree;
 import de.obvara.security.standard.validation.DefaultValidationTarget;
-import de.obvara.security.standard.validation.ValidationState;
+import de.obvara.security.standard.validation.CommonValidationState;
 
 /**
  * Validation state for a partial hash tree, which may be absent.
  */
-public class VSHashTree extends ValidationState implements IVSHashTree {
+public class VSHashTree extends CommonValidationState implements IVSHashTree {
 
 	private String digestAlgorithm;
 

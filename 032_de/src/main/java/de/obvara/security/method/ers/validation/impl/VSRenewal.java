@@ -1,7 +1,7 @@
 package de.obvara.security.method.ers.validation.impl;
 
 import de.obvara.security.method.ers.validation.IVSRenewal;
-import de.obvara.security.standard.validation.ValidationState;
+import de.obvara.security.standard.validation.CommonValidationState;
 import de.obvara.security.validation.IValidationTarget;
 
 import java.util.Date;
@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * Base renewal state; it has no validation target and only records dates.
  */
-public abstract class VSRenewal extends ValidationState implements
+public abstract class VSRenewal extends CommonValidationState implements
 		IVSRenewal {
 
 	private Date validityEndDate;

@@ -4,7 +4,7 @@ import com.rentatix.security.certstore.certs.CommonCertificateImporter;
 import com.rentatix.security.certstore.storage.VirtualKeyStoreEnvironment;
 
 import de.obvara.security.certificate.IX509Certificate;
-import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.stage.security.device.smartcard.certs.ui.ISmartcardCertificateProcessor;
 import de.obvara.tools.factory.IFactory;
 

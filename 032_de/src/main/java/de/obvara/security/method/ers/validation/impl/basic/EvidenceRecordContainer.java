@@ -66,7 +66,9 @@ public class EvidenceRecordContainer extends CommonEvidenceRecordContainer {
 	 * fails with ClassCastException.
 	 */
 	protected IEvidenceRecordEntry createEntry(IEvidenceRecord ers) {
-		return new EvidenceRecordEntry((EvidenceRecord) ers);
+		EvidenceRecordEntry entry = new EvidenceRecordEntry((EvidenceRecord) ers);
+		entry.setSignatureContainer(this);
+		return entry;
 	}
 
 }
