@@ -154,6 +154,39 @@ class CommonStageTest {
 	}
 
 	@Test
+	void menuBarActsOnPdfDocument() throws Exception {
+		Path pdf = home.resolve("two pages.pdf");
+		try (org.apache.pdfbox.pdmodel.PDDocument document = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			document.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			document.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			document.save(pdf.toFile());
+		}
+		int[] rc = new int[1];
+		String out = runWith(new String[] { "-Dprobe.activate=true", "-Dprobe.steps=File>Save,File>Close,"
+				+ "View>Next page>select,View>Zoom in>select,View>First page>select,File>Save>select,"
+				+ "File>Close>select,File>Save,View>Next page,File>New...>select,File>Exit>select" },
+				MenuProbe.class.getName(), rc, "-launch", "interactive", "-silent", "-f", pdf.toString());
+		// the PDF shows in a view part of the main window: its document and page commands are on
+		assertTrue(out.contains("File>Save: enabled=true"), out);
+		assertTrue(out.contains("File>Close: enabled=true"), out);
+		java.util.regex.Matcher next = java.util.regex.Pattern
+				.compile("View>Next page: enabled=true windows=1 page=1 scale=([0-9.]+) viewparts=1").matcher(out);
+		java.util.regex.Matcher zoom = java.util.regex.Pattern
+				.compile("View>Zoom in: enabled=true windows=1 page=1 scale=([0-9.]+)").matcher(out);
+		assertTrue(next.find() && zoom.find(), out);
+		assertTrue(Double.parseDouble(zoom.group(1)) > Double.parseDouble(next.group(1)), out);
+		assertTrue(out.contains("View>First page: enabled=true windows=1 page=0"), out);
+		assertTrue(out.contains("File>Save: enabled=true windows=1 page=0"), out);
+		// closing removes the view part; then the commands are off again
+		assertTrue(out.contains("File>Close: enabled=true windows=1 viewparts=0"), out);
+		assertTrue(out.contains("View>Next page: enabled=false"), out);
+		// a new PDF document gets a view part of its own
+		assertTrue(out.contains("File>New...: enabled=true windows=1 viewparts=1"), out);
+		assertTrue(out.contains("File>Exit: enabled=true windows=0"), out);
+		assertEquals(0, rc[0], out);
+	}
+
+	@Test
 	void headlessRefusesWithoutLicense() throws Exception {
 		int[] rc = new int[1];
 		String out = run(CommonStage.class.getName(), rc, "-launch", "headless");

@@ -1,11 +1,15 @@
 package com.rentatix.claptz.stage.main;
 
 import com.rentatix.application.common.CommonApplication;
+import com.rentatix.claptz.application.model.IApplicationWindow;
 
 import de.obvara.app.application.Application;
 import de.obvara.app.application.IApplication;
 import de.obvara.swt.context.DisplayProvider;
+import de.obvara.tools.component.IActivateDeactivate;
 import de.obvara.tools.component.IStartStop;
+import de.obvara.viewer.model.IPagedViewer;
+import de.obvara.viewer.model.ITransformationSupport;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
@@ -18,7 +22,9 @@ import org.eclipse.swt.widgets.MenuItem;
  * Runs the desktop program in this JVM (started by {@link CommonStageTest} in a JVM of its own)
  * and works its menu bar: each step of the system property "probe.steps" ("Menu>Item" or
  * "Menu>Item>select", comma separated) prints whether the last item of that label is enabled and,
- * for "select", selects it and prints the number of windows then.
+ * for "select", selects it and prints the number of windows then. With "probe.activate" the view
+ * part of the document opened on the command line is activated first (no window manager runs
+ * under Xvfb to do it), and each "select" also prints the page and scale of a paged view.
  */
 public class MenuProbe {
 
@@ -51,6 +57,13 @@ public class MenuProbe {
 		try {
 			CommonApplication application = InteractiveProbe.waitForWindow();
 			Display display = DisplayProvider.get().getDisplay();
+			IApplicationWindow window = application.getApplicationWindows()[0];
+			if (Boolean.getBoolean("probe.activate")) {
+				for (int i = 0; i < 300 && window.getViewParts().length == 0; i++) {
+					Thread.sleep(100);
+				}
+				display.syncExec(() -> ((IActivateDeactivate) window.getViewParts()[0]).activate());
+			}
 			for (String step : System.getProperty("probe.steps").split(",")) {
 				String[] parts = step.split(">");
 				StringBuilder line = new StringBuilder(parts[0] + ">" + parts[1] + ":");
@@ -60,6 +73,12 @@ public class MenuProbe {
 					if (parts.length > 2 && item != null) {
 						item.notifyListeners(SWT.Selection, new Event());
 						line.append(" windows=" + application.getApplicationWindows().length);
+						if (window.getSubject() instanceof IPagedViewer) {
+							IPagedViewer viewer = (IPagedViewer) window.getSubject();
+							line.append(" page=" + viewer.getCurrentPageIndex() + " scale="
+									+ ((ITransformationSupport) viewer).getScale());
+						}
+						line.append(" viewparts=" + window.getViewParts().length);
 					}
 					// printed here, before an exit selected lets the program end
 					System.out.println(line);

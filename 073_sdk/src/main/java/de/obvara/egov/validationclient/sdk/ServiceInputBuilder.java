@@ -15,6 +15,7 @@ import de.obvara.pdf.pd.MDPPermission;
 import de.obvara.pdf.pd.PDDSS;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDSignature;
+import de.obvara.pdf.signature.change.IPDFDocumentChange;
 import de.obvara.security.algorithm.common.AlgorithmSpec;
 import de.obvara.security.app.validation.ISignatureContainerValidator;
 import de.obvara.security.app.validation.IValidationContext;
@@ -24,8 +25,13 @@ import de.obvara.security.method.pdf.signature.PDFSignatureContainer;
 import de.obvara.security.method.pdf.signature.PDFSignatureContainerEntry;
 import de.obvara.security.method.pdf.signature.PDFTimestampEntry;
 import de.obvara.security.method.pdf.signature.PDSignatureByteRange;
+import de.obvara.security.method.pdf.validation.PDFSignatureContainerEntryValidator;
+import de.obvara.security.method.pdf.validation.PDFSignatureContainerEntryValidator.ChangeCategorizer;
+import de.obvara.security.method.pdf.validation.PDFSignatureContainerEntryValidator.ChangeCategory;
 import de.obvara.security.signature.additionalinfo.IAdditionalInfoSet;
+import de.obvara.security.validation.IDocumentChange;
 import de.obvara.security.validation.IVSDigest;
+import de.obvara.security.validation.IVSModification;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
@@ -312,12 +318,33 @@ public class ServiceInputBuilder {
 			
 			@Override
 			public boolean containsCrucialChanges() {
-				return validationState.getModificationState().containsCrucialChanges();
+				return getChangeCategory().isCrucial();
 			}
 			
 			@Override
 			public boolean containsVisualChanges() {
-				return validationState.getModificationState().containsVisualChanges();
+				return getChangeCategory().isVisual();
+			}
+			
+			/**
+			 * Categorizes the changes made after signing under the permissions the validation
+			 * used, as the PDF entry validator does; unknown permissions give no flags.
+			 */
+			private ChangeCategory getChangeCategory() {
+				IVSModification modificationState = validationState.getModificationState();
+				Object permissions = modificationState.getAttribute(PDFSignatureContainerEntryValidator.STATEATTR_PERMISSION);
+				List<IDocumentChange> changes = modificationState.getSubsequentChanges();
+				boolean visual = false;
+				boolean crucial = false;
+				if (permissions instanceof MDPPermission && permissions != MDPPermission.Unknown && changes != null) {
+					for (IDocumentChange change : changes) {
+						ChangeCategory category = new ChangeCategorizer((IPDFDocumentChange) change)
+								.categorize((MDPPermission) permissions);
+						visual = visual || category.isVisual();
+						crucial = crucial || category.isCrucial();
+					}
+				}
+				return new ChangeCategory(modificationState.getChangeLevel(), visual, crucial);
 			}
 			
 			@Override

@@ -4,8 +4,10 @@ import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.security.document.signing.AttachmentLocatorStrategy;
 import com.rentatix.security.document.signing.ui.FormatAwareDocumentSignerPreferencesPage;
 
-import de.obvara.security.method.xades.common.XMLSignatureContainerBuilderFactoryXAdES;
-import de.obvara.security.method.xml.signing.IXMLSignatureContainerBuilder;
+import de.obvara.security.document.type.xml.signature.XMLDocumentInternalSigner;
+import de.obvara.security.document.type.xml.signature.XMLDocumentInternalSignerFactory;
+import de.obvara.security.method.xml.signature.IXMLSignatureContainerBuilder;
+import de.obvara.security.method.xml.signature.XMLSignatureContainerBuilderFactoryXAdES;
 import de.obvara.swt.viewer.common.TextViewer;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.Outlet;
