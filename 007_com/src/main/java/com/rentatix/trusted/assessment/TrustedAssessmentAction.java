@@ -6,6 +6,7 @@ import de.obvara.tools.action.Action;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.event.StoppedEvent;
 import de.obvara.tools.event.wrapper.EventTools;
+import de.obvara.tools.event.wrapper.RequestEvent;
 import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.IFunctorCall;
 import de.obvara.tools.message.IMessageBundle;
@@ -28,7 +29,7 @@ public class TrustedAssessmentAction extends Action {
     public boolean isEnabled(IFunctorCall functorCall) {
         // Enabled only when the event targets an IDocumentProcessor, the same test perform applies
         // before it does anything.
-        Event event = EventTools.getJEvent(functorCall.getArgs());
+        RequestEvent event = EventTools.getJEvent(functorCall.getArgs());
         Object source = event.getTarget();
         if (!(source instanceof IDocumentProcessor)) {
             return false;
@@ -37,7 +38,7 @@ public class TrustedAssessmentAction extends Action {
     }
 
     public Object perform(IFunctorCall functorCall) throws FunctorException {
-        Event event = EventTools.getJEvent(functorCall.getArgs());
+        RequestEvent event = EventTools.getJEvent(functorCall.getArgs());
         Object source = event.getTarget();
         if (!(source instanceof IDocumentProcessor)) {
             return null;

@@ -105,7 +105,7 @@ public class AspectEnvironment implements IAspectDispatcher {
 				// depending on registerMethod.
 				ObjectModelTools.registerMethod(selector, method);
 			}
-		} catch (ObjectCreationException e) {
+		} catch (RuntimeException e) {
 			// Registration failures abort initialization.
 			throw new InitializationException(e);
 		}

@@ -58,6 +58,17 @@ public interface IVSDigest extends IValidationState {
 	public AlgorithmSpec getAlgorithmSpec();
 
 	/**
+	 * The name of the digest algorithm, or <code>null</code> when no algorithm is known.
+	 */
+	default String getAlgorithmName() {
+		AlgorithmSpec spec = getAlgorithmSpec();
+		if (spec == null || spec.getAlgorithm() == null) {
+			return null;
+		}
+		return spec.getAlgorithm().getName();
+	}
+
+	/**
 	 * Compared with getReferenceDigest to decide whether the signed content changed.
 	 */
 	public byte[] getCalculatedDigest();

@@ -103,6 +103,22 @@ public class PathTools {
 		return withTrailingSeparator(parent) + withoutLeadingSeparator(child);
 	}
 
+	/**
+	 * {@code first} and all of {@code more} joined in order, each pair as by
+	 * {@link #join(String, String)}.
+	 * 
+	 * @param first
+	 * @param more
+	 * @return The joined path
+	 */
+	public static String join(String first, String... more) {
+		String path = first;
+		for (String child : more) {
+			path = join(path, child);
+		}
+		return path;
+	}
+
 	private static int lastSeparator(String path) {
 		return Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
 	}

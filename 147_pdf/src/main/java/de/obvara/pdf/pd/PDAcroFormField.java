@@ -22,25 +22,10 @@ public class PDAcroFormField extends PDAcroFormNode implements IAdditionalAction
 	/**
 	 * Chooses the field class by the (inherited) field type.
 	 */
-	public static class MetaClass<T extends PDAcroFormField> extends PDObject.MetaClass<T> {
+	public static class MetaClass<T extends PDAcroFormField> extends PDViewCache.CachingMetaClass<T> {
 
 		public MetaClass(Class<T> instanceClass) {
-			super(instanceClass);
-		}
-
-		/**
-		 * The same view is returned for the same COS object as long as it is in use.
-		 */
-		@Override
-		public <R extends T> R createFromCos(COSObject object) {
-			return VIEWS.lookup(this, object, super::createFromCos);
-		}
-
-		@Override
-		public <R extends T> R createNew() {
-			R result = super.createNew();
-			VIEWS.put(result);
-			return result;
+			super(instanceClass, VIEWS);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -21,25 +21,10 @@ public class PDAnnotation extends PDObject implements IAdditionalActionSupport {
 	/**
 	 * Chooses the annotation class by /Subtype.
 	 */
-	public static class MetaClass<T extends PDAnnotation> extends PDObject.MetaClass<T> {
+	public static class MetaClass<T extends PDAnnotation> extends PDViewCache.CachingMetaClass<T> {
 
 		public MetaClass(Class<T> instanceClass) {
-			super(instanceClass);
-		}
-
-		/**
-		 * The same view is returned for the same COS object as long as it is in use.
-		 */
-		@Override
-		public <R extends T> R createFromCos(COSObject object) {
-			return VIEWS.lookup(this, object, super::createFromCos);
-		}
-
-		@Override
-		public <R extends T> R createNew() {
-			R result = super.createNew();
-			VIEWS.put(result);
-			return result;
+			super(instanceClass, VIEWS);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -20,26 +20,10 @@ public class PDSignature extends PDObject {
 	/**
 	 * Chooses the class by /Type: document time stamps are signatures of their own kind.
 	 */
-	public static class MetaClass<T extends PDSignature> extends PDObject.MetaClass<T> {
+	public static class MetaClass<T extends PDSignature> extends PDViewCache.CachingMetaClass<T> {
 
 		public MetaClass(Class<T> instanceClass) {
-			super(instanceClass);
-		}
-
-		/**
-		 * The same signature object is returned for the same signature dictionary as long as it
-		 * is in use, so signatures can be matched by identity.
-		 */
-		@Override
-		public <R extends T> R createFromCos(COSObject object) {
-			return VIEWS.lookup(this, object, super::createFromCos);
-		}
-
-		@Override
-		public <R extends T> R createNew() {
-			R result = super.createNew();
-			VIEWS.put(result);
-			return result;
+			super(instanceClass, VIEWS);
 		}
 
 		@SuppressWarnings("unchecked")

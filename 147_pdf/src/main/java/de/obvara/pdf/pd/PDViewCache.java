@@ -53,4 +53,30 @@ final class PDViewCache {
 		put(result);
 		return result;
 	}
+
+	/**
+	 * A meta class whose PD objects are kept in a view cache: the same COS object yields the same
+	 * view as long as it is in use.
+	 */
+	abstract static class CachingMetaClass<T extends PDObject> extends PDObject.MetaClass<T> {
+
+		private final PDViewCache views;
+
+		CachingMetaClass(Class<T> instanceClass, PDViewCache views) {
+			super(instanceClass);
+			this.views = views;
+		}
+
+		@Override
+		public <R extends T> R createFromCos(COSObject object) {
+			return views.lookup(this, object, super::createFromCos);
+		}
+
+		@Override
+		public <R extends T> R createNew() {
+			R result = super.createNew();
+			views.put(result);
+			return result;
+		}
+	}
 }

@@ -3,6 +3,7 @@ package de.obvara.pentablet.wintab.awt;
 import de.obvara.app.activity.awt.AWTComponent;
 import de.obvara.tools.activity.IActivity;
 import de.obvara.tools.activity.IActivityHandler;
+import de.obvara.tools.activity.IActivityView;
 import de.obvara.tools.concurrent.IPromise;
 
 import java.awt.Window;
@@ -16,9 +17,10 @@ import javax.swing.FocusManager;
 public class GetActiveWindowActivityHandler implements IActivityHandler {
 
 	@Override
-	public <R> void activityEnter(IActivity<R> activity) {
+	public <R> IActivityView activityEnter(IActivity<R> activity) {
 		Window window = FocusManager.getCurrentManager().getActiveWindow();
 		((IPromise) activity).finish(new AWTComponent(window));
+		return null;
 	}
 
 }

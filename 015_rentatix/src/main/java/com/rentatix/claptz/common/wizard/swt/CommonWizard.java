@@ -40,6 +40,7 @@ import de.obvara.tools.jface.ISummaryProvider;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.message.IMessageBundleSupport;
 import de.obvara.tools.message.MessageTools;
+import de.obvara.tools.notice.INotice;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.IPreferencesSupport;
 import de.obvara.tools.preferences.PreferencesTools;
@@ -49,6 +50,7 @@ import de.obvara.tools.reporter.Reporter;
 import de.obvara.tools.string.StringTools;
 import de.obvara.tools.swt.SWTTools;
 import de.obvara.tools.ui.Toolkit;
+import de.obvara.tools.validation.IValidationResult;
 import de.obvara.tools.yalf.api.ILogger;
 
 import java.lang.reflect.InvocationTargetException;
@@ -137,6 +139,21 @@ public abstract class CommonWizard extends ExtendedWizard implements IWizard, or
     @Override
     public void addNotificationListener(EventType type, INotificationListener listener) {
         dispatcher.addNotificationListener(type, listener);
+    }
+
+    /**
+     * Adds the texts of the warning and error notices of <code>result</code> to the warnings shown
+     * in the summary; <code>null</code> adds nothing.
+     */
+    public void addValidationResult(IValidationResult result) {
+        if (result == null) {
+            return;
+        }
+        for (INotice notice : result.getNotices()) {
+            if (notice.getSeverity() >= INotice.SEVERITY_WARNING) {
+                getWarnings().add(notice.getString());
+            }
+        }
     }
 
     @Override
@@ -365,6 +382,13 @@ public abstract class CommonWizard extends ExtendedWizard implements IWizard, or
         basicCancel();
         triggerEvent(new FailedEvent(this, getException()));
         stop();
+    }
+
+    /**
+     * Drops the warnings collected so far.
+     */
+    public void clearWarnings() {
+        getWarnings().clear();
     }
 
     @Override

@@ -4,7 +4,7 @@ import de.obvara.cwt.awt.environment.CwtAwtGraphicsContext;
 import de.obvara.cwt.environment.IGraphicsContext;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.pdf.PDFDocumentType;
+import com.rentatix.document.pdf.PDFDocumentType;
 import de.obvara.pdf.app.image.PDImageFactory;
 import de.obvara.pdf.app.page.MultiPageSelector;
 import de.obvara.pdf.app.page.PageSelector;

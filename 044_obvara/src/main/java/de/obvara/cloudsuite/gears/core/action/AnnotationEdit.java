@@ -9,7 +9,7 @@ import de.obvara.cloudsuite.gears.flow.common.RepositoryBasedFlow;
 import de.obvara.cloudsuite.gears.repository.impl.RepositoryDocument;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.pdf.pd.PDAFSignatureField;
 import de.obvara.pdf.pd.PDAcroFormField;
 import de.obvara.pdf.pd.PDAnnotation;

@@ -90,7 +90,7 @@ public class View extends ServerAction {
 			// The viewer service answers with a conversational response; the delegate conversation
 			// is looked up by its handle so that this action can return the viewer's own
 			// conversation.
-			IConversation<ResultViewer> delegateConversation = (IConversation<ResultViewer>) getConversationRegistry()
+			IConversation<ResultViewer> delegateConversation = getConversationRegistry()
 					.getConversation(
 							((ConversationalResponse) responseCreate)
 									.getSnapshot().getConversationHandle());

@@ -4,7 +4,7 @@ import de.obvara.document.aspect.document.pdf.rendering.CwtPdfRenderer;
 import de.obvara.document.aspect.document.pdf.rendering.IRenderer;
 import de.obvara.document.aspect.document.pdf.rendering.PdfiumPdfRenderer;
 import de.obvara.document.aspect.type.rendering.RenderingParameters;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.security.certificate.provider.ICertificateProviderRegistry;
 import de.obvara.security.certificate.provider.SpringCertificateProviderRegistry;
 import de.obvara.security.certificate.trustrepository.DefaultTrustRepository;

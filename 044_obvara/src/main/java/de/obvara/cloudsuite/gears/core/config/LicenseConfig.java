@@ -22,7 +22,7 @@ public class LicenseConfig {
 
 	@Bean
 	public LicenseEnvironment licenseEnvironment() {
-		return new LicenseEnvironment();
+		return LicenseEnvironment.get();
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package de.obvara.cloudsuite.gears.core.config;
 
-import de.obvara.cloudsuite.gears.core.service.common.api.DtoConfiguration;
+import de.obvara.cloudsuite.gears.core.service.common.impl.FlowInteractiveConfiguration;
 import de.obvara.cloudsuite.gears.core.service.common.api.DtoValidationData;
-import de.obvara.cloudsuite.gears.core.service.common.api.DtoWidgetDefinition;
+import de.obvara.widget.model.WidgetDefinition;
 import de.obvara.cloudsuite.gears.core.service.explorer.api.ResultExplorer;
 import de.obvara.cloudsuite.gears.core.service.signer.api.ResultSigner;
 import de.obvara.cloudsuite.gears.core.service.timestamper.api.ResultTimestamper;
@@ -50,8 +50,8 @@ public class OpenApiConfig implements ReaderListener, IOrdered {
 		registerType(openAPI, ResultViewer.class);
 		registerType(openAPI, ResultExplorer.class);
 		registerType(openAPI, ResponseError.class);
-		registerType(openAPI, DtoConfiguration.class);
-		registerType(openAPI, DtoWidgetDefinition.class);
+		registerType(openAPI, FlowInteractiveConfiguration.class);
+		registerType(openAPI, WidgetDefinition.class);
 		registerType(openAPI, DtoTypedObject.class);
 		registerType(openAPI, DtoValidationData.class);
 	}

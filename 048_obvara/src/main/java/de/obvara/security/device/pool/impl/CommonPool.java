@@ -488,6 +488,14 @@ public abstract class CommonPool<T extends ISecurityApplication> implements IPoo
 		// template method
 	}
 
+	/**
+	 * Scan the entries again: those that can no longer be used leave the pool (see
+	 * {@link #checkEntries()}).
+	 */
+	public void refresh() {
+		checkEntries();
+	}
+
 	@Override
 	public <E extends Event> void removeNotificationListener(EventType<? extends E> type,
 			INotificationListener<E> listener) {

@@ -93,7 +93,6 @@ public class SignMePrincipal extends CommonX509Principal implements IFacadeSuppo
         return LangTools.equals(getSignatureLevel(), ((SignMePrincipal) obj).getSignatureLevel());
     }
 
-    @Override
     public IX509PublicKeyCertificate[] getCertificatePath() throws SecurityApplicationException {
         // The path is fetched once and cached; an empty array is cached too, so a missing token is
         // not asked for again until setCertificatePath resets it.

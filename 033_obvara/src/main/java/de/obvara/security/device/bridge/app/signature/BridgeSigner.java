@@ -504,6 +504,10 @@ public class BridgeSigner extends CommonBatchSigner {
         return (BridgeDevice) super.getDevice();
     }
 
+    public ILocator getLicense() {
+        return license;
+    }
+
     public String getEncryptionAlgorithmName() {
         return encryptionAlgorithmName;
     }

@@ -5,7 +5,7 @@ import de.obvara.document.aspect.IAspect;
 import de.obvara.document.aspect.type.common.BasicPropertiesAspect;
 import de.obvara.document.aspect.type.common.BasicPropertiesAspectType;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.image.ImageDocument;
+import com.rentatix.document.image.ImageDocument;
 import de.obvara.tools.functor.IArgs;
 
 import jakarta.ws.rs.InternalServerErrorException;

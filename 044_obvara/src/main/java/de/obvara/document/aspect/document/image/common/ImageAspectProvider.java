@@ -3,7 +3,7 @@ package de.obvara.document.aspect.document.image.common;
 import de.obvara.document.aspect.common.CommonAspectProvider;
 import de.obvara.document.aspect.common.CommonAspectType;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.image.ImageDocument;
+import com.rentatix.document.image.ImageDocument;
 
 /**
  * Base for all image providers; binds them to ImageDocument so only image documents are offered to

@@ -23,7 +23,6 @@ public class DocumentRenderingAspectProvider extends ImageAspectProvider {
 		super(type);
 	}
 
-	@Override
 	protected void build() {
 		// do nothing
 	}

@@ -5,7 +5,7 @@ import de.obvara.document.aspect.type.common.AttachmentsAspect;
 import de.obvara.document.aspect.type.common.AttachmentsAspectType;
 import de.obvara.document.aspect.type.common.DtoFile;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.pdf.app.files.EmbeddedFile;
 import de.obvara.pdf.app.files.EmbeddedFiles;
 import de.obvara.pdf.pd.PDDocument;

@@ -4,7 +4,7 @@ import de.obvara.document.aspect.IAspect;
 import de.obvara.document.aspect.type.common.BasicPropertiesAspect;
 import de.obvara.document.aspect.type.common.BasicPropertiesAspectType;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.tools.functor.IArgs;
 

@@ -5,7 +5,7 @@ import de.obvara.document.aspect.type.common.BookmarksAspect;
 import de.obvara.document.aspect.type.common.BookmarksAspectType;
 import de.obvara.document.aspect.type.common.DtoNode;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDOutline;
 import de.obvara.pdf.pd.PDOutlineItem;

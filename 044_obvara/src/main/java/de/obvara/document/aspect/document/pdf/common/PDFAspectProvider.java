@@ -3,7 +3,7 @@ package de.obvara.document.aspect.document.pdf.common;
 import de.obvara.document.aspect.common.CommonAspectProvider;
 import de.obvara.document.aspect.common.CommonAspectType;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 
 public abstract class PDFAspectProvider extends CommonAspectProvider {
 

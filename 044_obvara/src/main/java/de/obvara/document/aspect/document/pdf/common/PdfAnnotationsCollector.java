@@ -4,7 +4,7 @@ import de.obvara.document.aspect.type.annotation.AnnotationsAspect;
 import de.obvara.document.aspect.type.annotation.DtoAnnotationAppearance;
 import de.obvara.document.aspect.type.annotation.DtoAnnotationControl;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.pdf.cds.CDSDate;
 import de.obvara.pdf.pd.PDAFSignatureField;
 import de.obvara.pdf.pd.PDAcroFormField;

@@ -3,7 +3,7 @@ package de.obvara.document.aspect.document.pdf.rendering;
 import de.obvara.cwt.awt.environment.CwtAwtGraphicsContext;
 import de.obvara.cwt.environment.IGraphicsContext;
 import de.obvara.document.aspect.type.rendering.RenderingParameters;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.pdf.rendering.misc.FieldContentRenderer;
 import de.obvara.pdf.rendering.misc.PageContentRenderer;
 import de.obvara.pdf.rendering.page.IPageRenderer;

@@ -7,7 +7,7 @@ import de.obvara.document.aspect.type.rendering.DocumentRenderingAspectType;
 import de.obvara.document.aspect.type.rendering.RenderingParameters;
 import de.obvara.document.aspect.type.rendering.RenderingTools;
 import de.obvara.document.model.IDocument;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.tools.concurrent.ThreadTools;
 import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.functor.ArgTools;

@@ -1,7 +1,7 @@
 package de.obvara.document.aspect.document.pdf.rendering;
 
 import de.obvara.document.aspect.type.rendering.RenderingParameters;
-import de.obvara.document.type.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.pdfium.FpdfBitmap;
 import de.obvara.pdfium.FpdfDocument;
 import de.obvara.pdfium.FpdfPage;

@@ -7,7 +7,7 @@ import de.obvara.security.app.decryption.IDecryptor;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.IDevice;
-import de.obvara.security.device.smartcard.certificate.SmartcardCertificateProvider;
+import de.obvara.security.smartcard.certificate.SmartcardAllCertificateProvider;
 import de.obvara.security.device.smartcard.device.DispatchSmartcardDeviceProvider;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.IMessageBundle;
@@ -44,7 +44,7 @@ public class SmartcardDecryptorFactory extends CommonStageDecryptorFactory
 	 * Each call returns a new provider instance.
 	 */
 	public ICertificateProvider getAvailableCertificates() {
-		return new SmartcardCertificateProvider();
+		return new SmartcardAllCertificateProvider();
 	}
 
 }

@@ -1,6 +1,5 @@
 package de.obvara.stage.security.device.smartcard.tools;
 
-import de.obvara.security.device.common.CommonDevice;
 import de.obvara.tools.license.EnumLicenseState;
 import de.obvara.tools.license.LicenseEnvironment;
 
@@ -13,16 +12,18 @@ final public class CredentialModifierLicense {
 
 	private static final String LICPROPVAL_TRUE = "true";
 
+	private static final String LICPROP_SIGN = "sign";
+
 	/**
 	 * Grants access if the "pinchange" license property is true. If that property does not
-	 * authorize, the account-sign license state decides instead.
+	 * authorize, the global "sign" license property decides instead.
 	 */
 	public static final synchronized EnumLicenseState getLicenseState() {
 		EnumLicenseState licenseState = LicenseEnvironment.get()
 				.getLicensePropertyWithValueStateGlobal(LICPROP_PINCHANGE,
 						LICPROPVAL_TRUE);
 		if (licenseState.isNotAuthorized()) {
-			return CommonDevice.getLicenseAccountSign().getLicenseState();
+			return LicenseEnvironment.get().getLicensePropertyWithValueStateGlobal(LICPROP_SIGN, LICPROPVAL_TRUE);
 		} else {
 			return licenseState;
 		}

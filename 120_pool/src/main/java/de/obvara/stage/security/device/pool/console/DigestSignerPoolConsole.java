@@ -18,7 +18,7 @@ import de.obvara.claptz.IInstrument;
 import de.obvara.claptz.InstrumentRegistry;
 import de.obvara.claptz.InstrumentTools;
 import de.obvara.claptz.io.DirectoryInstrumentStore;
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.security.device.pool.device.IPoolRegistry;
 import de.obvara.security.device.pool.device.PoolRegistry;
 import de.obvara.security.device.pool.device.PoolTools;
@@ -38,6 +38,7 @@ import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.IFunctorCall;
+import de.obvara.tools.message.IMessage;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.presentation.IPresentationHandler;
 import de.obvara.tools.presentation.IPresentationSupport;
@@ -767,9 +768,9 @@ public class DigestSignerPoolConsole extends IndependentViewer implements
 		}
 		IPresentationSupport presentationSupport = PresentationAdapter
 				.create(pool, pool.getId());
-		String prompt = Msg.getMessage(
+		IMessage prompt = Msg.getMessage(
 				"DigestSignerPoolConsole.MessageDelete.label", new Object[] { presentationSupport.getLabel() }); //$NON-NLS-N$
-		String title = Msg.getMessage("DigestSignerPoolConsole.report.title"); //$NON-NLS-N$
+		IMessage title = Msg.getMessage("DigestSignerPoolConsole.report.title"); //$NON-NLS-N$
 		int result = RequestConfirmation.requestYesNo(null, title, prompt,
 				RequestConfirmation.OPTION_NO);
 		if (result == RequestConfirmation.OPTION_YES) {

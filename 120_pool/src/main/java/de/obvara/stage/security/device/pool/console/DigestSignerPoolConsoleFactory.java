@@ -3,7 +3,7 @@ package de.obvara.stage.security.device.pool.console;
 import com.rentatix.application.processor.IndependentViewerFactory;
 import com.rentatix.application.processor.ViewPartProcessor;
 
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.tools.functor.IArgs;
 
 /**

@@ -1,7 +1,7 @@
 package de.obvara.stage.security.device.pool.console;
 
-import de.obvara.security.device.pool.device.CommonPool;
-import de.obvara.security.device.pool.device.PoolEntry;
+import de.obvara.security.device.pool.impl.CommonPool;
+import de.obvara.security.device.pool.impl.PoolEntry;
 import de.obvara.tools.event.AttributeChangedEvent;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.tree.CommonNode;

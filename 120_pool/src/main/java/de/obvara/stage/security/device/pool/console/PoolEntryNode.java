@@ -1,6 +1,6 @@
 package de.obvara.stage.security.device.pool.console;
 
-import de.obvara.security.device.pool.device.PoolEntry;
+import de.obvara.security.device.pool.impl.PoolEntry;
 import de.obvara.tools.tree.CommonNode;
 import de.obvara.tools.tree.CommonNodeFactory;
 

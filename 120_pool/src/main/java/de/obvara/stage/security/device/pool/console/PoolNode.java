@@ -1,6 +1,6 @@
 package de.obvara.stage.security.device.pool.console;
 
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.tree.CommonNode;
 import de.obvara.tools.tree.CommonNodeFactory;
@@ -102,7 +102,7 @@ public class PoolNode<T extends CommonPool> extends CommonNode<T> {
 						.getActiveEntryCount()));
 		sb.append(Msg.getString(
 				"CommonSecurityFunctorPoolNode.labelSuffixRegistered", getObject()
-						.getPoolSize()));
+						.getEntryCount()));
 		return sb.toString();
 	}
 

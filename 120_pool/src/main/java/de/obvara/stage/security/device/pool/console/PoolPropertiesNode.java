@@ -1,6 +1,6 @@
 package de.obvara.stage.security.device.pool.console;
 
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.tree.CommonNode;
 import de.obvara.tools.tree.CommonNodeFactory;
@@ -43,12 +43,12 @@ public class PoolPropertiesNode<T extends CommonPool> extends
 				.add(new PropertyNode(this, getObject(),
 						Msg
 								.getString("CommonSecurityFunctorPoolPropertiesNode.PropertyMaxActive"),
-						"maxActive", false));
+						"maxActiveEntryCount", false));
 		children
 				.add(new PropertyNode(this, getObject(),
 						Msg
 								.getString("CommonSecurityFunctorPoolPropertiesNode.PropertyMaxPoolSize"),
-						"maxPoolSize", false));
+						"maxEntryCount", false));
 		children
 				.add(new PropertyNode(this, getObject(),
 						Msg

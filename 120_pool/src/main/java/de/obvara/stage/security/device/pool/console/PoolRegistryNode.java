@@ -1,6 +1,6 @@
 package de.obvara.stage.security.device.pool.console;
 
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.security.device.pool.device.IPoolRegistry;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.message.IMessageBundle;

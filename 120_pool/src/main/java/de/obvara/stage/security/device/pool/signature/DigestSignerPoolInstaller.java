@@ -2,7 +2,7 @@ package de.obvara.stage.security.device.pool.signature;
 
 import de.obvara.claptz.IExtension;
 import de.obvara.claptz.impl.ExtensionPointHandlerAdapter;
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.security.device.pool.device.PoolRegistry;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.infoset.ElementTools;

@@ -1,6 +1,6 @@
 package de.obvara.stage.security.device.pool.signature;
 
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.security.device.pool.device.PoolRegistry;
 import de.obvara.tools.bean.BeanComponent;
 import de.obvara.tools.component.IStartStop;

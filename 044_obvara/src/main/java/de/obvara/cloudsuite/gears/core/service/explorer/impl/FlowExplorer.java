@@ -30,7 +30,7 @@ public class FlowExplorer extends RepositoryBasedFlow {
 
 	@Override
 	public IConversation<ResultExplorer> getConversation() {
-		return super.getConversation();
+		return (IConversation<ResultExplorer>) super.getConversation();
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class FlowSigner extends RepositoryBasedFlow {
 
 	@Override
 	public IConversation<ResultSigner> getConversation() {
-		return super.getConversation();
+		return (IConversation<ResultSigner>) super.getConversation();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.crl.IX509CRL;
 import de.obvara.security.method.cms.validation.ResultValidationDataAppender;
 import de.obvara.security.ocsp.IOCSPResponse;
-import de.obvara.security.processor.signature.MultiSignerFactory;
+import com.rentatix.security.document.signing.MultiSignerFactory;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.validation.IExtendedValidationData;
 import de.obvara.tools.concurrent.SynchronousExecutorService;

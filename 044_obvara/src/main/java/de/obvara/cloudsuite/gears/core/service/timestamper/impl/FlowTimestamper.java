@@ -28,7 +28,7 @@ public class FlowTimestamper extends RepositoryBasedFlow {
 
 	@Override
 	public IConversation<ResultTimestamper> getConversation() {
-		return super.getConversation();
+		return (IConversation<ResultTimestamper>) super.getConversation();
 	}
 
 	/**

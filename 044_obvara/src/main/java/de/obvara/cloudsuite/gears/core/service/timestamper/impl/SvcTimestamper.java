@@ -10,7 +10,7 @@ import de.obvara.cloudsuite.gears.repository.api.IRepository;
 import de.obvara.cloudsuite.tools.common.ArgsTransformer;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
-import de.obvara.security.processor.timestamp.IDocumentTimestampCreator;
+import com.rentatix.security.document.timestamp.IDocumentTimestampCreator;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.conversation.Conversational;
 import de.obvara.tools.conversation.IConversation;

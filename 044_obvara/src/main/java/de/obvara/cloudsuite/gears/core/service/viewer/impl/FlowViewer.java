@@ -22,7 +22,7 @@ public class FlowViewer extends RepositoryBasedFlow {
 
 	@Override
 	public IConversation<ResultViewer> getConversation() {
-		return super.getConversation();
+		return (IConversation<ResultViewer>) super.getConversation();
 	}
 
 	/**

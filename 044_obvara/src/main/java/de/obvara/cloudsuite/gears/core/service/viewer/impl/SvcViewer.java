@@ -7,6 +7,7 @@ import de.obvara.aaa.authenticate.api.IAuthentication;
 import de.obvara.cloudsuite.flow.common.CommonFlow;
 import de.obvara.cloudsuite.flow.common.FlowConfiguration;
 import de.obvara.cloudsuite.gears.action.IServerAction;
+import de.obvara.cloudsuite.gears.core.service.explorer.impl.RequestDownload;
 import de.obvara.cloudsuite.gears.core.service.common.api.FlowOptions;
 import de.obvara.cloudsuite.gears.core.service.common.impl.RepositoryDocumentState;
 import de.obvara.cloudsuite.gears.core.service.common.impl.RequestExecute;

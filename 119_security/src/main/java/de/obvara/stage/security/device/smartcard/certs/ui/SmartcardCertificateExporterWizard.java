@@ -3,10 +3,10 @@ package de.obvara.stage.security.device.smartcard.certs.ui;
 import com.rentatix.claptz.common.wizard.IWizardFactory;
 import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.claptz.common.wizard.swt.CommonWizard;
-import com.rentatix.security.certificate.export.certificate.CertificateExporterWizard;
-import com.rentatix.security.certificate.export.certificate.CertificateExporterWizardFactory;
+import com.rentatix.security.certificate.export.ExportCertificateWizard;
+import com.rentatix.security.certificate.export.ExportCertificateWizardFactory;
 
-import de.obvara.security.device.smartcard.certificate.SmartcardCertificateProvider;
+import de.obvara.security.smartcard.certificate.SmartcardAllCertificateProvider;
 import de.obvara.tools.exception.TunnelingException;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
@@ -25,7 +25,7 @@ public class SmartcardCertificateExporterWizard extends CommonWizard {
 
 	private CertificateImporterPage certificatePage;
 
-	private CertificateExporterWizard exporterWizard;
+	private ExportCertificateWizard exporterWizard;
 
 	public SmartcardCertificateExporterWizard(IWizardFactory factory,
 			IArgs args) {
@@ -38,11 +38,11 @@ public class SmartcardCertificateExporterWizard extends CommonWizard {
 		// The nested wizard gets a copy of the args, so entries it adds reach this wizard only
 		// through basicPerformFinish.
 		IArgs copy = getArgs().copy();
-		copy.put("certificateStore", new SmartcardCertificateProvider());
+		copy.put("certificateStore", new SmartcardAllCertificateProvider());
 		try {
-			exporterWizard = (CertificateExporterWizard) WizardTools
+			exporterWizard = (ExportCertificateWizard) WizardTools
 					.createWizard(
-							CertificateExporterWizardFactory.ID,
+							ExportCertificateWizardFactory.ID,
 							copy);
 		} catch (ObjectCreationException e) {
 			throw new TunnelingException(e);

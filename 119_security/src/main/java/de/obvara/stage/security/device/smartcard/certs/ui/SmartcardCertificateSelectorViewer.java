@@ -283,7 +283,7 @@ public class SmartcardCertificateSelectorViewer
 		cSubject.setValue(subject.toString());
 		BigInteger serial = certificate.getSerialNumber();
 		cCertificateSerial.setValue(serial.toString());
-		CertificateUsageFilter usage = certificate.getCertificateUsage();
+		CertificateUsageFilter usage = CertificateUsageFilter.createFromCertificateUsage(certificate.getCertificateUsage());
 		EnumSignatureCertificateUsageFilter item = EnumSignatureCertificateUsageFilter.META
 				.getItem(usage.getName());
 		if (item == null) {

@@ -4,7 +4,7 @@ import com.rentatix.security.app.signing.SignatureEnvironment;
 
 import de.obvara.security.algorithm.common.AlgorithmTools;
 import de.obvara.security.app.validation.commonpki.qes.CommonPKIProfile;
-import de.obvara.security.certificate.common.CertificateValidator;
+import de.obvara.security.certificate.common.CertificatePeriodValidator;
 import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
 import de.obvara.security.digest.DigestTools;
 import de.obvara.security.smartcard.app.common.ISignApplication;
@@ -27,7 +27,7 @@ public class SignerCertificatePage extends CardHolderCertificatePage<ISignApplic
 	private Collection<String> supportedDigestAlgorithms;
 
 	public SignerCertificatePage(Class<? extends ISignApplication> applicationClass) {
-		super("SignerCertificatePage", applicationClass);
+		super("SignerCertificatePage", (Class<ISignApplication>) applicationClass);
 		setTitle(Msg.getString("SignerCertificatePage.Title"));
 		setDescription(Msg.getString("SignerCertificatePage.Description"));
 	}
@@ -43,7 +43,7 @@ public class SignerCertificatePage extends CardHolderCertificatePage<ISignApplic
 		}
 		// Resolves the requested hash algorithm against what the active card supports; the
 		// supported list is null when no card application is active.
-		String hashAlgorithmName = DigestTools.getHashAlgorithmName(DigestTools.getHashAlgorithmName(getArgs()),
+		String hashAlgorithmName = DigestTools.getSupportedHashAlgorithmName(DigestTools.getHashAlgorithmName(getArgs(), null),
 				supportedDigestAlgorithms);
 		CommonPKIProfile policy = SignatureEnvironment.get().getPolicy();
 		IValidationResult result = AlgorithmTools.checkForWeakHashAlgorithm(policy, hashAlgorithmName);
@@ -51,7 +51,7 @@ public class SignerCertificatePage extends CardHolderCertificatePage<ISignApplic
 		result = AlgorithmTools.checkForWeakSignatureAlgorithm(policy, certificate);
 		getWizard().addValidationResult(result);
 		// check certificate for general signing validation
-		result = new CertificateValidator().validate(certificate);
+		result = new CertificatePeriodValidator().validate(certificate);
 		getWizard().addValidationResult(result);
 	}
 

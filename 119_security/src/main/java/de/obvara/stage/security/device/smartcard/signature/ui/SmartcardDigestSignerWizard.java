@@ -32,7 +32,7 @@ public class SmartcardDigestSignerWizard extends CommonStageSignerWizard {
      * applications are offered.
      */
     protected void addSmartcardPage() {
-        Class<?> clazz;
+        Class<? extends ISignApplication> clazz;
         if (ArgTools.getBool(getArgs(),
                 SmartcardDigestSignerWizardFactory.PREF_DISPLAY_ONLY_QSIGN_CERT,
                 true)) {

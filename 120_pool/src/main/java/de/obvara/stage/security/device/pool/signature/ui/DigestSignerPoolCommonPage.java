@@ -2,7 +2,7 @@ package de.obvara.stage.security.device.pool.signature.ui;
 
 import com.rentatix.claptz.common.properties.swt.CommonPropertiesPage;
 
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.swt.viewer.common.BooleanViewer;
 import de.obvara.swt.viewer.common.IValueChangedListener;
 import de.obvara.swt.viewer.common.TextViewer;

@@ -2,7 +2,7 @@ package de.obvara.stage.security.device.pool.signature.ui;
 
 import com.rentatix.claptz.common.properties.swt.CommonPropertiesPage;
 
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.swt.viewer.common.IntegerViewer;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.swt.GridLayoutTools;
@@ -51,7 +51,7 @@ public class DigestSignerPoolLimitsPage extends CommonPropertiesPage<CommonPool>
 		// Any exception from the license check is swallowed, so an over-limit count is still kept
 		// in the model and the remaining fields are still written.
 		try {
-			getObject().checkLicenseActiveEntryCount();
+			getObject().checkLicensedActiveEntries();
 		} catch (Exception e) {
 			// license limit violations are ignored here
 		}
@@ -60,7 +60,7 @@ public class DigestSignerPoolLimitsPage extends CommonPropertiesPage<CommonPool>
 		// between them is checked here, so for example a maximum active count larger than the pool
 		// size is accepted.
 		int maxPoolSize = cMaxPoolSize.intValue();
-		getObject().setMaxPoolSize(maxPoolSize);
+		getObject().setMaxEntryCount(maxPoolSize);
 
 		int maxUptime = cMaxUptime.intValue();
 		getObject().setMaxUptimeMinutes(maxUptime);
@@ -82,7 +82,7 @@ public class DigestSignerPoolLimitsPage extends CommonPropertiesPage<CommonPool>
 		// Field order here need not match the layout order; each viewer is bound by field, not by
 		// position.
 		cMaxActive.setValue(getObject().getMaxActiveEntryCount());
-		cMaxPoolSize.setValue(getObject().getMaxPoolSize());
+		cMaxPoolSize.setValue(getObject().getMaxEntryCount());
 		cMaxUptime.setValue(getObject().getMaxUptimeMinutes());
 		cMaxUsageCount.setValue(getObject().getMaxUsageCount());
 		cNotificationPercentage.setValue(getObject().getNotificationPercentage());

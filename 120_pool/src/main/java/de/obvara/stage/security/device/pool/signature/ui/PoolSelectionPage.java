@@ -2,7 +2,7 @@ package de.obvara.stage.security.device.pool.signature.ui;
 
 import com.rentatix.security.common.AbstractSecurityWizardPage;
 
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.security.device.pool.device.PoolRegistry;
 import de.obvara.swt.control.list.IListElementFactory;
 import de.obvara.swt.control.list.SelectEvent;

@@ -6,7 +6,7 @@ import com.rentatix.claptz.common.processor.ProcessorCallInstanceSpec;
 import de.obvara.app.activity.common.DialogMapper;
 import de.obvara.app.activity.common.IComponent;
 import de.obvara.app.activity.common.SelectionDialog;
-import de.obvara.security.device.pool.device.CommonPool;
+import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.security.device.pool.device.PoolRegistry;
 import de.obvara.swt.viewer.common.ObjectTextSelector;
 import de.obvara.swt.viewer.common.Viewer;

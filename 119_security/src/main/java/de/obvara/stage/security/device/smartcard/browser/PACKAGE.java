@@ -1,0 +1,15 @@
+package de.obvara.stage.security.device.smartcard.browser;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle of this package.
+ */
+final class PACKAGE {
+
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+	private PACKAGE() {
+	}
+}
