@@ -47,6 +47,8 @@ public class BatchRun implements IAttributeSupport, INotificationSupport, IPrese
 
 	private File logFile;
 
+	private BatchRunLogger logger;
+
 	private final Date created = new Date();
 
 	private BatchRunState state = BatchRunState.NEW;
@@ -117,6 +119,16 @@ public class BatchRun implements IAttributeSupport, INotificationSupport, IPrese
 	@Override
 	public String getLabel() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(created); //$NON-NLS-1$
+	}
+
+	/**
+	 * The logger of the run; its records also go to the log file (see {@link #log(String)}).
+	 */
+	public synchronized BatchRunLogger getLog() {
+		if (logger == null) {
+			logger = new BatchRunLogger(this);
+		}
+		return logger;
 	}
 
 	/**

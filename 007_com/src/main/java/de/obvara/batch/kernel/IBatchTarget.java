@@ -75,6 +75,14 @@ public interface IBatchTarget extends IBatchNode, IPresentationSupport, IAttribu
 
 	public void setCurrentFile(File file);
 
+	/**
+	 * Keep <code>element</code> (data produced while processing, such as a report) under
+	 * <code>name</code>, readable as attribute.
+	 */
+	public default void setDataElement(String name, Object element) {
+		setAttribute(name, element);
+	}
+
 	public void setReason(String reason);
 
 	public void setState(BatchTargetState state);

@@ -200,7 +200,7 @@ public class Identity {
 			// The keystore entry alias is the identity name, matching the alias store() writes
 			// under.
 			IX509PublicKeyCertificate certificate = CertificateTools
-					.wrapJDKCert((X509Certificate)
+					.wrapJavaCert((X509Certificate)
 							getKeyStore().getCertificate(getName()));
 			PrivateKey privateKey = (PrivateKey) getKeyStore().getKey(
 					getName(), getSecret().getChars());
@@ -308,7 +308,7 @@ public class Identity {
 	protected KeyStore store() throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("JKS");
 		keyStore.load(null, null);
-		X509Certificate[] javacert = CertificateTools.toJDKCerts(getEntity()
+		X509Certificate[] javacert = CertificateTools.toJavaCerts(getEntity()
 				.getCertificateChain());
 		keyStore.setKeyEntry(getName(), getEntity().getPrivateKey(),
 				getSecret().getChars(), javacert);

@@ -130,7 +130,7 @@ public abstract class Bridglet<R> extends CommonActivity<R, IActivity<?>>
 
 	private final DeclarationBlock declarationBlock = new DeclarationBlock(this);
 
-	private BridgeSession bridgeSession;
+	private BridgeSession bridgeSession = new BridgeSession(false);
 
 	private IArgs args;
 

@@ -46,7 +46,7 @@ public class CloudSuiteDevice extends
 	public CloudSuiteDevice(
 			CloudSuiteRootDeviceProvider rootDeviceProvider,
 			CloudSuiteDeviceProvider deviceProvider,
-			IDevice<? extends IDeviceProvider<?>> device) {
+			IDevice device) {
 		super(deviceProvider, device);
 		this.rootDeviceProvider = rootDeviceProvider;
 	}
@@ -54,7 +54,7 @@ public class CloudSuiteDevice extends
 	@Override
 	public ISecurityApplication createApplication(String name, IArgs args)
 			throws ObjectCreationException {
-		ISecurityApplication app = getDelegate().createApplication(name, args);
+		ISecurityApplication app = (ISecurityApplication) getDelegate().createApplication(name, args);
 		// Without a session device the delegate application is returned unwrapped.
 		if (rootDeviceProvider.getSessionDevice() == null) {
 			return app;

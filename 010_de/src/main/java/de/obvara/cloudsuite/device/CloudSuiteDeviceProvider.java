@@ -16,7 +16,7 @@ import java.util.Set;
  * 
  */
 public class CloudSuiteDeviceProvider extends
-		FirewallDeviceProvider<IDevice<?>, CloudSuiteDevice> implements
+		FirewallDeviceProvider<IDevice, CloudSuiteDevice> implements
 		IDisposable {
 
 	// the root device we are attached to
@@ -32,8 +32,8 @@ public class CloudSuiteDeviceProvider extends
 	@SuppressWarnings("unchecked")
 	public CloudSuiteDeviceProvider(
 			CloudSuiteRootDeviceProvider rootDeviceProvider,
-			IDeviceProvider<IDevice<?>> deviceProvider) {
-		super((IDeviceProvider<IDevice<?>>) deviceProvider);
+			IDeviceProvider<IDevice> deviceProvider) {
+		super((IDeviceProvider<IDevice>) deviceProvider);
 		this.rootDeviceProvider = rootDeviceProvider;
 	}
 
@@ -61,7 +61,7 @@ public class CloudSuiteDeviceProvider extends
 
 	@Override
 	protected CloudSuiteDevice hookConvertDevice(
-			IDevice<? extends IDeviceProvider<?>> device) {
+			IDevice device) {
 		// The root provider builds the wrapper; it is recorded here so disposal can follow it.
 		CloudSuiteDevice cloudSuiteDevice = rootDeviceProvider.createDevice(
 				device);

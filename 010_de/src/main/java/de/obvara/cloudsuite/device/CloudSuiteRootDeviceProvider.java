@@ -41,7 +41,7 @@ import java.util.function.Supplier;
  * 
  */
 public class CloudSuiteRootDeviceProvider extends
-		FirewallDeviceProvider<IDevice<?>, CloudSuiteDevice> implements
+		FirewallDeviceProvider<IDevice, CloudSuiteDevice> implements
 		IDisposable {
 
 	/**
@@ -220,7 +220,7 @@ public class CloudSuiteRootDeviceProvider extends
 	 * device rules.
 	 */
 	@Override
-	protected boolean hookAcceptDevice(IDevice<?> device) {
+	protected boolean hookAcceptDevice(IDevice device) {
 		if (isDisposed()) {
 			return false;
 		}
@@ -244,7 +244,7 @@ public class CloudSuiteRootDeviceProvider extends
 
 	@Override
 	protected CloudSuiteDevice hookConvertDevice(
-			IDevice<? extends IDeviceProvider<?>> device) {
+			IDevice device) {
 		return createDevice(device);
 	}
 
@@ -270,7 +270,7 @@ public class CloudSuiteRootDeviceProvider extends
 								Args.create());
 				if (application != null) {
 					return new SingleObjectIterator<CloudSuiteDevice>(
-							createDevice((IDevice<?>) application.getDevice()));
+							createDevice((IDevice) application.getDevice()));
 				}
 			}
 		} catch (ObjectCreationException e) {

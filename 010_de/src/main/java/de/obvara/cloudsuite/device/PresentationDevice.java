@@ -16,7 +16,7 @@ public class PresentationDevice<P extends IDeviceProvider<?>> extends
 	private IPresentationSupport presentationSupport;
 
 	public PresentationDevice(P deviceProvider,
-			IDevice<? extends IDeviceProvider<?>> delegate) {
+			IDevice delegate) {
 		super(deviceProvider, delegate);
 		// All presentation texts and icon names come from the delegate through this wrapper.
 		presentationSupport = PresentationWrapper.create(getDelegate());

@@ -208,6 +208,21 @@ public class SwingTools {
 	}
 
 	/**
+	 * <code>pixels</code> given for a 96 dpi screen, scaled to the resolution of this screen; on
+	 * a headless system the value is returned unchanged.
+	 */
+	public static int getScaledPixels(int pixels) {
+		if (java.awt.GraphicsEnvironment.isHeadless()) {
+			return pixels;
+		}
+		int dpi = java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
+		if (dpi <= 96) {
+			return pixels;
+		}
+		return Math.round(pixels * dpi / 96f);
+	}
+
+	/**
 	 * Vertical space between controls, in pixels.
 	 */
 	public static int getVGap() {

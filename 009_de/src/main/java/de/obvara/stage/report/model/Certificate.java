@@ -98,8 +98,8 @@ public abstract class Certificate {
     if (signature != null) {
       IVSDigest digest = null;
       // Only the first digest state is reported, even when several exist.
-      if ((signature.getDigestStates() != null) && (signature.getDigestStates().length > 0)) {
-        digest = signature.getDigestStates()[0];
+      if ((signature.getDigestStates() != null) && (signature.getDigestStates().size() > 0)) {
+        digest = signature.getDigestStates().get(0);
       }
       if (digest != null) {
         this.hashAlg = digest.getAlgorithmName();

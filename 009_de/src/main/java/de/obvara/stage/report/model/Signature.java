@@ -214,10 +214,10 @@ public class Signature extends CommonStateReportElement<IVSSignatureEntry> {
 		}
 		// The signature state must not be null here. Digests are keyed by algorithm name, so a
 		// repeated name, or several digests without a name, keeps only the last hash.
-		IVSDigest[] digestStates = state.getSignatureState().getDigestStates();
+		List<IVSDigest> digestStates = state.getSignatureState().getDigestStates();
 		if (digestStates != null) {
-			for (int i = 0; i < digestStates.length; i++) {
-				IVSDigest vsDigest = digestStates[i];
+			for (int i = 0; i < digestStates.size(); i++) {
+				IVSDigest vsDigest = digestStates.get(i);
 				if (vsDigest == null) {
 					continue;
 				}

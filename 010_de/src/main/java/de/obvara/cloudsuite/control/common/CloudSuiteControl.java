@@ -126,6 +126,10 @@ public abstract class CloudSuiteControl extends
 		return args;
 	}
 
+	public de.obvara.tools.message.IMessageBundle getMessageBundle() {
+		return PACKAGE.Messages;
+	}
+
 	public Object getContext() {
 		return context;
 	}

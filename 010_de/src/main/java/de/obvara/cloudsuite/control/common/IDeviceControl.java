@@ -28,4 +28,22 @@ public interface IDeviceControl<R>
 
 	void refresh();
 
+	/**
+	 * @return The state of this control as far as the promise tells it: new while not done,
+	 *         then cancelled, failed or ok
+	 */
+	default IState getState() {
+		if (!isDone()) {
+			return STATE_NEW;
+		}
+		if (isCancelled()) {
+			return STATE_CANCELLED;
+		}
+		if (this instanceof de.obvara.tools.concurrent.AbstractPromise
+				&& ((de.obvara.tools.concurrent.AbstractPromise<?>) this).isFailed()) {
+			return STATE_FAILED;
+		}
+		return STATE_OK;
+	}
+
 }

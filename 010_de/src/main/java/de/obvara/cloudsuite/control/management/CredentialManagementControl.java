@@ -6,7 +6,7 @@ import de.obvara.cloudsuite.device.CloudSuiteRootDeviceProvider;
 import de.obvara.security.device.ICredential;
 import de.obvara.security.device.ICredentialFilter;
 import de.obvara.security.device.IPrincipalFilter;
-import de.obvara.security.device.common.CredentialJSQuery;
+import de.obvara.security.device.common.CredentialQuery;
 import de.obvara.tools.activity.IActivity;
 import de.obvara.tools.collection.IterableTools;
 import de.obvara.tools.concurrent.Executor;
@@ -97,7 +97,7 @@ public class CredentialManagementControl extends DeviceControl implements
 			return null;
 		}
 		try {
-			return CredentialJSQuery.create(credentialFilterClientExpression);
+			return CredentialQuery.create(credentialFilterClientExpression);
 		} catch (ObjectCreationException e) {
 			// A malformed filter expression is a configuration error, so it surfaces as an
 			// unchecked exception rather than an empty selection.

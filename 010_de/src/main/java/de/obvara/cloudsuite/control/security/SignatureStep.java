@@ -1,6 +1,7 @@
 package de.obvara.cloudsuite.control.security;
 
 import de.obvara.cloudsuite.control.common.DeviceControl;
+import de.obvara.security.app.IAuthenticatedApplication;
 import de.obvara.security.app.ISecurityApplication;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.IDevice;
@@ -71,14 +72,14 @@ public abstract class SignatureStep<C extends SignatureControl, A extends ISecur
 		// pick the application.
 		args.put("signerIdentifier", x509PublicKeyCertificate);
 		args.put("principal", getPrincipal());
-		ISecurityApplication application = device.createApplication(
+		ISecurityApplication application = (ISecurityApplication) device.createApplication(
 				securityApplicationClass.getName(), args);
 		// A PIN dialog is always installed; a non-empty PIN given as an argument is set as well so
 		// that the prompt can be skipped.
-		application.setPasswordProvider(new ExtendedPINDialog(null));
-		application.setAuthenticationPrompt(getAuthenticationPrompt());
+		((IAuthenticatedApplication) application).setPasswordProvider(new ExtendedPINDialog(null));
+		((IAuthenticatedApplication) application).setAuthenticationPrompt(getAuthenticationPrompt());
 		if (!CryptoTools.isEmpty(getAuthenticationPin())) {
-			application.setAuthenticationPin(getAuthenticationPin());
+			((IAuthenticatedApplication) application).setAuthenticationPin(getAuthenticationPin());
 		}
 		return (A) application;
 	}
@@ -95,7 +96,7 @@ public abstract class SignatureStep<C extends SignatureControl, A extends ISecur
 			application = createSecurityApplication();
 			// Authentication has to succeed before sign is called; any failure skips sign and
 			// finish.
-			application.authenticate();
+			((IAuthenticatedApplication) application).authenticate().get();
 			// now i got PIN, now sign
 			sign((A) application);
 			finish(null);

@@ -35,7 +35,7 @@ public final class DocumentHandle implements IDocumentHandle, IPresentationSuppo
 	 * based on the document's locator but cannot provide write access to
 	 * it.
 	 */
-	public static class DocumentHandleLocator extends ReadOnlyLocator {
+	public static class DocumentHandleLocator extends ReadOnlyLocator<Object> {
 
 		/**
 		 * @param locator

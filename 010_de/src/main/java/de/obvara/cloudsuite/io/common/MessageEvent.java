@@ -27,9 +27,9 @@ public class MessageEvent extends AbstractMessage {
 	}
 
 	@Override
-	protected String createLabel() {
+	public String getLabel() {
 		// Adds the event name, as "label[update]".
-		return super.createLabel() + "[" + name + "]";
+		return super.getLabel() + "[" + name + "]";
 	}
 
 	public IArgs getArgs() {

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.Map;
 
-public class MeetingDocumentLocator extends MutableDelegatingLocator {
+public class MeetingDocumentLocator extends MutableDelegatingLocator<Object> {
 
 	/**
 	 * The logger used by instances of this class

@@ -17,7 +17,7 @@ import java.util.Map;
  * Read-only locator for one document of a remote processor job, addressed by its index; content
  * and properties are fetched from the device on demand.
  */
-public class RemoteDocumentLocator extends MutableDelegatingLocator {
+public class RemoteDocumentLocator extends MutableDelegatingLocator<Object> {
 
     private static final ILogger Log = PACKAGE.Log;
 

@@ -125,7 +125,7 @@ public class DeviceUIPageUserPasswordCredential<M extends IDeviceControl>
 	}
 
 	@Override
-	protected boolean isShowBusy(M device) {
+	protected boolean isShowBusy(IDeviceControl device) {
 		return false;
 	}
 

@@ -59,10 +59,6 @@ public class DeviceArtifactPresentation implements IDeviceArtifactPresentation {
 			EnumDeviceState state = ((IDevice) artifact).getState();
 			if (state == EnumDeviceState.AVAILABLE) {
 				imgURL = getClass().getResource("/icons/devicenode_available.png"); //$NON-NLS-1$
-			} else if (state == EnumDeviceState.INUSE) {
-				imgURL = getClass().getResource("/icons/devicenode_inuse.png"); //$NON-NLS-1$
-			} else if (state == EnumDeviceState.INVALID) {
-				imgURL = getClass().getResource("/icons/devicenode_invalid.png"); //$NON-NLS-1$
 			} else {
 				imgURL = getClass().getResource("/icons/devicenode_unavailable.png"); //$NON-NLS-1$
 			}

@@ -50,6 +50,10 @@ public abstract class CloudSuiteBridglet extends Bridglet<Void> {
 		return null;
 	}
 
+	public de.obvara.tools.message.IMessageBundle getMessageBundle() {
+		return PACKAGE.Messages;
+	}
+
 	public Locale getLocale() {
 		return NlsEnvironment.get().getLocale();
 	}

@@ -1,6 +1,7 @@
 package de.obvara.cloudsuite.bridge.control.common;
 
 import de.obvara.aaa.authentication.AuthenticationException;
+import de.obvara.aaa.authentication.IAuthenticationHandler;
 import de.obvara.aaa.authentication.ISubject;
 import de.obvara.cloudsuite.control.common.DeviceControl;
 import de.obvara.cloudsuite.device.CloudSuiteRootDeviceProvider;
@@ -17,7 +18,7 @@ import de.obvara.tools.concurrent.TaskFailed;
 import de.obvara.tools.event.AttributeChangedEvent;
 import de.obvara.tools.reflect.InvocableMethod;
 
-public abstract class DeviceBridglet<C extends DeviceControl> extends CloudSuiteBridglet {
+public abstract class DeviceBridglet<C extends DeviceControl> extends CloudSuiteBridglet implements IAuthenticationHandler {
 
 	public static final String RSLT_CERTIFICATE = "certificate";
 
@@ -69,7 +70,7 @@ public abstract class DeviceBridglet<C extends DeviceControl> extends CloudSuite
 	}
 
 	protected C createDeviceControl() {
-		deviceProvider = createDeviceProvider(DeviceProviderRegistry.get());
+		deviceProvider = createDeviceProvider((IDeviceProvider<?>) DeviceProviderRegistry.get());
 		C deviceControl = basicCreateDeviceControl(deviceProvider);
 		// Every attribute change on the control is forwarded to the client as an update event.
 		deviceControl.addNotificationListener(AttributeChangedEvent.ID, event -> postUpdate());

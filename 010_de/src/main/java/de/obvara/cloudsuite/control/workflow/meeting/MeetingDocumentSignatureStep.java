@@ -31,7 +31,7 @@ public class MeetingDocumentSignatureStep extends
 		try {
 			IDigest digest = MeetingDocumentsSignatureStep
 					.getAttributeDigest(document);
-			byte[] signatureValue = signer.sign(digest.getEncoded());
+			byte[] signatureValue = signer.sign(de.obvara.security.signature.common.ToBeSignedData.create(digest.getEncoded())).get().getEncodedSignature();
 			finish(signatureValue);
 		} catch (Exception e) {
 			fail(e);

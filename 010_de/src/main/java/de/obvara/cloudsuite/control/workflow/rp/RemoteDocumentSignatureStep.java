@@ -71,11 +71,11 @@ public class RemoteDocumentSignatureStep extends
 			IDigest digest = invokeDigest();
 			// Signs the encoded digest from the remote processor; the document content itself
 			// never reaches the signer.
-			byte[] signatureBytes = signer.sign(digest.getEncoded());
+			byte[] signatureBytes = signer.sign(de.obvara.security.signature.common.ToBeSignedData.create(digest.getEncoded())).get().getEncodedSignature();
 			invokeSign(signatureBytes);
 			finish(signatureBytes);
 		} catch (IOException | RemoteProcessorException
-				| SecurityApplicationException e) {
+				| SecurityApplicationException | InterruptedException | java.util.concurrent.ExecutionException e) {
 			// A failure in any of the three stages ends the step through fail instead of throwing,
 			// so the parent activity sees the error as the step result.
 			fail(e);

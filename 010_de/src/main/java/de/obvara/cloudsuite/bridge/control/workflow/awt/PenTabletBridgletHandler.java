@@ -60,7 +60,7 @@ public class PenTabletBridgletHandler
 				// The bridglet receives the BDB-serialized string, not the time series object; an
 				// IOException fails the bridglet instead of escaping the listener.
 				String result = serializer.serializeTimeSeries(timeSeries);
-				bridglet.finishWithResult(result);
+				bridglet.finishWithResult(result.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
 			}
 			catch (IOException e) {
 				bridglet.fail(e);
