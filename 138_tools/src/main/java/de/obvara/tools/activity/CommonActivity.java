@@ -99,6 +99,17 @@ public abstract class CommonActivity<R, P extends IActivity<?>> extends
 	}
 
 	/**
+	 * The work of an activity that does it itself (and completes itself), run by {@link #enter()}
+	 * on the executor of this activity once it was presented. Does nothing by default.
+	 * 
+	 * @throws Exception
+	 *             fails the activity
+	 */
+	protected void execute() throws Exception {
+		// nothing to do by default
+	}
+
+	/**
 	 * Hook called by {@link #enter()} after the handler presented the
 	 * activity.
 	 * 
@@ -193,6 +204,13 @@ public abstract class CommonActivity<R, P extends IActivity<?>> extends
 				view = newView;
 			}
 			basicEnterAfter();
+			getExecutorService().submit(() -> {
+				try {
+					execute();
+				} catch (Exception e) {
+					fail(e);
+				}
+			});
 			return newView;
 		} catch (Exception e) {
 			Log.debug("{} enter failed", getLogLabel(), e); //$NON-NLS-1$

@@ -33,6 +33,11 @@ public class BundleMessage implements IMessage {
 	}
 
 	@Override
+	public String getPattern() {
+		return bundle.getPattern(code);
+	}
+
+	@Override
 	public String getString() {
 		return bundle.getString(code, args);
 	}

@@ -17,6 +17,13 @@ public interface IMessage {
 	public String getCode();
 
 	/**
+	 * The unformatted pattern of the message, or null where its bundle has no entry for its code.
+	 */
+	public default String getPattern() {
+		return getString();
+	}
+
+	/**
 	 * The text of the message in the language in force.
 	 */
 	public String getString();

@@ -52,7 +52,6 @@ public abstract class CredentialManagementStep<A extends ICardApplication> exten
 		return (A) cardApplication;
 	}
 
-	@Override
 	protected void execute() {
 		SmartcardDevice device = smartcardCredential.getDevice();
 		ICard card = device.getCard();

@@ -22,6 +22,14 @@ public abstract class CardTerminalApplicationAdapter extends
 	}
 
 	/**
+	 * A terminal application does no card authentication, so it has no secure PIN entry.
+	 */
+	@Override
+	public boolean isSupportedSPE() {
+		return false;
+	}
+
+	/**
 	 * This needs a connection. Without one it throws a NullPointerException.
 	 */
 	public ICardTerminal getCardTerminal() {

@@ -50,9 +50,17 @@ public class AxSelectSmartcardCertificate extends
 	}
 
 	/**
-	 * The result falls back to whatever certificate was set, null if none.
+	 * Without a handler nobody can choose, so the activity finishes with the default result.
 	 */
 	@Override
+	protected void basicEnterWithoutHandler() {
+		super.basicEnterWithoutHandler();
+		finish(getDefaultResult());
+	}
+
+	/**
+	 * The result falls back to whatever certificate was set, null if none.
+	 */
 	protected IX509PublicKeyCertificate getDefaultResult() {
 		return getCertificate();
 	}

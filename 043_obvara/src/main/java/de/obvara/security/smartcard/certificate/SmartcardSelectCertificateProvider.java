@@ -184,7 +184,7 @@ public class SmartcardSelectCertificateProvider extends
 					.create("Kein Zertifikat gefunden");
 			IMessage message = LiteralMessage
 					.create("Legen Sie eine geeignete Signaturkarte ein");
-			IMessage response = RequestConfirmation.requestConfirm(null, title,
+			int response = RequestConfirmation.requestConfirm(null, title,
 					message, RequestConfirmation.OPTION_OK);
 			// Any answer other than OK stops the loop with no result.
 			if (response == RequestConfirmation.OPTION_OK) {

@@ -15,6 +15,16 @@ public abstract class TlvTemplateBasedObject {
 	}
 
 	/**
+	 * The element at {@code index} of the template.
+	 * 
+	 * @param index
+	 * @return The element
+	 */
+	public TlvElement getElementAt(int index) {
+		return template.getElementAt(index);
+	}
+
+	/**
 	 * The first element with {@code identifier} or null.
 	 * 
 	 * @param identifier

@@ -145,7 +145,7 @@ public class MeetingDocumentsSignatureStep extends DocumentsSignatureStep {
 		for (int i = 0; i < tbsHashes.size(); i++) {
 			try {
 				IDigest digest = de.obvara.tools.digest.DigestTools
-						.createDigest(tbsHashes.get(i));
+						.createDigest((Object) tbsHashes.get(i));
 				IDocument<?> document = getDocuments().get(i);
 				setAttributeDigest(document, digest);
 			} catch (IOException e) {

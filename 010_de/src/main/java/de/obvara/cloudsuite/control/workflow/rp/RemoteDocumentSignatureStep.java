@@ -75,7 +75,7 @@ public class RemoteDocumentSignatureStep extends
 			invokeSign(signatureBytes);
 			finish(signatureBytes);
 		} catch (IOException | RemoteProcessorException
-				| SecurityApplicationException | InterruptedException | java.util.concurrent.ExecutionException e) {
+				| InterruptedException | java.util.concurrent.ExecutionException e) {
 			// A failure in any of the three stages ends the step through fail instead of throwing,
 			// so the parent activity sees the error as the step result.
 			fail(e);

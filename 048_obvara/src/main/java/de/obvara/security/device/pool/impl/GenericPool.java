@@ -221,6 +221,15 @@ public class GenericPool<T extends ISecurityApplication> extends CommonPool<T> {
 		prefPool.put("timeout", getTimeout());
 	}
 
+	/**
+	 * Scan the entries again, then let the listener offer its resources again.
+	 */
+	@Override
+	public void refresh() {
+		super.refresh();
+		getPoolListener().refresh();
+	}
+
 	public void setPoolListener(IPoolListener<T> listener) {
 		// Null is refused so calls through getPoolListener never need a null check;
 		// NullPoolListener is the no-op default.

@@ -48,4 +48,11 @@ public interface IPoolListener<T extends ISecurityApplication> {
 	 * @param entry
 	 */
 	public void retry(GenericPool<T> genericPool, PoolEntry<T> entry);
+
+	/**
+	 * Called when the pool is rescanned ({@link GenericPool#refresh()}); offers the resources behind
+	 * the pool again. None by default.
+	 */
+	public default void refresh() {
+	}
 }

@@ -39,7 +39,6 @@ public class InitializeCredentialMulticardApp extends
 
 	private static final IMessageBundle Msg = PACKAGE.Messages;
 
-	@Override
 	protected void basicInitializeCredentialsGui() throws CardApplicationException {
 		// detect if module is reference pin for global context or DF QES
 		Iterator<IPinInfo> itPinInfo = getSupportedPinInfos().iterator();
@@ -104,7 +103,6 @@ public class InitializeCredentialMulticardApp extends
 				newPinGlobal, newPinQES });
 	}
 
-	@Override
 	protected void basicInitializeCredentialsLiteral(Secret pTransportPin,
 			Secret[] pNewPins) throws CardApplicationException {
 
@@ -143,7 +141,6 @@ public class InitializeCredentialMulticardApp extends
 		markPinsAsInitialized();
 	}
 
-	@Override
 	protected void basicInitializeCredentialsSpe() throws CardApplicationException {
 
 		// Does nothing once the transport PIN state shows the PINs are already initialized.
@@ -224,7 +221,6 @@ public class InitializeCredentialMulticardApp extends
 				getPinInfo() });
 	}
 
-	@Override
 	protected IMessage[] getMsgPrompts(IPinInfo credential, boolean direct) {
 		// Returns one prompt for direct entry, or new and repeat prompts otherwise.
 		ArrayList<IMessage> messages = new ArrayList<IMessage>(3);

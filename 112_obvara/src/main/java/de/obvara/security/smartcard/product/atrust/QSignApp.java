@@ -68,7 +68,6 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	protected int getDigestAlgoRef(String algorithmName) {
 		// Maps digest names to card algorithm references; any other name gives -1.
 		if ("SHA-1".equals(algorithmName))

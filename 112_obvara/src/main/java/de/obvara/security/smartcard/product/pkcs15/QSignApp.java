@@ -41,11 +41,7 @@ public class QSignApp extends AbstractSignApp implements
 			data = digest.getBytes();
 		} else {
 			// sign the encoded digest
-			try {
-				data = digest.getEncoded();
-			} catch (IOException e) {
-				throw CardApplicationException.create(e);
-			}
+			data = digest.getEncoded();
 		}
 
 		return cmdPsoComputeDigitalSignature(data).getData();

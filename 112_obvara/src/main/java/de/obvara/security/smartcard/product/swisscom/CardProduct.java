@@ -12,13 +12,15 @@ import de.obvara.security.smartcard.pkcs15.PrivateKeyObject;
 import de.obvara.security.smartcard.pkcs15.PrivateRSAKeyAttributes;
 import de.obvara.security.smartcard.product.pkcs15.Pkcs15CardProduct;
 
+import java.util.Collection;
+
 public class CardProduct extends Pkcs15CardProduct {
 
 	@Override
 	public void accepted(ICardProductFactory factory,
 			ICardConnection connection) throws CardApplicationException {
 		super.accepted(factory, connection);
-		IPinInfo[] pinInfos = getCardInfo().getPinInfos();
+		Collection<IPinInfo> pinInfos = getCardInfo().getPinInfos();
 		// Every PIN is given a transport length of 5; the cast assumes each pin info is a PinInfo.
 		for (IPinInfo iPinInfo : pinInfos) {
 			((PinInfo) iPinInfo).setTransportLength(5);

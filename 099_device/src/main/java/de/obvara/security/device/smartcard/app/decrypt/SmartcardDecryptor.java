@@ -96,9 +96,9 @@ public class SmartcardDecryptor extends CommonDecryptor {
 			ByteArrayLocator locator = new ByteArrayLocator(decryptedBytes, "decryptedData", "bin");
 			return new DecryptedData(locator);
 		} catch (CardApplicationException e) {
-			// Card errors are reported as KnownReason, while read errors on the input become
-			// SecurityApplicationException.
-			throw new KnownReason(e.getLocalizedMessage(), e);
+			// Card errors are reported with a KnownReason cause, while read errors on the input are
+			// wrapped as they are.
+			throw new SecurityApplicationException(new KnownReason(e.getLocalizedMessage(), e));
 		} catch (IOException e) {
 			throw new SecurityApplicationException(e);
 		}

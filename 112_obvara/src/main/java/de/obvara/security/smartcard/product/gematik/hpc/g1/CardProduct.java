@@ -16,7 +16,7 @@ import java.util.Iterator;
 public class CardProduct extends CiCardProduct {
 
     @Override
-    protected int readRestrictionFromEfSsec(ICardConnection connection) {
+    protected int createQSigRestriction(ICardConnection connection) {
         try {
             IFileSystemApplication fileSystem = (IFileSystemApplication) this.createCardApplication(connection, IFileSystemApplication.class);
             // EF.SSEC is read in the QES application, so that DF is selected first.

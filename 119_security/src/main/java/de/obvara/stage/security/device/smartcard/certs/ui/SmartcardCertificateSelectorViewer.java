@@ -10,6 +10,7 @@ import de.obvara.swt.viewer.common.IValueChangedListener;
 import de.obvara.swt.viewer.common.TextViewer;
 import de.obvara.swt.viewer.common.ValueChangedEvent;
 import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.string.StringTools;
 import de.obvara.tools.swt.GridLayoutTools;
 
@@ -64,8 +65,13 @@ public class SmartcardCertificateSelectorViewer
 		// counting once it is fixed or cleared.
 		isValid = true;
 		String usage = cUsage.getEnumItem().getId();
-		CertificateUsageFilter usageFilter = CertificateUsageFilter
-				.createFromName(usage);
+		CertificateUsageFilter usageFilter;
+		try {
+			usageFilter = CertificateUsageFilter.createFromName(usage);
+		} catch (ObjectCreationException e) {
+			// the items of the usage list are all names createFromName knows
+			throw new IllegalStateException(e);
+		}
 		// The usage is always copied first, so it is set even when a later text field fails to
 		// parse.
 		basicGetValue().setCertificateUsageFilter(usageFilter);

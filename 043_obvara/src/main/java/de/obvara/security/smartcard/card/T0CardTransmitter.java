@@ -1,0 +1,48 @@
+package de.obvara.security.smartcard.card;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Transmits over T=0: answers 61xx are completed with GET RESPONSE, 6Cxx repeats the command with
+ * the right Le.
+ */
+public class T0CardTransmitter implements ICardTransmitter {
+
+	private final ICardTransmitter connection;
+
+	public T0CardTransmitter(ICardTransmitter connection) {
+		this.connection = connection;
+	}
+
+	public ICardTransmitter getConnection() {
+		return connection;
+	}
+
+	@Override
+	public ResponseAPDU transmit(RequestAPDU request) throws CardException {
+		ResponseAPDU response = connection.transmit(request);
+		if (response.getSw1() == 0x6C) {
+			RequestAPDU repeat = new RequestAPDU(request.getCla(),
+					request.getIns(), request.getP1(), request.getP2(),
+					request.hasData() ? request.getData() : null,
+					response.getSw2(), false);
+			repeat.setLabel(request.getLabel());
+			repeat.setSensitiveContent(request.isSensitiveContent());
+			response = connection.transmit(repeat);
+		}
+		if (response.getSw1() != 0x61) {
+			return response;
+		}
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		data.write(response.getData(), 0, response.getDataLength());
+		while (response.getSw1() == 0x61) {
+			RequestAPDU getResponse = new RequestAPDU(request.getCla() & 0x03,
+					0xC0, 0, 0, response.getSw2(), false);
+			getResponse.setLabel("get response"); //$NON-NLS-1$
+			response = connection.transmit(getResponse);
+			data.write(response.getData(), 0, response.getDataLength());
+		}
+		return new ResponseAPDU(data.toByteArray(), response.getSw1(),
+				response.getSw2());
+	}
+}
