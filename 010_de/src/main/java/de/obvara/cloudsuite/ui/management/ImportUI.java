@@ -1,65 +1,15 @@
 package de.obvara.cloudsuite.ui.management;
 
 import de.obvara.cloudsuite.control.management.IImportControl;
-import de.obvara.cloudsuite.ui.auth.DeviceUIPagePasswordCredential;
-import de.obvara.cloudsuite.ui.auth.DeviceUIPageUserPasswordCredential;
-import de.obvara.cloudsuite.ui.common.DeviceUI;
-import de.obvara.cloudsuite.ui.common.DeviceUIPageSplash;
-import de.obvara.tools.authenticate.UserPasswordCredentialSpec;
-import de.obvara.tools.event.Event;
-import de.obvara.tools.ui.IUIComponent;
-
-import java.awt.Container;
+import de.obvara.cloudsuite.ui.common.DeviceControlUI;
 
 /**
- * The user interface of an import bridglet. While the control asks for authentication the
- * matching credential page is shown, else the splash page with the progress of the control.
+ * The user interface of an import bridglet: the credential pages while its control asks for
+ * authentication, else the splash page.
  */
-@SuppressWarnings({ "rawtypes", "unchecked" })
-public class ImportUI extends DeviceUI<IImportControl> {
-
-	private IUIComponent pageCredential;
-
-	private IUIComponent pageSplash;
-
-	private IUIComponent pageUserCredential;
+public class ImportUI extends DeviceControlUI<IImportControl> {
 
 	public ImportUI() {
-		super(null);
-	}
-
-	/**
-	 * @return The page fitting the current state of the control
-	 */
-	protected IUIComponent<?, Container, Container> selectPage() {
-		IImportControl control = getValue();
-		if (control.isAuthenticationRequired()) {
-			if (control.getCredentialSpec() instanceof UserPasswordCredentialSpec) {
-				if (pageUserCredential == null) {
-					pageUserCredential = new DeviceUIPageUserPasswordCredential(this);
-				}
-				pageUserCredential.setValue(control);
-				return pageUserCredential;
-			}
-			if (pageCredential == null) {
-				pageCredential = new DeviceUIPagePasswordCredential(this);
-			}
-			pageCredential.setValue(control);
-			return pageCredential;
-		}
-		if (pageSplash == null) {
-			pageSplash = new DeviceUIPageSplash(this);
-		}
-		pageSplash.setValue(control);
-		return pageSplash;
-	}
-
-	@Override
-	protected void updateView(Event event) {
-		super.updateView(event);
-		if (getValue() == null || getComponent() == null) {
-			return;
-		}
-		activatePage(selectPage());
+		super();
 	}
 }
