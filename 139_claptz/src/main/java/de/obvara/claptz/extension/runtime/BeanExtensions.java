@@ -97,12 +97,14 @@ public class BeanExtensions extends ExtensionPointHandlerAdapter {
 	}
 
 	/**
-	 * Call the methods of <code>bean</code> annotated with {@link PostConstruct}.
+	 * Call the methods of <code>bean</code> annotated with {@link PostConstruct} (javax or jakarta).
 	 */
 	protected static void postConstruct(Object bean) throws ReflectiveOperationException {
 		for (Class<?> clazz = bean.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
 			for (Method method : clazz.getDeclaredMethods()) {
-				if (method.isAnnotationPresent(PostConstruct.class) && method.getParameterCount() == 0) {
+				if ((method.isAnnotationPresent(PostConstruct.class)
+						|| method.isAnnotationPresent(jakarta.annotation.PostConstruct.class))
+						&& method.getParameterCount() == 0) {
 					method.setAccessible(true);
 					method.invoke(bean);
 				}
