@@ -65,16 +65,13 @@ public class KeyDerivationFunctionAES128 extends KeyDerivationFunction {
 	}
 
 	/**
-	 * The AES-CMAC with key <code>keyMac</code>, already fed with the send sequence counter
-	 * <code>ssc</code>; the caller adds the padded data and keeps the first 8 bytes.
+	 * The AES-CMAC with key <code>keyMac</code>; the caller (secure messaging) feeds the send
+	 * sequence counter <code>ssc</code> and the padded data and keeps the first 8 bytes.
 	 */
 	@Override
 	public Mac createMac(byte[] ssc, byte[] keyMac) throws GeneralSecurityException {
 		Mac mac = Mac.getInstance(MAC_AES_CMAC, PROVIDER);
 		mac.init(new SecretKeySpec(keyMac, KEY_AES));
-		if (ssc != null) {
-			mac.update(ssc);
-		}
 		return mac;
 	}
 

@@ -298,7 +298,8 @@ public class SecureMessaging {
 	public RequestAPDU wrap(RequestAPDU request)
 			throws GeneralSecurityException {
 		incrementSsc();
-		int cla = (request.getCla() & 0xf0) | 0x0c;
+		// the MAC covers the class byte as sent, with the command chaining bit
+		int cla = (request.getCla() & 0xf0) | 0x0c | (request.isChainedRequest() ? 0x10 : 0);
 		int ins = request.getIns();
 		int p1 = request.getP1();
 		int p2 = request.getP2();
