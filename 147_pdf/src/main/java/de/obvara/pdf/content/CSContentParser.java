@@ -14,6 +14,7 @@ import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSNull;
 import de.obvara.pdf.cos.COSObject;
 import de.obvara.pdf.cos.COSString;
+import de.obvara.pdf.parser.COSObjectParser;
 
 /**
  * Reads the content stream syntax into {@link CSOperation}s. Inline images become one "BI"
@@ -25,21 +26,18 @@ public class CSContentParser {
 
 	private static final Object DICT_END = new Object();
 
-	protected static boolean isDelimiter(int c) {
-		return c == '(' || c == ')' || c == '<' || c == '>' || c == '[' || c == ']' || c == '{'
-				|| c == '}' || c == '/' || c == '%';
-	}
-
-	protected static boolean isWhitespace(int c) {
-		return c == 0 || c == 9 || c == 10 || c == 12 || c == 13 || c == 32;
-	}
-
 	private final byte[] data;
 
 	private int pos;
 
+	/**
+	 * The reader of the object syntax (names, strings) over the same data.
+	 */
+	private final COSObjectParser objects;
+
 	public CSContentParser(byte[] data) {
 		this.data = data;
+		this.objects = new COSObjectParser(data);
 	}
 
 	/**
@@ -84,7 +82,7 @@ public class CSContentParser {
 	protected void skipWhitespace() {
 		while (pos < data.length) {
 			int c = data[pos] & 0xff;
-			if (isWhitespace(c)) {
+			if (COSObjectParser.isWhitespace(c)) {
 				pos++;
 			} else if (c == '%') {
 				while (pos < data.length && data[pos] != 10 && data[pos] != 13) {
@@ -108,11 +106,9 @@ public class CSContentParser {
 		}
 		switch (c) {
 		case '/':
-			pos++;
-			return readName();
+			return readWith(COSObjectParser::readName);
 		case '(':
-			pos++;
-			return readLiteralString();
+			return readWith(COSObjectParser::readLiteralString);
 		case '<':
 			if (pos + 1 < data.length && data[pos + 1] == '<') {
 				pos += 2;
@@ -146,8 +142,8 @@ public class CSContentParser {
 			return readNumber();
 		}
 		int start = pos;
-		while (pos < data.length && !isWhitespace(data[pos] & 0xff)
-				&& !isDelimiter(data[pos] & 0xff)) {
+		while (pos < data.length && !COSObjectParser.isWhitespace(data[pos] & 0xff)
+				&& !COSObjectParser.isDelimiter(data[pos] & 0xff)) {
 			pos++;
 		}
 		if (pos == start) {
@@ -246,15 +242,15 @@ public class CSContentParser {
 			}
 		}
 		// a single white space follows ID
-		if (pos < data.length && isWhitespace(data[pos] & 0xff)) {
+		if (pos < data.length && COSObjectParser.isWhitespace(data[pos] & 0xff)) {
 			pos++;
 		}
 		int start = pos;
 		int end = data.length;
 		for (int i = start; i + 1 < data.length; i++) {
-			if (data[i] == 'E' && data[i + 1] == 'I' && (i == start || isWhitespace(data[i - 1] & 0xff))
-					&& (i + 2 >= data.length || isWhitespace(data[i + 2] & 0xff)
-							|| isDelimiter(data[i + 2] & 0xff))) {
+			if (data[i] == 'E' && data[i + 1] == 'I' && (i == start || COSObjectParser.isWhitespace(data[i - 1] & 0xff))
+					&& (i + 2 >= data.length || COSObjectParser.isWhitespace(data[i + 2] & 0xff)
+							|| COSObjectParser.isDelimiter(data[i + 2] & 0xff))) {
 				end = i;
 				pos = i + 2;
 				break;
@@ -264,7 +260,7 @@ public class CSContentParser {
 			pos = data.length;
 		}
 		int dataEnd = end;
-		if (dataEnd > start && isWhitespace(data[dataEnd - 1] & 0xff)) {
+		if (dataEnd > start && COSObjectParser.isWhitespace(data[dataEnd - 1] & 0xff)) {
 			dataEnd--;
 		}
 		byte[] imageData = new byte[Math.max(0, dataEnd - start)];
@@ -275,83 +271,14 @@ public class CSContentParser {
 		return operation;
 	}
 
-	protected COSObject readLiteralString() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int depth = 1;
-		while (true) {
-			int c = read();
-			if (c == -1) {
-				break;
-			}
-			if (c == '\\') {
-				c = read();
-				switch (c) {
-				case 'n':
-					out.write('\n');
-					break;
-				case 'r':
-					out.write('\r');
-					break;
-				case 't':
-					out.write('\t');
-					break;
-				case 'b':
-					out.write('\b');
-					break;
-				case 'f':
-					out.write('\f');
-					break;
-				case '\r':
-					if (peek() == '\n') {
-						pos++;
-					}
-					break;
-				case '\n':
-					break;
-				case -1:
-					break;
-				default:
-					if (c >= '0' && c <= '7') {
-						int value = c - '0';
-						for (int i = 0; i < 2 && peek() >= '0' && peek() <= '7'; i++) {
-							value = value * 8 + (read() - '0');
-						}
-						out.write(value & 0xff);
-					} else {
-						out.write(c);
-					}
-				}
-				continue;
-			}
-			if (c == '(') {
-				depth++;
-			} else if (c == ')') {
-				depth--;
-				if (depth == 0) {
-					break;
-				}
-			}
-			out.write(c);
-		}
-		return COSString.create(out.toByteArray());
-	}
-
-	protected COSObject readName() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		while (pos < data.length) {
-			int c = data[pos] & 0xff;
-			if (isWhitespace(c) || isDelimiter(c)) {
-				break;
-			}
-			pos++;
-			if (c == '#' && pos + 1 < data.length && Character.digit(data[pos], 16) >= 0
-					&& Character.digit(data[pos + 1], 16) >= 0) {
-				c = Character.digit(data[pos], 16) * 16 + Character.digit(data[pos + 1], 16);
-				pos += 2;
-			}
-			out.write(c);
-		}
-		return COSName.create(out.toByteArray());
+	/**
+	 * A name or literal string read at the current position by the object syntax reader.
+	 */
+	protected COSObject readWith(java.util.function.Function<COSObjectParser, COSObject> reader) {
+		objects.setPosition(pos);
+		COSObject result = reader.apply(objects);
+		pos = objects.getPosition();
+		return result;
 	}
 
 	protected COSObject readNumber() {

@@ -12,6 +12,7 @@ import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSNumber;
 import de.obvara.pdf.cos.COSObject;
 import de.obvara.pdf.cos.COSString;
+import de.obvara.pdf.parser.COSObjectParser;
 
 /**
  * Writes {@link CSOperation}s in content stream syntax, one operation per line.
@@ -38,7 +39,7 @@ public class CSContentWriter {
 	}
 
 	private static boolean isRegular(int c) {
-		return c > 32 && c < 127 && !CSContentParser.isDelimiter(c) && c != '#';
+		return c > 32 && c < 127 && !COSObjectParser.isDelimiter(c) && c != '#';
 	}
 
 	private final ByteArrayOutputStream out;

@@ -62,11 +62,11 @@ public class COSObjectParser {
 		return pos >= end;
 	}
 
-	protected static boolean isWhitespace(int c) {
+	public static boolean isWhitespace(int c) {
 		return c == 0 || c == 9 || c == 10 || c == 12 || c == 13 || c == 32;
 	}
 
-	protected static boolean isDelimiter(int c) {
+	public static boolean isDelimiter(int c) {
 		return c == '(' || c == ')' || c == '<' || c == '>' || c == '['
 				|| c == ']' || c == '{' || c == '}' || c == '/' || c == '%';
 	}
@@ -218,7 +218,7 @@ public class COSObjectParser {
 		return true;
 	}
 
-	protected COSName readName() {
+	public COSName readName() {
 		pos++; // '/'
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		while (pos < end) {
@@ -241,7 +241,7 @@ public class COSObjectParser {
 		return COSName.create(out.toByteArray());
 	}
 
-	protected COSString readLiteralString() {
+	public COSString readLiteralString() {
 		pos++; // '('
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int depth = 1;

@@ -67,7 +67,6 @@ public class STXRefParser {
 			offset = prev instanceof COSNumber ? ((COSNumber) prev).longValue()
 					: -1;
 		}
-		assignRevisionEnds(newest);
 		return newest;
 	}
 
@@ -96,21 +95,6 @@ public class STXRefParser {
 			i = end - 1;
 		}
 		return result;
-	}
-
-	protected void assignRevisionEnds(STXRefSection newest) {
-		List<Long> ends = findRevisionEnds();
-		for (STXRefSection s = newest; s != null; s = s.getPrevious()) {
-			for (Long end : ends) {
-				if (end > s.getOffset()) {
-					s.setRevisionEnd(end);
-					break;
-				}
-			}
-			if (s.getPrevious() == s) {
-				break;
-			}
-		}
 	}
 
 	protected boolean matches(int at, byte[] pattern) {

@@ -23,8 +23,6 @@ public class STXRefSection {
 
 	private boolean streamed;
 
-	private long revisionEnd = -1;
-
 	public STXRefSection(long offset) {
 		this.offset = offset;
 	}
@@ -75,14 +73,6 @@ public class STXRefSection {
 		return previous;
 	}
 
-	/**
-	 * The end of the revision this section closes (after its %%EOF), -1 if
-	 * unknown.
-	 */
-	public long getRevisionEnd() {
-		return revisionEnd;
-	}
-
 	public COSDictionary getTrailer() {
 		return trailer;
 	}
@@ -93,10 +83,6 @@ public class STXRefSection {
 
 	public void setPrevious(STXRefSection previous) {
 		this.previous = previous;
-	}
-
-	public void setRevisionEnd(long revisionEnd) {
-		this.revisionEnd = revisionEnd;
 	}
 
 	public void setStreamed(boolean streamed) {

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import de.obvara.cwt.environment.IGraphicsContext;
+import de.obvara.pdf.content.CSContent;
 import de.obvara.pdf.cos.COSArray;
 import de.obvara.pdf.cos.COSObject;
 import de.obvara.pdf.cos.COSStream;
@@ -89,8 +90,8 @@ public class PageContentRenderer extends AbstractPageRenderer {
 		}
 		if (image == null) {
 			try {
-				byte[] content = page.getContentStream() == null ? new byte[0]
-						: page.getContentStream().toByteArray();
+				CSContent pageContent = page.getContentStream();
+				byte[] content = pageContent == null ? new byte[0] : pageContent.toByteArray();
 				image = PDFBoxTools.renderContent(content, resources == null ? null
 						: resources.cosGetDict(), box, scale, true);
 			} catch (Exception e) {
