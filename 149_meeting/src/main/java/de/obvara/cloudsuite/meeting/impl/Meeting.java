@@ -31,11 +31,6 @@ public class Meeting<H extends IMeetingHandler> implements IMeeting<H> {
 
 	private final Map<String, Participant> participants = new LinkedHashMap<>();
 
-	/**
-	 * True once any participant has joined.
-	 */
-	private boolean started;
-
 	public Meeting(String id, H handler) {
 		super();
 		if (handler == null) {
@@ -68,7 +63,6 @@ public class Meeting<H extends IMeetingHandler> implements IMeeting<H> {
 			}
 			participant = new Participant(participantInfo, options == null ? null : options.getMessageChannel());
 			participants.put(participant.getId(), participant);
-			started = true;
 		}
 		Log.debug("{} {} connected", this, participant);
 		getHandler().onConnect(this, participant);
@@ -115,7 +109,7 @@ public class Meeting<H extends IMeetingHandler> implements IMeeting<H> {
 	 */
 	public boolean isClosed() {
 		synchronized (lock) {
-			return started && participants.isEmpty() && getHandler().isDone();
+			return participants.isEmpty() && getHandler().isDone();
 		}
 	}
 

@@ -11,8 +11,6 @@ import de.obvara.tools.yalf.api.Level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Base of the collectors that assess one aspect of a PDF document. All collectors of a document
@@ -21,9 +19,9 @@ import java.util.WeakHashMap;
 public abstract class CollectDocumentAspects {
 
 	/**
-	 * The warnings aspect of each document, dropped with the document.
+	 * The attribute of a document that holds its warnings aspect.
 	 */
-	private static final Map<PDDocument, Aspect> WARNINGS = new WeakHashMap<PDDocument, Aspect>();
+	private static final String ATTR_WARNINGS = CollectDocumentAspects.class.getName() + ".warnings"; //$NON-NLS-1$
 
 	/**
 	 * Creates the aspect of the given document; its content is built on first access.
@@ -54,14 +52,14 @@ public abstract class CollectDocumentAspects {
 	 * The warnings aspect of the document, created with an empty list on first use.
 	 */
 	public static Aspect getWarnings(PDDocument doc) {
-		synchronized (WARNINGS) {
-			Aspect aspect = WARNINGS.get(doc);
+		synchronized (doc) {
+			Aspect aspect = (Aspect) doc.getAttribute(ATTR_WARNINGS);
 			if (aspect == null) {
 				aspect = new Aspect(doc);
 				aspect.setLabel(PACKAGE.Messages.getString("CollectDocumentAspects.warnings"));
 				aspect.setIconName("icons/warnings");
 				aspect.setImpl(new ArrayList<SimpleStatement>());
-				WARNINGS.put(doc, aspect);
+				doc.setAttribute(ATTR_WARNINGS, aspect);
 			}
 			return aspect;
 		}
