@@ -1,5 +1,6 @@
 package de.obvara.batch.kernel;
 
+import de.obvara.tools.file.FileTools;
 import de.obvara.tools.expression.EvaluationException;
 import de.obvara.tools.expression.MapResolver;
 import de.obvara.tools.expression.TaggedStringEvaluator;
@@ -50,9 +51,7 @@ public class BatchFileTarget extends BatchTarget {
 				|| !currentFile.isFile()) {
 			return;
 		}
-		String name = currentFile.getName();
-		int dot = name.lastIndexOf('.');
-		String baseName = dot < 0 ? name : name.substring(0, dot);
+		String baseName = FileTools.getBaseName(currentFile.getName());
 		Pattern pattern;
 		try {
 			String regex = (String) TaggedStringEvaluator.decorate(MapResolver.create("name", //$NON-NLS-1$

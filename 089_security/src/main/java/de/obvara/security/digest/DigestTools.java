@@ -60,19 +60,9 @@ public class DigestTools {
 		if (value == null) {
 			value = defaultValue;
 		}
-		if (!(value instanceof IDigester) && allowedAlgorithmNames != null) {
-			String name = value instanceof DigestAlgorithm ? ((DigestAlgorithm) value).getCanonicalName()
-					: DigestAlgorithm.lookupAlgorithmName(String.valueOf(value));
-			boolean allowed = false;
-			for (String allowedName : allowedAlgorithmNames) {
-				if (name != null && name.equals(DigestAlgorithm.lookupAlgorithmName(allowedName))) {
-					allowed = true;
-					break;
-				}
-			}
-			if (!allowed) {
-				throw new IllegalArgumentException("hash algorithm " + value + " not allowed");
-			}
+		if (!(value instanceof IDigester) && allowedAlgorithmNames != null
+				&& !DigestAlgorithm.contains(allowedAlgorithmNames, getHashAlgorithmName(value))) {
+			throw new IllegalArgumentException("hash algorithm " + value + " not allowed");
 		}
 		return DigestTools.getDigester(value);
 	}

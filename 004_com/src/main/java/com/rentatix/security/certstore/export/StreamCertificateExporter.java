@@ -5,10 +5,9 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.LocatorFactory;
+import de.obvara.tools.locator.LocatorTools;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -49,7 +48,7 @@ public abstract class StreamCertificateExporter extends CommonCertificateExporte
 				throw new IOException("export target '" + target.getFullName() + "' exists"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			if (isAppend()) {
-				previous = readAll(target);
+				previous = LocatorTools.getBytes(target);
 			}
 		}
 		try (OutputStream out = target.getOutputStream()) {
@@ -71,14 +70,6 @@ public abstract class StreamCertificateExporter extends CommonCertificateExporte
 
 	public boolean isOverwrite() {
 		return overwrite;
-	}
-
-	private byte[] readAll(ILocator target) throws IOException {
-		try (InputStream in = target.getInputStream()) {
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			in.transferTo(buffer);
-			return buffer.toByteArray();
-		}
 	}
 
 	public void setAppend(boolean append) {

@@ -13,11 +13,11 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
+import de.obvara.tools.reflect.ObjectCreationException;
+import de.obvara.tools.reflect.ObjectTools;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 import javax.annotation.PostConstruct;
 
@@ -99,17 +99,9 @@ public class BeanExtensions extends ExtensionPointHandlerAdapter {
 	/**
 	 * Call the methods of <code>bean</code> annotated with {@link PostConstruct} (javax or jakarta).
 	 */
-	protected static void postConstruct(Object bean) throws ReflectiveOperationException {
-		for (Class<?> clazz = bean.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
-			for (Method method : clazz.getDeclaredMethods()) {
-				if ((method.isAnnotationPresent(PostConstruct.class)
-						|| method.isAnnotationPresent(jakarta.annotation.PostConstruct.class))
-						&& method.getParameterCount() == 0) {
-					method.setAccessible(true);
-					method.invoke(bean);
-				}
-			}
-		}
+	protected static void postConstruct(Object bean) throws ObjectCreationException {
+		ObjectTools.invokeMethodAnnotatedWith(bean, jakarta.annotation.PostConstruct.class);
+		ObjectTools.invokeMethodAnnotatedWith(bean, PostConstruct.class);
 	}
 
 	public BeanExtensions() {
@@ -157,8 +149,6 @@ public class BeanExtensions extends ExtensionPointHandlerAdapter {
 				ActionRegistry.get().registerAction((IAction) bean);
 			}
 			return bean;
-		} catch (InvocationTargetException e) {
-			log(Log, Level.SEVERE, extension, element, "error initializing bean", e.getCause());
 		} catch (Exception e) {
 			log(Log, Level.SEVERE, extension, element, "error creating bean", e);
 		}
