@@ -204,13 +204,17 @@ public abstract class CommonActivity<R, P extends IActivity<?>> extends
 				view = newView;
 			}
 			basicEnterAfter();
-			getExecutorService().submit(() -> {
-				try {
-					execute();
-				} catch (Exception e) {
-					fail(e);
-				}
-			});
+			if (!isDone()) {
+				getExecutorService().execute(() -> {
+					try {
+						if (!isDone()) {
+							execute();
+						}
+					} catch (Throwable e) {
+						fail(e);
+					}
+				});
+			}
 			return newView;
 		} catch (Exception e) {
 			Log.debug("{} enter failed", getLogLabel(), e); //$NON-NLS-1$
