@@ -1,5 +1,6 @@
 package de.obvara.cloudsuite.gears.core.config;
 
+import de.obvara.app.application.ApplicationLauncher;
 import de.obvara.claptz.container.ClaptzContainer;
 import de.obvara.claptz.container.InstrumentJarProvider;
 import de.obvara.claptz.container.InstrumentXFSProvider;
@@ -30,11 +31,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
  * Config to initialize the clapTz mechanism
  */
+@Configuration
 public class ClaptzConfig {
 
 	/**
@@ -102,6 +105,8 @@ public class ClaptzConfig {
 			}
 		};
 
+		// the server runs no application of its own: the application launcher stays idle
+		container.setCommandlineArgs(new String[] { "-" + ApplicationLauncher.CLIOPT_NOLAUNCH });
 		container.addInstrumentProvider(new InstrumentJarProvider());
 		container.addInstrumentProvider(new InstrumentXFSProvider());
 
@@ -117,8 +122,8 @@ public class ClaptzConfig {
 		// context
 		for (IDocumentType type : DocumentOutlet.get().getDocumentTypes()) {
 			// Runs after start because the document types exist only once claptz has filled the
-			// DocumentOutlet; each is registered under its own class.
-			applicationContext.registerBean(type.getClass(),
+			// DocumentOutlet; each is registered under its id, as several share one class.
+			applicationContext.registerBean("documentType-" + type.getId(), type.getClass(),
 					(Supplier<IDocumentType>) () -> type);
 		}
 	}

@@ -1,5 +1,17 @@
 package de.obvara.cloudsuite.gears.core.config;
 
+import de.obvara.cloudsuite.flow.common.IConfigurationProvider;
+import de.obvara.cloudsuite.flow.common.StaticConfigurationProvider;
+import de.obvara.cloudsuite.gears.audit.Auditor;
+import de.obvara.cloudsuite.gears.audit.JdbcAuditDao;
+import de.obvara.cloudsuite.gears.audit.crypto.FooKeyStoreSigner;
+import de.obvara.cloudsuite.gears.model.entity.principal.PrincipalContext;
+import de.obvara.cloudsuite.gears.repository.api.IRepository;
+import de.obvara.cloudsuite.gears.repository.fs.FSRepositoryDao;
+import de.obvara.cloudsuite.gears.repository.standard.StandardRepository;
+import de.obvara.document.aspect.AspectEnvironment;
+import de.obvara.document.aspect.IAspectProvider;
+import de.obvara.document.aspect.IAspectType;
 import de.obvara.document.aspect.document.pdf.rendering.CwtPdfRenderer;
 import de.obvara.document.aspect.document.pdf.rendering.IRenderer;
 import de.obvara.document.aspect.document.pdf.rendering.PdfiumPdfRenderer;
@@ -8,6 +20,7 @@ import com.rentatix.document.pdf.PDFDocument;
 import de.obvara.security.certificate.provider.ICertificateProviderRegistry;
 import de.obvara.security.certificate.provider.SpringCertificateProviderRegistry;
 import de.obvara.security.certificate.trustrepository.DefaultTrustRepository;
+import de.obvara.security.device.keystore.device.KeystoreDeviceProvider;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.provider.ObvaraProviderInstaller;
 import de.obvara.spring.listener.EagerInitializerListener;
@@ -17,8 +30,16 @@ import de.obvara.spring.properties.SpringPropertiesElementConfigurationProvider;
 import de.obvara.spring.tools.RuntimePlaceholderConfigurer;
 import de.obvara.tools.application.ApplicationComponent;
 import de.obvara.tools.bean.IBeanInstallationInstruction;
+import de.obvara.security.audit.v2.core.Audit;
+import de.obvara.tools.conversation.IConversationRegistry;
+import de.obvara.tools.conversation.impl.StandardConversationRegistry;
 import de.obvara.tools.conversation.service.impl.ConversationServiceTools;
+import de.obvara.tools.crypto.bytes.StaticByteProvider;
 import de.obvara.tools.expression.ExpressionDefinition;
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.infoset.ElementConfigurationProvider;
+import de.obvara.tools.infoset.ElementTools;
+import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.expression.PreferencesResolver;
 import de.obvara.tools.expression.VariableNamespacesResolver;
 import de.obvara.tools.license.LicenseProduct;
@@ -37,12 +58,20 @@ import de.obvara.tools.webhook.impl.StandardWebhookRegistry;
 
 import jakarta.annotation.PostConstruct;
 
+import java.nio.charset.StandardCharsets;
+
+import javax.sql.DataSource;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.ApplicationRunner;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.ComponentScan.Filter;
+import org.springframework.context.annotation.FilterType;
+import org.springframework.context.annotation.FullyQualifiedAnnotationBeanNameGenerator;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Scope;
 import org.springframework.core.env.ConfigurableEnvironment;
@@ -54,6 +83,11 @@ import org.springframework.core.env.ConfigurableEnvironment;
 @ComponentScan({
 		"de.obvara.component.spring"
 })
+// the aspect providers and types of the viewer, each under its qualified class name (several share
+// a simple name)
+@ComponentScan(basePackages = { "de.obvara.document.aspect", "de.obvara.documents.aspect" }, useDefaultFilters = false,
+		includeFilters = @Filter(type = FilterType.ASSIGNABLE_TYPE, classes = { IAspectProvider.class,
+				IAspectType.class }), nameGenerator = FullyQualifiedAnnotationBeanNameGenerator.class)
 public class GearsCoreConfig {
 
 	@Autowired
@@ -69,6 +103,99 @@ public class GearsCoreConfig {
 	// Defaults to false when the property is missing.
 	@Value("${conversation.legacyIntegrationSupport:false}")
 	private boolean legacyIntegrationSupport = false;
+
+	@Bean
+	public AspectEnvironment aspectEnvironment() {
+		return new AspectEnvironment();
+	}
+
+	@Bean
+	public JdbcAuditDao auditDao(DataSource dataSource) {
+		JdbcAuditDao dao = new JdbcAuditDao();
+		dao.setDataSource(dataSource);
+		return dao;
+	}
+
+	/**
+	 * The audit trail's seals are signed with the key in the PKCS#12 key store at
+	 * "audit.keyStore.file" (else the built-in one), once the claptz container has installed the
+	 * security providers and devices.
+	 */
+	@Bean
+	public FooKeyStoreSigner auditSigner(KeystoreDeviceProvider keystoreDeviceProvider,
+			@Value("${audit.keyStore.file:}") String keyStoreFile,
+			@Value("${audit.keyStore.password}") String keyStorePassword,
+			@Value("${audit.key.password}") String keyPassword) throws ConfigurationException {
+		// the devices of the provider's "deviceProviders.keystore" section
+		IElement config = ElementTools.getPathElement(ElementConfigurationProvider.get().getRootElement(),
+				new String[] { "deviceProviders", keystoreDeviceProvider.getId() });
+		if (config != null) {
+			keystoreDeviceProvider.configure(config);
+		}
+		FooKeyStoreSigner signer = new FooKeyStoreSigner();
+		signer.setKeyStoreFileName(keyStoreFile);
+		signer.setKeyStoreKeyProvider(new StaticByteProvider(keyStorePassword.getBytes(StandardCharsets.UTF_8)));
+		signer.setKeyKeyProvider(new StaticByteProvider(keyPassword.getBytes(StandardCharsets.UTF_8)));
+		return signer;
+	}
+
+	/**
+	 * The key store device provider (its init registers it), once the claptz container has
+	 * started.
+	 */
+	@Bean
+	@DependsOn("claptzConfig")
+	public KeystoreDeviceProvider keystoreDeviceProvider() {
+		return new KeystoreDeviceProvider();
+	}
+
+	@Bean
+	public Audit audit(FooKeyStoreSigner auditSigner) {
+		Audit audit = Audit.createNew();
+		audit.setSignatureProvider(auditSigner);
+		return audit;
+	}
+
+	/**
+	 * Found by {@link Auditor#get()} through the service locator's Spring resolver. Its own
+	 * PreDestroy closes the session (no inferred close).
+	 */
+	@Bean(destroyMethod = "")
+	public Auditor auditor(Audit audit, JdbcAuditDao auditDao) {
+		Auditor auditor = new Auditor();
+		auditor.setAudit(audit);
+		auditor.setAuditDao(auditDao);
+		return auditor;
+	}
+
+	@Bean
+	public IConversationRegistry conversationRegistry() {
+		return new StandardConversationRegistry();
+	}
+
+	@Bean
+	public IConfigurationProvider configurationProvider() {
+		return new StaticConfigurationProvider();
+	}
+
+	@Bean
+	public PrincipalContext principalContext() {
+		return new PrincipalContext();
+	}
+
+	@Bean
+	public IRepository repository() {
+		StandardRepository repository = new StandardRepository();
+		repository.setRepositoryDao(repositoryDao());
+		return repository;
+	}
+
+	@Bean
+	public FSRepositoryDao repositoryDao() {
+		FSRepositoryDao dao = new FSRepositoryDao();
+		dao.setBaseDir(env.resolveRequiredPlaceholders("${cloudsuite.data.dir}/repository"));
+		return dao;
+	}
 
 	@Bean
 	public ICertificateProviderRegistry certificateProviderRegistry() {
