@@ -15,17 +15,22 @@ import org.springframework.context.annotation.Import;
  * The gears server: a Spring Boot application over the cloudsuite packages. Its start stops unless
  * the main license product is authorized.
  */
-@SpringBootApplication(scanBasePackages = "de.obvara.cloudsuite")
+@SpringBootApplication(scanBasePackages = { "de.obvara.cloudsuite", "de.obvara.security.auth.service" })
 @Import(EclipseLinkJpaConfiguration.class)
 public class Application {
 
+	/**
+	 * The server's application with its initializers.
+	 */
+	public static XSpringApplicationBuilder createBuilder() {
+		XSpringApplicationBuilder builder = new XSpringApplicationBuilder(Application.class);
+		builder.initializers(new ServiceLocatorInstaller(), new ConverterRegistrar(),
+				new FileEnvironmentInitializer(), new NlsInitializer(), new EvaluatorInitializer());
+		return builder;
+	}
+
 	public static void main(String[] args) {
-		new XSpringApplicationBuilder(Application.class)
-				.initializers(new ServiceLocatorInstaller(), new ConverterRegistrar(),
-						new FileEnvironmentInitializer(), new NlsInitializer(),
-						new EvaluatorInitializer())
-				.listeners(new LicenseCheckListener())
-				.run(args);
+		createBuilder().listeners(new LicenseCheckListener()).run(args);
 	}
 
 }

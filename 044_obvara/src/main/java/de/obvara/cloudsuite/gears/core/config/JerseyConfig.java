@@ -2,7 +2,9 @@ package de.obvara.cloudsuite.gears.core.config;
 
 import com.fasterxml.jackson.jakarta.rs.json.JacksonJsonProvider;
 
+import de.obvara.cloudsuite.gears.filter.authenticate.spring.SpringSecurityAuthenticationFilter;
 import de.obvara.cloudsuite.gears.service.decorate.ConversationalInvocationHandlerProvider;
+import de.obvara.security.device.csc.oauth2.SvcCallback;
 import de.obvara.cloudsuite.gears.service.jackson.ObjectMapperResolver;
 import de.obvara.spring.jaxrs.JaxrsConfigurationFeature;
 import de.obvara.tools.conversation.service.impl.SvcConversation;
@@ -91,6 +93,11 @@ public class JerseyConfig extends ResourceConfig {
 		packages(new String[] { "de.obvara.security.auth.service", "de.obvara.cloudsuite" });
 
 		register(SvcConversation.class);
+		// device callbacks outside the scanned packages
+		register(SvcCallback.class);
+		register(de.obvara.security.device.upreg.service.SvcAuthentication.class);
+		// hands the Spring Security authentication on to the request's authentication context
+		register(SpringSecurityAuthenticationFilter.class);
 
 		Logger jaxrsLogger = LoggerFactory.getLogger("jaxrs");
 		// The logging feature is only registered when the "jaxrs" logger has DEBUG enabled, so

@@ -1,0 +1,161 @@
+package de.obvara.cloudsuite.gears.core.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import de.obvara.tools.crypto.Secret;
+
+import de.obvara.tools.servicelocator.ServiceLocator;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.boot.web.context.WebServerApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
+
+/**
+ * The server behind its licence check: the application as {@link Application#main(String[])}
+ * builds it (dev profile), without the licence check listener, called over loopback HTTP.
+ */
+class GearsServerTest {
+
+	@TempDir
+	static Path dir;
+
+	private static ConfigurableApplicationContext context;
+
+	private static ServiceLocator locator;
+
+	private static String base;
+
+	private static final HttpClient http = HttpClient.newHttpClient();
+
+	private static final ObjectMapper json = new ObjectMapper();
+
+	@BeforeAll
+	static void start() {
+		locator = ServiceLocator.get();
+		context = Application.createBuilder().run("--server.port=0", "--spring.profiles.active=dev",
+				"--cloudsuite.data.shared=" + dir.resolve("data"), "--cloudsuite.config.user=" + dir.resolve("user"));
+		base = "http://127.0.0.1:" + ((WebServerApplicationContext) context).getWebServer().getPort();
+	}
+
+	@AfterAll
+	static void stop() {
+		if (context != null) {
+			context.close();
+		}
+		ServiceLocator.set(locator);
+	}
+
+	static HttpResponse<String> call(String method, String path, Object body) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("Accept",
+				"application/json");
+		if (body == null) {
+			request.method(method, HttpRequest.BodyPublishers.noBody());
+		} else {
+			String text = body instanceof String ? (String) body : json.writeValueAsString(body);
+			request.header("Content-Type", "application/json").method(method,
+					HttpRequest.BodyPublishers.ofString(text));
+		}
+		return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static JsonNode ok(String method, String path, Object body) throws Exception {
+		HttpResponse<String> response = call(method, path, body);
+		assertEquals(200, response.statusCode(), response.body());
+		return json.readTree(response.body());
+	}
+
+	/**
+	 * A one page PDF document.
+	 */
+	static byte[] pdf() throws Exception {
+		try (org.apache.pdfbox.pdmodel.PDDocument document = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			document.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			document.save(out);
+			return out.toByteArray();
+		}
+	}
+
+	@Test
+	void nlsMessagesInTheRequestedLanguage() throws Exception {
+		String bundle = "de.obvara.tools.conversation.service.impl.messages";
+		assertEquals("Beendet", ok("GET", "/api/v1/nls/messages/de?baseName=" + bundle, null).at("/close/title").asText());
+		assertEquals("Finished", ok("GET", "/api/v1/nls/messages/en?baseName=" + bundle, null).at("/close/title").asText());
+	}
+
+	@Test
+	void licenceControlAndHealthShowTheUnlicensedState() throws Exception {
+		assertEquals(0, ok("GET", "/api/v1/control/license/licenses", null).size());
+		// the licensing health indicator is down without a licence
+		HttpResponse<String> health = call("GET", "/actuator/health", null);
+		assertEquals(503, health.statusCode());
+		assertEquals("DOWN", json.readTree(health.body()).get("status").asText());
+	}
+
+	@Test
+	void passwordControlEncryptsWithTheConfiguredCryptdec() throws Exception {
+		assertEquals("pbaes", ok("GET", "/api/v1/control/password/cryptdecs", null).get(0).get("id").asText());
+		String encrypted = ok("POST", "/api/v1/control/password/cryptdecs/encrypt",
+				"{\"cryptDec\":\"pbaes\",\"plainValue\":\"geheim123\"}").get("encodedString").asText();
+		assertTrue(encrypted.startsWith("{pbaes}"), encrypted);
+		assertEquals("geheim123", new String(Secret.parse(encrypted).getChars()));
+	}
+
+	@Test
+	void auditEntriesAreWrittenToAndReadFromTheDatabase() throws Exception {
+		String message = "{\"tx\":\"" + UUID.randomUUID() + "\"}";
+		ok("POST", "/api/v1/flow/audit/entry", "{\"message\":" + json.writeValueAsString(message) + "}");
+		JsonNode sessions = ok("GET", "/api/v1/flow/audit/session", null);
+		int session = sessions.get(sessions.size() - 1).get("id").asInt();
+		JsonNode entries = ok("GET", "/api/v1/flow/audit/session/" + session + "/entry", null);
+		boolean found = false;
+		for (JsonNode entry : entries) {
+			assertTrue(entry.path("error").isNull() || entry.path("error").isMissingNode(), entry.toString());
+			found |= message.equals(entry.path("auditMessage").asText());
+		}
+		assertTrue(found, entries.toString());
+	}
+
+	@Test
+	void authenticationProbeAndRequestMetadata() throws Exception {
+		HttpResponse<String> probe = call("GET", "/api/v1/control/private/authentication/probe", null);
+		assertEquals(200, probe.statusCode());
+		UUID.fromString(probe.body().replace("\"", ""));
+		JsonNode requests = ok("GET", "/api/v1/meta/requests", null);
+		assertTrue(requests.toString().contains("/api/v1/control/private/authentication/probe"), requests.toString());
+	}
+
+	@Test
+	void bridgletMeetingIsCreatedAndAwaitsItsPartner() throws Exception {
+		JsonNode meeting = ok("POST", "/api/v1/bridglet/authenticator/create", "{}");
+		String id = meeting.get("id").asText();
+		HttpResponse<String> result = call("GET", "/api/v1/bridglet/" + id + "/result", null);
+		assertEquals("result not yet available", json.readTree(result.body()).at("/error/message").asText());
+	}
+
+	@Test
+	void openApiDocumentListsTheFlows() throws Exception {
+		JsonNode paths = ok("GET", "/api/openapi.json", null).get("paths");
+		assertTrue(paths.has("/api/v1/flow/signer/create"), paths.toString());
+		assertTrue(paths.has("/api/v1/flow/viewer/create"));
+	}
+
+}
