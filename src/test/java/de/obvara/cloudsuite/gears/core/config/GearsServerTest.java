@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.obvara.cloudsuite.gears.core.service.common.api.TransportDocument;
+import de.obvara.cloudsuite.gears.core.service.explorer.api.RequestExplorerCreate;
+import de.obvara.cloudsuite.gears.core.service.viewer.api.RequestViewerCreate;
 import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.locator.ByteArrayLocator;
 
 import de.obvara.tools.servicelocator.ServiceLocator;
 
@@ -156,6 +160,60 @@ class GearsServerTest {
 		JsonNode paths = ok("GET", "/api/openapi.json", null).get("paths");
 		assertTrue(paths.has("/api/v1/flow/signer/create"), paths.toString());
 		assertTrue(paths.has("/api/v1/flow/viewer/create"));
+	}
+
+	static TransportDocument pdfDocument(String name) throws Exception {
+		TransportDocument document = new TransportDocument(name);
+		document.setContentType("application/pdf");
+		document.setContent(new ByteArrayLocator(pdf(), name));
+		return document;
+	}
+
+	/**
+	 * The handle of the flow's conversation, as its redirect URL hands it to the client.
+	 */
+	static String conversation(JsonNode created) {
+		String url = created.at("/snapshot/stage/url").asText();
+		String conversation = created.at("/snapshot/conversation").asText();
+		assertTrue(url.contains("conversation=" + conversation), created.toString());
+		return conversation;
+	}
+
+	@Test
+	void viewerFlowReadsThePageAspectsAndEndsOnAcknowledge() throws Exception {
+		RequestViewerCreate request = new RequestViewerCreate();
+		request.setConfiguration("standard");
+		request.setDocument(pdfDocument("in.pdf"));
+		JsonNode created = ok("POST", "/api/v1/flow/viewer/create", request);
+		assertEquals("urn:obvara:names:conversation:1.0:schemes:HttpRedirect",
+				created.at("/snapshot/stage/scheme").asText(), created.toString());
+		String conversation = conversation(created);
+
+		JsonNode aspect = ok("POST", "/api/v1/flow/viewer/aspect", "{\"conversation\":\"" + conversation
+				+ "\",\"aspect\":\"de.obvara.document.aspect.type.common.BasicPropertiesAspectType\"}");
+		assertEquals(1, aspect.get("pageCount").asInt(), aspect.toString());
+
+		// the client acknowledges the redirect stage with the outcome "ok"
+		JsonNode acknowledged = ok("POST", "/api/v1/flow/conversation/acknowledge", "{\"conversation\":\""
+				+ conversation + "\",\"inReplyTo\":\"" + created.at("/snapshot/stage/id").asText()
+				+ "\",\"value\":\"ok\"}");
+		assertEquals("in.pdf", acknowledged.at("/snapshot/stage/result/value/documentName").asText(),
+				acknowledged.toString());
+	}
+
+	@Test
+	void explorerFlowListsItsRepositoryDocuments() throws Exception {
+		RequestExplorerCreate request = new RequestExplorerCreate();
+		request.setConfiguration("standard");
+		request.getDocuments().add(pdfDocument("a.pdf"));
+		request.getDocuments().add(pdfDocument("b.pdf"));
+		String conversation = conversation(ok("POST", "/api/v1/flow/explorer/create", request));
+		JsonNode documents = ok("POST", "/api/v1/flow/explorer/getParameters",
+				"{\"conversation\":\"" + conversation + "\"}").get("documents");
+		assertEquals(2, documents.size(), documents.toString());
+		for (JsonNode document : documents) {
+			assertTrue(document.get("handle").asText().startsWith("repo://main/"), documents.toString());
+		}
 	}
 
 }
