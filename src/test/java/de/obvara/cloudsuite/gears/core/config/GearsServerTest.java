@@ -15,8 +15,18 @@ import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.locator.ByteArrayLocator;
 
 import de.obvara.tools.servicelocator.ServiceLocator;
+import de.obvara.tools.webhook.api.IWebhookRegistry;
+import de.obvara.tools.webhook.impl.StandardWebhookStub;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -213,6 +223,31 @@ class GearsServerTest {
 		assertEquals(2, documents.size(), documents.toString());
 		for (JsonNode document : documents) {
 			assertTrue(document.get("handle").asText().startsWith("repo://main/"), documents.toString());
+		}
+	}
+
+	@Test
+	void webhookInstalledInTheServerPostsToItsEndpoint() throws Exception {
+		List<String> received = new CopyOnWriteArrayList<>();
+		HttpServer endpoint = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		endpoint.createContext("/hook", exchange -> {
+			received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		endpoint.start();
+		try {
+			StandardWebhookStub stub = new StandardWebhookStub();
+			stub.setId("signed");
+			stub.setMethod("POST");
+			stub.setEndpointUrl("http://127.0.0.1:" + endpoint.getAddress().getPort() + "/hook");
+			stub.setSwallowExceptions(false);
+			stub.install();
+			// installed into the server's webhook registry
+			context.getBean(IWebhookRegistry.class).lookupStub("signed").execute(Map.of("document", "in.pdf"));
+			assertEquals(List.of("{\"document\":\"in.pdf\"}"), received);
+		} finally {
+			endpoint.stop(0);
 		}
 	}
 
