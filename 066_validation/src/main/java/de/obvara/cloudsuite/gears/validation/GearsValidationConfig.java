@@ -7,6 +7,11 @@ import de.obvara.security.crl.common.OnlineCRLProvider;
 import de.obvara.security.crlstore.ManagedCRLProvider;
 import de.obvara.security.validation.ValidationEnvironment;
 
+import de.obvara.security.tl.TrustedListInstaller;
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.infoset.ElementConfigurationProvider;
+import de.obvara.tools.infoset.ElementTools;
+
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
@@ -50,6 +55,19 @@ public class GearsValidationConfig {
 
 	public void setPersistCrls(boolean persistCrls) {
 		this.persistCrls = persistCrls;
+	}
+
+	/**
+	 * The trusted list manager of the "trustedLists.tlmanager" section (its class, pointers and
+	 * cache), and the updater that the update task uses.
+	 */
+	@Bean
+	@ConditionalOnProperty(name = "trustedLists.tlmanager.class")
+	public TrustedListInstaller trustedListInstaller() throws ConfigurationException {
+		TrustedListInstaller installer = new TrustedListInstaller();
+		installer.configure(ElementTools.getPathElement(ElementConfigurationProvider.get().getRootElement(),
+				new String[] { "trustedLists" }));
+		return installer;
 	}
 
 	/**

@@ -21,6 +21,9 @@ class ApplicationTest {
 	@Test
 	void startStopsAtTheLicenceCheck(@TempDir Path dir) {
 		ServiceLocator locator = ServiceLocator.get();
+		// Spring Boot would make the rest of the test run headless
+		String headless = System.getProperty("java.awt.headless");
+		System.setProperty("java.awt.headless", String.valueOf(headless != null && Boolean.parseBoolean(headless)));
 		try {
 			LicenseException refused = assertThrows(LicenseException.class,
 					() -> Application.main(new String[] { "--server.port=0",
@@ -31,6 +34,9 @@ class ApplicationTest {
 					LicenseEnvironment.get().getLicenseProduct().getId());
 		} finally {
 			ServiceLocator.set(locator);
+			if (headless == null) {
+				System.clearProperty("java.awt.headless");
+			}
 		}
 	}
 

@@ -11,6 +11,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import de.obvara.cloudsuite.gears.core.service.common.api.TransportDocument;
 import de.obvara.cloudsuite.gears.core.service.explorer.api.RequestExplorerCreate;
 import de.obvara.cloudsuite.gears.core.service.viewer.api.RequestViewerCreate;
+import de.obvara.cloudsuite.gears.validation.task.TrustedListUpdateTask;
+import de.obvara.security.tl.TestTrustedLists;
+import de.obvara.security.tl.TrustedListManager;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.locator.ByteArrayLocator;
 
@@ -26,6 +29,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -61,11 +69,51 @@ class GearsServerTest {
 
 	private static final ObjectMapper json = new ObjectMapper();
 
+	private static HttpServer trustedLists;
+
+	/**
+	 * Serves a signed list of trusted lists that points to the signed list of "XX" on loopback.
+	 */
+	static String serveTrustedLists() throws Exception {
+		KeyPair lotlKeys = TestTrustedLists.rsaKeys();
+		X509Certificate lotlSigner = TestTrustedLists.certificate("CN=LOTL Signer", lotlKeys, false);
+		KeyPair tlKeys = TestTrustedLists.rsaKeys();
+		X509Certificate tlSigner = TestTrustedLists.certificate("CN=TL Signer XX", tlKeys, false);
+		X509Certificate qualifiedCa = TestTrustedLists.certificate("CN=Qualified CA XX", TestTrustedLists.rsaKeys(),
+				true);
+		Map<String, byte[]> content = new ConcurrentHashMap<>();
+		trustedLists = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		trustedLists.createContext("/", exchange -> {
+			byte[] body = content.get(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		trustedLists.start();
+		String base = "http://127.0.0.1:" + trustedLists.getAddress().getPort();
+		content.put("/tl-xx.xml", TestTrustedLists.sign(TestTrustedLists.trustedList("XX", "XX Operator", List.of(),
+				List.of(TestTrustedLists.caService("XX Qualified CA", qualifiedCa))), tlKeys, tlSigner));
+		content.put("/lotl.xml", TestTrustedLists.sign(TestTrustedLists.trustedList("EU", "EU Operator",
+				List.of(TestTrustedLists.pointer(base + "/tl-xx.xml", tlSigner)), List.of()), lotlKeys, lotlSigner));
+		return "--trustedLists.tlmanager.pointers.pointer.location=" + base + "/lotl.xml;"
+				+ "--trustedLists.tlmanager.pointers.pointer.certificates.certificate.value="
+				+ TestTrustedLists.base64(lotlSigner);
+	}
+
 	@BeforeAll
-	static void start() {
+	static void start() throws Exception {
 		locator = ServiceLocator.get();
-		context = Application.createBuilder().run("--server.port=0", "--spring.profiles.active=dev",
-				"--cloudsuite.data.shared=" + dir.resolve("data"), "--cloudsuite.config.user=" + dir.resolve("user"));
+		String[] pointer = serveTrustedLists().split(";");
+		// Spring Boot would make the rest of the test run headless
+		context = Application.createBuilder().headless(false).run("--server.port=0", "--spring.profiles.active=dev",
+				"--cloudsuite.data.shared=" + dir.resolve("data"), "--cloudsuite.config.user=" + dir.resolve("user"),
+				// the scheduled update is disabled here; the test runs it once
+				"--trustedLists.update.cron=-",
+				"--trustedLists.tlmanager.class=de.obvara.security.tl.manager.StandardTrustedListManager",
+				"--trustedLists.tlmanager.cache.class=de.obvara.security.tl.manager.TrustedListDirectory",
+				"--trustedLists.tlmanager.cache.basedir=" + dir.resolve("tl"), pointer[0], pointer[1]);
 		base = "http://127.0.0.1:" + ((WebServerApplicationContext) context).getWebServer().getPort();
 	}
 
@@ -75,6 +123,9 @@ class GearsServerTest {
 			context.close();
 		}
 		ServiceLocator.set(locator);
+		if (trustedLists != null) {
+			trustedLists.stop(0);
+		}
 	}
 
 	static HttpResponse<String> call(String method, String path, Object body) throws Exception {
@@ -249,6 +300,14 @@ class GearsServerTest {
 		} finally {
 			endpoint.stop(0);
 		}
+	}
+
+	@Test
+	void trustedListUpdateTaskLoadsTheListsOnce() throws Exception {
+		context.getBean(TrustedListUpdateTask.class).updateTrustedLists();
+		Set<String> territories = new TreeSet<>();
+		TrustedListManager.get().lookupTrustedLists().forEachRemaining(list -> territories.add(list.getTerritory()));
+		assertEquals(Set.of("EU", "XX"), territories);
 	}
 
 }
