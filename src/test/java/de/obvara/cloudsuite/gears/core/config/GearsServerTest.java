@@ -12,6 +12,7 @@ import de.obvara.cloudsuite.gears.core.service.common.api.TransportDocument;
 import de.obvara.cloudsuite.gears.core.service.explorer.api.RequestExplorerCreate;
 import de.obvara.cloudsuite.gears.core.service.viewer.api.RequestViewerCreate;
 import de.obvara.cloudsuite.gears.validation.task.TrustedListUpdateTask;
+import de.obvara.documents.aspect.type.printer.PrinterAspectType;
 import de.obvara.security.tl.TestTrustedLists;
 import de.obvara.security.tl.TrustedListManager;
 import de.obvara.tools.crypto.Secret;
@@ -148,11 +149,22 @@ class GearsServerTest {
 	}
 
 	/**
-	 * A one page PDF document.
+	 * A one page PDF document with an empty signature field "sig1".
 	 */
 	static byte[] pdf() throws Exception {
 		try (org.apache.pdfbox.pdmodel.PDDocument document = new org.apache.pdfbox.pdmodel.PDDocument()) {
-			document.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+			document.addPage(page);
+			org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm form = new org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm(
+					document);
+			document.getDocumentCatalog().setAcroForm(form);
+			org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField field = new org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField(
+					form);
+			field.setPartialName("sig1");
+			field.getWidgets().get(0).setRectangle(new org.apache.pdfbox.pdmodel.common.PDRectangle(50, 50, 200, 50));
+			field.getWidgets().get(0).setPage(page);
+			page.getAnnotations().add(field.getWidgets().get(0));
+			form.getFields().add(field);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			document.save(out);
 			return out.toByteArray();
@@ -308,6 +320,35 @@ class GearsServerTest {
 		Set<String> territories = new TreeSet<>();
 		TrustedListManager.get().lookupTrustedLists().forEachRemaining(list -> territories.add(list.getTerritory()));
 		assertEquals(Set.of("EU", "XX"), territories);
+	}
+
+	static JsonNode execute(String conversation, String action, String args) throws Exception {
+		return ok("POST", "/api/v1/flow/viewer/execute", "{\"conversation\":\"" + conversation
+				+ "\",\"action\":{\"factory\":\"" + action + "\"},\"args\":" + args + "}").at("/snapshot/stage");
+	}
+
+	@Test
+	void viewerFlowRunsItsServerActions() throws Exception {
+		RequestViewerCreate request = new RequestViewerCreate();
+		request.setConfiguration("standard");
+		request.setDocument(pdfDocument("in.pdf"));
+		String conversation = conversation(ok("POST", "/api/v1/flow/viewer/create", request));
+		String result = "urn:obvara:names:conversation:1.0:schemes:Result";
+		String redirect = "urn:obvara:names:conversation:1.0:schemes:HttpRedirect";
+
+		JsonNode cleared = execute(conversation, "de.obvara.cloudsuite.gears.core.action.AnnotationEdit",
+				"{\"action\":\"clear\",\"name\":\"sig1\"}");
+		assertEquals(result, cleared.get("scheme").asText(), cleared.toString());
+		// blackening flattens the form
+		JsonNode blacken = execute(conversation, "de.obvara.cloudsuite.gears.core.action.Blacken",
+				"{\"items\":[{\"page\":0,\"x\":60,\"y\":500,\"width\":100,\"height\":20}]}");
+		assertEquals(result, blacken.get("scheme").asText(), blacken.toString());
+		JsonNode print = execute(conversation, "de.obvara.cloudsuite.gears.core.action.Print", "{}");
+		assertEquals(redirect, print.get("scheme").asText(), print.toString());
+		assertTrue(print.get("url").asText().contains("aspect=" + PrinterAspectType.ID), print.toString());
+		JsonNode depiction = execute(conversation, "de.obvara.cloudsuite.gears.collectdepiction.CollectDepiction", "{}");
+		assertEquals(redirect, depiction.get("scheme").asText(), depiction.toString());
+		assertTrue(depiction.get("url").asText().contains("/bridge"), depiction.toString());
 	}
 
 }
