@@ -11,12 +11,23 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import de.obvara.cloudsuite.gears.core.service.common.api.TransportDocument;
 import de.obvara.cloudsuite.gears.core.service.explorer.api.RequestExplorerCreate;
 import de.obvara.cloudsuite.gears.core.service.viewer.api.RequestViewerCreate;
+import de.obvara.cloudsuite.gears.core.service.signer.api.RequestSignerCreate;
+import de.obvara.cloudsuite.gears.core.service.timestamper.api.RequestTimestamperCreate;
 import de.obvara.cloudsuite.gears.validation.task.TrustedListUpdateTask;
+import de.obvara.security.certificate.CertificateTools;
+import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
+import de.obvara.security.certificate.filter.standard.X509CertificateSelectorSerializer;
+import de.obvara.security.certificate.provider.ICertificateProvider;
+import de.obvara.security.certificate.provider.keystore.IKeyStore;
+import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
 import de.obvara.documents.aspect.type.printer.PrinterAspectType;
 import de.obvara.security.tl.TestTrustedLists;
 import de.obvara.security.tl.TrustedListManager;
 import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.locator.ByteArrayLocator;
+import de.obvara.tools.locator.FileLocator;
 
 import de.obvara.tools.servicelocator.ServiceLocator;
 import de.obvara.tools.webhook.api.IWebhookRegistry;
@@ -31,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Set;
 import java.util.TreeSet;
@@ -48,8 +60,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.DependsOn;
 
 /**
  * The server behind its licence check: the application as {@link Application#main(String[])}
@@ -103,12 +119,49 @@ class GearsServerTest {
 				+ TestTrustedLists.base64(lotlSigner);
 	}
 
+	private static final String SIGNER_PASSWORD = "signer";
+
+	private static String signerFilter;
+
+	/**
+	 * A PKCS#12 key store with a signer key, as a deployment declares it: a certificate provider
+	 * bean that the server's certificate provider registry collects.
+	 */
+	@Configuration
+	static class SignerKeyStore {
+
+		@Bean
+		@DependsOn("claptzConfig")
+		ICertificateProvider signerKeyStore(@Value("${test.signer.keyStore}") String file) throws Exception {
+			IKeyStore keyStore = KeyStoreFactory.get().create(new FileLocator(file));
+			keyStore.load(Secret.hide(SIGNER_PASSWORD.toCharArray()));
+			return keyStore.getCertificateProvider();
+		}
+	}
+
+	static String signerKeyStore() throws Exception {
+		KeyPair keys = TestTrustedLists.rsaKeys();
+		X509Certificate certificate = TestTrustedLists.certificate("CN=Gears Signer", keys, false);
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		keyStore.load(null, null);
+		keyStore.setKeyEntry("signer", keys.getPrivate(), SIGNER_PASSWORD.toCharArray(),
+				new java.security.cert.Certificate[] { certificate });
+		Path file = dir.resolve("signer.p12");
+		try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(file)) {
+			keyStore.store(out, SIGNER_PASSWORD.toCharArray());
+		}
+		signerFilter = new X509CertificateSelectorSerializer()
+				.serialize(X509CertificateSelector.createFrom(CertificateTools.wrapJavaCert(certificate)));
+		return "--test.signer.keyStore=" + file;
+	}
+
 	@BeforeAll
 	static void start() throws Exception {
 		locator = ServiceLocator.get();
 		String[] pointer = serveTrustedLists().split(";");
 		// Spring Boot would make the rest of the test run headless
-		context = Application.createBuilder().headless(false).run("--server.port=0", "--spring.profiles.active=dev",
+		String signerKeyStore = signerKeyStore();
+		context = Application.createBuilder().sources(SignerKeyStore.class).headless(false).run(signerKeyStore, "--server.port=0", "--spring.profiles.active=dev",
 				"--cloudsuite.data.shared=" + dir.resolve("data"), "--cloudsuite.config.user=" + dir.resolve("user"),
 				// the scheduled update is disabled here; the test runs it once
 				"--trustedLists.update.cron=-",
@@ -346,9 +399,48 @@ class GearsServerTest {
 		JsonNode print = execute(conversation, "de.obvara.cloudsuite.gears.core.action.Print", "{}");
 		assertEquals(redirect, print.get("scheme").asText(), print.toString());
 		assertTrue(print.get("url").asText().contains("aspect=" + PrinterAspectType.ID), print.toString());
+		// signing and timestamping run as their flows, up to the licence check
+		JsonNode sign = execute(conversation, "de.obvara.cloudsuite.gears.core.action.Sign",
+				json.writeValueAsString(Map.of("signerCreate", Map.of("configuration", "standard", "args",
+						Map.of("documentSigner", signerArgs())))));
+		assertTrue(sign.at("/error/message").asText().contains(LicenseException.class.getName()), sign.toString());
+		JsonNode timestamp = execute(conversation, "de.obvara.cloudsuite.gears.core.action.Timestamp",
+				"{\"timestamperCreate\":{\"configuration\":\"standard\"}}");
+		assertTrue(timestamp.at("/error/message").asText().contains(LicenseException.class.getName()),
+				timestamp.toString());
 		JsonNode depiction = execute(conversation, "de.obvara.cloudsuite.gears.collectdepiction.CollectDepiction", "{}");
 		assertEquals(redirect, depiction.get("scheme").asText(), depiction.toString());
 		assertTrue(depiction.get("url").asText().contains("/bridge"), depiction.toString());
+	}
+
+	/**
+	 * The document signer's arguments: the key store signer of the certificate in the server's
+	 * certificate providers.
+	 */
+	static Map<String, Object> signerArgs() {
+		return Map.of("args", Map.of("digestSigner",
+				Map.of("factory", "de.obvara.security.device.keystore.processor.KeyStoreDigestSignerFactory", "args",
+						Map.of("signerIdentifier", signerFilter, "signerPassword", SIGNER_PASSWORD))));
+	}
+
+	@Test
+	void signerFlowSignsWithTheKeyStoreSignerUpToTheLicenceCheck() throws Exception {
+		RequestSignerCreate request = new RequestSignerCreate();
+		request.setConfiguration("standard");
+		request.getDocuments().add(pdfDocument("in.pdf"));
+		request.setArgs(ArgTools.toArgs(Map.of("documentSigner", signerArgs())));
+		JsonNode stage = ok("POST", "/api/v1/flow/signer/create", request).at("/snapshot/stage");
+		// document signing is a feature of the professional licence
+		assertTrue(stage.at("/error/message").asText().contains(LicenseException.class.getName()), stage.toString());
+	}
+
+	@Test
+	void timestamperFlowStopsAtTheLicenceCheckBeforeTheTsa() throws Exception {
+		RequestTimestamperCreate request = new RequestTimestamperCreate();
+		request.setConfiguration("standard");
+		request.getDocuments().add(pdfDocument("in.pdf"));
+		JsonNode stage = ok("POST", "/api/v1/flow/timestamper/create", request).at("/snapshot/stage");
+		assertTrue(stage.at("/error/message").asText().startsWith(LicenseException.class.getName()), stage.toString());
 	}
 
 }

@@ -25,7 +25,6 @@ import de.obvara.security.validation.IExtendedValidationData;
 import de.obvara.tools.concurrent.SynchronousExecutorService;
 import de.obvara.tools.conversation.Conversational;
 import de.obvara.tools.conversation.IConversation;
-import de.obvara.tools.conversation.IConversationSupport;
 import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.conversation.impl.MonitorConversation;
 import de.obvara.tools.conversation.service.impl.ConversationServiceTools;
@@ -35,6 +34,8 @@ import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.function.OnError;
 import de.obvara.tools.function.Throwing;
 import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.FunctorException;
+import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.jaxrs.ServiceImplementor;
 import de.obvara.tools.jaxrs.Stateful;
@@ -55,6 +56,7 @@ import jakarta.ws.rs.core.MediaType;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
@@ -212,9 +214,10 @@ public class SvcSigner
 			flow.setArgs(argsTransformer.apply(flow.getArgs()));
 		}
 
-		// Pass the document locators as arguments
-		List<ILocator> locators = flow.getRepoDocStates().stream()
-				.map(repoLink -> repoLink.getRepoDoc().getLocator())
+		// Pass the document locators as arguments, each the "locator" of a document argument as
+		// the MultiSigner reads them
+		List<IArgs> locators = flow.getRepoDocStates().stream()
+				.map(repoLink -> ArgTools.toArgs(Map.of("locator", repoLink.getRepoDoc().getLocator())))
 				.toList();
 		// Overwrites any "documents" argument supplied by the caller with the locators of the
 		// loaded repository documents, in request order.
@@ -248,14 +251,15 @@ public class SvcSigner
 
 		// Start the process
 		try {
-			IConversationSupport<IArgs> processor = (IConversationSupport)requestSpec.createInstance();
-			IConversation<IArgs> convSign = processor.getConversation();
+			// The signer (MultiSigner) is a processor run as a functor, as the timestamper's; its
+			// result completes the signing conversation.
+			IConversation<IArgs> convSign = Conversation.completed((IArgs) FunctorTools.perform(requestSpec));
 			// The signer result is turned into a ResultSigner inside the flow context.
 			return convSign.thenApply(result -> (ResultSigner) runInContext(flow, f -> {
 				ResultSigner resultSigner = transformResult(flow, result);
 				return resultSigner;
 			}));
-		} catch (ObjectCreationException e) {
+		} catch (FunctorException e) {
 			return Conversation.failed(e);
 		}
 	}
