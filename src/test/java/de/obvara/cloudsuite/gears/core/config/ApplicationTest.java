@@ -21,6 +21,8 @@ class ApplicationTest {
 	@Test
 	void startStopsAtTheLicenceCheck(@TempDir Path dir) {
 		ServiceLocator locator = ServiceLocator.get();
+		// a fresh licence environment, as a started process has
+		LicenseEnvironment.get().reset();
 		// Spring Boot would make the rest of the test run headless
 		String headless = System.getProperty("java.awt.headless");
 		System.setProperty("java.awt.headless", String.valueOf(headless != null && Boolean.parseBoolean(headless)));
@@ -34,6 +36,7 @@ class ApplicationTest {
 					LicenseEnvironment.get().getLicenseProduct().getId());
 		} finally {
 			ServiceLocator.set(locator);
+			LicenseEnvironment.get().reset();
 			if (headless == null) {
 				System.clearProperty("java.awt.headless");
 			}

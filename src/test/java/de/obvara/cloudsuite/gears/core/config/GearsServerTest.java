@@ -25,6 +25,7 @@ import de.obvara.security.tl.TestTrustedLists;
 import de.obvara.security.tl.TrustedListManager;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.license.LicenseEnvironment;
 import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.tools.locator.FileLocator;
@@ -64,7 +65,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.DependsOn;
 
 /**
@@ -125,9 +125,9 @@ class GearsServerTest {
 
 	/**
 	 * A PKCS#12 key store with a signer key, as a deployment declares it: a certificate provider
-	 * bean that the server's certificate provider registry collects.
+	 * bean that the server's certificate provider registry collects (a source of the application,
+	 * not scanned).
 	 */
-	@Configuration
 	static class SignerKeyStore {
 
 		@Bean
@@ -158,6 +158,8 @@ class GearsServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		locator = ServiceLocator.get();
+		// a fresh licence environment, as a started process has
+		LicenseEnvironment.get().reset();
 		String[] pointer = serveTrustedLists().split(";");
 		// Spring Boot would make the rest of the test run headless
 		String signerKeyStore = signerKeyStore();
@@ -177,6 +179,7 @@ class GearsServerTest {
 			context.close();
 		}
 		ServiceLocator.set(locator);
+		LicenseEnvironment.get().reset();
 		if (trustedLists != null) {
 			trustedLists.stop(0);
 		}

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class GenericSignerSpecTransformer implements ISignerSpecTransformer {
 
-	private String factory = "de.obvara.security.processor.signature.MultiSignerFactory";
+	private String factory = "com.rentatix.security.document.signing.MultiSignerFactory";
 
 	private IDefinitionsProvider definitionsProvider;
 
