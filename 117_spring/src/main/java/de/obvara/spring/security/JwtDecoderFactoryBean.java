@@ -2,6 +2,15 @@ package de.obvara.spring.security;
 
 import de.obvara.tools.string.StringTools;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+
+import javax.crypto.spec.SecretKeySpec;
+
 import org.springframework.beans.factory.FactoryBean;
 import org.springframework.security.oauth2.core.OAuth2TokenValidator;
 import org.springframework.security.oauth2.jose.jws.MacAlgorithm;
@@ -94,7 +103,7 @@ public class JwtDecoderFactoryBean implements FactoryBean<JwtDecoder> {
 		}
 		if (!StringTools.isEmpty(getPublicKey())) {
 			NimbusJwtDecoder.PublicKeyJwtDecoderBuilder builder = NimbusJwtDecoder
-					.withPublicKey(null);
+					.withPublicKey(toPublicKey(getPublicKey()));
 			if (!StringTools.isEmpty(getSignatureAlgorithm())) {
 				builder.signatureAlgorithm(SignatureAlgorithm.from(getSignatureAlgorithm()));
 			}
@@ -104,7 +113,7 @@ public class JwtDecoderFactoryBean implements FactoryBean<JwtDecoder> {
 		}
 		if (!StringTools.isEmpty(getSecretKey())) {
 			NimbusJwtDecoder.SecretKeyJwtDecoderBuilder builder = NimbusJwtDecoder
-					.withSecretKey(null);
+					.withSecretKey(new SecretKeySpec(getSecretKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
 			if (!StringTools.isEmpty(getMacAlgorithm())) {
 				builder.macAlgorithm(MacAlgorithm.from(getMacAlgorithm()));
 			}
@@ -146,6 +155,15 @@ public class JwtDecoderFactoryBean implements FactoryBean<JwtDecoder> {
 
 	public String getSignatureAlgorithm() {
 		return signatureAlgorithm;
+	}
+
+	/**
+	 * The RSA public key of a PEM text ("-----BEGIN PUBLIC KEY-----" ...).
+	 */
+	protected RSAPublicKey toPublicKey(String pem) throws GeneralSecurityException {
+		String base64 = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+		return (RSAPublicKey) KeyFactory.getInstance("RSA")
+				.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(base64)));
 	}
 
 	public void setIssuerUri(String issuerUri) {

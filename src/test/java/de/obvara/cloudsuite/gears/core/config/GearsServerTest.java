@@ -446,4 +446,15 @@ class GearsServerTest {
 		assertTrue(stage.at("/error/message").asText().startsWith(LicenseException.class.getName()), stage.toString());
 	}
 
+	@Test
+	void deviceCallbacksAnswerUnderTheApi() throws Exception {
+		HttpResponse<String> csc = call("GET", "/api/csc/callback", null);
+		assertTrue(csc.body().contains("Invalid authorization response"), csc.statusCode() + " " + csc.body());
+		HttpResponse<String> upreg = http.send(HttpRequest.newBuilder(URI.create(base + "/api/upreg/authenticationCompleted"))
+				.header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString("nodata")).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertTrue(upreg.body().contains("Expected text/plain-encoded form with data field"),
+				upreg.statusCode() + " " + upreg.body());
+	}
+
 }
