@@ -5,6 +5,7 @@ import de.obvara.asn1.model.ASN1Based;
 import java.io.IOException;
 
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.slf4j.Logger;
@@ -42,6 +43,11 @@ public class EncapsulatedContentInfo extends CMS {
 			return null;
 		}
 		try {
+			// eContent is an OCTET STRING for every content type (RFC 5652), so its octets are
+			// returned whatever the content type is.
+			if (content.toASN1Primitive() instanceof ASN1OctetString) {
+				return ((ASN1OctetString) content.toASN1Primitive()).getOctets();
+			}
 			return content.getBytes();
 		} catch (IOException e) {
 			Log.warn("Unable to retrieve contents.", e);
