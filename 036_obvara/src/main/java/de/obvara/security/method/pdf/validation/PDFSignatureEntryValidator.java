@@ -176,13 +176,15 @@ public class PDFSignatureEntryValidator
 
 	/**
 	 * Hands the basic signature to whichever validator the factory supplies for it, using fresh
-	 * default parameters.
+	 * default parameters; the result is the state of the PDF entry.
 	 */
 	protected IVSSignatureEntry verify(PDFSignatureEntry entry, IDigest digest) throws IOException {
 		ISignatureEntryValidator validator = SignatureEntryValidatorFactory.get().createValidator(
 				entry.getBasicSignatureEntry(), Args.create());
-		return (IVSSignatureEntry) validator.validate(entry.getBasicSignatureEntry(), digest,
+		IVSSignatureEntry basicState = (IVSSignatureEntry) validator.validate(entry.getBasicSignatureEntry(), digest,
 				new ValidationParameters());
+		// the state is made for the PDF entry and takes the results of its basic signature
+		return new VSSignatureEntry(entry, basicState);
 	}
 
 	/**
