@@ -257,6 +257,10 @@ public class CMPClient implements ICMPClient, IAttributeSupport {
 	public void confirm(IIssuedCertificate issuedCertificate,
 			IX509Certificate issuedX509Certificate, ICMPConnection connection)
 			throws CMPException {
+		// without an alternative certificate the issued certificate is confirmed
+		if (issuedX509Certificate == null) {
+			issuedX509Certificate = issuedCertificate.getCertificate();
+		}
 
 		GeneralName senderName = createName(getSenderName());
 		GeneralName recipientName = createName(getRecipientName());

@@ -32,8 +32,8 @@ public class PKCS7SignatureDocument extends PKCS7Document {
 	 * @return A read only {@link ILocator} instance for the embedded content.
 	 */
 	protected ILocator getEmbeddedLocator() {
-		// Extension lookup order: nested CMS type, then magic-number guess, then "txt" for text,
-		// then the document's own extension or "unknown".
+		// Extension lookup order: nested CMS type, then magic-number guess, then the signature
+		// file's inner extension ("letter.xml.p7m" gives "xml"), then "txt" for text or "unknown".
 		byte[] content = getCMSSignature().getSignedContent();
 		String targetExtension = PKCS7DocumentTools.getFileExtension(content);
 		if (targetExtension == null) {
@@ -44,11 +44,13 @@ public class PKCS7SignatureDocument extends PKCS7Document {
 		// "contract.pdf.p7s" gives "contract.pdf".
 		String targetName = PathTools.getBaseName(baseName);
 		if (targetExtension == null) {
+			targetExtension = PathTools.getExtension(baseName, null, null);
+		}
+		if (targetExtension == null) {
 			if (MagicFileNumberTest.isText(content)) {
 				targetExtension = "txt";
 			} else {
-				targetExtension = PathTools.getExtension(baseName, null,
-						SUFFIX_UNKNOWN);
+				targetExtension = SUFFIX_UNKNOWN;
 			}
 		}
 		ILocator result = new ByteArrayLocator(content, targetName,

@@ -206,7 +206,11 @@ public class AnnotationDefinition {
 
 	public Group createShape() {
 		ArgTools.expandDeep(getArgs(), getTemplateEvaluator());
-		Group group = Group.create(getArgs());
+		// position and size place the annotation on the page, not the shapes in its appearance
+		IArgs shapeArgs = getArgs().copy();
+		shapeArgs.undefine("position");
+		shapeArgs.undefine("size");
+		Group group = Group.create(shapeArgs);
 		RectAlignment alignment = new RectAlignment();
 		EnumResize tmpResize;
 		tmpResize = getHResize() == null ? EnumResize.FILL : getHResize();

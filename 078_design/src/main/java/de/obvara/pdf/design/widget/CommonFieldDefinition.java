@@ -138,9 +138,9 @@ public abstract class CommonFieldDefinition implements IFieldDefinition {
 		setDefaultAnnotationDefinition(new AnnotationDefinition(this,
 				getFieldArgs()));
 		// "name" is read first so that "fieldName", when present, overrides it.
-		setFieldName(ArgTools.getString(getFieldArgs(), "name", getFieldName())); // legacy
+		String legacyName = ArgTools.getString(getFieldArgs(), "name", getFieldName()); // legacy
 		setFieldName(ArgTools.getString(getFieldArgs(), "fieldName",
-				getFieldName()));
+				legacyName));
 		setFieldType(ArgTools.getString(getFieldArgs(), "fieldType",
 				getFieldType()));
 		setEmbedFonts(ArgTools.getBoolStrict(getFieldArgs(), "embedFonts",

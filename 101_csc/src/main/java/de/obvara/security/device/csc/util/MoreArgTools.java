@@ -21,6 +21,10 @@ public class MoreArgTools {
 	 *                                 reason.
 	 */
 	public static <T> T createInstance(IArgs args, String name, Class<T> type) throws ObjectCreationException {
+		// An object of the type itself is taken as it is.
+		if (args != null && type.isInstance(args.get(name))) {
+			return type.cast(args.get(name));
+		}
 		// An absent key or a null value yields null rather than an error.
 		IArgs specArgs = ArgTools.getArgs(args, name, null);
 		if (specArgs == null) {

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import de.obvara.security.app.crypt.IKeyEncryptedData;
+import de.obvara.security.app.crypt.symmetric.impl.Serpent128CBCCryptHandler;
+import de.obvara.security.app.crypt.symmetric.impl.Serpent128CFBCryptHandler;
 import de.obvara.security.app.crypt.symmetric.impl.Serpent128ECBCryptHandler;
+import de.obvara.security.app.crypt.symmetric.impl.Serpent128OFBCryptHandler;
 import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.device.software.device.SoftwareDeviceProvider;
@@ -39,6 +42,10 @@ class SymmetricCryptHandlerTest {
 				.listDevices(null).next();
 		handlers.add(new Serpent128ECBCryptHandler(device) {
 		});
+		// the Serpent modes with an IV keep it with the encrypted data (issue 17, job 6)
+		handlers.add(new Serpent128CBCCryptHandler(device));
+		handlers.add(new Serpent128CFBCryptHandler(device));
+		handlers.add(new Serpent128OFBCryptHandler(device));
 
 		byte[] plain = "a plain text longer than one cipher block".getBytes(StandardCharsets.UTF_8);
 		for (ISymmetricCryptHandler handler : handlers) {

@@ -11,8 +11,8 @@ import com.nimbusds.oauth2.sdk.token.BearerAccessToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
-import de.obvara.security.device.csc.auth.AnyCredentialSelector;
 import de.obvara.security.device.csc.auth.AuthorizationManager;
 import de.obvara.security.device.csc.device.CscDevice;
 import de.obvara.security.device.csc.device.CscDeviceProvider;
@@ -152,9 +152,13 @@ class CscSigningTest {
 	void signHashThroughCscService() throws Exception {
 		IArgs args = Args.create();
 		args.put(CscDevice.ARG_API_BASE_URI, "http://127.0.0.1:" + server.getAddress().getPort() + "/csc/v1");
-		CscDevice device = new CscDeviceProvider().createInstance(args);
-		CscSigner signer = new CscSigner(device, device.getCscClient(), new FixedTokens(), "alice",
-				new AnyCredentialSelector());
+		CscDeviceProvider provider = new CscDeviceProvider();
+		provider.init();
+		CscDevice device = provider.createInstance(args);
+		// the signer as the device creates it, with an authorization manager object (issue 17, job 9)
+		CscSigner signer = (CscSigner) device.createApplication(ISigner.class,
+				Args.createNamed(CscSignerFactory.ARG_AUTHORIZATION_MANAGER, new FixedTokens(),
+						CscSignerFactory.ARG_USER_ID, "alice"));
 
 		signer.authenticate().get();
 		signer.signPrepare().get();

@@ -63,7 +63,11 @@ public class PKCS7DocumentSignerTest {
 				.load(dir.resolve("order.xml.p7m").toFile());
 		assertEquals("<order><item>1</item></order>",
 				new String(LocatorTools.getBytes(enveloping.getSignedContentLocator()), StandardCharsets.UTF_8));
+		// the enveloped content keeps the inner extension of the signature file (issue 17, job 7)
+		assertEquals("xml", enveloping.getSignedContentLocator().getType());
 		document.close();
+		IVSSignatureEntry enveloped = validate(dir.resolve("order.xml.p7m").toFile());
+		assertTrue(enveloped.getSignatureState().isValid(), enveloped::toString);
 
 		IVSSignatureEntry entry = validate(dir.resolve("order.xml.p7s").toFile());
 		assertTrue(entry.getSignatureState().isValid(), entry::toString);

@@ -7,8 +7,11 @@ import java.io.IOException;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 
 /**
  * An abstract implementation of {@link ISymmetricCryptHandler} with a lot of
@@ -39,8 +42,17 @@ public abstract class CommonParameterizedCryptHandler extends CommonCryptHandler
 	@Override
 	protected AlgorithmParameters generateAlgorithmParameters(Cipher cipher)
 			throws GeneralSecurityException {
-		AlgorithmParameterGenerator paramGenerator = AlgorithmParameterGenerator
-				.getInstance(getParameterAlgorithm(), getProvider());
+		AlgorithmParameterGenerator paramGenerator;
+		try {
+			paramGenerator = AlgorithmParameterGenerator.getInstance(getParameterAlgorithm(), getProvider());
+		} catch (NoSuchAlgorithmException e) {
+			// the provider has no generator for this cipher (Serpent): a random IV of one block
+			byte[] iv = new byte[cipher.getBlockSize()];
+			new SecureRandom().nextBytes(iv);
+			AlgorithmParameters parameters = AlgorithmParameters.getInstance(getParameterAlgorithm(), getProvider());
+			parameters.init(new IvParameterSpec(iv));
+			return parameters;
+		}
 		paramGenerator.init(cipher.getBlockSize());
 
 		AlgorithmParameters parameters = paramGenerator.generateParameters();

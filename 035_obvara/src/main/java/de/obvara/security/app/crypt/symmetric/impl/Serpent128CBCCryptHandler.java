@@ -1,10 +1,10 @@
 package de.obvara.security.app.crypt.symmetric.impl;
 
-import de.obvara.security.app.crypt.symmetric.common.CommonCryptHandler;
+import de.obvara.security.app.crypt.symmetric.common.CommonParameterizedCryptHandler;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.tools.reflect.ObjectCreationException;
 
-public class Serpent128CBCCryptHandler extends CommonCryptHandler {
+public class Serpent128CBCCryptHandler extends CommonParameterizedCryptHandler {
 
 	private static final String KEY_ALGORITHM = "Serpent";
 
@@ -40,5 +40,10 @@ public class Serpent128CBCCryptHandler extends CommonCryptHandler {
 	@Override
 	public int getKeyLength() {
 		return 128;
+	}
+
+	@Override
+	protected String getParameterAlgorithm() {
+		return KEY_ALGORITHM;
 	}
 }
