@@ -9,6 +9,8 @@ import de.obvara.claptz.io.DirectoryInstrumentStore;
 import de.obvara.tools.action.ActionRegistry;
 import de.obvara.tools.action.IAction;
 import de.obvara.tools.bean.BeanContainer;
+import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
@@ -27,7 +29,7 @@ import javax.annotation.PostConstruct;
  * methods annotated with {@link PostConstruct} and, if it has an "id", registers it with the bean
  * container under that id and its "role". An object of a class the bean container already holds
  * (under the class name) is not created again but registered under the new id. Actions are also
- * registered with the action registry.
+ * registered with the action registry, factories with the factory outlet.
  * <p>
  * The static methods record beans changed at runtime in the instrument
  * "update.de.obvara.claptz.beans" of the user.
@@ -147,6 +149,9 @@ public class BeanExtensions extends ExtensionPointHandlerAdapter {
 			}
 			if (bean instanceof IAction) {
 				ActionRegistry.get().registerAction((IAction) bean);
+			}
+			if (bean instanceof IFactory) {
+				Outlet.get().registerFactory((IFactory) bean);
 			}
 			return bean;
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package de.obvara.stage.security.device.session.signature;
 
 import com.rentatix.security.device.common.signing.CommonStageSignerFactory;
+import com.rentatix.security.device.common.signing.IStageSigner;
 
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.DeviceTools;
@@ -39,7 +40,7 @@ public class SessionDigestSignerFactory extends CommonStageSignerFactory {
 	}
 
     public Class<?> getResultType() {
-		return Object.class;
+		return IStageSigner.class;
 	}
 
     public boolean supportsPkcs1() {
