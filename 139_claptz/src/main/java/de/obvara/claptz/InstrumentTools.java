@@ -32,7 +32,8 @@ public class InstrumentTools {
 	 * Record <code>operation</code> on <code>object</code> in the extensions of
 	 * <code>instrument</code> to <code>extensionPointId</code>.
 	 * <p>
-	 * Earlier operations on the same object (an element of the same name and "id") are dropped: an
+	 * Earlier operations on the same object (an element of the same name, "id" and
+	 * "container", as the parts of a service container have) are dropped: an
 	 * object inserted here and deleted later leaves nothing, an object inserted here and updated
 	 * later is inserted with its new state.
 	 */
@@ -117,7 +118,8 @@ public class InstrumentTools {
 
 	protected static boolean isSame(IElement a, IElement b) {
 		return a.getName().equals(b.getName())
-				&& Objects.equals(a.attributeValue("id", null), b.attributeValue("id", null));
+				&& Objects.equals(a.attributeValue("id", null), b.attributeValue("id", null))
+				&& Objects.equals(a.attributeValue("container", null), b.attributeValue("container", null));
 	}
 
 	/**

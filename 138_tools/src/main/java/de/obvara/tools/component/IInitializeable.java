@@ -1,8 +1,8 @@
 package de.obvara.tools.component;
 
 /**
- * An object that is told when its construction and its creation (including configuration) are
- * complete.
+ * An object that is told when its construction and its creation are complete (both before it is
+ * configured).
  */
 public interface IInitializeable {
 
@@ -13,7 +13,7 @@ public interface IInitializeable {
 	}
 
 	/**
-	 * Called after the object is created and configured.
+	 * Called after the object is created and has its context, before it is configured.
 	 */
 	default public void initializeAfterCreation() {
 	}

@@ -2,6 +2,7 @@ package de.obvara.tools.factory;
 
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.component.IContextSupport;
+import de.obvara.tools.component.IInitializeable;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.functor.IArgsAccess;
@@ -36,7 +37,8 @@ public abstract class CommonInstantiatingFactory<T> extends CommonFactory<T> {
 
 	/**
 	 * Initialize the new object: an {@link IArgsAccess} object gets the arguments, an
-	 * {@link IContextSupport} object the context of this factory.
+	 * {@link IContextSupport} object the context of this factory, then an {@link IInitializeable}
+	 * object is told that its creation is complete.
 	 */
 	protected void basicCreateInstanceInit(T instance, IArgs args) throws ObjectCreationException {
 		if (instance instanceof IArgsAccess) {
@@ -48,6 +50,9 @@ public abstract class CommonInstantiatingFactory<T> extends CommonFactory<T> {
 			} catch (ConfigurationException e) {
 				throw new ObjectCreationException(e);
 			}
+		}
+		if (instance instanceof IInitializeable) {
+			((IInitializeable) instance).initializeAfterCreation();
 		}
 	}
 

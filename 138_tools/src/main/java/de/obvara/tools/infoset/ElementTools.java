@@ -44,7 +44,7 @@ import org.xml.sax.helpers.AttributesImpl;
  * A value named <code>name</code> is the attribute <code>name</code> or, if there is no such
  * attribute, the text of the child element <code>name</code>. Objects are created from the
  * attribute "class" (a class name) or "factory" (a factory id); they get the context, are
- * configured from the element and initialized.
+ * initialized and configured from the element.
  */
 public class ElementTools {
 
@@ -445,8 +445,8 @@ public class ElementTools {
 	}
 
 	/**
-	 * Give <code>object</code> its context, configure it from <code>element</code> and initialize
-	 * it.
+	 * Give <code>object</code> its context, initialize it and configure it from
+	 * <code>element</code>.
 	 */
 	protected static <T> T initialize(T object, IElement element, Object context) throws ObjectCreationException {
 		if (object instanceof IInitializeable) {
@@ -459,6 +459,9 @@ public class ElementTools {
 				throw new ObjectCreationException(e);
 			}
 		}
+		if (object instanceof IInitializeable) {
+			((IInitializeable) object).initializeAfterCreation();
+		}
 		if (object instanceof IElementConfigurable) {
 			try {
 				((IElementConfigurable) object).configure(element);
@@ -467,9 +470,6 @@ public class ElementTools {
 			} catch (RuntimeException e) {
 				throw new ObjectCreationException(e);
 			}
-		}
-		if (object instanceof IInitializeable) {
-			((IInitializeable) object).initializeAfterCreation();
 		}
 		return object;
 	}

@@ -32,6 +32,14 @@ public class ServiceServlet extends XmlRpcServlet implements
 		IServiceContainerServiceServlet {
 	static private final ILogger Log = PACKAGE.Log;
 
+	static {
+		// the results of the services are handed to XML-RPC through these converters
+		ConverterRegistry.get().registerConverter(new XmlRpcResultFromObjectConverter());
+		ConverterRegistry.get().registerConverter(new XmlRpcResultFromArgsConverter());
+		ConverterRegistry.get().registerConverter(new XmlRpcResultFromLocatorConverter());
+		ConverterRegistry.get().registerConverter(new XmlRpcResultFromLocatorSupportConverter());
+	}
+
 	private IServiceContainerService serviceContainerService;
 
 	public ServiceServlet() {

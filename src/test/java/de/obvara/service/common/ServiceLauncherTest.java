@@ -1,0 +1,280 @@
+package de.obvara.service.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.claptz.InstrumentRegistry;
+import de.obvara.claptz.container.StandaloneContainer;
+import de.obvara.service.api.IService;
+import de.obvara.service.container.CommonServiceContainer;
+import de.obvara.service.container.IServiceContainerContainer;
+import de.obvara.service.container.IServiceContainerContext;
+import de.obvara.service.container.ServiceContainerContext;
+import de.obvara.service.container.ServiceContainerRegistry;
+import de.obvara.service.container.ServiceContainerService;
+import de.obvara.service.container.StandardServiceContainerRegistry;
+import de.obvara.service.cxf.soap.SOAPServiceContainer;
+import de.obvara.service.functor.FunctorBasedService;
+import de.obvara.service.functor.GenericFunctorService;
+import de.obvara.service.jetty.common.JettyServiceContainer;
+import de.obvara.service.scheduler.SchedulerServiceContainer;
+import de.obvara.service.scheduler.trigger.IntervalTriggerFactory;
+import de.obvara.service.uls.fsm.FSMServiceContainer;
+import de.obvara.service.uls.http.HTTPServiceContainer;
+import de.obvara.service.uls.p9100.P9100ServiceContainer;
+import de.obvara.service.uls.tcp.TCPServiceContainer;
+import de.obvara.tools.cli.CLICommandline;
+import de.obvara.tools.environment.file.FileEnvironment;
+import de.obvara.tools.environment.file.StandardFileEnvironment;
+import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorException;
+import de.obvara.tools.functor.IFunctor;
+import de.obvara.tools.functor.IFunctorCall;
+import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.locator.LocatorTools;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Service containers defined as the console defines them (created by the factories of their types,
+ * kept in the instrument "com.rentatix.service" of the user) and started by the service launcher
+ * when the container of the program starts again, on loopback and free ports.
+ */
+class ServiceLauncherTest {
+
+	/**
+	 * Answers "UPPER:" and its text ("text", else the content of the request), which it also
+	 * records.
+	 */
+	public static class Upper implements IFunctor<String> {
+
+		static final BlockingQueue<String> SEEN = new LinkedBlockingQueue<>();
+
+		@Override
+		public String perform(IFunctorCall call) throws FunctorException {
+			String text = ArgTools.getString(call.getArgs(), "text", null);
+			Object content = call.getArgs().get("_content");
+			try {
+				if (text == null && content instanceof ILocator) {
+					text = LocatorTools.getString((ILocator) content);
+				} else if (text == null && content instanceof byte[]) {
+					text = new String((byte[]) content, StandardCharsets.UTF_8);
+				} else if (text == null) {
+					text = String.valueOf(content);
+				}
+			} catch (Exception e) {
+				throw new FunctorException(e);
+			}
+			SEEN.add(text);
+			return "UPPER:" + text.toUpperCase();
+		}
+	}
+
+	/**
+	 * Counts its calls.
+	 */
+	public static class Tick implements IFunctor<Object> {
+
+		static final AtomicInteger TICKS = new AtomicInteger();
+
+		@Override
+		public Object perform(IFunctorCall call) {
+			return TICKS.incrementAndGet();
+		}
+	}
+
+	static final String UPPER = Upper.class.getName();
+
+	@TempDir
+	static Path dir;
+
+	static StandaloneContainer program;
+
+	static int soapPort;
+
+	static int httpPort;
+
+	static int tcpPort;
+
+	static int p9100Port;
+
+	/**
+	 * A free port on the loopback interface.
+	 */
+	static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/**
+	 * Start the container of the program (as its start command does, without an application).
+	 */
+	static StandaloneContainer startProgram() {
+		ServiceContainerRegistry.set(new StandardServiceContainerRegistry());
+		StandaloneContainer container = new StandaloneContainer();
+		container.setFileEnvironment(new StandardFileEnvironment(dir.toFile(), dir.resolve("profile").toFile(),
+				dir.resolve("tmp").toFile(), dir.toFile()));
+		container.setCommandlineArgs(new String[] { "-nolaunch" });
+		container.start();
+		return container;
+	}
+
+	/**
+	 * Define a container as the console does: create it with the factory of its type (the class of
+	 * the factory or, for a type without one, of the container), let the
+	 * properties pages set it up, give it a service in its root context, register and store it.
+	 */
+	static <T extends CommonServiceContainer> void define(Class<?> type, String id,
+			Consumer<T> properties, String path, IService service) throws Exception {
+		@SuppressWarnings("unchecked")
+		T container = (T) Outlet.get().lookupFactory(type.getName()).createInstance(Args.create());
+		container.setPersistent(false);
+		container.setContext(ServiceTools.createNewServiceContainerContext());
+		container.setId(id);
+		container.setAutoStart(true);
+		properties.accept(container);
+		// the services list page
+		ServiceContainerContext context = (ServiceContainerContext) container.createServiceContainerContext();
+		context.setId(IServiceContainerContext.ROOT);
+		container.registerServiceContainerContext(context);
+		ServiceContainerService definition = (ServiceContainerService) context.createServiceContainerService();
+		definition.setPersistent(false);
+		definition.setService(service);
+		definition.setContext(ServiceTools.createNewServiceContainerContext());
+		definition.setPath(path);
+		context.registerServiceContainerService(definition);
+		definition.setPersistent(true);
+		ServiceTools.extensionInsertServiceContainerService(definition);
+		// the console adds the container
+		ServiceContainerRegistry.get().registerServiceContainer(container);
+		container.setPersistent(true);
+		ServiceTools.extensionInsertServiceContainer(container);
+	}
+
+	@BeforeAll
+	static void defineAndRestart() throws Exception {
+		soapPort = freePort();
+		httpPort = freePort();
+		tcpPort = freePort();
+		p9100Port = freePort();
+		StandaloneContainer first = startProgram();
+		try {
+			define(de.obvara.service.jetty.common.JettyServiceContainerFactory.class, "sif",
+					(JettyServiceContainer c) -> {
+						c.setPortDefinition("0");
+						c.setBindLocalhost(true);
+					}, "/sif", new GenericFunctorService());
+			define(de.obvara.service.jetty.common.JettyServiceContainerFactory.class, "xmlrpc",
+					(JettyServiceContainer c) -> {
+						c.setPortDefinition("0");
+						c.setBindLocalhost(true);
+						c.setProtocolServletClassName(de.obvara.service.servlet.xmlrpc.ServiceServlet.class.getName());
+					}, "/rpc", new GenericFunctorService());
+			define(de.obvara.service.cxf.soap.SOAPServiceContainerFactory.class, "soap",
+					(SOAPServiceContainer c) -> {
+						c.setHost("127.0.0.1");
+						c.setPort(String.valueOf(soapPort));
+					}, "/svc", new GenericFunctorService());
+			define(de.obvara.service.local.container.LocalServiceContainerFactory.class, "local",
+					(CommonServiceContainer c) -> {
+					}, "/svc", new GenericFunctorService());
+			define(de.obvara.service.uls.http.HTTPServiceContainerFactory.class, "http",
+					(HTTPServiceContainer c) -> c.setPortDefinition(String.valueOf(httpPort)), "/",
+					new GenericFunctorService());
+			define(de.obvara.service.uls.tcp.TCPServiceContainerFactory.class, "tcp", (TCPServiceContainer c) -> {
+				c.setPortDefinition(String.valueOf(tcpPort));
+				c.setUriPrefix("/" + UPPER);
+			}, "/", new GenericFunctorService());
+			define(de.obvara.service.uls.p9100.P9100ServiceContainerFactory.class, "p9100",
+					(P9100ServiceContainer c) -> {
+						c.setPortDefinition(String.valueOf(p9100Port));
+						c.setUriPrefix("/" + UPPER);
+					}, "/", new GenericFunctorService());
+			define(de.obvara.service.uls.fsm.FSMServiceContainerFactory.class, "hot", (FSMServiceContainer c) -> {
+				c.setMonitorDir(dir.resolve("hot").toString());
+				c.setOutputDir(dir.resolve("out").toString());
+				c.setUriPrefix("/" + UPPER);
+			}, "/", new GenericFunctorService());
+			FunctorBasedService tick = new FunctorBasedService();
+			tick.setImplementorPrototype(new Tick());
+			define(SchedulerServiceContainer.class, "ticks",
+					(SchedulerServiceContainer c) -> {
+						IntervalTriggerFactory trigger = new IntervalTriggerFactory();
+						trigger.setInterval(1);
+						trigger.setUnit(de.obvara.service.scheduler.trigger.TimeUnit.SECOND);
+						c.setTriggerFactory(trigger);
+					}, "/", tick);
+		} finally {
+			first.stop();
+		}
+		program = startProgram();
+		long end = System.currentTimeMillis() + 30000;
+		for (String id : new String[] { "sif", "xmlrpc", "soap", "local", "http", "tcp", "p9100", "hot", "ticks" }) {
+			while (container(id) == null || !container(id).isStarted()) {
+				assertTrue(System.currentTimeMillis() < end, "container " + id + " not started");
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterAll
+	static void stopProgram() {
+		if (program != null) {
+			program.stop();
+		}
+		ServiceContainerRegistry.set(new StandardServiceContainerRegistry());
+		InstrumentRegistry.set(null);
+		CLICommandline.set(null);
+		FileEnvironment.setShared(null);
+	}
+
+	static IServiceContainerContainer container(String id) {
+		return ServiceContainerRegistry.get().lookupServiceContainer(id);
+	}
+
+	static String http(String method, String url, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod(method);
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
+				: connection.getErrorStream()) {
+			return connection.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	void functorOverHttpThroughTheSifServlet() throws Exception {
+		int port = ((JettyServiceContainer) container("sif")).getCurrentPort();
+		assertEquals("200 UPPER:HELLO", http("GET", "http://127.0.0.1:" + port + "/sif/" + UPPER + "?text=hello", null));
+		assertEquals("200 UPPER:POSTED BODY", http("POST", "http://127.0.0.1:" + port + "/sif/" + UPPER, "posted body"));
+	}
+}
