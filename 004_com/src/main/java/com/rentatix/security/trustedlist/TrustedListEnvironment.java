@@ -1,6 +1,7 @@
 package com.rentatix.security.trustedlist;
 
 import com.rentatix.security.app.validation.ValidationEnvironment;
+import com.rentatix.security.certstore.CertificateStoreEnvironment;
 
 import de.obvara.security.tl.ITrustedListManager;
 import de.obvara.tools.component.ConfigurationException;
@@ -45,8 +46,10 @@ public class TrustedListEnvironment implements IElementConfigurable {
 		final LazyTrustedListManager manager = new LazyTrustedListManager(
 				getConfig().element("tlmanager"));
 		// With preloading on, the manager initializes in the background on the validation
-		// executor; otherwise on first use.
-		if (ValidationEnvironment.get().isPreloadCertificates()) {
+		// executor; otherwise on first use. The setting is read as the certificate store reads it
+		// (off while no validation environment is installed yet: the instruments install their
+		// beans in the order of their names).
+		if (CertificateStoreEnvironment.get().isPreloadCertificates()) {
 			manager.initializeWith(ValidationEnvironment.get()
 					.getExecutorService());
 		}

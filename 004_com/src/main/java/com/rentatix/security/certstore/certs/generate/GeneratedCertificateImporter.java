@@ -208,8 +208,10 @@ public class GeneratedCertificateImporter extends CommonCertificateImporter {
 		if (isCa()) {
 			creator.addExtension(new X509ExtensionBasicConstraints(true));
 		}
-		creator.addExtension(new X509ExtensionSubjectKeyIdentifier());
-		creator.addExtension(new X509ExtensionAuthorityKeyIdentifier());
+		creator.addExtension(new X509ExtensionSubjectKeyIdentifier(keyPair.getPublic()));
+		// the authority is the signer, or the new key itself for a self-signed certificate
+		creator.addExtension(new X509ExtensionAuthorityKeyIdentifier(getDigestSigner() == null ? keyPair
+				.getPublic() : getDigestSigner().getCertificatePath()[0].getPublicKey()));
 		// Without a selected signer, the creator's own signing is used.
 		if (getDigestSigner() != null) {
 			CertificateSigner certSigner = new CertificateSigner(getDigestSigner());

@@ -1,0 +1,162 @@
+package com.rentatix.security.certstore;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentatix.security.certstore.certs.CertificateImporterFactory;
+import com.rentatix.security.certstore.certs.generate.GeneratedCertificateImporterFactory;
+import com.rentatix.security.certstore.certs.keystore.KeystoreCertificateImporterFactory;
+import com.rentatix.security.certstore.certs.keystore.KeystoreIDCertificateImporterFactory;
+import com.rentatix.security.certstore.storage.FileVirtualKeyStoreEnvironment;
+
+import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.X509CertificateFactory;
+import de.obvara.security.privatekey.KeyCertificatePair;
+import de.obvara.security.virtualkeystore.TestIdentity;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
+import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.factory.InstanceSpec;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorTools;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.io.ByteArrayInputStream;
+
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job: the certificate store of the desktop program (Extras &gt; Certificate store...): a
+ * certificate file and a PKCS#12 file imported, found, a self-signed certificate generated, an
+ * entry removed; the store is kept in the profile and read again at the next start.
+ */
+class CertificateStoreTest {
+
+	/**
+	 * Runs in the program: opens the dialog, imports, generates and removes through the store's
+	 * own importer functors and store.
+	 */
+	public static class Job implements Runnable {
+		@Override
+		public void run() {
+			try {
+				Path dir = Paths.get(System.getProperty("probe.dir"));
+				System.out.println("extras: " + String.join("|", StoresProbe.menuItems("Extras")));
+				StoresProbe.select("Extras", "Certificate store...");
+				Shell dialog = StoresProbe.waitForDialog();
+				System.out.println("dialog: " + StoresProbe.ui(dialog::getText));
+				StoresProbe.screenshot();
+				StoresProbe.ui(() -> {
+					dialog.close();
+					return null;
+				});
+				// a certificate file and a PKCS#12 file, as the import wizard hands them on
+				importFile(KeystoreCertificateImporterFactory.ID, dir.resolve("partner.cer"), Args.create());
+				Args p12 = Args.create();
+				p12.put("storePassword", Secret.hide("secret".toCharArray()));
+				importFile(KeystoreIDCertificateImporterFactory.ID, dir.resolve("own.p12"), p12);
+				ICertificateStore store = CertificateStore.get();
+				IX509Certificate partner = X509CertificateFactory.get().createCertificate(
+						Files.readAllBytes(dir.resolve("partner.cer")));
+				ICertificateNode found = store.findEntry(partner, false);
+				System.out.println("found: " + found.getName() + " in " + found.getParent().getName());
+				IX509Certificate own = X509CertificateFactory.get().createCertificate(
+						Files.readAllBytes(dir.resolve("own.cer")));
+				CertificateNode ownNode = (CertificateNode) store.findEntry(own, true);
+				System.out.println("key: " + ((IVirtualKeyStoreIDEntry) ownNode.getEntry())
+						.getPrivateKey(Secret.hide("secret".toCharArray())).getAlgorithm());
+				// a self-signed certificate generated into the store
+				Args generated = Args.create();
+				generated.put("name", "Generated Test");
+				generated.put("keySize", 2048);
+				generated.put("validFrom", new java.util.Date());
+				generated.put("validTo", new java.util.Date(System.currentTimeMillis() + 86400000L));
+				generated.put("idPassword", Secret.hide("gen".toCharArray()));
+				Args args = Args.create();
+				args.put("destinationNode", "Generated");
+				InstanceSpec.put(args, "device", InstanceSpec.createFromFactory(Object.class,
+						GeneratedCertificateImporterFactory.ID, generated));
+				FunctorTools.perform(CertificateImporterFactory.ID, args);
+				ICertificateNode generatedNode = CertificateStoreEnvironment.get().getCustomLibrary()
+						.get("Generated");
+				System.out.println("generated: " + ((ICertificateContainerNode) generatedNode).getChildren().get(0)
+						.getName());
+				// the certificate of the partner removed: the store asks first (nobody answers here,
+				// so the default "No" keeps it), then removes the node as after "Yes"
+				System.out.println("removed: " + StoresProbe.ui(() -> store.deleteEntry(found)));
+				found.dispose();
+				CertificateStoreEnvironment.get().save();
+				System.out.println("found after removal: " + store.findEntry(partner, false));
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
+		}
+
+		static void importFile(String importerFactory, Path file, Args deviceArgs) throws Exception {
+			deviceArgs.put("locator", file.toString());
+			Args args = Args.create();
+			args.put("destinationNode", "Imported");
+			InstanceSpec.put(args, "device", InstanceSpec.createFromFactory(Object.class, importerFactory,
+					deviceArgs));
+			FunctorTools.perform(CertificateImporterFactory.ID, args);
+		}
+	}
+
+	/**
+	 * Runs in the program at its second start: what the store read from the profile.
+	 */
+	public static class Reopened implements Runnable {
+		@Override
+		public void run() {
+			for (ICertificateNode node : CertificateStoreEnvironment.get().getCustomLibrary().getChildren()) {
+				for (ICertificateNode child : ((ICertificateContainerNode) node).getChildren()) {
+					System.out.println("stored: " + node.getName() + "/" + child.getName());
+				}
+			}
+		}
+	}
+
+	@TempDir
+	Path home;
+
+	@Test
+	void importFindGenerateRemoveAndKeep() throws Exception {
+		KeyCertificatePair partner = TestIdentity.create("Partner Test");
+		Files.write(home.resolve("partner.cer"), partner.getCertificate().getEncoded());
+		KeyCertificatePair own = TestIdentity.create("Own Test");
+		Files.write(home.resolve("own.cer"), own.getCertificate().getEncoded());
+		KeyStore p12 = KeyStore.getInstance("PKCS12");
+		p12.load(null, null);
+		Certificate javaCertificate = CertificateFactory.getInstance("X.509").generateCertificate(
+				new ByteArrayInputStream(own.getCertificate().getEncoded()));
+		p12.setKeyEntry("own", own.getPrivateKey(), "secret".toCharArray(), new Certificate[] { javaCertificate });
+		try (OutputStream out = Files.newOutputStream(home.resolve("own.p12"))) {
+			p12.store(out, "secret".toCharArray());
+		}
+
+		String out = StoresProbe.run(home, Job.class, "-Dprobe.dir=" + home);
+		assertTrue(out.contains("extras: Preferences...||Certificate store...|CRL store...|Update CRLs"), out);
+		assertTrue(out.contains("dialog: Certificate store"), out);
+		assertTrue(out.contains("found: Partner Test in Imported"), out);
+		assertTrue(out.contains("key: RSA"), out);
+		assertTrue(out.contains("generated: Generated Test"), out);
+		assertTrue(out.contains("removed: false"), out);
+		assertTrue(out.contains("found after removal: null"), out);
+		// the key of the PKCS#12 file is copied into the store folder of the profile
+		Path folder = home.resolve(".obvara").resolve(FileVirtualKeyStoreEnvironment.FOLDER_NAME);
+		assertTrue(Files.exists(folder.resolve("own.p12")), out);
+		assertArrayEquals(Files.readAllBytes(home.resolve("own.p12")), Files.readAllBytes(folder.resolve("own.p12")));
+
+		out = StoresProbe.run(home, Reopened.class);
+		assertTrue(out.contains("stored: Imported/Own Test"), out);
+		assertTrue(out.contains("stored: Generated/Generated Test"), out);
+		assertTrue(!out.contains("Partner Test"), out);
+	}
+}
