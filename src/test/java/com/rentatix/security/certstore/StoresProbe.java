@@ -77,8 +77,11 @@ public class StoresProbe {
 				"-Duser.home=" + home, "-Dprobe.step=" + step.getName()));
 		command.addAll(Arrays.asList(options));
 		command.addAll(Arrays.asList(StoresProbe.class.getName(), "-launch", "interactive"));
-		if (System.getenv("STORES_ITDIRS") != null) {
-			command.addAll(Arrays.asList("-itdirs", System.getenv("STORES_ITDIRS")));
+		for (String option : options) {
+			// instruments of the test
+			if (option.startsWith("-Dprobe.itdirs=")) {
+				command.addAll(Arrays.asList("-itdirs", option.substring("-Dprobe.itdirs=".length())));
+			}
 		}
 		Path output = home.resolve("output.txt");
 		Process process = new ProcessBuilder(command).redirectErrorStream(true)
@@ -231,6 +234,27 @@ public class StoresProbe {
 			Thread.sleep(100);
 		}
 		throw new IllegalStateException("no dialog");
+	}
+
+	/**
+	 * The dialog titled <code>title</code> once it shows.
+	 */
+	public static Shell waitForDialog(String title) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			Shell found = ui(() -> {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						return shell;
+					}
+				}
+				return null;
+			});
+			if (found != null) {
+				return found;
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no dialog " + title);
 	}
 
 	/**
