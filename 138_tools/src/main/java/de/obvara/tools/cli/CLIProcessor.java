@@ -45,8 +45,9 @@ public class CLIProcessor implements ICLIProcessor {
 	 * Process <code>commandline</code> with the registered options; the
 	 * operands left are handed to <code>client</code> (bottom first). The
 	 * command line is marked as processed and the client cleans up the
-	 * attributes of the processor. An option that fails ends the processing;
-	 * the failure is logged.
+	 * attributes of the processor. An option that fails is logged and the
+	 * options after it are still processed (so a closing "-e" is reached); the
+	 * result is that of the first failure.
 	 * 
 	 * @return the result code
 	 */
@@ -66,8 +67,10 @@ public class CLIProcessor implements ICLIProcessor {
 			if (processor.getResultMessage() == null) {
 				processor.setResultMessage(e.getMessage());
 			}
-			Log.log(Level.SEVERE, "CLI ERROR " + processor.getResultCode() + ": '" //$NON-NLS-1$ //$NON-NLS-2$
-					+ processor.getResultMessage() + "' (" + commandline + ")", e); //$NON-NLS-1$ //$NON-NLS-2$
+			if (e != processor.failure) {
+				Log.log(Level.SEVERE, "CLI ERROR " + processor.getResultCode() + ": '" //$NON-NLS-1$ //$NON-NLS-2$
+						+ processor.getResultMessage() + "' (" + commandline + ")", e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 		} finally {
 			while (!processor.isEmpty()) {
 				processor.pop();
@@ -87,6 +90,11 @@ public class CLIProcessor implements ICLIProcessor {
 	private String resultMessage;
 
 	private List<Object> savedOperands;
+
+	/**
+	 * The first failure of an option of the command line processed.
+	 */
+	private CLIException failure;
 
 	public CLIProcessor() {
 		super();
@@ -178,21 +186,53 @@ public class CLIProcessor implements ICLIProcessor {
 			}
 			if (processor.isMainOption()) {
 				if (mainProcessor != null) {
-					mainProcessor.processOption(this, mainOption);
-					mainOption.setProcessed(true);
+					processOption(commandline, mainProcessor, mainOption, false);
 				}
 				mainProcessor = processor;
 				mainOption = option;
 				processor.initOption(this, option);
 			} else {
-				processor.initOption(this, option);
-				processor.processOption(this, option);
-				option.setProcessed(true);
+				processOption(commandline, processor, option, true);
 			}
 		}
 		if (mainProcessor != null) {
-			mainProcessor.processOption(this, mainOption);
-			mainOption.setProcessed(true);
+			processOption(commandline, mainProcessor, mainOption, false);
+		}
+		if (failure != null) {
+			throw failure;
+		}
+	}
+
+	/**
+	 * Process <code>option</code> (initialized first if <code>init</code>); a
+	 * failure is logged and kept with its result code and message if it is the
+	 * first one.
+	 */
+	protected void processOption(ICLICommandline commandline, CommonCLIOptionProcessor processor,
+			ICLIOption option, boolean init) {
+		int code = resultCode;
+		String message = resultMessage;
+		try {
+			if (init) {
+				processor.initOption(this, option);
+			}
+			processor.processOption(this, option);
+		} catch (CLIException e) {
+			int optionCode = resultCode == code ? -2 : resultCode;
+			Log.log(Level.SEVERE, "CLI ERROR " + optionCode + ": '" + e.getMessage() //$NON-NLS-1$ //$NON-NLS-2$
+					+ "' (" + commandline + ")", e); //$NON-NLS-1$ //$NON-NLS-2$
+			if (failure == null) {
+				failure = e;
+				setResultCode(optionCode);
+				if (resultMessage == null) {
+					setResultMessage(e.getMessage());
+				}
+			} else {
+				setResultCode(code);
+				setResultMessage(message);
+			}
+		} finally {
+			option.setProcessed(true);
 		}
 	}
 

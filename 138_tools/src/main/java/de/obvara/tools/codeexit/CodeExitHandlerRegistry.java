@@ -24,8 +24,8 @@ public class CodeExitHandlerRegistry {
 	static {
 		KnownHandlers.put("Script", "de.obvara.scripting.codeexit.ScriptCodeExitHandler");
 		KnownHandlers.put("ScriptFile", "de.obvara.scripting.codeexit.ScriptFileCodeExitHandler");
-		KnownHandlers.put("JS", "de.obvara.scripting.javascript.mozilla.JSCodeExitHandler");
-		KnownHandlers.put("JST", "de.obvara.scripting.jstemplate.JSTCodeExitHandler");
+		KnownHandlers.put("JavaScript", "de.obvara.scripting.javascript.mozilla.JSCodeExitHandler");
+		KnownHandlers.put("JavaScriptTemplate", "de.obvara.scripting.jstemplate.JSTCodeExitHandler");
 		KnownHandlers.put("Template", "de.obvara.scripting.template.TemplateCodeExitHandler");
 		KnownHandlers.put("CallIn", "de.obvara.service.functor.CallInCodeExitHandler");
 		KnownHandlers.put("Service", "com.rentatix.service.client.codeexit.ServiceCodeExitHandler");
