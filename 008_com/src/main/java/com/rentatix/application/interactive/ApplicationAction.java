@@ -8,6 +8,7 @@ import com.rentatix.claptz.common.license.swt.LicenseDialog;
 import com.rentatix.claptz.common.logging.swt.LogFilesDialog;
 import com.rentatix.claptz.common.preferences.swt.PreferencesTools;
 import com.rentatix.claptz.stage.main.Stage;
+import com.rentatix.developer.explorer.viewer.ObjectExplorer;
 
 import de.obvara.app.activity.common.IComponent;
 import de.obvara.app.application.Application;
@@ -179,6 +180,8 @@ public class ApplicationAction extends NamedAction {
 			LogFilesDialog.show();
 		} else if ("com.rentatix.action.application.showabout".equals(name)) {
 			AboutDialog.show();
+		} else if ("com.rentatix.action.application.showinstruments".equals(name)) {
+			ObjectExplorer.openDialog();
 		} else if ("com.rentatix.action.application.documentproperties".equals(name)) {
 			applicationWindow.cmdDocumentProperties();
 		} else if ("com.rentatix.action.application.newwindow".equals(name)) {

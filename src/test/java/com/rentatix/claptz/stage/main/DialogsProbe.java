@@ -89,7 +89,9 @@ public class DialogsProbe {
 				display.syncExec(ObjectExplorer::openDialog);
 				Shell explorer = waitForDialog();
 				display.syncExec(() -> {
-					TreeItem root = findControl(explorer, Tree.class).getItem(0);
+					// the root of the test instrument, after those of the class path instruments
+					Tree tree = findControl(explorer, Tree.class);
+					TreeItem root = tree.getItem(tree.getItemCount() - 1);
 					System.out.println("explorer root: " + root.getText());
 					System.out.println("explorer children: " + String.join("|", expand(root)));
 					explorer.close();

@@ -69,8 +69,8 @@ class DialogsTest {
 		Path document = Files.writeString(home.resolve("letter.txt"), "Dear reader");
 		String out = probe("-Dlogback.configurationFile=" + config, "-Dprobe.document=" + document);
 		// the settings dialog with the pages of the instruments, the advanced ones included
-		assertTrue(out.contains("preferences: Preferences claptz: General|User interface|Menu|Tool bar|Connection"),
-				out);
+		assertTrue(out.contains("preferences: Preferences claptz: General|User interface|Menu|Tool bar|"), out);
+		assertTrue(out.contains("|Connection|"), out);
 		assertTrue(out.contains("about: About claptz: Licenses..."), out);
 		assertTrue(out.contains("logfiles: Log file " + log), out);
 		// the text of the log file
