@@ -39,7 +39,7 @@ import org.eclipse.swt.widgets.TreeItem;
 /**
  * Runs the desktop program in this JVM (started by {@link DialogsTest} in a JVM of its own) and
  * opens its dialogs: with the system property "probe" set to "explorer" the developer object
- * explorer, else the preferences, about and log files dialogs from the menu bar, and the
+ * explorer, set to "shell" the pages of {@link ShellPagesTest}, else the preferences, about and log files dialogs from the menu bar, and the
  * properties dialog of the document the system property "probe.document" names (as the command
  * "Properties" opens it). Prints what each
  * dialog shows (one "key: value" line each), closes it and stops the program.
@@ -85,7 +85,9 @@ public class DialogsProbe {
 			display = DisplayProvider.get().getDisplay();
 			display.syncExec(() -> main = ((Control) application.getApplicationWindows()[0]
 					.getComponent().getImpl()).getShell());
-			if ("explorer".equals(System.getProperty("probe"))) {
+			if ("shell".equals(System.getProperty("probe"))) {
+				ShellPagesTest.probe(application);
+			} else if ("explorer".equals(System.getProperty("probe"))) {
 				display.syncExec(ObjectExplorer::openDialog);
 				Shell explorer = waitForDialog();
 				display.syncExec(() -> {

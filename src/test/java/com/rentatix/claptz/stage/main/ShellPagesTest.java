@@ -1,0 +1,224 @@
+package com.rentatix.claptz.stage.main;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentatix.application.aspect.Aspect;
+import com.rentatix.application.aspect.awt.AspectViewer;
+import com.rentatix.application.common.CommonApplication;
+import com.rentatix.claptz.application.model.IApplicationWindow;
+import com.rentatix.claptz.application.model.IViewPart;
+import com.rentatix.scripting.common.ScriptingEnvironment;
+import com.rentatix.scripting.scriptcenter.ScriptCenterFactory;
+
+import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.linkednode.FileLinkedItem;
+
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.management.Notification;
+import javax.management.NotificationBroadcasterSupport;
+import javax.management.ObjectName;
+import javax.swing.JPanel;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The pages the shell instruments join, opened from the menus of the desktop program started in
+ * a JVM of its own by {@link DialogsTest#probe(String...)} (with an instrument of this test that
+ * contributes a JMX notification sink logging the notifications of a probe MBean): the object
+ * explorer, the preferences with the scripting and notification pages, the script center running a
+ * script, and an aspect rendered by the AWT renderers.
+ */
+class ShellPagesTest {
+
+	@TempDir
+	Path home;
+
+	/**
+	 * An MBean that sends notifications.
+	 */
+	public interface ProbeMBean {
+		int getCount();
+	}
+
+	public static class Probe extends NotificationBroadcasterSupport implements ProbeMBean {
+		@Override
+		public int getCount() {
+			return 1;
+		}
+	}
+
+	@Test
+	void shellPagesOpenFromTheMenus() throws Exception {
+		Path instrument = Files.createDirectories(home.resolve("instruments/test.shell"));
+		Files.writeString(instrument.resolve("instrument.xml"), "<instrument id='test.shell'>"
+				+ "<extension point='com.rentatix.claptz.notification.sinks'><sink class='"
+				+ "de.obvara.tools.jmx.JMXNotificationSink' objectName='de.obvara.test:type=Probe'>"
+				+ "<listener class='de.obvara.tools.jmx.LogNotificationListener' name='probe.sink' level='warn'/>"
+				+ "</sink></extension></instrument>");
+		Files.createDirectories(home.resolve("scripts"));
+		DialogsTest dialogs = new DialogsTest();
+		dialogs.home = home;
+		String out = dialogs.probe("-Dprobe=shell");
+		// job 3: Help > Object explorer... shows the instruments by id
+		assertTrue(out.matches("(?s).*explorer instruments: [^\\n]*com.rentatix.scripting\\|.*"), out);
+		// job 2 and 4: the scripting and notification pages, a change stored
+		assertTrue(out.matches("(?s).*preferences: General\\|.*\\|Notifications\\|Variables\\|User\\|.*"
+				+ "\\|Scripting\\|Security\\|JavaScript\\|Application\\|Document.*"), out);
+		assertTrue(out.contains("stored: searchpath=" + home + " insecureScriptAction=permit"), out);
+		assertTrue(out.contains("notification sinks: de.obvara.test:type=Probe"), out);
+		assertTrue(out.matches("(?s).*WARN probe.sink -[^\\n]*probe notification 7.*"), out);
+		// job 2: the script center runs the script, which writes a file
+		assertTrue(out.contains("script center: Script center"), out);
+		assertTrue(out.contains("script wrote: written by the script center"), out);
+		// job 5: a map aspect is rendered by the AWT table renderer
+		assertTrue(out.matches("(?s).*aspect rendered by: [^\\n]*javax.swing.JTable\\|.*"), out);
+	}
+
+	/**
+	 * The steps of this test in the program (run by {@link DialogsProbe} on its thread).
+	 */
+	static void probe(CommonApplication application) throws Exception {
+		Path home = Path.of(System.getProperty("user.home"));
+		Shell explorer = DialogsProbe.select("Help", "Object explorer...");
+		DialogsProbe.display.syncExec(() -> {
+			for (TreeItem root : DialogsProbe.findControl(explorer, Tree.class).getItems()) {
+				DialogsProbe.expand(root);
+				for (TreeItem child : root.getItems()) {
+					if (child.getText().equals("instruments")) {
+						System.out.println("explorer instruments: " + String.join("|", DialogsProbe.expand(child)));
+					}
+				}
+			}
+			explorer.close();
+		});
+		// the preferences: the pages, then a change on the scripting pages and the sinks
+		Shell preferences = DialogsProbe.select("Extras", "Preferences...");
+		DialogsProbe.display.syncExec(() -> {
+			Button advanced = DialogsProbe.findButton(preferences, "Show advanced settings");
+			advanced.setSelection(true);
+			advanced.notifyListeners(SWT.Selection, new Event());
+			List<String> pages = new ArrayList<>();
+			DialogsProbe.showPages(preferences, DialogsProbe.findControl(preferences, Tree.class).getItems(), pages);
+			System.out.println("preferences: " + String.join("|", pages));
+			TreeItem scripting = page(DialogsProbe.findControl(preferences, Tree.class).getItems(), "Scripting");
+			show(scripting);
+			DialogsProbe.findControl(preferences, Text.class).setText(home.toString());
+			show(scripting.getItem(0));
+			Combo action = DialogsProbe.findControl(preferences, Combo.class);
+			action.select(0);
+			action.notifyListeners(SWT.Selection, new Event());
+			show(page(DialogsProbe.findControl(preferences, Tree.class).getItems(), "Notifications"));
+			List<String> sinks = new ArrayList<>();
+			for (Label label : DialogsProbe.findControls(preferences, Label.class)) {
+				sinks.add(label.getText());
+			}
+			System.out.println("notification sinks: " + String.join("|", sinks));
+			DialogsProbe.findButton(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		System.out.println("stored: searchpath=" + ScriptingEnvironment.get().getPreferences().get("searchpath")
+				+ " insecureScriptAction=" + ScriptingEnvironment.get().getInsecureScriptAction().getId());
+		// job 4: the sink contributed by the test instrument logs the notification of its MBean
+		Probe probe = new Probe();
+		ManagementFactory.getPlatformMBeanServer().registerMBean(probe, new ObjectName("de.obvara.test:type=Probe"));
+		probe.sendNotification(new Notification("probe", "de.obvara.test:type=Probe", 7, "probe notification 7"));
+		// job 2: the script center (Tools menu) runs a script of its tree
+		Path written = home.resolve("written.txt");
+		Path script = home.resolve("scripts/write.js");
+		Files.writeString(script, "var w = new java.io.FileWriter('" + written
+				+ "'); w.write('written by the script center'); w.close(); 'ok'");
+		FileLinkedItem item = new FileLinkedItem();
+		item.setTarget(script.toFile());
+		((ScriptCenterFactory) Outlet.get().lookupFactory(ScriptCenterFactory.ID)).getRoot().addNode(item);
+		IApplicationWindow window = application.getApplicationWindows()[0];
+		DialogsProbe.display.syncExec(() -> {
+			org.eclipse.swt.widgets.Menu menu = DialogsProbe.main.getMenuBar();
+			for (org.eclipse.swt.widgets.MenuItem top : menu.getItems()) {
+				if (top.getText().equals("Tools")) {
+					top.getMenu().notifyListeners(SWT.Show, new Event());
+					for (org.eclipse.swt.widgets.MenuItem tool : top.getMenu().getItems()) {
+						if (tool.getText().startsWith("Script center")) {
+							tool.notifyListeners(SWT.Selection, new Event());
+						}
+					}
+				}
+			}
+			for (IViewPart part : window.getViewParts()) {
+				System.out.println("script center: " + part.getLabel());
+				Tree tree = DialogsProbe.findControl((Control) ((de.obvara.app.activity.common.IComponent) part
+						.getComponent()).getImpl(), Tree.class);
+				TreeItem found = find(tree.getItems(), "write.js");
+				tree.setSelection(found);
+				Event open = new Event();
+				open.item = found;
+				tree.notifyListeners(SWT.DefaultSelection, open);
+			}
+		});
+		for (int i = 0; i < 50 && !Files.exists(written); i++) {
+			Thread.sleep(100);
+		}
+		System.out.println("script wrote: " + (Files.exists(written) ? Files.readString(written) : ""));
+		// job 5: an aspect of a document (here a map) rendered by the AWT renderers
+		AspectViewer viewer = new AspectViewer();
+		Aspect aspect = new Aspect("Properties");
+		aspect.setImpl(Collections.singletonMap("Title", "Letter"));
+		viewer.setValue(aspect);
+		System.out.println("aspect rendered by: " + components((JPanel) viewer.getControl()));
+	}
+
+	/**
+	 * The class names of the components below <code>container</code>.
+	 */
+	static String components(java.awt.Container container) {
+		StringBuilder names = new StringBuilder();
+		for (java.awt.Component component : container.getComponents()) {
+			names.append(component.getClass().getName()).append('|');
+			if (component instanceof java.awt.Container) {
+				names.append(components((java.awt.Container) component));
+			}
+		}
+		return names.toString();
+	}
+
+	static TreeItem page(TreeItem[] items, String text) {
+		return find(items, text);
+	}
+
+	static TreeItem find(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			DialogsProbe.expand(item);
+			if (item.getText().equals(text)) {
+				return item;
+			}
+			TreeItem found = find(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void show(TreeItem item) {
+		Tree tree = item.getParent();
+		tree.setSelection(item);
+		Event event = new Event();
+		event.item = item;
+		tree.notifyListeners(SWT.Selection, event);
+	}
+}
