@@ -1366,7 +1366,8 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 	}
 
 	protected void guiProcessorStarted(IProcessor processor) {
-		getTabItem(processor);
+		// the tab of a new view part is shown (and so activates it)
+		guiSelectTabItem(getTabItem(processor));
 	}
 
 	protected void guiRestoreAll(Control control) {

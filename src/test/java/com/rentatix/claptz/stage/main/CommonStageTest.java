@@ -162,11 +162,11 @@ class CommonStageTest {
 			document.save(pdf.toFile());
 		}
 		int[] rc = new int[1];
-		String out = runWith(new String[] { "-Dprobe.activate=true", "-Dprobe.steps=File>Save,File>Close,"
+		String out = runWith(new String[] { "-Dprobe.wait=true", "-Dprobe.steps=File>Save,File>Close,"
 				+ "View>Next page>select,View>Zoom in>select,View>First page>select,File>Save>select,"
 				+ "File>Close>select,File>Save,View>Next page,File>New...>select,File>Exit>select" },
 				MenuProbe.class.getName(), rc, "-launch", "interactive", "-silent", "-f", pdf.toString());
-		// the PDF shows in a view part of the main window: its document and page commands are on
+		// the PDF opened with "-f" shows in a view part of the main window, activated: its document and page commands are on
 		assertTrue(out.contains("File>Save: enabled=true"), out);
 		assertTrue(out.contains("File>Close: enabled=true"), out);
 		java.util.regex.Matcher next = java.util.regex.Pattern
@@ -180,8 +180,8 @@ class CommonStageTest {
 		// closing removes the view part; then the commands are off again
 		assertTrue(out.contains("File>Close: enabled=true windows=1 viewparts=0"), out);
 		assertTrue(out.contains("View>Next page: enabled=false"), out);
-		// a new PDF document gets a view part of its own
-		assertTrue(out.contains("File>New...: enabled=true windows=1 viewparts=1"), out);
+		// a new PDF document gets a view part of its own, shown and active
+		assertTrue(out.matches("(?s).*File>New...: enabled=true windows=1 page=0 scale=[0-9.]+ viewparts=1.*"), out);
 		assertTrue(out.contains("File>Exit: enabled=true windows=0"), out);
 		assertEquals(0, rc[0], out);
 	}

@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.MenuItem;
  * "Menu>Item>select", comma separated) prints whether the last item of that label is enabled and,
  * for "select", selects it and prints the number of windows then. With "probe.activate" the view
  * part of the document opened on the command line is activated first (no window manager runs
- * under Xvfb to do it), and each "select" also prints the page and scale of a paged view.
+ * under Xvfb to do it; with "probe.wait" it is only waited for), and each "select" also prints the page and scale of a paged view.
  */
 public class MenuProbe {
 
@@ -58,10 +58,12 @@ public class MenuProbe {
 			CommonApplication application = InteractiveProbe.waitForWindow();
 			Display display = DisplayProvider.get().getDisplay();
 			IApplicationWindow window = application.getApplicationWindows()[0];
-			if (Boolean.getBoolean("probe.activate")) {
+			if (Boolean.getBoolean("probe.activate") || Boolean.getBoolean("probe.wait")) {
 				for (int i = 0; i < 300 && window.getViewParts().length == 0; i++) {
 					Thread.sleep(100);
 				}
+			}
+			if (Boolean.getBoolean("probe.activate")) {
 				display.syncExec(() -> ((IActivateDeactivate) window.getViewParts()[0]).activate());
 			}
 			for (String step : System.getProperty("probe.steps").split(",")) {
