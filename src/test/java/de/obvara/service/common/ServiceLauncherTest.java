@@ -35,7 +35,13 @@ import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.IFunctorCall;
 import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.infoset.ElementTools;
+import de.obvara.tools.license.ILicenseAccount;
+import de.obvara.tools.license.LicenseEnvironment;
+import de.obvara.tools.license.LicensePropertyUnit;
 import de.obvara.tools.locator.LocatorTools;
+import de.obvara.web.service.server.codeexit.CodeExitServiceImpl;
+import de.obvara.web.service.server.jaxw.JAXWServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -276,5 +282,87 @@ class ServiceLauncherTest {
 		int port = ((JettyServiceContainer) container("sif")).getCurrentPort();
 		assertEquals("200 UPPER:HELLO", http("GET", "http://127.0.0.1:" + port + "/sif/" + UPPER + "?text=hello", null));
 		assertEquals("200 UPPER:POSTED BODY", http("POST", "http://127.0.0.1:" + port + "/sif/" + UPPER, "posted body"));
+	}
+
+	static String soap(String url, String namespace, String operation, String text) throws Exception {
+		return http("POST", url, "<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'"
+				+ " xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'"
+				+ " xmlns:t='" + namespace + "'><s:Body><t:" + operation + ">"
+				+ (operation.equals("callArgs") ? "<name>" + UPPER + "</name>" : "")
+				+ "<args><args><name>text</name><value xsi:type='xs:string'>" + text + "</value></args></args></t:"
+				+ operation + "></s:Body></s:Envelope>");
+	}
+
+	@Test
+	void functorThroughXmlRpcAndSoap() throws Exception {
+		int port = ((JettyServiceContainer) container("xmlrpc")).getCurrentPort();
+		String response = http("POST", "http://127.0.0.1:" + port + "/rpc", "<?xml version='1.0'?><methodCall>"
+				+ "<methodName>callArgs</methodName><params><param><value><string>" + UPPER + "</string></value></param>"
+				+ "<param><value><struct><member><name>text</name><value><string>rpc</string></value></member></struct>"
+				+ "</value></param></params></methodCall>");
+		assertTrue(response.startsWith("200 ") && response.contains("<string>UPPER:RPC</string>"), response);
+		// the CXF container publishes its service at its path
+		String soapUrl = "http://127.0.0.1:" + soapPort + "/svc";
+		assertTrue(http("GET", soapUrl + "?wsdl", null).contains("name=\"CallService\""));
+		response = soap(soapUrl, "http://impl.webservice.api.rentatix.com/", "callArgs", "soap");
+		assertTrue(response.startsWith("200 ") && response.contains(">UPPER:SOAP</return>"), response);
+	}
+
+	@Test
+	void jaxwsFunctorServiceBehindItsLicenceMetering() throws Exception {
+		ILicenseAccount account = LicenseEnvironment.get().getLicenseAccountGlobal("account_automation_api");
+		int balance = account.getBalance();
+		int port = freePort();
+		JAXWServer server = new JAXWServer();
+		server.setContext(ServiceTools.createNewServiceContainerContext());
+		server.configure(ElementTools.parseElement("<server host='127.0.0.1' port='" + port + "' path='/'>"
+				+ "<services><service name='functor' url='functor' class='" + CodeExitServiceImpl.class.getName()
+				+ "'><method class='" + UPPER + "'/></service></services></server>"));
+		server.start();
+		try {
+			String response = soap("http://127.0.0.1:" + port + "/functor", "http://common.service.web.obvara.de/",
+					"performArgs", "jaxws");
+			assertTrue(response.startsWith("200 ") && response.contains(">UPPER:JAXWS</return>"), response);
+		} finally {
+			server.stop();
+		}
+		// without a licence the automation account allows 10 calls a minute; the call took one (from
+		// what was left, or from a new minute)
+		assertEquals(10, account.getLimit());
+		assertTrue(account.getBalance() == balance - 1 || account.getBalance() == 9, balance + " -> " + account.getBalance());
+		assertEquals(LicensePropertyUnit.PER_MINUTE, account.getLicenseProperty().getUnit());
+	}
+
+	@Test
+	void localCallAndScheduledService() throws Exception {
+		assertEquals("UPPER:LOCAL", ServiceTools.execute("local://local/svc/" + UPPER,
+				Args.createNamed("text", "local"), new java.util.HashMap<>()));
+		// the trigger fires each second
+		int ticks = Tick.TICKS.get();
+		Thread.sleep(2500);
+		assertTrue(Tick.TICKS.get() >= ticks + 2, "ticks " + ticks + " -> " + Tick.TICKS.get());
+	}
+
+	@Test
+	void ulsListenersHttpTcpPrintJobAndHotFolder() throws Exception {
+		assertEquals("200 UPPER:ULSHTTP", http("GET", "http://127.0.0.1:" + httpPort + "/" + UPPER + "?text=ulshttp", null));
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), tcpPort)) {
+			socket.getOutputStream().write("tcp packet".getBytes(StandardCharsets.UTF_8));
+			socket.shutdownOutput();
+			assertEquals("UPPER:TCP PACKET", new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		}
+		Upper.SEEN.clear();
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), p9100Port)) {
+			socket.getOutputStream().write("%!PS print job".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals("%!PS print job", Upper.SEEN.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+		Files.writeString(dir.resolve("hot/job1.txt"), "hot folder file");
+		Path out = dir.resolve("out/job1.txt");
+		long end = System.currentTimeMillis() + 20000;
+		while (!Files.exists(out) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertEquals("UPPER:HOT FOLDER FILE", Files.readString(out));
+		assertFalse(Files.exists(dir.resolve("hot/job1.txt")));
 	}
 }

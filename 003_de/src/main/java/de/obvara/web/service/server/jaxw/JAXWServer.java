@@ -36,7 +36,7 @@ public class JAXWServer extends CommonWSServer {
 
 	/**
 	 * Builds a relative path component, for example "//a//b" becomes "a/b/", or "a/b" when
-	 * ignoreTrailingSlash is set. A null path gives "".
+	 * ignoreTrailingSlash is set. A null path, "" or "/" gives "".
 	 */
 	public static String createPathComponent(String path,
 			boolean ignoreTrailingSlash) {
@@ -45,7 +45,7 @@ public class JAXWServer extends CommonWSServer {
 		}
 		String canonicalPath = trimToSingleSlashes(path);
 		canonicalPath = URLTools.withoutLeadingSeparator(canonicalPath);
-		if (!ignoreTrailingSlash) {
+		if (!ignoreTrailingSlash && !canonicalPath.isEmpty()) {
 			canonicalPath = URLTools.withTrailingSeparator(canonicalPath);
 		}
 		return canonicalPath;
