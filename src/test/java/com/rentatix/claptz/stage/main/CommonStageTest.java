@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The desktop program started from its command line in a JVM of its own (with an empty home
  * directory, so there is no profile and no license).
  */
-class CommonStageTest {
+public class CommonStageTest {
 
 	@TempDir
 	Path home;
@@ -36,7 +36,7 @@ class CommonStageTest {
 	 * The class path of this test: that of its class loaders (a test launcher may add its own)
 	 * and that of the JVM.
 	 */
-	static String classPath() throws Exception {
+	public static String classPath() throws Exception {
 		List<String> entries = new ArrayList<>();
 		for (ClassLoader loader = CommonStageTest.class.getClassLoader(); loader != null; loader = loader
 				.getParent()) {

@@ -68,9 +68,9 @@ public class DialogsProbe {
 		}
 	}
 
-	static Display display;
+	public static Display display;
 
-	static Shell main;
+	public static Shell main;
 
 	public static void main(String[] args) {
 		Thread probe = new Thread(DialogsProbe::probe, "probe");
@@ -187,7 +187,7 @@ public class DialogsProbe {
 		return waitForDialog();
 	}
 
-	static Shell waitForDialog() throws InterruptedException {
+	public static Shell waitForDialog() throws InterruptedException {
 		Shell[] dialog = new Shell[1];
 		for (int i = 0; i < 100 && dialog[0] == null; i++) {
 			Thread.sleep(100);
@@ -250,7 +250,7 @@ public class DialogsProbe {
 	/**
 	 * The visible controls of <code>type</code> below <code>control</code>.
 	 */
-	static <T extends Control> List<T> findControls(Control control, Class<T> type) {
+	public static <T extends Control> List<T> findControls(Control control, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(control)) {
 			found.add(type.cast(control));

@@ -117,7 +117,7 @@ public class InteractiveProbe {
 		}
 	}
 
-	static CommonApplication waitForWindow() throws InterruptedException {
+	public static CommonApplication waitForWindow() throws InterruptedException {
 		for (int i = 0; i < 600; i++) {
 			IApplication application = Application.get();
 			if (application instanceof CommonApplication) {
