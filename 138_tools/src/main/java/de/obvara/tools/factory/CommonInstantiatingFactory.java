@@ -2,7 +2,6 @@ package de.obvara.tools.factory;
 
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.component.IContextSupport;
-import de.obvara.tools.component.IInitializeable;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.functor.IArgsAccess;
@@ -37,8 +36,7 @@ public abstract class CommonInstantiatingFactory<T> extends CommonFactory<T> {
 
 	/**
 	 * Initialize the new object: an {@link IArgsAccess} object gets the arguments, an
-	 * {@link IContextSupport} object the context of this factory, then an {@link IInitializeable}
-	 * object is told that its creation is complete.
+	 * {@link IContextSupport} object the context of this factory.
 	 */
 	protected void basicCreateInstanceInit(T instance, IArgs args) throws ObjectCreationException {
 		if (instance instanceof IArgsAccess) {
@@ -50,9 +48,6 @@ public abstract class CommonInstantiatingFactory<T> extends CommonFactory<T> {
 			} catch (ConfigurationException e) {
 				throw new ObjectCreationException(e);
 			}
-		}
-		if (instance instanceof IInitializeable) {
-			((IInitializeable) instance).initializeAfterCreation();
 		}
 	}
 
