@@ -259,14 +259,15 @@ public class BridgeApplication implements IApplication,
 	protected void onAbout() {
 		try {
 			// The about page is written to a temporary HTML file that is removed when the JVM
-			// exits, then opened in a browser; xdg-open is the fallback when Desktop is
-			// unavailable.
+			// exits, then opened in a browser; xdg-open is the fallback when the desktop
+			// can't browse.
 			File file = File.createTempFile("about", ".html", null);
 			file.deleteOnExit();
 			String html = BridgeTools.createAbout();
 			FileTools.write(file, html);
 			URI uri = file.toURI();
-			if (Desktop.isDesktopSupported()) {
+			if (Desktop.isDesktopSupported()
+					&& Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 				Desktop.getDesktop().browse(uri);
 			} else {
 				Runtime.getRuntime().exec("xdg-open " + uri.toString());

@@ -20,7 +20,7 @@ import de.obvara.tools.functor.ArgumentDeclarator;
 import de.obvara.tools.functor.DeclarationBlock;
 import de.obvara.tools.functor.DeclarationException;
 import de.obvara.tools.functor.IArgs;
-import de.obvara.tools.functor.IArgsSupport;
+import de.obvara.tools.functor.IArgsAccess;
 import de.obvara.tools.functor.IDeclarationSupport;
 import de.obvara.tools.license.License;
 import de.obvara.tools.license.LicenseEnvironment;
@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public abstract class Bridglet<R> extends CommonActivity<R, IActivity<?>>
-		implements IArgsSupport, IDeclarationSupport, IExecutionDecorator {
+		implements IArgsAccess, IDeclarationSupport, IExecutionDecorator {
 
 	static public final String ARG_ERROR = "error";
 

@@ -1,11 +1,13 @@
 package de.obvara.cloudsuite.document;
 
+import de.obvara.claptz.InstrumentRegistry;
 import de.obvara.processor.common.ProcessorWatchdog;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.processor.model.IProcessor;
 import de.obvara.swing.common.SwingTools;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.bean.BeanComponent;
+import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.event.ActivatedEvent;
 import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.event.StoppedEvent;
@@ -23,6 +25,7 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Set;
 
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;
@@ -34,7 +37,7 @@ import javax.swing.JToolBar;
  * 
  */
 @BeanComponent(role = "container.lifecycle")
-public class ViewerWindowProvider extends ProcessorWatchdog {
+public class ViewerWindowProvider extends ProcessorWatchdog implements IStartStop {
 
 	private static final IToolbarFactory DEFAULT_TOOLBAR_FACTORY = new DefaultToolbarFactory();
 
@@ -190,6 +193,25 @@ public class ViewerWindowProvider extends ProcessorWatchdog {
 			// window.
 			processor.stop();
 		}
+	}
+
+	/**
+	 * A bean of role "container.lifecycle", started with the container. The windows are the
+	 * document view of the bridge, whose container defines "headless"; in a container without it
+	 * (the desktop shows documents in the view parts of its main window) the provider is not
+	 * started.
+	 */
+	@Override
+	public void start() {
+		if (!InstrumentRegistry.get().isDefined("headless")) {
+			return;
+		}
+		super.start();
+	}
+
+	@Override
+	public boolean stopRequested(@SuppressWarnings("rawtypes") Set reasons) {
+		return true;
 	}
 
 	protected boolean supports(IProcessor processor) {

@@ -32,7 +32,8 @@ public class InstanceSpec<T> {
 
 	/**
 	 * The specification read from <code>value</code> (a specification, args or a map with
-	 * "factory" and "args", or a factory id); <code>null</code> if <code>value</code> defines none.
+	 * "factory" and "args", the textual form of such args, or a factory id); <code>null</code> if
+	 * <code>value</code> defines none.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> InstanceSpec<T> createFromArgs(Class<T> type, Object value) {
@@ -44,7 +45,11 @@ public class InstanceSpec<T> {
 		}
 		if (value instanceof CharSequence) {
 			String id = value.toString().trim();
-			return id.isEmpty() ? null : new InstanceSpec<>(type, id, null);
+			if (!id.startsWith("{")) {
+				return id.isEmpty() ? null : new InstanceSpec<>(type, id, null);
+			}
+			// the textual form of args (see ArgTools) with "factory" and "args"
+			value = ArgTools.toArgs(id);
 		}
 		IArgs args = value instanceof Map ? ArgTools.toArgs(value) : (value instanceof IArgs ? (IArgs) value : null);
 		if (args == null) {

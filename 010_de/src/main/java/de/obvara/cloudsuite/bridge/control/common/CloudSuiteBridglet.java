@@ -2,13 +2,16 @@ package de.obvara.cloudsuite.bridge.control.common;
 
 import de.obvara.bridge.bridglet.Bridglet;
 import de.obvara.cloudsuite.io.common.AbstractMessage;
+import de.obvara.cloudsuite.io.common.CommonStub;
 import de.obvara.cloudsuite.io.common.IRemoteStub;
 import de.obvara.cloudsuite.io.common.RemoteException;
+import de.obvara.cloudsuite.io.meeting.MeetingStub;
 import de.obvara.tools.activity.IActivity;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.message.NlsEnvironment;
 import de.obvara.tools.reflect.InvocableArgument;
 import de.obvara.tools.reflect.InvocableMethod;
@@ -46,8 +49,28 @@ public abstract class CloudSuiteBridglet extends Bridglet<Void> {
 		super.configure(args);
 	}
 
+	/**
+	 * Without a stub in the args, a bridglet that is given "hostUrl" (and "state", the meeting)
+	 * runs in that meeting: it gets a connected {@link MeetingStub}; otherwise it has none.
+	 */
 	protected IRemoteStub createDefaultRemoteStub() throws ObjectCreationException {
-		return null;
+		if (ArgTools.getString(getArgs(), MeetingStub.ARG_HOSTURL, null) == null) {
+			return null;
+		}
+		return connectRemoteStub(new MeetingStub());
+	}
+
+	/**
+	 * Configure <code>stub</code> from {@link #getArgs()} and connect it with them.
+	 */
+	protected IRemoteStub connectRemoteStub(CommonStub stub) throws ObjectCreationException {
+		try {
+			stub.configure(ElementTools.toElement(getArgs()));
+			stub.connect(getArgs());
+			return stub;
+		} catch (Exception e) {
+			throw new ObjectCreationException(e);
+		}
 	}
 
 	public de.obvara.tools.message.IMessageBundle getMessageBundle() {

@@ -1,9 +1,11 @@
 package de.obvara.cloudsuite.bridge.control.test;
 
 import de.obvara.cloudsuite.bridge.control.common.CloudSuiteBridglet;
+import de.obvara.cloudsuite.io.common.IRemoteStub;
 import de.obvara.cloudsuite.io.meeting.TestStub;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.yalf.api.ILogger;
 
 import javax.swing.JOptionPane;
@@ -14,6 +16,14 @@ public class MeetingTestBridglet extends CloudSuiteBridglet {
 
 	public MeetingTestBridglet() {
 		super();
+	}
+
+	/**
+	 * A {@link TestStub} to the meeting server named by the args ("hostUrl").
+	 */
+	@Override
+	protected IRemoteStub createDefaultRemoteStub() throws ObjectCreationException {
+		return connectRemoteStub(new TestStub());
 	}
 
 	/**

@@ -1,0 +1,208 @@
+package de.obvara.bridge.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The bridge started from its command line in a JVM of its own (with an empty home directory, so
+ * there is no licence), in the tray of Debian's tray host "trayer", driven by {@link BridgeProbe}
+ * as a user would.
+ */
+class BridgeTest {
+
+	private static Process trayHost;
+
+	@TempDir
+	Path home;
+
+	@BeforeAll
+	static void startTrayHost() throws Exception {
+		trayHost = new ProcessBuilder("trayer", "--edge", "top", "--align", "right", "--widthtype", "request")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		Thread.sleep(500);
+	}
+
+	@AfterAll
+	static void stopTrayHost() throws Exception {
+		trayHost.destroy();
+		trayHost.waitFor(10, TimeUnit.SECONDS);
+	}
+
+	static String classPath() throws Exception {
+		List<String> entries = new ArrayList<>();
+		for (ClassLoader loader = BridgeTest.class.getClassLoader(); loader != null; loader = loader.getParent()) {
+			if (loader instanceof URLClassLoader) {
+				for (URL url : ((URLClassLoader) loader).getURLs()) {
+					entries.add(Paths.get(url.toURI()).toString());
+				}
+			}
+		}
+		entries.add(System.getProperty("java.class.path"));
+		return String.join(File.pathSeparator, entries);
+	}
+
+	/**
+	 * The output of the bridge run with the probe steps <code>steps</code> and the command line
+	 * <code>args</code>; it must exit with 0.
+	 */
+	String run(String steps, String... args) throws Exception {
+		List<String> command = new ArrayList<>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classPath(),
+				"-Duser.home=" + home, "-Djava.io.tmpdir=" + Files.createDirectories(home.resolve("tmp")),
+				"-Dprobe.steps=" + steps, BridgeProbe.class.getName()));
+		command.addAll(Arrays.asList(args));
+		Path output = home.resolve("output.txt");
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile());
+		// the browser of this machine: it notes the page it is asked to show
+		Path bin = Files.createDirectories(home.resolve("bin"));
+		Path browser = Files.write(bin.resolve("xdg-open"),
+				("#!/bin/sh\necho \"$1\" > " + home.resolve("browsed.txt") + "\n").getBytes(StandardCharsets.UTF_8));
+		browser.toFile().setExecutable(true);
+		builder.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
+		Process process = builder.start();
+		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
+		if (!ended) {
+			process.destroyForcibly().waitFor();
+		}
+		String text = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
+		assertTrue(ended, text);
+		assertEquals(0, process.exitValue(), text);
+		return text;
+	}
+
+	@Test
+	void trayMenuByVisibilityWithLogsAboutSettingsAndExit() throws Exception {
+		String out = run("tray;menu:Exit");
+		assertTrue(out.contains("tray: icons=1 tooltip=Sign Live! cloud suie bridge visible=true"), out);
+		assertTrue(out.contains("menu: Logs|Exit"), out);
+		assertTrue(out.contains("bridge event loop shutting down"), out);
+
+		out = run("tray;menu:Logs;windows;menu:About;menu:Settings;dialog:Cancel;menu:Exit",
+				"-visibility", "expert", "-noautostart");
+		assertTrue(out.contains("menu: About|Settings|Logs|Exit"), out);
+		assertTrue(out.contains("windows: ") && out.contains("Error|[X]|The log files cannot be detected"), out);
+		// without a browser of the desktop the page goes to xdg-open
+		String browsed = new String(Files.readAllBytes(home.resolve("browsed.txt")), StandardCharsets.UTF_8);
+		assertTrue(browsed.matches("file:.*/tmp/about.*\\.html\\s*"), browsed);
+		assertTrue(out.contains("dialog: Settings|"), out);
+		assertFalse(out.contains("Exception"), out);
+	}
+
+	@Test
+	void bridgletsStopAtTheirLicenceAndTheTestBridgletsRunToTheirEnd() throws Exception {
+		List<String> requests = new CopyOnWriteArrayList<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			requests.add(exchange.getRequestURI().getPath() + " " + body);
+			byte[] answer = (exchange.getRequestURI().getPath().endsWith("/test")
+					? "{\"response\":\"hello from the meeting\"}" : "{}").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		String host = "\"http://127.0.0.1:" + server.getAddress().getPort() + "\"";
+		String prefix = "de.obvara.cloudsuite.bridge.control.";
+		String[] licensed = { "portal.AuthenticationBridglet", "portal.MonitorBridglet",
+				"management.CredentialManagementBridglet", "management.ImportBridglet", "workflow.SignatureBridglet",
+				"workflow.RemoteSignatureBridglet,args:{hostUrl:" + host + ",jobId:j1}}",
+				"workflow.MeetingSignatureBridglet", "workflow.PenTabletBridglet",
+				"ehealth.ReadDataSetBridglet", "ehealth.SelfCheckBridglet" };
+		StringBuilder steps = new StringBuilder("dialog:success");
+		for (String bridglet : licensed) {
+			// the remote signature bridglet connects to its remote processor first
+			steps.append(";enter:").append(bridglet.contains(",") ? "{factory:" + prefix : prefix).append(bridglet);
+		}
+		steps.append(";enter:{factory:" + prefix + "test.MeetingTestBridglet,args:{hostUrl:" + host + "}}");
+		steps.append(";dialog:ok;bridglets");
+		String out;
+		try {
+			// the debug bridglet from the command line, the others from the ctrl+About dialog
+			out = run(steps.toString(), "-visibility", "expert", "-enter", "{factory:" + prefix
+					+ "common.DebugBridglet,args:{hostUrl:" + host + ",state:m1,result:{signed:yes}}}");
+		} finally {
+			server.stop(0);
+		}
+		List<String> meeting = new ArrayList<>();
+		for (String request : requests) {
+			if (request.startsWith("/api/v1/meeting/")) {
+				meeting.add(request.substring("/api/v1/meeting/".length()));
+			}
+		}
+		// the user chose the outcome; the result went to the meeting, which the bridglet then left
+		assertTrue(out.contains("dialog: choose outcome|choose outcome|[success]|[fail]|[call]|[cancel]"), out);
+		assertTrue(meeting.get(0).startsWith("connect {\"meetingInfo\":{\"id\":\"m1\"}"), meeting.toString());
+		assertTrue(meeting.get(1).startsWith("call {\"name\":\"setResult\",\"args\":{\"signed\":\"yes\"}"), meeting.toString());
+		assertTrue(meeting.get(2).startsWith("disconnect"), meeting.toString());
+		assertTrue(out.contains("bridglet: DebugBridglet done=true failed=false cancelled=false"), out);
+		for (String bridglet : licensed) {
+			String name = bridglet.replaceAll("^[a-z]+\\.|,.*", "");
+			// the refusal, as the tray icon shows it
+			assertTrue(out.matches("(?s).*BridgeApplication: error \\S*LicenseException: bridglet " + name
+					+ "-\\d+ not authorized.*"), name + "\n" + out);
+			assertTrue(out.contains("bridglet: " + name + " done=true failed=true"), name + "\n" + out);
+		}
+		// the test call of the meeting, its answer shown
+		assertTrue(meeting.get(3).startsWith("test {\"participantInfo\""), meeting.toString());
+		assertTrue(out.contains("dialog: hello from the meeting|Response|[ok]"), out);
+		assertTrue(out.contains("bridglet: MeetingTestBridglet done=true failed=false cancelled=false"), out);
+		assertFalse(out.contains("NullPointerException"), out);
+	}
+
+	@Test
+	void documentViewShowsTextXmlAndPdf() throws Exception {
+		Path text = Files.write(home.resolve("note.txt"), "Bridge viewer check".getBytes(StandardCharsets.UTF_8));
+		Path xml = Files.write(home.resolve("order.xml"), "<order id=\"42\"><item qty=\"2\"/></order>"
+				.getBytes(StandardCharsets.UTF_8));
+		Path pdf = home.resolve("one.pdf");
+		try (PDDocument document = new PDDocument()) {
+			PDPage page = new PDPage();
+			document.addPage(page);
+			try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+				content.beginText();
+				content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 48);
+				content.newLineAtOffset(72, 600);
+				content.showText("Hello PDF view");
+				content.endText();
+			}
+			document.save(pdf.toFile());
+		}
+		String out = run("view:" + text + ";close;view:" + xml + ";close;view:" + pdf + ";close");
+		assertTrue(out.contains("|Bridge viewer check"), out);
+		assertTrue(out.contains("|<order id=\"42\">|<item qty=\"2\">"), out);
+		// the PDF shows in the viewer of the bridge (133), its page drawn with the text
+		assertTrue(out.contains("started 'de.obvara.viewer.pdf.PDFViewerFactory'"), out);
+		java.util.regex.Matcher canvas = java.util.regex.Pattern.compile("canvas dark=(\\d+)").matcher(out);
+		assertTrue(canvas.find() && Integer.parseInt(canvas.group(1)) > 100, out);
+		assertFalse(out.contains("cannot be shown"), out);
+	}
+}
