@@ -5,8 +5,21 @@ import de.obvara.bridge.bridglet.Bridglet;
 import de.obvara.cloudsuite.control.workflow.DocumentHandle;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
+import de.obvara.service.common.ServiceTools;
+import de.obvara.service.container.IServiceContainerContainer;
+import de.obvara.service.container.IServiceContainerContext;
+import de.obvara.service.container.ServiceContainerContext;
+import de.obvara.service.container.ServiceContainerRegistry;
+import de.obvara.service.container.ServiceContainerService;
+import de.obvara.service.functor.GenericFunctorService;
+import de.obvara.service.jetty.common.JettyServiceContainer;
+import de.obvara.service.jetty.common.JettyServiceContainerFactory;
 import de.obvara.tools.event.CreatedEvent;
 import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IFunctor;
+import de.obvara.tools.functor.IFunctorCall;
 import de.obvara.tools.locator.FileLocator;
 
 import java.awt.Button;
@@ -23,6 +36,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +61,8 @@ import javax.swing.text.JTextComponent;
  * <li><code>view:file</code>: the document view of the file, as the signature controls open it</li>
  * <li><code>bridglets</code>: the bridglets entered and how they ended</li>
  * <li><code>windows</code>: the texts of the windows showing (a balloon of the tray icon)</li>
+ * <li><code>define:id</code>: define a service container as the console does</li>
+ * <li><code>service:path</code>: the service container of the bridge and its answer on loopback</li>
  * <li><code>shot:file</code>: a screenshot</li>
  * </ul>
  */
@@ -151,12 +170,67 @@ public class BridgeProbe {
 			}
 			System.out.println("windows: " + String.join(" || ", shown));
 			break;
+		case "define":
+			defineContainer(value);
+			break;
+		case "service":
+			IServiceContainerContainer container = BridgeEnvironment.get().getServiceContainerContainer();
+			System.out.println("container: " + container.getId() + " started=" + container.isStarted());
+			if (container.isStarted()) {
+				HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+						+ ((JettyServiceContainer) container).getCurrentPort() + value).openConnection();
+				try (InputStream in = connection.getInputStream()) {
+					System.out.println("answer: " + connection.getResponseCode() + " "
+							+ new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				}
+			}
+			break;
 		case "shot":
 			new ProcessBuilder("import", "-window", "root", value).inheritIO().start().waitFor();
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+	}
+
+	/**
+	 * Answers "echo:" and its argument "text".
+	 */
+	public static class Echo implements IFunctor<String> {
+
+		@Override
+		public String perform(IFunctorCall call) {
+			return "echo:" + ArgTools.getString(call.getArgs(), "text", null);
+		}
+	}
+
+	/**
+	 * Define a container of HTTP functor calls on loopback (at a free port) as the console does
+	 * and store it in the profile; it has no start of its own, so it starts with the bridge.
+	 */
+	static void defineContainer(String id) throws Exception {
+		JettyServiceContainer container = (JettyServiceContainer) Outlet.get()
+				.lookupFactory(JettyServiceContainerFactory.class.getName()).createInstance(Args.create());
+		container.setPersistent(false);
+		container.setContext(ServiceTools.createNewServiceContainerContext());
+		container.setId(id);
+		container.setAutoStart(false);
+		container.setPortDefinition("0");
+		container.setBindLocalhost(true);
+		ServiceContainerContext context = (ServiceContainerContext) container.createServiceContainerContext();
+		context.setId(IServiceContainerContext.ROOT);
+		container.registerServiceContainerContext(context);
+		ServiceContainerService definition = (ServiceContainerService) context.createServiceContainerService();
+		definition.setPersistent(false);
+		definition.setService(new GenericFunctorService());
+		definition.setContext(ServiceTools.createNewServiceContainerContext());
+		definition.setPath("/sif");
+		context.registerServiceContainerService(definition);
+		definition.setPersistent(true);
+		ServiceTools.extensionInsertServiceContainerService(definition);
+		ServiceContainerRegistry.get().registerServiceContainer(container);
+		container.setPersistent(true);
+		ServiceTools.extensionInsertServiceContainer(container);
 	}
 
 	static void choose(BridgeApplication application, String label, int modifiers) {
@@ -308,11 +382,25 @@ public class BridgeProbe {
 		throw new IllegalStateException("no window");
 	}
 
+	/**
+	 * <code>true</code> once the bridge waits in its event loop (its start is done).
+	 */
+	static boolean inEventLoop() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement element : stack) {
+				if ("eventLoop".equals(element.getMethodName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	static BridgeApplication waitForTray() throws InterruptedException {
 		for (int i = 0; i < 600; i++) {
 			if (Application.get() instanceof BridgeApplication
-					&& ((BridgeApplication) Application.get()).getTrayIcon() != null) {
-				Thread.sleep(500);
+					&& ((BridgeApplication) Application.get()).getTrayIcon() != null && inEventLoop()) {
+				Thread.sleep(300);
 				return (BridgeApplication) Application.get();
 			}
 			Thread.sleep(100);

@@ -111,7 +111,9 @@ class BridgeTest {
 		// without a browser of the desktop the page goes to xdg-open
 		String browsed = new String(Files.readAllBytes(home.resolve("browsed.txt")), StandardCharsets.UTF_8);
 		assertTrue(browsed.matches("file:.*/tmp/about.*\\.html\\s*"), browsed);
-		assertTrue(out.contains("dialog: Settings|"), out);
+		// the settings of the bridge on their page
+		assertTrue(out.contains("|Bridge|Visibility||[Start the service container with the bridge]|Identity|bridge"
+				+ "|Service container|"), out);
 		assertFalse(out.contains("Exception"), out);
 	}
 
@@ -176,6 +178,22 @@ class BridgeTest {
 		assertTrue(out.contains("dialog: hello from the meeting|Response|[ok]"), out);
 		assertTrue(out.contains("bridglet: MeetingTestBridglet done=true failed=false cancelled=false"), out);
 		assertFalse(out.contains("NullPointerException"), out);
+	}
+
+	@Test
+	void serviceContainerStartsWithTheBridgeAndAnswersOnLoopback() throws Exception {
+		String echo = "service:/sif/" + BridgeProbe.Echo.class.getName() + "?text=";
+		run("define:bridge", "-noautostart");
+		String out = run(echo + "hello", "-noautostart");
+		assertTrue(out.contains("container: bridge started=false"), out);
+		// started by the bridge; saving the settings (without autostart) restarts it
+		out = run(echo + "hello;menu:Settings;dialog:Start the service container with the bridge;dialog:OK;" + echo
+				+ "again", "-visibility", "expert");
+		assertTrue(out.contains("container: bridge started=true"), out);
+		assertTrue(out.contains("answer: 200 echo:hello"), out);
+		assertTrue(out.matches("(?s).*Stopped ServerConnector.*answer: 200 echo:again.*"), out);
+		out = run(echo + "hello");
+		assertTrue(out.contains("container: bridge started=false"), out);
 	}
 
 	@Test

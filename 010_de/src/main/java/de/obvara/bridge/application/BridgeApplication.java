@@ -38,6 +38,7 @@ import de.obvara.tools.expression.EvaluationException;
 import de.obvara.tools.expression.ExpressionEvaluator;
 import de.obvara.tools.factory.FactoryTools;
 import de.obvara.tools.factory.InstanceSpec;
+import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.file.FileTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -410,6 +411,8 @@ public class BridgeApplication implements IApplication,
 		CompositeCredentialProvider provider = BeanContainer.get().lookupBean(
 				"credentialProvider", CompositeCredentialProvider.class);
 		provider.registerCredentialProvider(new OptionPaneCredentialProvider());
+		// the page of the settings, a factory of the outlet, where the properties editor finds it
+		Outlet.get().lookupFactory(BridgeEnvironmentPropertiesPage.class.getName());
 
 		BridgeEnvironment env = BridgeEnvironment.get();
 		env.getIdentity();
