@@ -109,10 +109,12 @@ class DBKeyStoreTest {
 			LiquibaseTools.updateDatabase(ctx.getBean(EntityManagerFactory.class),
 					"de/obvara/model/common/file/test-changelog.xml", null);
 			DBKeyStore store = (DBKeyStore) ctx.getBean(IVirtualKeyStore.class);
-			URI copy = DBTestContext.inTransaction(ctx, () -> {
+			// the root of the file tree, created in the new schema
+			DBTestContext.inTransaction(ctx, () -> {
 				DBFileSystem.get().initialize(store.getEntityManager());
-				return store.storeCopy(new FileLocator(p12));
+				return null;
 			});
+			URI copy = DBTestContext.inTransaction(ctx, () -> store.storeCopy(new FileLocator(p12)));
 			// a second copy of the same name does not overwrite the first
 			URI second = DBTestContext.inTransaction(ctx, () -> store.storeCopy(new FileLocator(p12)));
 			assertEquals("db:file:/keystores/" + name + ".p12", copy.toString());

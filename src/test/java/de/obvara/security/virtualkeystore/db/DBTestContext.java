@@ -10,13 +10,14 @@ import de.obvara.model.common.security.Key;
 import de.obvara.model.common.security.KeyRef;
 import de.obvara.model.common.security.ServiceInformation;
 import de.obvara.spring.eclipselink.EclipseLinkJpaConfiguration;
-import de.obvara.tools.liquibase.LiquibaseTools;
 
-import jakarta.persistence.EntityManagerFactory;
-
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
@@ -24,6 +25,7 @@ import javax.sql.DataSource;
 import org.postgresql.ds.PGSimpleDataSource;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.event.ContextClosedEvent;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.orm.jpa.persistenceunit.PersistenceManagedTypes;
@@ -32,11 +34,10 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * A Spring context with EclipseLink and the repositories of the stored certificates, keys and files
- * on PostgreSQL (user, password and database "obvara" on localhost:5432).
+ * on PostgreSQL (user, password and database "obvara" on localhost:5432), each in a new empty
+ * schema that is dropped when the context closes; the configurations create their tables.
  */
 public final class DBTestContext {
-
-	static final String CHANGELOG = "de/obvara/security/virtualkeystore/db/test-changelog.xml";
 
 	@Configuration
 	@EnableJpaRepositories(basePackageClasses = { CertificateRepository.class, DBNodeRepository.class })
@@ -59,6 +60,11 @@ public final class DBTestContext {
 		ds.setURL("jdbc:postgresql://localhost:5432/obvara");
 		ds.setUser("obvara");
 		ds.setPassword("obvara");
+		String schema = "keystoretest_" + UUID.randomUUID().toString().replace("-", "");
+		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
+			statement.execute("CREATE SCHEMA " + schema);
+		}
+		ds.setCurrentSchema(schema);
 		AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext();
 		ctx.registerBean(DataSource.class, () -> ds);
 		List<String> managed = new ArrayList<>(List.of(Certificate.class.getName(),
@@ -73,8 +79,14 @@ public final class DBTestContext {
 				new MapPropertySource("test", Map.of("eclipselink.shared-cache-enabled", "false")));
 		ctx.register(EclipseLinkJpaConfiguration.class, Repositories.class);
 		ctx.register(components);
+		ctx.addApplicationListener((ContextClosedEvent event) -> {
+			try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
+				statement.execute("DROP SCHEMA " + schema + " CASCADE");
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		ctx.refresh();
-		LiquibaseTools.updateDatabase(ctx.getBean(EntityManagerFactory.class), CHANGELOG, null);
 		return ctx;
 	}
 

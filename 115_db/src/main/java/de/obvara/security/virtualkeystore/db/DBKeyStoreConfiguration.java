@@ -7,8 +7,14 @@ import de.obvara.model.common.security.KeyRepository;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 
+import de.obvara.tools.liquibase.LiquibaseTools;
+
+import jakarta.annotation.PostConstruct;
 import jakarta.persistence.EntityManager;
+import jakarta.persistence.EntityManagerFactory;
 import jakarta.persistence.PersistenceContext;
+
+import liquibase.exception.LiquibaseException;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -17,6 +23,14 @@ import org.springframework.context.annotation.Configuration;
 
 @Configuration
 public class DBKeyStoreConfiguration {
+
+	/**
+	 * The tables of the stored certificates and keys.
+	 */
+	public static final String CHANGELOG = "de/obvara/security/virtualkeystore/db/changelog.xml";
+
+	@Autowired
+	private EntityManagerFactory entityManagerFactory;
 
 	@PersistenceContext
 	private EntityManager entityManager;
@@ -40,6 +54,11 @@ public class DBKeyStoreConfiguration {
 	@Autowired(required = false)
 	@Qualifier("dbKeyStorePrivateKeyProtection")
 	private IPrivateKeyProtection privateKeyProtection = new BuiltInPrivateKeyProtectionV1();
+
+	@PostConstruct
+	public void updateDatabase() throws LiquibaseException {
+		LiquibaseTools.updateDatabase(entityManagerFactory, CHANGELOG, null);
+	}
 
 	@Bean
 	public ICertificateProvider certificateProvider() {

@@ -30,10 +30,7 @@ import de.obvara.security.virtualkeystore.core.VirtualKeyStore;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreConfiguration;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreTools;
 import de.obvara.security.virtualkeystore.db.DBTestContext;
-import de.obvara.tools.liquibase.LiquibaseTools;
 import de.obvara.tools.servicelocator.ServiceLocator;
-
-import jakarta.persistence.EntityManagerFactory;
 
 import java.util.List;
 import java.util.UUID;
@@ -49,7 +46,6 @@ import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
  */
 class CertificateLibraryDBTest {
 
-	static final String CHANGELOG = "de/obvara/security/certstore/store/db/test-changelog.xml";
 
 	static final Class<?>[] ENTITIES = { CLItem.class, CLFolder.class, CLCertificate.class, CLKey.class };
 
@@ -59,9 +55,7 @@ class CertificateLibraryDBTest {
 	}
 
 	static AnnotationConfigApplicationContext open(Class<?>... components) throws Exception {
-		AnnotationConfigApplicationContext ctx = DBTestContext.open(ENTITIES, components);
-		LiquibaseTools.updateDatabase(ctx.getBean(EntityManagerFactory.class), CHANGELOG, null);
-		return ctx;
+		return DBTestContext.open(ENTITIES, components);
 	}
 
 	@Test

@@ -5,6 +5,13 @@ import de.obvara.security.certstore.store.db.manage.SimpleCertificateLibrarian;
 import de.obvara.security.certstore.store.db.model.CLCertificateRepository;
 import de.obvara.security.certstore.store.db.model.CLFolderRepository;
 import de.obvara.security.certstore.store.db.model.CLKeyRepository;
+import de.obvara.security.virtualkeystore.db.DBKeyStoreConfiguration;
+import de.obvara.tools.liquibase.LiquibaseTools;
+
+import jakarta.annotation.PostConstruct;
+import jakarta.persistence.EntityManagerFactory;
+
+import liquibase.exception.LiquibaseException;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
@@ -17,6 +24,14 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 public class DBCertStoreConfiguration {
 
+	/**
+	 * The tables of the certificate library, on top of those of the stored certificates.
+	 */
+	public static final String CHANGELOG = "de/obvara/security/certstore/store/db/changelog.xml";
+
+	@Autowired
+	private EntityManagerFactory entityManagerFactory;
+
 	@Autowired
 	private CLCertificateRepository certificateItemRepository;
 
@@ -25,6 +40,12 @@ public class DBCertStoreConfiguration {
 
 	@Autowired
 	private CLFolderRepository folderRepository;
+
+	@PostConstruct
+	public void updateDatabase() throws LiquibaseException {
+		LiquibaseTools.updateDatabase(entityManagerFactory, DBKeyStoreConfiguration.CHANGELOG, null);
+		LiquibaseTools.updateDatabase(entityManagerFactory, CHANGELOG, null);
+	}
 
 	@Bean
 	public CertificateLibrarian certificateLibrarian() {
