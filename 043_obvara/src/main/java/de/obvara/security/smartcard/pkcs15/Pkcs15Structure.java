@@ -89,7 +89,8 @@ public class Pkcs15Structure {
 	 * Select the PKCS#15 folder on the card itself. This is the general case in
 	 * most cases.
 	 */
-	public static final CardFileName PKCS15_AID = new CardFileName(""); //$NON-NLS-1$
+	public static final CardFileName PKCS15_AID = new CardFileName(new byte[] { (byte) 0xA0, 0x00, 0x00, 0x00, 0x63,
+			0x50, 0x4B, 0x43, 0x53, 0x2D, 0x31, 0x35 }); // A0 00 00 00 63 "PKCS-15"
 
 	/**
 	 * The standard file identifier of ODF (relative to PKCS15).

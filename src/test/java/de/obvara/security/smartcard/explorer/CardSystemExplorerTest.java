@@ -1,0 +1,92 @@
+package de.obvara.security.smartcard.explorer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.security.smartcard.card.ICardSystem;
+import de.obvara.security.smartcard.card.standard.StandardCardSystem;
+import de.obvara.security.smartcard.pcsc.PCSCContextFactory;
+import de.obvara.security.smartcard.standin.CardStandInProvider;
+import de.obvara.tools.servicelocator.ServiceLocator;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.smartcardio.TerminalFactory;
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 17, job 3: the card system explorer, as its main opens it, shows the reader of the card
+ * stand-in and explores the card in it (its ISO 7816 objects, the ATR).
+ */
+class CardSystemExplorerTest {
+
+	private static <T extends Component> List<T> find(Container container, Class<T> type, List<T> found) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				find((Container) component, type, found);
+			}
+		}
+		return found;
+	}
+
+	private static TreeNode child(TreeNode node, String label) {
+		for (int i = 0; i < node.getChildCount(); i++) {
+			if (label.equals(String.valueOf(node.getChildAt(i)))) {
+				return node.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void explorerShowsTheReaderAndExploresTheCard() throws Exception {
+		ICardSystem cardSystem = new StandardCardSystem(new PCSCContextFactory.Context(
+				TerminalFactory.getInstance(CardStandInProvider.TYPE, null, new CardStandInProvider())));
+		ServiceLocator.get().put(ICardSystem.class, cardSystem);
+		List<Frame> before = List.of(Frame.getFrames());
+		SwingUtilities.invokeAndWait(CardSystemExplorer::open);
+		Frame frame = null;
+		for (Frame candidate : Frame.getFrames()) {
+			if (!before.contains(candidate)) {
+				frame = candidate;
+			}
+		}
+		try {
+			JComboBox<?> readers = find(frame, JComboBox.class, new ArrayList<>()).get(0);
+			JTree tree = find(frame, JTree.class, new ArrayList<>()).get(0);
+			// the selector connects to the card in the reader and hands the connection to the explorer
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end
+					&& (readers.getItemCount() == 0 || ((TreeNode) tree.getModel().getRoot()).getChildCount() == 0)) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, readers.getItemCount());
+			assertEquals("Card Stand-in Reader 00 00", String.valueOf(readers.getItemAt(0)));
+			TreeNode root = (TreeNode) tree.getModel().getRoot();
+			TreeNode iso = child(root, "ISO7816");
+			TreeNode atr = child(iso, "ATR");
+			Frame shown = frame;
+			SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(new Object[] { root, iso, atr })));
+			String detail = find(shown, JEditorPane.class, new ArrayList<>()).get(0).getText();
+			assertTrue(detail.contains("historical bytes = 80 31"), detail);
+		} finally {
+			Frame shown = frame;
+			SwingUtilities.invokeAndWait(shown::dispose);
+			ServiceLocator.get().remove(ICardSystem.class);
+		}
+	}
+}
