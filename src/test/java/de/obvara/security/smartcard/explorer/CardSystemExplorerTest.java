@@ -18,6 +18,7 @@ import java.util.List;
 import javax.smartcardio.TerminalFactory;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -27,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Issue 17, job 3: the card system explorer, as its main opens it, shows the reader of the card
- * stand-in and explores the card in it (its ISO 7816 objects, the ATR).
+ * stand-in and explores the card in it (its ISO 7816 objects: the ATR, EF.DIR).
  */
 class CardSystemExplorerTest {
 
@@ -83,6 +84,11 @@ class CardSystemExplorerTest {
 			SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(new Object[] { root, iso, atr })));
 			String detail = find(shown, JEditorPane.class, new ArrayList<>()).get(0).getText();
 			assertTrue(detail.contains("historical bytes = 80 31"), detail);
+			// EF.DIR read from the card, through the file system of the generic card product
+			TreeNode efDir = child(iso, "EF.Dir");
+			SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(new Object[] { root, iso, efDir })));
+			String dir = find(shown, JTextArea.class, new ArrayList<>()).get(0).getText();
+			assertTrue(dir.contains("Application AID A000000063504B43532D3135 label 'Card Stand-in'"), dir);
 		} finally {
 			Frame shown = frame;
 			SwingUtilities.invokeAndWait(shown::dispose);

@@ -7,9 +7,12 @@ import de.obvara.security.smartcard.model.app.GenericCardApplicationFactory;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.factory.FactoryTools;
 import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.reflect.FieldException;
 import de.obvara.tools.reflect.ObjectCreationException;
+import de.obvara.tools.reflect.ObjectTools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +49,21 @@ public class CardApplicationInfo<T> implements ICardApplicationInfo {
 
 		@Override
 		public ICardApplication createInstance(IArgs args) throws ObjectCreationException {
-			return FactoryTools.createInstance(implementationClass, args);
+			ICardApplication application = FactoryTools.createInstance(implementationClass, args);
+			// the "properties" arguments (card connection, product, application info) are set on it,
+			// then it is initialized (PostConstruct)
+			IArgs properties = ArgTools.getArgs(args, "properties", null); //$NON-NLS-1$
+			if (properties != null) {
+				for (String name : properties.names()) {
+					try {
+						ObjectTools.set(application, name, properties.get(name));
+					} catch (FieldException e) {
+						throw new ObjectCreationException(e);
+					}
+				}
+			}
+			ObjectTools.initObject(application);
+			return application;
 		}
 
 		@Override
