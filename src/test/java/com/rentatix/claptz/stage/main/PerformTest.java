@@ -32,19 +32,28 @@ class PerformTest {
 		int[] rc = new int[1];
 		String log = run(rc, "-launch", "interactive", "-silent", "-perform", "-pt", "JavaScript", "-ps",
 				"var w = new java.io.FileWriter(file); w.write('hello ' + who); w.close();",
-				"-pa", "file=" + out, "-pa", "who=world", "-e");
+				"-pa", "file=" + out, "-pa", "who=world",
+				// the code exit type of JavaScript templates (as 003's code exit services name it)
+				"-perform", "-pt", "JavaScriptTemplate", "-ps",
+				"<% var w = new java.io.FileWriter(file); w.write('template'); w.close(); %>", "-pa",
+				"file=" + home.resolve("template.txt"), "-e");
 		assertEquals("hello world", new String(Files.readAllBytes(out), StandardCharsets.UTF_8), log);
+		assertEquals("template", new String(Files.readAllBytes(home.resolve("template.txt")), StandardCharsets.UTF_8),
+				log);
 		assertFalse(log.contains("CLI ERROR"), log);
 		assertEquals(0, rc[0], log);
 	}
 
 	@Test
 	void performReportsScriptErrorAndStillExits() throws Exception {
+		Path out = home.resolve("after.txt");
 		int[] rc = new int[1];
 		String log = run(rc, "-launch", "interactive", "-silent", "-perform", "-pt", "JavaScript", "-ps",
-				"var x = ;", "-e");
+				"var x = ;", "-perform", "-pt", "JavaScript", "-ps",
+				"var w = new java.io.FileWriter(file); w.write('after'); w.close();", "-pa", "file=" + out, "-e");
 		assertTrue(log.contains("CLI ERROR -2: 'JavaScript.js: syntax error at line 1"), log);
-		// "-e" after the failed option still ends the program (else run() times out)
+		// the options after the failed one still run, "-e" ends the program (else run() times out)
+		assertEquals("after", new String(Files.readAllBytes(out), StandardCharsets.UTF_8), log);
 		assertTrue(log.contains("CommonApplication.stop()"), log);
 	}
 }
