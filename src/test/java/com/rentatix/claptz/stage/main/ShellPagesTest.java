@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rentatix.application.aspect.Aspect;
 import com.rentatix.application.aspect.awt.AspectViewer;
 import com.rentatix.application.common.CommonApplication;
+import com.rentatix.application.linkedtree.LinkedTreeEditor;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.scripting.common.ScriptingEnvironment;
@@ -26,6 +27,7 @@ import javax.management.ObjectName;
 import javax.swing.JPanel;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
@@ -87,6 +89,7 @@ class ShellPagesTest {
 		// job 2: the script center runs the script, which writes a file
 		assertTrue(out.contains("script center: Script center"), out);
 		assertTrue(out.contains("script wrote: written by the script center"), out);
+		assertTrue(out.contains("item properties: Keywords"), out);
 		// job 5: a map aspect is rendered by the AWT table renderer
 		assertTrue(out.matches("(?s).*aspect rendered by: [^\\n]*javax.swing.JTable\\|.*"), out);
 	}
@@ -174,6 +177,13 @@ class ShellPagesTest {
 			Thread.sleep(100);
 		}
 		System.out.println("script wrote: " + (Files.exists(written) ? Files.readString(written) : ""));
+		// job 6: the properties of the script's item show its keywords page
+		DialogsProbe.display.asyncExec(() -> ((LinkedTreeEditor) window.getViewParts()[0]).properties(item));
+		Shell properties = DialogsProbe.waitForDialog();
+		DialogsProbe.display.syncExec(() -> {
+			System.out.println("item properties: " + DialogsProbe.findControl(properties, CLabel.class).getText());
+			properties.close();
+		});
 		// job 5: an aspect of a document (here a map) rendered by the AWT renderers
 		AspectViewer viewer = new AspectViewer();
 		Aspect aspect = new Aspect("Properties");
