@@ -11,6 +11,7 @@ import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.scripting.common.ScriptingEnvironment;
 import com.rentatix.scripting.scriptcenter.ScriptCenterFactory;
 
+import de.obvara.swt.control.list.SingleSelectListComposite;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.linkednode.FileLinkedItem;
 
@@ -85,6 +86,7 @@ class ShellPagesTest {
 				+ "\\|Scripting\\|Security\\|JavaScript\\|Application\\|Document.*"), out);
 		assertTrue(out.contains("stored: searchpath=" + home + " insecureScriptAction=permit"), out);
 		assertTrue(out.contains("notification sinks: de.obvara.test:type=Probe"), out);
+		assertTrue(out.contains("sink pages: Source|Filter|Log"), out);
 		assertTrue(out.matches("(?s).*WARN probe.sink -[^\\n]*probe notification 7.*"), out);
 		// job 2: the script center runs the script, which writes a file
 		assertTrue(out.contains("script center: Script center"), out);
@@ -111,6 +113,9 @@ class ShellPagesTest {
 			}
 			explorer.close();
 		});
+		// the MBean whose notifications the sink of the test instrument logs
+		Probe probe = new Probe();
+		ManagementFactory.getPlatformMBeanServer().registerMBean(probe, new ObjectName("de.obvara.test:type=Probe"));
 		// the preferences: the pages, then a change on the scripting pages and the sinks
 		Shell preferences = DialogsProbe.select("Extras", "Preferences...");
 		DialogsProbe.display.syncExec(() -> {
@@ -133,13 +138,36 @@ class ShellPagesTest {
 				sinks.add(label.getText());
 			}
 			System.out.println("notification sinks: " + String.join("|", sinks));
-			DialogsProbe.findButton(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+			DialogsProbe.findControl(preferences, SingleSelectListComposite.class).selectFirst();
 		});
+		// the sink's pages, opened by the page's "Edit"
+		DialogsProbe.display.asyncExec(() -> DialogsProbe.findButton(preferences, "Edit")
+				.notifyListeners(SWT.Selection, new Event()));
+		Shell sink = null;
+		for (int i = 0; i < 100 && sink == null; i++) {
+			Thread.sleep(100);
+			Shell[] found = new Shell[1];
+			DialogsProbe.display.syncExec(() -> {
+				for (Shell shell : DialogsProbe.display.getShells()) {
+					if (shell != preferences && shell != DialogsProbe.main && shell.isVisible()) {
+						found[0] = shell;
+					}
+				}
+			});
+			sink = found[0];
+		}
+		Shell sinkPages = sink;
+		DialogsProbe.display.syncExec(() -> {
+			List<String> pages = new ArrayList<>();
+			DialogsProbe.showPages(sinkPages, DialogsProbe.findControl(sinkPages, Tree.class).getItems(), pages);
+			System.out.println("sink pages: " + String.join("|", pages));
+			DialogsProbe.findButton(sinkPages, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		DialogsProbe.display.syncExec(() -> DialogsProbe.findButton(preferences, "OK")
+				.notifyListeners(SWT.Selection, new Event()));
 		System.out.println("stored: searchpath=" + ScriptingEnvironment.get().getPreferences().get("searchpath")
 				+ " insecureScriptAction=" + ScriptingEnvironment.get().getInsecureScriptAction().getId());
 		// job 4: the sink contributed by the test instrument logs the notification of its MBean
-		Probe probe = new Probe();
-		ManagementFactory.getPlatformMBeanServer().registerMBean(probe, new ObjectName("de.obvara.test:type=Probe"));
 		probe.sendNotification(new Notification("probe", "de.obvara.test:type=Probe", 7, "probe notification 7"));
 		// job 2: the script center (Tools menu) runs a script of its tree
 		Path written = home.resolve("written.txt");
