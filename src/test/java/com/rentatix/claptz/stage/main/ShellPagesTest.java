@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rentatix.application.aspect.Aspect;
 import com.rentatix.application.aspect.awt.AspectViewer;
 import com.rentatix.application.common.CommonApplication;
+import com.rentatix.application.linkedtree.LinkedTreeEditor;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.scripting.common.ScriptingEnvironment;
 import com.rentatix.scripting.scriptcenter.ScriptCenterFactory;
 
+import de.obvara.swt.control.list.SingleSelectListComposite;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.linkednode.FileLinkedItem;
 
@@ -26,6 +28,7 @@ import javax.management.ObjectName;
 import javax.swing.JPanel;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
@@ -83,10 +86,12 @@ class ShellPagesTest {
 				+ "\\|Scripting\\|Security\\|JavaScript\\|Application\\|Document.*"), out);
 		assertTrue(out.contains("stored: searchpath=" + home + " insecureScriptAction=permit"), out);
 		assertTrue(out.contains("notification sinks: de.obvara.test:type=Probe"), out);
+		assertTrue(out.contains("sink pages: Source|Filter|Log"), out);
 		assertTrue(out.matches("(?s).*WARN probe.sink -[^\\n]*probe notification 7.*"), out);
 		// job 2: the script center runs the script, which writes a file
 		assertTrue(out.contains("script center: Script center"), out);
 		assertTrue(out.contains("script wrote: written by the script center"), out);
+		assertTrue(out.contains("item properties: Keywords"), out);
 		// job 5: a map aspect is rendered by the AWT table renderer
 		assertTrue(out.matches("(?s).*aspect rendered by: [^\\n]*javax.swing.JTable\\|.*"), out);
 	}
@@ -108,6 +113,9 @@ class ShellPagesTest {
 			}
 			explorer.close();
 		});
+		// the MBean whose notifications the sink of the test instrument logs
+		Probe probe = new Probe();
+		ManagementFactory.getPlatformMBeanServer().registerMBean(probe, new ObjectName("de.obvara.test:type=Probe"));
 		// the preferences: the pages, then a change on the scripting pages and the sinks
 		Shell preferences = DialogsProbe.select("Extras", "Preferences...");
 		DialogsProbe.display.syncExec(() -> {
@@ -130,13 +138,36 @@ class ShellPagesTest {
 				sinks.add(label.getText());
 			}
 			System.out.println("notification sinks: " + String.join("|", sinks));
-			DialogsProbe.findButton(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+			DialogsProbe.findControl(preferences, SingleSelectListComposite.class).selectFirst();
 		});
+		// the sink's pages, opened by the page's "Edit"
+		DialogsProbe.display.asyncExec(() -> DialogsProbe.findButton(preferences, "Edit")
+				.notifyListeners(SWT.Selection, new Event()));
+		Shell sink = null;
+		for (int i = 0; i < 100 && sink == null; i++) {
+			Thread.sleep(100);
+			Shell[] found = new Shell[1];
+			DialogsProbe.display.syncExec(() -> {
+				for (Shell shell : DialogsProbe.display.getShells()) {
+					if (shell != preferences && shell != DialogsProbe.main && shell.isVisible()) {
+						found[0] = shell;
+					}
+				}
+			});
+			sink = found[0];
+		}
+		Shell sinkPages = sink;
+		DialogsProbe.display.syncExec(() -> {
+			List<String> pages = new ArrayList<>();
+			DialogsProbe.showPages(sinkPages, DialogsProbe.findControl(sinkPages, Tree.class).getItems(), pages);
+			System.out.println("sink pages: " + String.join("|", pages));
+			DialogsProbe.findButton(sinkPages, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		DialogsProbe.display.syncExec(() -> DialogsProbe.findButton(preferences, "OK")
+				.notifyListeners(SWT.Selection, new Event()));
 		System.out.println("stored: searchpath=" + ScriptingEnvironment.get().getPreferences().get("searchpath")
 				+ " insecureScriptAction=" + ScriptingEnvironment.get().getInsecureScriptAction().getId());
 		// job 4: the sink contributed by the test instrument logs the notification of its MBean
-		Probe probe = new Probe();
-		ManagementFactory.getPlatformMBeanServer().registerMBean(probe, new ObjectName("de.obvara.test:type=Probe"));
 		probe.sendNotification(new Notification("probe", "de.obvara.test:type=Probe", 7, "probe notification 7"));
 		// job 2: the script center (Tools menu) runs a script of its tree
 		Path written = home.resolve("written.txt");
@@ -174,6 +205,13 @@ class ShellPagesTest {
 			Thread.sleep(100);
 		}
 		System.out.println("script wrote: " + (Files.exists(written) ? Files.readString(written) : ""));
+		// job 6: the properties of the script's item show its keywords page
+		DialogsProbe.display.asyncExec(() -> ((LinkedTreeEditor) window.getViewParts()[0]).properties(item));
+		Shell properties = DialogsProbe.waitForDialog();
+		DialogsProbe.display.syncExec(() -> {
+			System.out.println("item properties: " + DialogsProbe.findControl(properties, CLabel.class).getText());
+			properties.close();
+		});
 		// job 5: an aspect of a document (here a map) rendered by the AWT renderers
 		AspectViewer viewer = new AspectViewer();
 		Aspect aspect = new Aspect("Properties");
