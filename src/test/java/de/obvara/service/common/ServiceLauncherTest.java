@@ -120,14 +120,9 @@ class ServiceLauncherTest {
 
 	static int soapPort;
 
-	static int httpPort;
-
-	static int tcpPort;
-
-	static int p9100Port;
-
 	/**
-	 * A free port on the loopback interface.
+	 * A free port on the loopback interface, for the SOAP container (its endpoints are published at
+	 * the port it is given).
 	 */
 	static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -183,9 +178,6 @@ class ServiceLauncherTest {
 	@BeforeAll
 	static void defineAndRestart() throws Exception {
 		soapPort = freePort();
-		httpPort = freePort();
-		tcpPort = freePort();
-		p9100Port = freePort();
 		StandaloneContainer first = startProgram();
 		try {
 			define(de.obvara.service.jetty.common.JettyServiceContainerFactory.class, "sif",
@@ -208,15 +200,15 @@ class ServiceLauncherTest {
 					(CommonServiceContainer c) -> {
 					}, "/svc", new GenericFunctorService());
 			define(de.obvara.service.uls.http.HTTPServiceContainerFactory.class, "http",
-					(HTTPServiceContainer c) -> c.setPortDefinition(String.valueOf(httpPort)), "/",
+					(HTTPServiceContainer c) -> c.setPortDefinition("0"), "/",
 					new GenericFunctorService());
 			define(de.obvara.service.uls.tcp.TCPServiceContainerFactory.class, "tcp", (TCPServiceContainer c) -> {
-				c.setPortDefinition(String.valueOf(tcpPort));
+				c.setPortDefinition("0");
 				c.setUriPrefix("/" + UPPER);
 			}, "/", new GenericFunctorService());
 			define(de.obvara.service.uls.p9100.P9100ServiceContainerFactory.class, "p9100",
 					(P9100ServiceContainer c) -> {
-						c.setPortDefinition(String.valueOf(p9100Port));
+						c.setPortDefinition("0");
 						c.setUriPrefix("/" + UPPER);
 					}, "/", new GenericFunctorService());
 			define(de.obvara.service.uls.fsm.FSMServiceContainerFactory.class, "hot", (FSMServiceContainer c) -> {
@@ -345,6 +337,9 @@ class ServiceLauncherTest {
 
 	@Test
 	void ulsListenersHttpTcpPrintJobAndHotFolder() throws Exception {
+		int httpPort = ((HTTPServiceContainer) container("http")).getCurrentPort();
+		int tcpPort = ((TCPServiceContainer) container("tcp")).getCurrentPort();
+		int p9100Port = ((P9100ServiceContainer) container("p9100")).getCurrentPort();
 		assertEquals("200 UPPER:ULSHTTP", http("GET", "http://127.0.0.1:" + httpPort + "/" + UPPER + "?text=ulshttp", null));
 		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), tcpPort)) {
 			socket.getOutputStream().write("tcp packet".getBytes(StandardCharsets.UTF_8));

@@ -30,6 +30,7 @@ public class HttpListener extends PortListener {
 			throw e;
 		}
 		connector = newConnector;
+		setCurrentPort(newConnector.getLocalPort());
 	}
 
 	@Override

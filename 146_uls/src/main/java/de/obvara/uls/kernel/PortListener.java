@@ -54,7 +54,7 @@ public abstract class PortListener extends ULSListener {
 	}
 
 	/**
-	 * Open <code>port</code>.
+	 * Open <code>port</code> (0: a free port) and set the current port to the one opened.
 	 * 
 	 * @throws IOException
 	 *             if the port can't be opened.
@@ -98,7 +98,6 @@ public abstract class PortListener extends ULSListener {
 			int port = iter.next().intValue();
 			try {
 				openPort(port);
-				setCurrentPort(port);
 				return;
 			} catch (Exception e) {
 				exception = e;

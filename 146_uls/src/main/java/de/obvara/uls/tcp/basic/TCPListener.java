@@ -56,6 +56,7 @@ public class TCPListener extends PortListener {
 	protected void openPort(int port) throws Exception {
 		ServerSocket socket = new ServerSocket(port);
 		serverSocket = socket;
+		setCurrentPort(socket.getLocalPort());
 		acceptThread = new Thread(() -> accept(socket), "tcp listener " + port); //$NON-NLS-1$
 		acceptThread.setDaemon(true);
 		acceptThread.start();
