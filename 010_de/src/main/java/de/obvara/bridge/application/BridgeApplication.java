@@ -38,6 +38,7 @@ import de.obvara.tools.expression.EvaluationException;
 import de.obvara.tools.expression.ExpressionEvaluator;
 import de.obvara.tools.factory.FactoryTools;
 import de.obvara.tools.factory.InstanceSpec;
+import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.file.FileTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -259,14 +260,15 @@ public class BridgeApplication implements IApplication,
 	protected void onAbout() {
 		try {
 			// The about page is written to a temporary HTML file that is removed when the JVM
-			// exits, then opened in a browser; xdg-open is the fallback when Desktop is
-			// unavailable.
+			// exits, then opened in a browser; xdg-open is the fallback when the desktop
+			// can't browse.
 			File file = File.createTempFile("about", ".html", null);
 			file.deleteOnExit();
 			String html = BridgeTools.createAbout();
 			FileTools.write(file, html);
 			URI uri = file.toURI();
-			if (Desktop.isDesktopSupported()) {
+			if (Desktop.isDesktopSupported()
+					&& Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 				Desktop.getDesktop().browse(uri);
 			} else {
 				Runtime.getRuntime().exec("xdg-open " + uri.toString());
@@ -409,6 +411,8 @@ public class BridgeApplication implements IApplication,
 		CompositeCredentialProvider provider = BeanContainer.get().lookupBean(
 				"credentialProvider", CompositeCredentialProvider.class);
 		provider.registerCredentialProvider(new OptionPaneCredentialProvider());
+		// the page of the settings, a factory of the outlet, where the properties editor finds it
+		Outlet.get().lookupFactory(BridgeEnvironmentPropertiesPage.class.getName());
 
 		BridgeEnvironment env = BridgeEnvironment.get();
 		env.getIdentity();
