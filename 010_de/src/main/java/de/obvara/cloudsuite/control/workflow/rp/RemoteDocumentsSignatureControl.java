@@ -6,7 +6,7 @@ import de.obvara.cloudsuite.io.rp.RemoteDocumentLocator;
 import de.obvara.cloudsuite.io.rp.RemoteProcessorStub;
 import de.obvara.cloudsuite.remoteprocessor.api.IRemoteProcessorDevice;
 import de.obvara.cloudsuite.remoteprocessor.api.RemoteProcessorException;
-import de.obvara.document.model.DocumentEnvironment;
+import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.IX509Principal;
@@ -63,8 +63,8 @@ public class RemoteDocumentsSignatureControl extends DocumentsSignatureControl {
 		IDocument<?> doc;
 		RemoteDocumentLocator locator = new RemoteDocumentLocator(
 				getRemoteProcessorDevice(), index);
-		doc = DocumentEnvironment.get().getDefaultDocumentType().createFromLocator(
-				locator, Args.create());
+		// the type of its name (so that it can be viewed), else the default type
+		doc = DocumentTools.createFromLocator(locator, Args.create());
 		return doc;
 	}
 
