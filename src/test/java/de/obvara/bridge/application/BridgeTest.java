@@ -139,7 +139,7 @@ class BridgeTest {
 				"workflow.RemoteSignatureBridglet,args:{hostUrl:" + host + ",jobId:j1}}",
 				"workflow.MeetingSignatureBridglet", "workflow.PenTabletBridglet",
 				"ehealth.ReadDataSetBridglet", "ehealth.SelfCheckBridglet" };
-		StringBuilder steps = new StringBuilder("dialog:success");
+		StringBuilder steps = new StringBuilder("dialog:call;dialog:success");
 		for (String bridglet : licensed) {
 			// the remote signature bridglet connects to its remote processor first
 			steps.append(";enter:").append(bridglet.contains(",") ? "{factory:" + prefix : prefix).append(bridglet);
@@ -160,11 +160,13 @@ class BridgeTest {
 				meeting.add(request.substring("/api/v1/meeting/".length()));
 			}
 		}
-		// the user chose the outcome; the result went to the meeting, which the bridglet then left
+		// the user called the meeting, then chose the outcome; the result went to the meeting, which
+		// the bridglet then left
 		assertTrue(out.contains("dialog: choose outcome|choose outcome|[success]|[fail]|[call]|[cancel]"), out);
 		assertTrue(meeting.get(0).startsWith("connect {\"meetingInfo\":{\"id\":\"m1\"}"), meeting.toString());
-		assertTrue(meeting.get(1).startsWith("call {\"name\":\"setResult\",\"args\":{\"signed\":\"yes\"}"), meeting.toString());
-		assertTrue(meeting.get(2).startsWith("disconnect"), meeting.toString());
+		assertTrue(meeting.get(1).startsWith("call {\"name\":\"foo\""), meeting.toString());
+		assertTrue(meeting.get(2).startsWith("call {\"name\":\"setResult\",\"args\":{\"signed\":\"yes\"}"), meeting.toString());
+		assertTrue(meeting.get(3).startsWith("disconnect"), meeting.toString());
 		assertTrue(out.contains("bridglet: DebugBridglet done=true failed=false cancelled=false"), out);
 		for (String bridglet : licensed) {
 			String name = bridglet.replaceAll("^[a-z]+\\.|,.*", "");
@@ -174,7 +176,7 @@ class BridgeTest {
 			assertTrue(out.contains("bridglet: " + name + " done=true failed=true"), name + "\n" + out);
 		}
 		// the test call of the meeting, its answer shown
-		assertTrue(meeting.get(3).startsWith("test {\"participantInfo\""), meeting.toString());
+		assertTrue(meeting.get(4).startsWith("test {\"participantInfo\""), meeting.toString());
 		assertTrue(out.contains("dialog: hello from the meeting|Response|[ok]"), out);
 		assertTrue(out.contains("bridglet: MeetingTestBridglet done=true failed=false cancelled=false"), out);
 		assertFalse(out.contains("NullPointerException"), out);
