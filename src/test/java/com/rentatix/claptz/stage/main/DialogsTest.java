@@ -69,7 +69,7 @@ class DialogsTest {
 		Path document = Files.writeString(home.resolve("letter.txt"), "Dear reader");
 		String out = probe("-Dlogback.configurationFile=" + config, "-Dprobe.document=" + document);
 		// the settings dialog with the pages of the instruments, the advanced ones included
-		assertTrue(out.contains("preferences: Preferences claptz: General|User interface|Menu|Tool bar|Connection"),
+		assertTrue(out.contains("preferences: Preferences claptz: General|User interface|Menu|Tool bar|Connection|Smartcard"),
 				out);
 		assertTrue(out.contains("about: About claptz: Licenses..."), out);
 		assertTrue(out.contains("logfiles: Log file " + log), out);

@@ -13,6 +13,7 @@ import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.infoset.ElementTools;
+import de.obvara.tools.infoset.IAttribute;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.reflect.ObjectCreationException;
@@ -20,6 +21,7 @@ import de.obvara.tools.reflect.ObjectTools;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
+import java.util.Iterator;
 
 import javax.annotation.PostConstruct;
 
@@ -28,7 +30,8 @@ import javax.annotation.PostConstruct;
  * creates an object (attribute "class" or "factory", in the context of the instrument), calls its
  * methods annotated with {@link PostConstruct} and, if it has an "id", registers it with the bean
  * container under that id and its "role". An object of a class the bean container already holds
- * (under the class name) is not created again but registered under the new id. Actions are also
+ * (under the class name) is not created again but registered under the new id, unless the element
+ * has settings of its own (attributes other than class, id and role). Actions are also
  * registered with the action registry, factories with the factory outlet.
  * <p>
  * The static methods record beans changed at runtime in the instrument
@@ -137,7 +140,8 @@ public class BeanExtensions extends ExtensionPointHandlerAdapter {
 		try {
 			Object bean = null;
 			String className = element.attributeValue(ElementTools.ATTR_CLASS, null);
-			if (className != null) {
+			// only a bean element without settings of its own takes the held object
+			if (className != null && !hasSettings(element)) {
 				bean = BeanContainer.get().lookupBean(className, Object.class);
 			}
 			if (bean == null || !bean.getClass().getName().equals(className)) {
@@ -179,6 +183,19 @@ public class BeanExtensions extends ExtensionPointHandlerAdapter {
 			}
 		}
 		return bean;
+	}
+
+	/**
+	 * True if <code>element</code> has attributes other than class, id and role.
+	 */
+	protected boolean hasSettings(IElement element) {
+		for (Iterator<IAttribute> i = element.attributeIterator(); i.hasNext();) {
+			String name = i.next().getName();
+			if (!ElementTools.ATTR_CLASS.equals(name) && !"id".equals(name) && !XA_ROLE.equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected boolean isBean(IElement element) {

@@ -425,15 +425,20 @@ public class CardStandInCard extends Card {
 			}
 			newPin = data;
 		} else {
-			// the current PIN and the new one, each of half the data (padded to the same length)
-			if (data.length == 0 || data.length % 2 != 0) {
-				return sw(0x6700);
+			// the current PIN and the new one: two blocks of the same length (padded), or the
+			// current PIN as it is followed by the new one
+			int split = data.length / 2;
+			if (data.length % 2 != 0 || !Arrays.equals(unpad(Arrays.copyOf(data, split)), pin)) {
+				split = Math.min(pin.length, data.length);
 			}
-			byte[] answer = checkPin(Arrays.copyOf(data, data.length / 2));
+			byte[] answer = checkPin(Arrays.copyOf(data, split));
 			if (answer[0] != (byte) 0x90) {
 				return answer;
 			}
-			newPin = Arrays.copyOfRange(data, data.length / 2, data.length);
+			newPin = Arrays.copyOfRange(data, split, data.length);
+			if (newPin.length == 0) {
+				return sw(0x6700);
+			}
 		}
 		pin = unpad(newPin);
 		return sw(0x9000);

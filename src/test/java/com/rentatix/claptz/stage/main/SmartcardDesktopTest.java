@@ -1,0 +1,48 @@
+package com.rentatix.claptz.stage.main;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Issue 12, job 7: card info and PIN change in the desktop program on the card stand-in (README:
+ * the smart card options), through the commands of the menu Extras and the PIN change activity.
+ */
+class SmartcardDesktopTest {
+
+	@TempDir
+	Path home;
+
+	@Test
+	void cardInfoAndPinChange() throws Exception {
+		List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				CommonStageTest.classPath(), "-Duser.home=" + home,
+				"-Djava.security.properties=stubs/smartcard/cardstandin.security",
+				"-Djavax.smartcardio.TerminalFactory.DefaultType=CardStandIn", SmartcardProbe.class.getName(),
+				"-launch", "interactive");
+		Path output = home.resolve("output.txt");
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile())
+				.start();
+		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
+		if (!ended) {
+			process.destroyForcibly().waitFor();
+		}
+		String out = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
+		assertTrue(ended, out);
+		assertTrue(out.contains("info: ") && out.contains(SmartcardProbe.READER + "|"), out);
+		assertTrue(out.contains("pins: "), out);
+		// the licence check of the activity refuses; behind it the PIN is changed on the card
+		assertTrue(out.contains("pinchange: refused"), out);
+		assertTrue(out.contains("behind: changed"), out);
+		assertTrue(out.contains("old pin: failed"), out);
+		assertTrue(out.contains("new pin: changed"), out);
+	}
+}
