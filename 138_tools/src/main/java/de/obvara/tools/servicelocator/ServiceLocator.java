@@ -1,5 +1,7 @@
 package de.obvara.tools.servicelocator;
 
+import de.obvara.tools.reflect.ObjectTools;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.util.List;
@@ -16,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>the first non-null result of the resolvers added with {@link #addResolver(IServiceResolver)}</li>
  * <li>a default instance, created once and then kept: from the {@link ServiceImplementation}
  * annotation of the service type, or, for a concrete class without annotation, from the class
- * itself</li>
+ * itself, with its methods annotated with {@code PostConstruct} called</li>
  * </ol>
  */
 public class ServiceLocator {
@@ -134,7 +136,10 @@ public class ServiceLocator {
 		try {
 			Constructor<T> constructor = clazz.getDeclaredConstructor();
 			constructor.setAccessible(true);
-			return constructor.newInstance();
+			T instance = constructor.newInstance();
+			ObjectTools.invokeMethodAnnotatedWith(instance, jakarta.annotation.PostConstruct.class);
+			ObjectTools.invokeMethodAnnotatedWith(instance, javax.annotation.PostConstruct.class);
+			return instance;
 		} catch (Exception e) {
 			throw new ServiceCreationException("service creation for " + clazz + " failed", e);
 		}

@@ -19,6 +19,10 @@ public class ShowValidationDetailsAction extends SignedDocumentAction {
 
 	public final static String ID = "details";
 
+	public ShowValidationDetailsAction() {
+		this(null);
+	}
+
 	public ShowValidationDetailsAction(Object context) {
 		super(ID, context);
 		setLabel(Msg.getMessage("ShowValidationDetailsAction.label"));

@@ -20,6 +20,10 @@ public class ValidateAction extends SignedDocumentAction {
 
 	public final static String ID = "validate";
 
+	public ValidateAction() {
+		this(null);
+	}
+
 	public ValidateAction(Object context) {
 		super(ID, context);
 		setLabel(Msg.getMessage("ValidateAction.label"));

@@ -287,6 +287,7 @@ public class ValidationEnvironment implements IPreferencesSupport, IPreferencesS
 		CommonPKIValidationContextFactory factory = CommonPKIValidationContextFactory.get();
 		DecoratedValidationContextFactory decoratedFactory = new DecoratedValidationContextFactory(factory);
 		ValidationContextFactory.set(new StageValidationContextFactory(decoratedFactory));
+		de.obvara.security.validation.ValidationEnvironment.get().setValidationContextFactory(ValidationContextFactory.get());
 
 		ValidationContextDecoratorRegistry.get().registerDecorator("QES", new QESValidationContextDecorator());
 		ValidationContextDecoratorRegistry.get().registerDecorator("QES_Basic", new QESBasicValidationContextDecorator());

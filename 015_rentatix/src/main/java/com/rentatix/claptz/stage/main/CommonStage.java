@@ -66,6 +66,8 @@ public class CommonStage implements IStage {
 	public int launch(String[] args) {
 		Stage.set(this);
 		ContainerBuilder builder = ContainerBuilder.create();
+		// instruments of the desktop program only (condition ifdef="stage")
+		builder.ppDefine("stage");
 		builder.setCommandlineArgs(args);
 		try {
 			return builder.launch();

@@ -584,6 +584,10 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 	protected void preprocess() throws ObjectCreationException,
 			FunctorException {
 		IArgs args = getArgs();
+		// No preprocessor configured means nothing is run.
+		if (args.get(ARG_PREPROCESSOR) == null) {
+			return;
+		}
 		// Makes sure "preprocessor.args" exists, so the document and signer can be added to it
 		// before the preprocessor is created from the same args.
 		ArgTools.putPathIfAbsent(args, ARG_PREPROCESSOR + ".args", Args
@@ -593,7 +597,6 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 		preprocessorArgs.put("document", getDocument());
 		preprocessorArgs.put("signer", this);
 		IProcessor processor = getPreprocessor(args);
-		// No preprocessor configured means nothing is run.
 		if (processor != null) {
 			FunctorTools.asResult(processor);
 		}

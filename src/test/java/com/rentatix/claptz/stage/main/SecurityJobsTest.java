@@ -1,0 +1,111 @@
+package com.rentatix.claptz.stage.main;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The security jobs of the desktop program (sign, validate, report, timestamp, encrypt and
+ * decrypt, signature documents, preferences), run once by {@link SecurityProbe} in the program
+ * started in a JVM of its own with an empty home directory: without a license, signing and
+ * timestamping are refused and are run behind the license check.
+ */
+class SecurityJobsTest {
+
+	@TempDir
+	static Path home;
+
+	static String out;
+
+	@BeforeAll
+	static void runProbe() throws Exception {
+		Path docs = Files.createDirectories(home.resolve("docs"));
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.save(docs.resolve("in.pdf").toFile());
+		}
+		Files.write(docs.resolve("note.txt"), "a note to sign".getBytes(StandardCharsets.UTF_8));
+		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", CommonStageTest.classPath(), "-Duser.home=" + home, "-Dprobe.dir=" + docs,
+				SecurityProbe.class.getName(), "-launch", "interactive", "-silent"));
+		Path output = home.resolve("output.txt");
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile())
+				.start();
+		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
+		if (!ended) {
+			process.destroyForcibly().waitFor();
+		}
+		out = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
+		assertTrue(ended, out);
+	}
+
+	@Test
+	void signsPdfAndFileWithKeyStoreSignerBehindTheLicenseCheck() {
+		assertTrue(out.contains("digest signers: KeyStoreDigestSignerFactory|SessionDigestSignerFactory"), out);
+		assertTrue(out.contains("document signers in.pdf: PDFDocumentSignerFactory|PDFDocumentFieldOnlySignerFactory|PKCS7DocumentSignerFactory"), out);
+		assertTrue(out.contains("refused in.pdf by PDFDocumentSignerFactory: LicenseException"), out);
+		assertTrue(out.contains("signed behind license in.pdf by PDFDocumentSignerFactory: in.pdf"), out);
+		assertTrue(out.contains("signed behind license note.txt by PKCS7DocumentSignerFactory: note.txt.p7s"), out);
+		assertTrue(out.contains("signed behind license note.txt by PKCS7DocumentSignerFactory with content: note.txt.p7m"), out);
+	}
+
+	@Test
+	void validatesSignedPdfAndP7sAndShowsDetails() {
+		// the signatures are intact; the self-signed certificate is not trusted
+		assertTrue(out.contains("validate in.pdf: VSSignatureEntry=unknown signature=valid digest=valid certificate=invalid"
+				+ "|VSSignatureEntry=invalid signature=valid digest=valid certificate=invalid"), out);
+		assertTrue(out.contains("validate note.txt: VSSignatureEntry=invalid signature=valid digest=valid"), out);
+		assertTrue(out.contains("validate note.txt.p7s: VSSignatureEntry=invalid signature=valid digest=valid"), out);
+		assertTrue(out.contains("details: State: in.pdf|Signature Invisible|in.pdf.p7s|Signature"), out);
+		// a file changed after signing
+		assertTrue(out.contains("validate changed note.txt: VSSignatureEntry=invalid signature=invalid digest=invalid"), out);
+	}
+
+	@Test
+	void writesTheSignatureReportModel() {
+		assertTrue(out.contains("report: signatures=2 timestamps=0 document=Doc"), out);
+	}
+
+	@Test
+	void timestampsPdfAndFileAtLoopbackTsa() {
+		assertTrue(out.contains("timestamp devices: HttpTimestampDevice"), out);
+		assertTrue(out.contains("refused timestamp in.pdf by PDFDocumentTimestampCreatorFactory: LicenseException"), out);
+		assertTrue(out.contains("timestamped behind license in.pdf by PDFDocumentTimestampCreatorFactory: in.pdf"), out);
+		assertTrue(out.contains("timestamped behind license note.txt by RFC3161DocumentTimestampCreatorFactory: note.txt.tsr"), out);
+	}
+
+	@Test
+	void encryptsAndDecryptsPdfWithPasswordAndDecryptsEnvelope() {
+		assertTrue(out.contains("encryptors: PDFDocumentEncryptorFactory"), out);
+		assertTrue(out.contains("encrypted: true"), out);
+		assertTrue(out.contains("decrypted: true"), out);
+		// a PKCS#7 envelope for the key store's certificate
+		assertTrue(out.contains("open secret.txt.p7m: PKCS7EnvelopeDocument"), out);
+		assertTrue(out.matches("(?s).*decrypted [^:]*: a note to sign.*"), out);
+	}
+
+	@Test
+	void opensSignatureAndTimestampFiles() {
+		assertTrue(out.contains("open note.txt.p7s: com.rentatix.document.pkcs7.PKCS7DocumentType PKCS7SignatureDocument"), out);
+		assertTrue(out.contains("open note.txt.p7m: com.rentatix.document.pkcs7.PKCS7DocumentType"), out);
+		assertTrue(out.contains("open note.txt.tsr: com.rentatix.document.rfc3161.RFC3161DocumentType RFC3161Document"), out);
+	}
+
+	@Test
+	void preferencePagesOpenAndStoreAChange() {
+		assertTrue(out.matches("(?s).*preferences: General\\|[^\n]*\\|Date and time\\|.*"), out);
+		assertTrue(out.contains("|Signature|Creation|Validation|Timestamp|Creation|Timestamp services|Encryption|Encrypt|Decrypt"),
+				out);
+		assertTrue(out.contains("stored state icon size: xsmall"), out);
+	}
+}

@@ -1,0 +1,516 @@
+package com.rentatix.claptz.stage.main;
+
+import com.rentatix.application.common.CommonApplication;
+import com.rentatix.application.document.processor.DocumentLoaderFactory;
+import com.rentatix.claptz.application.model.IApplicationWindow;
+import com.rentatix.security.app.signing.SignatureEnvironment;
+import com.rentatix.security.device.common.signing.IStageSignerFactory;
+import com.rentatix.security.document.signing.CommonDocumentSigner;
+import com.rentatix.security.document.signing.IDocumentSignerFactory;
+import com.rentatix.security.document.signing.SignerBehindLicense;
+import com.rentatix.security.app.crypt.CryptEnvironment;
+import com.rentatix.security.app.timestamp.TimestampEnvironment;
+import com.rentatix.security.app.validation.ValidationTools;
+import com.rentatix.security.method.pdf.encryption.PDFDocumentEncryptorFactory;
+import com.rentatix.security.method.pkcs7.decryption.PKCS7DocumentDecryptorFactory;
+import com.rentatix.security.document.timestamp.CommonDocumentTimestampCreator;
+import com.rentatix.security.document.timestamp.IDocumentTimestampCreatorFactory;
+import com.rentatix.security.document.timestamp.TimestampCreatorBehindLicense;
+import com.rentatix.security.document.validation.DocumentValidatorFactory;
+import de.obvara.security.validation.IVSDigest;
+import de.obvara.security.validation.IVSSignature;
+import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.security.validation.IVSSignatureContainerEntry;
+import de.obvara.security.validation.IVSSignatureEntry;
+import com.rentatix.security.document.validation.IVSSignedDocument;
+
+import de.obvara.app.application.Application;
+import de.obvara.app.application.IApplication;
+import de.obvara.document.model.IDocument;
+import de.obvara.security.certificate.CertificateTools;
+import de.obvara.security.device.DeviceTools;
+import de.obvara.security.device.httptimestamp.device.HttpTimestampDeviceProvider;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.app.IAuthenticatedApplication;
+import de.obvara.security.app.crypt.IDecryptedData;
+import de.obvara.security.app.decryption.IDecryptor;
+import de.obvara.security.method.cms.encryption.PKCS7EnvelopedDataEncoder;
+import de.obvara.security.signature.ISignatureContainer;
+import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.locator.FileLocator;
+import de.obvara.tools.locator.LocatorTools;
+import de.obvara.swt.context.DisplayProvider;
+import de.obvara.tools.component.IActivateDeactivate;
+import de.obvara.tools.component.IStartStop;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorTools;
+import de.obvara.tools.functor.IArgs;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.tsp.TSPAlgorithms;
+import org.bouncycastle.tsp.TimeStampRequest;
+import org.bouncycastle.tsp.TimeStampResponseGenerator;
+import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+
+/**
+ * Runs the desktop program in this JVM (started by {@link SecurityJobsTest} in a JVM of its own)
+ * and drives its joined security classes on the files of the folder the system property
+ * "probe.dir" names: prints what each job gives (one "key: value" line each) and stops the
+ * program.
+ */
+public class SecurityProbe {
+
+	static Display display;
+
+	static Path dir;
+
+	static KeyStore keyStore;
+
+	static IX509PublicKeyCertificate certificate;
+
+	public static void main(String[] args) {
+		Thread probe = new Thread(SecurityProbe::probe, "probe");
+		probe.setDaemon(true);
+		probe.start();
+		CommonStage.main(args);
+	}
+
+	static void probe() {
+		try {
+			CommonApplication application = InteractiveProbe.waitForWindow();
+			display = DisplayProvider.get().getDisplay();
+			DialogsProbe.display = display;
+			display.syncExec(() -> DialogsProbe.main = ((Control) application.getApplicationWindows()[0]
+					.getComponent().getImpl()).getShell());
+			dir = Paths.get(System.getProperty("probe.dir"));
+			createKeyStore();
+			if (System.getProperty("probe.screenshots") != null) {
+				step("wizards", SecurityProbe::wizards);
+			}
+			step("sign", SecurityProbe::sign);
+			step("validate", SecurityProbe::validate);
+			step("details", SecurityProbe::details);
+			step("report", SecurityProbe::report);
+			step("timestamp", SecurityProbe::timestamp);
+			step("encrypt", SecurityProbe::encrypt);
+			step("open", SecurityProbe::open);
+			step("preferences", SecurityProbe::preferences);
+			step("changed", SecurityProbe::changed);
+		} catch (Throwable e) {
+			e.printStackTrace(System.out);
+		} finally {
+			IApplication application = Application.get();
+			if (application instanceof IStartStop) {
+				((IStartStop) application).stop();
+			}
+		}
+	}
+
+	static void step(String name, Callable<?> job) {
+		try {
+			job.call();
+		} catch (Throwable e) {
+			System.out.println(name + " failed: " + e);
+			e.printStackTrace(System.out);
+		}
+	}
+
+	/** A key store with a signing key and its self signed certificate. */
+	static void createKeyStore() throws Exception {
+		KeyPair keys = keyPair();
+		X509Certificate javaCert = certify(keys, "CN=Probe Signer,O=Test,C=DE", Extension.keyUsage,
+				new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation | KeyUsage.keyEncipherment));
+		keyStore = KeyStore.getInstance("PKCS12");
+		keyStore.load(null, null);
+		keyStore.setKeyEntry("signer", keys.getPrivate(), "secret".toCharArray(), new Certificate[] { javaCert });
+		certificate = CertificateTools.wrapJavaCert(javaCert);
+	}
+
+	static KeyPair keyPair() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		return generator.generateKeyPair();
+	}
+
+	/** A self-signed certificate of <code>keys</code> for a day with a critical extension. */
+	static X509Certificate certify(KeyPair keys, String name, ASN1ObjectIdentifier extension, ASN1Encodable value)
+			throws Exception {
+		X500Name subject = new X500Name(name);
+		X509v3CertificateBuilder builder = new X509v3CertificateBuilder(subject,
+				BigInteger.valueOf(System.nanoTime()), new Date(System.currentTimeMillis() - 86400000L),
+				new Date(System.currentTimeMillis() + 86400000L), subject,
+				SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()));
+		builder.addExtension(extension, true, value);
+		return new JcaX509CertificateConverter()
+				.getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+	}
+
+	static IDocument<?> load(Path file) {
+		IDocument<?>[] document = new IDocument<?>[1];
+		display.syncExec(() -> {
+			try {
+				document[0] = (IDocument<?>) FunctorTools.perform(DocumentLoaderFactory.ID,
+						Args.createNamed("locator", file.toString()));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return document[0];
+	}
+
+	static String names(Object[] objects) {
+		List<String> names = new ArrayList<>();
+		for (Object object : objects) {
+			names.add(object.getClass().getSimpleName());
+		}
+		return String.join("|", names);
+	}
+
+	/** The key store signer of the signature wizard, with the key of the key store. */
+	static IArgs digestSigner() {
+		IStageSignerFactory found = null;
+		for (IStageSignerFactory factory : SignatureEnvironment.get().getDigestSignerFactories()) {
+			if (factory.getClass().getSimpleName().equals("KeyStoreDigestSignerFactory")) {
+				found = factory;
+			}
+		}
+		return Args.createNamed("factory", found, "args", Args.createNamed("signerStore", keyStore,
+				"signerIdentifier", certificate, "signerPassword", "secret"));
+	}
+
+	static Object sign() throws Exception {
+		System.out.println("digest signers: " + names(SignatureEnvironment.get().getDigestSignerFactories()));
+		for (String name : new String[] { "in.pdf", "note.txt" }) {
+			IDocument<?> document = load(dir.resolve(name));
+			IDocumentSignerFactory[] factories = SignatureEnvironment.get().getDocumentSignerFactories(document);
+			System.out.println("document signers " + name + ": " + names(factories));
+			for (IDocumentSignerFactory factory : factories) {
+				if (factory.getClass().getSimpleName().startsWith("PKCS7")
+						|| (name.endsWith(".pdf") && factory.getClass().getSimpleName().equals("PDFDocumentSignerFactory"))) {
+					IArgs args = Args.create();
+					args.put("document", document);
+					args.put("digestSigner", digestSigner());
+					String signer = factory.getClass().getSimpleName();
+					perform("", name, factory, args);
+					ISignatureContainer container = SignerBehindLicense
+							.sign((CommonDocumentSigner) factory.createInstance(args));
+					System.out.println("signed behind license " + name + " by " + signer + ": "
+							+ container.getLocator().getName());
+					if (name.equals("note.txt")) {
+						args.put("embedDocument", true);
+						container = SignerBehindLicense.sign((CommonDocumentSigner) factory.createInstance(args));
+						System.out.println("signed behind license " + name + " by " + signer + " with content: "
+								+ container.getLocator().getName());
+					}
+				}
+			}
+		}
+		List<String> files = new ArrayList<>();
+		for (File file : dir.toFile().listFiles()) {
+			files.add(file.getName() + "=" + file.length());
+		}
+		java.util.Collections.sort(files);
+		System.out.println("files: " + String.join("|", files));
+		return null;
+	}
+
+	/** The report model of the signed PDF. */
+	static Object report() throws Exception {
+		IDocument<?> document = load(dir.resolve("in.pdf"));
+		Object model = FunctorTools.perform("de.obvara.stage.report.signature.SignatureReportModelFactory",
+				Args.createNamed("document", document));
+		de.obvara.stage.report.model.Report report = (de.obvara.stage.report.model.Report) model;
+		System.out.println("report: signatures=" + report.signatures.length + " timestamps=" + report.timestamps.length
+				+ " document=" + (report.document == null ? null : report.document.getClass().getSimpleName()));
+		return null;
+	}
+
+	/** The state of each signature entry of the validation of <code>file</code>. */
+	static String validation(Path file) throws Exception {
+		IDocument<?> document = load(file);
+		Args args = Args.create();
+		args.put("document", document);
+		args.put("forceValidation", "full");
+		IVSSignedDocument signed = (IVSSignedDocument) FunctorTools.perform(DocumentValidatorFactory.ID, args);
+		List<String> states = new ArrayList<>();
+		for (IVSSignatureContainer container : signed.getSignatureContainerStates()) {
+			for (IVSSignatureContainerEntry entry : container.getEntryStates()) {
+				String text = entry.getClass().getSimpleName() + "=" + state(entry);
+				if (entry instanceof IVSSignatureEntry) {
+					IVSSignature signature = ((IVSSignatureEntry) entry).getSignatureState();
+					text += " signature=" + state(signature);
+					for (IVSDigest digest : signature.getDigestStates()) {
+						text += " digest=" + state(digest);
+					}
+					text += " certificate=" + state(((IVSSignatureEntry) entry).getCertificateState());
+				}
+				states.add(text);
+			}
+		}
+		return String.join("|", states);
+	}
+
+	static String state(de.obvara.security.validation.IValidationState state) {
+		return state.isValid() ? "valid" : state.isInvalid() ? "invalid" : state.isUnknown() ? "unknown" : "undefined";
+	}
+
+	static Object validate() throws Exception {
+		System.out.println("validate in.pdf: " + validation(dir.resolve("in.pdf")));
+		System.out.println("validate note.txt: " + validation(dir.resolve("note.txt")));
+		System.out.println("validate note.txt.p7s: " + validation(dir.resolve("note.txt.p7s")));
+		return null;
+	}
+
+	/** A signed file changed after signing. */
+	static Object changed() throws Exception {
+		Files.write(dir.resolve("note.txt"), "a changed note".getBytes());
+		System.out.println("validate changed note.txt: " + validation(dir.resolve("note.txt")));
+		return null;
+	}
+
+	/** The validation details dialog of the signed PDF (as "Validation details..." opens it). */
+	static Object details() throws Exception {
+		IDocument<?> document = load(dir.resolve("in.pdf"));
+		IVSSignedDocument state = (IVSSignedDocument) FunctorTools.perform(DocumentValidatorFactory.ID,
+				Args.createNamed("document", document, "forceValidation", "full"));
+		display.asyncExec(() -> ValidationTools.showState(state, DialogsProbe.main, true));
+		Shell dialog = DialogsProbe.waitForDialog();
+		display.syncExec(() -> {
+			List<String> items = new ArrayList<>();
+			for (Tree tree : DialogsProbe.findControls(dialog, Tree.class)) {
+				for (TreeItem item : tree.getItems()) {
+					items.add(item.getText());
+					items.addAll(DialogsProbe.expand(item));
+				}
+			}
+			System.out.println("details: " + dialog.getText() + ": " + String.join("|", items));
+		});
+		screenshot("details");
+		display.syncExec(dialog::close);
+		return null;
+	}
+
+	/** A PDF encrypted with a password, saved, opened and decrypted again. */
+	static Object encrypt() throws Exception {
+		Path plain = dir.resolve("plain.pdf");
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.save(plain.toFile());
+		}
+		IDocument<?> document = load(plain);
+		System.out.println("encryptors: " + names(CryptEnvironment.get().getDocumentEncryptorFactories(document.getType())));
+		FunctorTools.perform(PDFDocumentEncryptorFactory.ID,
+				Args.createNamed("document", document, "ownerPassword", "owner", "revision", 4));
+		save(document, dir.resolve("encrypted.pdf"));
+		IDocument<?> encrypted = load(dir.resolve("encrypted.pdf"));
+		System.out.println("encrypted: " + isEncrypted(encrypted));
+		FunctorTools.perform("com.rentatix.security.method.pdf.decryption.PDFEncryptionRemoverFactory",
+				Args.createNamed("document", encrypted));
+		save(encrypted, dir.resolve("decrypted.pdf"));
+		System.out.println("decrypted: " + !isEncrypted(load(dir.resolve("decrypted.pdf"))));
+		// a file enveloped (PKCS#7) for the certificate of the key store, decrypted with its key
+		PKCS7EnvelopedDataEncoder encoder = new PKCS7EnvelopedDataEncoder();
+		encoder.setRecipients(java.util.List.of(certificate));
+		encoder.encrypt(new FileLocator(dir.resolve("note.txt").toFile()),
+				new FileLocator(dir.resolve("secret.txt.p7m").toFile()));
+		IDocument<?> envelope = load(dir.resolve("secret.txt.p7m"));
+		System.out.println("open secret.txt.p7m: " + envelope.getClass().getSimpleName());
+		IArgs decryptorArgs = Args.createNamed("decryptorStore", keyStore, "decryptorIdentifier", certificate,
+				"decryptorPassword", "secret");
+		IDecryptor decryptor = (IDecryptor) DeviceTools.detectDevice(certificate)
+				.createApplication(IDecryptor.class.getName(), decryptorArgs);
+		((IAuthenticatedApplication) decryptor).authenticate().get();
+		IDecryptedData decrypted = (IDecryptedData) FunctorTools.perform(
+				Outlet.get().lookupFactory(PKCS7DocumentDecryptorFactory.ID),
+				Args.createNamed("document", envelope, "cekDecryptor", decryptor));
+		System.out.println("decrypted " + decrypted.getLocator().getName() + ": " + new String(
+				LocatorTools.getBytes(decrypted.getLocator()), java.nio.charset.StandardCharsets.UTF_8));
+		return null;
+	}
+
+	static boolean isEncrypted(IDocument<?> document) {
+		return ((de.obvara.pdf.pd.PDDocument) document.getImpl()).isEncrypted();
+	}
+
+	static void save(IDocument<?> document, Path file) throws Exception {
+		FunctorTools.perform("com.rentatix.application.document.processor.DocumentSaverFactory",
+				Args.createNamed("document", document, "locator", file.toString()));
+	}
+
+	/** The signature, envelope and timestamp files opened as documents. */
+	static Object open() throws Exception {
+		for (String name : new String[] { "note.txt.p7s", "note.txt.p7m", "note.txt.tsr" }) {
+			IDocument<?> document = load(dir.resolve(name));
+			System.out.println("open " + name + ": " + document.getType().getId() + " "
+					+ document.getClass().getSimpleName());
+		}
+		return null;
+	}
+
+	/** The preference pages; a change of the signature page is stored. */
+	static Object preferences() throws Exception {
+		Shell preferences = DialogsProbe.select("Extras", "Preferences...");
+		display.syncExec(() -> {
+			List<String> pages = new ArrayList<>();
+			DialogsProbe.showPages(preferences, DialogsProbe.findControl(preferences, Tree.class).getItems(), pages);
+			System.out.println("preferences: " + String.join("|", pages));
+			Tree tree = DialogsProbe.findControl(preferences, Tree.class);
+			for (TreeItem item : tree.getItems()) {
+				if (item.getText().equals("Signature")) {
+					tree.setSelection(item);
+					Event event = new Event();
+					event.item = item;
+					tree.notifyListeners(SWT.Selection, event);
+				}
+			}
+			Combo size = DialogsProbe.findControl(preferences, Combo.class);
+			size.select(0);
+			size.notifyListeners(SWT.Selection, new Event());
+			DialogsProbe.findButton(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		System.out.println("stored state icon size: " + SignatureEnvironment.get().getPreferences()
+				.get(SignatureEnvironment.PREF_STATE_ICON_SIZE));
+		return null;
+	}
+
+	/** The wizards of the Tools menu on the document the command line opened (screenshots). */
+	static Object wizards() throws Exception {
+		IApplicationWindow window = ((CommonApplication) Application.get()).getApplicationWindows()[0];
+		for (int i = 0; i < 300 && window.getViewParts().length == 0; i++) {
+			Thread.sleep(100);
+		}
+		display.syncExec(() -> ((IActivateDeactivate) window.getViewParts()[0]).activate());
+		for (String item : new String[] { "Sign...", "Timestamp...", "Encrypt..." }) {
+			Shell wizard = DialogsProbe.select("Tools", item);
+			screenshot(item.replace("...", ""));
+			display.syncExec(() -> System.out.println("wizard " + item + ": " + wizard.getText()));
+			display.syncExec(wizard::close);
+		}
+		return null;
+	}
+
+	static void screenshot(String name) throws Exception {
+		String folder = System.getProperty("probe.screenshots");
+		if (folder != null) {
+			Thread.sleep(500);
+			new ProcessBuilder("import", "-window", "root", folder + "/" + name + ".png").inheritIO().start()
+					.waitFor();
+		}
+	}
+
+	/**
+	 * A time stamp authority on a loopback port (RFC 3161 over HTTP) with a key and certificate of
+	 * its own; returns its URL.
+	 */
+	static String startTsa() throws Exception {
+		KeyPair keys = keyPair();
+		X509Certificate tsaCert = certify(keys, "CN=Probe TSA,O=Test,C=DE", Extension.extendedKeyUsage,
+				new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+		TimeStampTokenGenerator tokens = new TimeStampTokenGenerator(
+				new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keys.getPrivate(), tsaCert),
+				new JcaDigestCalculatorProviderBuilder().build().get(new DefaultDigestAlgorithmIdentifierFinder().find("SHA-256")),
+				new ASN1ObjectIdentifier("1.2.3.4.1"));
+		tokens.addCertificates(new JcaCertStore(java.util.Collections.singletonList(tsaCert)));
+		TimeStampResponseGenerator responses = new TimeStampResponseGenerator(tokens, TSPAlgorithms.ALLOWED);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/tsa", exchange -> {
+			try {
+				TimeStampRequest request = new TimeStampRequest(exchange.getRequestBody().readAllBytes());
+				byte[] response = responses.generate(request, BigInteger.valueOf(System.nanoTime()), new Date())
+						.getEncoded();
+				exchange.getResponseHeaders().add("Content-Type", "application/timestamp-reply");
+				exchange.sendResponseHeaders(200, response.length);
+				exchange.getResponseBody().write(response);
+			} catch (Exception e) {
+				exchange.sendResponseHeaders(500, -1);
+			}
+			exchange.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/tsa";
+	}
+
+	/** The documents timestamped by the HTTP timestamp device against the loopback TSA. */
+	static Object timestamp() throws Exception {
+		HttpTimestampDeviceProvider provider = (HttpTimestampDeviceProvider) DeviceTools
+				.toDeviceProvider(HttpTimestampDeviceProvider.class);
+		provider.registerDevice(provider.createInstance(Args.createNamed("id", "loopback", "url", startTsa())));
+		System.out.println("timestamp devices: " + names(de.obvara.security.device.timestamp.device.TimestampTools.getDevices().toArray()));
+		for (String name : new String[] { "in.pdf", "note.txt" }) {
+			IDocument<?> document = load(dir.resolve(name));
+			IDocumentTimestampCreatorFactory[] factories = TimestampEnvironment.get()
+					.getDocumentTimestampCreatorFactories(document.getType());
+			System.out.println("timestamp creators " + name + ": " + names(factories));
+			for (IDocumentTimestampCreatorFactory factory : factories) {
+				IArgs args = Args.createNamed("document", document, "timestampServiceName", "loopback", "digester",
+						"SHA-256");
+				String creator = factory.getClass().getSimpleName();
+				perform("timestamp ", name, factory, args);
+				ISignatureContainer container = TimestampCreatorBehindLicense
+						.create((CommonDocumentTimestampCreator) factory.createInstance(args));
+				System.out.println("timestamped behind license " + name + " by " + creator + ": "
+						+ container.getLocator().getName());
+			}
+		}
+		return null;
+	}
+
+	/** Performs <code>factory</code> as the command does; prints its refusal. */
+	static void perform(String job, String name, Object factory, IArgs args) {
+		try {
+			FunctorTools.perform(factory, args.copy());
+			System.out.println("done " + job + name + " by " + factory.getClass().getSimpleName());
+		} catch (Exception e) {
+			System.out.println("refused " + job + name + " by " + factory.getClass().getSimpleName() + ": " + rootCause(e));
+		}
+	}
+
+	static String rootCause(Throwable e) {
+		while (e.getCause() != null) {
+			e = e.getCause();
+		}
+		return e.getClass().getSimpleName();
+	}
+
+}
