@@ -32,6 +32,7 @@ import java.security.cert.CertStore;
 import java.security.cert.CertStoreException;
 import java.security.cert.Certificate;
 import java.security.cert.X509CRL;
+import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Collections;
@@ -134,8 +135,14 @@ public class LDAPBasedX509Provider implements ICRLProvider,
 			throws IOException {
 		CertStore certStore = getCertStore(address);
 		try {
+			// The selector keeps its subject apart from its Java selector; the directory is
+			// searched by subject, so the copy handed to the store gets it.
+			X509CertSelector javaSelector = (X509CertSelector) selector.toJavaSelector().clone();
+			if (javaSelector.getSubject() == null && selector.getSubject() != null) {
+				javaSelector.setSubject(selector.getSubject());
+			}
 			Collection<? extends Certificate> c = certStore
-					.getCertificates(selector.toJavaSelector());
+					.getCertificates(javaSelector);
 			// Non-X509 entries are dropped and the rest wrapped; the stream is lazy over the
 			// already fetched collection.
 			Stream<IX509Certificate> certificates = c.stream().filter(
