@@ -306,7 +306,7 @@ public class PageProcessorTools {
 	}
 
 	/**
-	 * The page range string selects pages. Numeric specs are 0-based indices, and out-of-range
+	 * The page range string selects pages. Numeric specs (lists such as "0,2" or "1-3") are 0-based indices, and out-of-range
 	 * entries are dropped silently. Any unknown keyword, including "current", falls back to all
 	 * pages. Parse failures are reported and yield the pages collected so far.
 	 */
@@ -318,7 +318,7 @@ public class PageProcessorTools {
 					ARG_PAGERANGE));
 		}
 		List<PDPage> pages = new ArrayList<PDPage>();
-		if (StringTools.isNumeric(pageRange)) {
+		if (StringTools.isNumeric(pageRange.split("[,;-]")[0])) {
 			try {
 				int pageCount = document.getPageTree().getCount();
 				NumberWrapper nl = NumberParser.parseInteger(pageRange.trim());
@@ -390,7 +390,7 @@ public class PageProcessorTools {
 		}
 		List<Integer> indices = new ArrayList<Integer>();
 
-		if (StringTools.isNumeric(pageRange)) {
+		if (StringTools.isNumeric(pageRange.split("[,;-]")[0])) {
 			try {
 				NumberWrapper nl = NumberParser.parseInteger(pageRange.trim());
 				for (Iterator i = nl.iterator(); i.hasNext();) {

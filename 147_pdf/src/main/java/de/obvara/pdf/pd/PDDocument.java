@@ -140,21 +140,21 @@ public class PDDocument implements IAttributeSupport, IAdditionalActionSupport {
 		COSDictionary catalog = cosGetCatalogDict();
 		COSObject pages = catalog.get(DK_Pages);
 		if (pages.isNull()) {
-			return createPageTree();
+			PDPageTree pageTree = createPageTree();
+			catalog.put(DK_Pages, pageTree.cosGetObject());
+			return pageTree;
 		}
 		return PDPageTree.META.createFromCos(pages);
 	}
 
 	/**
-	 * Creates a new, empty page tree as the root of this document (replacing
-	 * the one there).
+	 * Creates a new, empty page tree, not yet part of this document (its callers hang it into
+	 * the document's tree).
 	 *
 	 * @return the new page tree
 	 */
 	public PDPageTree createPageTree() {
-		PDPageTree pageTree = PDPageTree.META.createNew();
-		cosGetCatalogDict().put(DK_Pages, pageTree.cosGetObject());
-		return pageTree;
+		return PDPageTree.META.createNew();
 	}
 
 	/**

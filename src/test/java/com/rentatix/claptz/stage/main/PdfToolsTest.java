@@ -1,0 +1,265 @@
+package com.rentatix.claptz.stage.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The PDF tools of the desktop program (Tools menu, document methods, command line options,
+ * printing, properties), worked by {@link ToolsProbe} in the program started in a JVM of its own
+ * (with an empty home directory, so there is no profile and no license), on PDF files the test
+ * makes; the results are read back with PDFBox.
+ */
+class PdfToolsTest {
+
+	@TempDir
+	Path home;
+
+	/**
+	 * A PDF of <code>pages</code> A4 pages with the text "<code>name</code> page N" (Helvetica, not
+	 * embedded); with <code>form</code> the first page has a text field "name" with the value
+	 * "Alice".
+	 */
+	Path pdf(String name, int pages, boolean form) throws Exception {
+		Path file = home.resolve(name + ".pdf");
+		try (PDDocument document = new PDDocument()) {
+			PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+			PDAcroForm acroForm = new PDAcroForm(document);
+			PDResources resources = new PDResources();
+			resources.put(COSName.getPDFName("Helv"), font);
+			acroForm.setDefaultResources(resources);
+			for (int i = 1; i <= pages; i++) {
+				PDPage page = new PDPage(PDRectangle.A4);
+				document.addPage(page);
+				try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+					content.beginText();
+					content.setFont(font, 24);
+					content.newLineAtOffset(72, 700);
+					content.showText(name + " page " + i);
+					content.endText();
+				}
+			}
+			if (form) {
+				document.getDocumentCatalog().setAcroForm(acroForm);
+				PDTextField field = new PDTextField(acroForm);
+				field.setPartialName("name");
+				field.setDefaultAppearance("/Helv 12 Tf 0 g");
+				field.getWidgets().get(0).setRectangle(new PDRectangle(72, 600, 200, 20));
+				field.getWidgets().get(0).setPage(document.getPage(0));
+				document.getPage(0).getAnnotations().add(field.getWidgets().get(0));
+				acroForm.getFields().add(field);
+				field.setValue("Alice");
+			}
+			document.save(file.toFile());
+		}
+		return file;
+	}
+
+	/**
+	 * The output of <code>mainClass</code> run with the program's "-launch interactive -silent",
+	 * <code>args</code> and the JVM options <code>options</code>.
+	 */
+	String run(String mainClass, String[] options, String... args) throws Exception {
+		CommonStageTest runner = new CommonStageTest();
+		runner.home = home;
+		List<String> all = new ArrayList<>(Arrays.asList("-launch", "interactive", "-silent"));
+		all.addAll(Arrays.asList(args));
+		return runner.runWith(options, mainClass, new int[1], all.toArray(new String[0]));
+	}
+
+	/**
+	 * The output of {@link ToolsProbe} with <code>steps</code> on the PDF <code>file</code>.
+	 */
+	String probe(Path file, String... steps) throws Exception {
+		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=" + String.join(";", steps) },
+				"-f", file.toString());
+		assertTrue(out.contains("probe done"), out);
+		return out;
+	}
+
+	static String text(PDDocument document) throws Exception {
+		return new PDFTextStripper().getText(document).replaceAll("\\s+", " ").trim();
+	}
+
+	@Test
+	void pagesAreInsertedRotatedImportedExchangedDeletedAndExported() throws Exception {
+		Path main = pdf("Main", 3, false);
+		Path source = pdf("Source", 2, false);
+		Path inserted = home.resolve("inserted.pdf");
+		Path changed = home.resolve("changed.pdf");
+		Path exported = home.resolve("exported.pdf");
+		String out = probe(main, "menu:Tools>Pages>Rotate page", "menu:Tools>Pages>Insert pages", "save:" + inserted,
+				"perform:com.rentatix.pdf.processor.pageimporter.PageImporterFactory|sourceDocument=" + source,
+				"perform:com.rentatix.pdf.processor.pageexchanger.PageExchangerFactory|sourceDocument=" + source
+						+ "|document.pageRange=1|sourceDocument.pageRange=1",
+				"perform:com.rentatix.pdf.processor.pagedeleter.PageDeleterFactory|pageRange=0,3", "save:" + changed,
+				"perform:com.rentatix.pdf.processor.pageexporter.PageExporterFactory|pageRange=0-1",
+				"saveresult:" + exported, "menu:Tools>Pages>Exchange pages", "menu:Tools>Pages>Import pages",
+				"menu:Tools>Pages>Export pages", "menu:Tools>Pages>Delete pages");
+		// the menu rotates the current page and inserts a blank page after the last one; the
+		// original pages stay
+		try (PDDocument document = Loader.loadPDF(inserted.toFile())) {
+			assertEquals(4, document.getNumberOfPages(), out);
+			assertEquals(90, document.getPage(0).getRotation(), out);
+			assertEquals(0, document.getPage(1).getRotation(), out);
+			// (the text of the rotated page comes out with gaps)
+			assertEquals("Mainpage1Mainpage2Mainpage3", text(document).replace(" ", ""), out);
+		}
+		// the import appends the source pages, the exchange puts source page 2 in place of page 2,
+		// the delete takes the list "0,3"
+		try (PDDocument document = Loader.loadPDF(changed.toFile())) {
+			assertEquals("Source page 2 Main page 3 Source page 1 Source page 2", text(document), out);
+		}
+		try (PDDocument document = Loader.loadPDF(exported.toFile())) {
+			assertEquals("Source page 2 Main page 3", text(document), out);
+		}
+		assertFalse(out.contains("step menu:Tools>Pages>Import pages: missing"), out);
+	}
+
+	@Test
+	void formsAreLockedAndFlattenedFontsListedAndReplaced() throws Exception {
+		Path main = pdf("Main", 2, true);
+		Path locked = home.resolve("locked.pdf");
+		Path flat = home.resolve("flat.pdf");
+		String out = probe(main, "menu:Tools>Lock form fields", "save:" + locked, "menu:Tools>Replace fonts",
+				"invoke:FontTable|fontname=DejaVu Sans", "menu:Tools>Flatten", "save:" + flat);
+		try (PDDocument document = Loader.loadPDF(locked.toFile())) {
+			assertTrue(document.getDocumentCatalog().getAcroForm().getField("name").isReadOnly(), out);
+		}
+		try (PDDocument document = Loader.loadPDF(flat.toFile())) {
+			// the field is page content now
+			PDAcroForm form = document.getDocumentCatalog().getAcroForm();
+			assertTrue(form == null || form.getFields().isEmpty(), out);
+			assertEquals(0, document.getPage(0).getAnnotations().size(), out);
+			// the font table on the first page
+			assertTrue(text(document).contains("DejaVuSansWinAnsiEncoding"), out);
+			// the standard font of the second page is replaced by a substitute font of the machine
+			PDResources resources = document.getPage(1).getResources();
+			for (COSName name : resources.getFontNames()) {
+				assertFalse(resources.getFont(name).getName().contains("Helvetica"), resources.getFont(name).getName());
+			}
+		}
+		// the command line options of form fields need a professional license
+		Path filled = home.resolve("filled.pdf");
+		// (the probe ends the program, which stays after an error of its command line)
+		out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=sleep:100" }, "-f", main.toString(),
+				"-aff", "name", "-affsv", "Bob", "-s", filled.toString());
+		assertTrue(out.contains("CLI ERROR -2: 'A professional license is needed for affield'"), out);
+		assertFalse(Files.exists(filled), out);
+	}
+
+	@Test
+	void searchFindsTheTextOfAPage() throws Exception {
+		String out = probe(pdf("Main", 3, false), "menu:Tools>Search", "activate:Search", "shell:main", "text:0=page 2", "button:Go",
+				"tree:");
+		assertTrue(out.contains("step tree:: Page 2: Main page 2\n"), out);
+	}
+
+	@Test
+	void attachmentsAreAddedAndExported() throws Exception {
+		Path note = Files.writeString(home.resolve("note.txt"), "a note");
+		Path exported = home.resolve("exported.txt");
+		Path attached = home.resolve("attached.pdf");
+		String out = probe(pdf("Main", 1, false), "invoke:AttachmentCreator|locator=" + note + "|description=a note",
+				"save:" + attached, "invoke:AttachmentExporter|locator=" + exported);
+		try (PDDocument document = Loader.loadPDF(attached.toFile())) {
+			assertNotNull(document.getDocumentCatalog().getNames().getEmbeddedFiles().getNames().get("note.txt"), out);
+		}
+		assertEquals("a note", Files.readString(exported), out);
+	}
+
+	@Test
+	void propertiesDialogShowsThePdfProperties() throws Exception {
+		String out = probe(pdf("Main", 3, false), "menuasync:File>Properties", "shell:", "table:", "close:");
+		assertTrue(out.contains("step shell:: Properties of Main"), out);
+		assertTrue(out.matches("(?s).*step table:: Name=Main\\|.*\\|Pages=3\\|Signatures=none\\|Encrypted=no\\|.*"
+				+ "Printing=allowed.*"), out);
+	}
+
+	/**
+	 * The folder the CUPS-PDF printer writes to (the setting "Out" of its configuration).
+	 */
+	static Path cupsPdfFolder() throws Exception {
+		String out = "${HOME}/PDF";
+		Path config = Paths.get("/etc/cups/cups-pdf.conf");
+		if (Files.exists(config)) {
+			for (String line : Files.readAllLines(config, StandardCharsets.UTF_8)) {
+				if (line.startsWith("Out ")) {
+					out = line.substring(4).trim();
+				}
+			}
+		}
+		return Paths.get(out.replace("${HOME}", System.getProperty("user.home")).replace("${USER}",
+				System.getProperty("user.name")));
+	}
+
+	/**
+	 * The PDF the CUPS-PDF printer writes for the job <code>name</code>, waiting for it.
+	 */
+	static Path printed(String name) throws Exception {
+		Path folder = cupsPdfFolder();
+		for (int i = 0; i < 300; i++) {
+			if (Files.isDirectory(folder)) {
+				try (Stream<Path> files = Files.list(folder)) {
+					Path found = files.filter(file -> file.getFileName().toString().startsWith(name)).findFirst()
+							.orElse(null);
+					if (found != null && Files.size(found) > 0) {
+						// the printer may still be writing
+						Thread.sleep(500);
+						return found;
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	void printsToTheCupsPdfPrinterFromTheMenuAndTheCommandLine() throws Exception {
+		String job = "menuprint" + System.currentTimeMillis();
+		String out = probe(pdf(job, 3, false), "menuasync:File>Print...", "awtbutton:Print");
+		assertTrue(out.contains("step awtbutton:Print: pressed in Print"), out);
+		Path printed = printed(job);
+		assertNotNull(printed, out);
+		try (PDDocument document = Loader.loadPDF(printed.toFile())) {
+			assertEquals(3, document.getNumberOfPages());
+		}
+		Files.delete(printed);
+		// "-p" prints silently on the default printer
+		job = "cliprint" + System.currentTimeMillis();
+		out = run(CommonStage.class.getName(), new String[0], "-f", pdf(job, 2, false).toString(), "-p", "-e");
+		assertFalse(out.contains("CLI ERROR"), out);
+		printed = printed(job);
+		assertNotNull(printed, out);
+		try (PDDocument document = Loader.loadPDF(printed.toFile())) {
+			assertEquals(2, document.getNumberOfPages());
+		}
+		Files.delete(printed);
+	}
+}

@@ -1,0 +1,289 @@
+package com.rentatix.claptz.stage.main;
+
+import static com.rentatix.claptz.stage.main.DialogsProbe.display;
+import static com.rentatix.claptz.stage.main.DialogsProbe.findControls;
+import static com.rentatix.claptz.stage.main.DialogsProbe.waitForDialog;
+
+import com.rentatix.application.common.CommonApplication;
+import com.rentatix.claptz.application.model.IApplicationWindow;
+import com.rentatix.claptz.application.model.IViewPart;
+
+import de.obvara.app.application.Application;
+import de.obvara.app.application.IApplication;
+import de.obvara.document.model.IDocument;
+import de.obvara.processor.document.model.IDocumentProcessor;
+import de.obvara.swt.context.DisplayProvider;
+import de.obvara.tools.component.IActivateDeactivate;
+import de.obvara.tools.component.IStartStop;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorTools;
+import de.obvara.tools.locator.FileLocator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+
+/**
+ * Runs the desktop program in this JVM (started by a test in a JVM of its own) and works it
+ * step by step, as a user would, with the steps of the system property "probe.steps" (separated
+ * by ";"), printing one line per step:
+ * <ul>
+ * <li>"menu:File>Item" or "menu:Tools>Sub>Item" selects a menu item (without waiting for it when
+ * it opens a dialog: "menuasync:...");</li>
+ * <li>"activate:Label" activates the view part of that label (as a click on its tab);</li>
+ * <li>"shell:" waits for a dialog and prints its title ("shell:main" turns to the main window),
+ * "text:N=value" types into the N-th text field of the dialog, "button:Label" presses its button, "awtbutton:Label" presses a button of
+ * an AWT dialog;</li>
+ * <li>"perform:factory|name=value|..." performs a factory on the document of the window, the
+ * way the joined menu functors do, "invoke:method|name=value|..." calls a method of the
+ * document;</li>
+ * <li>"save:path" saves the document of the window (as File › Save as does), "saveresult:path"
+ * the document the last "perform" gave,
+ * "tree:" prints the items of the trees of the window, "table:" the rows of the tables of the
+ * dialog, "close:" closes the dialog, "screenshot:path" takes one.</li>
+ * </ul>
+ * The view part of the document opened on the command line is activated first (no window manager
+ * runs under Xvfb to do it). At the end the program is stopped.
+ */
+public class ToolsProbe {
+
+	static Shell dialog;
+
+	static Object performed;
+
+	public static void main(String[] args) {
+		Thread probe = new Thread(ToolsProbe::probe, "probe");
+		probe.setDaemon(true);
+		probe.start();
+		CommonStage.main(args);
+	}
+
+	static void probe() {
+		try {
+			CommonApplication application = InteractiveProbe.waitForWindow();
+			DialogsProbe.display = DisplayProvider.get().getDisplay();
+			IApplicationWindow window = application.getApplicationWindows()[0];
+			display.syncExec(() -> DialogsProbe.main = ((Control) window.getComponent().getImpl()).getShell());
+			for (int i = 0; i < 100 && window.getViewParts().length == 0; i++) {
+				Thread.sleep(100);
+			}
+			if (window.getViewParts().length > 0) {
+				display.syncExec(() -> ((IActivateDeactivate) window.getViewParts()[0]).activate());
+			}
+			for (String step : System.getProperty("probe.steps").split(";")) {
+				String kind = step.substring(0, step.indexOf(':'));
+				String value = step.substring(step.indexOf(':') + 1);
+				String[] result = { "" };
+				if (kind.equals("menu") || kind.equals("menuasync")) {
+					Runnable select = () -> {
+						MenuItem item = item(value.split(">"));
+						result[0] = item == null ? "missing" : "enabled=" + item.getEnabled();
+						if (item != null && item.getEnabled()) {
+							item.notifyListeners(SWT.Selection, new Event());
+						}
+					};
+					if (kind.equals("menu")) {
+						display.syncExec(select);
+					} else {
+						display.asyncExec(select);
+					}
+				} else if (kind.equals("activate")) {
+					// as a click on the tab of the view part
+					display.syncExec(() -> {
+						for (Object part : window.getViewParts()) {
+							if (((IViewPart) part).getLabel().equals(value)) {
+								((IActivateDeactivate) part).activate();
+								result[0] = "activated";
+							}
+						}
+					});
+				} else if (kind.equals("shell")) {
+					// "shell:main" works in the main window
+					dialog = value.equals("main") ? DialogsProbe.main : waitForDialog();
+					display.syncExec(() -> result[0] = dialog.getText());
+				} else if (kind.equals("text")) {
+					display.syncExec(() -> {
+						Text text = findControls(dialog, Text.class).get(Integer.parseInt(value.split("=", 2)[0]));
+						text.setText(value.split("=", 2)[1]);
+						text.notifyListeners(SWT.Modify, new Event());
+					});
+				} else if (kind.equals("button")) {
+					display.syncExec(() -> {
+						for (Button button : findControls(dialog, Button.class)) {
+							if (button.getText().replace("&", "").equals(value)) {
+								result[0] = "enabled=" + button.getEnabled();
+								button.notifyListeners(SWT.Selection, new Event());
+								return;
+							}
+						}
+						result[0] = "missing";
+					});
+					waitForIdle();
+				} else if (kind.equals("awtbutton")) {
+					result[0] = pressAwtButton(value);
+				} else if (kind.equals("perform") || kind.equals("invoke")) {
+					String[] parts = value.split("\\|");
+					Args args = Args.create();
+					args.put("document", document(window));
+					for (int i = 1; i < parts.length; i++) {
+						args.put(parts[i].split("=", 2)[0], parts[i].split("=", 2)[1]);
+					}
+					display.syncExec(() -> {
+						try {
+							// a method of a processor factory gives the processor, which then runs
+							performed = kind.equals("perform") ? FunctorTools.perform(parts[0], args)
+									: FunctorTools.asResult(document(window).invoke(parts[0], args));
+						} catch (Exception e) {
+							performed = e;
+						}
+					});
+					result[0] = String.valueOf(performed);
+				} else if (kind.equals("save") || kind.equals("saveresult")) {
+					// "saveresult:" saves the document that the last "perform" gave
+					Args args = Args.create();
+					args.put("document", kind.equals("save") ? document(window) : performed);
+					args.put("locator", new FileLocator(value));
+					display.syncExec(() -> {
+						try {
+							FunctorTools.perform("com.rentatix.application.document.processor.DocumentSaverFactory",
+									args);
+							result[0] = "saved";
+						} catch (Exception e) {
+							result[0] = e.toString();
+						}
+					});
+				} else if (kind.equals("tree")) {
+					display.syncExec(() -> {
+						List<String> items = new ArrayList<>();
+						for (Tree tree : findControls(DialogsProbe.main, Tree.class)) {
+							for (TreeItem item : tree.getItems()) {
+								items.add(item.getText());
+								item.setExpanded(true);
+								for (TreeItem child : item.getItems()) {
+									items.add(child.getText());
+								}
+							}
+						}
+						result[0] = String.join("|", items);
+					});
+				} else if (kind.equals("table")) {
+					display.syncExec(() -> {
+						List<String> items = new ArrayList<>();
+						for (Table table : findControls(dialog, Table.class)) {
+							for (TableItem item : table.getItems()) {
+								items.add(item.getText(0) + "=" + item.getText(1));
+							}
+						}
+						result[0] = String.join("|", items);
+					});
+				} else if (kind.equals("close")) {
+					display.syncExec(() -> dialog.close());
+				} else if (kind.equals("screenshot")) {
+					new ProcessBuilder("import", "-window", "root", value).inheritIO().start().waitFor();
+				} else if (kind.equals("sleep")) {
+					Thread.sleep(Long.parseLong(value));
+				}
+				if (!kind.equals("menuasync")) {
+					waitForIdle();
+				}
+				System.out.println("step " + step + ": " + result[0]);
+			}
+		} catch (Throwable e) {
+			e.printStackTrace(System.out);
+		} finally {
+			System.out.println("probe done");
+			IApplication application = Application.get();
+			if (application instanceof IStartStop) {
+				((IStartStop) application).stop();
+			}
+		}
+	}
+
+	/**
+	 * The document of the active view part of the window.
+	 */
+	static IDocument<?> document(IApplicationWindow window) {
+		return ((IDocumentProcessor<?, ?, ?>) window.getSubject()).getDocument();
+	}
+
+	/**
+	 * The menu item of the menu bar at <code>path</code> (labels, without their shortcuts).
+	 */
+	static MenuItem item(String[] path) {
+		MenuItem found = null;
+		Menu menu = DialogsProbe.main.getMenuBar();
+		for (String label : path) {
+			found = null;
+			if (menu == null) {
+				return null;
+			}
+			// the items of a menu are built when it shows
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems()) {
+				if (item.getText().split("\t")[0].replace("&", "").equals(label)) {
+					found = item;
+				}
+			}
+			if (found == null) {
+				return null;
+			}
+			menu = found.getMenu();
+		}
+		return found;
+	}
+
+	static String pressAwtButton(String label) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				if (window.isShowing()) {
+					AbstractButton button = findAwtButton(window, label);
+					if (button != null) {
+						javax.swing.SwingUtilities.invokeAndWait(button::doClick);
+						return "pressed in " + (window instanceof java.awt.Dialog ? ((java.awt.Dialog) window).getTitle()
+								: window.getName());
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		return "missing";
+	}
+
+	static AbstractButton findAwtButton(java.awt.Container container, String label) {
+		for (java.awt.Component component : container.getComponents()) {
+			if (component instanceof AbstractButton && label.equals(((AbstractButton) component).getText())) {
+				return (AbstractButton) component;
+			}
+			if (component instanceof java.awt.Container) {
+				AbstractButton found = findAwtButton((java.awt.Container) component, label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Lets the user interface thread work off what the last step started.
+	 */
+	static void waitForIdle() throws InterruptedException {
+		Thread.sleep(300);
+		display.syncExec(() -> {
+		});
+	}
+}
