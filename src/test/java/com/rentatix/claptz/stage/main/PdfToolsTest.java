@@ -81,23 +81,24 @@ class PdfToolsTest {
 	}
 
 	/**
-	 * The output of <code>mainClass</code> run with the program's "-launch interactive -silent",
+	 * The output of <code>mainClass</code> run with the program's "-launch interactive",
 	 * <code>args</code> and the JVM options <code>options</code>.
 	 */
 	String run(String mainClass, String[] options, String... args) throws Exception {
 		CommonStageTest runner = new CommonStageTest();
 		runner.home = home;
-		List<String> all = new ArrayList<>(Arrays.asList("-launch", "interactive", "-silent"));
+		List<String> all = new ArrayList<>(Arrays.asList("-launch", "interactive"));
 		all.addAll(Arrays.asList(args));
 		return runner.runWith(options, mainClass, new int[1], all.toArray(new String[0]));
 	}
 
 	/**
-	 * The output of {@link ToolsProbe} with <code>steps</code> on the PDF <code>file</code>.
+	 * The output of {@link ToolsProbe} with <code>steps</code> on the PDF <code>file</code> (in
+	 * silent mode: dialogs and wizards answer with their defaults).
 	 */
 	String probe(Path file, String... steps) throws Exception {
 		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=" + String.join(";", steps) },
-				"-f", file.toString());
+				"-silent", "-f", file.toString());
 		assertTrue(out.contains("probe done"), out);
 		return out;
 	}
@@ -167,8 +168,8 @@ class PdfToolsTest {
 		// the command line options of form fields need a professional license
 		Path filled = home.resolve("filled.pdf");
 		// (the probe ends the program, which stays after an error of its command line)
-		out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=sleep:100" }, "-f", main.toString(),
-				"-aff", "name", "-affsv", "Bob", "-s", filled.toString());
+		out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=sleep:100" }, "-silent", "-f",
+				main.toString(), "-aff", "name", "-affsv", "Bob", "-s", filled.toString());
 		assertTrue(out.contains("CLI ERROR -2: 'A professional license is needed for affield'"), out);
 		assertFalse(Files.exists(filled), out);
 	}
@@ -191,6 +192,22 @@ class PdfToolsTest {
 			assertNotNull(document.getDocumentCatalog().getNames().getEmbeddedFiles().getNames().get("note.txt"), out);
 		}
 		assertEquals("a note", Files.readString(exported), out);
+	}
+
+	@Test
+	void htmlFileIsImportedAsPdf() throws Exception {
+		Path html = Files.writeString(home.resolve("page.html"), "<html><body><h1>Hello import</h1><p>A paragraph"
+				+ "<ul><li>one<li>two</ul></body></html>");
+		Path imported = home.resolve("imported.pdf");
+		// without "-silent", as the wizard shows only then; the dialogs of the start are closed
+		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;"
+				+ "menuasync:Tools>Import HTML...;shell:;text:0=" + html + ";button:Finish;activate:;save:" + imported });
+		assertTrue(out.contains("step shell:: Import"), out);
+		try (PDDocument document = Loader.loadPDF(imported.toFile())) {
+			// one page, without a blank one before it
+			assertEquals(1, document.getNumberOfPages(), out);
+			assertTrue(text(document).startsWith("Hello import A paragraph one two"), out);
+		}
 	}
 
 	@Test
@@ -253,7 +270,7 @@ class PdfToolsTest {
 		Files.delete(printed);
 		// "-p" prints silently on the default printer
 		job = "cliprint" + System.currentTimeMillis();
-		out = run(CommonStage.class.getName(), new String[0], "-f", pdf(job, 2, false).toString(), "-p", "-e");
+		out = run(CommonStage.class.getName(), new String[0], "-silent", "-f", pdf(job, 2, false).toString(), "-p", "-e");
 		assertFalse(out.contains("CLI ERROR"), out);
 		printed = printed(job);
 		assertNotNull(printed, out);

@@ -44,7 +44,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * <ul>
  * <li>"menu:File>Item" or "menu:Tools>Sub>Item" selects a menu item (without waiting for it when
  * it opens a dialog: "menuasync:...");</li>
- * <li>"activate:Label" activates the view part of that label (as a click on its tab);</li>
+ * <li>"activate:Label" activates the view part of that label (as a click on its tab), "activate:"
+ * the last one;</li>
  * <li>"shell:" waits for a dialog and prints its title ("shell:main" turns to the main window),
  * "text:N=value" types into the N-th text field of the dialog, "button:Label" presses its button, "awtbutton:Label" presses a button of
  * an AWT dialog;</li>
@@ -54,7 +55,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * <li>"save:path" saves the document of the window (as File › Save as does), "saveresult:path"
  * the document the last "perform" gave,
  * "tree:" prints the items of the trees of the window, "table:" the rows of the tables of the
- * dialog, "close:" closes the dialog, "screenshot:path" takes one.</li>
+ * dialog, "close:" closes the dialog, "closeall:N" the dialogs that show in N tenths of a second, "screenshot:path" takes one.</li>
  * </ul>
  * The view part of the document opened on the command line is activated first (no window manager
  * runs under Xvfb to do it). At the end the program is stopped.
@@ -105,7 +106,9 @@ public class ToolsProbe {
 					// as a click on the tab of the view part
 					display.syncExec(() -> {
 						for (Object part : window.getViewParts()) {
-							if (((IViewPart) part).getLabel().equals(value)) {
+							// "activate:" activates the last one
+							if (((IViewPart) part).getLabel().equals(value) || value.isEmpty()
+									&& part == window.getViewParts()[window.getViewParts().length - 1]) {
 								((IActivateDeactivate) part).activate();
 								result[0] = "activated";
 							}
@@ -119,7 +122,10 @@ public class ToolsProbe {
 					display.syncExec(() -> {
 						Text text = findControls(dialog, Text.class).get(Integer.parseInt(value.split("=", 2)[0]));
 						text.setText(value.split("=", 2)[1]);
-						text.notifyListeners(SWT.Modify, new Event());
+						// as typed: the fields check their text on modification, key or focus change
+						for (int type : new int[] { SWT.Modify, SWT.KeyDown, SWT.KeyUp, SWT.FocusOut }) {
+							text.notifyListeners(type, new Event());
+						}
 					});
 				} else if (kind.equals("button")) {
 					display.syncExec(() -> {
@@ -192,6 +198,18 @@ public class ToolsProbe {
 					});
 				} else if (kind.equals("close")) {
 					display.syncExec(() -> dialog.close());
+				} else if (kind.equals("closeall")) {
+					// the dialogs a start without "-silent" shows
+					for (int i = 0; i < Integer.parseInt(value); i++) {
+						display.syncExec(() -> {
+							for (Shell shell : display.getShells()) {
+								if (shell != DialogsProbe.main && shell.isVisible()) {
+									shell.close();
+								}
+							}
+						});
+						Thread.sleep(100);
+					}
 				} else if (kind.equals("screenshot")) {
 					new ProcessBuilder("import", "-window", "root", value).inheritIO().start().waitFor();
 				} else if (kind.equals("sleep")) {

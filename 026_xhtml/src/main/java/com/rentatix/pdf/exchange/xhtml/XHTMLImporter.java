@@ -180,8 +180,9 @@ public class XHTMLImporter extends StreamImporter {
 
 	protected IDocument createDefaultDocument() throws IOException {
 	        // Only the page size is passed to the new document, defaulting to "A4" when the
-	        // argument is absent.
+	        // argument is absent; the document starts without pages, the renderer adds them.
 	        IArgs args = Args.createNamed(ARG_PAGESIZE, ArgTools.getString(getArgs(), ARG_PAGESIZE, DEFAULT_PAGESIZE));
+	        args.put("pageCount", 0); //$NON-NLS-1$
 	        return DocumentTools.createNew("com.rentatix.document.pdf.PDFDocumentType", args); //$NON-NLS-1$
 	}
 
