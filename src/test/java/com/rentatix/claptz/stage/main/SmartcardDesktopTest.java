@@ -38,7 +38,7 @@ class SmartcardDesktopTest {
 		String out = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
 		assertTrue(ended, out);
 		assertTrue(out.contains("info: ") && out.contains(SmartcardProbe.READER + "|"), out);
-		assertTrue(out.contains("pins: "), out);
+		assertTrue(out.contains("pins: Manage smartcard PINs: Card reader:|PIN|The state of PIN is not known."), out);
 		// the licence check of the activity refuses; behind it the PIN is changed on the card
 		assertTrue(out.contains("pinchange: refused"), out);
 		assertTrue(out.contains("behind: changed"), out);
