@@ -404,6 +404,9 @@ public class SecurityProbe {
 					tree.notifyListeners(SWT.Selection, event);
 				}
 			}
+		});
+		screenshot("preferences");
+		display.syncExec(() -> {
 			Combo size = DialogsProbe.findControl(preferences, Combo.class);
 			size.select(0);
 			size.notifyListeners(SWT.Selection, new Event());
