@@ -87,6 +87,8 @@ class SecurityJobsTest {
 	@Test
 	void encryptsAndDecryptsPdfWithPasswordAndDecryptsEnvelope() {
 		assertTrue(out.contains("encryptors: PDFDocumentEncryptorFactory"), out);
+		// the stored secrets of the desktop program (CryptoInstaller)
+		assertTrue(out.contains("cryptdecs: v1|v2|v3"), out);
 		assertTrue(out.contains("encrypted: true"), out);
 		assertTrue(out.contains("decrypted: true"), out);
 		// a PKCS#7 envelope for the key store's certificate

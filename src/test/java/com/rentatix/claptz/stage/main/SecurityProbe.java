@@ -41,6 +41,8 @@ import de.obvara.tools.locator.FileLocator;
 import de.obvara.tools.locator.LocatorTools;
 import de.obvara.swt.context.DisplayProvider;
 import de.obvara.tools.component.IActivateDeactivate;
+import de.obvara.tools.crypto.CryptoEnvironment;
+import de.obvara.tools.crypto.ICryptdecFactory;
 import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
@@ -340,6 +342,11 @@ public class SecurityProbe {
 		}
 		IDocument<?> document = load(plain);
 		System.out.println("encryptors: " + names(CryptEnvironment.get().getDocumentEncryptorFactories(document.getType())));
+		List<String> cryptdecs = new ArrayList<>();
+		for (ICryptdecFactory cryptdec : CryptoEnvironment.get().getCryptdecFactories()) {
+			cryptdecs.add(cryptdec.getId());
+		}
+		System.out.println("cryptdecs: " + String.join("|", cryptdecs));
 		FunctorTools.perform(PDFDocumentEncryptorFactory.ID,
 				Args.createNamed("document", document, "ownerPassword", "owner", "revision", 4));
 		save(document, dir.resolve("encrypted.pdf"));
