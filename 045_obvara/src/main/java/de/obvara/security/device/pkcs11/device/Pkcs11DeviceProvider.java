@@ -9,7 +9,10 @@ import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.security.device.pkcs11.ModuleRegistry;
 import de.obvara.security.device.pkcs11.Pkcs11Exception;
 import de.obvara.security.device.pkcs11.app.Pkcs11SignerFactory;
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.license.ILicenseAccount;
 import de.obvara.tools.license.LicenseProduct;
 import de.obvara.tools.license.LicensePropertyUnit;
@@ -18,6 +21,8 @@ import de.obvara.tools.reflect.ObjectCreationException;
 
 import jakarta.annotation.PostConstruct;
 
+import java.nio.file.Path;
+import java.util.Iterator;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -51,6 +56,50 @@ public class Pkcs11DeviceProvider extends CommonDeviceProvider<Pkcs11Device>
 		// Registration happens after injection so that the module registry is already set when
 		// devices are created.
 		DeviceProviderRegistry.get().registerDeviceProvider(this);
+	}
+
+	/**
+	 * Without an injected registry (the desktop's container injects none) the modules come from
+	 * the configuration: <code>&lt;modules&gt;&lt;module name="..." path="..."/&gt;&lt;/modules&gt;</code>,
+	 * the tokens from <code>&lt;devices&gt;&lt;device id="..." module="..." tokenLabel="..."
+	 * userPin="..."/&gt;&lt;/devices&gt;</code>.
+	 */
+	@Override
+	public void configure(IElement element) throws ConfigurationException {
+		IElement elModules = element.element("modules");
+		if (elModules != null) {
+			if (moduleRegistry == null) {
+				moduleRegistry = new ModuleRegistry();
+			}
+			Iterator<IElement> itModules = elModules.elementIterator("module");
+			while (itModules.hasNext()) {
+				IElement elModule = itModules.next();
+				try {
+					moduleRegistry.registerModule(elModule.attributeValue("name", null),
+							Path.of(elModule.attributeValue("path", null)));
+				} catch (Pkcs11Exception e) {
+					throw new ConfigurationException(e);
+				}
+			}
+		}
+		super.configure(element);
+	}
+
+	@Override
+	protected void configureDevice(IElement elDevice) throws ConfigurationException {
+		IArgs args = Args.create();
+		for (String name : new String[] { ARG_ID, Pkcs11Device.ARG_MODULE, Pkcs11Device.ARG_SLOT,
+				Pkcs11Device.ARG_TOKEN_LABEL, Pkcs11Device.ARG_USER_PIN }) {
+			String value = elDevice.attributeValue(name, null);
+			if (value != null) {
+				args.put(name, value);
+			}
+		}
+		try {
+			createInstance(args);
+		} catch (ObjectCreationException e) {
+			throw new ConfigurationException(e);
+		}
 	}
 
 	@Override

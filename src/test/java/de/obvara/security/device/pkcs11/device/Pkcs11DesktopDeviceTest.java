@@ -1,0 +1,143 @@
+package de.obvara.security.device.pkcs11.device;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentatix.security.certstore.StoresProbe;
+
+import de.obvara.security.app.IAuthenticatedApplication;
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.signature.common.ISignatureData;
+import de.obvara.security.signature.common.ToBeSignedData;
+import de.obvara.security.device.DeviceTools;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.digest.DigestTools;
+import de.obvara.tools.functor.Args;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.HexFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job: the desktop program signs with a key on a PKCS#11 token (SoftHSM2, Debian softhsm2): the
+ * token library and the token are given to its PKCS#11 device provider by an instrument of the
+ * user, as the descriptor of the device describes; the device's signer signs a digest. The
+ * signer's licence account (signatures per minute) lets an unlicensed installation sign.
+ */
+class Pkcs11DesktopDeviceTest {
+
+	private static final String LIBRARY = "/usr/lib/softhsm/libsofthsm2.so";
+
+	private static final byte[] DATA = "to be signed".getBytes(StandardCharsets.UTF_8);
+
+	/**
+	 * Runs in the program.
+	 */
+	public static class Job implements Runnable {
+		@Override
+		public void run() {
+			try {
+				for (Pkcs11DeviceProvider provider : DeviceTools.lookupDeviceProviders(Pkcs11DeviceProvider.class)) {
+				for (Pkcs11Device device : provider) {
+					System.out.println("device: " + device.getId());
+					ISigner signer = device.createApplication(ISigner.class, Args.createNamed("signerIdentifier",
+							Files.readAllBytes(Paths.get(System.getProperty("probe.certificate")))));
+					((IAuthenticatedApplication) signer).authenticate().get();
+					signer.signBegin().get();
+					IConversation<ISignatureData> signing = signer.sign(ToBeSignedData.create(DigestTools
+							.createDigester("SHA-256").digest(DATA)));
+					signer.signCommit().get();
+					byte[] signature = signing.get().getEncodedSignature();
+					System.out.println("signature: " + HexFormat.of().formatHex(signature));
+				}
+				}
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
+		}
+	}
+
+	@TempDir
+	Path home;
+
+	static String softhsm(String... args) throws Exception {
+		String[] command = new String[args.length + 1];
+		command[0] = "softhsm2-util";
+		System.arraycopy(args, 0, command, 1, args.length);
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (process.waitFor() != 0) {
+			throw new IllegalStateException(String.join(" ", command) + ": " + output);
+		}
+		return output;
+	}
+
+	@Test
+	void signWithTokenKeyThroughTheConfiguredProvider() throws Exception {
+		String label = "desk-" + System.nanoTime() % 100000000;
+		Matcher slot = Pattern.compile("slot (\\d+)").matcher(softhsm("--init-token", "--free", "--label", label,
+				"--so-pin", "12345678", "--pin", "1234"));
+		assertTrue(slot.find());
+		try {
+			// a key with its certificate put onto the token through the JDK's PKCS#11 provider
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			KeyPair keys = generator.generateKeyPair();
+			X500Principal name = new X500Principal("CN=Token Signer");
+			X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
+					new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
+							new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic())
+							.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+			Provider pkcs11 = Security.getProvider("SunPKCS11").configure("--name=desktoptest\nlibrary=" + LIBRARY
+					+ "\nslot=" + slot.group(1) + "\n");
+			KeyStore token = KeyStore.getInstance("PKCS11", pkcs11);
+			token.load(null, "1234".toCharArray());
+			token.setKeyEntry("signer", keys.getPrivate(), null, new Certificate[] { certificate });
+			Files.write(home.resolve("signer.cer"), certificate.getEncoded());
+
+			Path instrument = Files.createDirectories(home.resolve("instruments/test.pkcs11"));
+			Files.writeString(instrument.resolve("instrument.xml"), "<instrument id='test.pkcs11'>"
+					+ "<extension point='de.obvara.claptz.beans'><bean class='" + Pkcs11DeviceProvider.class.getName()
+					+ "'><modules><module name='softhsm' path='" + LIBRARY + "'/></modules><devices><device"
+					+ " id='token' module='softhsm' tokenLabel='" + label + "' userPin='1234'/></devices></bean>"
+					+ "</extension></instrument>");
+			String out = StoresProbe.run(home, Job.class, "--add-exports",
+					"jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED",
+					"-Dprobe.certificate=" + home.resolve("signer.cer"),
+					"-Dprobe.itdirs=" + home.resolve("instruments"));
+			assertTrue(out.contains("device: token"), out);
+			Matcher signature = Pattern.compile("signature: ([0-9a-f]+)").matcher(out);
+			assertTrue(signature.find(), out);
+			Signature verifier = Signature.getInstance("SHA256withRSA");
+			verifier.initVerify(CertificateFactory.getInstance("X.509").generateCertificate(
+					new ByteArrayInputStream(certificate.getEncoded())).getPublicKey());
+			verifier.update(DATA);
+			assertTrue(verifier.verify(HexFormat.of().parseHex(signature.group(1))), out);
+		} finally {
+			softhsm("--delete-token", "--token", label);
+		}
+	}
+}
