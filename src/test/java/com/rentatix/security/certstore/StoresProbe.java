@@ -76,6 +76,9 @@ public class StoresProbe {
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classPath(),
 				"-Duser.home=" + home, "-Dprobe.step=" + step.getName()));
 		command.addAll(Arrays.asList(options));
+		if (System.getProperty("probe.screenshot") != null) {
+			command.add("-Dprobe.screenshot=" + System.getProperty("probe.screenshot"));
+		}
 		command.addAll(Arrays.asList(StoresProbe.class.getName(), "-launch", "interactive"));
 		for (String option : options) {
 			// instruments of the test
