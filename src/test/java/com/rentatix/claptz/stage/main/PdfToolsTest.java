@@ -167,16 +167,19 @@ class PdfToolsTest {
 		}
 		// the command line options of form fields need a professional license
 		Path filled = home.resolve("filled.pdf");
-		// (the probe ends the program, which stays after an error of its command line)
+		// (the probe ends the program)
 		out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=sleep:100" }, "-silent", "-f",
 				main.toString(), "-aff", "name", "-affsv", "Bob", "-s", filled.toString());
 		assertTrue(out.contains("CLI ERROR -2: 'A professional license is needed for affield'"), out);
-		assertFalse(Files.exists(filled), out);
+		// the options after the refused one still run: the saved copy keeps the old value
+		try (PDDocument document = Loader.loadPDF(filled.toFile())) {
+			assertEquals("Alice", document.getDocumentCatalog().getAcroForm().getField("name").getValueAsString(), out);
+		}
 	}
 
 	@Test
 	void searchFindsTheTextOfAPage() throws Exception {
-		String out = probe(pdf("Main", 3, false), "menu:Tools>Search", "activate:Search", "shell:main", "text:0=page 2", "button:Go",
+		String out = probe(pdf("Main", 3, false), "menu:Tools>Search", "shell:main", "text:0=page 2", "button:Go",
 				"tree:");
 		assertTrue(out.contains("step tree:: Page 2: Main page 2\n"), out);
 	}
