@@ -98,7 +98,7 @@ public class StoresProbe {
 		return text;
 	}
 
-	static String classPath() throws Exception {
+	public static String classPath() throws Exception {
 		List<String> entries = new ArrayList<>();
 		for (ClassLoader loader = StoresProbe.class.getClassLoader(); loader != null; loader = loader.getParent()) {
 			if (loader instanceof URLClassLoader) {

@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -28,6 +29,7 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Date;
 import java.util.HexFormat;
 import java.util.regex.Matcher;
@@ -80,6 +82,22 @@ class Pkcs11DesktopDeviceTest {
 		}
 	}
 
+	/**
+	 * Puts a key (PKCS#8 file) with its certificate onto the token in the slot through the JDK's
+	 * PKCS#11 provider: arguments slot, key file, certificate file.
+	 */
+	public static class TokenWriter {
+		public static void main(String[] args) throws Exception {
+			Provider pkcs11 = Security.getProvider("SunPKCS11").configure("--name=desktoptest\nlibrary=" + LIBRARY
+					+ "\nslot=" + args[0] + "\n");
+			KeyStore token = KeyStore.getInstance("PKCS11", pkcs11);
+			token.load(null, "1234".toCharArray());
+			token.setKeyEntry("signer", KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+					Files.readAllBytes(Paths.get(args[1])))), null, new Certificate[] { CertificateFactory
+							.getInstance("X.509").generateCertificate(Files.newInputStream(Paths.get(args[2]))) });
+		}
+	}
+
 	@TempDir
 	Path home;
 
@@ -102,7 +120,7 @@ class Pkcs11DesktopDeviceTest {
 				"--so-pin", "12345678", "--pin", "1234"));
 		assertTrue(slot.find());
 		try {
-			// a key with its certificate put onto the token through the JDK's PKCS#11 provider
+			// a key with its certificate for the token
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(2048);
 			KeyPair keys = generator.generateKeyPair();
@@ -111,12 +129,15 @@ class Pkcs11DesktopDeviceTest {
 					new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
 							new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic())
 							.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
-			Provider pkcs11 = Security.getProvider("SunPKCS11").configure("--name=desktoptest\nlibrary=" + LIBRARY
-					+ "\nslot=" + slot.group(1) + "\n");
-			KeyStore token = KeyStore.getInstance("PKCS11", pkcs11);
-			token.load(null, "1234".toCharArray());
-			token.setKeyEntry("signer", keys.getPrivate(), null, new Certificate[] { certificate });
+			Files.write(home.resolve("signer.key"), keys.getPrivate().getEncoded());
 			Files.write(home.resolve("signer.cer"), certificate.getEncoded());
+			// in a JVM of its own, which does not keep the token library loaded
+			Process writer = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+					"-cp", StoresProbe.classPath(), TokenWriter.class.getName(), slot.group(1),
+					home.resolve("signer.key").toString(), home.resolve("signer.cer").toString())
+					.redirectErrorStream(true).start();
+			String written = new String(writer.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(writer.waitFor() == 0, written);
 
 			Path instrument = Files.createDirectories(home.resolve("instruments/test.pkcs11"));
 			Files.writeString(instrument.resolve("instrument.xml"), "<instrument id='test.pkcs11'>"
