@@ -187,8 +187,13 @@ public abstract class CommonFactory<T> extends CommonStartStop implements IFacto
 		}
 	}
 
+	/**
+	 * The id of this factory, cut to the longest name a preferences node may have.
+	 */
 	protected String getPreferencesName() {
-		return getId();
+		String id = getId();
+		return id != null && id.length() > java.util.prefs.Preferences.MAX_NAME_LENGTH
+				? id.substring(0, java.util.prefs.Preferences.MAX_NAME_LENGTH) : id;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -37,7 +37,7 @@ class SecurityJobsTest {
 		Files.write(docs.resolve("note.txt"), "a note to sign".getBytes(StandardCharsets.UTF_8));
 		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", CommonStageTest.classPath(), "-Duser.home=" + home, "-Dprobe.dir=" + docs,
-				SecurityProbe.class.getName(), "-launch", "interactive", "-silent"));
+				SecurityProbe.class.getName(), "-launch", "interactive"));
 		Path output = home.resolve("output.txt");
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile())
 				.start();
@@ -51,6 +51,13 @@ class SecurityJobsTest {
 
 	@Test
 	void signsPdfAndFileWithKeyStoreSignerBehindTheLicenseCheck() {
+		// Tools > Sign...: the PDF signer, the key store signer and the key imported into the
+		// certificate store chosen in the wizard; Finish runs the signer up to the license check
+		assertTrue(out.contains("sign wizard: Document signer factory selection [PDF signature]|Position|"
+				+ "Decorator factory selection [com.rentatix.security.method.pdf.signing.DefaultDecoratorFactory]|"
+				+ "Digest signer selection [Key store]|Key selection [Probe Signer, Test]|Key password|Summary"), out);
+		int refused = out.indexOf("Caused by: de.obvara.tools.license.LicenseException");
+		assertTrue(refused > out.indexOf("sign wizard: ") && refused < out.indexOf("sign wizard finished"), out);
 		assertTrue(out.contains("digest signers: KeyStoreDigestSignerFactory|SessionDigestSignerFactory"), out);
 		assertTrue(out.contains("document signers in.pdf: PDFDocumentSignerFactory|PDFDocumentFieldOnlySignerFactory|PKCS7DocumentSignerFactory"), out);
 		assertTrue(out.contains("refused in.pdf by PDFDocumentSignerFactory: LicenseException"), out);
@@ -78,6 +85,7 @@ class SecurityJobsTest {
 
 	@Test
 	void timestampsPdfAndFileAtLoopbackTsa() {
+		assertTrue(out.contains("wizard Timestamp...: Document timestamp creator factory selection"), out);
 		assertTrue(out.contains("timestamp devices: HttpTimestampDevice"), out);
 		assertTrue(out.contains("refused timestamp in.pdf by PDFDocumentTimestampCreatorFactory: LicenseException"), out);
 		assertTrue(out.contains("timestamped behind license in.pdf by PDFDocumentTimestampCreatorFactory: in.pdf"), out);
@@ -86,6 +94,7 @@ class SecurityJobsTest {
 
 	@Test
 	void encryptsAndDecryptsPdfWithPasswordAndDecryptsEnvelope() {
+		assertTrue(out.contains("wizard Encrypt...: Encryptor wizard page revision"), out);
 		assertTrue(out.contains("encryptors: PDFDocumentEncryptorFactory"), out);
 		// the stored secrets of the desktop program (CryptoInstaller)
 		assertTrue(out.contains("cryptdecs: v1|v2|v3"), out);

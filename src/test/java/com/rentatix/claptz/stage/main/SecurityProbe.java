@@ -127,9 +127,8 @@ public class SecurityProbe {
 					.getComponent().getImpl()).getShell());
 			dir = Paths.get(System.getProperty("probe.dir"));
 			createKeyStore();
-			if (System.getProperty("probe.screenshots") != null) {
-				step("wizards", SecurityProbe::wizards);
-			}
+			step("sign wizard", SecurityProbe::signWizard);
+			step("wizards", SecurityProbe::wizards);
 			step("sign", SecurityProbe::sign);
 			step("validate", SecurityProbe::validate);
 			step("details", SecurityProbe::details);
@@ -424,17 +423,102 @@ public class SecurityProbe {
 		return null;
 	}
 
-	/** The wizards of the Tools menu on the document the command line opened (screenshots). */
-	static Object wizards() throws Exception {
+	/**
+	 * Tools > Sign... on <code>in.pdf</code> as a user signs with the key of a PKCS#12 file
+	 * imported into the certificate store: each page's title (and its choice), Finish.
+	 */
+	static Object signWizard() throws Exception {
+		Path p12 = dir.resolve("signer.p12");
+		try (java.io.OutputStream out = Files.newOutputStream(p12)) {
+			keyStore.store(out, "secret".toCharArray());
+		}
+		Args importArgs = Args.createNamed("locator", p12.toString(), "storePassword",
+				de.obvara.tools.crypto.Secret.hide("secret".toCharArray()));
+		Args args = Args.createNamed("destinationNode", "Imported");
+		de.obvara.tools.factory.InstanceSpec.put(args, "device", de.obvara.tools.factory.InstanceSpec.createFromFactory(
+				Object.class, "com.rentatix.security.certstore.certs.keystore.KeystoreIDCertificateImporterFactory", importArgs));
+		FunctorTools.perform("com.rentatix.security.certstore.certs.CertificateImporterFactory", args);
 		IApplicationWindow window = ((CommonApplication) Application.get()).getApplicationWindows()[0];
-		for (int i = 0; i < 300 && window.getViewParts().length == 0; i++) {
+		display.syncExec(() -> {
+			try {
+				FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
+						Args.createNamed("locator", dir.resolve("in.pdf").toString()));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		for (int i = 0; i < 100 && window.getViewParts().length == 0; i++) {
 			Thread.sleep(100);
 		}
 		display.syncExec(() -> ((IActivateDeactivate) window.getViewParts()[0]).activate());
-		for (String item : new String[] { "Sign...", "Timestamp...", "Encrypt..." }) {
+		Shell wizard = DialogsProbe.select("Tools", "Sign...");
+		List<String> pages = new ArrayList<>();
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(300);
+			boolean[] next = new boolean[1];
+			display.syncExec(() -> {
+				org.eclipse.jface.wizard.IWizardPage page = ((org.eclipse.jface.wizard.WizardDialog) wizard.getData())
+						.getCurrentPage();
+				String text = page.getTitle();
+				for (de.obvara.swt.control.list.SingleSelectListComposite list : DialogsProbe.findControls(wizard,
+						de.obvara.swt.control.list.SingleSelectListComposite.class)) {
+					Object selected = list.getSelection();
+					text += " [" + (selected instanceof de.obvara.tools.presentation.IPresentationSupport
+							? ((de.obvara.tools.presentation.IPresentationSupport) selected).getLabel()
+							: selected instanceof IX509PublicKeyCertificate
+									? CertificateTools.getSubjectLabel((IX509PublicKeyCertificate) selected) : selected) + "]";
+				}
+				if (page.getName().equals(com.rentatix.security.device.keystore.common.KeyPasswordPage.ID)) {
+					DialogsProbe.findControls(wizard, org.eclipse.swt.widgets.Text.class).stream()
+							.filter(t -> (t.getStyle() & SWT.PASSWORD) != 0).findFirst().get().setText("secret");
+				}
+				pages.add(text);
+				next[0] = button(wizard, org.eclipse.jface.dialogs.IDialogConstants.NEXT_ID).isEnabled();
+			});
+			screenshot("sign" + i);
+			if (!next[0]) {
+				break;
+			}
+			display.syncExec(() -> button(wizard, org.eclipse.jface.dialogs.IDialogConstants.NEXT_ID)
+					.notifyListeners(SWT.Selection, new Event()));
+		}
+		System.out.println("sign wizard: " + String.join("|", pages));
+		display.asyncExec(() -> button(wizard, org.eclipse.jface.dialogs.IDialogConstants.FINISH_ID)
+				.notifyListeners(SWT.Selection, new Event()));
+		Thread.sleep(2000);
+		screenshot("signfinish");
+		display.syncExec(() -> {
+			List<String> texts = new ArrayList<>();
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && shell != DialogsProbe.main) {
+					texts.add(shell.getText());
+					for (org.eclipse.swt.widgets.Label label : DialogsProbe.findControls(shell, org.eclipse.swt.widgets.Label.class)) {
+						texts.add(label.getText());
+					}
+					shell.close();
+				}
+			}
+			System.out.println("sign wizard finished: " + String.join("|", texts).replace('\n', ' '));
+		});
+		return null;
+	}
+
+	static org.eclipse.swt.widgets.Button button(Shell dialog, int id) {
+		for (org.eclipse.swt.widgets.Button button : DialogsProbe.findControls(dialog, org.eclipse.swt.widgets.Button.class)) {
+			if (Integer.valueOf(id).equals(button.getData())) {
+				return button;
+			}
+		}
+		return null;
+	}
+
+	/** The first page of the Timestamp and Encrypt wizards on the PDF the sign wizard opened. */
+	static Object wizards() throws Exception {
+		for (String item : new String[] { "Timestamp...", "Encrypt..." }) {
 			Shell wizard = DialogsProbe.select("Tools", item);
 			screenshot(item.replace("...", ""));
-			display.syncExec(() -> System.out.println("wizard " + item + ": " + wizard.getText()));
+			display.syncExec(() -> System.out.println("wizard " + item + ": "
+					+ ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage().getTitle()));
 			display.syncExec(wizard::close);
 		}
 		return null;
