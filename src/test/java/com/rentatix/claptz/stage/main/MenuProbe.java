@@ -6,7 +6,6 @@ import com.rentatix.claptz.application.model.IApplicationWindow;
 import de.obvara.app.application.Application;
 import de.obvara.app.application.IApplication;
 import de.obvara.swt.context.DisplayProvider;
-import de.obvara.tools.component.IActivateDeactivate;
 import de.obvara.tools.component.IStartStop;
 import de.obvara.viewer.model.IPagedViewer;
 import de.obvara.viewer.model.ITransformationSupport;
@@ -22,9 +21,9 @@ import org.eclipse.swt.widgets.MenuItem;
  * Runs the desktop program in this JVM (started by {@link CommonStageTest} in a JVM of its own)
  * and works its menu bar: each step of the system property "probe.steps" ("Menu>Item" or
  * "Menu>Item>select", comma separated) prints whether the last item of that label is enabled and,
- * for "select", selects it and prints the number of windows then. With "probe.activate" the view
- * part of the document opened on the command line is activated first (no window manager runs
- * under Xvfb to do it; with "probe.wait" it is only waited for), and each "select" also prints the page and scale of a paged view.
+ * for "select", selects it and prints the number of windows then, and the page and scale of a
+ * paged view. With "probe.wait" the view part of the document opened on the command line is
+ * waited for first.
  */
 public class MenuProbe {
 
@@ -58,13 +57,10 @@ public class MenuProbe {
 			CommonApplication application = InteractiveProbe.waitForWindow();
 			Display display = DisplayProvider.get().getDisplay();
 			IApplicationWindow window = application.getApplicationWindows()[0];
-			if (Boolean.getBoolean("probe.activate") || Boolean.getBoolean("probe.wait")) {
+			if (Boolean.getBoolean("probe.wait")) {
 				for (int i = 0; i < 300 && window.getViewParts().length == 0; i++) {
 					Thread.sleep(100);
 				}
-			}
-			if (Boolean.getBoolean("probe.activate")) {
-				display.syncExec(() -> ((IActivateDeactivate) window.getViewParts()[0]).activate());
 			}
 			for (String step : System.getProperty("probe.steps").split(",")) {
 				String[] parts = step.split(">");

@@ -9,15 +9,10 @@ import com.sun.net.httpserver.HttpServer;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.signature.signing.DSFactoryPAdESBasic;
 import de.obvara.pdf.signature.signing.IPDDocumentSigner;
-import de.obvara.security.certificate.IX509PublicKeyCertificate;
-import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
-import de.obvara.security.device.DeviceTools;
-import de.obvara.security.device.common.CommonDevice;
-import de.obvara.security.device.software.device.SoftwareDeviceProvider;
-import de.obvara.security.device.software.device.SoftwareSigner;
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.document.type.pkcs7.signature.TestIdentity;
 import de.obvara.security.method.cms.common.CMSDecodersInstaller;
 import de.obvara.security.method.pdf.signature.PDDocumentSignerParameters;
-import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.locator.FileLocator;
@@ -25,12 +20,9 @@ import de.obvara.tools.locator.FileLocator;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -48,22 +40,7 @@ class CommandLineInterfaceClientTest {
 
 	private static File signedPdf(Path dir) throws Exception {
 		new CMSDecodersInstaller().install();
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		X509PublicKeyCertificateCreator creator = new X509PublicKeyCertificateCreator();
-		creator.setKeyPair(generator.generateKeyPair());
-		creator.setName("CLI Signer");
-		creator.setSerialNumber(BigInteger.valueOf(11));
-		creator.setValidFrom(new Date(System.currentTimeMillis() - 60000));
-		creator.setValidTo(new Date(System.currentTimeMillis() + 86400000L));
-		KeyCertificatePair identity = creator.createEntity();
-		CommonDevice device = (CommonDevice) DeviceTools.toDeviceProvider(SoftwareDeviceProvider.class)
-				.listDevices(null).next();
-		SoftwareSigner signer = new SoftwareSigner(device, identity.getPrivateKey()) {
-			{
-				setCertificatePath(new IX509PublicKeyCertificate[] { identity.getCertificate() });
-			}
-		};
+		ISigner signer = TestIdentity.createSigner();
 		File input = dir.resolve("input.pdf").toFile();
 		try (org.apache.pdfbox.pdmodel.PDDocument blank = new org.apache.pdfbox.pdmodel.PDDocument()) {
 			blank.addPage(new PDPage());
