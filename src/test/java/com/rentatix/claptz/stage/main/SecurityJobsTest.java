@@ -54,7 +54,7 @@ class SecurityJobsTest {
 		// Tools > Sign...: the PDF signer, the key store signer and the key imported into the
 		// certificate store chosen in the wizard; Finish runs the signer up to the license check
 		assertTrue(out.contains("sign wizard: Document signer factory selection [PDF signature]|Position|"
-				+ "Decorator factory selection [com.rentatix.security.method.pdf.signing.DefaultDecoratorFactory]|"
+				+ "Decorator factory selection [Default appearance]|"
 				+ "Digest signer selection [Key store]|Key selection [Probe Signer, Test]|Key password|Summary"), out);
 		int refused = out.indexOf("Caused by: de.obvara.tools.license.LicenseException");
 		assertTrue(refused > out.indexOf("sign wizard: ") && refused < out.indexOf("sign wizard finished"), out);
