@@ -263,7 +263,10 @@ class PdfToolsTest {
 	@Test
 	void printsToTheCupsPdfPrinterFromTheMenuAndTheCommandLine() throws Exception {
 		String job = "menuprint" + System.currentTimeMillis();
-		String out = probe(pdf(job, 3, false), "menuasync:File>Print...", "awtbutton:Print");
+		String out = probe(pdf(job, 3, false), "invoke:Printer|printerName=No such printer|silent=true",
+				"menuasync:File>Print...", "awtbutton:Print");
+		// a printer that is not there stops the job before it starts
+		assertTrue(out.contains("printer 'No such printer' not found"), out);
 		assertTrue(out.contains("step awtbutton:Print: pressed in Print"), out);
 		Path printed = printed(job);
 		assertNotNull(printed, out);
