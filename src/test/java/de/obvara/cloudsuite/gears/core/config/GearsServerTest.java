@@ -256,15 +256,17 @@ class GearsServerTest {
 	void auditEntriesAreWrittenToAndReadFromTheDatabase() throws Exception {
 		String message = "{\"tx\":\"" + UUID.randomUUID() + "\"}";
 		ok("POST", "/api/v1/flow/audit/entry", "{\"message\":" + json.writeValueAsString(message) + "}");
+		// other programs may share the database: the entry is looked for from the newest session back
 		JsonNode sessions = ok("GET", "/api/v1/flow/audit/session", null);
-		int session = sessions.get(sessions.size() - 1).get("id").asInt();
-		JsonNode entries = ok("GET", "/api/v1/flow/audit/session/" + session + "/entry", null);
 		boolean found = false;
-		for (JsonNode entry : entries) {
-			assertTrue(entry.path("error").isNull() || entry.path("error").isMissingNode(), entry.toString());
-			found |= message.equals(entry.path("auditMessage").asText());
+		for (int i = sessions.size() - 1; i >= 0 && !found; i--) {
+			int session = sessions.get(i).get("id").asInt();
+			for (JsonNode entry : ok("GET", "/api/v1/flow/audit/session/" + session + "/entry", null)) {
+				assertTrue(entry.path("error").isNull() || entry.path("error").isMissingNode(), entry.toString());
+				found |= message.equals(entry.path("auditMessage").asText());
+			}
 		}
-		assertTrue(found, entries.toString());
+		assertTrue(found, sessions.toString());
 	}
 
 	@Test
