@@ -25,6 +25,7 @@ import de.obvara.security.tl.TestTrustedLists;
 import de.obvara.security.tl.TrustedListManager;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.license.LicenseEnvironment;
 import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.tools.locator.FileLocator;
@@ -64,7 +65,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.DependsOn;
 
 /**
@@ -125,9 +125,9 @@ class GearsServerTest {
 
 	/**
 	 * A PKCS#12 key store with a signer key, as a deployment declares it: a certificate provider
-	 * bean that the server's certificate provider registry collects.
+	 * bean that the server's certificate provider registry collects (a source of the application,
+	 * not scanned).
 	 */
-	@Configuration
 	static class SignerKeyStore {
 
 		@Bean
@@ -158,6 +158,8 @@ class GearsServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		locator = ServiceLocator.get();
+		// a fresh licence environment, as a started process has
+		LicenseEnvironment.get().reset();
 		String[] pointer = serveTrustedLists().split(";");
 		// Spring Boot would make the rest of the test run headless
 		String signerKeyStore = signerKeyStore();
@@ -177,6 +179,7 @@ class GearsServerTest {
 			context.close();
 		}
 		ServiceLocator.set(locator);
+		LicenseEnvironment.get().reset();
 		if (trustedLists != null) {
 			trustedLists.stop(0);
 		}
@@ -253,15 +256,17 @@ class GearsServerTest {
 	void auditEntriesAreWrittenToAndReadFromTheDatabase() throws Exception {
 		String message = "{\"tx\":\"" + UUID.randomUUID() + "\"}";
 		ok("POST", "/api/v1/flow/audit/entry", "{\"message\":" + json.writeValueAsString(message) + "}");
+		// other programs may share the database: the entry is looked for from the newest session back
 		JsonNode sessions = ok("GET", "/api/v1/flow/audit/session", null);
-		int session = sessions.get(sessions.size() - 1).get("id").asInt();
-		JsonNode entries = ok("GET", "/api/v1/flow/audit/session/" + session + "/entry", null);
 		boolean found = false;
-		for (JsonNode entry : entries) {
-			assertTrue(entry.path("error").isNull() || entry.path("error").isMissingNode(), entry.toString());
-			found |= message.equals(entry.path("auditMessage").asText());
+		for (int i = sessions.size() - 1; i >= 0 && !found; i--) {
+			int session = sessions.get(i).get("id").asInt();
+			for (JsonNode entry : ok("GET", "/api/v1/flow/audit/session/" + session + "/entry", null)) {
+				assertTrue(entry.path("error").isNull() || entry.path("error").isMissingNode(), entry.toString());
+				found |= message.equals(entry.path("auditMessage").asText());
+			}
 		}
-		assertTrue(found, entries.toString());
+		assertTrue(found, sessions.toString());
 	}
 
 	@Test
@@ -441,6 +446,17 @@ class GearsServerTest {
 		request.getDocuments().add(pdfDocument("in.pdf"));
 		JsonNode stage = ok("POST", "/api/v1/flow/timestamper/create", request).at("/snapshot/stage");
 		assertTrue(stage.at("/error/message").asText().startsWith(LicenseException.class.getName()), stage.toString());
+	}
+
+	@Test
+	void deviceCallbacksAnswerUnderTheApi() throws Exception {
+		HttpResponse<String> csc = call("GET", "/api/csc/callback", null);
+		assertTrue(csc.body().contains("Invalid authorization response"), csc.statusCode() + " " + csc.body());
+		HttpResponse<String> upreg = http.send(HttpRequest.newBuilder(URI.create(base + "/api/upreg/authenticationCompleted"))
+				.header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString("nodata")).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertTrue(upreg.body().contains("Expected text/plain-encoded form with data field"),
+				upreg.statusCode() + " " + upreg.body());
 	}
 
 }
