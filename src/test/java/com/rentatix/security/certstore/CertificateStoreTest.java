@@ -7,6 +7,8 @@ import com.rentatix.security.certstore.certs.CertificateImporterFactory;
 import com.rentatix.security.certstore.certs.generate.GeneratedCertificateImporterFactory;
 import com.rentatix.security.certstore.certs.keystore.KeystoreCertificateImporterFactory;
 import com.rentatix.security.certstore.certs.keystore.KeystoreIDCertificateImporterFactory;
+import com.rentatix.security.certstore.export.CertificateFileExporterFactory;
+import com.rentatix.security.certstore.export.CertificateNodeExporterFactory;
 import com.rentatix.security.certstore.storage.FileVirtualKeyStoreEnvironment;
 
 import de.obvara.security.certificate.IX509Certificate;
@@ -34,8 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job: the certificate store of the desktop program (Extras &gt; Certificate store...): a
- * certificate file and a PKCS#12 file imported, found, a self-signed certificate generated, an
- * entry removed; the store is kept in the profile and read again at the next start.
+ * certificate file and a PKCS#12 file imported, found, exported, a self-signed certificate
+ * generated, an entry removed; the store is kept in the profile and read again at the next start.
  */
 class CertificateStoreTest {
 
@@ -88,6 +90,15 @@ class CertificateStoreTest {
 						.get("Generated");
 				System.out.println("generated: " + ((ICertificateContainerNode) generatedNode).getChildren().get(0)
 						.getName());
+				// the certificate of the partner exported to a PEM file, as the export wizard of the
+				// store hands it on (Export, exporter "Certificate file")
+				Args file = Args.create();
+				file.put("locator", dir.resolve("exported.pem").toString());
+				Args export = Args.create();
+				export.put("node", found);
+				InstanceSpec.put(export, "device", InstanceSpec.createFromFactory(Object.class,
+						CertificateFileExporterFactory.ID, file));
+				FunctorTools.perform(CertificateNodeExporterFactory.ID, export);
 				// the certificate of the partner removed: the store asks first (nobody answers here,
 				// so the default "No" keeps it), then removes the node as after "Yes"
 				System.out.println("removed: " + StoresProbe.ui(() -> store.deleteEntry(found)));
@@ -147,6 +158,12 @@ class CertificateStoreTest {
 		assertTrue(out.contains("found: Partner Test in Imported"), out);
 		assertTrue(out.contains("key: RSA"), out);
 		assertTrue(out.contains("generated: Generated Test"), out);
+		Path exported = home.resolve("exported.pem");
+		assertTrue(new String(Files.readAllBytes(exported)).startsWith("-----BEGIN CERTIFICATE-----\n"), out);
+		try (java.io.InputStream in = Files.newInputStream(exported)) {
+			assertArrayEquals(partner.getCertificate().getEncoded(),
+					CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded());
+		}
 		assertTrue(out.contains("removed: false"), out);
 		assertTrue(out.contains("found after removal: null"), out);
 		// the key of the PKCS#12 file is copied into the store folder of the profile
