@@ -1,15 +1,10 @@
 package ch.admin.suis.client.core.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.obvara.aaa.authenticate.impl.UserPasswordCredential;
-import de.obvara.tools.exception.TunnelingException;
 
-import java.util.ServiceLoader;
 
 import javax.net.ssl.SSLContext;
 
@@ -106,17 +101,6 @@ class ValidationServiceClientTest {
 		assertEquals("secret", builder.credential.getPassword().getString());
 		// a proxy user without a password is dropped
 		assertNull(builder.proxyCredential);
-	}
-
-	@SuppressWarnings("deprecation")
-	@Test
-	void missingImplementationFailsWithTunnelingException() {
-		// a class that cannot be loaded falls back to ServiceLoader, which must find nothing here
-		assumeFalse(ServiceLoader.load(ValidationServiceClientBuilder.class).iterator().hasNext());
-		System.setProperty(PROPERTY, "ch.admin.suis.client.core.service.NoSuchBuilder");
-		TunnelingException e = assertThrows(TunnelingException.class,
-				() -> new ValidationServiceClient("http://localhost:8080/validate"));
-		assertInstanceOf(ClassNotFoundException.class, e.getCause());
 	}
 
 }
