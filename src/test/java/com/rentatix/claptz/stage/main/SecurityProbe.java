@@ -485,7 +485,13 @@ public class SecurityProbe {
 		System.out.println("sign wizard: " + String.join("|", pages));
 		display.asyncExec(() -> button(wizard, org.eclipse.jface.dialogs.IDialogConstants.FINISH_ID)
 				.notifyListeners(SWT.Selection, new Event()));
-		Thread.sleep(2000);
+		// the buttons are disabled while the signer runs
+		boolean[] done = new boolean[1];
+		for (int i = 0; i < 120 && !done[0]; i++) {
+			Thread.sleep(500);
+			display.syncExec(() -> done[0] = wizard.isDisposed()
+					|| button(wizard, org.eclipse.jface.dialogs.IDialogConstants.FINISH_ID).isEnabled());
+		}
 		screenshot("signfinish");
 		display.syncExec(() -> {
 			List<String> texts = new ArrayList<>();
