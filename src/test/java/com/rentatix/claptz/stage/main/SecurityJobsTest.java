@@ -85,8 +85,13 @@ class SecurityJobsTest {
 
 	@Test
 	void timestampsPdfAndFileAtLoopbackTsa() {
-		assertTrue(out.contains("wizard Timestamp...: Document timestamp creator factory selection"), out);
 		assertTrue(out.contains("timestamp devices: HttpTimestampDevice"), out);
+		// Tools > Timestamp...: the PDF timestamp and the loopback TSA chosen, Finish runs up to
+		// the license check
+		assertTrue(out.contains("timestamp wizard: Document timestamp creator factory selection [PDF document timestamp]|"
+				+ "HTTP timestamp device selection [loopback@"), out);
+		int refused = out.indexOf("Caused by: de.obvara.tools.license.LicenseException", out.indexOf("timestamp wizard: "));
+		assertTrue(refused > 0 && refused < out.indexOf("timestamp wizard finished"), out);
 		assertTrue(out.contains("refused timestamp in.pdf by PDFDocumentTimestampCreatorFactory: LicenseException"), out);
 		assertTrue(out.contains("timestamped behind license in.pdf by PDFDocumentTimestampCreatorFactory: in.pdf"), out);
 		assertTrue(out.contains("timestamped behind license note.txt by RFC3161DocumentTimestampCreatorFactory: note.txt.tsr"), out);

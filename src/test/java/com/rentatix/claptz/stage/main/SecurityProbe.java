@@ -134,6 +134,7 @@ public class SecurityProbe {
 			step("details", SecurityProbe::details);
 			step("report", SecurityProbe::report);
 			step("timestamp", SecurityProbe::timestamp);
+			step("timestamp wizard", SecurityProbe::timestampWizard);
 			step("encrypt", SecurityProbe::encrypt);
 			step("open", SecurityProbe::open);
 			step("preferences", SecurityProbe::preferences);
@@ -451,7 +452,26 @@ public class SecurityProbe {
 			Thread.sleep(100);
 		}
 		display.syncExec(() -> ((IActivateDeactivate) window.getViewParts()[0]).activate());
-		Shell wizard = DialogsProbe.select("Tools", "Sign...");
+		runWizard("Sign...", "sign");
+		return null;
+	}
+
+	/**
+	 * Tools > Timestamp... on <code>in.pdf</code>: each page's title (and its choice), Finish at
+	 * the loopback TSA.
+	 */
+	static Object timestampWizard() throws Exception {
+		runWizard("Timestamp...", "timestamp");
+		return null;
+	}
+
+	/**
+	 * Opens the wizard of the Tools menu <code>item</code>, prints the title (and the choice) of
+	 * each page as Next goes through them ("&lt;name&gt; wizard: "), presses Finish and prints the
+	 * texts the dialogs show then ("&lt;name&gt; wizard finished: ").
+	 */
+	static void runWizard(String item, String name) throws Exception {
+		Shell wizard = DialogsProbe.select("Tools", item);
 		List<String> pages = new ArrayList<>();
 		for (int i = 0; i < 15; i++) {
 			Thread.sleep(300);
@@ -475,14 +495,14 @@ public class SecurityProbe {
 				pages.add(text);
 				next[0] = button(wizard, org.eclipse.jface.dialogs.IDialogConstants.NEXT_ID).isEnabled();
 			});
-			screenshot("sign" + i);
+			screenshot(name + i);
 			if (!next[0]) {
 				break;
 			}
 			display.syncExec(() -> button(wizard, org.eclipse.jface.dialogs.IDialogConstants.NEXT_ID)
 					.notifyListeners(SWT.Selection, new Event()));
 		}
-		System.out.println("sign wizard: " + String.join("|", pages));
+		System.out.println(name + " wizard: " + String.join("|", pages));
 		display.asyncExec(() -> button(wizard, org.eclipse.jface.dialogs.IDialogConstants.FINISH_ID)
 				.notifyListeners(SWT.Selection, new Event()));
 		// the buttons are disabled while the signer runs
@@ -492,7 +512,7 @@ public class SecurityProbe {
 			display.syncExec(() -> done[0] = wizard.isDisposed()
 					|| button(wizard, org.eclipse.jface.dialogs.IDialogConstants.FINISH_ID).isEnabled());
 		}
-		screenshot("signfinish");
+		screenshot(name + "finish");
 		display.syncExec(() -> {
 			List<String> texts = new ArrayList<>();
 			for (Shell shell : display.getShells()) {
@@ -504,9 +524,8 @@ public class SecurityProbe {
 					shell.close();
 				}
 			}
-			System.out.println("sign wizard finished: " + String.join("|", texts).replace('\n', ' '));
+			System.out.println(name + " wizard finished: " + String.join("|", texts).replace('\n', ' '));
 		});
-		return null;
 	}
 
 	static org.eclipse.swt.widgets.Button button(Shell dialog, int id) {
@@ -518,9 +537,9 @@ public class SecurityProbe {
 		return null;
 	}
 
-	/** The first page of the Timestamp and Encrypt wizards on the PDF the sign wizard opened. */
+	/** The first page of the Encrypt wizard on the PDF the sign wizard opened. */
 	static Object wizards() throws Exception {
-		for (String item : new String[] { "Timestamp...", "Encrypt..." }) {
+		for (String item : new String[] { "Encrypt..." }) {
 			Shell wizard = DialogsProbe.select("Tools", item);
 			screenshot(item.replace("...", ""));
 			display.syncExec(() -> System.out.println("wizard " + item + ": "
