@@ -167,9 +167,8 @@ class PdfToolsTest {
 		}
 		// the command line options of form fields need a professional license
 		Path filled = home.resolve("filled.pdf");
-		// (the probe ends the program)
-		out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=sleep:100" }, "-silent", "-f",
-				main.toString(), "-aff", "name", "-affsv", "Bob", "-s", filled.toString());
+		out = run(CommonStage.class.getName(), new String[0], "-silent", "-f", main.toString(), "-aff", "name",
+				"-affsv", "Bob", "-s", filled.toString(), "-e");
 		assertTrue(out.contains("CLI ERROR -2: 'A professional license is needed for affield'"), out);
 		// the options after the refused one still run: the saved copy keeps the old value
 		try (PDDocument document = Loader.loadPDF(filled.toFile())) {
