@@ -10,6 +10,7 @@ import com.rentatix.security.certstore.certs.keystore.KeystoreIDCertificateImpor
 import com.rentatix.security.certstore.export.CertificateFileExporterFactory;
 import com.rentatix.security.certstore.export.CertificateNodeExporterFactory;
 import com.rentatix.security.certstore.storage.FileVirtualKeyStoreEnvironment;
+import com.rentatix.security.method.pdf.validation.PDFSignatureContainerValidatorFactory;
 
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.X509CertificateFactory;
@@ -17,6 +18,8 @@ import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.virtualkeystore.TestIdentity;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
 import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.preferences.IPreferencesSupport;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
@@ -30,6 +33,9 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.io.ByteArrayInputStream;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,7 +43,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job: the certificate store of the desktop program (Extras &gt; Certificate store...): a
  * certificate file and a PKCS#12 file imported, found, exported, a self-signed certificate
- * generated, an entry removed; the store is kept in the profile and read again at the next start.
+ * generated, an entry removed; the store is kept in the profile and read again at the next
+ * start. In the same run a change on the PDF validation preference page is stored.
  */
 class CertificateStoreTest {
 
@@ -105,6 +112,23 @@ class CertificateStoreTest {
 				found.dispose();
 				CertificateStoreEnvironment.get().save();
 				System.out.println("found after removal: " + store.findEntry(partner, false));
+				// the PDF validation page of the preferences: "Permissions 3" chosen and stored
+				StoresProbe.select("Extras", "Preferences...");
+				Shell preferences = StoresProbe.waitForDialog();
+				StoresProbe.showPage(preferences, "PDF");
+				StoresProbe.ui(() -> {
+					for (Button button : StoresProbe.findControls(preferences, Button.class)) {
+						if (button.getText().equals("Permissions 3")) {
+							button.setSelection(true);
+							button.notifyListeners(SWT.Selection, new Event());
+						}
+					}
+					return null;
+				});
+				StoresProbe.press(preferences, "OK");
+				while (!StoresProbe.ui(preferences::isDisposed)) {
+					Thread.sleep(100);
+				}
 			} catch (Exception e) {
 				e.printStackTrace(System.out);
 			}
@@ -126,6 +150,8 @@ class CertificateStoreTest {
 	public static class Reopened implements Runnable {
 		@Override
 		public void run() {
+			System.out.println("pdf permissions: " + ((IPreferencesSupport) Outlet.get().lookupFactory(
+					PDFSignatureContainerValidatorFactory.ID)).getPreferences().node("args").getInt("defaultPermissions", -1));
 			for (ICertificateNode node : CertificateStoreEnvironment.get().getCustomLibrary().getChildren()) {
 				for (ICertificateNode child : ((ICertificateContainerNode) node).getChildren()) {
 					System.out.println("stored: " + node.getName() + "/" + child.getName());
@@ -172,6 +198,7 @@ class CertificateStoreTest {
 		assertArrayEquals(Files.readAllBytes(home.resolve("own.p12")), Files.readAllBytes(folder.resolve("own.p12")));
 
 		out = StoresProbe.run(home, Reopened.class);
+		assertTrue(out.contains("pdf permissions: 3"), out);
 		assertTrue(out.contains("stored: Imported/Own Test"), out);
 		assertTrue(out.contains("stored: Generated/Generated Test"), out);
 		assertTrue(!out.contains("Partner Test"), out);

@@ -34,6 +34,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Runs the desktop program ("-launch interactive", with the descriptors of the build) in a JVM
@@ -279,6 +281,39 @@ public class StoresProbe {
 				return null;
 			});
 		}
+	}
+
+	/**
+	 * Shows the page <code>label</code> of the preferences dialog <code>dialog</code> (expanding
+	 * the tree on the way); on the display thread.
+	 */
+	public static void showPage(Shell dialog, String label) {
+		ui(() -> {
+			Tree tree = findControls(dialog, Tree.class).get(0);
+			TreeItem item = findItem(tree.getItems(), label);
+			tree.setSelection(item);
+			Event event = new Event();
+			event.item = item;
+			tree.notifyListeners(SWT.Selection, event);
+			return null;
+		});
+	}
+
+	static TreeItem findItem(TreeItem[] items, String label) {
+		for (TreeItem item : items) {
+			if (item.getText().equals(label)) {
+				return item;
+			}
+			Event event = new Event();
+			event.item = item;
+			item.getParent().notifyListeners(SWT.Expand, event);
+			item.setExpanded(true);
+			TreeItem found = findItem(item.getItems(), label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**
