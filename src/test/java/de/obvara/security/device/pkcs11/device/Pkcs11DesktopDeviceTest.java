@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.security.certstore.StoresProbe;
 
+import de.obvara.bridge.application.BridgeSession;
 import de.obvara.security.app.IAuthenticatedApplication;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.signature.common.ISignatureData;
@@ -11,7 +12,11 @@ import de.obvara.security.signature.common.ToBeSignedData;
 import de.obvara.security.device.DeviceTools;
 import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.digest.DigestTools;
+import de.obvara.stage.security.device.session.signature.SessionDigestSignerFactory;
+import de.obvara.stage.security.device.session.signature.SessionDigestSignerOpenerFactory;
+import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorTools;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
@@ -47,7 +52,9 @@ import org.junit.jupiter.api.io.TempDir;
  * Job: the desktop program signs with a key on a PKCS#11 token (SoftHSM2, Debian softhsm2): the
  * token library and the token are given to its PKCS#11 device provider by an instrument of the
  * user, as the descriptor of the device describes; the device's signer signs a digest. The
- * signer's licence account (signatures per minute) lets an unlicensed installation sign.
+ * signer's licence account (signatures per minute) lets an unlicensed installation sign. The
+ * session device of the program then keeps that signer in a session and signs with it as the
+ * signer "Session".
  */
 class Pkcs11DesktopDeviceTest {
 
@@ -74,6 +81,19 @@ class Pkcs11DesktopDeviceTest {
 					signer.signCommit().get();
 					byte[] signature = signing.get().getEncodedSignature();
 					System.out.println("signature: " + HexFormat.of().formatHex(signature));
+					// the session device of the program (084): the token's signer opened in a session,
+					// then the signer "Session" of the signature wizard signs with it
+					new BridgeSession(true).attach();
+					FunctorTools.perform(SessionDigestSignerOpenerFactory.class.getName(),
+							Args.createNamed("digestSigner", signer));
+					ISigner session = (ISigner) Outlet.get().lookupFactory(SessionDigestSignerFactory.ID)
+							.createInstance(Args.create());
+					session.signBegin().get();
+					signing = session.sign(ToBeSignedData.create(DigestTools.createDigester("SHA-256").digest(DATA)));
+					session.signCommit().get();
+					System.out.println("session signer: " + session.getClass().getSimpleName());
+					System.out.println("session signature: " + HexFormat.of().formatHex(signing.get()
+							.getEncodedSignature()));
 				}
 				}
 			} catch (Exception e) {
@@ -153,6 +173,14 @@ class Pkcs11DesktopDeviceTest {
 			Matcher signature = Pattern.compile("signature: ([0-9a-f]+)").matcher(out);
 			assertTrue(signature.find(), out);
 			Signature verifier = Signature.getInstance("SHA256withRSA");
+			verifier.initVerify(CertificateFactory.getInstance("X.509").generateCertificate(
+					new ByteArrayInputStream(certificate.getEncoded())).getPublicKey());
+			verifier.update(DATA);
+			assertTrue(verifier.verify(HexFormat.of().parseHex(signature.group(1))), out);
+			// the same key, through the session device's signer
+			assertTrue(out.contains("session signer: SessionSigner"), out);
+			signature = Pattern.compile("session signature: ([0-9a-f]+)").matcher(out);
+			assertTrue(signature.find(), out);
 			verifier.initVerify(CertificateFactory.getInstance("X.509").generateCertificate(
 					new ByteArrayInputStream(certificate.getEncoded())).getPublicKey());
 			verifier.update(DATA);
