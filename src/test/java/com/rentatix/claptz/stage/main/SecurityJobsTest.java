@@ -115,8 +115,8 @@ class SecurityJobsTest {
 	@Test
 	void preferencePagesOpenAndStoreAChange() {
 		assertTrue(out.matches("(?s).*preferences: General\\|[^\n]*\\|Date and time\\|.*"), out);
-		assertTrue(out.contains("|Signature|Creation|Validation|Timestamp|Creation|Timestamp services|Encryption|Encrypt|Decrypt"),
-				out);
+		assertTrue(out.contains("|Signature|Creation|Validation|PDF|Timestamp|Creation|Timestamp services|"), out);
+		assertTrue(out.contains("|Encryption|Encrypt|Recipients|Decrypt|"), out);
 		assertTrue(out.contains("stored state icon size: xsmall"), out);
 	}
 }
