@@ -6,6 +6,7 @@ import com.rentatix.application.aspect.Aspect;
 import com.rentatix.application.aspect.awt.AspectViewer;
 import com.rentatix.application.common.CommonApplication;
 import com.rentatix.application.linkedtree.LinkedTreeEditor;
+import com.rentatix.application.welcome.profile.ProfileWelcome;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.scripting.common.ScriptingEnvironment;
@@ -14,6 +15,7 @@ import com.rentatix.scripting.scriptcenter.ScriptCenterFactory;
 import de.obvara.swt.control.list.SingleSelectListComposite;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.linkednode.FileLinkedItem;
+import de.obvara.tools.preferences.PreferencesFactory;
 
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
@@ -45,8 +47,9 @@ import org.junit.jupiter.api.io.TempDir;
  * The pages the shell instruments join, opened from the menus of the desktop program started in
  * a JVM of its own by {@link DialogsTest#probe(String...)} (with an instrument of this test that
  * contributes a JMX notification sink logging the notifications of a probe MBean): the object
- * explorer, the preferences with the scripting and notification pages, the script center running a
- * script, and an aspect rendered by the AWT renderers.
+ * explorer, the preferences with the scripting and notification pages and the pages declared by
+ * their elements (profile check with its declared default, support contacts), the script center
+ * running a script, and an aspect rendered by the AWT renderers.
  */
 class ShellPagesTest {
 
@@ -88,6 +91,9 @@ class ShellPagesTest {
 		assertTrue(out.matches("(?s).*preferences: General\\|.*\\|Notifications\\|Variables\\|User\\|.*"
 				+ "\\|Scripting\\|Security\\|JavaScript\\|Application\\|Document.*"), out);
 		assertTrue(out.contains("stored: searchpath=" + home + " insecureScriptAction=permit"), out);
+		assertTrue(out.contains("profile page: checked=true"), out);
+		assertTrue(out.contains("support page: E-mail|Phone|Internet"), out);
+		assertTrue(out.contains("stored: CheckOnStartup=false support email=help@localhost"), out);
 		assertTrue(out.contains("notification sinks: de.obvara.test:type=Probe"), out);
 		assertTrue(out.contains("sink pages: Source|Filter|Log"), out);
 		assertTrue(out.matches("(?s).*WARN probe.sink -[^\\n]*probe notification 7.*"), out);
@@ -128,6 +134,19 @@ class ShellPagesTest {
 			List<String> pages = new ArrayList<>();
 			DialogsProbe.showPages(preferences, DialogsProbe.findControl(preferences, Tree.class).getItems(), pages);
 			System.out.println("preferences: " + String.join("|", pages));
+			// the pages declared by their elements: the profile check (its declared default) and
+			// the support contacts
+			show(page(DialogsProbe.findControl(preferences, Tree.class).getItems(), "Profile"));
+			Button check = DialogsProbe.findButton(preferences, "Copy the default profile on the first start");
+			System.out.println("profile page: checked=" + check.getSelection());
+			check.setSelection(false);
+			show(page(DialogsProbe.findControl(preferences, Tree.class).getItems(), "Support"));
+			List<String> contacts = new ArrayList<>();
+			for (Label label : DialogsProbe.findControls(preferences, Label.class)) {
+				contacts.add(label.getText());
+			}
+			System.out.println("support page: " + String.join("|", contacts));
+			DialogsProbe.findControl(preferences, Text.class).setText("help@localhost");
 			TreeItem scripting = page(DialogsProbe.findControl(preferences, Tree.class).getItems(), "Scripting");
 			show(scripting);
 			DialogsProbe.findControl(preferences, Text.class).setText(home.toString());
@@ -170,6 +189,8 @@ class ShellPagesTest {
 				.notifyListeners(SWT.Selection, new Event()));
 		System.out.println("stored: searchpath=" + ScriptingEnvironment.get().getPreferences().get("searchpath")
 				+ " insecureScriptAction=" + ScriptingEnvironment.get().getInsecureScriptAction().getId());
+		System.out.println("stored: CheckOnStartup=" + new ProfileWelcome().isCheckOnStartup() + " support email="
+				+ PreferencesFactory.get().getMain().node("support").get("email"));
 		// job 4: the sink contributed by the test instrument logs the notification of its MBean
 		probe.sendNotification(new Notification("probe", "de.obvara.test:type=Probe", 7, "probe notification 7"));
 		// job 2: the script center (Tools menu) runs a script of its tree

@@ -3,13 +3,10 @@ package com.rentatix.claptz.ui.widgets;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.converter.ConversionException;
 import de.obvara.tools.converter.ConverterRegistry;
-import de.obvara.tools.exception.TunnelingException;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.PreferencesFactory;
-import de.obvara.tools.reflect.FieldException;
-import de.obvara.tools.reflect.ObjectTools;
 
 public class PreferencesModel implements IModel, IElementConfigurable {
 
@@ -124,15 +121,11 @@ public class PreferencesModel implements IModel, IElementConfigurable {
 	}
 
 	/**
-	 * Writes go through ObjectTools.set on the root rather than setPath, and field errors are
-	 * rethrown unchecked.
+	 * Writes follow the same path as {@link #getPropertyValue(String)}: the segments before the
+	 * last dot are nodes, the last one the key.
 	 */
 	public void setPropertyValue(String path, Object value) {
-		try {
-			ObjectTools.set(getRoot(), path, value);
-		} catch (FieldException e) {
-			throw new TunnelingException(e);
-		}
+		setPath(getRoot(), path, value);
 	}
 
 	public void setRoot(IPreferences root) {
