@@ -23,6 +23,10 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -194,6 +198,43 @@ class PdfToolsTest {
 			assertNotNull(document.getDocumentCatalog().getNames().getEmbeddedFiles().getNames().get("note.txt"), out);
 		}
 		assertEquals("a note", Files.readString(exported), out);
+	}
+
+	@Test
+	void annotationIsCopiedAndResizedInTheViewer() throws Exception {
+		// a red square at 100,500 (100 x 100) on the first page
+		Path main = pdf("Main", 1, false);
+		try (PDDocument document = Loader.loadPDF(main.toFile())) {
+			PDAnnotationSquare square = new PDAnnotationSquare();
+			square.setRectangle(new PDRectangle(100, 500, 100, 100));
+			square.setColor(new PDColor(new float[] { 1, 0, 0 }, PDDeviceRGB.INSTANCE));
+			square.setContents("a square");
+			square.constructAppearances(document);
+			document.getPage(0).getAnnotations().add(square);
+			document.save(main.toFile());
+		}
+		Path edited = home.resolve("edited.pdf");
+		// a double click selects the square, a drag with the control key copies it 200 to the
+		// right, a drag of the upper right corner of the copy makes it 50 wider
+		String out = probe(main, "annotation:150,550", "drag:150,550,350,550,ctrl", "annotation:350,550",
+				"drag:400,600,450,600", "save:" + edited);
+		assertTrue(out.contains("step annotation:150,550: MarkupAnnotationHandler /Square, editor AnnotationShapeEditor"),
+				out);
+		try (PDDocument document = Loader.loadPDF(edited.toFile())) {
+			List<PDAnnotation> annotations = document.getPage(0).getAnnotations();
+			assertEquals(2, annotations.size(), out);
+			assertEquals("a square", annotations.get(1).getContents(), out);
+			// (PDFBox widened the square by half its line width on each side; the mouse works in
+			// whole device pixels)
+			PDRectangle square = annotations.get(0).getRectangle();
+			PDRectangle copy = annotations.get(1).getRectangle();
+			assertEquals(99.5, square.getLowerLeftX(), 0.01, out);
+			assertEquals(101, square.getWidth(), 0.01, out);
+			assertEquals(square.getLowerLeftX() + 200, copy.getLowerLeftX(), 1, out);
+			assertEquals(square.getLowerLeftY(), copy.getLowerLeftY(), 1, out);
+			assertEquals(150, copy.getWidth(), 1, out);
+			assertEquals(square.getHeight(), copy.getHeight(), 1, out);
+		}
 	}
 
 	@Test
