@@ -34,6 +34,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -54,6 +56,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * document;</li>
  * <li>"save:path" saves the document of the window (as File › Save as does), "saveresult:path"
  * the document the last "perform" gave,
+ * "toolitem:Label" presses the tool bar item of that label in the window,
  * "tree:" prints the items of the trees of the window, "table:" the rows of the tables of the
  * dialog, "close:" closes the dialog, "closeall:N" the dialogs that show in N tenths of a second, "screenshot:path" takes one.</li>
  * </ul>
@@ -139,6 +142,18 @@ public class ToolsProbe {
 						result[0] = "missing";
 					});
 					waitForIdle();
+				} else if (kind.equals("toolitem")) {
+					display.syncExec(() -> {
+						result[0] = "missing";
+						for (ToolBar bar : findControls(DialogsProbe.main, ToolBar.class)) {
+							for (ToolItem item : bar.getItems()) {
+								if (item.getText().replace("&", "").equals(value) && result[0].equals("missing")) {
+									result[0] = "enabled=" + item.getEnabled();
+									item.notifyListeners(SWT.Selection, new Event());
+								}
+							}
+						}
+					});
 				} else if (kind.equals("awtbutton")) {
 					result[0] = pressAwtButton(value);
 				} else if (kind.equals("perform") || kind.equals("invoke")) {
