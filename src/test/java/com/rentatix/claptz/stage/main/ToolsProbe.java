@@ -47,6 +47,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -70,6 +72,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * "annotation:x,y" hands a double click on the annotation at that model point to its annotation
  * handler (as a tool session of the viewer does), "drag:x1,y1,x2,y2[,ctrl]" drags the mouse on the
  * viewer (model points, with the control key),
+ * "toolitem:Label" presses the tool bar item of that label in the window,
  * "tree:" prints the items of the trees of the window, "table:" the rows of the tables of the
  * dialog, "close:" closes the dialog, "closeall:N" the dialogs that show in N tenths of a second, "screenshot:path" takes one.</li>
  * </ul>
@@ -155,6 +158,18 @@ public class ToolsProbe {
 						result[0] = "missing";
 					});
 					waitForIdle();
+				} else if (kind.equals("toolitem")) {
+					display.syncExec(() -> {
+						result[0] = "missing";
+						for (ToolBar bar : findControls(DialogsProbe.main, ToolBar.class)) {
+							for (ToolItem item : bar.getItems()) {
+								if (item.getText().replace("&", "").equals(value) && result[0].equals("missing")) {
+									result[0] = "enabled=" + item.getEnabled();
+									item.notifyListeners(SWT.Selection, new Event());
+								}
+							}
+						}
+					});
 				} else if (kind.equals("awtbutton")) {
 					result[0] = pressAwtButton(value);
 				} else if (kind.equals("perform") || kind.equals("invoke")) {
