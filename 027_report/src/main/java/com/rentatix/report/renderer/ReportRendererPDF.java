@@ -3,6 +3,7 @@ package com.rentatix.report.renderer;
 import com.rentatix.pdf.exchange.xhtml.EnumParserMode;
 import com.rentatix.pdf.exchange.xhtml.XHTMLImporterFactory;
 
+import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.app.colorspace.ColorSpaceImporter;
 import de.obvara.pdf.pd.PDDocument;
@@ -44,6 +45,10 @@ public class ReportRendererPDF extends HTMLBasedReportRenderer {
 	 */
 	protected IDocument renderPDF(ILocator templateLocator) throws Exception {
 		IArgs args = Args.create();
+		// The import renders into a new document of its own: one the importer created itself
+		// would be opened in a viewer of the importer, while the report goes to the caller.
+		args.put("document", DocumentTools.createNew("com.rentatix.document.pdf.PDFDocumentType", //$NON-NLS-1$
+				Args.createNamed("pageCount", 0))); //$NON-NLS-1$
 		args.put("importLocator", templateLocator);
 		args.put("embedFonts", isPdfaCompliant());
 		args.put("parserMode", EnumParserMode.LENIENT);

@@ -5,12 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -23,9 +29,19 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -78,6 +94,42 @@ class PdfToolsTest {
 			document.save(file.toFile());
 		}
 		return file;
+	}
+
+	/**
+	 * The PDF <code>name</code> of one page, signed (PDFBox, detached CMS) by a self-signed key
+	 * "Report Signer" with the reason "report test".
+	 */
+	Path signedPdf(String name) throws Exception {
+		Path file = pdf(name, 1, false);
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair key = generator.generateKeyPair();
+		ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate());
+		X500Name subject = new X500Name("CN=Report Signer");
+		X509CertificateHolder certificate = new JcaX509v3CertificateBuilder(subject, BigInteger.ONE,
+				new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L),
+				subject, key.getPublic()).build(signer);
+		try (PDDocument document = Loader.loadPDF(file.toFile())) {
+			PDSignature signature = new PDSignature();
+			signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+			signature.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+			signature.setReason("report test");
+			signature.setSignDate(Calendar.getInstance());
+			document.addSignature(signature, content -> {
+				try {
+					CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
+					cms.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
+							new JcaDigestCalculatorProviderBuilder().build()).build(signer, certificate));
+					cms.addCertificate(certificate);
+					return cms.generate(new CMSProcessableByteArray(content.readAllBytes()), false).getEncoded();
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+			});
+			document.saveIncremental(Files.newOutputStream(home.resolve(name + "-signed.pdf")));
+		}
+		return home.resolve(name + "-signed.pdf");
 	}
 
 	/**
@@ -210,6 +262,39 @@ class PdfToolsTest {
 			assertEquals(1, document.getNumberOfPages(), out);
 			assertTrue(text(document).startsWith("Hello import A paragraph one two"), out);
 		}
+	}
+
+	@Test
+	void signatureReportIsWrittenAsPdfHtmlAndXml() throws Exception {
+		Path signed = signedPdf("Signed");
+		Path pdf = home.resolve("report.pdf");
+		Path html = home.resolve("report.html");
+		Path xml = home.resolve("report.xml");
+		Path cli = home.resolve("cli-report.pdf");
+		String create = "perform:com.rentatix.report.base.DocumentReportCreatorFactory"
+				+ "|model=de.obvara.stage.report.signature.SignatureReportModelFactory|renderer=com.rentatix.report.common.";
+		// the HTML and XML formats as the report creator runs them; Tools > Create report...: the
+		// model and the format (PDF, preselected) pages, Finish opens the report in a tab of its own
+		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;" + create
+				+ "HTMLReportRendererFactory;saveresult:" + html + ";" + create + "XMLReportRendererFactory;saveresult:" + xml
+				+ ";menuasync:Tools>Create report...;shell:;button:Next >;button:Next >;button:Finish;activate:;save:" + pdf },
+				"-f", signed.toString());
+		// the signature report of the validation (a script on the command line)
+		out += run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;activate:;save:" + cli },
+				"-perform", "-pt", "JavaScript", "-ps", "var args = Packages.de.obvara.tools.functor.Args.createNamed("
+						+ "'document', document); Packages.com.rentatix.security.app.validation.ValidationTools"
+						+ ".cliPerformValidationReport(new Packages.de.obvara.tools.functor.FunctorCall(null, args))",
+				"-pa", "document=" + signed);
+		for (Path report : new Path[] { pdf, cli }) {
+			try (PDDocument document = Loader.loadPDF(report.toFile())) {
+				assertTrue(text(document).matches(".*Signature report Document: .*Signed-signed\\. ?pdf .*Signatures: 1 "
+						+ "Signature 1: .*Reason report test .*Timestamps: 0.*"), text(document) + out);
+			}
+		}
+		assertTrue(Files.readString(html).matches("(?s).*<h2>Signatures: 1</h2>.*<td>Reason</td><td>report test</td>.*"),
+				Files.readString(html) + out);
+		assertTrue(Files.readString(xml).matches("(?s)<\\?xml .*<report document=\"[^\"]*Signed-signed.pdf\".*"
+				+ "<signature [^>]*reason=\"report test\" [^>]*state=\"[^\"]+\".*</report>\\s*"), Files.readString(xml) + out);
 	}
 
 	@Test
