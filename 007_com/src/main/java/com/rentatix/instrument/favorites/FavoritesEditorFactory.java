@@ -32,6 +32,11 @@ public class FavoritesEditorFactory extends ApplicationWindowSingletonProcessorF
 				public String getIconName() {
 					return "icons/favorites"; //$NON-NLS-1$
 				}
+
+				@Override
+				public String getLabel() {
+					return PACKAGE.Messages.getString("FavoritesEditorFactory.Root"); //$NON-NLS-1$
+				}
 			};
 			editor.setRoot(getRoot());
 			return editor;
