@@ -32,11 +32,19 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,14 +66,6 @@ class CertificateStoreTest {
 			try {
 				Path dir = Paths.get(System.getProperty("probe.dir"));
 				System.out.println("extras: " + String.join("|", StoresProbe.menuItems("Extras")));
-				StoresProbe.select("Extras", "Certificate store...");
-				Shell dialog = StoresProbe.waitForDialog();
-				System.out.println("dialog: " + StoresProbe.ui(dialog::getText));
-				StoresProbe.screenshot();
-				StoresProbe.ui(() -> {
-					dialog.close();
-					return null;
-				});
 				// a certificate file and a PKCS#12 file, as the import wizard hands them on
 				importFile(KeystoreCertificateImporterFactory.ID, dir.resolve("partner.cer"), Args.create());
 				Args p12 = Args.create();
@@ -97,6 +97,46 @@ class CertificateStoreTest {
 						.get("Generated");
 				System.out.println("generated: " + ((ICertificateContainerNode) generatedNode).getChildren().get(0)
 						.getName());
+				// the store dialog: its tool bar and pop up menu on the partner's certificate; Export
+				// pressed opens the export wizard (its page asks for the file)
+				StoresProbe.select("Extras", "Certificate store...");
+				Shell dialog = StoresProbe.waitForDialog();
+				System.out.println("dialog: " + StoresProbe.ui(dialog::getText));
+				ToolItem exportItem = StoresProbe.ui(() -> {
+					StoresProbe.findControls(dialog, CertificateLibraryControl.class).get(0).getCertificateTree()
+							.setSelection(new StructuredSelection(found), true);
+					ToolItem export = null;
+					for (ToolItem item : StoresProbe.findControls(dialog, ToolBar.class).get(0).getItems()) {
+						System.out.println("tool: " + item.getText() + " " + item.getEnabled());
+						export = item.getText().equals("Export") ? item : export;
+					}
+					Menu popup = StoresProbe.findControls(dialog, Tree.class).get(0).getMenu();
+					popup.notifyListeners(SWT.Show, new Event());
+					List<String> texts = new ArrayList<>();
+					for (MenuItem item : popup.getItems()) {
+						texts.add(item.getText());
+					}
+					System.out.println("popup: " + String.join("|", texts));
+					return export;
+				});
+				StoresProbe.display.asyncExec(() -> exportItem.notifyListeners(SWT.Selection, new Event()));
+				Shell wizard = StoresProbe.waitForDialog(dialog);
+				StoresProbe.screenshot();
+				System.out.println("export wizard: " + StoresProbe.ui(() -> {
+					List<String> texts = new ArrayList<>();
+					for (Button button : StoresProbe.findControls(wizard, Button.class)) {
+						texts.add(button.getText());
+					}
+					return String.join("|", texts);
+				}));
+				StoresProbe.press(wizard, "Cancel");
+				while (!StoresProbe.ui(wizard::isDisposed)) {
+					Thread.sleep(100);
+				}
+				StoresProbe.ui(() -> {
+					dialog.close();
+					return null;
+				});
 				// the certificate of the partner exported to a PEM file, as the export wizard of the
 				// store hands it on (Export, exporter "Certificate file")
 				Args file = Args.create();
@@ -181,6 +221,9 @@ class CertificateStoreTest {
 		String out = StoresProbe.run(home, Job.class, "-Dprobe.dir=" + home);
 		assertTrue(out.contains("extras: Preferences...||Certificate store...|CRL store...|Update CRLs"), out);
 		assertTrue(out.contains("dialog: Certificate store"), out);
+		assertTrue(out.contains("tool: Add certificate false\ntool: Export true\ntool: Delete node true\n"), out);
+		assertTrue(out.contains("popup: Export||Refresh||Rename|Delete node"), out);
+		assertTrue(out.contains("export wizard: Browse...|"), out);
 		assertTrue(out.contains("found: Partner Test in Imported"), out);
 		assertTrue(out.contains("key: RSA"), out);
 		assertTrue(out.contains("generated: Generated Test"), out);

@@ -69,6 +69,16 @@ public class GEditControl extends Composite {
 		canvas.getLayer(0).addEdget(new RasterEdget());
 	}
 
+	/**
+	 * Redraws the canvas as well, with a new rendering of the model: a composite's own redraw
+	 * leaves its children as they are.
+	 */
+	@Override
+	public void redraw() {
+		super.redraw();
+		canvas.redraw();
+	}
+
 	public EdgetCanvas getCanvas() {
 		return canvas;
 	}
