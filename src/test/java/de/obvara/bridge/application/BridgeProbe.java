@@ -185,6 +185,19 @@ public class BridgeProbe {
 				}
 			}
 			break;
+		case "aspect":
+			// an aspect of a document (here a map) rendered by the AWT renderers
+			com.rentatix.application.aspect.awt.AspectViewer viewer = new com.rentatix.application.aspect.awt.AspectViewer();
+			com.rentatix.application.aspect.Aspect aspect = new com.rentatix.application.aspect.Aspect("Properties");
+			aspect.setImpl(java.util.Collections.singletonMap("Title", "Letter"));
+			viewer.setValue(aspect);
+			List<String> classes = new ArrayList<>();
+			for (Component component = (Component) viewer.getControl(); component instanceof Container;
+					component = ((Container) component).getComponentCount() == 0 ? null : ((Container) component).getComponent(0)) {
+				classes.add(component.getClass().getName());
+			}
+			System.out.println("aspect rendered by: " + String.join("|", classes));
+			break;
 		case "shot":
 			new ProcessBuilder("import", "-window", "root", value).inheritIO().start().waitFor();
 			break;

@@ -216,7 +216,7 @@ class BridgeTest {
 			}
 			document.save(pdf.toFile());
 		}
-		String out = run("view:" + text + ";close;view:" + xml + ";close;view:" + pdf + ";close");
+		String out = run("view:" + text + ";close;view:" + xml + ";close;view:" + pdf + ";close;aspect");
 		assertTrue(out.contains("|Bridge viewer check"), out);
 		assertTrue(out.contains("|<order id=\"42\">|<item qty=\"2\">"), out);
 		// the PDF shows in the viewer of the bridge (133), its page drawn with the text
@@ -224,5 +224,7 @@ class BridgeTest {
 		java.util.regex.Matcher canvas = java.util.regex.Pattern.compile("canvas dark=(\\d+)").matcher(out);
 		assertTrue(canvas.find() && Integer.parseInt(canvas.group(1)) > 100, out);
 		assertFalse(out.contains("cannot be shown"), out);
+		// an aspect (a map) renders through the AWT table renderer of the bridge
+		assertTrue(out.matches("(?s).*aspect rendered by: [^\\n]*javax.swing.JTable.*"), out);
 	}
 }

@@ -1,14 +1,17 @@
 package com.rentatix.claptz.stage.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.graphics.optionalcontent.PDOptionalContentProperties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -68,12 +71,25 @@ class BatchFavoritesTest {
 	@Test
 	void documentIsAddedToTheFavoritesAndAssessed() throws Exception {
 		Path file = pdf("Fav");
+		// optional content (layers), which the assessment warns of
+		ByteArrayOutputStream layered = new ByteArrayOutputStream();
+		try (PDDocument document = Loader.loadPDF(file.toFile())) {
+			document.getDocumentCatalog().setOCProperties(new PDOptionalContentProperties());
+			document.save(layered);
+		}
+		Files.write(file, layered.toByteArray());
 		String out = probe(file, "tree:", "menu:Tools>Favorites>Add to favorites", "menu:Tools>Favorites>Favorites",
-				"tree:", "menu:Tools>Trusted assessment");
+				"tree:", "menu:Tools>Trusted assessment", "aspect:Miscellaneous", "aspect:Warnings");
 		assertTrue(out.contains("step tree:: \n") || out.contains("step tree:: \r"), out);
 		// the favorites tree shows the file
 		assertTrue(out.contains("step tree:: Fav.pdf"), out);
 		assertTrue(out.contains("step menu:Tools>Trusted assessment: enabled=true"), out);
 		assertTrue(out.contains("started 'com.rentatix.trusted.assessment.TrustedAssessmentFactory'"), out);
+		// the aspects show their content through the SWT renderers: the miscellaneous facts (a
+		// composite statement, shown as text) and the warnings (a list of statements) with the
+		// detail of the warning of the layers
+		assertTrue(out.contains("step aspect:Miscellaneous: Miscellaneous [Fav]|StyledText="), out);
+		assertTrue(out.matches("(?s).*step aspect:Warnings: Warnings \\[Fav\\]\\|Composite=Layers can be switched.*"), out);
+		assertFalse(out.contains("ClassCastException"), out);
 	}
 }

@@ -2,8 +2,6 @@ package com.rentatix.claptz.stage.main;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentatix.application.aspect.Aspect;
-import com.rentatix.application.aspect.awt.AspectViewer;
 import com.rentatix.application.common.CommonApplication;
 import com.rentatix.application.linkedtree.LinkedTreeEditor;
 import com.rentatix.application.welcome.profile.ProfileWelcome;
@@ -21,13 +19,11 @@ import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.management.Notification;
 import javax.management.NotificationBroadcasterSupport;
 import javax.management.ObjectName;
-import javax.swing.JPanel;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -49,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
  * contributes a JMX notification sink logging the notifications of a probe MBean): the object
  * explorer, the preferences with the scripting and notification pages and the pages declared by
  * their elements (profile check with its declared default, support contacts), the script center
- * running a script, and an aspect rendered by the AWT renderers.
+ * running a script (the AWT aspect renderers serve the bridge, see BridgeTest).
  */
 class ShellPagesTest {
 
@@ -101,8 +97,6 @@ class ShellPagesTest {
 		assertTrue(out.contains("script center: Script center"), out);
 		assertTrue(out.contains("script wrote: written by the script center"), out);
 		assertTrue(out.contains("item properties: Keywords"), out);
-		// job 5: a map aspect is rendered by the AWT table renderer
-		assertTrue(out.matches("(?s).*aspect rendered by: [^\\n]*javax.swing.JTable\\|.*"), out);
 	}
 
 	/**
@@ -236,26 +230,6 @@ class ShellPagesTest {
 			System.out.println("item properties: " + DialogsProbe.findControl(properties, CLabel.class).getText());
 			properties.close();
 		});
-		// job 5: an aspect of a document (here a map) rendered by the AWT renderers
-		AspectViewer viewer = new AspectViewer();
-		Aspect aspect = new Aspect("Properties");
-		aspect.setImpl(Collections.singletonMap("Title", "Letter"));
-		viewer.setValue(aspect);
-		System.out.println("aspect rendered by: " + components((JPanel) viewer.getControl()));
-	}
-
-	/**
-	 * The class names of the components below <code>container</code>.
-	 */
-	static String components(java.awt.Container container) {
-		StringBuilder names = new StringBuilder();
-		for (java.awt.Component component : container.getComponents()) {
-			names.append(component.getClass().getName()).append('|');
-			if (component instanceof java.awt.Container) {
-				names.append(components((java.awt.Container) component));
-			}
-		}
-		return names.toString();
 	}
 
 	static TreeItem page(TreeItem[] items, String text) {

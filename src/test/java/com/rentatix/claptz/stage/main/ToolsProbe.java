@@ -241,6 +241,29 @@ public class ToolsProbe {
 						});
 						Thread.sleep(100);
 					}
+				} else if (kind.equals("aspect")) {
+					// the aspect viewer: the aspect whose button has the tip "value" selected, then
+					// the label and the renderer controls (with their texts) beside the buttons
+					display.syncExec(() -> {
+						for (Button button : findControls(DialogsProbe.main, Button.class)) {
+							if (value.equals(button.getToolTipText())) {
+								button.setSelection(true);
+								button.notifyListeners(SWT.Selection, new Event());
+								List<String> shown = new ArrayList<>();
+								for (Control control : ((org.eclipse.swt.widgets.Composite) button.getParent().getParent()
+										.getChildren()[1]).getChildren()) {
+									shown.add(control instanceof org.eclipse.swt.widgets.Label
+											? ((org.eclipse.swt.widgets.Label) control).getText()
+											: control instanceof org.eclipse.swt.custom.StyledText
+													? "StyledText=" + ((org.eclipse.swt.custom.StyledText) control).getText()
+													: control.getClass().getSimpleName() + "=" + String.join("/",
+													findControls(control, org.eclipse.swt.custom.StyledText.class).stream()
+															.map(org.eclipse.swt.custom.StyledText::getText).toList()));
+								}
+								result[0] = String.join("|", shown);
+							}
+						}
+					});
 				} else if (kind.equals("screenshot")) {
 					new ProcessBuilder("import", "-window", "root", value).inheritIO().start().waitFor();
 				} else if (kind.equals("annotation")) {
