@@ -8,6 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import com.rentatix.security.document.signing.CommonDocumentSigner;
+import com.rentatix.security.document.signing.SignerBehindLicense;
+import com.rentatix.security.document.timestamp.CommonDocumentTimestampCreator;
+import com.rentatix.security.document.timestamp.TimestampCreatorBehindLicense;
+
 import de.obvara.cloudsuite.gears.core.service.common.api.TransportDocument;
 import de.obvara.cloudsuite.gears.core.service.explorer.api.RequestExplorerCreate;
 import de.obvara.cloudsuite.gears.core.service.viewer.api.RequestViewerCreate;
@@ -20,10 +25,17 @@ import de.obvara.security.certificate.filter.standard.X509CertificateSelectorSer
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.certificate.provider.keystore.IKeyStore;
 import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
+import de.obvara.security.device.httptimestamp.device.HttpTimestampDeviceProvider;
+import de.obvara.security.method.cms.timestamp.LoopbackTsa;
+import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.documents.aspect.type.printer.PrinterAspectType;
 import de.obvara.security.tl.TestTrustedLists;
 import de.obvara.security.tl.TrustedListManager;
 import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.event.CreatedEvent;
+import de.obvara.tools.event.INotificationListener;
+import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.function.Throwing;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.license.LicenseEnvironment;
 import de.obvara.tools.license.LicenseException;
@@ -429,23 +441,84 @@ class GearsServerTest {
 	}
 
 	@Test
-	void signerFlowSignsWithTheKeyStoreSignerUpToTheLicenceCheck() throws Exception {
+	void signerFlowSignsWithTheKeyStoreSignerBehindTheLicenceCheck() throws Exception {
 		RequestSignerCreate request = new RequestSignerCreate();
 		request.setConfiguration("standard");
 		request.getDocuments().add(pdfDocument("in.pdf"));
 		request.setArgs(ArgTools.toArgs(Map.of("documentSigner", signerArgs())));
-		JsonNode stage = ok("POST", "/api/v1/flow/signer/create", request).at("/snapshot/stage");
+		List<byte[]> behind = new CopyOnWriteArrayList<>();
+		JsonNode stage = behindLicense(created -> {
+			if (created instanceof CommonDocumentSigner) {
+				behind.add(content(SignerBehindLicense.sign((CommonDocumentSigner) created)));
+			}
+		}, () -> ok("POST", "/api/v1/flow/signer/create", request).at("/snapshot/stage"));
 		// document signing is a feature of the professional licence
 		assertTrue(stage.at("/error/message").asText().contains(LicenseException.class.getName()), stage.toString());
+		// behind the check the PDF signer of the flow signs with the key store signer
+		assertEquals(1, behind.size());
+		try (org.apache.pdfbox.pdmodel.PDDocument signed = org.apache.pdfbox.Loader
+				.loadPDF(behind.get(0))) {
+			assertEquals("adbe.pkcs7.detached", signed.getLastSignatureDictionary().getSubFilter());
+		}
+	}
+
+	/**
+	 * The content of a signature container, read before the refused flow disposes its documents.
+	 */
+	static byte[] content(ISignatureContainer container) throws Exception {
+		try (java.io.InputStream in = container.getLocator().getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/**
+	 * Runs <code>call</code> while <code>behindLicense</code> is handed each object that a factory
+	 * creates: the document signer or timestamp creator that the flow builds from its own objects,
+	 * before the flow performs it (and its licence check refuses).
+	 */
+	static JsonNode behindLicense(Throwing.Consumer<Object> behindLicense, Throwing.Supplier<JsonNode> call)
+			throws Exception {
+		INotificationListener<CreatedEvent> listener = event -> {
+			try {
+				behindLicense.accept(event.getInstance());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		Outlet.get().addNotificationListener(CreatedEvent.ID, listener);
+		try {
+			return call.get();
+		} finally {
+			Outlet.get().removeNotificationListener(CreatedEvent.ID, listener);
+		}
 	}
 
 	@Test
-	void timestamperFlowStopsAtTheLicenceCheckBeforeTheTsa() throws Exception {
+	void timestamperFlowTimestampsAtTheLoopbackTsaBehindTheLicenceCheck() throws Exception {
 		RequestTimestamperCreate request = new RequestTimestamperCreate();
 		request.setConfiguration("standard");
 		request.getDocuments().add(pdfDocument("in.pdf"));
-		JsonNode stage = ok("POST", "/api/v1/flow/timestamper/create", request).at("/snapshot/stage");
-		assertTrue(stage.at("/error/message").asText().startsWith(LicenseException.class.getName()), stage.toString());
+		try (LoopbackTsa tsa = new LoopbackTsa()) {
+			// the flow's timestamp device: the HTTP timestamp device of the loopback TSA
+			request.setArgs(ArgTools.toArgs(Map.of("documentTimestamper", Map.of("args", Map.of("digester", "SHA-256",
+					"timestampDevice", Map.of("factory", HttpTimestampDeviceProvider.class.getName(), "args",
+							Map.of("id", "loopback", HttpTimestampDeviceProvider.ARG_URL, tsa.getUrl())))))));
+			List<byte[]> behind = new CopyOnWriteArrayList<>();
+			JsonNode stage = behindLicense(created -> {
+				if (created instanceof CommonDocumentTimestampCreator) {
+					behind.add(content(TimestampCreatorBehindLicense.create((CommonDocumentTimestampCreator) created)));
+				}
+			}, () -> ok("POST", "/api/v1/flow/timestamper/create", request).at("/snapshot/stage"));
+			assertTrue(stage.at("/error/message").asText().startsWith(LicenseException.class.getName()),
+					stage.toString());
+			// behind the check the PDF timestamp creator of the flow asks the TSA
+			assertEquals(1, behind.size());
+			assertEquals(1, tsa.requests);
+			try (org.apache.pdfbox.pdmodel.PDDocument timestamped = org.apache.pdfbox.Loader
+					.loadPDF(behind.get(0))) {
+				assertEquals("ETSI.RFC3161", timestamped.getLastSignatureDictionary().getSubFilter());
+			}
+		}
 	}
 
 	@Test

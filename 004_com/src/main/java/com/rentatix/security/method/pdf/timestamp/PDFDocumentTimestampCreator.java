@@ -156,8 +156,11 @@ public class PDFDocumentTimestampCreator
 	}
 
 	protected PDBuildProperties createBuildProperties() {
-		CommonApplication application = (CommonApplication) Application.get();
-		String productName = application.getTitle();
+		// the product name stays null unless the running application is a CommonApplication
+		String productName = null;
+		if (Application.get() instanceof CommonApplication) {
+			productName = ((CommonApplication) Application.get()).getTitle();
+		}
 		String productOS = SystemTools.getOSName();
 		// The same release number is written to both the App and PubSec build entries.
 		int productVersion = 400;
