@@ -328,7 +328,7 @@ class PdfToolsTest {
 				"-pa", "document=" + signed);
 		for (Path report : new Path[] { pdf, cli }) {
 			try (PDDocument document = Loader.loadPDF(report.toFile())) {
-				assertTrue(text(document).matches(".*Signature report Document: .*Signed-signed\\. ?pdf .*Signatures: 1 "
+				assertTrue(text(document).matches(".*Signature report Document: .*Signed- ?signed\\. ?pdf .*Signatures: 1 "
 						+ "Signature 1: .*Reason report test .*Timestamps: 0.*"), text(document) + out);
 			}
 		}
