@@ -79,8 +79,10 @@ class SecurityJobsTest {
 	}
 
 	@Test
-	void writesTheSignatureReportModel() {
+	void writesTheSignatureReportOfSignedPdf() {
 		assertTrue(out.contains("report: signatures=2 timestamps=0 document=Doc"), out);
+		// rendered as PDF, as ValidationTools.cliPerformValidationReport renders it
+		assertTrue(out.matches("(?s).*report document: com.rentatix.document.pdf.PDFDocumentType pages=[1-9].*"), out);
 	}
 
 	@Test

@@ -265,6 +265,16 @@ public class SecurityProbe {
 		de.obvara.stage.report.model.Report report = (de.obvara.stage.report.model.Report) model;
 		System.out.println("report: signatures=" + report.signatures.length + " timestamps=" + report.timestamps.length
 				+ " document=" + (report.document == null ? null : report.document.getClass().getSimpleName()));
+		// the PDF report document, created as ValidationTools.cliPerformValidationReport creates it
+		Args reportArgs = Args.createNamed("document", document);
+		de.obvara.tools.factory.InstanceSpec.put(reportArgs, "model", de.obvara.tools.factory.InstanceSpec
+				.createFromFactory(Object.class, "de.obvara.stage.report.signature.SignatureReportModelFactory", Args.create()));
+		de.obvara.tools.factory.InstanceSpec.put(reportArgs, "renderer", de.obvara.tools.factory.InstanceSpec
+				.createFromFactory(Object.class, com.rentatix.report.common.PDFReportRendererFactory.ID, Args.create()));
+		IDocument<?> rendered = (IDocument<?>) FunctorTools.perform(com.rentatix.report.base.DocumentReportCreatorFactory.ID,
+				reportArgs);
+		System.out.println("report document: " + rendered.getType().getId() + " pages="
+				+ ((de.obvara.pdf.pd.PDDocument) rendered.getImpl()).getPageTree().getCount());
 		return null;
 	}
 
