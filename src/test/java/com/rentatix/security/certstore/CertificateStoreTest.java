@@ -7,8 +7,6 @@ import com.rentatix.security.certstore.certs.CertificateImporterFactory;
 import com.rentatix.security.certstore.certs.generate.GeneratedCertificateImporterFactory;
 import com.rentatix.security.certstore.certs.keystore.KeystoreCertificateImporterFactory;
 import com.rentatix.security.certstore.certs.keystore.KeystoreIDCertificateImporterFactory;
-import com.rentatix.security.certstore.export.CertificateFileExporterFactory;
-import com.rentatix.security.certstore.export.CertificateNodeExporterFactory;
 import com.rentatix.security.certstore.storage.FileVirtualKeyStoreEnvironment;
 import com.rentatix.security.method.pdf.validation.PDFSignatureContainerValidatorFactory;
 
@@ -42,6 +40,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -129,7 +128,20 @@ class CertificateStoreTest {
 					}
 					return String.join("|", texts);
 				}));
-				StoresProbe.press(wizard, "Cancel");
+				// the file typed into its page (the page reads the text on key release) and Finish
+				// pressed: the certificate of the partner is exported to a PEM file
+				System.out.println("finish: " + StoresProbe.ui(() -> {
+					Text path = StoresProbe.findControls(wizard, Text.class).get(0);
+					path.setText(dir.resolve("exported.pem").toString());
+					path.notifyListeners(SWT.KeyUp, new Event());
+					for (Button button : StoresProbe.findControls(wizard, Button.class)) {
+						if (button.getText().replace("&", "").equals("Finish")) {
+							return button.getEnabled();
+						}
+					}
+					return null;
+				}));
+				StoresProbe.press(wizard, "Finish");
 				while (!StoresProbe.ui(wizard::isDisposed)) {
 					Thread.sleep(100);
 				}
@@ -137,15 +149,6 @@ class CertificateStoreTest {
 					dialog.close();
 					return null;
 				});
-				// the certificate of the partner exported to a PEM file, as the export wizard of the
-				// store hands it on (Export, exporter "Certificate file")
-				Args file = Args.create();
-				file.put("locator", dir.resolve("exported.pem").toString());
-				Args export = Args.create();
-				export.put("node", found);
-				InstanceSpec.put(export, "device", InstanceSpec.createFromFactory(Object.class,
-						CertificateFileExporterFactory.ID, file));
-				FunctorTools.perform(CertificateNodeExporterFactory.ID, export);
 				// the certificate of the partner removed: the store asks first (nobody answers here,
 				// so the default "No" keeps it), then removes the node as after "Yes"
 				System.out.println("removed: " + StoresProbe.ui(() -> store.deleteEntry(found)));
@@ -224,6 +227,7 @@ class CertificateStoreTest {
 		assertTrue(out.contains("tool: Add certificate false\ntool: Export true\ntool: Delete node true\n"), out);
 		assertTrue(out.contains("popup: Export||Refresh||Rename|Delete node"), out);
 		assertTrue(out.contains("export wizard: Browse...|"), out);
+		assertTrue(out.contains("finish: true"), out);
 		assertTrue(out.contains("found: Partner Test in Imported"), out);
 		assertTrue(out.contains("key: RSA"), out);
 		assertTrue(out.contains("generated: Generated Test"), out);
