@@ -160,6 +160,14 @@ public class ObjectTools {
 			throw new ObjectCreationException("error initializing " + object.getClass().getName() + " ("
 					+ e.getMessage() + ")", e);
 		}
+		invokePostConstruct(object);
+	}
+
+	/**
+	 * Call the methods of <code>object</code> annotated with <code>PostConstruct</code> (jakarta or
+	 * javax).
+	 */
+	public static void invokePostConstruct(final Object object) throws ObjectCreationException {
 		invokeMethodAnnotatedWith(object, jakarta.annotation.PostConstruct.class);
 		invokeMethodAnnotatedWith(object, javax.annotation.PostConstruct.class);
 	}

@@ -137,8 +137,7 @@ public class ServiceLocator {
 			Constructor<T> constructor = clazz.getDeclaredConstructor();
 			constructor.setAccessible(true);
 			T instance = constructor.newInstance();
-			ObjectTools.invokeMethodAnnotatedWith(instance, jakarta.annotation.PostConstruct.class);
-			ObjectTools.invokeMethodAnnotatedWith(instance, javax.annotation.PostConstruct.class);
+			ObjectTools.invokePostConstruct(instance);
 			return instance;
 		} catch (Exception e) {
 			throw new ServiceCreationException("service creation for " + clazz + " failed", e);

@@ -101,14 +101,6 @@ public class BeanExtensions extends ExtensionPointHandlerAdapter {
 				DirectoryInstrumentStore.getLocal());
 	}
 
-	/**
-	 * Call the methods of <code>bean</code> annotated with {@link PostConstruct} (javax or jakarta).
-	 */
-	protected static void postConstruct(Object bean) throws ObjectCreationException {
-		ObjectTools.invokeMethodAnnotatedWith(bean, jakarta.annotation.PostConstruct.class);
-		ObjectTools.invokeMethodAnnotatedWith(bean, PostConstruct.class);
-	}
-
 	public BeanExtensions() {
 		super();
 	}
@@ -146,7 +138,7 @@ public class BeanExtensions extends ExtensionPointHandlerAdapter {
 			}
 			if (bean == null || !bean.getClass().getName().equals(className)) {
 				bean = ElementTools.createObject(element, Object.class, extension.getProvider(), Args.create());
-				postConstruct(bean);
+				ObjectTools.invokePostConstruct(bean);
 			}
 			if (id != null) {
 				BeanContainer.get().registerBean(id, element.attributeValue(XA_ROLE, null), bean);
