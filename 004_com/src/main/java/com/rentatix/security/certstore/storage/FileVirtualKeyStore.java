@@ -1,5 +1,6 @@
 package com.rentatix.security.certstore.storage;
 
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.virtualkeystore.VirtualKeyStoreTools;
@@ -19,13 +20,11 @@ import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.locator.FileLocator;
 import de.obvara.tools.locator.ILocator;
-import de.obvara.tools.stream.StreamTools;
+import de.obvara.tools.locator.LocatorTools;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -33,8 +32,6 @@ import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -113,11 +110,7 @@ public class FileVirtualKeyStore implements IVirtualKeyStore, INotificationSuppo
 		char[] password = privateKeyPassword == null ? new char[0] : privateKeyPassword.getChars();
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(null, null);
-		Certificate[] javaChain = new Certificate[chain.length];
-		for (int i = 0; i < chain.length; i++) {
-			javaChain[i] = toJava(chain[i]);
-		}
-		keyStore.setKeyEntry(alias, privateKey, password, javaChain);
+		keyStore.setKeyEntry(alias, privateKey, password, CertificateTools.toJavaCerts(chain));
 		File file = new File(ensureFolder(), alias + ".p12");
 		try (OutputStream out = new FileOutputStream(file)) {
 			keyStore.store(out, password);
@@ -176,10 +169,6 @@ public class FileVirtualKeyStore implements IVirtualKeyStore, INotificationSuppo
 	@Override
 	public synchronized IVirtualKeyStoreEntry getEntry(String alias) {
 		return entries.get(alias);
-	}
-
-	public File getFolder() {
-		return folder;
 	}
 
 	/**
@@ -248,18 +237,8 @@ public class FileVirtualKeyStore implements IVirtualKeyStore, INotificationSuppo
 		for (int i = 1; copy.exists(); i++) {
 			copy = new File(folder, i + "_" + name);
 		}
-		InputStream in = locator.getInputStream();
-		try {
-			Files.copy(in, copy.toPath());
-		} finally {
-			StreamTools.close(in);
-		}
+		LocatorTools.save(locator, copy);
 		return copy.toURI();
-	}
-
-	protected static Certificate toJava(IX509Certificate certificate) throws GeneralSecurityException {
-		return CertificateFactory.getInstance("X.509").generateCertificate(
-				new ByteArrayInputStream(certificate.getEncoded()));
 	}
 
 	protected void triggerChanged() {
