@@ -71,17 +71,13 @@ public class ServiceContainerInstaller extends ExtensionPointHandlerAdapter {
 		}
 		if (XE_SERVICE.equals(element.getName())) {
 			IServiceContainerContainer container = lookupContainer(extension, element);
-			if (container == null) {
+			IServiceContainerContext context = container == null ? null : lookupContextOfService(container, id);
+			if (context == null) {
 				return null;
 			}
-			for (IServiceContainerContext context : container.getServiceContainerContexts()) {
-				IServiceContainerService service = context.lookupServiceContainerService(id);
-				if (service != null) {
-					context.unregisterServiceContainerService(service);
-					return service;
-				}
-			}
-			return null;
+			IServiceContainerService service = context.lookupServiceContainerService(id);
+			context.unregisterServiceContainerService(service);
+			return service;
 		}
 		if (XE_FACTORY.equals(element.getName())) {
 			IFactory<?> factory = Outlet.get().lookupFactory(id);
@@ -153,12 +149,9 @@ public class ServiceContainerInstaller extends ExtensionPointHandlerAdapter {
 			object = ServiceContainerRegistry.get().lookupServiceContainer(id);
 		} else if (XE_SERVICE.equals(element.getName())) {
 			IServiceContainerContainer container = lookupContainer(extension, element);
-			if (container != null) {
-				for (IServiceContainerContext context : container.getServiceContainerContexts()) {
-					if (context.lookupServiceContainerService(id) != null) {
-						object = context.lookupServiceContainerService(id);
-					}
-				}
+			IServiceContainerContext context = container == null ? null : lookupContextOfService(container, id);
+			if (context != null) {
+				object = context.lookupServiceContainerService(id);
 			}
 		} else {
 			return super.basicInstallUpdate(extension, element);
@@ -191,6 +184,18 @@ public class ServiceContainerInstaller extends ExtensionPointHandlerAdapter {
 			log(Log, Level.WARN, extension, element, "no container '" + id + "'", null);
 		}
 		return container;
+	}
+
+	/**
+	 * The context of <code>container</code> that holds the service <code>id</code>, or null.
+	 */
+	protected IServiceContainerContext lookupContextOfService(IServiceContainerContainer container, String id) {
+		for (IServiceContainerContext context : container.getServiceContainerContexts()) {
+			if (context.lookupServiceContainerService(id) != null) {
+				return context;
+			}
+		}
+		return null;
 	}
 
 	/**

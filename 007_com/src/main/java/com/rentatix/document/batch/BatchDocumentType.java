@@ -44,9 +44,7 @@ public class BatchDocumentType extends CommonDocumentType<BatchDocument, Batch> 
 		} finally {
 			StreamTools.close(is);
 		}
-		Batch batch = handler.getBatch();
-		batch.setLocator(locator);
-		return new BatchDocument(this, locator, batch);
+		return basicCreateFromImpl(locator, handler.getBatch());
 	}
 
 	@Override
