@@ -113,6 +113,19 @@ class SecurityJobsTest {
 	}
 
 	@Test
+	void decryptsEnvelopeOnOpeningAndPdfByRemoveEncryption() {
+		// File > Open of a .p7m for the key imported into the certificate store: the key store
+		// decryptor asks for the key's password, the decrypted content opens in its viewer
+		assertTrue(out.contains("decryptors: KeyStoreDecryptorFactory"), out);
+		assertTrue(out.contains("decrypt password dialog: "), out);
+		assertTrue(out.contains("decrypt opened letter.txt.p7m: TextViewer TextDocument: a sealed letter"), out);
+		// Tools > Remove encryption... on the opened PDF with its owner password, then saved
+		assertTrue(out.contains("decrypt opened locked.pdf: encrypted=true"), out);
+		assertTrue(out.contains("decrypt remove encryption wizard: Encryption remover|"), out);
+		assertTrue(out.contains("decrypt saved unlocked.pdf: encrypted=false"), out);
+	}
+
+	@Test
 	void opensSignatureAndTimestampFiles() {
 		assertTrue(out.contains("open note.txt.p7s: com.rentatix.document.pkcs7.PKCS7DocumentType PKCS7SignatureDocument"), out);
 		assertTrue(out.contains("open note.txt.p7m: com.rentatix.document.pkcs7.PKCS7DocumentType"), out);

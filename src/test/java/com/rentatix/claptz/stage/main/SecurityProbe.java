@@ -136,6 +136,7 @@ public class SecurityProbe {
 			step("timestamp", SecurityProbe::timestamp);
 			step("timestamp wizard", SecurityProbe::timestampWizard);
 			step("encrypt", SecurityProbe::encrypt);
+			step("decrypt", SecurityProbe::decrypt);
 			step("open", SecurityProbe::open);
 			step("preferences", SecurityProbe::preferences);
 			step("changed", SecurityProbe::changed);
@@ -383,6 +384,91 @@ public class SecurityProbe {
 				Args.createNamed("document", envelope, "cekDecryptor", decryptor));
 		System.out.println("decrypted " + decrypted.getLocator().getName() + ": " + new String(
 				LocatorTools.getBytes(decrypted.getLocator()), java.nio.charset.StandardCharsets.UTF_8));
+		return null;
+	}
+
+	/**
+	 * Decryption as the program does it: a file enveloped for the certificate of the key imported
+	 * into the certificate store opened like File > Open (the key store decryptor, its password
+	 * asked in a dialog), and Tools > Remove encryption... on an opened password encrypted PDF,
+	 * saved.
+	 */
+	static Object decrypt() throws Exception {
+		Files.write(dir.resolve("letter.txt"), "a sealed letter".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		PKCS7EnvelopedDataEncoder encoder = new PKCS7EnvelopedDataEncoder();
+		encoder.setRecipients(java.util.List.of(certificate));
+		encoder.encrypt(new FileLocator(dir.resolve("letter.txt").toFile()),
+				new FileLocator(dir.resolve("letter.txt.p7m").toFile()));
+		System.out.println("decryptors: " + names(CryptEnvironment.get().getDecryptorFactories()));
+		Object[] viewer = new Object[1];
+		display.asyncExec(() -> {
+			try {
+				viewer[0] = FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
+						Args.createNamed("locator", dir.resolve("letter.txt.p7m").toString()));
+			} catch (Exception e) {
+				viewer[0] = e;
+			}
+		});
+		Shell prompt = DialogsProbe.waitForDialog();
+		screenshot("decrypt-password");
+		display.syncExec(() -> {
+			System.out.println("decrypt password dialog: " + prompt.getText());
+			DialogsProbe.findControls(prompt, org.eclipse.swt.widgets.Text.class).stream()
+					.filter(t -> (t.getStyle() & SWT.PASSWORD) != 0).findFirst().get().setText("secret");
+			button(prompt, org.eclipse.jface.dialogs.IDialogConstants.OK_ID).notifyListeners(SWT.Selection, new Event());
+		});
+		for (int i = 0; i < 100 && viewer[0] == null; i++) {
+			Thread.sleep(100);
+		}
+		screenshot("decrypt-opened");
+		IDocument<?> opened = ((de.obvara.processor.document.model.IViewer<?, ?, ?>) viewer[0]).getDocument();
+		System.out.println("decrypt opened letter.txt.p7m: " + viewer[0].getClass().getSimpleName() + " "
+				+ opened.getClass().getSimpleName() + ": " + new String(LocatorTools.getBytes(opened.getLocator()),
+						java.nio.charset.StandardCharsets.UTF_8));
+		// a PDF encrypted with an owner password, opened in a tab, its encryption removed, saved
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.save(dir.resolve("tolock.pdf").toFile());
+		}
+		IDocument<?> plain = load(dir.resolve("tolock.pdf"));
+		FunctorTools.perform(PDFDocumentEncryptorFactory.ID,
+				Args.createNamed("document", plain, "ownerPassword", "owner", "revision", 4));
+		save(plain, dir.resolve("locked.pdf"));
+		IApplicationWindow window = ((CommonApplication) Application.get()).getApplicationWindows()[0];
+		int tabs = window.getViewParts().length;
+		display.syncExec(() -> {
+			try {
+				FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
+						Args.createNamed("locator", dir.resolve("locked.pdf").toString()));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		for (int i = 0; i < 100 && window.getViewParts().length == tabs; i++) {
+			Thread.sleep(100);
+		}
+		Object tab = window.getViewParts()[window.getViewParts().length - 1];
+		display.syncExec(() -> ((IActivateDeactivate) tab).activate());
+		IDocument<?> locked = ((de.obvara.processor.document.model.IDocumentProcessor<?, ?, ?>) tab).getDocument();
+		System.out.println("decrypt opened locked.pdf: encrypted=" + isEncrypted(locked));
+		Shell wizard = DialogsProbe.select("Tools", "Remove encryption...");
+		display.syncExec(() -> {
+			org.eclipse.swt.widgets.Text password = DialogsProbe.findControls(wizard, org.eclipse.swt.widgets.Text.class)
+					.stream().filter(t -> (t.getStyle() & SWT.PASSWORD) != 0).findFirst().get();
+			password.setText("owner");
+			password.notifyListeners(SWT.KeyUp, new Event());
+		});
+		screenshot("decrypt-removeencryption");
+		display.syncExec(() -> {
+			System.out.println("decrypt remove encryption wizard: " + wizard.getText() + "|"
+					+ ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage().getTitle());
+			button(wizard, org.eclipse.jface.dialogs.IDialogConstants.FINISH_ID).notifyListeners(SWT.Selection, new Event());
+		});
+		for (int i = 0; i < 100 && !wizard.isDisposed(); i++) {
+			Thread.sleep(100);
+		}
+		save(locked, dir.resolve("unlocked.pdf"));
+		System.out.println("decrypt saved unlocked.pdf: encrypted=" + isEncrypted(load(dir.resolve("unlocked.pdf"))));
 		return null;
 	}
 

@@ -2,12 +2,15 @@ package com.rentatix.security.document.decryption;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.processor.document.common.CommonDocumentProcessor;
+import de.obvara.security.app.crypt.DecryptedData;
 import de.obvara.security.app.crypt.IDecryptedData;
 import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.file.FileTools;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.locator.FileLocator;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.LocatorFactory;
+import de.obvara.tools.locator.LocatorTools;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,18 +38,21 @@ public abstract class CommonDocumentDecryptor extends CommonDocumentProcessor {
 
 	@Override
 	protected void basicRun() throws Exception {
-		ILocator target = createTargetLocator();
-		IDecryptedData decryptedData = decrypt(getDocument(), target);
-		setResult(decryptedData);
+		// decrypted first, so that the type of the content is guessed from the content
+		File file = File.createTempFile("decrypted", null); //$NON-NLS-1$
+		file.deleteOnExit();
+		IDecryptedData decryptedData = decrypt(getDocument(), new FileLocator(file));
+		ILocator target = createTargetLocator(guessLocatorType(decryptedData.getLocator()));
+		LocatorTools.copy(decryptedData.getLocator(), target);
+		setResult(new DecryptedData(target));
 		ok();
 	}
 
 	/**
-	 * The locator the decrypted content is written to.
+	 * The locator the decrypted content of file type <code>type</code> is written to.
 	 */
-	protected ILocator createTargetLocator() throws IOException {
+	protected ILocator createTargetLocator(String type) throws IOException {
 		ILocator source = getDocument().getLocator();
-		String type = guessLocatorType(source);
 		String suffix = type == null || type.isEmpty() ? "" : "." + type; //$NON-NLS-1$ //$NON-NLS-2$
 		if (!ArgTools.getBool(getArgs(), ARG_CREATETRANSIENT, true)) {
 			ILocator locator = ArgTools.getLocator(getArgs(), ARG_LOCATOR, null, LocatorFactory.get());
@@ -69,10 +75,11 @@ public abstract class CommonDocumentDecryptor extends CommonDocumentProcessor {
 			throws Exception;
 
 	/**
-	 * The file type of the decrypted content of the document at <code>locator</code>; by default
-	 * the type of the encrypted file itself.
+	 * The file type of the decrypted content at <code>locator</code>; by default the type that
+	 * the document's name gives without the type of the encrypted file ("txt" for
+	 * "letter.txt.p7m").
 	 */
 	protected String guessLocatorType(ILocator locator) throws IOException {
-		return locator.getType();
+		return FileTools.getExtension(getDocument().getLocator().getLocalName());
 	}
 }
