@@ -98,8 +98,7 @@ class CertificateStoreTest {
 						.getName());
 				// the store dialog: its tool bar and pop up menu on the partner's certificate; Export
 				// pressed opens the export wizard (its page asks for the file)
-				StoresProbe.select("Extras", "Certificate store...");
-				Shell dialog = StoresProbe.waitForDialog();
+				Shell dialog = StoresProbe.select("Extras", "Certificate store...");
 				System.out.println("dialog: " + StoresProbe.ui(dialog::getText));
 				ToolItem exportItem = StoresProbe.ui(() -> {
 					StoresProbe.findControls(dialog, CertificateLibraryControl.class).get(0).getCertificateTree()
@@ -156,8 +155,7 @@ class CertificateStoreTest {
 				CertificateStoreEnvironment.get().save();
 				System.out.println("found after removal: " + store.findEntry(partner, false));
 				// the PDF validation page of the preferences: "Permissions 3" chosen and stored
-				StoresProbe.select("Extras", "Preferences...");
-				Shell preferences = StoresProbe.waitForDialog();
+				Shell preferences = StoresProbe.select("Extras", "Preferences...");
 				StoresProbe.showPage(preferences, "PDF");
 				StoresProbe.ui(() -> {
 					for (Button button : StoresProbe.findControls(preferences, Button.class)) {

@@ -83,8 +83,7 @@ class CRLStoreTest {
 		 * seconds).
 		 */
 		void update(IX509CRLNode node, int count) throws Exception {
-			StoresProbe.select("Extras", "Update CRLs");
-			Shell wizard = StoresProbe.waitForDialog();
+			Shell wizard = StoresProbe.select("Extras", "Update CRLs");
 			System.out.println("wizard: " + StoresProbe.ui(() -> StoresProbe.findControls(wizard,
 					org.eclipse.swt.widgets.Button.class).stream().map(b -> b.getText()).collect(Collectors
 							.joining("|"))));

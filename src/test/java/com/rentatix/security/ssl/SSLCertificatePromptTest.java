@@ -65,8 +65,7 @@ class SSLCertificatePromptTest {
 					created.addURL(System.getProperty("probe.crl"));
 					return created;
 				});
-				StoresProbe.select("Extras", "Update CRLs");
-				Shell wizard = StoresProbe.waitForDialog();
+				Shell wizard = StoresProbe.select("Extras", "Update CRLs");
 				StoresProbe.press(wizard, "Finish");
 				Shell prompt = StoresProbe.waitForDialog("SSL certificate");
 				StoresProbe.screenshot();

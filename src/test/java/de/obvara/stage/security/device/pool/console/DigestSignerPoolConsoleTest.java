@@ -38,7 +38,7 @@ class DigestSignerPoolConsoleTest {
 					System.out.println("pool: " + pool.getId() + " started=" + pool.isStarted());
 				}
 				CommonApplication application = (CommonApplication) Application.get();
-				StoresProbe.select("Extras", "Signer pools...");
+				StoresProbe.menu("Extras", "Signer pools...");
 				DigestSignerPoolConsole console = null;
 				for (int i = 0; i < 100 && console == null; i++) {
 					Thread.sleep(100);
