@@ -8,10 +8,7 @@ import com.rentatix.developer.explorer.viewer.ObjectExplorer;
 
 import de.obvara.app.activity.common.IComponent;
 import de.obvara.app.application.Application;
-import de.obvara.app.application.IApplication;
 import de.obvara.document.model.IDocument;
-import de.obvara.swt.context.DisplayProvider;
-import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.FunctorTools;
@@ -25,12 +22,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -44,7 +37,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * "Properties" opens it). Prints what each
  * dialog shows (one "key: value" line each), closes it and stops the program.
  */
-public class DialogsProbe {
+public class DialogsProbe extends DesktopProbe {
 
 	/**
 	 * The object of a root node of the object explorer: the application.
@@ -68,145 +61,75 @@ public class DialogsProbe {
 		}
 	}
 
-	public static Display display;
-
-	public static Shell main;
-
 	public static void main(String[] args) {
-		Thread probe = new Thread(DialogsProbe::probe, "probe");
-		probe.setDaemon(true);
-		probe.start();
-		CommonStage.main(args);
+		launch(DialogsProbe::probe, args);
 	}
 
-	static void probe() {
-		try {
-			CommonApplication application = InteractiveProbe.waitForWindow();
-			display = DisplayProvider.get().getDisplay();
-			display.syncExec(() -> main = ((Control) application.getApplicationWindows()[0]
-					.getComponent().getImpl()).getShell());
-			if ("shell".equals(System.getProperty("probe"))) {
-				ShellPagesTest.probe(application);
-			} else if ("explorer".equals(System.getProperty("probe"))) {
-				display.syncExec(ObjectExplorer::openDialog);
-				Shell explorer = waitForDialog();
-				display.syncExec(() -> {
-					// the root of the test instrument, after those of the class path instruments
-					Tree tree = findControl(explorer, Tree.class);
-					TreeItem root = tree.getItem(tree.getItemCount() - 1);
-					System.out.println("explorer root: " + root.getText());
-					System.out.println("explorer children: " + String.join("|", expand(root)));
-					explorer.close();
-				});
-			} else {
-				Shell preferences = select("Extras", "Preferences...");
-				display.syncExec(() -> {
-					Button advanced = findButton(preferences, "Show advanced settings");
-					advanced.setSelection(true);
-					advanced.notifyListeners(SWT.Selection, new Event());
-					List<String> pages = new ArrayList<>();
-					showPages(preferences, findControl(preferences, Tree.class).getItems(), pages);
-					System.out.println("preferences: " + preferences.getText() + ": " + String.join("|", pages));
-					preferences.close();
-				});
-				Shell about = select("Help", "About...");
-				display.syncExec(() -> {
-					List<String> buttons = new ArrayList<>();
-					for (Button button : findControls(about, Button.class)) {
-						buttons.add(button.getText());
-					}
-					System.out.println("about: " + about.getText() + ": " + String.join("|", buttons));
-					about.close();
-				});
-				Shell logFiles = select("Help", "Log files...");
-				display.syncExec(() -> {
-					System.out.println("logfiles: " + logFiles.getText());
-					System.out.println("logtext: " + findControl(logFiles, Text.class).getText().trim());
-					logFiles.close();
-				});
-				// no viewer of the build is a view part of the window, so the command "Properties"
-				// stays off; the document is loaded and its properties are shown as the command does
-				IComponent component = (IComponent) application.getApplicationWindows()[0].getComponent();
-				IDocument<?>[] document = new IDocument<?>[1];
-				display.syncExec(() -> {
-					try {
-						document[0] = (IDocument<?>) FunctorTools.perform(DocumentLoaderFactory.ID,
-								Args.createNamed("locator", System.getProperty("probe.document")));
-					} catch (FunctorException e) {
-						e.printStackTrace(System.out);
-					}
-				});
-				display.asyncExec(() -> PropertiesTools.showProperties(component, document[0],
-						"Properties of " + document[0].getShortName(), false));
-				Shell properties = waitForDialog();
-				display.syncExec(() -> {
-					List<String> labels = new ArrayList<>();
-					labels.add(findControl(properties, CLabel.class).getText());
-					for (Label label : findControls(properties, Label.class)) {
-						labels.add(label.getText());
-					}
-					System.out.println("properties: " + properties.getText() + ": " + String.join("|", labels));
-					properties.close();
-				});
-			}
-		} catch (Exception e) {
-			e.printStackTrace(System.out);
-		} finally {
-			if (display != null) {
-				// dialogs left open by a failure
-				display.syncExec(() -> {
-					for (Shell shell : display.getShells()) {
-						if (shell != main) {
-							shell.dispose();
-						}
-					}
-				});
-			}
-			IApplication application = Application.get();
-			if (application instanceof IStartStop) {
-				((IStartStop) application).stop();
-			}
-		}
-	}
-
-	/**
-	 * Selects the menu item <code>path</code> of the menu bar and returns the dialog it opens.
-	 */
-	static Shell select(String... path) throws InterruptedException {
-		display.asyncExec(() -> {
-			Menu menu = main.getMenuBar();
-			MenuItem found = null;
-			for (String text : path) {
-				menu.notifyListeners(SWT.Show, new Event());
-				for (MenuItem item : menu.getItems()) {
-					if (text.equals(item.getText())) {
-						found = item;
-						menu = item.getMenu();
-						break;
-					}
-				}
-			}
-			found.notifyListeners(SWT.Selection, new Event());
-		});
-		return waitForDialog();
-	}
-
-	public static Shell waitForDialog() throws InterruptedException {
-		Shell[] dialog = new Shell[1];
-		for (int i = 0; i < 100 && dialog[0] == null; i++) {
-			Thread.sleep(100);
+	static void probe(CommonApplication application) throws Exception {
+		if ("shell".equals(System.getProperty("probe"))) {
+			ShellPagesTest.probe(application);
+		} else if ("explorer".equals(System.getProperty("probe"))) {
+			display.syncExec(ObjectExplorer::openDialog);
+			Shell explorer = waitForDialog();
 			display.syncExec(() -> {
-				for (Shell shell : display.getShells()) {
-					if (shell != main && shell.isVisible()) {
-						dialog[0] = shell;
-					}
+				// the root of the test instrument, after those of the class path instruments
+				Tree tree = findControl(explorer, Tree.class);
+				TreeItem root = tree.getItem(tree.getItemCount() - 1);
+				System.out.println("explorer root: " + root.getText());
+				System.out.println("explorer children: " + String.join("|", expand(root)));
+				explorer.close();
+			});
+		} else {
+			Shell preferences = select("Extras", "Preferences...");
+			display.syncExec(() -> {
+				Button advanced = findButton(preferences, "Show advanced settings");
+				advanced.setSelection(true);
+				advanced.notifyListeners(SWT.Selection, new Event());
+				List<String> pages = new ArrayList<>();
+				showPages(preferences, findControl(preferences, Tree.class).getItems(), pages);
+				System.out.println("preferences: " + preferences.getText() + ": " + String.join("|", pages));
+				preferences.close();
+			});
+			Shell about = select("Help", "About...");
+			display.syncExec(() -> {
+				List<String> buttons = new ArrayList<>();
+				for (Button button : findControls(about, Button.class)) {
+					buttons.add(button.getText());
+				}
+				System.out.println("about: " + about.getText() + ": " + String.join("|", buttons));
+				about.close();
+			});
+			Shell logFiles = select("Help", "Log files...");
+			display.syncExec(() -> {
+				System.out.println("logfiles: " + logFiles.getText());
+				System.out.println("logtext: " + findControl(logFiles, Text.class).getText().trim());
+				logFiles.close();
+			});
+			// no viewer of the build is a view part of the window, so the command "Properties"
+			// stays off; the document is loaded and its properties are shown as the command does
+			IComponent component = (IComponent) application.getApplicationWindows()[0].getComponent();
+			IDocument<?>[] document = new IDocument<?>[1];
+			display.syncExec(() -> {
+				try {
+					document[0] = (IDocument<?>) FunctorTools.perform(DocumentLoaderFactory.ID,
+							Args.createNamed("locator", System.getProperty("probe.document")));
+				} catch (FunctorException e) {
+					e.printStackTrace(System.out);
 				}
 			});
+			display.asyncExec(() -> PropertiesTools.showProperties(component, document[0],
+					"Properties of " + document[0].getShortName(), false));
+			Shell properties = waitForDialog();
+			display.syncExec(() -> {
+				List<String> labels = new ArrayList<>();
+				labels.add(findControl(properties, CLabel.class).getText());
+				for (Label label : findControls(properties, Label.class)) {
+					labels.add(label.getText());
+				}
+				System.out.println("properties: " + properties.getText() + ": " + String.join("|", labels));
+				properties.close();
+			});
 		}
-		if (dialog[0] == null) {
-			throw new IllegalStateException("no dialog");
-		}
-		return dialog[0];
 	}
 
 	/**
@@ -240,32 +163,5 @@ public class DialogsProbe {
 			texts.add(child.getText());
 		}
 		return texts;
-	}
-
-	static Button findButton(Control control, String text) {
-		return findControls(control, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst()
-				.get();
-	}
-
-	static <T extends Control> T findControl(Control control, Class<T> type) {
-		return findControls(control, type).get(0);
-	}
-
-	/**
-	 * The visible controls of <code>type</code> below <code>control</code>.
-	 */
-	public static <T extends Control> List<T> findControls(Control control, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(control)) {
-			found.add(type.cast(control));
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				if (child.isVisible()) {
-					found.addAll(findControls(child, type));
-				}
-			}
-		}
-		return found;
 	}
 }

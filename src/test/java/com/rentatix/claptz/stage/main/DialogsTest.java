@@ -3,14 +3,11 @@ package com.rentatix.claptz.stage.main;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,21 +36,10 @@ class DialogsTest {
 				+ " label='Document' objectclass='de.obvara.document.model.IDocument' class='"
 				+ "com.rentatix.claptz.common.properties.swt.GenericPropertiesPageFactory' page='"
 				+ DialogsProbe.DocumentPage.class.getName() + "'/></extension></instrument>");
-		List<String> command = new ArrayList<>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				CommonStageTest.classPath(), "-Duser.home=" + home));
-		command.addAll(Arrays.asList(options));
+		List<String> command = new ArrayList<>(Arrays.asList(options));
 		command.addAll(Arrays.asList(DialogsProbe.class.getName(), "-launch", "interactive", "-itdirs",
 				home.resolve("instruments").toString()));
-		Path output = home.resolve("output.txt");
-		Process process = new ProcessBuilder(command).redirectErrorStream(true)
-				.redirectOutput(output.toFile()).start();
-		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		String text = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
-		assertTrue(ended, text);
+		String text = DesktopProbe.run(home, command.toArray(new String[0]));
 		assertFalse(text.contains("Exception"), text);
 		return text;
 	}
