@@ -197,6 +197,8 @@ public class BridgeProbe {
 				classes.add(component.getClass().getName());
 			}
 			System.out.println("aspect rendered by: " + String.join("|", classes));
+			System.out.println("renderer factories: " + com.rentatix.application.aspect.AspectRendererOutlet.get()
+					.getRendererFactories().stream().map(factory -> factory.getClass().getName()).sorted().toList());
 			break;
 		case "shot":
 			new ProcessBuilder("import", "-window", "root", value).inheritIO().start().waitFor();
@@ -351,6 +353,9 @@ public class BridgeProbe {
 			texts.add(((JLabel) component).getText());
 		} else if (component instanceof Label) {
 			texts.add(((Label) component).getText());
+		} else if (component instanceof AbstractButton && ((AbstractButton) component).getHideActionText()) {
+			// an icon button of a tool bar: its tip
+			texts.add("[" + ((AbstractButton) component).getToolTipText() + "]");
 		} else if (component instanceof AbstractButton && !((AbstractButton) component).getText().isEmpty()) {
 			texts.add("[" + ((AbstractButton) component).getText() + "]");
 		} else if (component instanceof Button) {

@@ -226,5 +226,11 @@ class BridgeTest {
 		assertFalse(out.contains("cannot be shown"), out);
 		// an aspect (a map) renders through the AWT table renderer of the bridge
 		assertTrue(out.matches("(?s).*aspect rendered by: [^\\n]*javax.swing.JTable.*"), out);
+		// only AWT renderers: none of the desktop's SWT text renderer
+		assertTrue(out.contains("awt.TextAspectRendererFactory"), out);
+		assertFalse(out.contains("com.rentatix.application.aspect.TextAspectRendererFactory"), out);
+		// the tool bars of the XML and PDF viewer windows (their factories as the viewers' adapters)
+		assertTrue(out.contains("[Collapse all]|[Expand all]"), out);
+		assertTrue(out.contains("[Extract text]"), out);
 	}
 }

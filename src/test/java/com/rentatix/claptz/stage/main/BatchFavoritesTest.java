@@ -79,16 +79,18 @@ class BatchFavoritesTest {
 		}
 		Files.write(file, layered.toByteArray());
 		String out = probe(file, "tree:", "menu:Tools>Favorites>Add to favorites", "menu:Tools>Favorites>Favorites",
-				"tree:", "menu:Tools>Trusted assessment", "aspect:Miscellaneous", "aspect:Warnings");
+				"tree:", "menu:Tools>Trusted assessment", "aspect:Miscellaneous", "tree:", "aspect:Warnings");
 		assertTrue(out.contains("step tree:: \n") || out.contains("step tree:: \r"), out);
 		// the favorites tree shows the file
 		assertTrue(out.contains("step tree:: Fav.pdf"), out);
 		assertTrue(out.contains("step menu:Tools>Trusted assessment: enabled=true"), out);
 		assertTrue(out.contains("started 'com.rentatix.trusted.assessment.TrustedAssessmentFactory'"), out);
 		// the aspects show their content through the SWT renderers: the miscellaneous facts (a
-		// composite statement, shown as text) and the warnings (a list of statements) with the
+		// composite statement, shown as a tree) and the warnings (a list of statements) with the
 		// detail of the warning of the layers
-		assertTrue(out.contains("step aspect:Miscellaneous: Miscellaneous [Fav]|StyledText="), out);
+		assertTrue(out.contains("step aspect:Miscellaneous: Miscellaneous [Fav]|Tree="), out);
+		assertTrue(out.matches("(?s).*step tree:: [^\\n]*The document is not signed.\\|"
+				+ "The document contains optional content \\(layers\\).*"), out);
 		assertTrue(out.matches("(?s).*step aspect:Warnings: Warnings \\[Fav\\]\\|Composite=Layers can be switched.*"), out);
 		assertFalse(out.contains("ClassCastException"), out);
 	}
