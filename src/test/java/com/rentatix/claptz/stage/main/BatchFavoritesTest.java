@@ -69,6 +69,31 @@ class BatchFavoritesTest {
 	}
 
 	@Test
+	void batchValidationWritesTheReportOfEachDocument() throws Exception {
+		PdfToolsTest tools = new PdfToolsTest();
+		tools.home = home;
+		Path folder = Files.createDirectories(home.resolve("in"));
+		Files.move(tools.signedPdf("Signed"), folder.resolve("Signed.pdf"));
+		Path batch = Files.write(home.resolve("job.batch"), ("<batch logfile=\"run.log\"><source path=\"in\"/>"
+				+ "<action class=\"de.obvara.stage.trusted.batch.BatchValidationActionFactory\"/></batch>")
+				.getBytes(StandardCharsets.UTF_8));
+		// without "-silent", as the batch asks for the report only then; the dialogs of the start
+		// are closed
+		String out = tools.run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;toolitem:Refresh;"
+				+ "sleep:2000;toolitem:Start;shell:;button:Create a validation report;button:OK;sleep:4000" },
+				"-f", batch.toString());
+		assertTrue(out.contains("step shell:: Batch validation"), out);
+		String log = new String(Files.readAllBytes(home.resolve("run.log")), StandardCharsets.UTF_8);
+		// the PDF report beside the document
+		Path file = folder.resolve("Signed.pdf.valreport.pdf");
+		assertTrue(Files.exists(file), log + out);
+		try (PDDocument report = Loader.loadPDF(file.toFile())) {
+			assertTrue(PdfToolsTest.text(report).matches(".*Signature report Document: .*Signatures: 1 .*Reason report "
+					+ "test .*"), PdfToolsTest.text(report) + log + out);
+		}
+	}
+
+	@Test
 	void documentIsAddedToTheFavoritesAndAssessed() throws Exception {
 		Path file = pdf("Fav");
 		// optional content (layers), which the assessment warns of

@@ -62,7 +62,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * <li>"activate:Label" activates the view part of that label (as a click on its tab), "activate:"
  * the last one;</li>
  * <li>"shell:" waits for a dialog and prints its title ("shell:main" turns to the main window),
- * "text:N=value" types into the N-th text field of the dialog, "button:Label" presses its button, "awtbutton:Label" presses a button of
+ * "text:N=value" types into the N-th text field of the dialog, "button:Label" presses its button (turns a check box over), "awtbutton:Label" presses a button of
  * an AWT dialog;</li>
  * <li>"perform:factory|name=value|..." performs a factory on the document of the window, the
  * way the joined menu functors do, "invoke:method|name=value|..." calls a method of the
@@ -151,6 +151,10 @@ public class ToolsProbe {
 						for (Button button : findControls(dialog, Button.class)) {
 							if (button.getText().replace("&", "").equals(value)) {
 								result[0] = "enabled=" + button.getEnabled();
+								// a click on a check box turns it over
+								if ((button.getStyle() & SWT.CHECK) != 0) {
+									button.setSelection(!button.getSelection());
+								}
 								button.notifyListeners(SWT.Selection, new Event());
 								return;
 							}

@@ -23,6 +23,7 @@ import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.document.model.IDocumentType;
 import de.obvara.security.app.validation.common.EnumForceValidationLevel;
+import de.obvara.stage.report.model.Report;
 import de.obvara.tools.codeexit.CodeExitTools;
 import de.obvara.tools.file.FileTools;
 import de.obvara.tools.functor.ArgTools;
@@ -123,7 +124,12 @@ public class BatchValidationAction extends BatchAction {
 		IArgs reportArgs = args.copy();
 		reportArgs.put("document", validatedDocument.getSignedDocument() //$NON-NLS-1$
 				.getDocument());
-		reportArgs.put("model", validatedDocument); //$NON-NLS-1$
+		// the renderers take the report model of the validated document
+		try {
+			reportArgs.put("model", new Report(validatedDocument)); //$NON-NLS-1$
+		} catch (Exception e) {
+			throw new FunctorException(e);
+		}
 		// An explicitly given renderer wins. The append flag is passed only for PDF, and other
 		// formats add no renderer.
 		if (!reportArgs.isDefined("renderer")) { //$NON-NLS-1$
