@@ -229,7 +229,8 @@ class BridgeTest {
 		// only AWT renderers: none of the desktop's SWT text renderer
 		assertTrue(out.contains("awt.TextAspectRendererFactory"), out);
 		assertFalse(out.contains("com.rentatix.application.aspect.TextAspectRendererFactory"), out);
-		// the tool bars of the XML and PDF viewer windows (their factories as the viewers' adapters)
+		// the tool bars of the text, XML and PDF viewer windows (their factories as the viewers' adapters)
+		assertTrue(out.contains("[Trusted encodings only]"), out);
 		assertTrue(out.contains("[Collapse all]|[Expand all]"), out);
 		assertTrue(out.contains("[Extract text]"), out);
 	}
