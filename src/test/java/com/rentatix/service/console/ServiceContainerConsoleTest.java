@@ -3,16 +3,10 @@ package com.rentatix.service.console;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentatix.claptz.stage.main.CommonStageTest;
+import com.rentatix.claptz.stage.main.DesktopProbe;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,18 +22,7 @@ class ServiceContainerConsoleTest {
 
 	@Test
 	void consoleCreatesEditsStartsAndStopsAContainer() throws Exception {
-		List<String> command = new ArrayList<>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", CommonStageTest.classPath(),
-				"-Duser.home=" + home, ConsoleProbe.class.getName(), "-launch", "interactive"));
-		Path output = home.resolve("output.txt");
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile())
-				.start();
-		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		String out = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
-		assertTrue(ended, out);
+		String out = DesktopProbe.run(home, ConsoleProbe.class.getName(), "-launch", "interactive");
 		assertFalse(out.contains("Exception"), out);
 		assertTrue(out.contains("console: Service container console"), out);
 		// the container types the console offers, and the pages of a Jetty container
