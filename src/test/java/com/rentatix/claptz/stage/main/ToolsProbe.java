@@ -1,9 +1,5 @@
 package com.rentatix.claptz.stage.main;
 
-import static com.rentatix.claptz.stage.main.DialogsProbe.display;
-import static com.rentatix.claptz.stage.main.DialogsProbe.findControls;
-import static com.rentatix.claptz.stage.main.DialogsProbe.waitForDialog;
-
 import com.rentatix.application.common.CommonApplication;
 import com.rentatix.application.pdf.annotation.kernel.AnnotationEditor;
 import com.rentatix.application.pdf.annotation.kernel.AnnotationHandlerRegistry;
@@ -15,8 +11,6 @@ import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;
 
 import de.obvara.app.activity.common.IComponent;
-import de.obvara.app.application.Application;
-import de.obvara.app.application.IApplication;
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.pd.PDAnnotation;
 import de.obvara.pdf.pd.PDPage;
@@ -25,9 +19,7 @@ import de.obvara.processor.document.model.IViewer;
 import de.obvara.swt.control.edget.EdgetCanvas;
 import de.obvara.swt.control.edget.EdgetEvent;
 import de.obvara.swt.control.gedit.GEditControl;
-import de.obvara.swt.context.DisplayProvider;
 import de.obvara.tools.component.IActivateDeactivate;
-import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.locator.FileLocator;
@@ -41,7 +33,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -79,25 +70,19 @@ import org.eclipse.swt.widgets.TreeItem;
  * The view part of the document opened on the command line is activated first (no window manager
  * runs under Xvfb to do it). At the end the program is stopped.
  */
-public class ToolsProbe {
+public class ToolsProbe extends DesktopProbe {
 
 	static Shell dialog;
 
 	static Object performed;
 
 	public static void main(String[] args) {
-		Thread probe = new Thread(ToolsProbe::probe, "probe");
-		probe.setDaemon(true);
-		probe.start();
-		CommonStage.main(args);
+		launch(ToolsProbe::probe, args);
 	}
 
-	static void probe() {
+	static void probe(CommonApplication application) throws Exception {
 		try {
-			CommonApplication application = InteractiveProbe.waitForWindow();
-			DialogsProbe.display = DisplayProvider.get().getDisplay();
 			IApplicationWindow window = application.getApplicationWindows()[0];
-			display.syncExec(() -> DialogsProbe.main = ((Control) window.getComponent().getImpl()).getShell());
 			for (int i = 0; i < 100 && window.getViewParts().length == 0; i++) {
 				Thread.sleep(100);
 			}
@@ -135,7 +120,7 @@ public class ToolsProbe {
 					});
 				} else if (kind.equals("shell")) {
 					// "shell:main" works in the main window
-					dialog = value.equals("main") ? DialogsProbe.main : waitForDialog();
+					dialog = value.equals("main") ? main : waitForDialog();
 					display.syncExec(() -> result[0] = dialog.getText());
 				} else if (kind.equals("text")) {
 					display.syncExec(() -> {
@@ -161,7 +146,7 @@ public class ToolsProbe {
 				} else if (kind.equals("toolitem")) {
 					display.syncExec(() -> {
 						result[0] = "missing";
-						for (ToolBar bar : findControls(DialogsProbe.main, ToolBar.class)) {
+						for (ToolBar bar : findControls(main, ToolBar.class)) {
 							for (ToolItem item : bar.getItems()) {
 								if (item.getText().replace("&", "").equals(value) && result[0].equals("missing")) {
 									result[0] = "enabled=" + item.getEnabled();
@@ -206,7 +191,7 @@ public class ToolsProbe {
 				} else if (kind.equals("tree")) {
 					display.syncExec(() -> {
 						List<String> items = new ArrayList<>();
-						for (Tree tree : findControls(DialogsProbe.main, Tree.class)) {
+						for (Tree tree : findControls(main, Tree.class)) {
 							for (TreeItem item : tree.getItems()) {
 								items.add(item.getText());
 								item.setExpanded(true);
@@ -231,21 +216,12 @@ public class ToolsProbe {
 					display.syncExec(() -> dialog.close());
 				} else if (kind.equals("closeall")) {
 					// the dialogs a start without "-silent" shows
-					for (int i = 0; i < Integer.parseInt(value); i++) {
-						display.syncExec(() -> {
-							for (Shell shell : display.getShells()) {
-								if (shell != DialogsProbe.main && shell.isVisible()) {
-									shell.close();
-								}
-							}
-						});
-						Thread.sleep(100);
-					}
+					closeDialogs(Integer.parseInt(value));
 				} else if (kind.equals("aspect")) {
 					// the aspect viewer: the aspect whose button has the tip "value" selected, then
 					// the label and the renderer controls (with their texts) beside the buttons
 					display.syncExec(() -> {
-						for (Button button : findControls(DialogsProbe.main, Button.class)) {
+						for (Button button : findControls(main, Button.class)) {
 							if (value.equals(button.getToolTipText())) {
 								button.setSelection(true);
 								button.notifyListeners(SWT.Selection, new Event());
@@ -280,14 +256,8 @@ public class ToolsProbe {
 				}
 				System.out.println("step " + step + ": " + result[0]);
 			}
-		} catch (Throwable e) {
-			e.printStackTrace(System.out);
 		} finally {
 			System.out.println("probe done");
-			IApplication application = Application.get();
-			if (application instanceof IStartStop) {
-				((IStartStop) application).stop();
-			}
 		}
 	}
 
@@ -296,32 +266,6 @@ public class ToolsProbe {
 	 */
 	static IDocument<?> document(IApplicationWindow window) {
 		return ((IDocumentProcessor<?, ?, ?>) window.getSubject()).getDocument();
-	}
-
-	/**
-	 * The menu item of the menu bar at <code>path</code> (labels, without their shortcuts).
-	 */
-	static MenuItem item(String[] path) {
-		MenuItem found = null;
-		Menu menu = DialogsProbe.main.getMenuBar();
-		for (String label : path) {
-			found = null;
-			if (menu == null) {
-				return null;
-			}
-			// the items of a menu are built when it shows
-			menu.notifyListeners(SWT.Show, new Event());
-			for (MenuItem item : menu.getItems()) {
-				if (item.getText().split("\t")[0].replace("&", "").equals(label)) {
-					found = item;
-				}
-			}
-			if (found == null) {
-				return null;
-			}
-			menu = found.getMenu();
-		}
-		return found;
 	}
 
 	/**
