@@ -2,12 +2,7 @@ package com.rentatix.claptz.stage.main;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,20 +18,9 @@ class SmartcardDesktopTest {
 
 	@Test
 	void cardInfoAndPinChange() throws Exception {
-		List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				CommonStageTest.classPath(), "-Duser.home=" + home,
-				"-Djava.security.properties=stubs/smartcard/cardstandin.security",
+		String out = DesktopProbe.run(home, "-Djava.security.properties=stubs/smartcard/cardstandin.security",
 				"-Djavax.smartcardio.TerminalFactory.DefaultType=CardStandIn", SmartcardProbe.class.getName(),
 				"-launch", "interactive");
-		Path output = home.resolve("output.txt");
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile())
-				.start();
-		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		String out = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
-		assertTrue(ended, out);
 		assertTrue(out.contains("info: ") && out.contains(SmartcardProbe.READER + "|"), out);
 		assertTrue(out.contains("pins: Manage smartcard PINs: Card reader:|PIN|The state of PIN is not known."), out);
 		// the licence check of the activity refuses; behind it the PIN is changed on the card

@@ -2,14 +2,10 @@ package com.rentatix.claptz.stage.main;
 
 import com.rentatix.application.common.CommonApplication;
 
-import de.obvara.app.application.Application;
-import de.obvara.app.application.IApplication;
 import de.obvara.processor.model.IProcessor;
 import de.obvara.stage.security.device.smartcard.tools.CredentialChanger;
 import de.obvara.stage.security.device.smartcard.tools.CredentialChangerFactory;
 import de.obvara.stage.security.device.smartcard.tools.ICredentialProcessor;
-import de.obvara.swt.context.DisplayProvider;
-import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.factory.IFactory;
@@ -18,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -29,7 +24,7 @@ import org.eclipse.swt.widgets.Shell;
  * licence; then behind the licence check, as the activity does after it). Prints one "key: value"
  * line for each.
  */
-public class SmartcardProbe {
+public class SmartcardProbe extends DesktopProbe {
 
 	static final String READER = "Card Stand-in Reader 00 00";
 
@@ -45,10 +40,7 @@ public class SmartcardProbe {
 	}
 
 	public static void main(String[] args) {
-		Thread probe = new Thread(SmartcardProbe::probe, "probe");
-		probe.setDaemon(true);
-		probe.start();
-		CommonStage.main(args);
+		launch(SmartcardProbe::probe, args);
 	}
 
 	static IArgs changeArgs(String secret, String newSecret) {
@@ -71,76 +63,53 @@ public class SmartcardProbe {
 		}
 	}
 
-	static void probe() {
-		DialogsProbe.display = null;
-		try {
-			CommonApplication application = InteractiveProbe.waitForWindow();
-			DialogsProbe.display = DisplayProvider.get().getDisplay();
-			DialogsProbe.display.syncExec(() -> DialogsProbe.main = ((Control) application.getApplicationWindows()[0]
-					.getComponent().getImpl()).getShell());
-			Shell info = DialogsProbe.select("Extras", "Smartcard info...");
-			// the dialog connects to the card of the reader it lists and shows the pages of the connection
-			List<String> shown = new ArrayList<>();
-			for (int i = 0; i < 100 && !shown.contains("Card"); i++) {
-				Thread.sleep(100);
-				DialogsProbe.display.syncExec(() -> {
-					shown.clear();
-					shown.add(DialogsProbe.findControl(info, Combo.class).getText());
-					for (Label label : DialogsProbe.findControls(info, Label.class)) {
-						shown.add(label.getText());
-					}
-					for (org.eclipse.swt.custom.CLabel label : DialogsProbe.findControls(info,
-							org.eclipse.swt.custom.CLabel.class)) {
-						shown.add(label.getText());
-					}
-				});
-			}
-			DialogsProbe.display.syncExec(() -> {
-				System.out.println("info: " + info.getText() + ": " + String.join("|", shown));
-				info.close();
+	static void probe(CommonApplication application) throws Exception {
+		Shell info = select("Extras", "Smartcard info...");
+		// the dialog connects to the card of the reader it lists and shows the pages of the connection
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < 100 && !shown.contains("Card"); i++) {
+			Thread.sleep(100);
+			display.syncExec(() -> {
+				shown.clear();
+				shown.add(findControl(info, Combo.class).getText());
+				for (Label label : findControls(info, Label.class)) {
+					shown.add(label.getText());
+				}
+				for (org.eclipse.swt.custom.CLabel label : findControls(info,
+						org.eclipse.swt.custom.CLabel.class)) {
+					shown.add(label.getText());
+				}
 			});
-			Shell pins = DialogsProbe.select("Extras", "Smartcard PINs...");
-			List<String> labels = new ArrayList<>();
-			for (int i = 0; i < 50 && labels.stream().noneMatch(text -> text.contains("PIN")); i++) {
-				Thread.sleep(100);
-				DialogsProbe.display.syncExec(() -> {
-					labels.clear();
-					for (Label label : DialogsProbe.findControls(pins, Label.class)) {
-						labels.add(label.getText());
-					}
-				});
-			}
-			DialogsProbe.display.syncExec(() -> {
-				System.out.println("pins: " + pins.getText() + ": " + String.join("|", labels));
-				pins.close();
-			});
-
-			try {
-				((IProcessor<?>) new CredentialChangerFactory().createInstance(changeArgs("123456", "654321")))
-						.getResult();
-				System.out.println("pinchange: done");
-			} catch (Exception e) {
-				System.out.println("pinchange: refused " + e);
-			}
-			System.out.println("behind: " + change("123456", "654321"));
-			System.out.println("old pin: " + change("123456", "111111"));
-			System.out.println("new pin: " + change("654321", "123456"));
-		} catch (Exception e) {
-			e.printStackTrace(System.out);
-		} finally {
-			if (DialogsProbe.display != null) {
-				DialogsProbe.display.syncExec(() -> {
-					for (Shell shell : DialogsProbe.display.getShells()) {
-						if (shell != DialogsProbe.main) {
-							shell.dispose();
-						}
-					}
-				});
-			}
-			IApplication application = Application.get();
-			if (application instanceof IStartStop) {
-				((IStartStop) application).stop();
-			}
 		}
+		display.syncExec(() -> {
+			System.out.println("info: " + info.getText() + ": " + String.join("|", shown));
+			info.close();
+		});
+		Shell pins = select("Extras", "Smartcard PINs...");
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < 50 && labels.stream().noneMatch(text -> text.contains("PIN")); i++) {
+			Thread.sleep(100);
+			display.syncExec(() -> {
+				labels.clear();
+				for (Label label : findControls(pins, Label.class)) {
+					labels.add(label.getText());
+				}
+			});
+		}
+		display.syncExec(() -> {
+			System.out.println("pins: " + pins.getText() + ": " + String.join("|", labels));
+			pins.close();
+		});
+
+		try {
+			((IProcessor<?>) new CredentialChangerFactory().createInstance(changeArgs("123456", "654321")))
+					.getResult();
+			System.out.println("pinchange: done");
+		} catch (Exception e) {
+			System.out.println("pinchange: refused " + e);
+		}
+		System.out.println("behind: " + change("123456", "654321"));
+		System.out.println("old pin: " + change("123456", "111111"));
+		System.out.println("new pin: " + change("654321", "123456"));
 	}
 }
