@@ -6,17 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -33,21 +28,10 @@ public class CommonStageTest {
 	Path home;
 
 	/**
-	 * The class path of this test: that of its class loaders (a test launcher may add its own)
-	 * and that of the JVM.
+	 * The class path of the tests ({@link DesktopProbe#classPath()}).
 	 */
 	public static String classPath() throws Exception {
-		List<String> entries = new ArrayList<>();
-		for (ClassLoader loader = CommonStageTest.class.getClassLoader(); loader != null; loader = loader
-				.getParent()) {
-			if (loader instanceof URLClassLoader) {
-				for (URL url : ((URLClassLoader) loader).getURLs()) {
-					entries.add(Paths.get(url.toURI()).toString());
-				}
-			}
-		}
-		entries.add(System.getProperty("java.class.path"));
-		return String.join(File.pathSeparator, entries);
+		return DesktopProbe.classPath();
 	}
 
 	/**
@@ -62,21 +46,11 @@ public class CommonStageTest {
 	 * <code>jvmArgs</code> and <code>args</code>.
 	 */
 	String runWith(String[] jvmArgs, String mainClass, int[] exitCode, String... args) throws Exception {
-		List<String> command = new ArrayList<>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				classPath(), "-Duser.home=" + home));
-		command.addAll(Arrays.asList(jvmArgs));
+		List<String> command = new ArrayList<>(Arrays.asList(jvmArgs));
 		command.add(mainClass);
 		command.addAll(Arrays.asList(args));
-		Path output = home.resolve("output.txt");
-		Process process = new ProcessBuilder(command).redirectErrorStream(true)
-				.redirectOutput(output.toFile()).start();
-		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		String text = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
-		assertTrue(ended, text);
+		Process process = DesktopProbe.java(home, command.toArray(new String[0])).start();
+		String text = DesktopProbe.output(process, home);
 		exitCode[0] = process.exitValue();
 		return text;
 	}

@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.application.headless.HeadlessConsoleProbe;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,18 +28,9 @@ class HeadlessConsoleTest {
 		Path input = Files.writeString(home.resolve("input.txt"),
 				"instruments\n-setsynchfile " + synch + "\n");
 		// "console" gives the console, "3000" ends the application 3 s after its last call
-		List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", CommonStageTest.classPath(), "-Duser.home=" + home, HeadlessConsoleProbe.class.getName(),
-				"-launch", "headless", "console", "3000");
-		Path output = home.resolve("output.txt");
-		Process process = new ProcessBuilder(command).redirectErrorStream(true)
-				.redirectInput(input.toFile()).redirectOutput(output.toFile()).start();
-		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		String out = Files.readString(output);
-		assertTrue(ended, out);
+		Process process = DesktopProbe.java(home, HeadlessConsoleProbe.class.getName(), "-launch", "headless",
+				"console", "3000").redirectInput(input.toFile()).start();
+		String out = DesktopProbe.output(process, home);
 		assertFalse(out.contains("Exception"), out);
 		// the built-in command lists the instruments, the option command creates the file
 		assertTrue(out.matches("(?ms).*^\\[instruments\\]:$.*^com\\.rentatix\\.application\\.desktop$.*"), out);

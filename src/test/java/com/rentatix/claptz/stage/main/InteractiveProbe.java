@@ -1,14 +1,9 @@
 package com.rentatix.claptz.stage.main;
 
 import com.rentatix.application.common.CommonApplication;
-import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.common.widget.WidgetDefinitionRegistry;
 import com.rentatix.claptz.common.widget.WidgetTools;
 
-import de.obvara.app.application.Application;
-import de.obvara.app.application.IApplication;
-import de.obvara.swt.context.DisplayProvider;
-import de.obvara.tools.component.IStartStop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +12,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -30,49 +24,19 @@ import org.eclipse.swt.widgets.ToolBar;
  * takes a screenshot if the system property "probe.screenshot" names a file, and stops the
  * program.
  */
-public class InteractiveProbe {
+public class InteractiveProbe extends DesktopProbe {
 
 	public static void main(String[] args) {
-		Thread probe = new Thread(InteractiveProbe::probe, "probe");
-		probe.setDaemon(true);
-		probe.start();
-		CommonStage.main(args);
+		launch(InteractiveProbe::probe, args);
 	}
 
-	static void probe() {
-		try {
-			CommonApplication application = waitForWindow();
-			Display display = DisplayProvider.get().getDisplay();
-			Shell[] shells = new Shell[1];
-			display.syncExec(() -> shells[0] = ((Control) application.getApplicationWindows()[0]
-					.getComponent().getImpl()).getShell());
-			Shell main = shells[0];
-			List<String> dialogs = new ArrayList<>();
-			// dialogs are modal; each is closed as it shows
-			for (int i = 0; i < 20; i++) {
-				display.syncExec(() -> {
-					for (Shell shell : display.getShells()) {
-						if (shell != main && shell.isVisible()) {
-							dialogs.add(shell.getText());
-							shell.close();
-						}
-					}
-				});
-				Thread.sleep(100);
-			}
-			System.out.println("dialogs: " + String.join("|", dialogs));
-			display.syncExec(() -> report(main));
-			String screenshot = System.getProperty("probe.screenshot");
-			if (screenshot != null) {
-				new ProcessBuilder("import", "-window", "root", screenshot).inheritIO().start().waitFor();
-			}
-		} catch (Exception e) {
-			e.printStackTrace(System.out);
-		} finally {
-			IApplication application = Application.get();
-			if (application instanceof IStartStop) {
-				((IStartStop) application).stop();
-			}
+	static void probe(CommonApplication application) throws Exception {
+		// dialogs are modal; each is closed as it shows
+		System.out.println("dialogs: " + String.join("|", closeDialogs(20)));
+		display.syncExec(() -> report(main));
+		String screenshot = System.getProperty("probe.screenshot");
+		if (screenshot != null) {
+			new ProcessBuilder("import", "-window", "root", screenshot).inheritIO().start().waitFor();
 		}
 	}
 
@@ -115,19 +79,5 @@ public class InteractiveProbe {
 				collect(child, found);
 			}
 		}
-	}
-
-	public static CommonApplication waitForWindow() throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
-			IApplication application = Application.get();
-			if (application instanceof CommonApplication) {
-				IApplicationWindow[] windows = ((CommonApplication) application).getApplicationWindows();
-				if (windows.length > 0 && windows[0].getComponent() != null) {
-					return (CommonApplication) application;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new IllegalStateException("no main window");
 	}
 }
