@@ -4,16 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentatix.claptz.stage.main.DesktopProbe;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,31 +53,16 @@ class BridgeTest {
 		trayHost.waitFor(10, TimeUnit.SECONDS);
 	}
 
-	static String classPath() throws Exception {
-		List<String> entries = new ArrayList<>();
-		for (ClassLoader loader = BridgeTest.class.getClassLoader(); loader != null; loader = loader.getParent()) {
-			if (loader instanceof URLClassLoader) {
-				for (URL url : ((URLClassLoader) loader).getURLs()) {
-					entries.add(Paths.get(url.toURI()).toString());
-				}
-			}
-		}
-		entries.add(System.getProperty("java.class.path"));
-		return String.join(File.pathSeparator, entries);
-	}
-
 	/**
 	 * The output of the bridge run with the probe steps <code>steps</code> and the command line
 	 * <code>args</code>; it must exit with 0.
 	 */
 	String run(String steps, String... args) throws Exception {
 		List<String> command = new ArrayList<>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classPath(),
-				"-Duser.home=" + home, "-Djava.io.tmpdir=" + Files.createDirectories(home.resolve("tmp")),
-				"-Dprobe.steps=" + steps, BridgeProbe.class.getName()));
+				"-Djava.io.tmpdir=" + Files.createDirectories(home.resolve("tmp")), "-Dprobe.steps=" + steps,
+				BridgeProbe.class.getName()));
 		command.addAll(Arrays.asList(args));
-		Path output = home.resolve("output.txt");
-		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile());
+		ProcessBuilder builder = DesktopProbe.java(home, command.toArray(new String[0]));
 		// the browser of this machine: it notes the page it is asked to show
 		Path bin = Files.createDirectories(home.resolve("bin"));
 		Path browser = Files.write(bin.resolve("xdg-open"),
@@ -87,12 +70,7 @@ class BridgeTest {
 		browser.toFile().setExecutable(true);
 		builder.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
 		Process process = builder.start();
-		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		String text = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
-		assertTrue(ended, text);
+		String text = DesktopProbe.output(process, home);
 		assertEquals(0, process.exitValue(), text);
 		return text;
 	}

@@ -3,6 +3,8 @@ package de.obvara.security.tl.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentatix.claptz.stage.main.DesktopProbe;
+
 import de.obvara.security.tl.TestTrustedLists;
 
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -11,8 +13,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,7 +85,7 @@ class TSLDownloaderTest {
 		HttpsServer server = serve(content, keys, signer);
 		try {
 			Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-					"-Djdk.net.hosts.file=" + hosts, "-cp", classPath(),
+					"-Djdk.net.hosts.file=" + hosts, "-cp", DesktopProbe.classPath(),
 					TSLDownloader.class.getName())
 					.directory(dir.toFile())
 					.redirectErrorStream(true)
@@ -106,19 +106,6 @@ class TSLDownloaderTest {
 		}
 		assertEquals(Set.of("EU - EU Operator.xml", "XX - XX Operator.xml"), files,
 				() -> "log: " + readQuietly(dir.resolve("downloader.log")));
-	}
-
-	/** The class path of this test, also when a launcher loads it through its own class loader. */
-	private static String classPath() throws Exception {
-		StringBuilder classPath = new StringBuilder(System.getProperty("java.class.path"));
-		for (ClassLoader loader = TSLDownloaderTest.class.getClassLoader(); loader != null; loader = loader.getParent()) {
-			if (loader instanceof URLClassLoader) {
-				for (URL url : ((URLClassLoader) loader).getURLs()) {
-					classPath.append(File.pathSeparator).append(Paths.get(url.toURI()));
-				}
-			}
-		}
-		return classPath.toString();
 	}
 
 	private static String readQuietly(Path path) {
