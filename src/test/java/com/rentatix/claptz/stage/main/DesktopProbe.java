@@ -155,9 +155,14 @@ public class DesktopProbe {
 	}
 
 	/**
-	 * Disposes the dialogs left open (by a failure) and stops the program.
+	 * Disposes the dialogs left open (by a failure) and stops the program, unless it has ended
+	 * (an exit selected).
 	 */
 	public static void stop() {
+		IApplication application = Application.get();
+		if (!(application instanceof IStartStop) || !((IStartStop) application).isStarted()) {
+			return;
+		}
 		if (display != null) {
 			display.syncExec(() -> {
 				for (Shell shell : display.getShells()) {
@@ -167,10 +172,7 @@ public class DesktopProbe {
 				}
 			});
 		}
-		IApplication application = Application.get();
-		if (application instanceof IStartStop) {
-			((IStartStop) application).stop();
-		}
+		((IStartStop) application).stop();
 	}
 
 	/**
