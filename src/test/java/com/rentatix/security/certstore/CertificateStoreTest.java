@@ -154,12 +154,12 @@ class CertificateStoreTest {
 				found.dispose();
 				CertificateStoreEnvironment.get().save();
 				System.out.println("found after removal: " + store.findEntry(partner, false));
-				// the PDF validation page of the preferences: "Permissions 3" chosen and stored
+				// the PDF validation page of the preferences: permissions 3 (forms, signing, comments) chosen and stored
 				Shell preferences = StoresProbe.select("Extras", "Preferences...");
 				StoresProbe.showPage(preferences, "PDF");
 				StoresProbe.ui(() -> {
 					for (Button button : StoresProbe.findControls(preferences, Button.class)) {
-						if (button.getText().equals("Permissions 3")) {
+						if (button.getText().equals("Filling in forms, signing and adding comments")) {
 							button.setSelection(true);
 							button.notifyListeners(SWT.Selection, new Event());
 						}
@@ -222,8 +222,8 @@ class CertificateStoreTest {
 		String out = StoresProbe.run(home, Job.class, "-Dprobe.dir=" + home);
 		assertTrue(out.contains("extras: Preferences...||Certificate store...|CRL store...|Update CRLs"), out);
 		assertTrue(out.contains("dialog: Certificate store"), out);
-		assertTrue(out.contains("tool: Add certificate false\ntool: Export true\ntool: Delete node true\n"), out);
-		assertTrue(out.contains("popup: Export||Refresh||Rename|Delete node"), out);
+		assertTrue(out.contains("tool: Add certificate false\ntool: Export true\ntool: Delete true\n"), out);
+		assertTrue(out.contains("popup: Export||Refresh||Rename|Delete"), out);
 		assertTrue(out.contains("export wizard: Browse...|"), out);
 		assertTrue(out.contains("finish: true"), out);
 		assertTrue(out.contains("found: Partner Test in Imported"), out);

@@ -131,7 +131,7 @@ class SSLCertificatePromptTest {
 		} finally {
 			server.stop(0);
 		}
-		assertTrue(out.contains("prompt: SSL certificate: Not trusted|Subject|127.0.0.1|Serial|"), out);
+		assertTrue(out.contains("prompt: SSL certificate: The certificate of the server is not trusted. Import it to trust it, or retry the connection.|Subject|127.0.0.1|Serial|"), out);
 		assertTrue(out.contains("downloaded: true"), out);
 		assertTrue(out.contains("stored: SSL/127.0.0.1 trusted=true"), out);
 	}

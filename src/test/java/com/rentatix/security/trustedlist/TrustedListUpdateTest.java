@@ -101,7 +101,7 @@ class TrustedListUpdateTest {
 		} finally {
 			server.stop(0);
 		}
-		assertTrue(out.contains("node: /Trusted list certificate node container/XX / XX Operator/XX Operator TSP"
+		assertTrue(out.contains("node: /Trusted lists/XX / XX Operator/XX Operator TSP"
 				+ "/Qualified CA XX"), out);
 		// the list is kept in the profile
 		assertTrue(Files.list(home.resolve(".obvara/trustedlists")).anyMatch(p -> p.toString().endsWith(".xml")), out);

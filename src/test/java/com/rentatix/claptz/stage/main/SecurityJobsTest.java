@@ -53,9 +53,9 @@ class SecurityJobsTest {
 	void signsPdfAndFileWithKeyStoreSignerBehindTheLicenseCheck() {
 		// Tools > Sign...: the PDF signer, the key store signer and the key imported into the
 		// certificate store chosen in the wizard; Finish runs the signer up to the license check
-		assertTrue(out.contains("sign wizard: Document signer factory selection [PDF signature]|Position|"
-				+ "Decorator factory selection [Default appearance]|"
-				+ "Digest signer selection [Key store]|Key selection [Probe Signer, Test]|Key password|Summary"), out);
+		assertTrue(out.contains("sign wizard: Signature format [PDF signature]|Signature field|"
+				+ "Signature appearance [Default appearance]|"
+				+ "Signature device [Key store]|Key selection [Probe Signer, Test]|Key password|Summary"), out);
 		int refused = out.indexOf("Caused by: de.obvara.tools.license.LicenseException");
 		assertTrue(refused > out.indexOf("sign wizard: ") && refused < out.indexOf("sign wizard finished"), out);
 		assertTrue(out.contains("digest signers: KeyStoreDigestSignerFactory|SessionDigestSignerFactory"), out);
@@ -73,7 +73,7 @@ class SecurityJobsTest {
 				+ "|VSSignatureEntry=invalid signature=valid digest=valid certificate=invalid"), out);
 		assertTrue(out.contains("validate note.txt: VSSignatureEntry=invalid signature=valid digest=valid"), out);
 		assertTrue(out.contains("validate note.txt.p7s: VSSignatureEntry=invalid signature=valid digest=valid"), out);
-		assertTrue(out.contains("details: State: in.pdf|Signature Invisible|in.pdf.p7s|Signature"), out);
+		assertTrue(out.contains("details: State: in.pdf|Signature (invisible)|in.pdf.p7s|Signature"), out);
 		// a file changed after signing
 		assertTrue(out.contains("validate changed note.txt: VSSignatureEntry=invalid signature=invalid digest=invalid"), out);
 	}
@@ -90,8 +90,8 @@ class SecurityJobsTest {
 		assertTrue(out.contains("timestamp devices: HttpTimestampDevice"), out);
 		// Tools > Timestamp...: the PDF timestamp and the loopback TSA chosen, Finish runs up to
 		// the license check
-		assertTrue(out.contains("timestamp wizard: Document timestamp creator factory selection [PDF document timestamp]|"
-				+ "HTTP timestamp device selection [loopback@"), out);
+		assertTrue(out.contains("timestamp wizard: Timestamp format [PDF document timestamp]|"
+				+ "Timestamp service [loopback@"), out);
 		int refused = out.indexOf("Caused by: de.obvara.tools.license.LicenseException", out.indexOf("timestamp wizard: "));
 		assertTrue(refused > 0 && refused < out.indexOf("timestamp wizard finished"), out);
 		assertTrue(out.contains("refused timestamp in.pdf by PDFDocumentTimestampCreatorFactory: LicenseException"), out);
@@ -101,7 +101,7 @@ class SecurityJobsTest {
 
 	@Test
 	void encryptsAndDecryptsPdfWithPasswordAndDecryptsEnvelope() {
-		assertTrue(out.contains("wizard Encrypt...: Encryptor wizard page revision"), out);
+		assertTrue(out.contains("wizard Encrypt...: Encryption method"), out);
 		assertTrue(out.contains("encryptors: PDFDocumentEncryptorFactory"), out);
 		// the stored secrets of the desktop program (CryptoInstaller)
 		assertTrue(out.contains("cryptdecs: v1|v2|v3"), out);
@@ -121,7 +121,7 @@ class SecurityJobsTest {
 		assertTrue(out.contains("decrypt opened letter.txt.p7m: TextViewer TextDocument: a sealed letter"), out);
 		// Tools > Remove encryption... on the opened PDF with its owner password, then saved
 		assertTrue(out.contains("decrypt opened locked.pdf: encrypted=true"), out);
-		assertTrue(out.contains("decrypt remove encryption wizard: Encryption remover|"), out);
+		assertTrue(out.contains("decrypt remove encryption wizard: Remove Encryption|"), out);
 		assertTrue(out.contains("decrypt saved unlocked.pdf: encrypted=false"), out);
 	}
 
