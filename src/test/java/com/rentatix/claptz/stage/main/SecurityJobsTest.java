@@ -101,15 +101,19 @@ class SecurityJobsTest {
 
 	@Test
 	void encryptsAndDecryptsPdfWithPasswordAndDecryptsEnvelope() {
-		assertTrue(out.contains("wizard Encrypt...: Encryptor wizard page revision"), out);
-		assertTrue(out.contains("encryptors: PDFDocumentEncryptorFactory"), out);
+		assertTrue(out.contains("wizard Encrypt...: Document encryptor selection"), out);
+		assertTrue(out.contains("encryptors: PDFDocumentEncryptorFactory|PKCS7DocumentEncryptorFactory"), out);
 		// the stored secrets of the desktop program (CryptoInstaller)
 		assertTrue(out.contains("cryptdecs: v1|v2|v3"), out);
 		assertTrue(out.contains("encrypted: true"), out);
 		assertTrue(out.contains("decrypted: true"), out);
-		// a PKCS#7 envelope for the key store's certificate
-		assertTrue(out.contains("open secret.txt.p7m: PKCS7EnvelopeDocument"), out);
-		assertTrue(out.matches("(?s).*decrypted [^:]*: a note to sign.*"), out);
+		// Encrypt... with the PKCS#7 encryption for the key store's certificate: a PKCS#7 envelope
+		// beside the file (a new name beside the signed note.txt.p7m), decrypted with its key
+		assertTrue(out.contains("encrypt note.txt wizard: Recipients [Probe Signer, Test "), out);
+		assertTrue(out.contains("open note.txt_1.p7m: PKCS7EnvelopeDocument"), out);
+		assertTrue(out.contains("decrypted note.txt_1.p7m: a note to sign"), out);
+		assertTrue(out.contains("encrypt in.pdf wizard: Document encryptor selection [PKCS#7 encryption]|Recipients [Probe Signer"), out);
+		assertTrue(out.contains("decrypted in.pdf.p7m is in.pdf: true"), out);
 	}
 
 	@Test

@@ -13,6 +13,9 @@ import com.rentatix.security.app.timestamp.TimestampEnvironment;
 import com.rentatix.security.app.validation.ValidationTools;
 import com.rentatix.security.method.pdf.encryption.PDFDocumentEncryptorFactory;
 import com.rentatix.security.method.pkcs7.decryption.PKCS7DocumentDecryptorFactory;
+import com.rentatix.security.method.pkcs7.encryption.PKCS7DocumentEncryptorFactory;
+import com.rentatix.security.document.encryption.ui.DocumentEncryptorWizardFactory;
+import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.security.document.timestamp.CommonDocumentTimestampCreator;
 import com.rentatix.security.document.timestamp.IDocumentTimestampCreatorFactory;
 import com.rentatix.security.document.timestamp.TimestampCreatorBehindLicense;
@@ -366,13 +369,44 @@ public class SecurityProbe {
 				Args.createNamed("document", encrypted));
 		save(encrypted, dir.resolve("decrypted.pdf"));
 		System.out.println("decrypted: " + !isEncrypted(load(dir.resolve("decrypted.pdf"))));
-		// a file enveloped (PKCS#7) for the certificate of the key store, decrypted with its key
-		PKCS7EnvelopedDataEncoder encoder = new PKCS7EnvelopedDataEncoder();
-		encoder.setRecipients(java.util.List.of(certificate));
-		encoder.encrypt(new FileLocator(dir.resolve("note.txt").toFile()),
-				new FileLocator(dir.resolve("secret.txt.p7m").toFile()));
-		IDocument<?> envelope = load(dir.resolve("secret.txt.p7m"));
-		System.out.println("open secret.txt.p7m: " + envelope.getClass().getSimpleName());
+		// Tools > Encrypt...: note.txt and the PDF enveloped (PKCS#7) for the certificate of the
+		// key store, decrypted with its key
+		// (note.txt has no window, its viewer is a Swing component: its wizard opens as Encrypt...
+		// opens it)
+		IDocument<?> note = load(dir.resolve("note.txt"));
+		display.asyncExec(() -> {
+			try {
+				WizardTools.processWizardFactoryId(DocumentEncryptorWizardFactory.ID, Args.createNamed("document", note));
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
+		});
+		Path envelope = encryptWizard(DialogsProbe.waitForDialog(), "note.txt");
+		System.out.println("decrypted " + envelope.getFileName() + ": " + new String(decrypt(envelope),
+				java.nio.charset.StandardCharsets.UTF_8));
+		envelope = encryptWizard(DialogsProbe.select("Tools", "Encrypt..."), "in.pdf");
+		System.out.println("decrypted " + envelope.getFileName() + " is in.pdf: "
+				+ java.util.Arrays.equals(decrypt(envelope), Files.readAllBytes(dir.resolve("in.pdf"))));
+		return null;
+	}
+
+	/** The Encrypt wizard <code>wizard</code> run with the PKCS#7 encryption; the new .p7m file. */
+	static Path encryptWizard(Shell wizard, String name) throws Exception {
+		List<String> before = List.of(dir.toFile().list());
+		runWizard(wizard, "encrypt " + name);
+		for (String file : dir.toFile().list()) {
+			if (!before.contains(file)) {
+				System.out.println("encrypted " + name + ": " + file);
+				return dir.resolve(file);
+			}
+		}
+		return null;
+	}
+
+	/** The content of the PKCS#7 envelope <code>file</code>, decrypted with the key store's key. */
+	static byte[] decrypt(Path file) throws Exception {
+		IDocument<?> envelope = load(file);
+		System.out.println("open " + file.getFileName() + ": " + envelope.getClass().getSimpleName());
 		IArgs decryptorArgs = Args.createNamed("decryptorStore", keyStore, "decryptorIdentifier", certificate,
 				"decryptorPassword", "secret");
 		IDecryptor decryptor = (IDecryptor) DeviceTools.detectDevice(certificate)
@@ -381,9 +415,7 @@ public class SecurityProbe {
 		IDecryptedData decrypted = (IDecryptedData) FunctorTools.perform(
 				Outlet.get().lookupFactory(PKCS7DocumentDecryptorFactory.ID),
 				Args.createNamed("document", envelope, "cekDecryptor", decryptor));
-		System.out.println("decrypted " + decrypted.getLocator().getName() + ": " + new String(
-				LocatorTools.getBytes(decrypted.getLocator()), java.nio.charset.StandardCharsets.UTF_8));
-		return null;
+		return LocatorTools.getBytes(decrypted.getLocator());
 	}
 
 	static boolean isEncrypted(IDocument<?> document) {
@@ -481,7 +513,10 @@ public class SecurityProbe {
 	 * texts the dialogs show then ("&lt;name&gt; wizard finished: ").
 	 */
 	static void runWizard(String item, String name) throws Exception {
-		Shell wizard = DialogsProbe.select("Tools", item);
+		runWizard(DialogsProbe.select("Tools", item), name);
+	}
+
+	static void runWizard(Shell wizard, String name) throws Exception {
 		List<String> pages = new ArrayList<>();
 		for (int i = 0; i < 15; i++) {
 			Thread.sleep(300);
@@ -489,6 +524,12 @@ public class SecurityProbe {
 			display.syncExec(() -> {
 				org.eclipse.jface.wizard.IWizardPage page = ((org.eclipse.jface.wizard.WizardDialog) wizard.getData())
 						.getCurrentPage();
+				if (page.getName().equals("DocumentEncryptorFactorySelectionPage")) {
+					de.obvara.swt.control.list.SingleSelectListComposite list = DialogsProbe.findControl(
+							page.getControl(), de.obvara.swt.control.list.SingleSelectListComposite.class);
+					list.getListData().stream().filter(f -> ((de.obvara.tools.factory.IFactory) f).getId()
+							.equals(PKCS7DocumentEncryptorFactory.ID)).findFirst().ifPresent(list::selectObject);
+				}
 				String text = page.getTitle();
 				for (de.obvara.swt.control.list.SingleSelectListComposite list : DialogsProbe.findControls(wizard,
 						de.obvara.swt.control.list.SingleSelectListComposite.class)) {
@@ -497,6 +538,9 @@ public class SecurityProbe {
 							? ((de.obvara.tools.presentation.IPresentationSupport) selected).getLabel()
 							: selected instanceof IX509PublicKeyCertificate
 									? CertificateTools.getSubjectLabel((IX509PublicKeyCertificate) selected) : selected) + "]";
+				}
+				if (page.getName().equals(com.rentatix.security.device.keystore.encryption.ui.CertificatePage.ID)) {
+					text += " [" + addRecipient(page.getControl(), "Probe Signer, Test") + "]";
 				}
 				if (page.getName().equals(com.rentatix.security.device.keystore.common.KeyPasswordPage.ID)) {
 					DialogsProbe.findControls(wizard, org.eclipse.swt.widgets.Text.class).stream()
@@ -536,6 +580,25 @@ public class SecurityProbe {
 			}
 			System.out.println(name + " wizard finished: " + String.join("|", texts).replace('\n', ' '));
 		});
+	}
+
+	/**
+	 * Chooses the certificate <code>name</code> in the certificate tree of the recipients page,
+	 * adds it with the arrow button; the labels of the recipients.
+	 */
+	static String addRecipient(Control page, String name) {
+		Control library = DialogsProbe.findControl(page, com.rentatix.security.certstore.CertificateLibraryControl.class);
+		Tree tree = DialogsProbe.findControl((org.eclipse.swt.widgets.Composite) library, Tree.class);
+		TreeItem item = DialogsProbe.findItem(tree.getItems(), name);
+		tree.setSelection(item);
+		Event event = new Event();
+		event.item = item;
+		tree.notifyListeners(SWT.Selection, event);
+		// the columns: recipients, the add and remove buttons, the certificate tree
+		org.eclipse.swt.widgets.Composite buttons = (org.eclipse.swt.widgets.Composite) library.getParent().getParent()
+				.getChildren()[1];
+		buttons.getChildren()[0].notifyListeners(SWT.Selection, new Event());
+		return String.join(",", DialogsProbe.findControl(page, org.eclipse.swt.widgets.List.class).getItems());
 	}
 
 	static org.eclipse.swt.widgets.Button button(Shell dialog, int id) {

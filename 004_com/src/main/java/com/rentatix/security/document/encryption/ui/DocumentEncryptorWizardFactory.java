@@ -2,7 +2,6 @@ package com.rentatix.security.document.encryption.ui;
 
 import com.rentatix.claptz.common.wizard.CommonWizardFactory;
 import com.rentatix.claptz.common.wizard.IWizard;
-import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.security.app.crypt.CryptEnvironment;
 
 import de.obvara.document.model.IDocument;
@@ -11,8 +10,8 @@ import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 /**
- * Creates the encryption wizard for the document in the "document" argument: the wizard of the
- * first document encryptor that supports the document's type.
+ * Creates the encryption wizard for the document in the "document" argument: the choice among the
+ * document encryptors that support the document's type, followed by the wizard of the chosen one.
  */
 public class DocumentEncryptorWizardFactory extends CommonWizardFactory {
 
@@ -29,6 +28,6 @@ public class DocumentEncryptorWizardFactory extends CommonWizardFactory {
 			throw new ObjectCreationException("no encryptor for document '" //$NON-NLS-1$
 					+ document.getLongName() + "'"); //$NON-NLS-1$
 		}
-		return WizardTools.createWizardForFactory(factories[0], args);
+		return new DocumentEncryptorSelectionWizard(this, args);
 	}
 }

@@ -2,8 +2,8 @@ package com.rentatix.security.device.keystore.encryption.ui;
 
 import com.rentatix.claptz.common.wizard.IWizard;
 import com.rentatix.security.device.keystore.common.KeyStoreDeviceWizardFactory;
+import com.rentatix.security.device.keystore.encryption.KeyStoreEncryptorFactory;
 
-import de.obvara.security.device.keystore.app.encryption.KeyStoreEncryptorFactory;
 import de.obvara.tools.functor.IArgs;
 
 public class KeyStoreEncryptorWizardFactory extends KeyStoreDeviceWizardFactory {
@@ -19,7 +19,7 @@ public class KeyStoreEncryptorWizardFactory extends KeyStoreDeviceWizardFactory 
      * Ties this wizard to the encryptor factory whose instance it configures.
      */
     public String getTargetFactoryId() {
-        return KeyStoreEncryptorFactory.class.getName();
+        return KeyStoreEncryptorFactory.ID;
     }
 
 }
