@@ -114,6 +114,7 @@ class SecurityJobsTest {
 		assertTrue(out.contains("decrypted note.txt_1.p7m: a note to sign"), out);
 		assertTrue(out.contains("encrypt in.pdf wizard: Document encryptor selection [PKCS#7 encryption]|Recipients [Probe Signer"), out);
 		assertTrue(out.contains("decrypted in.pdf.p7m is in.pdf: true"), out);
+		assertTrue(out.contains("refused encrypt note.txt without recipient by PKCS7DocumentEncryptorFactory: SecurityApplicationException"), out);
 	}
 
 	@Test

@@ -387,6 +387,11 @@ public class SecurityProbe {
 		envelope = encryptWizard(DialogsProbe.select("Tools", "Encrypt..."), "in.pdf");
 		System.out.println("decrypted " + envelope.getFileName() + " is in.pdf: "
 				+ java.util.Arrays.equals(decrypt(envelope), Files.readAllBytes(dir.resolve("in.pdf"))));
+		// the key store encryptor without a recipient
+		Args args = Args.createNamed("document", note);
+		de.obvara.tools.factory.InstanceSpec.put(args, "cekEncryptor", de.obvara.tools.factory.InstanceSpec.createFromFactory(
+				Object.class, "com.rentatix.security.device.keystore.encryption.KeyStoreEncryptorFactory", Args.create()));
+		perform("encrypt ", "note.txt without recipient", Outlet.get().lookupFactory(PKCS7DocumentEncryptorFactory.ID), args);
 		return null;
 	}
 
