@@ -28,13 +28,6 @@ public class CommonStageTest {
 	Path home;
 
 	/**
-	 * The class path of the tests ({@link DesktopProbe#classPath()}).
-	 */
-	public static String classPath() throws Exception {
-		return DesktopProbe.classPath();
-	}
-
-	/**
 	 * The output and exit code of <code>mainClass</code> run with <code>args</code>.
 	 */
 	String run(String mainClass, int[] exitCode, String... args) throws Exception {

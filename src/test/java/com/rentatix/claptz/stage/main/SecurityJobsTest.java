@@ -2,13 +2,9 @@ package com.rentatix.claptz.stage.main;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,18 +31,7 @@ class SecurityJobsTest {
 			pdf.save(docs.resolve("in.pdf").toFile());
 		}
 		Files.write(docs.resolve("note.txt"), "a note to sign".getBytes(StandardCharsets.UTF_8));
-		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", CommonStageTest.classPath(), "-Duser.home=" + home, "-Dprobe.dir=" + docs,
-				SecurityProbe.class.getName(), "-launch", "interactive"));
-		Path output = home.resolve("output.txt");
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile())
-				.start();
-		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		out = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
-		assertTrue(ended, out);
+		out = DesktopProbe.run(home, "-Dprobe.dir=" + docs, SecurityProbe.class.getName(), "-launch", "interactive");
 	}
 
 	@Test

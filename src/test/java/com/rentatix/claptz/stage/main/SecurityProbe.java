@@ -14,8 +14,6 @@ import com.rentatix.security.app.validation.ValidationTools;
 import com.rentatix.security.method.pdf.encryption.PDFDocumentEncryptorFactory;
 import com.rentatix.security.method.pkcs7.decryption.PKCS7DocumentDecryptorFactory;
 import com.rentatix.security.method.pkcs7.encryption.PKCS7DocumentEncryptorFactory;
-import com.rentatix.security.document.encryption.ui.DocumentEncryptorWizardFactory;
-import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.security.document.timestamp.CommonDocumentTimestampCreator;
 import com.rentatix.security.document.timestamp.IDocumentTimestampCreatorFactory;
 import com.rentatix.security.document.timestamp.TimestampCreatorBehindLicense;
@@ -28,7 +26,6 @@ import de.obvara.security.validation.IVSSignatureEntry;
 import com.rentatix.security.document.validation.IVSSignedDocument;
 
 import de.obvara.app.application.Application;
-import de.obvara.app.application.IApplication;
 import de.obvara.document.model.IDocument;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.device.DeviceTools;
@@ -42,11 +39,9 @@ import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.locator.FileLocator;
 import de.obvara.tools.locator.LocatorTools;
-import de.obvara.swt.context.DisplayProvider;
 import de.obvara.tools.component.IActivateDeactivate;
 import de.obvara.tools.crypto.CryptoEnvironment;
 import de.obvara.tools.crypto.ICryptdecFactory;
-import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
@@ -92,7 +87,6 @@ import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
@@ -104,9 +98,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * "probe.dir" names: prints what each job gives (one "key: value" line each) and stops the
  * program.
  */
-public class SecurityProbe {
-
-	static Display display;
+public class SecurityProbe extends DesktopProbe {
 
 	static Path dir;
 
@@ -115,42 +107,25 @@ public class SecurityProbe {
 	static IX509PublicKeyCertificate certificate;
 
 	public static void main(String[] args) {
-		Thread probe = new Thread(SecurityProbe::probe, "probe");
-		probe.setDaemon(true);
-		probe.start();
-		CommonStage.main(args);
+		launch(application -> probe(), args);
 	}
 
-	static void probe() {
-		try {
-			CommonApplication application = InteractiveProbe.waitForWindow();
-			display = DisplayProvider.get().getDisplay();
-			DialogsProbe.display = display;
-			display.syncExec(() -> DialogsProbe.main = ((Control) application.getApplicationWindows()[0]
-					.getComponent().getImpl()).getShell());
-			dir = Paths.get(System.getProperty("probe.dir"));
-			createKeyStore();
-			step("sign wizard", SecurityProbe::signWizard);
-			step("wizards", SecurityProbe::wizards);
-			step("sign", SecurityProbe::sign);
-			step("validate", SecurityProbe::validate);
-			step("details", SecurityProbe::details);
-			step("report", SecurityProbe::report);
-			step("timestamp", SecurityProbe::timestamp);
-			step("timestamp wizard", SecurityProbe::timestampWizard);
-			step("encrypt", SecurityProbe::encrypt);
-			step("decrypt", SecurityProbe::decrypt);
-			step("open", SecurityProbe::open);
-			step("preferences", SecurityProbe::preferences);
-			step("changed", SecurityProbe::changed);
-		} catch (Throwable e) {
-			e.printStackTrace(System.out);
-		} finally {
-			IApplication application = Application.get();
-			if (application instanceof IStartStop) {
-				((IStartStop) application).stop();
-			}
-		}
+	static void probe() throws Exception {
+		dir = Paths.get(System.getProperty("probe.dir"));
+		createKeyStore();
+		step("sign wizard", SecurityProbe::signWizard);
+		step("wizards", SecurityProbe::wizards);
+		step("sign", SecurityProbe::sign);
+		step("validate", SecurityProbe::validate);
+		step("details", SecurityProbe::details);
+		step("report", SecurityProbe::report);
+		step("timestamp", SecurityProbe::timestamp);
+		step("timestamp wizard", SecurityProbe::timestampWizard);
+		step("encrypt", SecurityProbe::encrypt);
+		step("decrypt", SecurityProbe::decrypt);
+		step("open", SecurityProbe::open);
+		step("preferences", SecurityProbe::preferences);
+		step("changed", SecurityProbe::changed);
 	}
 
 	static void step(String name, Callable<?> job) {
@@ -330,7 +305,7 @@ public class SecurityProbe {
 		IDocument<?> document = load(dir.resolve("in.pdf"));
 		IVSSignedDocument state = (IVSSignedDocument) FunctorTools.perform(DocumentValidatorFactory.ID,
 				Args.createNamed("document", document, "forceValidation", "full"));
-		display.asyncExec(() -> ValidationTools.showState(state, DialogsProbe.main, true));
+		display.asyncExec(() -> ValidationTools.showState(state, main, true));
 		Shell dialog = DialogsProbe.waitForDialog();
 		display.syncExec(() -> {
 			List<String> items = new ArrayList<>();
@@ -372,16 +347,11 @@ public class SecurityProbe {
 		System.out.println("decrypted: " + !isEncrypted(load(dir.resolve("decrypted.pdf"))));
 		// Tools > Encrypt...: note.txt and the PDF enveloped (PKCS#7) for the certificate of the
 		// key store, decrypted with its key
-		// (note.txt has no window, its viewer is a Swing component: its wizard opens as Encrypt...
-		// opens it)
+		// (note.txt has no window, its viewer is a Swing component: its wizard opens as the README's
+		// script opens it, through CryptEnvironment.cliPerformEncryptionWizard)
 		IDocument<?> note = load(dir.resolve("note.txt"));
-		display.asyncExec(() -> {
-			try {
-				WizardTools.processWizardFactoryId(DocumentEncryptorWizardFactory.ID, Args.createNamed("document", note));
-			} catch (Exception e) {
-				e.printStackTrace(System.out);
-			}
-		});
+		display.asyncExec(() -> CryptEnvironment.cliPerformEncryptionWizard(
+				new de.obvara.tools.functor.FunctorCall(null, Args.createNamed("document", note))));
 		Path envelope = encryptWizard(DialogsProbe.waitForDialog(), "note.txt");
 		System.out.println("decrypted " + envelope.getFileName() + ": " + new String(decrypt(envelope),
 				java.nio.charset.StandardCharsets.UTF_8));
@@ -661,7 +631,7 @@ public class SecurityProbe {
 		display.syncExec(() -> {
 			List<String> texts = new ArrayList<>();
 			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && shell != DialogsProbe.main) {
+				if (shell.isVisible() && shell != main) {
 					texts.add(shell.getText());
 					for (org.eclipse.swt.widgets.Label label : DialogsProbe.findControls(shell, org.eclipse.swt.widgets.Label.class)) {
 						texts.add(label.getText());
