@@ -18,16 +18,21 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The message keys of the desktop program's security parts: each key that their code passes as a
- * literal to the bundle of its package (<code>Msg.getString</code>, <code>getMessage</code>, a
- * wizard's <code>getString</code>, <code>MessageTools.getMessage(this, ...)</code>) is in that
- * bundle as the program looks it up, and a key called without arguments has no placeholder that
- * would show as "{0}".
+ * The message keys of the desktop program's security parts and of the libraries that the programs
+ * use: each key that their code passes as a literal to the bundle of its package
+ * (<code>Msg.getString</code>, <code>getMessage</code>, a wizard's <code>getString</code>,
+ * <code>MessageTools.getMessage(this, ...)</code>) is in that bundle as the program looks it up,
+ * and a key called without arguments has no placeholder that would show as "{0}".
  */
 class MessageKeysTest {
 
 	static final String[] PARTS = { "004_com", "005_de", "009_de", "029_pdf", "030_keystore", "031_xml",
-			"119_security" };
+			"119_security", "011_de", "015_rentatix", "019_awt", "035_obvara", "036_obvara", "038_obvara",
+			"055_cloudsuite", "070_document", "076_pdf", "078_design", "084_obvara", "086_security",
+			"087_security", "088_security", "089_security", "090_security", "091_security", "092_security",
+			"093_app", "099_device", "100_azure", "101_csc", "102_httptimestamp", "103_device", "104_signme",
+			"105_tsa", "106_upreg", "107_windows", "108_signature", "109_xml", "110_cms", "112_obvara", "113_de",
+			"114_virtualkeystore", "115_db", "147_pdf" };
 
 	static final Pattern CALL = Pattern.compile("(?:\\b(?:Msg|Messages)\\s*\\.\\s*get(?:String|Message)\\(|"
 			+ "MessageTools\\s*\\.\\s*getMessage\\(\\s*this\\s*,|[^\\w.]getString\\()\\s*\"([^\"]+)\"\\s*(?=[,)])"
@@ -48,6 +53,10 @@ class MessageKeysTest {
 							+ ".messages";
 					IMessageBundle bundle = MessageTools.getMessageBundle(bundleName, getClass().getClassLoader());
 					for (Matcher call = CALL.matcher(source); call.find();) {
+						// an abstract class's getMessage(this, ...) reads the bundle of its subclass
+						if (call.group().startsWith("MessageTools") && source.contains("abstract class")) {
+							continue;
+						}
 						String pattern = bundle.getPattern(call.group(1));
 						if (pattern == null) {
 							faults.add(file.getFileName() + ": " + call.group(1) + " missing in " + bundleName);
