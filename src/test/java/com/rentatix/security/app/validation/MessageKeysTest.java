@@ -27,12 +27,14 @@ import org.junit.jupiter.api.Test;
 class MessageKeysTest {
 
 	static final String[] PARTS = { "004_com", "005_de", "009_de", "029_pdf", "030_keystore", "031_xml",
-			"119_security", "011_de", "015_rentatix", "019_awt", "035_obvara", "036_obvara", "038_obvara",
+			"119_security",
+			"002_de", "011_de", "015_rentatix", "019_awt", "035_obvara", "036_obvara", "038_obvara",
 			"055_cloudsuite", "070_document", "076_pdf", "078_design", "084_obvara", "086_security",
-			"087_security", "088_security", "089_security", "090_security", "091_security", "092_security",
-			"093_app", "099_device", "100_azure", "101_csc", "102_httptimestamp", "103_device", "104_signme",
-			"105_tsa", "106_upreg", "107_windows", "108_signature", "109_xml", "110_cms", "112_obvara", "113_de",
-			"114_virtualkeystore", "115_db", "147_pdf" };
+			"087_security", "088_security", "089_security", "090_security", "091_security",
+			"092_security", "093_app", "099_device", "100_azure", "101_csc", "102_httptimestamp",
+			"103_device", "104_signme", "105_tsa", "106_upreg", "107_windows", "108_signature",
+			"109_xml", "110_cms", "112_obvara", "113_de", "114_virtualkeystore", "115_db",
+			"147_pdf" };
 
 	static final Pattern CALL = Pattern.compile("(?:\\b(?:Msg|Messages)\\s*\\.\\s*get(?:String|Message)\\(|"
 			+ "MessageTools\\s*\\.\\s*getMessage\\(\\s*this\\s*,|[^\\w.]getString\\()\\s*\"([^\"]+)\"\\s*(?=[,)])"
