@@ -34,7 +34,11 @@ class MessageKeysTest {
 			"092_security", "093_app", "099_device", "100_azure", "101_csc", "102_httptimestamp",
 			"103_device", "104_signme", "105_tsa", "106_upreg", "107_windows", "108_signature",
 			"109_xml", "110_cms", "112_obvara", "113_de", "114_virtualkeystore", "115_db",
-			"147_pdf" };
+			"147_pdf", "006_de", "016_rentatix", "023_text", "025_xml", "026_xhtml", "027_report",
+			"028_pdf", "032_de", "037_obvara", "039_obvara", "041_obvara", "043_obvara", "045_obvara",
+			"046_obvara", "048_obvara", "050_activity", "052_properties", "096_certstore", "097_db",
+			"098_crlstore", "111_audit", "120_pool", "121_swing", "123_conversation", "126_license",
+			"134_text", "135_xml", "138_tools", "141_swt" };
 
 	static final Pattern CALL = Pattern.compile("(?:\\b(?:Msg|Messages)\\s*\\.\\s*get(?:String|Message)\\(|"
 			+ "MessageTools\\s*\\.\\s*getMessage\\(\\s*this\\s*,|[^\\w.]getString\\()\\s*\"([^\"]+)\"\\s*(?=[,)])"
