@@ -2,13 +2,9 @@ package com.rentatix.claptz.stage.main;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,18 +31,7 @@ class SecurityJobsTest {
 			pdf.save(docs.resolve("in.pdf").toFile());
 		}
 		Files.write(docs.resolve("note.txt"), "a note to sign".getBytes(StandardCharsets.UTF_8));
-		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", CommonStageTest.classPath(), "-Duser.home=" + home, "-Dprobe.dir=" + docs,
-				SecurityProbe.class.getName(), "-launch", "interactive"));
-		Path output = home.resolve("output.txt");
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile())
-				.start();
-		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
-		if (!ended) {
-			process.destroyForcibly().waitFor();
-		}
-		out = new String(Files.readAllBytes(output), StandardCharsets.UTF_8);
-		assertTrue(ended, out);
+		out = DesktopProbe.run(home, "-Dprobe.dir=" + docs, SecurityProbe.class.getName(), "-launch", "interactive");
 	}
 
 	@Test
@@ -101,15 +86,20 @@ class SecurityJobsTest {
 
 	@Test
 	void encryptsAndDecryptsPdfWithPasswordAndDecryptsEnvelope() {
-		assertTrue(out.contains("wizard Encrypt...: Encryption method"), out);
-		assertTrue(out.contains("encryptors: PDFDocumentEncryptorFactory"), out);
+		assertTrue(out.contains("wizard Encrypt...: Document encryptor selection"), out);
+		assertTrue(out.contains("encryptors: PDFDocumentEncryptorFactory|PKCS7DocumentEncryptorFactory"), out);
 		// the stored secrets of the desktop program (CryptoInstaller)
 		assertTrue(out.contains("cryptdecs: v1|v2|v3"), out);
 		assertTrue(out.contains("encrypted: true"), out);
 		assertTrue(out.contains("decrypted: true"), out);
-		// a PKCS#7 envelope for the key store's certificate
-		assertTrue(out.contains("open secret.txt.p7m: PKCS7EnvelopeDocument"), out);
-		assertTrue(out.matches("(?s).*decrypted [^:]*: a note to sign.*"), out);
+		// Encrypt... with the PKCS#7 encryption for the key store's certificate: a PKCS#7 envelope
+		// beside the file (a new name beside the signed note.txt.p7m), decrypted with its key
+		assertTrue(out.contains("encrypt note.txt wizard: Recipients [Probe Signer, Test "), out);
+		assertTrue(out.contains("open note.txt_1.p7m: PKCS7EnvelopeDocument"), out);
+		assertTrue(out.contains("decrypted note.txt_1.p7m: a note to sign"), out);
+		assertTrue(out.contains("encrypt in.pdf wizard: Document encryptor selection [PKCS#7 encryption]|Recipients [Probe Signer"), out);
+		assertTrue(out.contains("decrypted in.pdf.p7m is in.pdf: true"), out);
+		assertTrue(out.contains("refused encrypt note.txt without recipient by PKCS7DocumentEncryptorFactory: SecurityApplicationException"), out);
 	}
 
 	@Test

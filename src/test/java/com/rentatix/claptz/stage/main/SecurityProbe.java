@@ -13,6 +13,7 @@ import com.rentatix.security.app.timestamp.TimestampEnvironment;
 import com.rentatix.security.app.validation.ValidationTools;
 import com.rentatix.security.method.pdf.encryption.PDFDocumentEncryptorFactory;
 import com.rentatix.security.method.pkcs7.decryption.PKCS7DocumentDecryptorFactory;
+import com.rentatix.security.method.pkcs7.encryption.PKCS7DocumentEncryptorFactory;
 import com.rentatix.security.document.timestamp.CommonDocumentTimestampCreator;
 import com.rentatix.security.document.timestamp.IDocumentTimestampCreatorFactory;
 import com.rentatix.security.document.timestamp.TimestampCreatorBehindLicense;
@@ -25,7 +26,6 @@ import de.obvara.security.validation.IVSSignatureEntry;
 import com.rentatix.security.document.validation.IVSSignedDocument;
 
 import de.obvara.app.application.Application;
-import de.obvara.app.application.IApplication;
 import de.obvara.document.model.IDocument;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.device.DeviceTools;
@@ -39,11 +39,9 @@ import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.locator.FileLocator;
 import de.obvara.tools.locator.LocatorTools;
-import de.obvara.swt.context.DisplayProvider;
 import de.obvara.tools.component.IActivateDeactivate;
 import de.obvara.tools.crypto.CryptoEnvironment;
 import de.obvara.tools.crypto.ICryptdecFactory;
-import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
@@ -89,7 +87,6 @@ import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
@@ -101,9 +98,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * "probe.dir" names: prints what each job gives (one "key: value" line each) and stops the
  * program.
  */
-public class SecurityProbe {
-
-	static Display display;
+public class SecurityProbe extends DesktopProbe {
 
 	static Path dir;
 
@@ -112,42 +107,25 @@ public class SecurityProbe {
 	static IX509PublicKeyCertificate certificate;
 
 	public static void main(String[] args) {
-		Thread probe = new Thread(SecurityProbe::probe, "probe");
-		probe.setDaemon(true);
-		probe.start();
-		CommonStage.main(args);
+		launch(application -> probe(), args);
 	}
 
-	static void probe() {
-		try {
-			CommonApplication application = InteractiveProbe.waitForWindow();
-			display = DisplayProvider.get().getDisplay();
-			DialogsProbe.display = display;
-			display.syncExec(() -> DialogsProbe.main = ((Control) application.getApplicationWindows()[0]
-					.getComponent().getImpl()).getShell());
-			dir = Paths.get(System.getProperty("probe.dir"));
-			createKeyStore();
-			step("sign wizard", SecurityProbe::signWizard);
-			step("wizards", SecurityProbe::wizards);
-			step("sign", SecurityProbe::sign);
-			step("validate", SecurityProbe::validate);
-			step("details", SecurityProbe::details);
-			step("report", SecurityProbe::report);
-			step("timestamp", SecurityProbe::timestamp);
-			step("timestamp wizard", SecurityProbe::timestampWizard);
-			step("encrypt", SecurityProbe::encrypt);
-			step("decrypt", SecurityProbe::decrypt);
-			step("open", SecurityProbe::open);
-			step("preferences", SecurityProbe::preferences);
-			step("changed", SecurityProbe::changed);
-		} catch (Throwable e) {
-			e.printStackTrace(System.out);
-		} finally {
-			IApplication application = Application.get();
-			if (application instanceof IStartStop) {
-				((IStartStop) application).stop();
-			}
-		}
+	static void probe() throws Exception {
+		dir = Paths.get(System.getProperty("probe.dir"));
+		createKeyStore();
+		step("sign wizard", SecurityProbe::signWizard);
+		step("wizards", SecurityProbe::wizards);
+		step("sign", SecurityProbe::sign);
+		step("validate", SecurityProbe::validate);
+		step("details", SecurityProbe::details);
+		step("report", SecurityProbe::report);
+		step("timestamp", SecurityProbe::timestamp);
+		step("timestamp wizard", SecurityProbe::timestampWizard);
+		step("encrypt", SecurityProbe::encrypt);
+		step("decrypt", SecurityProbe::decrypt);
+		step("open", SecurityProbe::open);
+		step("preferences", SecurityProbe::preferences);
+		step("changed", SecurityProbe::changed);
 	}
 
 	static void step(String name, Callable<?> job) {
@@ -327,7 +305,7 @@ public class SecurityProbe {
 		IDocument<?> document = load(dir.resolve("in.pdf"));
 		IVSSignedDocument state = (IVSSignedDocument) FunctorTools.perform(DocumentValidatorFactory.ID,
 				Args.createNamed("document", document, "forceValidation", "full"));
-		display.asyncExec(() -> ValidationTools.showState(state, DialogsProbe.main, true));
+		display.asyncExec(() -> ValidationTools.showState(state, main, true));
 		Shell dialog = DialogsProbe.waitForDialog();
 		display.syncExec(() -> {
 			List<String> items = new ArrayList<>();
@@ -367,13 +345,44 @@ public class SecurityProbe {
 				Args.createNamed("document", encrypted));
 		save(encrypted, dir.resolve("decrypted.pdf"));
 		System.out.println("decrypted: " + !isEncrypted(load(dir.resolve("decrypted.pdf"))));
-		// a file enveloped (PKCS#7) for the certificate of the key store, decrypted with its key
-		PKCS7EnvelopedDataEncoder encoder = new PKCS7EnvelopedDataEncoder();
-		encoder.setRecipients(java.util.List.of(certificate));
-		encoder.encrypt(new FileLocator(dir.resolve("note.txt").toFile()),
-				new FileLocator(dir.resolve("secret.txt.p7m").toFile()));
-		IDocument<?> envelope = load(dir.resolve("secret.txt.p7m"));
-		System.out.println("open secret.txt.p7m: " + envelope.getClass().getSimpleName());
+		// Tools > Encrypt...: note.txt and the PDF enveloped (PKCS#7) for the certificate of the
+		// key store, decrypted with its key
+		// (note.txt has no window, its viewer is a Swing component: its wizard opens as the README's
+		// script opens it, through CryptEnvironment.cliPerformEncryptionWizard)
+		IDocument<?> note = load(dir.resolve("note.txt"));
+		display.asyncExec(() -> CryptEnvironment.cliPerformEncryptionWizard(
+				new de.obvara.tools.functor.FunctorCall(null, Args.createNamed("document", note))));
+		Path envelope = encryptWizard(DialogsProbe.waitForDialog(), "note.txt");
+		System.out.println("decrypted " + envelope.getFileName() + ": " + new String(decrypt(envelope),
+				java.nio.charset.StandardCharsets.UTF_8));
+		envelope = encryptWizard(DialogsProbe.select("Tools", "Encrypt..."), "in.pdf");
+		System.out.println("decrypted " + envelope.getFileName() + " is in.pdf: "
+				+ java.util.Arrays.equals(decrypt(envelope), Files.readAllBytes(dir.resolve("in.pdf"))));
+		// the key store encryptor without a recipient
+		Args args = Args.createNamed("document", note);
+		de.obvara.tools.factory.InstanceSpec.put(args, "cekEncryptor", de.obvara.tools.factory.InstanceSpec.createFromFactory(
+				Object.class, "com.rentatix.security.device.keystore.encryption.KeyStoreEncryptorFactory", Args.create()));
+		perform("encrypt ", "note.txt without recipient", Outlet.get().lookupFactory(PKCS7DocumentEncryptorFactory.ID), args);
+		return null;
+	}
+
+	/** The Encrypt wizard <code>wizard</code> run with the PKCS#7 encryption; the new .p7m file. */
+	static Path encryptWizard(Shell wizard, String name) throws Exception {
+		List<String> before = List.of(dir.toFile().list());
+		runWizard(wizard, "encrypt " + name);
+		for (String file : dir.toFile().list()) {
+			if (!before.contains(file)) {
+				System.out.println("encrypted " + name + ": " + file);
+				return dir.resolve(file);
+			}
+		}
+		return null;
+	}
+
+	/** The content of the PKCS#7 envelope <code>file</code>, decrypted with the key store's key. */
+	static byte[] decrypt(Path file) throws Exception {
+		IDocument<?> envelope = load(file);
+		System.out.println("open " + file.getFileName() + ": " + envelope.getClass().getSimpleName());
 		IArgs decryptorArgs = Args.createNamed("decryptorStore", keyStore, "decryptorIdentifier", certificate,
 				"decryptorPassword", "secret");
 		IDecryptor decryptor = (IDecryptor) DeviceTools.detectDevice(certificate)
@@ -382,9 +391,7 @@ public class SecurityProbe {
 		IDecryptedData decrypted = (IDecryptedData) FunctorTools.perform(
 				Outlet.get().lookupFactory(PKCS7DocumentDecryptorFactory.ID),
 				Args.createNamed("document", envelope, "cekDecryptor", decryptor));
-		System.out.println("decrypted " + decrypted.getLocator().getName() + ": " + new String(
-				LocatorTools.getBytes(decrypted.getLocator()), java.nio.charset.StandardCharsets.UTF_8));
-		return null;
+		return LocatorTools.getBytes(decrypted.getLocator());
 	}
 
 	/**
@@ -567,7 +574,10 @@ public class SecurityProbe {
 	 * texts the dialogs show then ("&lt;name&gt; wizard finished: ").
 	 */
 	static void runWizard(String item, String name) throws Exception {
-		Shell wizard = DialogsProbe.select("Tools", item);
+		runWizard(DialogsProbe.select("Tools", item), name);
+	}
+
+	static void runWizard(Shell wizard, String name) throws Exception {
 		List<String> pages = new ArrayList<>();
 		for (int i = 0; i < 15; i++) {
 			Thread.sleep(300);
@@ -575,6 +585,12 @@ public class SecurityProbe {
 			display.syncExec(() -> {
 				org.eclipse.jface.wizard.IWizardPage page = ((org.eclipse.jface.wizard.WizardDialog) wizard.getData())
 						.getCurrentPage();
+				if (page.getName().equals("DocumentEncryptorFactorySelectionPage")) {
+					de.obvara.swt.control.list.SingleSelectListComposite list = DialogsProbe.findControl(
+							page.getControl(), de.obvara.swt.control.list.SingleSelectListComposite.class);
+					list.getListData().stream().filter(f -> ((de.obvara.tools.factory.IFactory) f).getId()
+							.equals(PKCS7DocumentEncryptorFactory.ID)).findFirst().ifPresent(list::selectObject);
+				}
 				String text = page.getTitle();
 				for (de.obvara.swt.control.list.SingleSelectListComposite list : DialogsProbe.findControls(wizard,
 						de.obvara.swt.control.list.SingleSelectListComposite.class)) {
@@ -583,6 +599,9 @@ public class SecurityProbe {
 							? ((de.obvara.tools.presentation.IPresentationSupport) selected).getLabel()
 							: selected instanceof IX509PublicKeyCertificate
 									? CertificateTools.getSubjectLabel((IX509PublicKeyCertificate) selected) : selected) + "]";
+				}
+				if (page.getName().equals(com.rentatix.security.device.keystore.encryption.ui.CertificatePage.ID)) {
+					text += " [" + addRecipient(page.getControl(), "Probe Signer, Test") + "]";
 				}
 				if (page.getName().equals(com.rentatix.security.device.keystore.common.KeyPasswordPage.ID)) {
 					DialogsProbe.findControls(wizard, org.eclipse.swt.widgets.Text.class).stream()
@@ -612,7 +631,7 @@ public class SecurityProbe {
 		display.syncExec(() -> {
 			List<String> texts = new ArrayList<>();
 			for (Shell shell : display.getShells()) {
-				if (shell.isVisible() && shell != DialogsProbe.main) {
+				if (shell.isVisible() && shell != main) {
 					texts.add(shell.getText());
 					for (org.eclipse.swt.widgets.Label label : DialogsProbe.findControls(shell, org.eclipse.swt.widgets.Label.class)) {
 						texts.add(label.getText());
@@ -622,6 +641,25 @@ public class SecurityProbe {
 			}
 			System.out.println(name + " wizard finished: " + String.join("|", texts).replace('\n', ' '));
 		});
+	}
+
+	/**
+	 * Chooses the certificate <code>name</code> in the certificate tree of the recipients page,
+	 * adds it with the arrow button; the labels of the recipients.
+	 */
+	static String addRecipient(Control page, String name) {
+		Control library = DialogsProbe.findControl(page, com.rentatix.security.certstore.CertificateLibraryControl.class);
+		Tree tree = DialogsProbe.findControl((org.eclipse.swt.widgets.Composite) library, Tree.class);
+		TreeItem item = DialogsProbe.findItem(tree.getItems(), name);
+		tree.setSelection(item);
+		Event event = new Event();
+		event.item = item;
+		tree.notifyListeners(SWT.Selection, event);
+		// the columns: recipients, the add and remove buttons, the certificate tree
+		org.eclipse.swt.widgets.Composite buttons = (org.eclipse.swt.widgets.Composite) library.getParent().getParent()
+				.getChildren()[1];
+		buttons.getChildren()[0].notifyListeners(SWT.Selection, new Event());
+		return String.join(",", DialogsProbe.findControl(page, org.eclipse.swt.widgets.List.class).getItems());
 	}
 
 	static org.eclipse.swt.widgets.Button button(Shell dialog, int id) {
