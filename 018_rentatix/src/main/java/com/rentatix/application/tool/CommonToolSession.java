@@ -17,9 +17,10 @@ import de.obvara.swt.control.gedit.GEditControl;
 public abstract class CommonToolSession {
 
 	/**
-	 * The canvas layer of the session, above the viewer's own edgets (layers 1 and 2).
+	 * The canvas layer of the session: above the viewer's panning (layer 1), with the editors and
+	 * selectors (layer 2) that open later and so get the events before the session.
 	 */
-	public static final int LAYER = 3;
+	public static final int LAYER = 2;
 
 	private EdgetCanvas canvas;
 

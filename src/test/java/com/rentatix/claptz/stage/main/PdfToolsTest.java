@@ -266,12 +266,12 @@ class PdfToolsTest {
 			document.save(main.toFile());
 		}
 		Path edited = home.resolve("edited.pdf");
-		// a double click selects the square, a drag with the control key copies it 200 to the
-		// right, a drag of the upper right corner of the copy makes it 50 wider
-		String out = probe(main, "annotation:150,550", "drag:150,550,350,550,ctrl", "annotation:350,550",
-				"drag:400,600,450,600", "save:" + edited);
-		assertTrue(out.contains("step annotation:150,550: MarkupAnnotationHandler /Square, editor AnnotationShapeEditor"),
-				out);
+		// mouse events on the viewer's canvas: a double click opens the shape editor on the square,
+		// a drag of its upper right corner makes it 50 wider, a drag with the control key copies
+		// it 200 to the right
+		String out = probe(main, "annotation:150,550", "drag:200,600,250,600", "drag:150,550,350,550,ctrl",
+				"save:" + edited);
+		assertTrue(out.contains("step annotation:150,550: AnnotationShapeEditor on /Square 99.5"), out);
 		try (PDDocument document = Loader.loadPDF(edited.toFile())) {
 			List<PDAnnotation> annotations = document.getPage(0).getAnnotations();
 			assertEquals(2, annotations.size(), out);
@@ -280,11 +280,11 @@ class PdfToolsTest {
 			// whole device pixels)
 			PDRectangle square = annotations.get(0).getRectangle();
 			PDRectangle copy = annotations.get(1).getRectangle();
-			assertEquals(99.5, square.getLowerLeftX(), 0.01, out);
-			assertEquals(101, square.getWidth(), 0.01, out);
+			assertEquals(99.5, square.getLowerLeftX(), 1, out);
+			assertEquals(150, square.getWidth(), 1, out);
 			assertEquals(square.getLowerLeftX() + 200, copy.getLowerLeftX(), 1, out);
 			assertEquals(square.getLowerLeftY(), copy.getLowerLeftY(), 1, out);
-			assertEquals(150, copy.getWidth(), 1, out);
+			assertEquals(square.getWidth(), copy.getWidth(), 1, out);
 			assertEquals(square.getHeight(), copy.getHeight(), 1, out);
 		}
 	}

@@ -2,22 +2,15 @@ package com.rentatix.claptz.stage.main;
 
 import com.rentatix.application.common.CommonApplication;
 import com.rentatix.application.pdf.annotation.kernel.AnnotationEditor;
-import com.rentatix.application.pdf.annotation.kernel.AnnotationHandlerRegistry;
 import com.rentatix.application.pdf.annotation.kernel.AnnotationShapeEditor;
-import com.rentatix.application.pdf.annotation.kernel.AnnotationTools;
-import com.rentatix.application.pdf.annotation.kernel.IAnnotationHandler;
-import com.rentatix.application.processor.interactive.PagedDocumentViewPartProcessor;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;
 
 import de.obvara.app.activity.common.IComponent;
 import de.obvara.document.model.IDocument;
-import de.obvara.pdf.pd.PDAnnotation;
-import de.obvara.pdf.pd.PDPage;
 import de.obvara.processor.document.model.IDocumentProcessor;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.swt.control.edget.EdgetCanvas;
-import de.obvara.swt.control.edget.EdgetEvent;
 import de.obvara.swt.control.gedit.GEditControl;
 import de.obvara.tools.component.IActivateDeactivate;
 import de.obvara.tools.functor.Args;
@@ -60,9 +53,9 @@ import org.eclipse.swt.widgets.TreeItem;
  * document;</li>
  * <li>"save:path" saves the document of the window (as File › Save as does), "saveresult:path"
  * the document the last "perform" gave,
- * "annotation:x,y" hands a double click on the annotation at that model point to its annotation
- * handler (as a tool session of the viewer does), "drag:x1,y1,x2,y2[,ctrl]" drags the mouse on the
- * viewer (model points, with the control key),
+ * "annotation:x,y" double clicks the viewer at that model point and prints the annotation editor
+ * then open, "drag:x1,y1,x2,y2[,ctrl]" drags the mouse on the viewer (model points, with the
+ * control key),
  * "toolitem:Label" presses the tool bar item of that label in the window,
  * "tree:" prints the items of the trees of the window, "table:" the rows of the tables of the
  * dialog, "close:" closes the dialog, "closeall:N" the dialogs that show in N tenths of a second, "screenshot:path" takes one.</li>
@@ -247,8 +240,6 @@ public class ToolsProbe extends DesktopProbe {
 				} else if (kind.equals("screenshot")) {
 					new ProcessBuilder("import", "-window", "root", value).inheritIO().start().waitFor();
 				} else if (kind.equals("annotation")) {
-					// as a tool session of the viewer: the handler of the annotation at the model
-					// point gets a double click on it
 					display.syncExec(() -> result[0] = selectAnnotation(window, value.split(",")));
 				} else if (kind.equals("drag")) {
 					display.syncExec(() -> drag(window, value.split(",")));
@@ -280,38 +271,18 @@ public class ToolsProbe extends DesktopProbe {
 	}
 
 	/**
-	 * Hands a double click at the model point <code>xy</code> to the handler that the annotation
-	 * registry has for the annotation there; gives the handler and the annotation editor then open.
+	 * Double clicks the canvas of the window at the model point <code>xy</code> (the mouse events
+	 * of SWT, as the canvas gets them); gives the annotation editor then open on the viewer.
 	 */
 	static String selectAnnotation(IApplicationWindow window, String[] xy) {
-		IViewer viewer = (IViewer) window.getSubject();
-		PDPage page = (PDPage) ((PagedDocumentViewPartProcessor<?, ?, ?, ?>) viewer).getCurrentPage().getImpl();
-		float x = Float.parseFloat(xy[0]);
-		float y = Float.parseFloat(xy[1]);
-		PDAnnotation annotation = AnnotationTools.getAnnotationAt(page, x, y, AnnotationTools.ANNOTATION_FILTER_DEFAULT,
-				true);
-		if (annotation == null) {
-			return "no annotation";
+		int[][] clicks = { { SWT.MouseMove, 0 }, { SWT.MouseDown, 1 }, { SWT.MouseUp, 1 }, { SWT.MouseDown, 2 },
+				{ SWT.MouseDoubleClick, 2 }, { SWT.MouseUp, 2 } };
+		for (int[] click : clicks) {
+			post(canvas(window), click[0], click[1], 0, xy[0], xy[1]);
 		}
-		IAnnotationHandler handler = AnnotationHandlerRegistry.get().lookupAnnotationHandler(annotation.cosGetSubtype());
-		if (handler == null) {
-			return "no handler for " + annotation.cosGetSubtype();
-		}
-		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
-			EdgetEvent event = new EdgetEvent(canvas(window), type);
-			event.button = 1;
-			event.count = 2;
-			event.x = x;
-			event.y = y;
-			if (type == SWT.MouseDown) {
-				handler.mousePressed(event, annotation);
-			} else {
-				handler.mouseReleased(event, annotation);
-			}
-		}
-		AnnotationEditor editor = AnnotationEditor.get(viewer, AnnotationShapeEditor.class);
-		return handler.getClass().getSimpleName() + " " + handler.getAnnotationType() + ", editor "
-				+ (editor == null ? null : editor.getClass().getSimpleName());
+		AnnotationEditor editor = AnnotationEditor.get((IViewer) window.getSubject(), AnnotationShapeEditor.class);
+		return editor == null ? "no editor" : editor.getClass().getSimpleName() + " on " + editor.getAnnotation()
+				.cosGetSubtype() + " " + editor.getAnnotation().getRectangle().toNormalizedRectangle().getX();
 	}
 
 	/**
@@ -319,20 +290,27 @@ public class ToolsProbe extends DesktopProbe {
 	 * the control key held if a fifth value "ctrl" is given.
 	 */
 	static void drag(IApplicationWindow window, String[] values) {
-		EdgetCanvas canvas = canvas(window);
 		int state = values.length > 4 && values[4].equals("ctrl") ? SWT.CTRL : 0;
-		int[][] points = { { SWT.MouseDown, 0 }, { SWT.MouseMove, 2 }, { SWT.MouseUp, 2 } };
+		int[][] points = { { SWT.MouseMove, 0 }, { SWT.MouseDown, 0 }, { SWT.MouseMove, 2 }, { SWT.MouseUp, 2 } };
 		for (int[] point : points) {
-			java.awt.geom.Point2D device = canvas.getTransform().transform(new java.awt.geom.Point2D.Double(
-					Double.parseDouble(values[point[1]]), Double.parseDouble(values[point[1] + 1])), null);
-			Event event = new Event();
-			event.button = 1;
-			event.count = 1;
-			event.stateMask = state;
-			event.x = (int) Math.round(device.getX());
-			event.y = (int) Math.round(device.getY());
-			canvas.notifyListeners(point[0], event);
+			post(canvas(window), point[0], 1, state, values[point[1]], values[point[1] + 1]);
 		}
+	}
+
+	/**
+	 * Sends the SWT mouse event <code>type</code> (button 1) to the listeners of the canvas at the
+	 * model point (x, y).
+	 */
+	static void post(EdgetCanvas canvas, int type, int count, int state, String x, String y) {
+		java.awt.geom.Point2D device = canvas.getTransform().transform(new java.awt.geom.Point2D.Double(
+				Double.parseDouble(x), Double.parseDouble(y)), null);
+		Event event = new Event();
+		event.button = type == SWT.MouseMove ? 0 : 1;
+		event.count = count;
+		event.stateMask = state;
+		event.x = (int) Math.round(device.getX());
+		event.y = (int) Math.round(device.getY());
+		canvas.notifyListeners(type, event);
 	}
 
 	static String pressAwtButton(String label) throws Exception {

@@ -10,6 +10,7 @@ import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,8 +25,8 @@ import org.eclipse.swt.widgets.Listener;
 /**
  * A canvas painted and operated by edgets arranged in layers. Painting goes through a
  * {@link Repainter} (fast, slow and transient passes, lowest layer first); input events go to the
- * edgets from the highest layer down until one consumes them. Mouse positions are handed on in
- * model coordinates, using the inverse of the model's transform.
+ * edgets from the highest layer down (in a layer, the last added first) until one consumes them.
+ * Mouse positions are handed on in model coordinates, using the inverse of the model's transform.
  */
 public class EdgetCanvas extends Canvas implements IEdgetCanvas {
 
@@ -87,11 +88,14 @@ public class EdgetCanvas extends Canvas implements IEdgetCanvas {
 	}
 
 	/**
-	 * Hand an input event to the edgets, highest layer first, until one consumes it.
+	 * Hand an input event to the edgets, highest layer first and in a layer the last added first,
+	 * until one consumes it.
 	 */
 	protected void dispatch(EdgetEvent event) {
 		for (Layer layer : layers.descendingMap().values()) {
-			for (IEdget edget : layer.getEdgets()) {
+			List<IEdget> edgets = layer.getEdgets();
+			Collections.reverse(edgets);
+			for (IEdget edget : edgets) {
 				edget.handleEvent(event);
 				if (event.isConsumed()) {
 					return;
