@@ -14,6 +14,7 @@ import de.obvara.service.container.ServiceContainerService;
 import de.obvara.service.functor.GenericFunctorService;
 import de.obvara.service.jetty.common.JettyServiceContainer;
 import de.obvara.service.jetty.common.JettyServiceContainerFactory;
+import de.obvara.tools.activity.awt.MessageBoxes;
 import de.obvara.tools.event.CreatedEvent;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.ArgTools;
@@ -72,6 +73,7 @@ public class BridgeProbe {
 		Thread probe = new Thread(BridgeProbe::probe, "probe");
 		probe.setDaemon(true);
 		probe.start();
+		MessageBoxes.answer();
 		Bridge.main(args);
 	}
 

@@ -57,8 +57,8 @@ public class CommonStageTest {
 		assertTrue(out.contains("traymenu: claptz|Open...|Preferences...|Exit"), out);
 		// the tool bar groups with their items, then the status bar: status label and message combo
 		assertTrue(out.matches("(?s).*controls: ToolBar3\\|ToolBar4\\|ToolBar2\\|.*Label\\|CCombo.*"), out);
-		// the welcome asks, and with nobody to answer takes the default
-		assertTrue(out.contains("'Hello, CABAReT' answered"), out);
+		// the welcome shows as a message box, which the probe's user acknowledges
+		assertTrue(out.contains("message box Welcome!: Hello, CABAReT [OK] -> OK"), out);
 		assertEquals(0, rc[0], out);
 	}
 

@@ -8,6 +8,7 @@ import com.rentatix.claptz.application.model.IApplicationWindow;
 import de.obvara.app.application.Application;
 import de.obvara.app.application.IApplication;
 import de.obvara.swt.context.DisplayProvider;
+import de.obvara.tools.activity.awt.MessageBoxes;
 import de.obvara.tools.component.IStartStop;
 
 import java.io.File;
@@ -141,6 +142,8 @@ public class DesktopProbe {
 	}
 
 	public static CommonApplication waitForWindow() throws InterruptedException {
+		// the message boxes before the main window (the licence notice, the welcome) wait for a user
+		MessageBoxes.answer();
 		for (int i = 0; i < 600; i++) {
 			IApplication application = Application.get();
 			if (application instanceof CommonApplication) {

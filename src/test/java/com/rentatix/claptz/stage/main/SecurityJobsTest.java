@@ -43,6 +43,9 @@ class SecurityJobsTest {
 				+ "Signature device [Key store]|Key selection [Probe Signer, Test]|Key password|Summary"), out);
 		int refused = out.indexOf("Caused by: de.obvara.tools.license.LicenseException");
 		assertTrue(refused > out.indexOf("sign wizard: ") && refused < out.indexOf("sign wizard finished"), out);
+		// the licence question shows as a message box, found among the windows and answered with its preselected No
+		int box = out.indexOf("message box License restriction: Without a license the result is marked. [Yes] [No] -> No");
+		assertTrue(box > out.indexOf("sign wizard: ") && box < refused, out);
 		assertTrue(out.contains("digest signers: KeyStoreDigestSignerFactory|SessionDigestSignerFactory"), out);
 		assertTrue(out.contains("document signers in.pdf: PDFDocumentSignerFactory|PDFDocumentFieldOnlySignerFactory|PKCS7DocumentSignerFactory"), out);
 		assertTrue(out.contains("refused in.pdf by PDFDocumentSignerFactory: LicenseException"), out);

@@ -79,8 +79,8 @@ class ShellPagesTest {
 		dialogs.home = home;
 		String out = dialogs.probe("-Dprobe=shell");
 		// job 6: the welcome of the activation (no licence installed) and of the application ran
-		assertTrue(out.contains("'This installation has no license yet."), out);
-		assertTrue(out.contains("'Hello, CABAReT' answered"), out);
+		assertTrue(out.contains("message box Activation: This installation has no license yet."), out);
+		assertTrue(out.contains("message box Welcome!: Hello, CABAReT [OK] -> OK"), out);
 		// job 3: Help > Object explorer... shows the instruments by id
 		assertTrue(out.matches("(?s).*explorer instruments: [^\\n]*com.rentatix.scripting\\|.*"), out);
 		// job 2 and 4: the scripting and notification pages, a change stored

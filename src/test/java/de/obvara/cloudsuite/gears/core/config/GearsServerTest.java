@@ -31,6 +31,7 @@ import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.documents.aspect.type.printer.PrinterAspectType;
 import de.obvara.security.tl.TestTrustedLists;
 import de.obvara.security.tl.TrustedListManager;
+import de.obvara.tools.activity.awt.MessageBoxes;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.event.CreatedEvent;
 import de.obvara.tools.event.INotificationListener;
@@ -169,6 +170,8 @@ class GearsServerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		// the licence question of the PDF signer shows as a message box here, as the server runs with a display
+		MessageBoxes.answer();
 		locator = ServiceLocator.get();
 		// a fresh licence environment, as a started process has
 		LicenseEnvironment.get().reset();
