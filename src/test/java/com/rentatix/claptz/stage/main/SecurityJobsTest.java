@@ -43,7 +43,7 @@ class SecurityJobsTest {
 				+ "Digest signer selection [Key store]|Key selection [Probe Signer, Test]|Key password|Summary"), out);
 		int refused = out.indexOf("Caused by: de.obvara.tools.license.LicenseException");
 		assertTrue(refused > out.indexOf("sign wizard: ") && refused < out.indexOf("sign wizard finished"), out);
-		assertTrue(out.contains("digest signers: KeyStoreDigestSignerFactory|SessionDigestSignerFactory"), out);
+		assertTrue(out.contains("digest signers: KeyStoreDigestSignerFactory|PooledDigestSignerFactory|SessionDigestSignerFactory|SmartcardDigestSignerFactory"), out);
 		assertTrue(out.contains("document signers in.pdf: PDFDocumentSignerFactory|PDFDocumentFieldOnlySignerFactory|PKCS7DocumentSignerFactory"), out);
 		assertTrue(out.contains("refused in.pdf by PDFDocumentSignerFactory: LicenseException"), out);
 		assertTrue(out.contains("signed behind license in.pdf by PDFDocumentSignerFactory: in.pdf"), out);

@@ -2,25 +2,45 @@ package com.rentatix.claptz.stage.main;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Issue 12, job 7: card info and PIN change in the desktop program on the card stand-in (README:
  * the smart card options), through the commands of the menu Extras and the PIN change activity.
+ * Issue 11, gap 2: the signers that the Sign... wizard offers, with the smart card and the pool
+ * signer.
  */
 class SmartcardDesktopTest {
 
 	@TempDir
-	Path home;
+	static Path home;
+
+	static String out;
+
+	@BeforeAll
+	static void runProbe() throws Exception {
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.save(home.resolve("in.pdf").toFile());
+		}
+		// a pool marked to start with the program, which the pool licence refuses
+		Path instrument = Files.createDirectories(home.resolve("instruments/test.pool"));
+		Files.writeString(instrument.resolve("instrument.xml"), "<instrument id='test.pool'>"
+				+ "<extension point='de.obvara.security.device.pool.signing'><pool id='testpool' autoStart='true'"
+				+ " class='de.obvara.security.device.pool.impl.GenericPool'/></extension></instrument>");
+		out = DesktopProbe.run(home, "-Djava.security.properties=stubs/smartcard/cardstandin.security",
+				"-Djavax.smartcardio.TerminalFactory.DefaultType=CardStandIn", "-Dprobe.pdf=" + home.resolve("in.pdf"),
+				SmartcardProbe.class.getName(), "-launch", "interactive", "-itdirs",
+				home.resolve("instruments").toString());
+	}
 
 	@Test
 	void cardInfoAndPinChange() throws Exception {
-		String out = DesktopProbe.run(home, "-Djava.security.properties=stubs/smartcard/cardstandin.security",
-				"-Djavax.smartcardio.TerminalFactory.DefaultType=CardStandIn", SmartcardProbe.class.getName(),
-				"-launch", "interactive");
 		assertTrue(out.contains("info: ") && out.contains(SmartcardProbe.READER + "|"), out);
 		assertTrue(out.contains("pins: Manage smartcard PINs: Card reader:|PIN|The state of PIN is not known."), out);
 		// the licence check of the activity refuses; behind it the PIN is changed on the card
@@ -28,5 +48,18 @@ class SmartcardDesktopTest {
 		assertTrue(out.contains("behind: changed"), out);
 		assertTrue(out.contains("old pin: failed"), out);
 		assertTrue(out.contains("new pin: changed"), out);
+	}
+
+	@Test
+	void signWizardOffersSmartcardAndPoolSigners() {
+		assertTrue(out.contains("signers: Key store|Pool|Session|Smartcard"), out);
+		// the certificate page of the smart card signer on the reader of the stand-in
+		assertTrue(out.contains("signer page Smartcard: Signature certificate|" + SmartcardProbe.READER
+				+ "|The card application is not supported by this card."), out);
+		// the pool page lists the pool, which the licence keeps stopped
+		assertTrue(out.contains("signer page Pool: Pool|testpool started=false"), out);
+		// behind the signing licence the pool signer finds no pool device
+		assertTrue(out.matches("(?s).*pool signer: refused device provider '[^']*PoolDeviceProvider@\\w+' has no devices.*"),
+				out);
 	}
 }
