@@ -118,6 +118,9 @@ abstract public class SWTApplication extends InteractiveApplication {
 		window.createComponent(parentComponent);
 		shell.open();
 		shell.forceActive();
+		// the window updates its widgets (the states of the tool bar items) and title only while
+		// it shows, so the update asked for at the end of createComponent is made now
+		window.getComponent().redraw();
 	}
 
 	protected void eventLoop() {

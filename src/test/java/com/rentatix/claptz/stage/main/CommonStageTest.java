@@ -154,6 +154,21 @@ public class CommonStageTest {
 	}
 
 	@Test
+	void toolBarShowsTheStatesOfItsActions() throws Exception {
+		int[] rc = new int[1];
+		String out = runWith(new String[] { "-Dprobe.steps=Tool bar>Sign...,Tool bar>Save,Tool bar>Open...,"
+				+ "File>New...>select,Tool bar>Sign...,Tool bar>Save,File>Exit>select" },
+				MenuProbe.class.getName(), rc, "-launch", "interactive", "-silent");
+		// from the start, without a document, the document commands of the tool bar are off
+		assertTrue(out.contains("Tool bar>Sign...: enabled=false"), out);
+		assertTrue(out.contains("Tool bar>Save: enabled=false"), out);
+		assertTrue(out.contains("Tool bar>Open...: enabled=true"), out);
+		// a new PDF document in the window turns them on
+		assertTrue(out.contains("Tool bar>Sign...: enabled=true"), out);
+		assertTrue(out.contains("Tool bar>Save: enabled=true"), out);
+	}
+
+	@Test
 	void headlessRefusesWithoutLicense() throws Exception {
 		int[] rc = new int[1];
 		String out = run(CommonStage.class.getName(), rc, "-launch", "headless");
