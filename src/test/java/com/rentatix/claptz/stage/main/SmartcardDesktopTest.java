@@ -13,7 +13,9 @@ import org.junit.jupiter.api.io.TempDir;
  * Issue 12, job 7: card info and PIN change in the desktop program on the card stand-in (README:
  * the smart card options), through the commands of the menu Extras and the PIN change activity.
  * Issue 11, gap 2: the signers that the Sign... wizard offers, with the smart card and the pool
- * signer.
+ * signer; the certificate store's import offers the card importer, the card exporter has its
+ * wizard; the signer preprocessors (validity, OCSP) on the key store signer behind the signing
+ * licence.
  */
 class SmartcardDesktopTest {
 
@@ -61,5 +63,36 @@ class SmartcardDesktopTest {
 		// behind the signing licence the pool signer finds no pool device
 		assertTrue(out.matches("(?s).*pool signer: refused device provider '[^']*PoolDeviceProvider@\\w+' has no devices.*"),
 				out);
+	}
+
+	@Test
+	void certificateStoreImportOffersCardImporterAndCardExporterOpensItsWizard() {
+		assertTrue(out.matches("(?s).*importers: [^\n]*Smartcard.*"), out);
+		// the page of the card importer on the reader of the stand-in, whose card has no
+		// certificate application
+		assertTrue(out.contains("card import: Select certificates on the smartcard|" + SmartcardProbe.READER
+				+ "|The card application is not supported by this card."), out);
+		assertTrue(out.contains("card export: Select the certificate to export|" + SmartcardProbe.READER
+				+ "|The card application is not supported by this card."), out);
+	}
+
+	@Test
+	void signerPreprocessorsCheckTheKeyStoreSignerBehindTheLicence() {
+		String both = "Check the validity period of the signer certificate|Check the signer certificate by OCSP";
+		assertTrue(out.contains("preprocessors: " + both), out);
+		// the signer preference pages offer them; checked on the smart card signer's page, the
+		// arguments its wizard starts from select the validity check
+		assertTrue(out.contains("preference page Smartcard: " + both), out);
+		assertTrue(out.contains("preference page Pool: " + both), out);
+		assertTrue(out.contains("smartcard signer preprocessors: Check the validity period of the signer certificate\n"),
+				out);
+		assertTrue(out.contains("CertificateValidityPreprocessorFactory valid: signed"), out);
+		// the key store device's signer policy refuses the expired certificate before the
+		// preprocessor (SignerRulesTest: the preprocessor's own refusal)
+		assertTrue(out.matches("(?s).*CertificateValidityPreprocessorFactory expired: refused [^\n]*expired on.*"), out);
+		// no OCSP responder answers for the self-signed certificate
+		assertTrue(out.contains("CertificateOCSPPreprocessorFactory valid: refused "
+				+ "com.rentatix.security.app.validation.signing.CertificateValidationException: "
+				+ "The OCSP responder does not know the signer certificate."), out);
 	}
 }

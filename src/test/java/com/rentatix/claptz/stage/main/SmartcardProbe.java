@@ -1,39 +1,75 @@
 package com.rentatix.claptz.stage.main;
 
 import com.rentatix.application.common.CommonApplication;
+import com.rentatix.claptz.common.processor.PreprocessorTools;
+import com.rentatix.claptz.common.wizard.WizardTools;
+import com.rentatix.security.app.signing.SignatureEnvironment;
+import com.rentatix.security.device.common.signing.CommonStageSignerFactory;
+import com.rentatix.security.device.common.signing.IStageSignerFactory;
+import com.rentatix.security.device.keystore.signing.KeyStoreDigestSignerFactory;
+import com.rentatix.security.document.signing.CommonDocumentSigner;
+import com.rentatix.security.document.signing.SignerBehindLicense;
+import com.rentatix.security.method.pdf.signing.PDFDocumentSignerFactory;
 
+import de.obvara.document.model.IDocument;
 import de.obvara.processor.model.IProcessor;
+import de.obvara.security.certificate.CertificateTools;
+import de.obvara.stage.security.device.smartcard.certs.SmartcardCertificateExporterFactory;
 import de.obvara.stage.security.device.smartcard.tools.CredentialChanger;
 import de.obvara.stage.security.device.smartcard.tools.CredentialChangerFactory;
 import de.obvara.stage.security.device.smartcard.tools.ICredentialProcessor;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.factory.InstanceSpec;
 
 import de.obvara.security.device.pool.impl.CommonPool;
+import de.obvara.swt.control.list.AbstractListComposite;
 import de.obvara.swt.control.list.SingleSelectListComposite;
 import de.obvara.tools.presentation.IPresentationSupport;
+import de.obvara.tools.preferences.IPreferencesSupport;
+import de.obvara.tools.preferences.PreferencesTools;
 
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Runs the desktop program in this JVM (started by SmartcardDesktopTest in a JVM of its own, on
  * the card stand-in) and opens "Smartcard info..." and "Smartcard PINs..." of the menu Extras;
  * then changes the PIN of the card with the activity the PIN change wizard runs (refused without a
  * licence; then behind the licence check, as the activity does after it); then Tools &gt; Sign...
- * up to the pages of the smart card and pool signers. Prints one "key: value" line for each.
+ * up to the pages of the smart card and pool signers; the card importer of the certificate store's
+ * import and the card exporter's wizard; the key store signer with the signer preprocessors.
+ * Prints one "key: value" line for each.
  */
 public class SmartcardProbe extends DesktopProbe {
 
@@ -123,6 +159,146 @@ public class SmartcardProbe extends DesktopProbe {
 		System.out.println("old pin: " + change("123456", "111111"));
 		System.out.println("new pin: " + change("654321", "123456"));
 		signWizard(application);
+		certificateStore();
+		signerPreprocessors();
+	}
+
+	/**
+	 * Extras &gt; Certificate store..., Add certificate: the importers that the store's import
+	 * wizard offers and the page of the card importer on the stand-in; then the wizard that the
+	 * card exporter's factory finds (its card page).
+	 */
+	static void certificateStore() throws Exception {
+		Shell store = select("Extras", "Certificate store...");
+		ToolItem add = ui(() -> {
+			for (ToolItem item : findControls(store, ToolBar.class).get(0).getItems()) {
+				if (item.getText().equals("Add certificate")) {
+					return item;
+				}
+			}
+			return null;
+		});
+		display.asyncExec(() -> add.notifyListeners(SWT.Selection, new Event()));
+		Shell wizard = waitForDialog(store);
+		WizardDialog dialog = (WizardDialog) ui(wizard::getData);
+		System.out.println("importers: " + ui(() -> findControls(wizard, Tree.class).stream()
+				.flatMap(tree -> java.util.Arrays.stream(tree.getItems())).flatMap(item -> java.util.stream.Stream
+						.concat(java.util.stream.Stream.of(item), java.util.Arrays.stream(item.getItems())))
+				.map(TreeItem::getText).collect(Collectors.joining("|"))));
+		pressButton(wizard, IDialogConstants.NEXT_ID);
+		Thread.sleep(1000);
+		SecurityProbe.screenshot("card-import");
+		System.out.println("card import: " + cardPage(dialog));
+		display.syncExec(wizard::close);
+		display.syncExec(store::close);
+		display.asyncExec(() -> {
+			try {
+				WizardTools.processProcessorFactoryId(SmartcardCertificateExporterFactory.ID, Args.create());
+			} catch (Exception e) {
+				System.out.println("card export: ended " + e);
+			}
+		});
+		Shell export = waitForDialog();
+		Thread.sleep(1000);
+		System.out.println("card export: " + cardPage((WizardDialog) ui(export::getData)));
+		display.syncExec(export::close);
+	}
+
+	/** The title, reader and certificates (or the message of an empty list) of a card page. */
+	static String cardPage(WizardDialog dialog) {
+		return ui(() -> {
+			IWizardPage page = dialog.getCurrentPage();
+			List<String> shown = new ArrayList<>(List.of(page.getTitle()));
+			for (Combo combo : findControls((Control) page.getControl(), Combo.class)) {
+				shown.add(combo.getText());
+			}
+			for (AbstractListComposite list : findControls((Control) page.getControl(), AbstractListComposite.class)) {
+				shown.add(list.getListData().isEmpty() ? list.getEmptyListMessage() : list.getListData().toString());
+			}
+			return String.join("|", shown);
+		});
+	}
+
+	/**
+	 * The preprocessors that the signer preference pages offer; the key store signer with the
+	 * validity preprocessor switched on (its "preprocessors" argument, as the page writes it)
+	 * signs a PDF behind the signing licence with a valid certificate and is refused with an
+	 * expired one.
+	 */
+	static void signerPreprocessors() throws Exception {
+		IFactory[] preprocessors = CommonStageSignerFactory.lookupPreprocessorFactories();
+		System.out.println("preprocessors: " + java.util.Arrays.stream(preprocessors)
+				.map(f -> ((IPresentationSupport) f).getLabel()).collect(Collectors.joining("|")));
+		Shell preferences = select("Extras", "Preferences...");
+		display.syncExec(() -> {
+			Button advanced = findButton(preferences, "Show advanced settings");
+			advanced.setSelection(true);
+			advanced.notifyListeners(SWT.Selection, new Event());
+		});
+		// Signature &gt; Devices &gt; Smartcard (the smart card signer's page) and Pool
+		for (String label : new String[] { "Smartcard", "Pool" }) {
+			showPage(preferences, label);
+			Thread.sleep(500);
+			SecurityProbe.screenshot("preferences-" + label);
+			System.out.println("preference page " + label + ": " + ui(() -> findControls(preferences, Button.class)
+					.stream().filter(b -> b.isVisible() && b.getText().startsWith("Check "))
+					.map(Button::getText).collect(Collectors.joining("|"))));
+			if (label.equals("Smartcard")) {
+				// the validity check switched on for the smart card signer
+				display.syncExec(() -> findControls(preferences, Button.class).stream()
+						.filter(b -> b.isVisible() && b.getText().startsWith("Check the validity")).forEach(b -> {
+							b.setSelection(true);
+							b.notifyListeners(SWT.Selection, new Event());
+						}));
+			}
+		}
+		display.syncExec(() -> findButton(preferences, "OK").notifyListeners(SWT.Selection, new Event()));
+		IStageSignerFactory keyStoreSigner = null;
+		for (IStageSignerFactory factory : SignatureEnvironment.get().getDigestSignerFactories()) {
+			keyStoreSigner = factory instanceof KeyStoreDigestSignerFactory ? factory : keyStoreSigner;
+			if (factory.getLabel().equals("Smartcard")) {
+				// the arguments that the signer's wizard starts from (CommonWizardFactory)
+				IArgs stored = PreferencesTools.mergeArgs(((IPreferencesSupport) factory).getPreferences().node("args"),
+						Args.create());
+				System.out.println("smartcard signer preprocessors: " + java.util.Arrays.stream(preprocessors)
+						.filter(f -> PreprocessorTools.isPreprocessorSelected(f, stored))
+						.map(f -> ((IPresentationSupport) f).getLabel()).collect(Collectors.joining("|")));
+			}
+		}
+		for (IFactory preprocessor : preprocessors) {
+			boolean validity = preprocessor.getClass().getSimpleName().startsWith("CertificateValidity");
+			for (long end : validity ? new long[] { 86400000L, -86400000L } : new long[] { 86400000L }) {
+				KeyPair keys = SecurityProbe.keyPair();
+				X500Name name = new X500Name("CN=Preprocessed Signer,C=DE");
+				X509v3CertificateBuilder builder = new X509v3CertificateBuilder(name, BigInteger.ONE,
+						new Date(System.currentTimeMillis() - 2 * 86400000L), new Date(System.currentTimeMillis() + end),
+						name, SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()));
+				builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature
+						| KeyUsage.nonRepudiation));
+				X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
+						builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+				KeyStore keyStore = KeyStore.getInstance("PKCS12");
+				keyStore.load(null, null);
+				keyStore.setKeyEntry("signer", keys.getPrivate(), "secret".toCharArray(),
+						new Certificate[] { certificate });
+				Args list = Args.create();
+				list.add(new InstanceSpec(Object.class, preprocessor, Args.create()).toArgs());
+				IDocument<?> document = SecurityProbe.load(java.nio.file.Paths.get(System.getProperty("probe.pdf")));
+				IArgs args = Args.createNamed("document", document, "digestSigner", Args.createNamed("factory",
+						keyStoreSigner, "args", Args.createNamed("signerStore", keyStore, "signerIdentifier",
+								CertificateTools.wrapJavaCert(certificate), "signerPassword", "secret",
+								"preprocessors", list)));
+				String state = preprocessor.getClass().getSimpleName() + (end > 0 ? " valid" : " expired");
+				try {
+					SignerBehindLicense.sign((CommonDocumentSigner) java.util.Arrays.stream(SignatureEnvironment.get()
+							.getDocumentSignerFactories(document)).filter(f -> f instanceof PDFDocumentSignerFactory)
+							.findFirst().get().createInstance(args));
+					System.out.println(state + ": signed");
+				} catch (Exception e) {
+					System.out.println(state + ": refused " + e.getMessage().replace('\n', ' '));
+				}
+			}
+		}
 	}
 
 	/**

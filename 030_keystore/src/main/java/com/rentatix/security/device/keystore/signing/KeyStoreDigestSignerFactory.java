@@ -21,7 +21,10 @@ public class KeyStoreDigestSignerFactory extends CommonStageSignerFactory {
 
 	@Override
 	protected Object basicCreateInstance(IArgs args) throws ObjectCreationException {
-		return delegate.createInstance(args);
+		// the stage signer preprocessors run on the new signer in CommonStageSignerFactory
+		IArgs signerArgs = args.copy();
+		signerArgs.undefine("preprocessors");
+		return delegate.createInstance(signerArgs);
 	}
 
 	@Override
