@@ -57,8 +57,8 @@ public class CommonStageTest {
 		assertTrue(out.contains("traymenu: claptz|Open...|Preferences...|Exit"), out);
 		// the tool bar groups with their items, then the status bar: status label and message combo
 		assertTrue(out.matches("(?s).*controls: ToolBar3\\|ToolBar4\\|ToolBar2\\|.*Label\\|CCombo.*"), out);
-		// the welcome asks, and with nobody to answer takes the default
-		assertTrue(out.contains("'Hello, CABAReT' answered"), out);
+		// the welcome shows as a message box, which the probe's user acknowledges
+		assertTrue(out.contains("message box Welcome!: Hello, CABAReT [OK] -> OK"), out);
 		assertEquals(0, rc[0], out);
 	}
 
@@ -151,6 +151,21 @@ public class CommonStageTest {
 		assertTrue(out.matches("(?s).*File>New...: enabled=true windows=1 page=0 scale=[0-9.]+ viewparts=1.*"), out);
 		assertTrue(out.contains("File>Exit: enabled=true windows=0"), out);
 		assertEquals(0, rc[0], out);
+	}
+
+	@Test
+	void toolBarShowsTheStatesOfItsActions() throws Exception {
+		int[] rc = new int[1];
+		String out = runWith(new String[] { "-Dprobe.steps=Tool bar>Sign...,Tool bar>Save,Tool bar>Open...,"
+				+ "File>New...>select,Tool bar>Sign...,Tool bar>Save,File>Exit>select" },
+				MenuProbe.class.getName(), rc, "-launch", "interactive", "-silent");
+		// from the start, without a document, the document commands of the tool bar are off
+		assertTrue(out.contains("Tool bar>Sign...: enabled=false"), out);
+		assertTrue(out.contains("Tool bar>Save: enabled=false"), out);
+		assertTrue(out.contains("Tool bar>Open...: enabled=true"), out);
+		// a new PDF document in the window turns them on
+		assertTrue(out.contains("Tool bar>Sign...: enabled=true"), out);
+		assertTrue(out.contains("Tool bar>Save: enabled=true"), out);
 	}
 
 	@Test

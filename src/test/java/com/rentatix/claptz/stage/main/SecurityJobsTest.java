@@ -43,7 +43,10 @@ class SecurityJobsTest {
 				+ "Signature device [Key store]|Key selection [Probe Signer, Test]|Key password|Summary"), out);
 		int refused = out.indexOf("Caused by: de.obvara.tools.license.LicenseException");
 		assertTrue(refused > out.indexOf("sign wizard: ") && refused < out.indexOf("sign wizard finished"), out);
-		assertTrue(out.contains("digest signers: KeyStoreDigestSignerFactory|SessionDigestSignerFactory"), out);
+		// the licence question shows as a message box, found among the windows and answered with its preselected No
+		int box = out.indexOf("message box License restriction: Without a license the result is marked. [Yes] [No] -> No");
+		assertTrue(box > out.indexOf("sign wizard: ") && box < refused, out);
+		assertTrue(out.contains("digest signers: KeyStoreDigestSignerFactory|PooledDigestSignerFactory|SessionDigestSignerFactory|SmartcardDigestSignerFactory"), out);
 		assertTrue(out.contains("document signers in.pdf: PDFDocumentSignerFactory|PDFDocumentFieldOnlySignerFactory|PKCS7DocumentSignerFactory"), out);
 		assertTrue(out.contains("refused in.pdf by PDFDocumentSignerFactory: LicenseException"), out);
 		assertTrue(out.contains("signed behind license in.pdf by PDFDocumentSignerFactory: in.pdf"), out);
