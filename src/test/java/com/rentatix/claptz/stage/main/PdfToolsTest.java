@@ -267,9 +267,9 @@ class PdfToolsTest {
 		}
 		Path edited = home.resolve("edited.pdf");
 		// mouse events on the viewer's canvas: a double click opens the shape editor on the square,
-		// a drag of its upper right corner makes it 50 wider, a drag with the control key copies
-		// it 200 to the right
-		String out = probe(main, "annotation:150,550", "drag:200,600,250,600", "drag:150,550,350,550,ctrl",
+		// a drag with the control key copies it 200 to the right, the editor's frame stays on the
+		// square, and a drag of its upper right corner makes the square 50 wider
+		String out = probe(main, "annotation:150,550", "drag:150,550,350,550,ctrl", "drag:200,600,250,600",
 				"save:" + edited);
 		assertTrue(out.contains("step annotation:150,550: AnnotationShapeEditor on /Square 99.5"), out);
 		try (PDDocument document = Loader.loadPDF(edited.toFile())) {
@@ -284,7 +284,7 @@ class PdfToolsTest {
 			assertEquals(150, square.getWidth(), 1, out);
 			assertEquals(square.getLowerLeftX() + 200, copy.getLowerLeftX(), 1, out);
 			assertEquals(square.getLowerLeftY(), copy.getLowerLeftY(), 1, out);
-			assertEquals(square.getWidth(), copy.getWidth(), 1, out);
+			assertEquals(square.getHeight(), copy.getWidth(), 1, out);
 			assertEquals(square.getHeight(), copy.getHeight(), 1, out);
 		}
 	}

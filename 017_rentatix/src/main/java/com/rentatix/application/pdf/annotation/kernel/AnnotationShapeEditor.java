@@ -294,6 +294,8 @@ public class AnnotationShapeEditor extends AnnotationEditor {
 						.setSelection(new ListSelection(newList));
 				selection = newList;
 			}
+			// This editor stays on its annotation, which does not move: its frame goes back there.
+			updateRectangle();
 		} else {
 			String name = Msg.getString("AnnotationShapeEditor.actionLabel.various"); //$NON-NLS-1$
 			setSynchpoint(Msg
