@@ -44,6 +44,7 @@ public abstract class CommonDocumentDecryptor extends CommonDocumentProcessor {
 		IDecryptedData decryptedData = decrypt(getDocument(), new FileLocator(file));
 		ILocator target = createTargetLocator(guessLocatorType(decryptedData.getLocator()));
 		LocatorTools.copy(decryptedData.getLocator(), target);
+		file.delete();
 		setResult(new DecryptedData(target));
 		ok();
 	}
