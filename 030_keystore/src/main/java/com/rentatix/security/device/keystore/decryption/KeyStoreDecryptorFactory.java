@@ -18,8 +18,6 @@ import de.obvara.tools.reflect.ObjectCreationException;
 public class KeyStoreDecryptorFactory extends CommonStageDecryptorFactory
 		implements ICertificateSupportProcessorFactory {
 
-	public static final String ID = KeyStoreDecryptorFactory.class.getName();
-
 	private final de.obvara.security.device.keystore.processor.KeyStoreDecryptorFactory delegate = new de.obvara.security.device.keystore.processor.KeyStoreDecryptorFactory();
 
 	@Override
