@@ -44,6 +44,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -186,6 +187,105 @@ class CertificateStoreTest {
 	}
 
 	/**
+	 * Runs in the program: Add certificate of the store dialog on the user's library; the
+	 * importers offered (category: importers), then the key store importer through its pages
+	 * (file, password, key, destination, trust) and Finish; the tree of the dialog afterwards.
+	 */
+	public static class AddCertificate implements Runnable {
+		@Override
+		public void run() {
+			try {
+				Path dir = Paths.get(System.getProperty("probe.dir"));
+				Shell dialog = StoresProbe.select("Extras", "Certificate store...");
+				// a click below the nodes (nothing selected): the certificates go to the user's library
+				ToolItem add = StoresProbe.ui(() -> {
+					Tree nodes = StoresProbe.findControls(dialog, Tree.class).get(0);
+					Event click = new Event();
+					click.button = 1;
+					click.x = 5;
+					click.y = nodes.getClientArea().height - 5;
+					nodes.notifyListeners(SWT.MouseDown, click);
+					for (ToolItem item : StoresProbe.findControls(dialog, ToolBar.class).get(0).getItems()) {
+						if (item.getText().equals("Add certificate")) {
+							System.out.println("add: " + item.getEnabled());
+							return item;
+						}
+					}
+					return null;
+				});
+				StoresProbe.display.asyncExec(() -> add.notifyListeners(SWT.Selection, new Event()));
+				Shell wizard = StoresProbe.waitForDialog(dialog);
+				Thread.sleep(500);
+				StoresProbe.screenshot();
+				StoresProbe.ui(() -> {
+					Tree tree = StoresProbe.findControl(wizard, Tree.class);
+					for (TreeItem category : tree.getItems()) {
+						List<String> texts = new ArrayList<>();
+						for (TreeItem importer : category.getItems()) {
+							texts.add(importer.getText());
+							if (importer.getText().startsWith("Key store")) {
+								tree.setSelection(importer);
+								Event event = new Event();
+								event.item = importer;
+								tree.notifyListeners(SWT.Selection, event);
+							}
+						}
+						System.out.println("importers: " + category.getText() + ": " + String.join("|", texts));
+					}
+					return null;
+				});
+				// the file, its password, the key (the first), then destination and trust as preset
+				next(wizard, () -> { });
+				next(wizard, () -> StoresProbe.findControl(wizard, Text.class).setText(dir.resolve("own.p12").toString()));
+				next(wizard, () -> StoresProbe.findControl(wizard, Text.class).setText("secret"));
+				next(wizard, () -> {
+					org.eclipse.swt.widgets.List keys = StoresProbe.findControl(wizard, org.eclipse.swt.widgets.List.class);
+					System.out.println("keys: " + String.join("|", keys.getItems()));
+					keys.select(0);
+					keys.notifyListeners(SWT.Selection, new Event());
+				});
+				next(wizard, () -> { });
+				Thread.sleep(300);
+				System.out.println("finish: " + StoresProbe.ui(() -> StoresProbe.findButton(wizard, "Finish").getEnabled()));
+				StoresProbe.press(wizard, "Finish");
+				while (!StoresProbe.ui(wizard::isDisposed)) {
+					Thread.sleep(100);
+				}
+				System.out.println("tree: " + StoresProbe.ui(() -> items(StoresProbe.findControls(dialog, Tree.class).get(0).getItems())));
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
+		}
+
+		/** Does <code>fill</code> on the page shown, prints its title and presses Next. */
+		static void next(Shell wizard, Runnable fill) throws InterruptedException {
+			Thread.sleep(300);
+			StoresProbe.ui(() -> {
+				fill.run();
+				System.out.println("page: " + ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage().getTitle());
+				return null;
+			});
+			StoresProbe.press(wizard, "Next >");
+		}
+
+		static String items(TreeItem[] items) {
+			List<String> texts = new ArrayList<>();
+			for (TreeItem item : items) {
+				item.getParent().notifyListeners(SWT.Expand, expand(item));
+				item.setExpanded(true);
+				texts.add(item.getText() + (item.getItemCount() > 0 ? "[" + items(item.getItems()) + "]" : ""));
+			}
+			return String.join("|", texts);
+		}
+
+		static Event expand(TreeItem item) {
+			Event event = new Event();
+			event.item = item;
+			return event;
+		}
+	}
+
+	/**
 	 * Runs in the program at its second start: what the store read from the profile.
 	 */
 	public static class Reopened implements Runnable {
@@ -210,14 +310,7 @@ class CertificateStoreTest {
 		Files.write(home.resolve("partner.cer"), partner.getCertificate().getEncoded());
 		KeyCertificatePair own = TestIdentity.create("Own Test");
 		Files.write(home.resolve("own.cer"), own.getCertificate().getEncoded());
-		KeyStore p12 = KeyStore.getInstance("PKCS12");
-		p12.load(null, null);
-		Certificate javaCertificate = CertificateFactory.getInstance("X.509").generateCertificate(
-				new ByteArrayInputStream(own.getCertificate().getEncoded()));
-		p12.setKeyEntry("own", own.getPrivateKey(), "secret".toCharArray(), new Certificate[] { javaCertificate });
-		try (OutputStream out = Files.newOutputStream(home.resolve("own.p12"))) {
-			p12.store(out, "secret".toCharArray());
-		}
+		writeP12(own, home.resolve("own.p12"));
 
 		String out = StoresProbe.run(home, Job.class, "-Dprobe.dir=" + home);
 		assertTrue(out.contains("extras: Preferences...||Certificate store...|CRL store...|Update CRLs"), out);
@@ -247,5 +340,34 @@ class CertificateStoreTest {
 		assertTrue(out.contains("stored: Imported/Own Test"), out);
 		assertTrue(out.contains("stored: Generated/Generated Test"), out);
 		assertTrue(!out.contains("Partner Test"), out);
+	}
+
+	/**
+	 * Add certificate offers the store's importers under the names of their categories; the key
+	 * store importer takes a PKCS#12 file and its password, and the key shows in the tree.
+	 */
+	@Test
+	void addCertificateImportsAKeyStore() throws Exception {
+		KeyCertificatePair own = TestIdentity.create("Own Test");
+		writeP12(own, home.resolve("own.p12"));
+		String out = StoresProbe.run(home, AddCertificate.class, "-Dprobe.dir=" + home);
+		assertTrue(out.contains("add: true"), out);
+		assertTrue(out.contains("importers: Certificates: Certificate file or key store|Smartcard|Web address (HTTP)\n"), out);
+		assertTrue(out.contains("importers: Own certificates with private key: Attribute certificate|Key store (PKCS#12, JKS)|New certificate (generated)\n"), out);
+		assertTrue(out.contains("keys: Own Test"), out);
+		assertTrue(out.contains("page: Choose key"), out);
+		assertTrue(out.contains("finish: true"), out);
+		assertTrue(out.matches("(?s).*tree: [^\n]*Own Test.*"), out);
+	}
+
+	static void writeP12(KeyCertificatePair pair, Path file) throws Exception {
+		KeyStore p12 = KeyStore.getInstance("PKCS12");
+		p12.load(null, null);
+		Certificate javaCertificate = CertificateFactory.getInstance("X.509").generateCertificate(
+				new ByteArrayInputStream(pair.getCertificate().getEncoded()));
+		p12.setKeyEntry("own", pair.getPrivateKey(), "secret".toCharArray(), new Certificate[] { javaCertificate });
+		try (OutputStream out = Files.newOutputStream(file)) {
+			p12.store(out, "secret".toCharArray());
+		}
 	}
 }

@@ -1,13 +1,22 @@
 package de.obvara.tools.category;
 
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.infoset.IElementConfigurable;
+import de.obvara.tools.presentation.IPresentationSupport;
+
 import java.util.Objects;
 
 /**
- * A plain {@link ICategory}; categories with the same id are equal.
+ * A plain {@link ICategory}; categories with the same id are equal. One described by an element
+ * (a bean of a descriptor: attributes "id", "parent" and "label", the name shown) is registered
+ * with the {@link CategoryRegistry}.
  */
-public class GenericCategory implements ICategory {
+public class GenericCategory implements ICategory, IPresentationSupport, IElementConfigurable {
 
 	private String id;
+
+	private String label;
 
 	private String parentId;
 
@@ -18,6 +27,14 @@ public class GenericCategory implements ICategory {
 	public GenericCategory(final String id, final String parentId) {
 		this.id = id;
 		this.parentId = parentId;
+	}
+
+	@Override
+	public void configure(final IElement element) throws ConfigurationException {
+		id = element.attributeValue("id", id);
+		parentId = element.attributeValue("parent", parentId);
+		label = element.attributeValue("label", label);
+		CategoryRegistry.get().registerCategory(this);
 	}
 
 	@Override
@@ -32,13 +49,34 @@ public class GenericCategory implements ICategory {
 	}
 
 	@Override
+	public String getDescription() {
+		return null;
+	}
+
+	@Override
+	public String getIconName() {
+		return null;
+	}
+
+	@Override
 	public String getId() {
 		return id;
 	}
 
 	@Override
+	public String getLabel() {
+		// without a label of its own the category shows its id
+		return label != null ? label : id;
+	}
+
+	@Override
 	public String getParentId() {
 		return parentId;
+	}
+
+	@Override
+	public String getTip() {
+		return null;
 	}
 
 	@Override

@@ -185,6 +185,21 @@ public class SmartcardProbe extends DesktopProbe {
 				.flatMap(tree -> java.util.Arrays.stream(tree.getItems())).flatMap(item -> java.util.stream.Stream
 						.concat(java.util.stream.Stream.of(item), java.util.Arrays.stream(item.getItems())))
 				.map(TreeItem::getText).collect(Collectors.joining("|"))));
+		// the card importer chosen among the store's importers
+		ui(() -> {
+			Tree tree = findControl(wizard, Tree.class);
+			for (TreeItem category : tree.getItems()) {
+				for (TreeItem importer : category.getItems()) {
+					if (importer.getText().equals("Smartcard")) {
+						tree.setSelection(importer);
+						Event event = new Event();
+						event.item = importer;
+						tree.notifyListeners(SWT.Selection, event);
+					}
+				}
+			}
+			return null;
+		});
 		pressButton(wizard, IDialogConstants.NEXT_ID);
 		Thread.sleep(1000);
 		SecurityProbe.screenshot("card-import");

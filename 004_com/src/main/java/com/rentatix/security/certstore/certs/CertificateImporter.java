@@ -102,10 +102,9 @@ public class CertificateImporter extends CommonProcessor implements
 		List<ICertificateNode> result = new ArrayList<ICertificateNode>();
 		IMutableCertificateContainerNode destinationNode = getDestinationNode();
 		int pos = 1;
+		// without an index the nodes are appended (the library's root shows the nodes of all
+		// providers but adds to the user's library)
 		int index = getDestinationIndex();
-		if (index < 0) {
-			index = destinationNode.size();
-		}
 		for (IVirtualKeyStoreEntry entry : entries) {
 			CertificateStoreEnvironment.get().getVirtualKeystore().addEntry(
 					entry);
@@ -118,7 +117,11 @@ public class CertificateImporter extends CommonProcessor implements
 					destinationNode).createEntryNode(entry);
 			String nodeName = createNodeName(entry.getCertificate(), pos);
 			node.setName(nodeName);
-			destinationNode.addChild(node, index++);
+			if (index < 0) {
+				destinationNode.addChild(node);
+			} else {
+				destinationNode.addChild(node, index++);
+			}
 			result.add(node);
 			pos++;
 		}
