@@ -197,14 +197,8 @@ class CertificateStoreTest {
 			try {
 				Path dir = Paths.get(System.getProperty("probe.dir"));
 				Shell dialog = StoresProbe.select("Extras", "Certificate store...");
-				// a click below the nodes (nothing selected): the certificates go to the user's library
+				// as opened (nothing selected): the certificates go to the user's library
 				ToolItem add = StoresProbe.ui(() -> {
-					Tree nodes = StoresProbe.findControls(dialog, Tree.class).get(0);
-					Event click = new Event();
-					click.button = 1;
-					click.x = 5;
-					click.y = nodes.getClientArea().height - 5;
-					nodes.notifyListeners(SWT.MouseDown, click);
 					for (ToolItem item : StoresProbe.findControls(dialog, ToolBar.class).get(0).getItems()) {
 						if (item.getText().equals("Add certificate")) {
 							System.out.println("add: " + item.getEnabled());

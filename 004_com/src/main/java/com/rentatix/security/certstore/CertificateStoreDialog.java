@@ -113,6 +113,8 @@ public class CertificateStoreDialog extends TrayDialog implements
 
 		certificateBrowser = new CertificateLibraryControl(composite, SWT.NONE,
 				getLibrary(), this);
+		// The control worked out its buttons before this dialog held it; now they see the tree.
+		certificateBrowser.updateButtons();
 		FormData fd = new FormData();
 		fd.top = new FormAttachment(0, 0);
 		fd.left = new FormAttachment(0, 0);
