@@ -38,35 +38,33 @@ public class AnnotationTool extends CommonTool {
 		}
 
 		/**
-		 * The handler of <code>annotation</code>, null for none or no annotation.
+		 * Hands <code>event</code> to <code>method</code> of the handler of
+		 * <code>annotation</code>; nothing for no annotation or none with a handler.
 		 */
-		protected IAnnotationHandler getHandler(PDAnnotation annotation) {
-			return annotation == null ? null : lookupAnnotationHandler(annotation);
+		protected void dispatch(HandlerMethod method, EdgetEvent event, PDAnnotation annotation) {
+			IAnnotationHandler handler = annotation == null ? null : lookupAnnotationHandler(annotation);
+			if (handler != null) {
+				method.call(handler, event, annotation);
+			}
 		}
 
 		@Override
 		protected void onKeyDown(EdgetEvent event) {
 			super.onKeyDown(event);
-			if (getHandler(getArmedAnnotation()) != null) {
-				getHandler(getArmedAnnotation()).keyPressed(event, getArmedAnnotation());
-			}
+			dispatch(IAnnotationHandler::keyPressed, event, getArmedAnnotation());
 		}
 
 		@Override
 		protected void onKeyUp(EdgetEvent event) {
 			super.onKeyUp(event);
-			if (getHandler(getArmedAnnotation()) != null) {
-				getHandler(getArmedAnnotation()).keyReleased(event, getArmedAnnotation());
-			}
+			dispatch(IAnnotationHandler::keyReleased, event, getArmedAnnotation());
 		}
 
 		@Override
 		protected void onMouseDown(EdgetEvent event) {
 			super.onMouseDown(event);
 			setArmedAnnotation(determineAnnotation(event));
-			if (getHandler(getArmedAnnotation()) != null) {
-				getHandler(getArmedAnnotation()).mousePressed(event, getArmedAnnotation());
-			}
+			dispatch(IAnnotationHandler::mousePressed, event, getArmedAnnotation());
 		}
 
 		/**
@@ -79,34 +77,31 @@ public class AnnotationTool extends CommonTool {
 			PDAnnotation annotation = determineAnnotation(event);
 			PDAnnotation armed = getArmedAnnotation();
 			if (annotation != armed) {
-				if (getHandler(armed) != null) {
-					getHandler(armed).mouseExited(event, armed);
-				}
+				dispatch(IAnnotationHandler::mouseExited, event, armed);
 				setArmedAnnotation(annotation);
-				if (getHandler(annotation) != null) {
-					getHandler(annotation).mouseEntered(event, annotation);
-				}
+				dispatch(IAnnotationHandler::mouseEntered, event, annotation);
 			}
-			if (getHandler(annotation) != null) {
-				getHandler(annotation).mouseMoved(event, annotation);
-			}
+			dispatch(IAnnotationHandler::mouseMoved, event, annotation);
 		}
 
 		@Override
 		protected void onMouseMoveDown(EdgetEvent event) {
 			super.onMouseMoveDown(event);
-			if (getHandler(getArmedAnnotation()) != null) {
-				getHandler(getArmedAnnotation()).mouseDragged(event, getArmedAnnotation());
-			}
+			dispatch(IAnnotationHandler::mouseDragged, event, getArmedAnnotation());
 		}
 
 		@Override
 		protected void onMouseUp(EdgetEvent event) {
 			super.onMouseUp(event);
-			if (getHandler(getArmedAnnotation()) != null) {
-				getHandler(getArmedAnnotation()).mouseReleased(event, getArmedAnnotation());
-			}
+			dispatch(IAnnotationHandler::mouseReleased, event, getArmedAnnotation());
 		}
+	}
+
+	/**
+	 * An event method of {@link IAnnotationHandler}.
+	 */
+	protected interface HandlerMethod {
+		void call(IAnnotationHandler handler, EdgetEvent event, PDAnnotation annotation);
 	}
 
 	public AnnotationTool(String id, IApplicationWindow applicationWindow) {
