@@ -223,7 +223,7 @@ public class RequestConfirmation<P extends IActivity<?>> extends
 	 * asked.
 	 */
 	@Override
-	protected void answerDefault() {
+	public void answerDefault() {
 		IMessage message = getMessage();
 		Log.info("{} '{}' answered with default option {}", getLogLabel(), //$NON-NLS-1$
 				message == null ? "" : message.getString(), getDefaultOption()); //$NON-NLS-1$

@@ -65,7 +65,7 @@ public class RequestHttpInteraction<P extends IActivity<?>> extends
 	}
 
 	@Override
-	protected void answerDefault() {
+	public void answerDefault() {
 		try {
 			if (!Desktop.isDesktopSupported()
 					|| !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {

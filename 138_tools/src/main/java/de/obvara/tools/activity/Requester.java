@@ -69,10 +69,10 @@ public class Requester<R, P extends IActivity<?>> extends CommonActivity<R, P> {
 	}
 
 	/**
-	 * Answer the request when no handler presents it. Cancels the request by
-	 * default.
+	 * Answer the request when nobody can be asked (no handler presents it, or
+	 * its handler is silent). Cancels the request by default.
 	 */
-	protected void answerDefault() {
+	public void answerDefault() {
 		cancel(false);
 	}
 

@@ -6,8 +6,6 @@ import de.obvara.tools.activity.Requester;
 import de.obvara.tools.concurrent.TaskCallbackAdapter;
 import de.obvara.tools.message.IMessage;
 import de.obvara.tools.ui.Toolkit;
-import de.obvara.tools.yalf.api.ILogger;
-import de.obvara.tools.yalf.common.LogTools;
 
 import java.awt.EventQueue;
 import java.beans.PropertyChangeEvent;
@@ -28,9 +26,6 @@ import javax.swing.JOptionPane;
  */
 public class RequestConfirmationHandler extends AWTActivityHandler {
 
-	private static final ILogger Log = LogTools
-			.getLogger(RequestConfirmationHandler.class);
-
 	/**
 	 * The characters of a message line before it is wrapped.
 	 */
@@ -44,10 +39,7 @@ public class RequestConfirmationHandler extends AWTActivityHandler {
 	protected <R> void basicActivityEnter(IActivity<R> activity) {
 		final RequestConfirmation<?> request = (RequestConfirmation<?>) activity;
 		if (Toolkit.get().isSilent()) {
-			Log.info("{} '{}' answered silently with default option {}", //$NON-NLS-1$
-					request.getLogLabel(), getString(request.getMessage()),
-					request.getDefaultOption());
-			request.answer(request.getDefaultOption());
+			request.answerDefault();
 			return;
 		}
 		final int[] options = request.getOptions();
