@@ -1,6 +1,8 @@
 package com.rentatix.security.certstore;
 
 import com.rentatix.claptz.stage.main.DesktopProbe;
+import com.rentatix.security.crlstore.CRLStoreEnvironment;
+import com.rentatix.security.crlstore.IX509CRLNode;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -101,5 +103,18 @@ public class StoresProbe extends DesktopProbe {
 				return null;
 			});
 		}
+	}
+
+	/**
+	 * "Add" in the CRL store dialog: a new list <code>name</code> in the standard folder, with
+	 * the URL of the system property "probe.crl".
+	 */
+	public static IX509CRLNode addCRLNode(String name) {
+		return ui(() -> {
+			IX509CRLNode created = CRLStoreEnvironment.get().getStandardNode().createCRLNode();
+			created.setName(name);
+			created.addURL(System.getProperty("probe.crl"));
+			return created;
+		});
 	}
 }

@@ -52,13 +52,7 @@ class CRLStoreTest {
 		@Override
 		public void run() {
 			try {
-				// "Add" in the CRL store dialog: a new list in the standard folder, with its URL
-				IX509CRLNode node = StoresProbe.ui(() -> {
-					IX509CRLNode created = CRLStoreEnvironment.get().getStandardNode().createCRLNode();
-					created.setName("Test CA");
-					created.addURL(System.getProperty("probe.crl"));
-					return created;
-				});
+				IX509CRLNode node = StoresProbe.addCRLNode("Test CA");
 				update(node, 1);
 				System.out.println("first: " + node.getX509CRL().getRevokedCertificates().size());
 				// the list of the certificate's issuer, as the validation looks it up

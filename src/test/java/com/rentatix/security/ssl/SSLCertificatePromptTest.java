@@ -7,7 +7,6 @@ import com.rentatix.security.certstore.CertificateNode;
 import com.rentatix.security.certstore.ICertificateContainerNode;
 import com.rentatix.security.certstore.ICertificateNode;
 import com.rentatix.security.certstore.StoresProbe;
-import com.rentatix.security.crlstore.CRLStoreEnvironment;
 import com.rentatix.security.crlstore.IX509CRLNode;
 
 import de.obvara.security.privatekey.KeyCertificatePair;
@@ -59,12 +58,7 @@ class SSLCertificatePromptTest {
 		@Override
 		public void run() {
 			try {
-				IX509CRLNode node = StoresProbe.ui(() -> {
-					IX509CRLNode created = CRLStoreEnvironment.get().getStandardNode().createCRLNode();
-					created.setName("TLS CA");
-					created.addURL(System.getProperty("probe.crl"));
-					return created;
-				});
+				IX509CRLNode node = StoresProbe.addCRLNode("TLS CA");
 				Shell wizard = StoresProbe.select("Extras", "Update CRLs");
 				StoresProbe.press(wizard, "Finish");
 				Shell prompt = StoresProbe.waitForDialog("SSL certificate");
