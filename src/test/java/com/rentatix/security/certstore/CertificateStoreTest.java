@@ -10,7 +10,11 @@ import com.rentatix.security.certstore.certs.keystore.KeystoreIDCertificateImpor
 import com.rentatix.security.certstore.storage.FileVirtualKeyStoreEnvironment;
 import com.rentatix.security.method.pdf.validation.PDFSignatureContainerValidatorFactory;
 
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.certificate.filter.AllCertificateFilter;
+import de.obvara.security.certificate.provider.standard.IdCertificateProvider;
 import de.obvara.security.certificate.X509CertificateFactory;
 import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.virtualkeystore.TestIdentity;
@@ -198,36 +202,8 @@ class CertificateStoreTest {
 				Path dir = Paths.get(System.getProperty("probe.dir"));
 				Shell dialog = StoresProbe.select("Extras", "Certificate store...");
 				// as opened (nothing selected): the certificates go to the user's library
-				ToolItem add = StoresProbe.ui(() -> {
-					for (ToolItem item : StoresProbe.findControls(dialog, ToolBar.class).get(0).getItems()) {
-						if (item.getText().equals("Add certificate")) {
-							System.out.println("add: " + item.getEnabled());
-							return item;
-						}
-					}
-					return null;
-				});
-				StoresProbe.display.asyncExec(() -> add.notifyListeners(SWT.Selection, new Event()));
-				Shell wizard = StoresProbe.waitForDialog(dialog);
-				Thread.sleep(500);
+				Shell wizard = StoresProbe.addCertificate(dialog, "Key store");
 				StoresProbe.screenshot();
-				StoresProbe.ui(() -> {
-					Tree tree = StoresProbe.findControl(wizard, Tree.class);
-					for (TreeItem category : tree.getItems()) {
-						List<String> texts = new ArrayList<>();
-						for (TreeItem importer : category.getItems()) {
-							texts.add(importer.getText());
-							if (importer.getText().startsWith("Key store")) {
-								tree.setSelection(importer);
-								Event event = new Event();
-								event.item = importer;
-								tree.notifyListeners(SWT.Selection, event);
-							}
-						}
-						System.out.println("importers: " + category.getText() + ": " + String.join("|", texts));
-					}
-					return null;
-				});
 				// the file, its password, the key (the first), then destination and trust as preset
 				next(wizard, () -> { });
 				next(wizard, () -> StoresProbe.findControl(wizard, Text.class).setText(dir.resolve("own.p12").toString()));
@@ -246,9 +222,35 @@ class CertificateStoreTest {
 					Thread.sleep(100);
 				}
 				System.out.println("tree: " + StoresProbe.ui(() -> items(StoresProbe.findControls(dialog, Tree.class).get(0).getItems())));
+				// the new key selected and Delete of the tool bar (its question answered with its
+				// preselected Yes): the key leaves the signer's key list and the store's folder
+				System.out.println("signer keys: " + signerKeys());
+				ToolItem delete = StoresProbe.ui(() -> {
+					Tree tree = StoresProbe.findControls(dialog, Tree.class).get(0);
+					TreeItem key = java.util.Arrays.stream(tree.getItems()).filter(i -> i.getText().equals("Own Test"))
+							.findFirst().get();
+					tree.setSelection(key);
+					Event event = new Event();
+					event.item = key;
+					tree.notifyListeners(SWT.Selection, event);
+					return StoresProbe.findControls(dialog, ToolBar.class).get(0).getItem(3);
+				});
+				StoresProbe.display.asyncExec(() -> delete.notifyListeners(SWT.Selection, new Event()));
+				for (int i = 0; i < 50 && !signerKeys().isEmpty(); i++) {
+					Thread.sleep(100);
+				}
+				System.out.println("signer keys after delete: " + signerKeys());
 			} catch (Exception e) {
 				e.printStackTrace(System.out);
 			}
+		}
+
+		/** The subjects of the keys that the key store signer offers. */
+		static String signerKeys() {
+			List<String> subjects = new ArrayList<>();
+			IdCertificateProvider.get().lookupCertificates(AllCertificateFilter.UNIQUE).forEachRemaining(
+					c -> subjects.add(CertificateTools.getSubjectLabel((IX509PublicKeyCertificate) c)));
+			return String.join("|", subjects);
 		}
 
 		/** Does <code>fill</code> on the page shown, prints its title and presses Next. */
@@ -276,6 +278,38 @@ class CertificateStoreTest {
 			Event event = new Event();
 			event.item = item;
 			return event;
+		}
+	}
+
+	/**
+	 * Runs in the program: Add certificate of the store dialog, "New certificate (generated)"
+	 * through its pages (name, properties, usage, password, issuer: self-signed, destination,
+	 * trust) and one Finish; the certificates of the user's library afterwards.
+	 */
+	public static class Generate implements Runnable {
+		@Override
+		public void run() {
+			try {
+				Shell wizard = StoresProbe.addCertificate(StoresProbe.select("Extras", "Certificate store..."),
+						"New certificate");
+				AddCertificate.next(wizard, () -> { });
+				AddCertificate.next(wizard, () -> StoresProbe.findControl(wizard, Text.class).setText("Generated Once"));
+				AddCertificate.next(wizard, () -> { });
+				AddCertificate.next(wizard, () -> { });
+				AddCertificate.next(wizard, () -> StoresProbe.findControls(wizard, Text.class).forEach(t -> t.setText("genpass1")));
+				AddCertificate.next(wizard, () -> { });
+				AddCertificate.next(wizard, () -> { });
+				Thread.sleep(300);
+				StoresProbe.press(wizard, "Finish");
+				while (!StoresProbe.ui(wizard::isDisposed)) {
+					Thread.sleep(100);
+				}
+				for (ICertificateNode node : CertificateStoreEnvironment.get().getCertificateLibrary().getChildren()) {
+					System.out.println("library: " + node.getName());
+				}
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
 		}
 	}
 
@@ -352,6 +386,19 @@ class CertificateStoreTest {
 		assertTrue(out.contains("page: Choose key"), out);
 		assertTrue(out.contains("finish: true"), out);
 		assertTrue(out.matches("(?s).*tree: [^\n]*Own Test.*"), out);
+		assertTrue(out.contains("signer keys: Own Test\n"), out);
+		assertTrue(out.contains("signer keys after delete: \n"), out);
+		try (java.util.stream.Stream<Path> files = Files.list(home.resolve(".obvara").resolve(FileVirtualKeyStoreEnvironment.FOLDER_NAME))) {
+			assertTrue(files.noneMatch(f -> f.toString().endsWith(".p12") || f.toString().endsWith(".cer")), out);
+		}
+	}
+
+	/** One Finish of the generated certificate's wizard stores one certificate. */
+	@Test
+	void generatedCertificateIsStoredOnce() throws Exception {
+		String out = StoresProbe.run(home, Generate.class);
+		assertTrue(out.contains("library: Generated Once\n"), out);
+		assertTrue(out.indexOf("library: Generated Once") == out.lastIndexOf("library: Generated Once"), out);
 	}
 
 	static void writeP12(KeyCertificatePair pair, Path file) throws Exception {

@@ -13,6 +13,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Runs the desktop program ("-launch interactive", with the descriptors of the build) in a JVM
@@ -103,6 +107,38 @@ public class StoresProbe extends DesktopProbe {
 				return null;
 			});
 		}
+	}
+
+	/**
+	 * Add certificate of the certificate store dialog <code>store</code>: the wizard it opens,
+	 * with the importer whose label starts with <code>importer</code> chosen; prints whether Add
+	 * certificate was enabled and the importers offered (a line "importers: category: a|b" each).
+	 */
+	public static Shell addCertificate(Shell store, String importer) throws InterruptedException {
+		ToolItem add = ui(() -> Arrays.stream(findControls(store, ToolBar.class).get(0).getItems())
+				.filter(item -> item.getText().equals("Add certificate")).findFirst().get());
+		System.out.println("add: " + ui(add::getEnabled));
+		display.asyncExec(() -> add.notifyListeners(SWT.Selection, new Event()));
+		Shell wizard = waitForDialog(store);
+		Thread.sleep(500);
+		ui(() -> {
+			Tree tree = findControl(wizard, Tree.class);
+			for (TreeItem category : tree.getItems()) {
+				List<String> texts = new ArrayList<>();
+				for (TreeItem item : category.getItems()) {
+					texts.add(item.getText());
+					if (item.getText().startsWith(importer)) {
+						tree.setSelection(item);
+						Event event = new Event();
+						event.item = item;
+						tree.notifyListeners(SWT.Selection, event);
+					}
+				}
+				System.out.println("importers: " + category.getText() + ": " + String.join("|", texts));
+			}
+			return null;
+		});
+		return wizard;
 	}
 
 	/**

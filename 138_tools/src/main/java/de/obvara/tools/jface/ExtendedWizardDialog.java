@@ -68,6 +68,21 @@ public class ExtendedWizardDialog extends WizardDialog {
 		super.nextPressed();
 	}
 
+	/**
+	 * The dialog keeps the wizard it was opened with: an {@link ExtendedWizard} shows the pages of
+	 * its child wizards and finishes them itself, so showing a page of a child does not make the
+	 * child the dialog's wizard (the dialog would finish the wizard again for each time its pages
+	 * were entered anew).
+	 */
+	@Override
+	protected void setWizard(IWizard newWizard) {
+		if (getWizard() != null && newWizard instanceof ExtendedWizard
+				&& ((ExtendedWizard) newWizard).getParentWizard() != null) {
+			return;
+		}
+		super.setWizard(newWizard);
+	}
+
 	private boolean commitCurrentPage() {
 		IWizardPage page = getCurrentPage();
 		if (page instanceof ExtendedWizardPage) {

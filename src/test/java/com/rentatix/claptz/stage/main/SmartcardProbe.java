@@ -4,6 +4,7 @@ import com.rentatix.application.common.CommonApplication;
 import com.rentatix.claptz.common.processor.PreprocessorTools;
 import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.security.app.signing.SignatureEnvironment;
+import com.rentatix.security.certstore.StoresProbe;
 import com.rentatix.security.device.common.signing.CommonStageSignerFactory;
 import com.rentatix.security.device.common.signing.IStageSignerFactory;
 import com.rentatix.security.device.keystore.signing.KeyStoreDigestSignerFactory;
@@ -170,36 +171,9 @@ public class SmartcardProbe extends DesktopProbe {
 	 */
 	static void certificateStore() throws Exception {
 		Shell store = select("Extras", "Certificate store...");
-		ToolItem add = ui(() -> {
-			for (ToolItem item : findControls(store, ToolBar.class).get(0).getItems()) {
-				if (item.getText().equals("Add certificate")) {
-					return item;
-				}
-			}
-			return null;
-		});
-		display.asyncExec(() -> add.notifyListeners(SWT.Selection, new Event()));
-		Shell wizard = waitForDialog(store);
-		WizardDialog dialog = (WizardDialog) ui(wizard::getData);
-		System.out.println("importers: " + ui(() -> findControls(wizard, Tree.class).stream()
-				.flatMap(tree -> java.util.Arrays.stream(tree.getItems())).flatMap(item -> java.util.stream.Stream
-						.concat(java.util.stream.Stream.of(item), java.util.Arrays.stream(item.getItems())))
-				.map(TreeItem::getText).collect(Collectors.joining("|"))));
 		// the card importer chosen among the store's importers
-		ui(() -> {
-			Tree tree = findControl(wizard, Tree.class);
-			for (TreeItem category : tree.getItems()) {
-				for (TreeItem importer : category.getItems()) {
-					if (importer.getText().equals("Smartcard")) {
-						tree.setSelection(importer);
-						Event event = new Event();
-						event.item = importer;
-						tree.notifyListeners(SWT.Selection, event);
-					}
-				}
-			}
-			return null;
-		});
+		Shell wizard = StoresProbe.addCertificate(store, "Smartcard");
+		WizardDialog dialog = (WizardDialog) ui(wizard::getData);
 		pressButton(wizard, IDialogConstants.NEXT_ID);
 		Thread.sleep(1000);
 		SecurityProbe.screenshot("card-import");

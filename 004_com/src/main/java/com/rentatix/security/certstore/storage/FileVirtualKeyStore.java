@@ -147,13 +147,19 @@ public class FileVirtualKeyStore implements IVirtualKeyStore, INotificationSuppo
 	protected IPrivateKeyResolver createKeyResolver(String uri) throws IOException {
 		try {
 			URI parsed = new URI(uri);
-			int queryIndex = uri.indexOf('?');
-			File file = new File(new URI(queryIndex < 0 ? uri : uri.substring(0, queryIndex)));
-			IResolver resolver = ResolverFactory.create(new FileLocator(file), parsed.getRawQuery());
+			IResolver resolver = ResolverFactory.create(new FileLocator(keyFile(uri)), parsed.getRawQuery());
 			return resolver instanceof IPrivateKeyResolver ? (IPrivateKeyResolver) resolver : null;
 		} catch (URISyntaxException | IllegalArgumentException e) {
 			throw new IOException("illegal key location '" + uri + "'", e);
 		}
+	}
+
+	/**
+	 * The key store file that the key URI <code>uri</code> names.
+	 */
+	protected File keyFile(String uri) throws URISyntaxException {
+		int queryIndex = uri.indexOf('?');
+		return new File(new URI(queryIndex < 0 ? uri : uri.substring(0, queryIndex)));
 	}
 
 	protected File ensureFolder() throws IOException {
@@ -199,10 +205,27 @@ public class FileVirtualKeyStore implements IVirtualKeyStore, INotificationSuppo
 		dispatcher.removeNotificationListener(type, listener);
 	}
 
+	/**
+	 * Removes the entry with its certificate file and, unless another entry uses it, the key
+	 * store file of its key that the folder holds (a file of the user's elsewhere stays).
+	 */
 	@Override
 	public void removeEntry(String alias) {
 		synchronized (this) {
 			entries.remove(alias);
+			new File(folder, alias + ".cer").delete();
+			String uri = keyUris.remove(alias);
+			try {
+				File keyFile = uri == null ? null : keyFile(uri);
+				for (String other : keyUris.values()) {
+					keyFile = keyFile(other).equals(keyFile) ? null : keyFile;
+				}
+				if (keyFile != null && folder.getAbsoluteFile().equals(keyFile.getParentFile())) {
+					keyFile.delete();
+				}
+			} catch (URISyntaxException | IllegalArgumentException e) {
+				// a key location that can't be read names no file of the folder
+			}
 		}
 		triggerChanged();
 	}

@@ -4,15 +4,17 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.virtualkeystore.core.ICertificateResolver;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStore;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreCertificateEntry;
+import de.obvara.tools.component.IDisposable;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 /**
  * An entry of a {@link FileVirtualKeyStore} that holds a certificate: its certificate is read
- * through a resolver (a certificate file in the store folder).
+ * through a resolver (a certificate file in the store folder). Disposing it (its node deleted
+ * from the certificate store) removes it from the store.
  */
-public class FileVirtualKeyStoreEntry implements IVirtualKeyStoreCertificateEntry {
+public class FileVirtualKeyStoreEntry implements IVirtualKeyStoreCertificateEntry, IDisposable {
 
 	private String alias;
 
@@ -28,6 +30,11 @@ public class FileVirtualKeyStoreEntry implements IVirtualKeyStoreCertificateEntr
 		this.store = store;
 		this.alias = alias;
 		this.certificateResolver = certificateResolver;
+	}
+
+	@Override
+	public void dispose() {
+		store.removeEntry(alias);
 	}
 
 	@Override
