@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,7 +34,12 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -67,6 +73,13 @@ class CRLStoreTest {
 				}
 				update(node, 2);
 				System.out.println("second: " + node.getX509CRL().getRevokedCertificates().size());
+				// the pop up menu of the store's tree
+				Shell dialog = StoresProbe.select("Extras", "CRL store...");
+				System.out.println("popup: " + StoresProbe.ui(() -> {
+					Menu popup = StoresProbe.findControl(dialog, Tree.class).getMenu();
+					popup.notifyListeners(SWT.Show, new Event());
+					return Arrays.stream(popup.getItems()).map(MenuItem::getText).collect(Collectors.joining("|"));
+				}));
 			} catch (Exception e) {
 				e.printStackTrace(System.out);
 			}
@@ -127,6 +140,7 @@ class CRLStoreTest {
 		assertTrue(out.contains("first: 1"), out);
 		assertTrue(out.contains("lookup ManagedCRLProvider: 1 revoked=true"), out);
 		assertTrue(out.contains("second: 2"), out);
+		assertTrue(out.contains("popup: Rename|Export...|Delete\n"), out);
 		// the store keeps the list in the profile
 		assertTrue(Files.walk(home.resolve(".obvara/CRLStore")).anyMatch(p -> p.toString().endsWith(".crl")), out);
 	}

@@ -231,7 +231,7 @@ public class WidgetDefinition implements IWidgetDefinition, IFunctorCallFactory,
 
 	private final List<IWidgetDefinition> children = new ArrayList<IWidgetDefinition>();
 
-	private boolean composite = false;
+	private boolean composite;
 
 	private Object description;
 
@@ -267,12 +267,15 @@ public class WidgetDefinition implements IWidgetDefinition, IFunctorCallFactory,
 	}
 
 	/**
-	 * A new definition <code>id</code> that is added to <code>parent</code> (null for a root).
+	 * A new definition <code>id</code> that is added to <code>parent</code> (null for a root). A
+	 * root holds the definitions built into a widget (a menu, a tool bar), so it is a composite
+	 * unless set otherwise.
 	 */
 	public WidgetDefinition(IWidgetDefinitionContainer parent, String id) {
 		super();
 		this.parent = parent;
 		this.id = id;
+		this.composite = parent == null;
 		if (parent != null) {
 			parent.addWidgetDefinition(this);
 		}
