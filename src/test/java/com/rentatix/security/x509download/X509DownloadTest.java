@@ -6,13 +6,12 @@ import com.rentatix.security.certstore.CertificateStore;
 import com.rentatix.security.certstore.StoresProbe;
 import com.rentatix.security.certstore.certs.CertificateImporterFactory;
 import com.rentatix.security.certstore.certs.http.HTTPCertificateImporterFactory;
+import com.rentatix.security.certstore.certs.keystore.KeystoreCertificateImporterFactory;
 
+import de.obvara.security.app.validation.ValidationTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.X509CertificateFactory;
-import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
-import de.obvara.security.certificate.provider.CertificateProvider;
 import de.obvara.security.ldap.LDAPAddress;
-import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
@@ -32,11 +31,13 @@ import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -46,8 +47,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job: certificates downloaded by the desktop program: one by URL (an HTTP server of the test)
  * into the certificate store, one from an LDAP server (a private slapd of the test, Debian's
- * OpenLDAP server) through the program's certificate providers, with the LDAP server set as the
- * LDAP preference page sets it.
+ * OpenLDAP server) by the path building of the validation, with the LDAP server set as the LDAP
+ * preference page sets it.
  */
 class X509DownloadTest {
 
@@ -69,7 +70,15 @@ class X509DownloadTest {
 				IX509Certificate byUrl = X509CertificateFactory.get().createCertificate(
 						Files.readAllBytes(Paths.get(System.getProperty("probe.urlcert"))));
 				System.out.println("by url: " + CertificateStore.get().findEntry(byUrl, false).getName());
-				// by LDAP: the server and the download switched on, as on the preference page
+				// by LDAP: the server and the download switched on, as on the preference page; the
+				// path of a certificate whose issuer only the directory holds, as the certificate
+				// store's Validation tab builds it (the root trusted in the store)
+				args = Args.create();
+				args.put("destinationNode", "Roots");
+				args.put("trusted", true);
+				InstanceSpec.put(args, "device", InstanceSpec.createFromFactory(Object.class,
+						KeystoreCertificateImporterFactory.ID, Args.createNamed("locator", System.getProperty("probe.root"))));
+				FunctorTools.perform(CertificateImporterFactory.ID, args);
 				X509DownloadEnvironment environment = X509DownloadEnvironment.get();
 				String[] server = System.getProperty("probe.ldap").split(":");
 				java.util.Map<String, LDAPAddress> servers = environment.getLDAPServerList().getEntries();
@@ -77,11 +86,10 @@ class X509DownloadTest {
 				environment.getLDAPServerList().setEntries(servers);
 				environment.setDownloadCertificates(true);
 				environment.preferencesStore();
-				X509CertificateSelector selector = new X509CertificateSelector();
-				selector.setSubject(new X500Principal("CN=LDAP Holder,DC=test"));
-				List<IX509Certificate> found = ListTools.toList(CertificateProvider.get().lookupCertificates(selector));
-				for (IX509Certificate certificate : found) {
-					System.out.println("by ldap: " + certificate.getSubjectX500Principal().getName()
+				IX509Certificate leaf = X509CertificateFactory.get().createCertificate(
+						Files.readAllBytes(Paths.get(System.getProperty("probe.leaf"))));
+				for (IX509Certificate certificate : ValidationTools.getCertificatePath(leaf, false)) {
+					System.out.println("path: " + certificate.getSubjectX500Principal().getName()
 							+ " serial " + certificate.getSerialNumber());
 				}
 			} catch (Exception e) {
@@ -93,19 +101,29 @@ class X509DownloadTest {
 	@TempDir
 	Path home;
 
-	static X509Certificate certificate(String dn, long serial) throws Exception {
+	static KeyPair keys() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
-		KeyPair keys = generator.generateKeyPair();
-		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-				new X500Principal(dn), BigInteger.valueOf(serial), new Date(System.currentTimeMillis() - 60000),
-				new Date(System.currentTimeMillis() + 86400000L), new X500Principal(dn), keys.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		return generator.generateKeyPair();
+	}
+
+	/** A certificate for <code>keys</code> issued by <code>issuer</code> (a CA's if <code>ca</code>). */
+	static X509Certificate certificate(String dn, long serial, KeyPair keys, String issuer, KeyPair issuerKeys,
+			boolean ca) throws Exception {
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Principal(issuer),
+				BigInteger.valueOf(serial), new Date(System.currentTimeMillis() - 60000),
+				new Date(System.currentTimeMillis() + 86400000L), new X500Principal(dn), keys.getPublic());
+		if (ca) {
+			builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+			builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+		}
+		return new JcaX509CertificateConverter().getCertificate(builder.build(
+				new JcaContentSignerBuilder("SHA256withRSA").build(issuerKeys.getPrivate())));
 	}
 
 	/**
 	 * A private slapd on a free loopback port, its directory "dc=test" holding the entry
-	 * "cn=LDAP Holder" with <code>certificate</code>.
+	 * "cn=LDAP CA" with the CA certificate <code>certificate</code>.
 	 */
 	Process slapd(X509Certificate certificate, int port) throws Exception {
 		Path dir = Files.createDirectories(home.resolve("ldap/db"));
@@ -116,8 +134,8 @@ class X509DownloadTest {
 				"suffix \"dc=test\"", "rootdn \"cn=admin,dc=test\"", "directory " + dir, ""));
 		Path ldif = Files.writeString(home.resolve("ldap/data.ldif"), String.join("\n",
 				"dn: dc=test", "objectClass: dcObject", "objectClass: organization", "dc: test", "o: test", "",
-				"dn: cn=LDAP Holder,dc=test", "objectClass: inetOrgPerson", "cn: LDAP Holder", "sn: Holder",
-				"userCertificate;binary:: " + Base64.getEncoder().encodeToString(certificate.getEncoded()), ""));
+				"dn: cn=LDAP CA,dc=test", "objectClass: organizationalRole", "objectClass: pkiCA", "cn: LDAP CA",
+				"cACertificate;binary:: " + Base64.getEncoder().encodeToString(certificate.getEncoded()), ""));
 		Process add = new ProcessBuilder("/usr/sbin/slapadd", "-f", conf.toString(), "-l", ldif.toString())
 				.redirectErrorStream(true).redirectOutput(home.resolve("ldap/slapadd.log").toFile()).start();
 		assertTrue(add.waitFor(30, TimeUnit.SECONDS) && add.exitValue() == 0,
@@ -146,14 +164,22 @@ class X509DownloadTest {
 
 	@Test
 	void certificatesByUrlAndByLdap() throws Exception {
-		X509Certificate byUrl = certificate("CN=URL Holder", 17);
+		KeyPair urlKeys = keys();
+		X509Certificate byUrl = certificate("CN=URL Holder", 17, urlKeys, "CN=URL Holder", urlKeys, false);
 		Files.write(home.resolve("url.cer"), byUrl.getEncoded());
-		X509Certificate byLdap = certificate("CN=LDAP Holder,DC=test", 4242);
+		// root (trusted in the store) > CA (only in the directory) > leaf
+		KeyPair rootKeys = keys();
+		KeyPair caKeys = keys();
+		X509Certificate root = certificate("CN=Test Root", 1, rootKeys, "CN=Test Root", rootKeys, true);
+		X509Certificate ca = certificate("CN=LDAP CA,DC=test", 4242, caKeys, "CN=Test Root", rootKeys, true);
+		Files.write(home.resolve("root.cer"), root.getEncoded());
+		Files.write(home.resolve("leaf.cer"), certificate("CN=Leaf", 7, keys(), "CN=LDAP CA,DC=test", caKeys, false)
+				.getEncoded());
 		int port;
 		try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
 			port = socket.getLocalPort();
 		}
-		Process slapd = slapd(byLdap, port);
+		Process slapd = slapd(ca, port);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		byte[] body = byUrl.getEncoded();
 		server.createContext("/holder.cer", exchange -> {
@@ -167,13 +193,14 @@ class X509DownloadTest {
 		String out;
 		try {
 			out = StoresProbe.run(home, Job.class, "-Dprobe.url=http://127.0.0.1:" + server.getAddress().getPort()
-					+ "/holder.cer", "-Dprobe.urlcert=" + home.resolve("url.cer"), "-Dprobe.ldap=127.0.0.1:" + port);
+					+ "/holder.cer", "-Dprobe.urlcert=" + home.resolve("url.cer"), "-Dprobe.ldap=127.0.0.1:" + port,
+					"-Dprobe.root=" + home.resolve("root.cer"), "-Dprobe.leaf=" + home.resolve("leaf.cer"));
 		} finally {
 			server.stop(0);
 			slapd.destroy();
 			slapd.waitFor(10, TimeUnit.SECONDS);
 		}
 		assertTrue(out.contains("by url: URL Holder"), out);
-		assertTrue(out.contains("by ldap: CN=LDAP Holder,DC=test serial 4242"), out);
+		assertTrue(out.contains("path: CN=Test Root serial 1\npath: CN=LDAP CA,DC=test serial 4242\npath: CN=Leaf serial 7\n"), out);
 	}
 }

@@ -136,8 +136,11 @@ public class LDAPBasedX509Provider implements ICRLProvider,
 		CertStore certStore = getCertStore(address);
 		try {
 			// The selector keeps its subject apart from its Java selector; the directory is
-			// searched by subject, so the copy handed to the store gets it.
-			X509CertSelector javaSelector = (X509CertSelector) selector.toJavaSelector().clone();
+			// searched by subject, so the copy handed to the store gets it. A selector without a
+			// Java selector (a filter chain, as path building hands on) selects all, as for the
+			// store.
+			X509CertSelector javaSelector = selector.toJavaSelector() == null ? new X509CertSelector()
+					: (X509CertSelector) selector.toJavaSelector().clone();
 			if (javaSelector.getSubject() == null && selector.getSubject() != null) {
 				javaSelector.setSubject(selector.getSubject());
 			}
