@@ -221,7 +221,7 @@ class CertificateStoreTest {
 				while (!StoresProbe.ui(wizard::isDisposed)) {
 					Thread.sleep(100);
 				}
-				System.out.println("tree: " + StoresProbe.ui(() -> items(StoresProbe.findControls(dialog, Tree.class).get(0).getItems())));
+				System.out.println("tree: " + StoresProbe.ui(() -> StoresProbe.items(StoresProbe.findControls(dialog, Tree.class).get(0).getItems())));
 				// the new key selected and Delete of the tool bar (its question answered with its
 				// preselected Yes): the key leaves the signer's key list and the store's folder
 				System.out.println("signer keys: " + signerKeys());
@@ -262,22 +262,6 @@ class CertificateStoreTest {
 				return null;
 			});
 			StoresProbe.press(wizard, "Next >");
-		}
-
-		static String items(TreeItem[] items) {
-			List<String> texts = new ArrayList<>();
-			for (TreeItem item : items) {
-				item.getParent().notifyListeners(SWT.Expand, expand(item));
-				item.setExpanded(true);
-				texts.add(item.getText() + (item.getItemCount() > 0 ? "[" + items(item.getItems()) + "]" : ""));
-			}
-			return String.join("|", texts);
-		}
-
-		static Event expand(TreeItem item) {
-			Event event = new Event();
-			event.item = item;
-			return event;
 		}
 	}
 

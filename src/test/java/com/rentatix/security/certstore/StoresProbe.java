@@ -142,6 +142,22 @@ public class StoresProbe extends DesktopProbe {
 	}
 
 	/**
+	 * The texts of the tree items <code>items</code>, expanded, with those of their children in
+	 * brackets ("a[b|c]|d"); on the display thread.
+	 */
+	public static String items(TreeItem[] items) {
+		List<String> texts = new ArrayList<>();
+		for (TreeItem item : items) {
+			Event event = new Event();
+			event.item = item;
+			item.getParent().notifyListeners(SWT.Expand, event);
+			item.setExpanded(true);
+			texts.add(item.getText() + (item.getItemCount() > 0 ? "[" + items(item.getItems()) + "]" : ""));
+		}
+		return String.join("|", texts);
+	}
+
+	/**
 	 * "Add" in the CRL store dialog: a new list <code>name</code> in the standard folder, with
 	 * the URL of the system property "probe.crl".
 	 */

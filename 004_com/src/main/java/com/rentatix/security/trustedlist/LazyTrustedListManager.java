@@ -9,6 +9,7 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.reflect.ObjectCreationException;
+import de.obvara.tools.reflect.ObjectTools;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
@@ -44,6 +45,8 @@ public class LazyTrustedListManager extends InitializableObject implements
 					+ ": realizing trust manager");
 			impl = ElementTools.createObject(config, ITrustedListManager.class,
 					this, Args.create());
+			// as for a bean: the manager loads the lists of its pointers kept in its cache
+			ObjectTools.invokePostConstruct(impl);
 		} catch (ObjectCreationException e) {
 			Log.log(Level.WARN,
 					"Error creating trusted list manager: " + e.getMessage(), e);

@@ -3,12 +3,16 @@ package com.rentatix.security.trustedlist;
 import com.rentatix.security.certstore.CertificateNodeTools;
 import com.rentatix.security.certstore.CommonCertificateContainerNode;
 import com.rentatix.security.certstore.ICertificateNode;
+import com.rentatix.security.trustedlist.update.TrustedListUpdater;
 
 import de.obvara.security.tl.ITrustedList;
 import de.obvara.security.tl.TrustedListManager;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.collection.IterableTools;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorCall;
+import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.util.ArrayList;
@@ -58,6 +62,23 @@ public class TrustedListCertificateNodeContainer extends
 			children = createChildren();
 		}
 		return children;
+	}
+
+	/**
+	 * Refresh (of the certificate store, with this node selected): a container that has listed
+	 * its trusted lists fetches them anew (the trusted list updater, with its progress dialog) and
+	 * lists them again; one that has not listed them yet reads them when asked.
+	 */
+	@Override
+	public void refresh() {
+		if (children != null) {
+			try {
+				new TrustedListUpdater().perform(new FunctorCall(null, Args.create()));
+			} catch (FunctorException e) {
+				// not thrown: the updater logs its failures
+			}
+			children = null;
+		}
 	}
 
 	protected List<ICertificateNode> createChildren() {
