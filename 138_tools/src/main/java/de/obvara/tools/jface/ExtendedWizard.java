@@ -68,7 +68,6 @@ public abstract class ExtendedWizard extends Wizard {
 	 * {@link #performFinish()}. Logs the failure and keeps the dialog open.
 	 */
 	protected boolean basicPerformFinishFailed(Exception e) {
-		setException(e);
 		PACKAGE.Log.log(Level.WARN, "wizard finish failed", e); //$NON-NLS-1$
 		return false;
 	}
@@ -270,10 +269,12 @@ public abstract class ExtendedWizard extends Wizard {
 	}
 
 	/**
-	 * Finishes the pages, then the child wizards, then this wizard.
+	 * Finishes the pages, then the child wizards, then this wizard; the exception of a failure is
+	 * kept until the next Finish.
 	 */
 	@Override
 	public boolean performFinish() {
+		clearException();
 		try {
 			for (Object element : elements) {
 				if (element instanceof ExtendedWizardPage) {
@@ -288,6 +289,8 @@ public abstract class ExtendedWizard extends Wizard {
 			}
 			return performFinishLocal();
 		} catch (RuntimeException e) {
+			// the error page shows it
+			setException(e);
 			return basicPerformFinishFailed(e);
 		}
 	}

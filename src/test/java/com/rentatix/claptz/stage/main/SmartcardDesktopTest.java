@@ -45,8 +45,12 @@ class SmartcardDesktopTest {
 	void cardInfoAndPinChange() throws Exception {
 		assertTrue(out.contains("info: ") && out.contains(SmartcardProbe.READER + "|"), out);
 		assertTrue(out.contains("pins: Manage smartcard PINs: Card reader:|PIN|The state of PIN is not known."), out);
-		// the licence check of the activity refuses; behind it the PIN is changed on the card
-		assertTrue(out.contains("pinchange: refused"), out);
+		// Change... of the dialog: the wizard's Finish runs the activity, whose licence check
+		// refuses (the wizard's summary says so)
+		assertTrue(out.contains("pin change wizard: Change PIN\n"), out);
+		assertTrue(out.contains("pin change finished: de.obvara.tools.jface.ChildWizardException: Your license does not"
+				+ " allow changing smartcard PINs."), out);
+		// behind the licence check the PIN is changed on the card
 		assertTrue(out.contains("behind: changed"), out);
 		assertTrue(out.contains("old pin: failed"), out);
 		assertTrue(out.contains("new pin: changed"), out);

@@ -13,7 +13,6 @@ import com.rentatix.security.document.signing.SignerBehindLicense;
 import com.rentatix.security.method.pdf.signing.PDFDocumentSignerFactory;
 
 import de.obvara.document.model.IDocument;
-import de.obvara.processor.model.IProcessor;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.stage.security.device.smartcard.certs.SmartcardCertificateExporterFactory;
 import de.obvara.stage.security.device.smartcard.tools.CredentialChanger;
@@ -65,9 +64,9 @@ import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Runs the desktop program in this JVM (started by SmartcardDesktopTest in a JVM of its own, on
- * the card stand-in) and opens "Smartcard info..." and "Smartcard PINs..." of the menu Extras;
- * then changes the PIN of the card with the activity the PIN change wizard runs (refused without a
- * licence; then behind the licence check, as the activity does after it); then Tools &gt; Sign...
+ * the card stand-in) and opens "Smartcard info..." and "Smartcard PINs...", whose Change... runs
+ * the PIN change wizard (its activity refused without a licence); then changes the PIN of the card
+ * behind the licence check, as the activity does after it; then Tools &gt; Sign...
  * up to the pages of the smart card and pool signers; the card importer of the certificate store's
  * import and the card exporter's wizard; the key store signer with the signer preprocessors.
  * Prints one "key: value" line for each.
@@ -144,18 +143,27 @@ public class SmartcardProbe extends DesktopProbe {
 				}
 			});
 		}
-		display.syncExec(() -> {
-			System.out.println("pins: " + pins.getText() + ": " + String.join("|", labels));
-			pins.close();
-		});
-
-		try {
-			((IProcessor<?>) new CredentialChangerFactory().createInstance(changeArgs("123456", "654321")))
-					.getResult();
-			System.out.println("pinchange: done");
-		} catch (Exception e) {
-			System.out.println("pinchange: refused " + e);
+		System.out.println("pins: " + ui(pins::getText) + ": " + String.join("|", labels));
+		// Change... on the PIN (selected as the dialog lists it): the wizard's pages, then Finish
+		// runs the PIN change activity, whose licence check answers on the wizard's error page
+		display.asyncExec(() -> findButton(pins, "Change...").notifyListeners(SWT.Selection, new Event()));
+		Shell wizard = waitForDialog(pins);
+		List<String> pages = new ArrayList<>();
+		for (int i = 0; i < 5 && ui(() -> findButton(wizard, "Next >").isEnabled()); i++) {
+			pages.add(ui(() -> ((WizardDialog) wizard.getData()).getCurrentPage().getTitle()));
+			pressButton(wizard, IDialogConstants.NEXT_ID);
+			Thread.sleep(300);
 		}
+		pages.add(ui(() -> ((WizardDialog) wizard.getData()).getCurrentPage().getTitle()));
+		System.out.println("pin change wizard: " + String.join("|", pages));
+		pressButton(wizard, IDialogConstants.FINISH_ID);
+		System.out.println("pin change finished: " + ui(() -> ((de.obvara.tools.jface.ExtendedWizard) ((WizardDialog) wizard
+				.getData()).getCurrentPage().getWizard()).getException()));
+		// the dialog updates its PINs once the wizard has closed
+		display.syncExec(wizard::close);
+		Thread.sleep(300);
+		display.syncExec(pins::close);
+
 		System.out.println("behind: " + change("123456", "654321"));
 		System.out.println("old pin: " + change("123456", "111111"));
 		System.out.println("new pin: " + change("654321", "123456"));
