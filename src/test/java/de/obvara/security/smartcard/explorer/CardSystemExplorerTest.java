@@ -28,7 +28,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Issue 17, job 3: the card system explorer, as its main opens it, shows the reader of the card
- * stand-in and explores the card in it (its ISO 7816 objects: the ATR, EF.DIR).
+ * stand-in and explores the card in it (its ISO 7816 objects: the ATR, EF.DIR; issue 27: the bytes
+ * of the files under the master file); the card selector's window shows the whole reader name.
  */
 class CardSystemExplorerTest {
 
@@ -53,19 +54,36 @@ class CardSystemExplorerTest {
 		return null;
 	}
 
-	@Test
-	void explorerShowsTheReaderAndExploresTheCard() throws Exception {
+	/** The window that <code>open</code> opens, with the card stand-in as the card system. */
+	private static Frame open(Runnable open) throws Exception {
 		ICardSystem cardSystem = new StandardCardSystem(new PCSCContextFactory.Context(
 				TerminalFactory.getInstance(CardStandInProvider.TYPE, null, new CardStandInProvider())));
 		ServiceLocator.get().put(ICardSystem.class, cardSystem);
 		List<Frame> before = List.of(Frame.getFrames());
-		SwingUtilities.invokeAndWait(CardSystemExplorer::open);
+		SwingUtilities.invokeAndWait(open);
 		Frame frame = null;
 		for (Frame candidate : Frame.getFrames()) {
 			if (!before.contains(candidate)) {
 				frame = candidate;
 			}
 		}
+		return frame;
+	}
+
+	/** The text of the hex view of the file panel that shows after <code>path</code> is selected. */
+	private static String hex(JTree tree, Object... path) throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(path)));
+		for (BinaryHexViewer viewer : find(tree.getTopLevelAncestor(), BinaryHexViewer.class, new ArrayList<>())) {
+			if (viewer.isShowing()) {
+				return find(viewer, JTextArea.class, new ArrayList<>()).get(0).getText();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void explorerShowsTheReaderAndExploresTheCard() throws Exception {
+		Frame frame = open(CardSystemExplorer::open);
 		try {
 			JComboBox<?> readers = find(frame, JComboBox.class, new ArrayList<>()).get(0);
 			JTree tree = find(frame, JTree.class, new ArrayList<>()).get(0);
@@ -89,6 +107,34 @@ class CardSystemExplorerTest {
 			SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(new Object[] { root, iso, efDir })));
 			String dir = find(shown, JTextArea.class, new ArrayList<>()).get(0).getText();
 			assertTrue(dir.contains("Application AID A000000063504B43532D3135 label 'Card Stand-in'"), dir);
+			// the files under the master file show their bytes, read through the generic card product
+			TreeNode mf = child(root, "Master file");
+			String dirBytes = hex(tree, root, mf, child(mf, "EF.DIR"));
+			assertTrue(dirBytes.contains("PKCS-15"), dirBytes);
+			String atrBytes = hex(tree, root, mf, child(mf, "EF.ATR"));
+			assertTrue(atrBytes.startsWith("43 "), atrBytes);
+		} finally {
+			Frame shown = frame;
+			SwingUtilities.invokeAndWait(shown::dispose);
+			ServiceLocator.get().remove(ICardSystem.class);
+		}
+	}
+
+	@Test
+	void selectorWindowShowsTheWholeReaderName() throws Exception {
+		Frame frame = open(() -> CardSelector.main(new String[0]));
+		try {
+			JComboBox<?> readers = find(frame, JComboBox.class, new ArrayList<>()).get(0);
+			// the window is sized once the list is filled (the events that follow it)
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end && (readers.getItemCount() == 0
+					|| readers.getVisibleRect().width < readers.getPreferredSize().width)) {
+				Thread.sleep(100);
+			}
+			assertEquals("Card Stand-in Reader 00 00", String.valueOf(readers.getItemAt(0)));
+			// the whole combo (the reader name) is within the window
+			assertTrue(readers.getVisibleRect().width >= readers.getPreferredSize().width,
+					readers.getVisibleRect().width + " < " + readers.getPreferredSize().width);
 		} finally {
 			Frame shown = frame;
 			SwingUtilities.invokeAndWait(shown::dispose);

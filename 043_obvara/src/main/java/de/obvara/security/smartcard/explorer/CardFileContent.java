@@ -42,7 +42,14 @@ public class CardFileContent {
 
 	protected void read(ICardConnection connection) {
 		try {
-			ICardProduct product = CardProductTools.getCardProduct(connection);
+			ICardProduct product;
+			try {
+				product = CardProductTools.getCardProduct(connection);
+			} catch (CardApplicationException e) {
+				// as the detail panels: a card that no registered product knows is read through
+				// the generic product
+				product = CardDetailPanel.getGenericFactory().create(connection);
+			}
 			IFileSystemApplication fs = product.createCardApplication(connection,
 					IFileSystemApplication.class);
 			// Info is assigned before the read, so after a later failure info may be set while

@@ -31,8 +31,17 @@ import javax.swing.SwingUtilities;
 public class CardSelector extends JPanel {
 
 	public static void main(String[] args) {
-		JFrame frame = new JFrame();
-		frame.add(new CardSelector());
+		final JFrame frame = new JFrame();
+		CardSelector selector = new CardSelector();
+		// the reader list is filled once the window shows (start), each change followed by this
+		// event: the window is sized to the list then
+		selector.addNotificationListener(AttributeChangedEvent.ID, new INotificationListener() {
+			@Override
+			public void handleEvent(Event event) {
+				frame.pack();
+			}
+		});
+		frame.add(selector);
 		frame.setSize(300, 300);
 		frame.pack();
 		frame.setVisible(true);

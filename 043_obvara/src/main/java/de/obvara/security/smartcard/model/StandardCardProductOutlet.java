@@ -17,7 +17,7 @@ public class StandardCardProductOutlet implements ICardProductOutlet {
 
 	@Override
 	public void registerCardProductFactory(ICardProductFactory product) {
-		BeanContainer.get().registerBean(product.getId(), null, product);
+		BeanContainer.get().registerBean(product.getId(), ICardProductFactory.BEAN_ROLE_CARDPRODUCTFACTORY, product);
 	}
 
 	@Override
