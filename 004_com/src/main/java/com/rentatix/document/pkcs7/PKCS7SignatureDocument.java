@@ -39,15 +39,18 @@ public class PKCS7SignatureDocument extends PKCS7Document {
 			embeddedSuffix = MagicFileNumberTest.guessFileSuffix(bytes);
 		}
 		// The result uses the container's base name, so "contract.p7m" holding a PDF becomes
-		// "contract.pdf".
+		// "contract.pdf"; content not known by its bytes takes the container's inner extension
+		// ("invoice.xml.p7m" gives "invoice.xml"), else "txt" for text or "unknown".
 		String fileName = getLocator().getLocalName();
 		String baseName = FileTools.getBaseName(fileName);
+		if (embeddedSuffix == null) {
+			embeddedSuffix = FileTools.getExtension(fileName, null, null);
+		}
 		if (embeddedSuffix == null) {
 			if (MagicFileNumberTest.isText(bytes)) {
 				embeddedSuffix = "txt"; //$NON-NLS-1$
 			} else {
-				embeddedSuffix = FileTools.getExtension(fileName, null,
-						SUFFIX_UNKNOWN);
+				embeddedSuffix = SUFFIX_UNKNOWN;
 			}
 		}
 		ILocator resultLocator = new ByteArrayLocator(bytes, baseName,

@@ -119,6 +119,12 @@ class SecurityJobsTest {
 	}
 
 	@Test
+	void opensTheContentOfAnXmlSignatureAsXml() {
+		// the content of invoice.xml.p7m (XML without prolog) is typed by the inner extension
+		assertTrue(out.contains("open content invoice.xml.p7m: XMLViewer com.rentatix.document.xml.XMLDocumentType invoice.xml"), out);
+	}
+
+	@Test
 	void opensSignatureAndTimestampFiles() {
 		assertTrue(out.contains("open note.txt.p7s: com.rentatix.document.pkcs7.PKCS7DocumentType PKCS7SignatureDocument"), out);
 		assertTrue(out.contains("open note.txt.p7m: com.rentatix.document.pkcs7.PKCS7DocumentType"), out);

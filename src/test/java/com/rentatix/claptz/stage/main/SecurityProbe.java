@@ -126,6 +126,7 @@ public class SecurityProbe extends DesktopProbe {
 		step("open", SecurityProbe::open);
 		step("preferences", SecurityProbe::preferences);
 		step("changed", SecurityProbe::changed);
+		step("open content", SecurityProbe::openContent);
 	}
 
 	static void step(String name, Callable<?> job) {
@@ -394,6 +395,20 @@ public class SecurityProbe extends DesktopProbe {
 		return LocatorTools.getBytes(decrypted.getLocator());
 	}
 
+	/** File > Open of <code>file</code>, not waited for: its viewer (or the failure) once opened. */
+	static Object[] openLater(Path file) {
+		Object[] viewer = new Object[1];
+		display.asyncExec(() -> {
+			try {
+				viewer[0] = FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
+						Args.createNamed("locator", file.toString()));
+			} catch (Exception e) {
+				viewer[0] = e;
+			}
+		});
+		return viewer;
+	}
+
 	/**
 	 * Decryption as the program does it: a file enveloped for the certificate of the key imported
 	 * into the certificate store opened like File > Open (the key store decryptor, its password
@@ -407,15 +422,7 @@ public class SecurityProbe extends DesktopProbe {
 		encoder.encrypt(new FileLocator(dir.resolve("letter.txt").toFile()),
 				new FileLocator(dir.resolve("letter.txt.p7m").toFile()));
 		System.out.println("decryptors: " + names(CryptEnvironment.get().getDecryptorFactories()));
-		Object[] viewer = new Object[1];
-		display.asyncExec(() -> {
-			try {
-				viewer[0] = FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
-						Args.createNamed("locator", dir.resolve("letter.txt.p7m").toString()));
-			} catch (Exception e) {
-				viewer[0] = e;
-			}
-		});
+		Object[] viewer = openLater(dir.resolve("letter.txt.p7m"));
 		Shell prompt = DialogsProbe.waitForDialog();
 		screenshot("decrypt-password");
 		display.syncExec(() -> {
@@ -495,6 +502,25 @@ public class SecurityProbe extends DesktopProbe {
 			System.out.println("open " + name + ": " + document.getType().getId() + " "
 					+ document.getClass().getSimpleName());
 		}
+		return null;
+	}
+
+	/** File > Open of an enveloping signature of XML (no prolog): the content opens in its viewer. */
+	static Object openContent() throws Exception {
+		org.bouncycastle.cms.CMSSignedDataGenerator generator = new org.bouncycastle.cms.CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA",
+				(java.security.PrivateKey) keyStore.getKey("signer", "secret".toCharArray()),
+				(X509Certificate) keyStore.getCertificate("signer")));
+		byte[] xml = "<invoice><total>12</total></invoice>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		Files.write(dir.resolve("invoice.xml.p7m"),
+				generator.generate(new org.bouncycastle.cms.CMSProcessableByteArray(xml), true).getEncoded());
+		Object[] viewer = openLater(dir.resolve("invoice.xml.p7m"));
+		for (int i = 0; i < 100 && viewer[0] == null; i++) {
+			Thread.sleep(100);
+		}
+		IDocument<?> opened = ((de.obvara.processor.document.model.IViewer<?, ?, ?>) viewer[0]).getDocument();
+		System.out.println("open content invoice.xml.p7m: " + viewer[0].getClass().getSimpleName() + " "
+				+ opened.getType().getId() + " " + opened.getLocator().getTypedName());
 		return null;
 	}
 
