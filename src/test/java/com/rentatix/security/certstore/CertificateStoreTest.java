@@ -3,6 +3,7 @@ package com.rentatix.security.certstore;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentatix.claptz.stage.main.SecurityProbe;
 import com.rentatix.security.certstore.certs.CertificateImporterFactory;
 import com.rentatix.security.certstore.certs.generate.GeneratedCertificateImporterFactory;
 import com.rentatix.security.certstore.certs.keystore.KeystoreCertificateImporterFactory;
@@ -51,8 +52,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job: the certificate store of the desktop program (Extras &gt; Certificate store...): a
  * certificate file and a PKCS#12 file imported, found, exported, a self-signed certificate
- * generated, an entry removed; the store is kept in the profile and read again at the next
- * start. In the same run a change on the PDF validation preference page is stored.
+ * generated (both keys trusted), an entry removed; the store is kept in the profile and read
+ * again at the next start, where Tools &gt; Sign... offers the keys. In the same run a change on the PDF validation preference page is stored.
  */
 class CertificateStoreTest {
 
@@ -67,10 +68,10 @@ class CertificateStoreTest {
 				Path dir = Paths.get(System.getProperty("probe.dir"));
 				System.out.println("extras: " + String.join("|", StoresProbe.menuItems("Extras")));
 				// a certificate file and a PKCS#12 file, as the import wizard hands them on
-				importFile(KeystoreCertificateImporterFactory.ID, dir.resolve("partner.cer"), Args.create());
+				importFile(KeystoreCertificateImporterFactory.ID, dir.resolve("partner.cer"), Args.create(), false);
 				Args p12 = Args.create();
 				p12.put("storePassword", Secret.hide("secret".toCharArray()));
-				importFile(KeystoreIDCertificateImporterFactory.ID, dir.resolve("own.p12"), p12);
+				importFile(KeystoreIDCertificateImporterFactory.ID, dir.resolve("own.p12"), p12, true);
 				ICertificateStore store = CertificateStore.get();
 				IX509Certificate partner = X509CertificateFactory.get().createCertificate(
 						Files.readAllBytes(dir.resolve("partner.cer")));
@@ -90,6 +91,7 @@ class CertificateStoreTest {
 				generated.put("idPassword", Secret.hide("gen".toCharArray()));
 				Args args = Args.create();
 				args.put("destinationNode", "Generated");
+				args.put("trusted", true);
 				InstanceSpec.put(args, "device", InstanceSpec.createFromFactory(Object.class,
 						GeneratedCertificateImporterFactory.ID, generated));
 				FunctorTools.perform(CertificateImporterFactory.ID, args);
@@ -176,10 +178,11 @@ class CertificateStoreTest {
 			}
 		}
 
-		static void importFile(String importerFactory, Path file, Args deviceArgs) throws Exception {
+		static void importFile(String importerFactory, Path file, Args deviceArgs, boolean trusted) throws Exception {
 			deviceArgs.put("locator", file.toString());
 			Args args = Args.create();
 			args.put("destinationNode", "Imported");
+			args.put("trusted", trusted);
 			InstanceSpec.put(args, "device", InstanceSpec.createFromFactory(Object.class, importerFactory,
 					deviceArgs));
 			FunctorTools.perform(CertificateImporterFactory.ID, args);
@@ -280,11 +283,17 @@ class CertificateStoreTest {
 	}
 
 	/**
-	 * Runs in the program at its second start: what the store read from the profile.
+	 * Runs in the program at its second start: Tools &gt; Sign... on a PDF before anything opened
+	 * the store, then what the store read from the profile.
 	 */
 	public static class Reopened implements Runnable {
 		@Override
 		public void run() {
+			try {
+				SecurityProbe.signWizard(Paths.get(System.getProperty("probe.dir")).resolve("in.pdf"));
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
 			System.out.println("pdf permissions: " + ((IPreferencesSupport) Outlet.get().lookupFactory(
 					PDFSignatureContainerValidatorFactory.ID)).getPreferences().node("args").getInt("defaultPermissions", -1));
 			for (ICertificateNode node : CertificateStoreEnvironment.get().getCustomLibrary().getChildren()) {
@@ -329,7 +338,13 @@ class CertificateStoreTest {
 		assertTrue(Files.exists(folder.resolve("own.p12")), out);
 		assertArrayEquals(Files.readAllBytes(home.resolve("own.p12")), Files.readAllBytes(folder.resolve("own.p12")));
 
-		out = StoresProbe.run(home, Reopened.class);
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.save(home.resolve("in.pdf").toFile());
+		}
+		out = StoresProbe.run(home, Reopened.class, "-Dprobe.dir=" + home);
+		// the keys imported with trust are offered for signing at once
+		assertTrue(out.matches("(?s).*Key selection \\[(Own|Generated) Test\\]\\|Key password\\|Summary.*"), out);
 		assertTrue(out.contains("pdf permissions: 3"), out);
 		assertTrue(out.contains("stored: Imported/Own Test"), out);
 		assertTrue(out.contains("stored: Generated/Generated Test"), out);

@@ -24,6 +24,11 @@ public class PKCS7SignatureDocumentExtractor extends
 	@Override
 	protected IDocument extractDocument(PKCS7SignatureDocument document)
 			throws Exception {
+		// A certificates-only PKCS#7 (.p7c) signs nothing: there is no content to extract or ask
+		// for.
+		if (document.getPKCS7Signature().getSignerInfosSize() == 0 && document.getSignedContent() == null) {
+			return null;
+		}
 		// Opens the signed content through the shared resolver, so detached content is looked up
 		// the same way as in validation.
 		return PKCS7SignedDocumentResolver.get()

@@ -123,6 +123,10 @@ class SecurityJobsTest {
 		assertTrue(out.contains("open note.txt.p7s: com.rentatix.document.pkcs7.PKCS7DocumentType PKCS7SignatureDocument"), out);
 		assertTrue(out.contains("open note.txt.p7m: com.rentatix.document.pkcs7.PKCS7DocumentType"), out);
 		assertTrue(out.contains("open note.txt.tsr: com.rentatix.document.rfc3161.RFC3161DocumentType RFC3161Document"), out);
+		// File > Open: the timestamp opens with the content it stamps; a certificates-only PKCS#7
+		// file holds no content and asks for none
+		assertTrue(out.contains("opened note.txt.tsr: TextViewer TextDocument: a note to sign"), out);
+		assertTrue(out.contains("opened certs.p7c: no viewer"), out);
 	}
 
 	@Test
@@ -131,5 +135,10 @@ class SecurityJobsTest {
 		assertTrue(out.contains("|Signature|Creation|Validation|PDF|Timestamp|Creation|Timestamp services|"), out);
 		assertTrue(out.contains("|Encryption|Encrypt|Recipients|Decrypt|"), out);
 		assertTrue(out.contains("stored state icon size: xsmall"), out);
+		// Timestamp services, Add: the types by their labels; a name with a space is refused in a
+		// message box and the service dialog stays open
+		assertTrue(out.contains("timestamp service types: HTTP timestamp service (RFC 3161)|Local time stamp authority"), out);
+		int refused = out.indexOf("message box Timestamp Service: device id 'local tsa'");
+		assertTrue(refused > 0 && refused < out.indexOf("timestamp service dialog after OK: Timestamp Service"), out);
 	}
 }

@@ -125,6 +125,7 @@ public class SecurityProbe extends DesktopProbe {
 		step("decrypt", SecurityProbe::decrypt);
 		step("open", SecurityProbe::open);
 		step("preferences", SecurityProbe::preferences);
+		step("timestamp services", SecurityProbe::timestampServices);
 		step("changed", SecurityProbe::changed);
 	}
 
@@ -407,15 +408,7 @@ public class SecurityProbe extends DesktopProbe {
 		encoder.encrypt(new FileLocator(dir.resolve("letter.txt").toFile()),
 				new FileLocator(dir.resolve("letter.txt.p7m").toFile()));
 		System.out.println("decryptors: " + names(CryptEnvironment.get().getDecryptorFactories()));
-		Object[] viewer = new Object[1];
-		display.asyncExec(() -> {
-			try {
-				viewer[0] = FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
-						Args.createNamed("locator", dir.resolve("letter.txt.p7m").toString()));
-			} catch (Exception e) {
-				viewer[0] = e;
-			}
-		});
+		Object[] viewer = open(dir.resolve("letter.txt.p7m"));
 		Shell prompt = DialogsProbe.waitForDialog();
 		screenshot("decrypt-password");
 		display.syncExec(() -> {
@@ -488,13 +481,74 @@ public class SecurityProbe extends DesktopProbe {
 				Args.createNamed("document", document, "locator", file.toString()));
 	}
 
-	/** The signature, envelope and timestamp files opened as documents. */
+	/**
+	 * The signature, envelope and timestamp files opened as documents; the timestamp and a
+	 * certificates-only PKCS#7 file opened as File &gt; Open opens them ("opened ").
+	 */
 	static Object open() throws Exception {
 		for (String name : new String[] { "note.txt.p7s", "note.txt.p7m", "note.txt.tsr" }) {
 			IDocument<?> document = load(dir.resolve(name));
 			System.out.println("open " + name + ": " + document.getType().getId() + " "
 					+ document.getClass().getSimpleName());
 		}
+		org.bouncycastle.cms.CMSSignedDataGenerator certs = new org.bouncycastle.cms.CMSSignedDataGenerator();
+		certs.addCertificates(new JcaCertStore(List.of(keyStore.getCertificate("signer"))));
+		Files.write(dir.resolve("certs.p7c"), certs.generate(new org.bouncycastle.cms.CMSAbsentContent()).getEncoded());
+		for (String name : new String[] { "note.txt.tsr", "certs.p7c" }) {
+			Object[] viewer = open(dir.resolve(name));
+			for (int i = 0; i < 100 && viewer[0] == null; i++) {
+				Thread.sleep(100);
+			}
+			String opened = String.valueOf(viewer[0]);
+			if (viewer[0] instanceof de.obvara.processor.document.model.IViewer) {
+				IDocument<?> document = ((de.obvara.processor.document.model.IViewer<?, ?, ?>) viewer[0]).getDocument();
+				opened = viewer[0].getClass().getSimpleName() + " " + document.getClass().getSimpleName() + ": "
+						+ new String(LocatorTools.getBytes(document.getLocator()), java.nio.charset.StandardCharsets.UTF_8);
+			}
+			System.out.println("opened " + name + ": " + opened);
+		}
+		return null;
+	}
+
+	/**
+	 * Opens <code>file</code> as File &gt; Open does, without waiting; the array holds the viewer
+	 * once it is open ("no viewer" if none, the exception if it fails).
+	 */
+	static Object[] open(Path file) {
+		Object[] viewer = new Object[1];
+		display.asyncExec(() -> {
+			try {
+				Object result = FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
+						Args.createNamed("locator", file.toString()));
+				viewer[0] = result == null ? "no viewer" : result;
+			} catch (Exception e) {
+				viewer[0] = e;
+			}
+		});
+		return viewer;
+	}
+
+	/**
+	 * Extras &gt; Preferences... &gt; Timestamp services, Add: the types offered; the HTTP type
+	 * chosen and named with a space, OK.
+	 */
+	static Object timestampServices() throws Exception {
+		Shell preferences = select("Extras", "Preferences...");
+		showPage(preferences, "Timestamp services");
+		press(preferences, "Add");
+		Shell types = waitForDialog(preferences);
+		display.syncExec(() -> {
+			org.eclipse.swt.widgets.List list = findControl(types, org.eclipse.swt.widgets.List.class);
+			System.out.println("timestamp service types: " + String.join("|", list.getItems()));
+			list.setSelection(0);
+			list.notifyListeners(SWT.Selection, new Event());
+		});
+		press(types, "OK");
+		Shell service = waitForDialog(preferences, types);
+		display.syncExec(() -> findControl(service, org.eclipse.swt.widgets.Text.class).setText("local tsa"));
+		press(service, "OK");
+		Thread.sleep(1000);
+		System.out.println("timestamp service dialog after OK: " + ui(() -> service.isDisposed() ? "closed" : service.getText()));
 		return null;
 	}
 
@@ -542,21 +596,19 @@ public class SecurityProbe extends DesktopProbe {
 		de.obvara.tools.factory.InstanceSpec.put(args, "device", de.obvara.tools.factory.InstanceSpec.createFromFactory(
 				Object.class, "com.rentatix.security.certstore.certs.keystore.KeystoreIDCertificateImporterFactory", importArgs));
 		FunctorTools.perform("com.rentatix.security.certstore.certs.CertificateImporterFactory", args);
+		signWizard(dir.resolve("in.pdf"));
+		return null;
+	}
+
+	/** Opens <code>pdf</code> in a window of its own and runs Tools > Sign... on it ("sign wizard: "). */
+	public static void signWizard(Path pdf) throws Exception {
 		IApplicationWindow window = ((CommonApplication) Application.get()).getApplicationWindows()[0];
-		display.syncExec(() -> {
-			try {
-				FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
-						Args.createNamed("locator", dir.resolve("in.pdf").toString()));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		open(pdf);
 		for (int i = 0; i < 100 && window.getViewParts().length == 0; i++) {
 			Thread.sleep(100);
 		}
 		display.syncExec(() -> ((IActivateDeactivate) window.getViewParts()[0]).activate());
 		runWizard("Sign...", "sign");
-		return null;
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class FileVirtualKeyStoreEnvironment implements IVirtualKeyStoreEnvironme
 
 	@Override
 	public ICertificateProvider createCertificateProvider() {
-		return new VirtualKeyStorePlainCertificateProvider(store);
+		return new VirtualKeyStorePlainCertificateProvider(getVirtualKeyStore());
 	}
 
 	@Override

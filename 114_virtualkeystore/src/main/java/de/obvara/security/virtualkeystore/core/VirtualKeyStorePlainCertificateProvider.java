@@ -107,9 +107,7 @@ public class VirtualKeyStorePlainCertificateProvider extends CommonCertificatePr
 				}
 				IServiceTypeSelector serviceTypeSelector = selector.getServiceTypeSelector();
 				if (serviceTypeSelector != null) {
-					// Requires trust to match exactly, so trustedOnly false rejects trusted
-					// entries as well.
-					if (serviceTypeSelector.isTrustedOnly() != object.isTrusted()) {
+					if (serviceTypeSelector.isTrustedOnly() && !object.isTrusted()) {
 						return false;
 					}
 				}

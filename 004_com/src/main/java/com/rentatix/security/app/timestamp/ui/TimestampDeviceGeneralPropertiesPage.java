@@ -6,6 +6,7 @@ import com.rentatix.claptz.common.settings.ISettingsContext;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.swt.viewer.common.TextViewer;
 import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.reporter.Reporter;
 import de.obvara.tools.string.StringTools;
 import de.obvara.tools.swt.SWTTools;
 
@@ -59,7 +60,14 @@ public class TimestampDeviceGeneralPropertiesPage extends CommonPropertiesPage<C
 			return false;
 		}
 		CommonDevice service = (CommonDevice) getObject();
-		service.setId((String) cId.getValue());
+		try {
+			service.setId((String) cId.getValue());
+		} catch (IllegalArgumentException e) {
+			// a name the device refuses (DeviceTools.validateId) keeps the dialog open
+			Reporter.get().reportError(Msg.getString("TimestampDevicesPreferencePage.titleEditor"), //$NON-NLS-1$
+					e.getLocalizedMessage(), null, 0);
+			return false;
+		}
 		return super.pageCommit();
 	}
 
