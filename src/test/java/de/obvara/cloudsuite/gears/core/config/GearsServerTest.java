@@ -1,5 +1,6 @@
 package de.obvara.cloudsuite.gears.core.config;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -8,11 +9,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import com.nimbusds.jose.JWSAlgorithm;
+import com.nimbusds.jose.JWSHeader;
+import com.nimbusds.jose.crypto.MACSigner;
+import com.nimbusds.jwt.JWTClaimsSet;
+import com.nimbusds.jwt.SignedJWT;
+
 import com.rentatix.security.document.signing.CommonDocumentSigner;
 import com.rentatix.security.document.signing.SignerBehindLicense;
 import com.rentatix.security.document.timestamp.CommonDocumentTimestampCreator;
 import com.rentatix.security.document.timestamp.TimestampCreatorBehindLicense;
 
+import de.obvara.aaa.authenticate.api.IAuthenticationContext;
+import de.obvara.cloudsuite.gears.authenticate.common.AuthenticationContextProvider;
 import de.obvara.cloudsuite.gears.core.service.common.api.TransportDocument;
 import de.obvara.cloudsuite.gears.core.service.explorer.api.RequestExplorerCreate;
 import de.obvara.cloudsuite.gears.core.service.viewer.api.RequestViewerCreate;
@@ -72,7 +81,10 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.web.context.WebServerApplicationContext;
@@ -84,6 +96,7 @@ import org.springframework.context.annotation.DependsOn;
  * The server behind its licence check: the application as {@link Application#main(String[])}
  * builds it (dev profile), without the licence check listener, called over loopback HTTP.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GearsServerTest {
 
 	@TempDir
@@ -134,6 +147,8 @@ class GearsServerTest {
 
 	private static final String SIGNER_PASSWORD = "signer";
 
+	private static final String STATIC_PRINCIPAL = "gears-user";
+
 	private static String signerFilter;
 
 	/**
@@ -179,6 +194,7 @@ class GearsServerTest {
 		// Spring Boot would make the rest of the test run headless
 		String signerKeyStore = signerKeyStore();
 		context = Application.createBuilder().sources(SignerKeyStore.class).headless(false).run(signerKeyStore, "--server.port=0", "--spring.profiles.active=dev",
+				"--security.static.principal=" + STATIC_PRINCIPAL,
 				"--cloudsuite.data.shared=" + dir.resolve("data"), "--cloudsuite.config.user=" + dir.resolve("user"),
 				// the scheduled update is disabled here; the test runs it once
 				"--trustedLists.update.cron=-",
@@ -211,6 +227,14 @@ class GearsServerTest {
 					HttpRequest.BodyPublishers.ofString(text));
 		}
 		return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/**
+	 * A JSON POST whose answer is read as bytes.
+	 */
+	static HttpResponse<byte[]> post(String path, String body) throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
 	static JsonNode ok(String method, String path, Object body) throws Exception {
@@ -302,16 +326,31 @@ class GearsServerTest {
 	}
 
 	@Test
-	void openApiDocumentListsTheFlows() throws Exception {
-		JsonNode paths = ok("GET", "/api/openapi.json", null).get("paths");
+	void openApiDocumentListsTheFlowsWithTheSchemasItRefersTo() throws Exception {
+		JsonNode document = ok("GET", "/api/openapi.json", null);
+		JsonNode paths = document.get("paths");
 		assertTrue(paths.has("/api/v1/flow/signer/create"), paths.toString());
 		assertTrue(paths.has("/api/v1/flow/viewer/create"));
+		Set<String> dangling = new TreeSet<>();
+		for (JsonNode ref : document.findValues("$ref")) {
+			String name = ref.asText().substring("#/components/schemas/".length());
+			if (!document.at("/components/schemas").has(name)) {
+				dangling.add(name);
+			}
+		}
+		assertEquals(Set.of(), dangling);
+		// every listed path is served: WADL is off
+		paths.fieldNames().forEachRemaining(path -> assertFalse(path.endsWith(".wadl"), path));
 	}
 
 	static TransportDocument pdfDocument(String name) throws Exception {
+		return pdfDocument(name, pdf());
+	}
+
+	static TransportDocument pdfDocument(String name, byte[] pdf) {
 		TransportDocument document = new TransportDocument(name);
 		document.setContentType("application/pdf");
-		document.setContent(new ByteArrayLocator(pdf(), name));
+		document.setContent(new ByteArrayLocator(pdf, name));
 		return document;
 	}
 
@@ -347,8 +386,44 @@ class GearsServerTest {
 				acknowledged.toString());
 	}
 
+	/**
+	 * The conversation of a viewer flow of the standard configuration on <code>document</code>.
+	 */
+	static String viewer(TransportDocument document) throws Exception {
+		RequestViewerCreate request = new RequestViewerCreate();
+		request.setConfiguration("standard");
+		request.setDocument(document);
+		return conversation(ok("POST", "/api/v1/flow/viewer/create", request));
+	}
+
 	@Test
-	void explorerFlowListsItsRepositoryDocuments() throws Exception {
+	void viewerFlowRendersAPageAsPng() throws Exception {
+		// a page of 200 x 100 points, its left half black
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		try (org.apache.pdfbox.pdmodel.PDDocument document = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage(
+					new org.apache.pdfbox.pdmodel.common.PDRectangle(200, 100));
+			document.addPage(page);
+			try (org.apache.pdfbox.pdmodel.PDPageContentStream content = new org.apache.pdfbox.pdmodel.PDPageContentStream(
+					document, page)) {
+				content.addRect(0, 0, 100, 100);
+				content.fill();
+			}
+			document.save(pdf);
+		}
+		String conversation = viewer(pdfDocument("page.pdf", pdf.toByteArray()));
+		HttpResponse<byte[]> image = post("/api/v1/flow/viewer/getImage",
+				"{\"conversation\":\"" + conversation + "\",\"pageIndex\":0}");
+		assertEquals(200, image.statusCode(), new String(image.body(), StandardCharsets.UTF_8));
+		assertEquals("\u0089PNG", new String(image.body(), 0, 4, StandardCharsets.ISO_8859_1));
+		java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image.body()));
+		assertEquals(2.0, png.getWidth() / (double) png.getHeight(), 0.05);
+		assertEquals(0x000000, png.getRGB(png.getWidth() / 4, png.getHeight() / 2) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, png.getRGB(png.getWidth() * 3 / 4, png.getHeight() / 2) & 0xFFFFFF);
+	}
+
+	@Test
+	void explorerFlowListsItsRepositoryDocumentsAndDownloadsOne() throws Exception {
 		RequestExplorerCreate request = new RequestExplorerCreate();
 		request.setConfiguration("standard");
 		request.getDocuments().add(pdfDocument("a.pdf"));
@@ -360,6 +435,12 @@ class GearsServerTest {
 		for (JsonNode document : documents) {
 			assertTrue(document.get("handle").asText().startsWith("repo://main/"), documents.toString());
 		}
+		// one listed document, sent back as received, downloads as it was given
+		HttpResponse<byte[]> download = post("/api/v1/flow/explorer/download",
+				"{\"conversation\":\"" + conversation + "\",\"document\":" + documents.get(1) + "}");
+		assertEquals(200, download.statusCode(), new String(download.body(), StandardCharsets.UTF_8));
+		assertEquals("attachment; filename=\"b.pdf\"", download.headers().firstValue("Content-Disposition").orElse(null));
+		assertArrayEquals(((ByteArrayLocator) request.getDocuments().get(1).getContent()).getBytes(), download.body());
 	}
 
 	@Test
@@ -402,10 +483,7 @@ class GearsServerTest {
 
 	@Test
 	void viewerFlowRunsItsServerActions() throws Exception {
-		RequestViewerCreate request = new RequestViewerCreate();
-		request.setConfiguration("standard");
-		request.setDocument(pdfDocument("in.pdf"));
-		String conversation = conversation(ok("POST", "/api/v1/flow/viewer/create", request));
+		String conversation = viewer(pdfDocument("in.pdf"));
 		String result = "urn:obvara:names:conversation:1.0:schemes:Result";
 		String redirect = "urn:obvara:names:conversation:1.0:schemes:HttpRedirect";
 
@@ -521,6 +599,58 @@ class GearsServerTest {
 					.loadPDF(behind.get(0))) {
 				assertEquals("ETSI.RFC3161", timestamped.getLastSignatureDictionary().getSubFilter());
 			}
+		}
+	}
+
+	@Test
+	void callsRunAsTheStaticPrincipal() throws Exception {
+		String conversation = viewer(pdfDocument("in.pdf"));
+		// the principals of the call's authentication context, seen as the call creates its action
+		Set<String> principals = new java.util.concurrent.ConcurrentSkipListSet<>();
+		behindLicense(created -> {
+			IAuthenticationContext call = AuthenticationContextProvider.getAuthenticationContext();
+			if (call != null) {
+				call.getSubject().getPrincipals().forEach(principal -> principals.add(principal.getName()));
+			}
+		}, () -> execute(conversation, "de.obvara.cloudsuite.gears.core.action.Print", "{}"));
+		assertEquals(Set.of(STATIC_PRINCIPAL), principals);
+	}
+
+	/**
+	 * The status of a call of <code>uri</code> with a bearer token signed with <code>secret</code>
+	 * (none for null).
+	 */
+	static int status(URI uri, String secret) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(uri);
+		if (secret != null) {
+			SignedJWT jwt = new SignedJWT(new JWSHeader(JWSAlgorithm.HS256), new JWTClaimsSet.Builder().subject("alice")
+					.expirationTime(new java.util.Date(System.currentTimeMillis() + 60000)).build());
+			jwt.sign(new MACSigner(secret.getBytes(StandardCharsets.UTF_8)));
+			request.header("Authorization", "Bearer " + jwt.serialize());
+		}
+		return http.send(request.build(), HttpResponse.BodyHandlers.discarding()).statusCode();
+	}
+
+	/**
+	 * A second server in JWT mode, started last as it takes over the process' service locator
+	 * while it runs.
+	 */
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void jwtModeAcceptsOnlyTokensSignedWithTheSecret() throws Exception {
+		String secret = "0123456789abcdef0123456789abcdef";
+		ServiceLocator serverLocator = ServiceLocator.get();
+		try (ConfigurableApplicationContext jwt = Application.createBuilder().headless(false).run("--server.port=0",
+				"--security.jwt.enabled=true", "--security.jwt.secret-key=" + secret,
+				"--cloudsuite.data.shared=" + dir.resolve("jwt"), "--cloudsuite.config.user=" + dir.resolve("jwt-user"),
+				"--trustedLists.update.cron=-")) {
+			URI probe = URI.create("http://127.0.0.1:" + ((WebServerApplicationContext) jwt).getWebServer().getPort()
+					+ "/api/v1/control/private/authentication/probe");
+			assertEquals(401, status(probe, null));
+			assertEquals(401, status(probe, "fedcba9876543210fedcba9876543210"));
+			assertEquals(200, status(probe, secret));
+		} finally {
+			ServiceLocator.set(serverLocator);
 		}
 	}
 

@@ -28,22 +28,12 @@ import java.util.Map;
 public class OpenApiConfig implements ReaderListener, IOrdered {
 
 	/**
-	 * Removes schemas after scanning so they do not appear in the published description; remove is
-	 * a no-op when a name is absent.
+	 * Adds schemas for types that are not reached through resource signatures, then leaves out what
+	 * should not appear in the published description. The types are added after the scan: the
+	 * reader hands the schemas it found to the description only when it has no components yet.
 	 */
 	@Override
 	public void afterScan(OpenApiReader reader, OpenAPI openAPI) {
-		// drop schemas of these interface types from the API description
-		openAPI.getComponents().getSchemas().remove("IArgs");
-		openAPI.getComponents().getSchemas().remove("ILocator");
-		openAPI.getComponents().getSchemas().remove("IRandomAccess");
-	}
-
-	/**
-	 * Adds schemas before scanning for types that are not reached through resource signatures.
-	 */
-	@Override
-	public void beforeScan(OpenApiReader reader, OpenAPI openAPI) {
 		// register explicitly as these types does not register automatically
 		registerType(openAPI, ResultSigner.class);
 		registerType(openAPI, ResultTimestamper.class);
@@ -54,6 +44,19 @@ public class OpenApiConfig implements ReaderListener, IOrdered {
 		registerType(openAPI, WidgetDefinition.class);
 		registerType(openAPI, DtoTypedObject.class);
 		registerType(openAPI, DtoValidationData.class);
+		// drop the schemas derived from these interface types from the API description; the names
+		// stay (as any value), as other schemas refer to them
+		openAPI.getComponents().getSchemas().put("IArgs", new Schema<>());
+		openAPI.getComponents().getSchemas().put("ILocator", new Schema<>());
+		openAPI.getComponents().getSchemas().put("IRandomAccess", new Schema<>());
+		// WADL is off (JerseyConfig), though the scan of the class path finds its resource
+		openAPI.getPaths().remove("/api/application.wadl");
+		openAPI.getPaths().remove("/api/application.wadl/{path}");
+	}
+
+	@Override
+	public void beforeScan(OpenApiReader reader, OpenAPI openAPI) {
+		// not used
 	}
 
 	@Override

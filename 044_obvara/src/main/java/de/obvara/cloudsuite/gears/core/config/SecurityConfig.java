@@ -22,6 +22,7 @@ import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.oauth2.jwt.JwtDecoder;
 import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.security.web.authentication.AnonymousAuthenticationFilter;
+import org.springframework.security.web.servlet.util.matcher.PathPatternRequestMatcher;
 
 /**
  * The security of the API ("/api/**"): every call must be authenticated, by a JWT bearer token when
@@ -42,7 +43,8 @@ public class SecurityConfig {
 	@Bean
 	public SecurityFilterChain apiSecurityFilterChain(HttpSecurity http, ObjectProvider<JwtDecoder> jwtDecoder)
 			throws Exception {
-		http.securityMatcher("/api/**")
+		// matched on the whole path: a pattern string alone is matched inside the Jersey servlet ("/api/*")
+		http.securityMatcher(PathPatternRequestMatcher.withDefaults().matcher("/api/**"))
 				.csrf(csrf -> csrf.disable())
 				.sessionManagement(session -> session.sessionCreationPolicy(SessionCreationPolicy.STATELESS))
 				.exceptionHandling(exceptions -> exceptions

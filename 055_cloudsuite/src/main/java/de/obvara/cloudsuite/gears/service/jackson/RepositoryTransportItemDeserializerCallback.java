@@ -23,13 +23,14 @@ public class RepositoryTransportItemDeserializerCallback implements
 	@Override
 	public void transportDocumentDeserialized(TransportDocument doc,
 			JsonParser parser, DeserializationContext ctxt) throws IOException {
-		// Documents with a handle are linked to the existing repository item at that path;
-		// lookupItem may give null, which is stored as is.
+		// Documents with a handle are linked to the existing repository item at the repository path
+		// of its URI (the locator's path is the item's name); lookupItem may give null, which is
+		// stored as is.
 		ILocator locator = doc.getHandle();
 		if (locator != null) {
 			IRepository repository = JacksonTools.getRepository(ctxt);
 			RepositoryItem repoItem = repository
-					.lookupItem(locator.getPath());
+					.lookupItem(locator.toURI().getPath());
 			JacksonTools.setRepositoryItem(doc, repoItem);
 		}
 	}
@@ -48,7 +49,7 @@ public class RepositoryTransportItemDeserializerCallback implements
 		if (locator != null) {
 			IRepository repository = JacksonTools.getRepository(ctxt);
 			RepositoryItem repoItem = repository
-					.lookupItem(locator.getPath());
+					.lookupItem(locator.toURI().getPath());
 			JacksonTools.setRepositoryItem(folder, repoItem);
 		}
 	}

@@ -44,6 +44,12 @@ public class PdfiumPdfRenderer extends AbstractRenderer {
 
     private static final Logger Log = LoggerFactory.getLogger(PdfiumPdfRenderer.class);
 
+    static {
+        // the binding initializes PDFium as it is first used: without its native library no renderer
+        // is created, and the rendering provider takes its fallback renderer
+        Fpdfview.getLastError();
+    }
+
     public PdfiumPdfRenderer(PDFDocument document, int pageIndex, RenderingParameters renderParams) {
         super(new PageBasedImageDetails(document, pageIndex, renderParams));
     }

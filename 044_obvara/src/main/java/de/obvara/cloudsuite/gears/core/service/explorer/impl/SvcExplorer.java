@@ -446,7 +446,9 @@ public class SvcExplorer
             List<TransportItem> transportList = new ArrayList<>();
             for (RepositoryDocumentState repoItemState : flow
                     .getRepoDocStates()) {
-                TransportDocument transportDoc = new TransportDocument();
+                // named, as a document sent back (download, execute) must be
+                TransportDocument transportDoc = new TransportDocument(
+                        repoItemState.getRepoDoc().getMetadata().getName());
                 transportDoc.setHandle(repoItemState.getRepoDoc().getLocator());
                 transportDoc.addProperties(repoItemState.getRepoDoc().getProperties().getProperties());
                 // The signed and viewed state attributes are added only when present, so clients
