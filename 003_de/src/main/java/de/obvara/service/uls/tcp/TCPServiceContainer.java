@@ -1,6 +1,9 @@
 package de.obvara.service.uls.tcp;
 
 import de.obvara.service.uls.common.ULSServiceContainer;
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.infoset.ElementSerializationException;
+import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.number.NumberWrapper;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.reflect.ObjectTools;
@@ -12,6 +15,19 @@ import de.obvara.uls.tcp.basic.TCPListener;
  * Service container whose listener is always a TCPListener with a pluggable protocol handler.
  */
 public class TCPServiceContainer extends ULSServiceContainer {
+
+	/**
+	 * A "protocolHandler" attribute names the class of the handler; without one the listener keeps
+	 * its default handler.
+	 */
+	@Override
+	public void configure(IElement element) throws ConfigurationException {
+		super.configure(element);
+		String handler = element.attributeValue("protocolHandler", null);
+		if (handler != null) {
+			setProtocolHandlerClassName(handler);
+		}
+	}
 
 	@Override
 	protected ULSListener createListener() throws ObjectCreationException {
@@ -45,6 +61,12 @@ public class TCPServiceContainer extends ULSServiceContainer {
 	@Override
 	protected boolean isBindToProtocolSessionDefault() {
 		return false;
+	}
+
+	@Override
+	public void serialize(IElement root) throws ElementSerializationException {
+		super.serialize(root);
+		root.setAttributeValue("protocolHandler", getProtocolHandlerClassName());
 	}
 
 	public void setPortDefinition(String newValue) {

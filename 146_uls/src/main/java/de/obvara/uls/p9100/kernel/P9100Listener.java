@@ -1,6 +1,6 @@
 package de.obvara.uls.p9100.kernel;
 
-import de.obvara.uls.tcp.basic.StreamProtocolHandler;
+import de.obvara.uls.tcp.basic.P9100ProtocolHandler;
 import de.obvara.uls.tcp.basic.TCPListener;
 
 /**
@@ -11,7 +11,7 @@ public class P9100Listener extends TCPListener {
 
 	public P9100Listener() {
 		super("9100"); //$NON-NLS-1$
-		setProtocolHandler(new StreamProtocolHandler(false));
+		setProtocolHandler(new P9100ProtocolHandler());
 	}
 
 }

@@ -31,7 +31,7 @@ public class TCPListener extends PortListener {
 
 	protected TCPListener(String defaultPortDefinition) {
 		super(defaultPortDefinition);
-		this.protocolHandler = new StreamProtocolHandler();
+		this.protocolHandler = new DefaultProtocolHandler();
 	}
 
 	protected void accept(ServerSocket socket) {

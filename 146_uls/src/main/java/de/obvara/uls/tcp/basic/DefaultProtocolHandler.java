@@ -13,15 +13,15 @@ import de.obvara.uls.kernel.ULSResponse;
  * The default TCP protocol: everything the client sends until it closes its output is one packet;
  * the answer of the service is written back, unless <code>answer</code> is off.
  */
-public class StreamProtocolHandler implements ITCPProtocolHandler {
+public class DefaultProtocolHandler implements ITCPProtocolHandler {
 
 	private final boolean answer;
 
-	public StreamProtocolHandler() {
+	public DefaultProtocolHandler() {
 		this(true);
 	}
 
-	public StreamProtocolHandler(boolean answer) {
+	public DefaultProtocolHandler(boolean answer) {
 		super();
 		this.answer = answer;
 	}
