@@ -1,5 +1,6 @@
 package com.rentatix.service.console;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +22,7 @@ class ServiceContainerConsoleTest {
 	Path home;
 
 	@Test
-	void consoleCreatesEditsStartsAndStopsAContainer() throws Exception {
+	void consoleCreatesEditsStartsAndStopsContainersWhichStartAgainWithTheirServices() throws Exception {
 		String out = DesktopProbe.run(home, ConsoleProbe.class.getName(), "-launch", "interactive");
 		assertFalse(out.contains("Exception"), out);
 		assertTrue(out.contains("console: Service container console"), out);
@@ -37,5 +38,16 @@ class ServiceContainerConsoleTest {
 		// the console keeps the container, as edited, in the profile for the next start
 		String stored = Files.readString(home.resolve(".obvara/instruments/com.rentatix.service/instrument.xml"));
 		assertTrue(stored.matches("(?s).*<container port=\"0\" .*id=\"console\".*"), stored);
+		// a TCP container with a functor service (the service type offered, its row in the table)
+		// answers when added, and after the program started again
+		assertTrue(out.contains("|de.obvara.service.functor.GenericFunctorServiceFactory|"), out);
+		assertTrue(out.contains("service row: New service|/"), out);
+		assertTrue(out.contains("tcp added: [New service GenericFunctorService] reply 5 UPPER:ADDED"), out);
+		// its service is stored once, after the container and with its id
+		assertTrue(stored.matches("(?s).*<container [^>]*id=\"ctcp\".*<service [^>]*container=\"ctcp\".*"), stored);
+		assertEquals(2, stored.split("<service ").length, stored);
+		out = DesktopProbe.run(home, "-Dprobe.restarted=true", ConsoleProbe.class.getName(), "-launch", "interactive");
+		assertTrue(out.contains("tcp restarted: [New service GenericFunctorService] reply 5 UPPER:RESTARTED"), out);
+		assertFalse(out.contains("Exception"), out);
 	}
 }

@@ -722,15 +722,13 @@ public class ServiceContainerConsole extends IndependentViewer implements
 					break;
 				}
 			} else if (result == 1) {
-				// On cancel, services already created through the dialog are unregistered and
-				// removed from the extension store, since the container itself is never
-				// registered.
+				// On cancel, services already created through the dialog are unregistered; they
+				// were not stored, since the container itself is never registered.
 				for (IServiceContainerContext context : container
 						.getServiceContainerContexts()) {
 					for (IServiceContainerService service : context
 							.getServiceContainerServices()) {
 						context.unregisterServiceContainerService(service);
-						ServiceTools.extensionDeleteServiceContainerService(service);
 					}
 				}
 				return;

@@ -200,10 +200,12 @@ public class ServiceContainerServicesListPage extends CommonPropertiesPage {
 			
 			ServiceContainerService serviceContainerService = (ServiceContainerService) value;
 			// Registration comes first, then the entry is marked persistent and extensions are
-			// told about it.
+			// told about it; the services of a container not stored yet are stored with it.
 			serviceContainerContext.registerServiceContainerService(serviceContainerService);
 			serviceContainerService.setPersistent(true);
-			ServiceTools.extensionInsertServiceContainerService(value);
+			if (getServiceContainer().isPersistent()) {
+				ServiceTools.extensionInsertServiceContainerService(value);
+			}
 			return value;
 		};
 
@@ -211,14 +213,18 @@ public class ServiceContainerServicesListPage extends CommonPropertiesPage {
 			IServiceContainerContext serviceContainerContext = (IServiceContainerContext) source;
 			// Unregistered from the context before extensions are told about the deletion.
 			serviceContainerContext.unregisterServiceContainerService((IServiceContainerService) value);
-			ServiceTools.extensionDeleteServiceContainerService(value);
+			if (getServiceContainer().isPersistent()) {
+				ServiceTools.extensionDeleteServiceContainerService(value);
+			}
 			return value;
 		};
 		
 		@Override
 		public Object update(Object source, Object oldChild, Object newChild) {
 			// Extensions are notified with the old child; the context itself is not changed here.
-			ServiceTools.extensionUpdateServiceContainerService(oldChild);
+			if (getServiceContainer().isPersistent()) {
+				ServiceTools.extensionUpdateServiceContainerService(oldChild);
+			}
 			return newChild;
 		}
 	};

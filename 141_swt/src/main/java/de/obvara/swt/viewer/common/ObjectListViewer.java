@@ -3,7 +3,9 @@ package de.obvara.swt.viewer.common;
 import de.obvara.tools.action.IAction;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorCall;
+import de.obvara.tools.presentation.IPresentationHandler;
 import de.obvara.tools.presentation.IPresentationSupport;
+import de.obvara.tools.presentation.PresentationHandler;
 import de.obvara.tools.reflect.FieldException;
 import de.obvara.tools.reflect.IRelationHandler;
 import de.obvara.tools.reflect.ObjectTools;
@@ -53,6 +55,11 @@ public class ObjectListViewer<T> extends Viewer<T> {
 
 		String property;
 	}
+
+	/**
+	 * The texts of the cells: the label of an object that presents itself, else its string form.
+	 */
+	private static final IPresentationHandler PRESENTATION = new PresentationHandler();
 
 	private int buttonFlags;
 
@@ -144,7 +151,7 @@ public class ObjectListViewer<T> extends Viewer<T> {
 						item.setImage(i, (Image) cell);
 					}
 				} else {
-					item.setText(i, cell == null ? "" : ObjectTools.createLabel(cell));
+					item.setText(i, PRESENTATION.getLabel(cell));
 				}
 			}
 			if (element == selection) {
