@@ -3,6 +3,7 @@ package de.obvara.service.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.claptz.InstrumentRegistry;
@@ -35,7 +36,6 @@ import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.IFunctorCall;
 import de.obvara.tools.locator.ILocator;
-import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.license.ILicenseAccount;
 import de.obvara.tools.license.LicenseEnvironment;
 import de.obvara.tools.license.LicensePropertyUnit;
@@ -53,8 +53,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -99,6 +103,17 @@ class ServiceLauncherTest {
 	}
 
 	/**
+	 * Answers the words of its text ("text") as a list.
+	 */
+	public static class Words implements IFunctor<java.util.List<String>> {
+
+		@Override
+		public java.util.List<String> perform(IFunctorCall call) {
+			return java.util.Arrays.asList(ArgTools.getString(call.getArgs(), "text", "").split(" "));
+		}
+	}
+
+	/**
 	 * Counts its calls.
 	 */
 	public static class Tick implements IFunctor<Object> {
@@ -119,6 +134,8 @@ class ServiceLauncherTest {
 	static StandaloneContainer program;
 
 	static int soapPort;
+
+	static int jaxwsPort;
 
 	/**
 	 * A free port on the loopback interface, for the SOAP container (its endpoints are published at
@@ -228,6 +245,15 @@ class ServiceLauncherTest {
 		} finally {
 			first.stop();
 		}
+		// the JAX-WS functor service of the user: a server started with the program (a bean of
+		// role "container.lifecycle") with a functor service
+		jaxwsPort = freePort();
+		Path jaxws = Files.createDirectories(dir.resolve("profile/instruments/jaxws"));
+		Files.writeString(jaxws.resolve("instrument.xml"), "<instrument id='jaxws'><extension point='de.obvara.claptz.beans'>"
+				+ "<bean id='jaxws' role='container.lifecycle' class='" + JAXWServer.class.getName()
+				+ "' host='127.0.0.1' port='" + jaxwsPort + "' path='/'><services><service name='functor' url='functor'"
+				+ " class='" + CodeExitServiceImpl.class.getName() + "'><method class='" + UPPER + "'/></service>"
+				+ "</services></bean></extension></instrument>");
 		program = startProgram();
 		long end = System.currentTimeMillis() + 30000;
 		for (String id : new String[] { "sif", "xmlrpc", "soap", "local", "http", "tcp", "p9100", "hot", "ticks" }) {
@@ -276,11 +302,16 @@ class ServiceLauncherTest {
 		assertEquals("200 UPPER:POSTED BODY", http("POST", "http://127.0.0.1:" + port + "/sif/" + UPPER, "posted body"));
 	}
 
-	static String soap(String url, String namespace, String operation, String text) throws Exception {
+	/**
+	 * A SOAP call of <code>operation</code> with the argument "text", of the functor
+	 * <code>functor</code> (of the container's "callArgs"; <code>null</code> for the JAX-WS functor
+	 * service).
+	 */
+	static String soap(String url, String namespace, String operation, String functor, String text) throws Exception {
 		return http("POST", url, "<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'"
 				+ " xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'"
 				+ " xmlns:t='" + namespace + "'><s:Body><t:" + operation + ">"
-				+ (operation.equals("callArgs") ? "<name>" + UPPER + "</name>" : "")
+				+ (functor != null ? "<name>" + functor + "</name>" : "")
 				+ "<args><args><name>text</name><value xsi:type='xs:string'>" + text + "</value></args></args></t:"
 				+ operation + "></s:Body></s:Envelope>");
 	}
@@ -296,33 +327,40 @@ class ServiceLauncherTest {
 		// the CXF container publishes its service at its path
 		String soapUrl = "http://127.0.0.1:" + soapPort + "/svc";
 		assertTrue(http("GET", soapUrl + "?wsdl", null).contains("name=\"CallService\""));
-		response = soap(soapUrl, "http://impl.webservice.api.rentatix.com/", "callArgs", "soap");
+		response = soap(soapUrl, "http://impl.webservice.api.rentatix.com/", "callArgs", UPPER, "soap");
 		assertTrue(response.startsWith("200 ") && response.contains(">UPPER:SOAP</return>"), response);
+		// a list comes back as a map of unnamed entries
+		response = soap(soapUrl, "http://impl.webservice.api.rentatix.com/", "callArgs", Words.class.getName(),
+				"soap list");
+		assertTrue(response.startsWith("200 ") && response.matches("(?s).*<entries><value [^>]*>soap</value></entries>"
+				+ "<entries><value [^>]*>list</value></entries>.*"), response);
 	}
 
 	@Test
-	void jaxwsFunctorServiceBehindItsLicenceMetering() throws Exception {
+	void jaxwsFunctorServiceAnswersTenCallsAMinuteWithoutLicence() throws Exception {
 		ILicenseAccount account = LicenseEnvironment.get().getLicenseAccountGlobal("account_automation_api");
-		int balance = account.getBalance();
-		int port = freePort();
-		JAXWServer server = new JAXWServer();
-		server.setContext(ServiceTools.createNewServiceContainerContext());
-		server.configure(ElementTools.parseElement("<server host='127.0.0.1' port='" + port + "' path='/'>"
-				+ "<services><service name='functor' url='functor' class='" + CodeExitServiceImpl.class.getName()
-				+ "'><method class='" + UPPER + "'/></service></services></server>"));
-		server.start();
-		try {
-			String response = soap("http://127.0.0.1:" + port + "/functor", "http://common.service.web.obvara.de/",
-					"performArgs", "jaxws");
+		String url = "http://127.0.0.1:" + jaxwsPort + "/functor";
+		String namespace = "http://common.service.web.obvara.de/";
+		// without a licence the automation account allows 10 calls a minute: the calls left in this
+		// minute (or in the next, when this one ends within seconds) answer at once
+		int calls = 0;
+		do {
+			String response = soap(url, namespace, "performArgs", null, "jaxws");
 			assertTrue(response.startsWith("200 ") && response.contains(">UPPER:JAXWS</return>"), response);
-		} finally {
-			server.stop();
-		}
-		// without a licence the automation account allows 10 calls a minute; the call took one (from
-		// what was left, or from a new minute)
+			assertTrue(++calls <= 20, "calls " + calls);
+		} while (account.getBalance() > 0 || account.getNextReset().isBefore(Instant.now().plusSeconds(5)));
 		assertEquals(10, account.getLimit());
-		assertTrue(account.getBalance() == balance - 1 || account.getBalance() == 9, balance + " -> " + account.getBalance());
 		assertEquals(LicensePropertyUnit.PER_MINUTE, account.getLicenseProperty().getUnit());
+		// the next call waits for the end of the minute
+		CompletableFuture<String> next = CompletableFuture.supplyAsync(() -> {
+			try {
+				return soap(url, namespace, "performArgs", null, "waited");
+			} catch (Exception e) {
+				return e.toString();
+			}
+		});
+		assertThrows(TimeoutException.class, () -> next.get(2, TimeUnit.SECONDS));
+		assertTrue(account.getNextReset().isAfter(Instant.now()));
 	}
 
 	@Test
