@@ -62,7 +62,9 @@ import javax.swing.text.JTextComponent;
  * <li><code>view:file</code>: the document view of the file, as the signature controls open it</li>
  * <li><code>bridglets</code>: the bridglets entered and how they ended</li>
  * <li><code>windows</code>: the texts of the windows showing (a balloon of the tray icon)</li>
- * <li><code>define:id</code>: define a service container as the console does</li>
+ * <li><code>define:id</code>: define a service container as the console does
+ * (<code>define:id,autostart</code>: one that starts with the program)</li>
+ * <li><code>containers</code>: the service containers and whether they run</li>
  * <li><code>service:path</code>: the service container of the bridge and its answer on loopback</li>
  * <li><code>shot:file</code>: a screenshot</li>
  * </ul>
@@ -173,7 +175,14 @@ public class BridgeProbe {
 			System.out.println("windows: " + String.join(" || ", shown));
 			break;
 		case "define":
-			defineContainer(value);
+			defineContainer(value.split(",")[0], value.endsWith(",autostart"));
+			break;
+		case "containers":
+			List<String> containers = new ArrayList<>();
+			for (IServiceContainerContainer each : ServiceContainerRegistry.get().getServiceContainers()) {
+				containers.add(each.getId() + " started=" + each.isStarted());
+			}
+			System.out.println("containers: " + String.join("|", containers));
 			break;
 		case "service":
 			IServiceContainerContainer container = BridgeEnvironment.get().getServiceContainerContainer();
@@ -223,15 +232,16 @@ public class BridgeProbe {
 
 	/**
 	 * Define a container of HTTP functor calls on loopback (at a free port) as the console does
-	 * and store it in the profile; it has no start of its own, so it starts with the bridge.
+	 * and store it in the profile; without <code>autostart</code> it has no start of its own, so it
+	 * starts with the bridge.
 	 */
-	static void defineContainer(String id) throws Exception {
+	static void defineContainer(String id, boolean autostart) throws Exception {
 		JettyServiceContainer container = (JettyServiceContainer) Outlet.get()
 				.lookupFactory(JettyServiceContainerFactory.class.getName()).createInstance(Args.create());
 		container.setPersistent(false);
 		container.setContext(ServiceTools.createNewServiceContainerContext());
 		container.setId(id);
-		container.setAutoStart(false);
+		container.setAutoStart(autostart);
 		container.setPortDefinition("0");
 		container.setBindLocalhost(true);
 		ServiceContainerContext context = (ServiceContainerContext) container.createServiceContainerContext();

@@ -163,13 +163,16 @@ class BridgeTest {
 	@Test
 	void serviceContainerStartsWithTheBridgeAndAnswersOnLoopback() throws Exception {
 		String echo = "service:/sif/" + BridgeProbe.Echo.class.getName() + "?text=";
-		run("define:bridge", "-noautostart");
-		String out = run(echo + "hello", "-noautostart");
+		run("define:bridge;define:auto,autostart", "-noautostart");
+		// -noautostart leaves every container stopped, also the one that starts with the program
+		String out = run(echo + "hello;containers", "-noautostart");
 		assertTrue(out.contains("container: bridge started=false"), out);
+		assertTrue(out.contains("containers: bridge started=false|auto started=false"), out);
 		// started by the bridge; saving the settings (without autostart) restarts it
-		out = run(echo + "hello;menu:Settings;dialog:Start the service container with the bridge;dialog:OK;" + echo
-				+ "again", "-visibility", "expert");
+		out = run(echo + "hello;containers;menu:Settings;dialog:Start the service container with the bridge;dialog:OK;"
+				+ echo + "again", "-visibility", "expert");
 		assertTrue(out.contains("container: bridge started=true"), out);
+		assertTrue(out.contains("containers: bridge started=true|auto started=true"), out);
 		assertTrue(out.contains("answer: 200 echo:hello"), out);
 		assertTrue(out.matches("(?s).*Stopped ServerConnector.*answer: 200 echo:again.*"), out);
 		out = run(echo + "hello");

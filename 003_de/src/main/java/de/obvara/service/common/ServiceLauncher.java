@@ -7,6 +7,8 @@ import de.obvara.claptz.impl.ExtensionPointHandlerAdapter;
 import de.obvara.service.container.IServiceContainerContainer;
 import de.obvara.service.container.ServiceContainerRegistry;
 import de.obvara.tools.bean.BeanComponent;
+import de.obvara.tools.cli.CLICommandline;
+import de.obvara.tools.cli.ICLICommandline;
 import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.concurrent.Executor;
 import de.obvara.tools.message.IMessageBundle;
@@ -19,6 +21,11 @@ import java.util.concurrent.Future;
 
 @BeanComponent(role = "container.lifecycle")
 public class ServiceLauncher implements IStartStop {
+
+	/**
+	 * The option of the program's command line (the bridge's) that leaves the containers stopped.
+	 */
+	public static final String CLIOPT_NOAUTOSTART = "noautostart";
 
 	private final static ILogger Log = PACKAGE.Log;
 
@@ -47,11 +54,13 @@ public class ServiceLauncher implements IStartStop {
 				Log.log(Level.WARN, "extension point 'com.rentatix.service' service installation failed", e);
 			}
 		}
+		ICLICommandline commandline = CLICommandline.get();
+		boolean autostart = commandline == null || commandline.getOption(CLIOPT_NOAUTOSTART) == null;
 		for (IServiceContainerContainer container : ServiceContainerRegistry.get()
 				.getServiceContainers()) {
-			// Only containers flagged for autostart are started; a failing container is reported
-			// and the rest still start.
-			if (container.isAutoStart()) {
+			// Only containers flagged for autostart are started, none with the option
+			// "noautostart"; a failing container is reported and the rest still start.
+			if (autostart && container.isAutoStart()) {
 				try {
 					container.start();
 				} catch (Exception e) {
