@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.security.smartcard.card.ICardSystem;
 import de.obvara.security.smartcard.card.standard.StandardCardSystem;
 import de.obvara.security.smartcard.pcsc.PCSCContextFactory;
+import de.obvara.security.smartcard.pkcs15.Pkcs15Structure;
 import de.obvara.security.smartcard.standin.CardStandInProvider;
 import de.obvara.tools.servicelocator.ServiceLocator;
 
@@ -29,7 +30,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Issue 17, job 3: the card system explorer, as its main opens it, shows the reader of the card
  * stand-in and explores the card in it (its ISO 7816 objects: the ATR, EF.DIR; issue 27: the bytes
- * of the files under the master file); the card selector's window shows the whole reader name.
+ * of the files under the master file, the PKCS#15 files); the card selector's window shows the
+ * whole reader name.
  */
 class CardSystemExplorerTest {
 
@@ -81,6 +83,17 @@ class CardSystemExplorerTest {
 		return null;
 	}
 
+	/** The text of the text panel that shows after <code>path</code> is selected. */
+	private static String text(JTree tree, Object... path) throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(path)));
+		for (JTextArea area : find(tree.getTopLevelAncestor(), JTextArea.class, new ArrayList<>())) {
+			if (area.isShowing()) {
+				return area.getText();
+			}
+		}
+		return null;
+	}
+
 	@Test
 	void explorerShowsTheReaderAndExploresTheCard() throws Exception {
 		Frame frame = open(CardSystemExplorer::open);
@@ -113,6 +126,12 @@ class CardSystemExplorerTest {
 			assertTrue(dirBytes.contains("PKCS-15"), dirBytes);
 			String atrBytes = hex(tree, root, mf, child(mf, "EF.ATR"));
 			assertTrue(atrBytes.startsWith("43 "), atrBytes);
+			// the PKCS#15 application, as the CIA node reads it through EF.ODF: its token info and
+			// the PIN of its AODF
+			TreeNode cia = child(iso, "CIA " + Pkcs15Structure.PKCS15_AID);
+			assertTrue(text(tree, root, iso, cia, child(cia, "TokenInfo")).contains("Card Stand-in token"));
+			String pins = text(tree, root, iso, cia, child(cia, "Authentication"));
+			assertTrue(pins.contains("PIN") && pins.contains("pwdReference = 129"), pins);
 		} finally {
 			Frame shown = frame;
 			SwingUtilities.invokeAndWait(shown::dispose);

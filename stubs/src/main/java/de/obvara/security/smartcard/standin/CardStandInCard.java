@@ -1,6 +1,8 @@
 package de.obvara.security.smartcard.standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -14,11 +16,22 @@ import javax.smartcardio.CardException;
 import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.ResponseAPDU;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Enumerated;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERUTF8String;
+
 /**
  * Stand-in for a smart card (no card is here): an ISO 7816-4 card with a file system and a PIN,
  * doing the work itself. The master file 3F00 holds EF.DIR (2F00, one record naming the PKCS#15
  * application), EF.ATR (2F01) and the application DF (5015, AID A0 00 00 00 63 50 4B 43 53 2D 31
- * 35) with EF.TokenInfo (5032). Commands: SELECT (by file id, path, name; with or without FCP),
+ * 35) with the PKCS#15 files EF.ODF (5031, naming the AODF), EF.TokenInfo (5032) and the AODF
+ * (4401, the PIN). Commands: SELECT (by file id, path, name; with or without FCP),
  * READ BINARY, READ RECORD, VERIFY (also with no data, for the retry counter) and CHANGE
  * REFERENCE DATA of the PIN (reference 01 or 81, initial PIN "123456", 3 tries).
  */
@@ -184,8 +197,31 @@ public class CardStandInCard extends Card {
 		tlv(atrInfo, 0x47, new byte[] { (byte) 0x80, 0x00, 0x00 });
 		efAtr.content = atrInfo.toByteArray();
 		CardFile pkcs15 = new CardFile(mf, 0x5015, PKCS15_AID);
+		// EF.ODF: the path of the one directory file the card has, the AODF
+		CardFile odf = new CardFile(pkcs15, 0x5031, null);
+		odf.content = der(new DERTaggedObject(true, 8, new DERSequence(new DEROctetString(new byte[] { 0x44, 0x01 }))));
+		// EF.TokenInfo: version 0, serial number, manufacturer, [0] label, token flags (readonly)
 		CardFile tokenInfo = new CardFile(pkcs15, 0x5032, null);
-		tokenInfo.content = "Card Stand-in token".getBytes(StandardCharsets.US_ASCII);
+		tokenInfo.content = der(new DERSequence(new ASN1Encodable[] { new ASN1Integer(0),
+				new DEROctetString(new byte[] { 0x00, 0x01 }), new DERUTF8String("Card Stand-in"),
+				new DERTaggedObject(false, 0, new DERUTF8String("Card Stand-in token")),
+				new DERBitString(new byte[] { (byte) 0x80 }, 7) }));
+		// AODF: the PIN, label "PIN", auth id 01, [1] password attributes: flags case-sensitive,
+		// local, initialized; ASCII numeric; 4 to 8 digits; [0] reference 81
+		CardFile aodf = new CardFile(pkcs15, 0x4401, null);
+		aodf.content = der(new DERSequence(new ASN1Encodable[] { new DERSequence(new DERUTF8String("PIN")),
+				new DERSequence(new DEROctetString(new byte[] { 0x01 })),
+				new DERTaggedObject(true, 1, new DERSequence(new ASN1Encodable[] {
+						new DERBitString(new byte[] { (byte) 0xC8 }, 3), new ASN1Enumerated(1), new ASN1Integer(4),
+						new ASN1Integer(8), new ASN1Integer(8), new DERTaggedObject(false, 0, new ASN1Integer(0x81)) })) }));
+	}
+
+	private static byte[] der(ASN1Encodable value) {
+		try {
+			return value.toASN1Primitive().getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Override
