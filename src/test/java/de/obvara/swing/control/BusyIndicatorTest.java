@@ -25,13 +25,16 @@ class BusyIndicatorTest {
 			JPanel panel = new JPanel();
 			frame.add(panel);
 			frame.setSize(300, 200);
-			frame.setVisible(true);
 			try {
 				Component before = frame.getGlassPane();
 				BusyIndicator.showMessage(panel, "Working");
 				BusyIndicator indicator = assertInstanceOf(BusyIndicator.class,
 						frame.getGlassPane());
-				assertTrue(indicator.isVisible());
+				// the window opening after it tells the panel's hierarchy listener, which sets the
+				// indicator as glass pane again: it stays (and its timer runs)
+				frame.setVisible(true);
+				assertSame(indicator, frame.getGlassPane());
+				assertTrue(indicator.isShowing());
 				assertEquals("Working", indicator.getMessage());
 				// a second message goes to the same indicator
 				BusyIndicator.showProgress(panel, "step", 3, 0, 0, 10);

@@ -231,11 +231,11 @@ public class SwingTools {
 
 	/**
 	 * Makes glassPane the glass pane of the context's root pane; nothing happens without root
-	 * pane.
+	 * pane, or when glassPane already is the glass pane (setting it again would remove and add it).
 	 */
 	public static void setGlassPane(Component context, Component glassPane) {
 		RootPaneContainer rootPane = findRootPane(context);
-		if (rootPane == null) {
+		if (rootPane == null || rootPane.getGlassPane() == glassPane) {
 			return;
 		}
 		rootPane.setGlassPane(glassPane);
