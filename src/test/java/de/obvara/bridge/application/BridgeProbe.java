@@ -2,9 +2,7 @@ package de.obvara.bridge.application;
 
 import de.obvara.app.application.Application;
 import de.obvara.bridge.bridglet.Bridglet;
-import de.obvara.cloudsuite.control.workflow.DocumentHandle;
-import de.obvara.document.common.DocumentTools;
-import de.obvara.document.model.IDocument;
+import de.obvara.cloudsuite.bridge.control.workflow.SignatureBridglet;
 import de.obvara.service.common.ServiceTools;
 import de.obvara.service.container.IServiceContainerContainer;
 import de.obvara.service.container.IServiceContainerContext;
@@ -21,7 +19,6 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.IFunctorCall;
-import de.obvara.tools.locator.FileLocator;
 
 import java.awt.Button;
 import java.awt.Component;
@@ -36,7 +33,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,8 +55,10 @@ import javax.swing.text.JTextComponent;
  * <li><code>menu:label</code>: choose the item of the tray menu</li>
  * <li><code>enter:spec</code>: enter a bridglet as the ctrl+About dialog does</li>
  * <li><code>dialog:button</code>: the dialog showing, answered with the button</li>
- * <li><code>view:file</code>: the document view of the file, as the signature controls open it</li>
+ * <li><code>view:file</code>: the document view of the file, opened by the window of a signature bridglet</li>
+ * <li><code>click:tip</code>: click the button of the document view</li>
  * <li><code>bridglets</code>: the bridglets entered and how they ended</li>
+ * <li><code>identity</code>: the id of the bridge's identity</li>
  * <li><code>windows</code>: the texts of the windows showing (a balloon of the tray icon)</li>
  * <li><code>define:id</code>: define a service container as the console does</li>
  * <li><code>service:path</code>: the service container of the bridge and its answer on loopback</li>
@@ -141,11 +139,18 @@ public class BridgeProbe {
 			Thread.sleep(1000);
 			break;
 		case "view":
-			IDocument<?> document = DocumentTools.createFromLocator(new FileLocator(new File(value)), null);
-			DocumentHandle.createHandle(document).createViewer(null, null).enter();
+			// the document of a signature bridglet, whose window opens its viewer
+			step(application, "enter:{factory:" + SignatureBehindLicence.class.getName() + ",args:{document:\""
+					+ value + "\"}}");
 			Window frame = waitForWindow(true);
 			System.out.println("view: " + texts(frame));
 			Thread.sleep(1500);
+			break;
+		case "click":
+			// a button of the viewer window (a tool bar button by its tip)
+			Component clicked = lookupButton(waitForWindow(true), value);
+			SwingUtilities.invokeLater(() -> click(clicked));
+			Thread.sleep(500);
 			break;
 		case "close":
 			for (Window window : Window.getWindows()) {
@@ -155,6 +160,9 @@ public class BridgeProbe {
 				}
 			}
 			Thread.sleep(500);
+			break;
+		case "identity":
+			System.out.println("identity: " + BridgeEnvironment.get().getIdentity().getId());
 			break;
 		case "bridglets":
 			for (Bridglet<?> bridglet : bridglets) {
@@ -207,6 +215,18 @@ public class BridgeProbe {
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
+		}
+	}
+
+	/**
+	 * The signature bridglet behind its licence check (a bridglet without licence feature is not
+	 * checked), entered as the user enters the licensed one.
+	 */
+	public static class SignatureBehindLicence extends SignatureBridglet {
+
+		@Override
+		protected String getLicenseFeature() {
+			return null;
 		}
 	}
 
@@ -322,7 +342,9 @@ public class BridgeProbe {
 
 	static Component lookupButton(Container container, String text) {
 		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())
+			if (component instanceof AbstractButton && (text.equals(((AbstractButton) component).getText())
+					|| ((AbstractButton) component).getHideActionText()
+							&& text.equals(((AbstractButton) component).getToolTipText()))
 					|| component instanceof Button && text.equals(((Button) component).getLabel())) {
 				return component;
 			}
@@ -367,7 +389,11 @@ public class BridgeProbe {
 		} else if (component instanceof JTree) {
 			JTree tree = (JTree) component;
 			for (int row = 0; row < tree.getRowCount(); row++) {
-				texts.add(String.valueOf(tree.getPathForRow(row).getLastPathComponent()));
+				// the text the tree shows (its renderer's), else the node's
+				Object node = tree.getPathForRow(row).getLastPathComponent();
+				Component cell = tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false,
+						true, row, false);
+				texts.add(cell instanceof JLabel ? ((JLabel) cell).getText() : String.valueOf(node));
 			}
 		} else if (component != null && component.getClass().getName().endsWith("ScrolledCanvas")) {
 			// the page drawn: the count of its dark pixels
@@ -392,8 +418,9 @@ public class BridgeProbe {
 	static Window waitForWindow(boolean frame) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
+				// a frame: a document's viewer window
 				if (window.isShowing() && (frame ? window instanceof javax.swing.JFrame
-						&& !((Frame) window).getTitle().isEmpty() : window instanceof java.awt.Dialog)) {
+						&& ((Frame) window).getTitle().startsWith("Document") : window instanceof java.awt.Dialog)) {
 					return window;
 				}
 			}

@@ -76,14 +76,19 @@ class BridgeTest {
 	}
 
 	@Test
-	void trayMenuByVisibilityWithLogsAboutSettingsAndExit() throws Exception {
-		String out = run("tray;menu:Exit");
-		assertTrue(out.contains("tray: icons=1 tooltip=Sign Live! cloud suie bridge visible=true"), out);
+	void trayMenuByVisibilityWithLogsAboutSettingsAndExitAndTheIdentityKept() throws Exception {
+		String out = run("tray;identity;menu:Exit");
+		// the program's name (app.name)
+		assertTrue(out.contains("tray: icons=1 tooltip=Bridge visible=true"), out);
+		assertFalse(out.contains("can't evaluate"), out);
 		assertTrue(out.contains("menu: Logs|Exit"), out);
 		assertTrue(out.contains("bridge event loop shutting down"), out);
+		String identity = out.replaceAll("(?s).*identity: (\\S+).*", "$1");
 
-		out = run("tray;menu:Logs;windows;menu:About;menu:Settings;dialog:Cancel;menu:Exit",
+		out = run("tray;identity;menu:Logs;windows;menu:About;menu:Settings;dialog:Cancel;menu:Exit",
 				"-visibility", "expert", "-noautostart");
+		// the identity of the first start, loaded again
+		assertTrue(out.contains("identity: " + identity) && out.contains("loaded identity"), identity + "\n" + out);
 		assertTrue(out.contains("menu: About|Settings|Logs|Exit"), out);
 		assertTrue(out.contains("windows: ") && out.contains("Error|[X]|The log files cannot be detected"), out);
 		// without a browser of the desktop the page goes to xdg-open
@@ -177,7 +182,7 @@ class BridgeTest {
 	}
 
 	@Test
-	void documentViewShowsTextXmlAndPdf() throws Exception {
+	void signatureWindowShowsItsDocumentsTextXmlAndPdfWithTheirProperties() throws Exception {
 		Path text = Files.write(home.resolve("note.txt"), "Bridge viewer check".getBytes(StandardCharsets.UTF_8));
 		Path xml = Files.write(home.resolve("order.xml"), "<order id=\"42\"><item qty=\"2\"/></order>"
 				.getBytes(StandardCharsets.UTF_8));
@@ -194,8 +199,16 @@ class BridgeTest {
 			}
 			document.save(pdf.toFile());
 		}
-		String out = run("view:" + text + ";close;view:" + xml + ";close;view:" + pdf + ";close;aspect");
-		assertTrue(out.contains("|Bridge viewer check"), out);
+		// each the document of a signature bridglet (behind its licence check), shown by its window
+		String out = run("view:" + text + ";windows;click:Show properties;dialog:Close;close;view:" + xml + ";close;view:"
+				+ pdf + ";close;aspect;bridglets", "-visibility", "expert", "-noautostart");
+		assertTrue(out.contains("windows:  || Bridge|<html><p align=center>new</p><html>| || Document|"), out);
+		assertTrue(out.contains("view: Document|[Trusted encodings only]|[Show properties]|[Open in system viewer]"
+				+ "|[Download document]|Bridge viewer check"), out);
+		// its properties: the pages of a document
+		assertTrue(out.contains("dialog: Properties|null|Analysis|Document|Signer|Tags|"), out);
+		assertTrue(out.contains("bridglet: SignatureBehindLicence done=true failed=false cancelled=true"), out);
+		assertFalse(out.contains("Exception"), out);
 		assertTrue(out.contains("|<order id=\"42\">|<item qty=\"2\">"), out);
 		// the PDF shows in the viewer of the bridge (133), its page drawn with the text
 		assertTrue(out.contains("started 'de.obvara.viewer.pdf.PDFViewerFactory'"), out);

@@ -2,6 +2,9 @@ package de.obvara.bridge.application;
 
 import de.obvara.claptz.InstrumentRegistryException;
 import de.obvara.claptz.container.StandaloneContainer;
+import de.obvara.tools.application.ApplicationComponent;
+import de.obvara.tools.application.ApplicationResolver;
+import de.obvara.tools.expression.ExpressionDefinition;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
@@ -56,6 +59,13 @@ public class Bridge extends StandaloneContainer {
 	private void init() {
 		// The container is defined as headless before anything is installed or started.
 		ppDefine("headless");
+		// the program's name and version (that of its jar, if any), which the expressions
+		// "app.name" and "app.version" give (tray tooltip, About page)
+		ApplicationComponent app = ApplicationComponent.get();
+		app.setName("Bridge");
+		app.setApplicationClass(BridgeApplication.class.getName());
+		app.read();
+		new ExpressionDefinition("app", new ApplicationResolver());
 	}
 
 	@Override
