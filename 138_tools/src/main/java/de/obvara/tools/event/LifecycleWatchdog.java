@@ -1,5 +1,7 @@
 package de.obvara.tools.event;
 
+import de.obvara.tools.component.IStartStop;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -15,9 +17,10 @@ import java.util.Set;
  * {@link StoppedEvent}, {@link ActivatedEvent}, {@link DeactivatedEvent},
  * {@link DestroyedEvent}) and calls the matching <code>objectXxx</code>
  * method, which subclasses override. {@link #supports(Object)} filters the
- * objects of interest.
+ * objects of interest. As a bean of the role "application.lifecycle" it is started and stopped
+ * with the application.
  */
-public class LifecycleWatchdog {
+public class LifecycleWatchdog implements IStartStop {
 
 	private static final EventType[] LIFECYCLE_TYPES = new EventType[] {
 			StartedEvent.ID, StopRequestedEvent.ID, StoppedEvent.ID,
@@ -242,6 +245,14 @@ public class LifecycleWatchdog {
 		if (object != null) {
 			object.addNotificationListener(CreatedEvent.ID, listenSource);
 		}
+	}
+
+	/**
+	 * The watchdog never objects to being stopped.
+	 */
+	@Override
+	public boolean stopRequested(@SuppressWarnings("rawtypes") Set reasons) {
+		return true;
 	}
 
 	/**

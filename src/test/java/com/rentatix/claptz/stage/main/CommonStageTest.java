@@ -134,21 +134,22 @@ public class CommonStageTest {
 				+ "File>Close>select,File>Save,View>Next page,File>New...>select,File>Exit>select" },
 				MenuProbe.class.getName(), rc, "-launch", "interactive", "-silent", "-f", pdf.toString());
 		// the PDF opened with "-f" shows in a view part of the main window, activated: its document and page commands are on
+		// (each viewer that opens brings the side view of its signatures along)
 		assertTrue(out.contains("File>Save: enabled=true"), out);
 		assertTrue(out.contains("File>Close: enabled=true"), out);
 		java.util.regex.Matcher next = java.util.regex.Pattern
-				.compile("View>Next page: enabled=true windows=1 page=1 scale=([0-9.]+) viewparts=1").matcher(out);
+				.compile("View>Next page: enabled=true windows=1 page=1 scale=([0-9.]+) viewparts=2").matcher(out);
 		java.util.regex.Matcher zoom = java.util.regex.Pattern
 				.compile("View>Zoom in: enabled=true windows=1 page=1 scale=([0-9.]+)").matcher(out);
 		assertTrue(next.find() && zoom.find(), out);
 		assertTrue(Double.parseDouble(zoom.group(1)) > Double.parseDouble(next.group(1)), out);
 		assertTrue(out.contains("View>First page: enabled=true windows=1 page=0"), out);
 		assertTrue(out.contains("File>Save: enabled=true windows=1 page=0"), out);
-		// closing removes the view part; then the commands are off again
-		assertTrue(out.contains("File>Close: enabled=true windows=1 viewparts=0"), out);
+		// closing removes the view part (the side view stays); then the commands are off again
+		assertTrue(out.contains("File>Close: enabled=true windows=1 viewparts=1"), out);
 		assertTrue(out.contains("View>Next page: enabled=false"), out);
 		// a new PDF document gets a view part of its own, shown and active
-		assertTrue(out.matches("(?s).*File>New...: enabled=true windows=1 page=0 scale=[0-9.]+ viewparts=1.*"), out);
+		assertTrue(out.matches("(?s).*File>New...: enabled=true windows=1 page=0 scale=[0-9.]+ viewparts=3.*"), out);
 		assertTrue(out.contains("File>Exit: enabled=true windows=0"), out);
 		assertEquals(0, rc[0], out);
 	}

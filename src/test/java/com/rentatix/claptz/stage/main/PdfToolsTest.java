@@ -234,7 +234,8 @@ class PdfToolsTest {
 
 	@Test
 	void searchFindsTheTextOfAPage() throws Exception {
-		String out = probe(pdf("Main", 3, false), "menu:Tools>Search", "shell:main", "text:0=page 2", "button:Go",
+		// text 0 is that of the signature side view of the window
+		String out = probe(pdf("Main", 3, false), "menu:Tools>Search", "shell:main", "text:1=page 2", "button:Go",
 				"tree:");
 		assertTrue(out.contains("step tree:: Page 2: Main page 2\n"), out);
 	}

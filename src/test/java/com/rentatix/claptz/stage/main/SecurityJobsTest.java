@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The security jobs of the desktop program (sign, validate, report, timestamp, encrypt and
- * decrypt, signature documents, preferences), run once by {@link SecurityProbe} in the program
+ * decrypt, signature documents, preferences, the signature side view), run once by {@link SecurityProbe} in the program
  * started in a JVM of its own with an empty home directory: without a license, signing and
  * timestamping are refused and are run behind the license check.
  */
@@ -56,14 +56,34 @@ class SecurityJobsTest {
 
 	@Test
 	void validatesSignedPdfAndP7sAndShowsDetails() {
-		// the signatures are intact; the self-signed certificate is not trusted
-		assertTrue(out.contains("validate in.pdf: VSSignatureEntry=unknown signature=valid digest=valid certificate=invalid"
+		// the signatures are intact; the self-signed certificate is not trusted, so not qualified,
+		// and the rules accept only qualified signatures (the default)
+		assertTrue(out.contains("validate in.pdf: VSSignatureEntry=invalid signature=valid digest=valid certificate=invalid"
 				+ "|VSSignatureEntry=invalid signature=valid digest=valid certificate=invalid"), out);
 		assertTrue(out.contains("validate note.txt: VSSignatureEntry=invalid signature=valid digest=valid"), out);
 		assertTrue(out.contains("validate note.txt.p7s: VSSignatureEntry=invalid signature=valid digest=valid"), out);
 		assertTrue(out.contains("details: State: in.pdf|Signature (invisible)|in.pdf.p7s|Signature"), out);
 		// a file changed after signing
 		assertTrue(out.contains("validate changed note.txt: VSSignatureEntry=invalid signature=invalid digest=invalid"), out);
+	}
+
+	@Test
+	void validatesFromTheSignatureSideViewOfTheWindow() {
+		for (String line : new String[] {
+				// a signed PDF opened in the window shows its signatures beside it: Validate and the
+				// validation details on its tool bar, the state details in the pop up of a signature
+				"state node tool bar: Open signature|Validate|Validate with options...|Add validation data to the document|Show validation details|",
+				"state node pop up: Show state details|",
+				"state node validate signed.pdf: invalid signature=invalid certificate=invalid",
+				// the details show the chain of the signer certificate and validate again
+				"state node details: signed.pdf > Signature (invisible) > Signer certificate > Path > Probe Signer, Test [Validate|Validation details...|",
+				// rules that accept advanced signatures: a certificate trusted in the certificate
+				// store is valid, an untrusted one unknown, a tampered copy invalid
+				"state node advanced trusted.pdf: valid signature=valid certificate=valid",
+				"state node advanced signed.pdf: unknown signature=unknown certificate=unknown",
+				"state node advanced tampered.pdf: invalid signature=invalid certificate=unknown" }) {
+			assertTrue(out.contains(line), out);
+		}
 	}
 
 	@Test
@@ -128,7 +148,7 @@ class SecurityJobsTest {
 	@Test
 	void preferencePagesOpenAndStoreAChange() {
 		assertTrue(out.matches("(?s).*preferences: General\\|[^\n]*\\|Date and time\\|.*"), out);
-		assertTrue(out.contains("|Signature|Creation|Validation|PDF|Timestamp|Creation|Timestamp services|"), out);
+		assertTrue(out.contains("|Signature|Creation|Validation|PDF|Rules|Timestamp|Creation|Timestamp services|"), out);
 		assertTrue(out.contains("|Encryption|Encrypt|Recipients|Decrypt|"), out);
 		assertTrue(out.contains("stored state icon size: xsmall"), out);
 	}

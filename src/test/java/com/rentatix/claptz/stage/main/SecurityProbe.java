@@ -126,6 +126,7 @@ public class SecurityProbe extends DesktopProbe {
 		step("open", SecurityProbe::open);
 		step("preferences", SecurityProbe::preferences);
 		step("changed", SecurityProbe::changed);
+		step("state node", SecurityProbe::stateNode);
 	}
 
 	static void step(String name, Callable<?> job) {
@@ -233,6 +234,10 @@ public class SecurityProbe extends DesktopProbe {
 		}
 		java.util.Collections.sort(files);
 		System.out.println("files: " + String.join("|", files));
+		// the window's viewer validated in.pdf as it opened, before in.pdf.p7s was written; a
+		// signed document takes the detached signatures beside its file when it is made
+		IDocument<?> signed = load(dir.resolve("in.pdf"));
+		display.syncExec(() -> com.rentatix.security.document.validation.SignedDocument.lookupSignedDocument(signed).detach());
 		return null;
 	}
 
@@ -320,6 +325,166 @@ public class SecurityProbe extends DesktopProbe {
 		screenshot("details");
 		display.syncExec(dialog::close);
 		return null;
+	}
+
+	/**
+	 * Validate and the validation details from the signature side view of the window of a signed
+	 * PDF (a copy of in.pdf), of a tampered copy and, once the rules accept advanced signatures,
+	 * of a PDF signed with a key whose certificate the certificate store holds as trusted.
+	 */
+	static Object stateNode() throws Exception {
+		Files.copy(dir.resolve("in.pdf"), dir.resolve("signed.pdf"));
+		byte[] bytes = Files.readAllBytes(dir.resolve("signed.pdf"));
+		bytes[new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("612") + 2] = '3';
+		Files.write(dir.resolve("tampered.pdf"), bytes);
+		// an EC key (its algorithms are still suitable) with a certificate trusted in the store
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+		generator.initialize(256);
+		KeyPair keys = generator.generateKeyPair();
+		X500Name subject = new X500Name("CN=Probe Trusted,O=Test,C=DE");
+		X509Certificate trusted = new JcaX509CertificateConverter().getCertificate(new X509v3CertificateBuilder(subject,
+				BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L),
+				new Date(System.currentTimeMillis() + 86400000L), subject,
+				SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()))
+				.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation))
+				.build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())));
+		Files.write(dir.resolve("trusted.cer"), trusted.getEncoded());
+		Args importArgs = Args.createNamed("destinationNode", "Trusted", "trusted", true);
+		de.obvara.tools.factory.InstanceSpec.put(importArgs, "device", de.obvara.tools.factory.InstanceSpec.createFromFactory(
+				Object.class, "com.rentatix.security.certstore.certs.keystore.KeystoreCertificateImporterFactory",
+				Args.createNamed("locator", dir.resolve("trusted.cer").toString())));
+		FunctorTools.perform("com.rentatix.security.certstore.certs.CertificateImporterFactory", importArgs);
+		keyStore = KeyStore.getInstance("PKCS12");
+		keyStore.load(null, null);
+		keyStore.setKeyEntry("signer", keys.getPrivate(), "secret".toCharArray(), new Certificate[] { trusted });
+		certificate = CertificateTools.wrapJavaCert(trusted);
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.save(dir.resolve("trusted.pdf").toFile());
+		}
+		IArgs signArgs = Args.createNamed("document", load(dir.resolve("trusted.pdf")), "digestSigner", digestSigner());
+		SignerBehindLicense.sign((CommonDocumentSigner) Outlet.get()
+				.lookupFactory(com.rentatix.security.method.pdf.signing.PDFDocumentSignerFactory.ID).createInstance(signArgs));
+
+		com.rentatix.security.app.validation.info.SignatureInfo info = open("signed.pdf");
+		System.out.println("state node tool bar: " + String.join("|", ui(() -> {
+			List<String> items = new ArrayList<>();
+			for (org.eclipse.swt.widgets.ToolBar bar : DialogsProbe.findControls(
+					(Control) info.getComponent().getImpl(), org.eclipse.swt.widgets.ToolBar.class)) {
+				for (org.eclipse.swt.widgets.ToolItem item : bar.getItems()) {
+					items.add(item.getText() + (item.isEnabled() ? "" : " (off)"));
+				}
+			}
+			return items;
+		})));
+		System.out.println("state node pop up: " + ui(() -> {
+			Control node = DialogsProbe.findControls((Control) info.getComponent().getImpl(), Control.class).stream()
+					.filter(c -> c.getMenu() != null).findFirst().get();
+			node.getMenu().notifyListeners(SWT.Show, new Event());
+			List<String> items = new ArrayList<>();
+			for (org.eclipse.swt.widgets.MenuItem item : node.getMenu().getItems()) {
+				if ((item.getStyle() & SWT.SEPARATOR) == 0) {
+					items.add(item.getText());
+				}
+			}
+			return String.join("|", items);
+		}));
+		System.out.println("state node validate signed.pdf: " + validate(info));
+		toolItem(info, "Show validation details");
+		Shell details = DialogsProbe.waitForDialog();
+		System.out.println("state node details: " + ui(() -> {
+			TreeItem item = DialogsProbe.findItem(DialogsProbe.findControl(details, Tree.class).getItems(), "Probe Signer, Test");
+			String path = item.getText();
+			for (TreeItem parent = item.getParentItem(); parent != null; parent = parent.getParentItem()) {
+				path = parent.getText() + " > " + path;
+			}
+			List<String> buttons = new ArrayList<>();
+			for (org.eclipse.swt.widgets.Button button : DialogsProbe.findControls(details, org.eclipse.swt.widgets.Button.class)) {
+				buttons.add(button.getText() + (button.isEnabled() ? "" : " (off)"));
+			}
+			return path + " [" + String.join("|", buttons) + "]";
+		}));
+		screenshot("statenode-details");
+		display.syncExec(details::close);
+		// Extras > Preferences > Signature > Validation > Rules: accept advanced signatures, warn
+		// when one is not qualified
+		Shell preferences = DialogsProbe.select("Extras", "Preferences...");
+		DialogsProbe.showPage(preferences, "Rules");
+		display.syncExec(() -> {
+			DialogsProbe.findButton(preferences, "Accept only qualified signatures").setSelection(false);
+			DialogsProbe.findButton(preferences, "Accept advanced signatures").setSelection(true);
+			org.eclipse.swt.widgets.Button warn = DialogsProbe.findButton(preferences, "Warn when a signature is not qualified");
+			warn.setSelection(true);
+			warn.notifyListeners(SWT.Selection, new Event());
+			DialogsProbe.findButton(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		for (String name : new String[] { "trusted.pdf", "signed.pdf", "tampered.pdf" }) {
+			System.out.println("state node advanced " + name + ": " + validate(open(name)));
+		}
+		screenshot("statenode");
+		return null;
+	}
+
+	/**
+	 * The signature side view once <code>name</code> is opened in the main window (or its tab
+	 * selected) and validated as it opens.
+	 */
+	static com.rentatix.security.app.validation.info.SignatureInfo open(String name) throws Exception {
+		IApplicationWindow window = ((CommonApplication) Application.get()).getApplicationWindows()[0];
+		java.util.function.Supplier<Object> viewer = () -> java.util.Arrays.stream(window.getViewParts())
+				.filter(part -> part instanceof de.obvara.processor.document.model.IViewer && ((de.obvara.processor.document.model.IViewer<?, ?, ?>) part)
+						.getDocument().getLocator().getName().equals(name)).findFirst().orElse(null);
+		if (viewer.get() == null) {
+			display.syncExec(() -> {
+				try {
+					FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
+							Args.createNamed("locator", dir.resolve(name).toString()));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		}
+		for (int i = 0; i < 100; i++) {
+			Object part = viewer.get();
+			if (part != null) {
+				display.syncExec(() -> ((IActivateDeactivate) part).activate());
+			}
+			// each opened viewer adds a side view; the one on top shows the active document
+			for (Object view : window.getViewParts()) {
+				if (view instanceof com.rentatix.security.app.validation.info.SignatureInfo) {
+					com.rentatix.security.app.validation.info.SignatureInfo info = (com.rentatix.security.app.validation.info.SignatureInfo) view;
+					if (info.getSignedDocument() != null && info.getSignedDocument().containers().allMatch(
+							c -> de.obvara.security.standard.validation.VSSignatureContainer.getSignatureContainerState(c) != null)
+							&& info.getSignedDocument().getDocument().getLocator().getName().equals(name)
+							&& ui(() -> ((Control) info.getComponent().getImpl()).isVisible())) {
+						return info;
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no signature view of " + name);
+	}
+
+	/** Selects the tool item <code>label</code> of the signature side view <code>info</code>. */
+	static void toolItem(com.rentatix.security.app.validation.info.SignatureInfo info, String label) {
+		display.asyncExec(() -> DialogsProbe.findControls((Control) info.getComponent().getImpl(),
+				org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(bar -> java.util.Arrays.stream(bar.getItems()))
+				.filter(item -> item.getText().equals(label)).findFirst().get().notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** Validate of the side view: the state of the document and of its signature. */
+	static String validate(com.rentatix.security.app.validation.info.SignatureInfo info) throws Exception {
+		java.util.concurrent.CountDownLatch validated = new java.util.concurrent.CountDownLatch(1);
+		de.obvara.tools.event.INotificationListener listener = event -> validated.countDown();
+		info.getSignedDocument().addChangeEventListener(listener);
+		toolItem(info, "Validate");
+		validated.await(10, java.util.concurrent.TimeUnit.SECONDS);
+		info.getSignedDocument().removeChangeEventListener(listener);
+		IVSSignedDocument state = info.getSignedDocument().getState();
+		IVSSignatureContainerEntry entry = state.getSignatureContainerStates().get(0).getEntryStates().get(0);
+		return state(state) + " signature=" + state(entry) + " certificate="
+				+ state(((IVSSignatureEntry) entry).getCertificateState());
 	}
 
 	/** A PDF encrypted with a password, saved, opened and decrypted again. */

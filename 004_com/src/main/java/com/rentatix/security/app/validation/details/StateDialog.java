@@ -1,5 +1,6 @@
 package com.rentatix.security.app.validation.details;
 
+import com.rentatix.application.contribution.WidgetContributionTools;
 import com.rentatix.claptz.common.widget.IWidgetDefinition;
 import com.rentatix.claptz.common.widget.IWidgetDefinitionContainer;
 import com.rentatix.claptz.common.widget.IWidgetItem;
@@ -174,9 +175,9 @@ public class StateDialog extends TrayDialog {
 						new IWidgetItemCustomizer() {
 
 							public void customizeWidgetItem(IWidgetItem item) {
-								// Every custom widget item gets the root validation state as an
-								// attribute.
-								item.setAttribute("validationState", StateDialog.this.getRoot()
+								// Every custom widget item gets the root validation state as its
+								// context (the signed document of the validate and details actions).
+								item.setAttribute(WidgetContributionTools.ARG_CONTEXT, StateDialog.this.getRoot()
 										.getState());
 							}
 

@@ -52,16 +52,17 @@ public class AdESCryptoSignatureContainerEntryReviewer
 		// Algorithms are judged at the signature's creation date; without one, the current time is
 		// used.
 		Date referenceDate = (Date) Optional.ofNullable(state.getCreationDate()).orElseGet( ()->new Date());
+		int entryState = state.getState();
 		IVSCrypto cryptoState = getValidator().validate(state, referenceDate);
 		// Assumes the state is a CommonValidationState; other implementations fail with
 		// ClassCastException.
 		CommonValidationState modifiableState = (CommonValidationState) state;
 		modifiableState.addAspect(ValidationAspect.with(IVSCrypto.class,
 				cryptoState));
-		// Both invalid and unknown results force state 2, so an undecidable algorithm check still
-		// downgrades the entry.
+		// Both invalid and unknown results downgrade the entry to state 2 (the aspect raised it to
+		// the crypto state), an entry that was invalid before stays invalid.
 		if (cryptoState.isInvalid() || cryptoState.isUnknown()) {
-			modifiableState.setState(2);
+			modifiableState.setState(Math.max(entryState, 2));
 		}
 		return state;
 	}
