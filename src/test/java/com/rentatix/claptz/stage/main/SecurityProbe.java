@@ -715,6 +715,14 @@ public class SecurityProbe extends DesktopProbe {
 		press(service, "OK");
 		Thread.sleep(1000);
 		System.out.println("timestamp service dialog after OK: " + ui(() -> service.isDisposed() ? "closed" : service.getText()));
+		// closed as a user would, for the steps after this one
+		display.syncExec(() -> {
+			for (Shell shell : new Shell[] { service, types, preferences }) {
+				if (!shell.isDisposed()) {
+					shell.close();
+				}
+			}
+		});
 		return null;
 	}
 

@@ -47,8 +47,8 @@ class SignatureReportRendererETSIXMLTest {
 
 		String xml = Files.readString(report);
 		assertTrue(xml.contains("Subject>CN=Document Signer<"), xml);
-		// the self-signed signer is not trusted
-		assertTrue(Pattern.compile("SignatureValidationStatus>\\s*<[^>]*MainIndication>urn:etsi:019102:mainindication:indeterminate<")
+		// the self-signed signer's certificate has no key usage: its validation fails, and so does the signature's
+		assertTrue(Pattern.compile("SignatureValidationStatus>\\s*<[^>]*MainIndication>urn:etsi:019102:mainindication:total-failed<")
 				.matcher(xml).find(), xml);
 		document.close();
 	}
