@@ -55,10 +55,14 @@ public class CLIProcessor implements ICLIProcessor {
 			ICLIProcessorClient client) {
 		CLIProcessor processor = new CLIProcessor();
 		try {
-			processor.processCommandLine(commandline,
-					CLIOptionDescriptorRegistry.get().getOptionDescriptors());
-			for (Object operand : processor.getOperands()) {
-				client.processCommandlineRemainingOperand(operand);
+			try {
+				processor.processCommandLine(commandline,
+						CLIOptionDescriptorRegistry.get().getOptionDescriptors());
+			} finally {
+				// the documents loaded are handed over after a failing option too
+				for (Object operand : processor.getOperands()) {
+					client.processCommandlineRemainingOperand(operand);
+				}
 			}
 		} catch (CLIException e) {
 			if (processor.getResultCode() == 0) {

@@ -132,8 +132,10 @@ public class CommonStageTest {
 		String out = runWith(new String[] { "-Dprobe.wait=true", "-Dprobe.steps=File>Save,File>Close,"
 				+ "View>Next page>select,View>Zoom in>select,View>First page>select,File>Save>select,"
 				+ "File>Close>select,File>Save,View>Next page,File>New...>select,File>Exit>select" },
-				MenuProbe.class.getName(), rc, "-launch", "interactive", "-silent", "-f", pdf.toString());
-		// the PDF opened with "-f" shows in a view part of the main window, activated: its document and page commands are on
+				MenuProbe.class.getName(), rc, "-launch", "interactive", "-silent", "-f",
+				home.resolve("missing.pdf").toString(), "-f", pdf.toString());
+		// a failing option is reported; the PDF opened with "-f" after it shows in a view part of the main window, activated: its document and page commands are on
+		assertTrue(out.contains("CLI ERROR 11: 'file not loaded'"), out);
 		assertTrue(out.contains("File>Save: enabled=true"), out);
 		assertTrue(out.contains("File>Close: enabled=true"), out);
 		java.util.regex.Matcher next = java.util.regex.Pattern
