@@ -46,7 +46,9 @@ abstract class StandardSecurityHandlerRC4Based extends StandardSecurityHandler {
 		if (isRevision3OrLater()) {
 			for (int i = 0; i < 50; i++) {
 				md5.reset();
-				digest = md5.digest(digest);
+				// the first n bytes, as for the file key (PDFBox and Acrobat)
+				md5.update(digest, 0, n);
+				digest = md5.digest();
 			}
 		}
 		return Arrays.copyOf(digest, n);

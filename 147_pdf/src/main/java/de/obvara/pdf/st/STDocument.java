@@ -3,6 +3,7 @@ package de.obvara.pdf.st;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -33,6 +34,9 @@ import de.obvara.pdf.crypt.SystemSecurityHandler;
 import de.obvara.pdf.parser.COSLoadException;
 import de.obvara.pdf.parser.PDFBoxConverter;
 import de.obvara.pdf.writer.COSWriter;
+import de.obvara.tools.authenticate.IPasswordProvider;
+import de.obvara.tools.authenticate.PasswordProvider;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.event.EventDispatcher;
 import de.obvara.tools.event.EventType;
@@ -43,6 +47,7 @@ import de.obvara.tools.locator.LocatorTools;
 import de.obvara.tools.locator.TransientLocator;
 import de.obvara.tools.randomaccess.IRandomAccess;
 import de.obvara.tools.randomaccess.RandomAccessByteArray;
+import de.obvara.tools.ui.Toolkit;
 
 /**
  * The file structure of a PDF document: the bytes of the file, its cross
@@ -336,8 +341,19 @@ public class STDocument implements INotificationSupport {
 				engineHolder = fdf;
 				engine = fdf.getDocument();
 			} else {
-				org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader
-						.loadPDF(bytes, password == null ? "" : password); //$NON-NLS-1$
+				org.apache.pdfbox.pdmodel.PDDocument pdf;
+				try {
+					pdf = org.apache.pdfbox.Loader.loadPDF(bytes,
+							password == null ? "" : password); //$NON-NLS-1$
+				} catch (org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException e) {
+					// no password given and the empty one does not open the
+					// file: the application's password provider asks for it
+					password = password == null ? askPassword() : null;
+					if (password == null) {
+						throw e;
+					}
+					pdf = org.apache.pdfbox.Loader.loadPDF(bytes, password);
+				}
 				engineHolder = pdf;
 				engine = pdf.getDocument();
 			}
@@ -395,6 +411,24 @@ public class STDocument implements INotificationSupport {
 			io.setDirty(false);
 		}
 		dirty = false;
+	}
+
+	/**
+	 * The password that the application's password provider gives (it asks
+	 * the user); null without a provider, when it is cancelled or when the
+	 * program runs silently.
+	 */
+	protected String askPassword() throws IOException {
+		IPasswordProvider provider = PasswordProvider.get();
+		if (provider == null || Toolkit.get().isSilent()) {
+			return null;
+		}
+		Secret secret = provider.getPassword();
+		try {
+			return secret == null ? null : secret.getString();
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/**

@@ -339,6 +339,37 @@ class PdfToolsTest {
 	}
 
 	@Test
+	void pdfWithUserPasswordOpensAfterItsPasswordIsGiven() throws Exception {
+		Path locked = pdf("Locked", 2, false);
+		try (PDDocument document = Loader.loadPDF(locked.toFile())) {
+			// (RC4 with a 40 bit key)
+			document.protect(new org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy("owner", "user",
+					new org.apache.pdfbox.pdmodel.encryption.AccessPermission()));
+			document.save(locked.toFile());
+		}
+		Path unlocked = home.resolve("unlocked.pdf");
+		// without "-silent": the password is asked in a dialog; File > Properties, Tools > Remove
+		// encryption... with the owner password, saved; then opened again with a wrong password
+		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=shell:;text:0=user;button:OK;"
+				+ "sleep:1000;activate:;save:" + home.resolve("saved.pdf") + ";menuasync:File>Properties;shell:;table:;"
+				+ "close:;menuasync:Tools>Remove encryption...;shell:;text:0=owner;button:Finish;save:" + unlocked
+				+ ";open:" + locked + ";shell:;text:0=wrong;button:OK;sleep:2000" }, "-f", locked.toString());
+		assertTrue(out.contains("step shell:: Password"), out);
+		assertTrue(out.matches("(?s).*step table:: Name=saved\\|.*\\|Pages=2\\|.*Encrypted=yes.*"), out);
+		// saved, the document keeps its encryption until it is removed with the owner password
+		try (PDDocument document = Loader.loadPDF(home.resolve("saved.pdf").toFile(), "user")) {
+			assertTrue(document.isEncrypted(), out);
+		}
+		assertTrue(out.contains("step button:Finish: enabled=true"), out);
+		try (PDDocument document = Loader.loadPDF(unlocked.toFile())) {
+			assertFalse(document.isEncrypted(), out);
+			assertEquals("Locked page 1 Locked page 2", text(document), out);
+		}
+		// the wrong password is refused with a message
+		assertTrue(out.matches("(?s).*message box .*Locked.pdf.*the password is incorrect.*"), out);
+	}
+
+	@Test
 	void propertiesDialogShowsThePdfProperties() throws Exception {
 		String out = probe(pdf("Main", 3, false), "menuasync:File>Properties", "shell:", "table:", "close:");
 		assertTrue(out.contains("step shell:: Properties of Main"), out);

@@ -1,6 +1,7 @@
 package com.rentatix.claptz.stage.main;
 
 import com.rentatix.application.common.CommonApplication;
+import com.rentatix.application.interactive.InteractiveApplicationWindow;
 import com.rentatix.application.pdf.annotation.kernel.AnnotationEditor;
 import com.rentatix.application.pdf.annotation.kernel.AnnotationShapeEditor;
 import com.rentatix.claptz.application.model.IApplicationWindow;
@@ -53,6 +54,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * document;</li>
  * <li>"save:path" saves the document of the window (as File › Save as does), "saveresult:path"
  * the document the last "perform" gave,
+ * "open:path" opens a file as File › Open... does,
  * "annotation:x,y" double clicks the viewer at that model point and prints the annotation editor
  * then open, "drag:x1,y1,x2,y2[,ctrl]" drags the mouse on the viewer (model points, with the
  * control key),
@@ -99,6 +101,9 @@ public class ToolsProbe extends DesktopProbe {
 					} else {
 						display.asyncExec(select);
 					}
+				} else if (kind.equals("open")) {
+					// File > Open... with the file chosen (without waiting for the dialogs it opens)
+					display.asyncExec(() -> ((InteractiveApplicationWindow) window).cmdOpen(value));
 				} else if (kind.equals("activate")) {
 					// as a click on the tab of the view part
 					display.syncExec(() -> {

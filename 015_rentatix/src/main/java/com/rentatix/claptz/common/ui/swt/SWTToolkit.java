@@ -2,14 +2,17 @@ package com.rentatix.claptz.common.ui.swt;
 
 import com.rentatix.claptz.common.cli.option.CLIOPSilent;
 import com.rentatix.claptz.tools.ui.swt.SWTCredentialProvider;
+import com.rentatix.claptz.tools.ui.swt.SWTPasswordProvider;
 
 import de.obvara.app.activity.common.DialogMapper;
 import de.obvara.swt.context.DisplayProvider;
 import de.obvara.tools.authenticate.CompositeCredentialProvider;
+import de.obvara.tools.authenticate.IPasswordProvider;
 import de.obvara.tools.bean.BeanContainer;
 import de.obvara.tools.cli.CLICommandline;
 import de.obvara.tools.message.CommonMessages;
 import de.obvara.tools.reporter.Reporter;
+import de.obvara.tools.servicelocator.ServiceLocator;
 import de.obvara.tools.ui.CommonToolkit;
 import de.obvara.tools.ui.Toolkit;
 import de.obvara.tools.yalf.api.ILogger;
@@ -134,6 +137,8 @@ public class SWTToolkit extends CommonToolkit {
 				.get().lookupBean("credentialProvider",
 						CompositeCredentialProvider.class);
 		credentialProvider.registerCredentialProvider(new SWTCredentialProvider());
+		// the password provider of the application (PasswordProvider.get()) asks in a dialog
+		ServiceLocator.get().put(IPasswordProvider.class, new SWTPasswordProvider());
 	}
 
 	public void invokeInUI(final Runnable runnable) {
