@@ -199,6 +199,27 @@ class PdfToolsTest {
 	}
 
 	@Test
+	void pagesAreImportedAndExchangedFromTheFileTheirWizardAsksFor() throws Exception {
+		Path source = pdf("Source", 2, false);
+		Path imported = home.resolve("imported.pdf");
+		Path exchanged = home.resolve("exchanged.pdf");
+		// without "-silent", as the wizards show only then
+		String wizard = "shell:;text:0=" + source + ";button:Finish;";
+		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=menuasync:Tools>Pages>Import pages;"
+				+ wizard + "save:" + imported + ";menuasync:Tools>Pages>Exchange pages;" + wizard + "save:" + exchanged },
+				"-f", pdf("Main", 3, false).toString());
+		assertTrue(out.contains("step shell:: Import"), out);
+		// the import appends the pages of the source; the exchange puts them, over and over, in
+		// place of all pages
+		try (PDDocument document = Loader.loadPDF(imported.toFile())) {
+			assertEquals("Main page 1 Main page 2 Main page 3 Source page 1 Source page 2", text(document), out);
+		}
+		try (PDDocument document = Loader.loadPDF(exchanged.toFile())) {
+			assertEquals("Source page 1 Source page 2 Source page 1 Source page 2 Source page 1", text(document), out);
+		}
+	}
+
+	@Test
 	void formsAreLockedAndFlattenedFontsListedAndReplaced() throws Exception {
 		Path main = pdf("Main", 2, true);
 		Path locked = home.resolve("locked.pdf");
