@@ -173,6 +173,8 @@ public class JPodRenderer {
 			Dimension dimension = root.getLayer().getPaintingDimension(layout);
 			root.getLayer().trimEmptyPages(layout, dimension.height);
 			root.getLayer().layoutPages(layout);
+			// where each page starts in the layout, from which paintPage paints it
+			root.getLayer().assignPagePaintingPositions(layout, Layer.PAGED_MODE_PRINT);
 
 			JPodOutputDevice device = new JPodOutputDevice();
 			device.setFontFactory(fontFactory);

@@ -313,16 +313,21 @@ class PdfToolsTest {
 	@Test
 	void htmlFileIsImportedAsPdf() throws Exception {
 		Path html = Files.writeString(home.resolve("page.html"), "<html><body><h1>Hello import</h1><p>A paragraph"
-				+ "<ul><li>one<li>two</ul></body></html>");
+				+ "<ul><li>one<li>two</ul><p style=\"page-break-before: always\">Second page</p></body></html>");
 		Path imported = home.resolve("imported.pdf");
 		// without "-silent", as the wizard shows only then; the dialogs of the start are closed
 		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;"
 				+ "menuasync:Tools>Import HTML...;shell:;text:0=" + html + ";button:Finish;activate:;save:" + imported });
 		assertTrue(out.contains("step shell:: Import"), out);
 		try (PDDocument document = Loader.loadPDF(imported.toFile())) {
-			// one page, without a blank one before it
-			assertEquals(1, document.getNumberOfPages(), out);
-			assertTrue(text(document).startsWith("Hello import A paragraph one two"), out);
+			// two pages, without a blank one before them, each with its own part of the file
+			assertEquals(2, document.getNumberOfPages(), out);
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setEndPage(1);
+			assertTrue(stripper.getText(document).replaceAll("\\s+", " ").startsWith("Hello import A paragraph one two"), out);
+			stripper.setStartPage(2);
+			stripper.setEndPage(2);
+			assertTrue(stripper.getText(document).startsWith("Second page"), out);
 		}
 	}
 
