@@ -432,6 +432,9 @@ public abstract class InteractiveApplicationWindow extends
 					Args.create());
 		} catch (MethodException e) {
 			Throwable t = e.getCause() == null ? e : e.getCause();
+			if (t instanceof FunctorCancelledException) {
+				return; // user abort
+			}
 			Reporter.get().reportMessage(
 					CommonMessages.ErrorTitle.getString(),
 					t.getLocalizedMessage(), 0);
@@ -452,6 +455,9 @@ public abstract class InteractiveApplicationWindow extends
 					Args.create());
 		} catch (MethodException e) {
 			Throwable t = e.getCause() == null ? e : e.getCause();
+			if (t instanceof FunctorCancelledException) {
+				return; // user abort
+			}
 			Reporter.get().reportMessage(
 					CommonMessages.ErrorTitle.getString(),
 					t.getLocalizedMessage(), 0);
@@ -473,6 +479,9 @@ public abstract class InteractiveApplicationWindow extends
 			document.invoke("application_save", args);
 		} catch (MethodException e) {
 			Throwable t = e.getCause() == null ? e : e.getCause();
+			if (t instanceof FunctorCancelledException) {
+				return; // user abort
+			}
 			Reporter.get().reportMessage(
 					CommonMessages.ErrorTitle.getString(),
 					t.getLocalizedMessage(), 0);

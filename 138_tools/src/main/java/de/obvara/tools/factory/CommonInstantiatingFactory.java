@@ -8,7 +8,8 @@ import de.obvara.tools.functor.IArgsAccess;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 /**
- * Base for factories that create a new object on each call: the arguments are prepared
+ * Base for factories that create a new object on each call, unless one exists for the arguments
+ * ({@link #basicLookupInstance(IArgs)}): the arguments are prepared
  * ({@link #basicPrepareArgs(IArgs)}), the object is created ({@link #basicCreateInstance(IArgs)}),
  * initialized ({@link #basicCreateInstanceInit(Object, IArgs)}: it gets the arguments and the
  * context of this factory), configured ({@link #basicCreateInstanceConfig(Object, IArgs)}) and
@@ -59,9 +60,22 @@ public abstract class CommonInstantiatingFactory<T> extends CommonFactory<T> {
 		return args == null ? Args.create() : args;
 	}
 
+	/**
+	 * The object that exists already for the arguments (for instance the one viewer of a
+	 * document), which is then given instead of a new one; none by default.
+	 */
+	protected Object basicLookupInstance(IArgs args) throws ObjectCreationException {
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
 	@Override
 	public T createInstance(IArgs args) throws ObjectCreationException {
 		IArgs prepared = basicPrepareArgs(args);
+		Object existing = basicLookupInstance(prepared);
+		if (existing != null) {
+			return (T) existing;
+		}
 		T instance = basicCreateInstance(prepared);
 		if (instance == null) {
 			return null;

@@ -115,8 +115,9 @@ public class CommonStageTest {
 		// nobody answers the open dialog: nothing is opened
 		assertTrue(out.contains("File>Open...: enabled=true windows=2"), out);
 		assertTrue(out.contains("FileDialog 'Open' message 'null' replied default null"), out);
-		// exit closes both windows and ends the program
-		assertTrue(out.contains("File>Exit: enabled=true windows=0"), out);
+		// File > Exit (the window's close, labelled Exit as the program is not resident) closes
+		// its window; the program goes on in the other one
+		assertTrue(out.contains("File>Exit: enabled=true windows=1"), out);
 		assertEquals(0, rc[0], out);
 	}
 
@@ -131,7 +132,8 @@ public class CommonStageTest {
 		int[] rc = new int[1];
 		String out = runWith(new String[] { "-Dprobe.wait=true", "-Dprobe.steps=File>Save,File>Close,"
 				+ "View>Next page>select,View>Zoom in>select,View>First page>select,File>Save>select,"
-				+ "File>Close>select,File>Save,View>Next page,File>New...>select,File>Exit>select" },
+				+ "File>Save as...>select,File>Close>select,File>Save,View>Next page,File>New...>select,"
+				+ "File>Exit>select" },
 				MenuProbe.class.getName(), rc, "-launch", "interactive", "-silent", "-f",
 				home.resolve("missing.pdf").toString(), "-f", pdf.toString());
 		// a failing option is reported; the PDF opened with "-f" after it shows in a view part of the main window, activated: its document and page commands are on
@@ -146,6 +148,9 @@ public class CommonStageTest {
 		assertTrue(Double.parseDouble(zoom.group(1)) > Double.parseDouble(next.group(1)), out);
 		assertTrue(out.contains("View>First page: enabled=true windows=1 page=0"), out);
 		assertTrue(out.contains("File>Save: enabled=true windows=1 page=0"), out);
+		// nobody answers the save dialog: a cancel, which is no failure
+		assertTrue(out.contains("File>Save as...: enabled=true windows=1"), out);
+		assertFalse(out.contains("NullPointerException"), out);
 		// closing removes the view part; then the commands are off again
 		assertTrue(out.contains("File>Close: enabled=true windows=1 viewparts=0"), out);
 		assertTrue(out.contains("View>Next page: enabled=false"), out);

@@ -170,7 +170,8 @@ class PdfToolsTest {
 		Path inserted = home.resolve("inserted.pdf");
 		Path changed = home.resolve("changed.pdf");
 		Path exported = home.resolve("exported.pdf");
-		String out = probe(main, "menu:Tools>Pages>Rotate page", "menu:Tools>Pages>Insert pages", "save:" + inserted,
+		String out = probe(main, "menu:Tools>Pages>Rotate page", "page:", "menu:Tools>Pages>Insert pages",
+				"save:" + inserted,
 				"perform:com.rentatix.pdf.processor.pageimporter.PageImporterFactory|sourceDocument=" + source,
 				"perform:com.rentatix.pdf.processor.pageexchanger.PageExchangerFactory|sourceDocument=" + source
 						+ "|document.pageRange=1|sourceDocument.pageRange=1",
@@ -178,8 +179,9 @@ class PdfToolsTest {
 				"perform:com.rentatix.pdf.processor.pageexporter.PageExporterFactory|pageRange=0-1",
 				"saveresult:" + exported, "menu:Tools>Pages>Exchange pages", "menu:Tools>Pages>Import pages",
 				"menu:Tools>Pages>Export pages", "menu:Tools>Pages>Delete pages");
-		// the menu rotates the current page and inserts a blank page after the last one; the
-		// original pages stay
+		// the menu rotates the current page, which the viewer shows rotated (A4 landscape), and
+		// inserts a blank page after the last one; the original pages stay
+		assertTrue(out.contains("step page:: 0 of 3, 842x595, tabs 1"), out);
 		try (PDDocument document = Loader.loadPDF(inserted.toFile())) {
 			assertEquals(4, document.getNumberOfPages(), out);
 			assertEquals(90, document.getPage(0).getRotation(), out);
@@ -256,8 +258,10 @@ class PdfToolsTest {
 	@Test
 	void searchFindsTheTextOfAPage() throws Exception {
 		String out = probe(pdf("Main", 3, false), "menu:Tools>Search", "shell:main", "text:0=page 2", "button:Go",
-				"tree:");
+				"tree:", "treeopen:Page 2: Main page 2", "page:");
 		assertTrue(out.contains("step tree:: Page 2: Main page 2\n"), out);
+		// going to the hit shows its page in the tab of the document (beside the search view)
+		assertTrue(out.contains("step page:: 1 of 3, 595x842, tabs 2"), out);
 	}
 
 	@Test
@@ -446,10 +450,12 @@ class PdfToolsTest {
 	void printsToTheCupsPdfPrinterFromTheMenuAndTheCommandLine() throws Exception {
 		String job = "menuprint" + System.currentTimeMillis();
 		String out = probe(pdf(job, 3, false), "invoke:Printer|printerName=No such printer|silent=true",
-				"menuasync:File>Print...", "awtbutton:Print");
+				"menuasync:File>Print...", "awtbutton:Cancel", "menuasync:File>Print...", "awtbutton:Print");
 		// a printer that is not there stops the job before it starts
 		assertTrue(out.contains("printer 'No such printer' not found"), out);
 		assertTrue(out.contains("step awtbutton:Print: pressed in Print"), out);
+		// a cancelled print dialog is no failure
+		assertFalse(out.contains("NullPointerException"), out);
 		Path printed = printed(job);
 		assertNotNull(printed, out);
 		try (PDDocument document = Loader.loadPDF(printed.toFile())) {

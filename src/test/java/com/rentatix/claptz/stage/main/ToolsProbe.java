@@ -17,6 +17,7 @@ import de.obvara.tools.component.IActivateDeactivate;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.locator.FileLocator;
+import de.obvara.viewer.model.IPagedViewer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,8 @@ import org.eclipse.swt.widgets.TreeItem;
  * then open, "drag:x1,y1,x2,y2[,ctrl]" drags the mouse on the viewer (model points, with the
  * control key),
  * "toolitem:Label" presses the tool bar item of that label in the window,
- * "tree:" prints the items of the trees of the window, "table:" the rows of the tables of the
+ * "page:" prints the page the viewer shows (index of count, size) and the number of tabs,
+ * "tree:" prints the items of the trees of the window, "treeopen:Label" double clicks an item, "table:" the rows of the tables of the
  * dialog, "close:" closes the dialog, "closeall:N" the dialogs that show in N tenths of a second, "screenshot:path" takes one.</li>
  * </ul>
  * The view part of the document opened on the command line is activated first (no window manager
@@ -204,6 +206,18 @@ public class ToolsProbe extends DesktopProbe {
 						}
 						result[0] = String.join("|", items);
 					});
+				} else if (kind.equals("treeopen")) {
+					// a double click on the item of that label of a tree of the window
+					display.syncExec(() -> {
+						for (Tree tree : findControls(main, Tree.class)) {
+							TreeItem item = findItem(tree.getItems(), value);
+							if (item != null) {
+								tree.setSelection(item);
+								tree.notifyListeners(SWT.DefaultSelection, new Event());
+								result[0] = "opened";
+							}
+						}
+					});
 				} else if (kind.equals("table")) {
 					display.syncExec(() -> {
 						List<String> items = new ArrayList<>();
@@ -241,6 +255,14 @@ public class ToolsProbe extends DesktopProbe {
 								result[0] = String.join("|", shown);
 							}
 						}
+					});
+				} else if (kind.equals("page")) {
+					// the page the viewer of the window shows: index of count, width x height
+					display.syncExec(() -> {
+						IPagedViewer<?, ?, ?, ?> viewer = (IPagedViewer<?, ?, ?, ?>) window.getSubject();
+						result[0] = viewer.getCurrentPageIndex() + " of " + viewer.getPageCount() + ", "
+								+ Math.round(viewer.getCurrentPage().getWidth()) + "x"
+								+ Math.round(viewer.getCurrentPage().getHeight()) + ", tabs " + window.getViewParts().length;
 					});
 				} else if (kind.equals("screenshot")) {
 					new ProcessBuilder("import", "-window", "root", value).inheritIO().start().waitFor();

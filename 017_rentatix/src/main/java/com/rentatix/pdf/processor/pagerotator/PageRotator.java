@@ -3,6 +3,7 @@ package com.rentatix.pdf.processor.pagerotator;
 import com.rentatix.document.pdf.PageProcessorTools;
 
 import de.obvara.document.model.IDocument;
+import de.obvara.pdf.cos.COSDocument;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDPage;
 import de.obvara.pdf.tools.kernel.PDFGeometryTools;
@@ -65,6 +66,8 @@ public class PageRotator extends CommonDocumentProcessor {
 
 		try {
 			rotatePages(getPDDoc());
+			// the viewers show the pages again (they keep the geometry of a page they show)
+			getPDDoc().cosGetDoc().triggerChanged(COSDocument.SLOT_ALL, null, null);
 
 			Reporter.get().reportStatus(Msg.getString("PageRotator.ReportSuccess"),
 					0); //$NON-NLS-1$
