@@ -1,5 +1,6 @@
 package de.obvara.tools.factory;
 
+import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.functor.IArgsAccess;
@@ -11,8 +12,8 @@ import java.lang.reflect.Constructor;
 
 /**
  * A factory creating objects of a class: from the template element (see
- * {@link ElementTools#createObject(IElement, Class, Object, IArgs)}) if one is set, else by the
- * no-arg constructor of the result class. A new {@link IArgsAccess} object gets the arguments.
+ * {@link ElementTools#createObject(IElement, Class, Object, IArgs)}) if one is set (a configured
+ * factory: its child element "template"), else by the no-arg constructor of the result class. A new {@link IArgsAccess} object gets the arguments.
  */
 public class GenericFactory extends CommonInstantiatingFactory<Object> {
 
@@ -42,6 +43,25 @@ public class GenericFactory extends CommonInstantiatingFactory<Object> {
 			((IArgsAccess) result).setArgs(args == null ? Args.create() : args);
 		}
 		return result;
+	}
+
+	/**
+	 * Configured by its element (e.g. a bean): besides id and label, the child "template" defines
+	 * the objects created, its "class" the result class.
+	 */
+	@Override
+	public void configure(IElement element) throws ConfigurationException {
+		super.configure(element);
+		IElement templateElement = element == null ? null : element.element("template"); //$NON-NLS-1$
+		if (templateElement != null) {
+			setTemplate(templateElement);
+			try {
+				setResultClass(ElementTools.createClass(templateElement, ElementTools.ATTR_CLASS, Object.class,
+						getContext()));
+			} catch (ObjectCreationException e) {
+				throw new ConfigurationException(e);
+			}
+		}
 	}
 
 	@Override

@@ -93,6 +93,9 @@ class ShellPagesTest {
 		assertTrue(out.contains("notification sinks: de.obvara.test:type=Probe"), out);
 		assertTrue(out.contains("sink pages: Source|Filter|Log"), out);
 		assertTrue(out.matches("(?s).*WARN probe.sink -[^\\n]*probe notification 7.*"), out);
+		// the sink added on the page gets it too
+		assertTrue(out.contains("sink types: Notification sink type: Log|Mail|Message"), out);
+		assertTrue(out.matches("(?s).*INFO added.sink -[^\\n]*probe notification 7.*"), out);
 		// job 2: the script center runs the script, which writes a file
 		assertTrue(out.contains("script center: Script center"), out);
 		assertTrue(out.contains("script wrote: written by the script center"), out);
@@ -178,6 +181,28 @@ class ShellPagesTest {
 			DialogsProbe.showPages(sinkPages, DialogsProbe.findControl(sinkPages, Tree.class).getItems(), pages);
 			System.out.println("sink pages: " + String.join("|", pages));
 			DialogsProbe.findButton(sinkPages, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		// job 4: Add offers the listeners, a log sink on the probe MBean is added
+		DialogsProbe.display.asyncExec(() -> DialogsProbe.findButton(preferences, "Add")
+				.notifyListeners(SWT.Selection, new Event()));
+		Shell types = DialogsProbe.waitForDialog(preferences);
+		DialogsProbe.display.syncExec(() -> {
+			org.eclipse.swt.widgets.List list = DialogsProbe.findControl(types, org.eclipse.swt.widgets.List.class);
+			System.out.println("sink types: " + types.getText() + ": " + String.join("|", list.getItems()));
+			list.setSelection(list.indexOf("Log"));
+			list.notifyListeners(SWT.Selection, new Event());
+			DialogsProbe.findButton(types, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		Shell added = DialogsProbe.waitForDialog(preferences);
+		DialogsProbe.display.syncExec(() -> {
+			TreeItem[] pages = DialogsProbe.findControl(added, Tree.class).getItems();
+			show(page(pages, "Source"));
+			Combo source = DialogsProbe.findControl(added, Combo.class);
+			source.select(source.indexOf("de.obvara.test:type=Probe"));
+			source.notifyListeners(SWT.Selection, new Event());
+			show(page(pages, "Log"));
+			DialogsProbe.findControl(added, Text.class).setText("added.sink");
+			DialogsProbe.findButton(added, "OK").notifyListeners(SWT.Selection, new Event());
 		});
 		DialogsProbe.display.syncExec(() -> DialogsProbe.findButton(preferences, "OK")
 				.notifyListeners(SWT.Selection, new Event()));

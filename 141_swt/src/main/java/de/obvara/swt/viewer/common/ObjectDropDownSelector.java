@@ -1,6 +1,6 @@
 package de.obvara.swt.viewer.common;
 
-import de.obvara.tools.reflect.ObjectTools;
+import de.obvara.tools.presentation.PresentationHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +82,8 @@ public class ObjectDropDownSelector<T> extends Viewer<T> {
 	 * @return the text shown for <code>value</code>
 	 */
 	protected String createLabel(T value) {
-		return ObjectTools.createLabel(value);
+		// the label a user reads (ObjectTools' label tells instances apart in logs)
+		return new PresentationHandler().getLabel(value);
 	}
 
 	@Override
