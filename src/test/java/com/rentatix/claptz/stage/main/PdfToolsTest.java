@@ -344,18 +344,23 @@ class PdfToolsTest {
 		Path cli = home.resolve("cli-report.pdf");
 		String create = "perform:com.rentatix.report.base.DocumentReportCreatorFactory"
 				+ "|model=de.obvara.stage.report.signature.SignatureReportModelFactory|renderer=com.rentatix.report.common.";
-		// the HTML and XML formats as the report creator runs them; Tools > Create report...: the
-		// model and the format (PDF, preselected) pages, Finish opens the report in a tab of its own
-		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;" + create
-				+ "HTMLReportRendererFactory;saveresult:" + html + ";" + create + "XMLReportRendererFactory;saveresult:" + xml
-				+ ";menuasync:Tools>Create report...;shell:;button:Next >;button:Next >;button:Finish;activate:;save:" + pdf },
-				"-f", signed.toString());
+		// Tools > Create report...: the model and the format pages, Finish opens the report in a tab
+		// of its own; then the HTML and XML formats as the report creator runs them (as the batch
+		// does) on the signed document
+		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;menuasync:Tools>"
+				+ "Create report...;shell:;button:Next >;labels:;button:Next >;button:Finish;activate:;save:" + pdf
+				+ ";activate:Signed-signed;" + create + "HTMLReportRendererFactory;saveresult:" + html + ";" + create
+				+ "XMLReportRendererFactory;saveresult:" + xml }, "-f", signed.toString());
 		// the signature report of the validation (a script on the command line)
 		out += run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;activate:;save:" + cli },
 				"-perform", "-pt", "JavaScript", "-ps", "var args = Packages.de.obvara.tools.functor.Args.createNamed("
 						+ "'document', document); Packages.com.rentatix.security.app.validation.ValidationTools"
 						+ ".cliPerformValidationReport(new Packages.de.obvara.tools.functor.FunctorCall(null, args))",
 				"-pa", "document=" + signed);
+		// the wizard offers the format the desktop shows in a tab: PDF
+		java.util.regex.Matcher formats = java.util.regex.Pattern.compile("step labels:: (.*)").matcher(out);
+		assertTrue(formats.find() && formats.group(1).contains("PDF") && !formats.group(1).contains("HTML")
+				&& !formats.group(1).contains("XML"), out);
 		for (Path report : new Path[] { pdf, cli }) {
 			try (PDDocument document = Loader.loadPDF(report.toFile())) {
 				assertTrue(text(document).matches(".*Signature report Document: .*Signed- ?signed\\. ?pdf .*Signatures: 1 "

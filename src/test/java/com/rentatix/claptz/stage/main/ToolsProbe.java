@@ -62,7 +62,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * "toolitem:Label" presses the tool bar item of that label in the window,
  * "page:" prints the page the viewer shows (index of count, size) and the number of tabs,
  * "tree:" prints the items of the trees of the window, "treeopen:Label" double clicks an item, "table:" the rows of the tables of the
- * dialog, "close:" closes the dialog, "closeall:N" the dialogs that show in N tenths of a second, "screenshot:path" takes one.</li>
+ * dialog, "labels:" the texts of its labels, "close:" closes the dialog, "closeall:N" the dialogs that show in N tenths of a second, "screenshot:path" takes one.</li>
  * </ul>
  * The view part of the document opened on the command line is activated first (no window manager
  * runs under Xvfb to do it). At the end the program is stopped.
@@ -228,6 +228,9 @@ public class ToolsProbe extends DesktopProbe {
 						}
 						result[0] = String.join("|", items);
 					});
+				} else if (kind.equals("labels")) {
+					display.syncExec(() -> result[0] = String.join("|", findControls(dialog,
+							org.eclipse.swt.widgets.Label.class).stream().map(org.eclipse.swt.widgets.Label::getText).toList()));
 				} else if (kind.equals("close")) {
 					display.syncExec(() -> dialog.close());
 				} else if (kind.equals("closeall")) {
