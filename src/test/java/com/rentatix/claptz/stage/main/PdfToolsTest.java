@@ -170,7 +170,8 @@ class PdfToolsTest {
 		Path inserted = home.resolve("inserted.pdf");
 		Path changed = home.resolve("changed.pdf");
 		Path exported = home.resolve("exported.pdf");
-		String out = probe(main, "menu:Tools>Pages>Rotate page", "menu:Tools>Pages>Insert pages", "save:" + inserted,
+		String out = probe(main, "menu:Tools>Pages>Rotate page", "page:", "menu:Tools>Pages>Insert pages",
+				"save:" + inserted,
 				"perform:com.rentatix.pdf.processor.pageimporter.PageImporterFactory|sourceDocument=" + source,
 				"perform:com.rentatix.pdf.processor.pageexchanger.PageExchangerFactory|sourceDocument=" + source
 						+ "|document.pageRange=1|sourceDocument.pageRange=1",
@@ -178,8 +179,9 @@ class PdfToolsTest {
 				"perform:com.rentatix.pdf.processor.pageexporter.PageExporterFactory|pageRange=0-1",
 				"saveresult:" + exported, "menu:Tools>Pages>Exchange pages", "menu:Tools>Pages>Import pages",
 				"menu:Tools>Pages>Export pages", "menu:Tools>Pages>Delete pages");
-		// the menu rotates the current page and inserts a blank page after the last one; the
-		// original pages stay
+		// the menu rotates the current page, which the viewer shows rotated (A4 landscape), and
+		// inserts a blank page after the last one; the original pages stay
+		assertTrue(out.contains("step page:: 0 of 3, 842x595, tabs 1"), out);
 		try (PDDocument document = Loader.loadPDF(inserted.toFile())) {
 			assertEquals(4, document.getNumberOfPages(), out);
 			assertEquals(90, document.getPage(0).getRotation(), out);
@@ -196,6 +198,27 @@ class PdfToolsTest {
 			assertEquals("Source page 2 Main page 3", text(document), out);
 		}
 		assertFalse(out.contains("step menu:Tools>Pages>Import pages: missing"), out);
+	}
+
+	@Test
+	void pagesAreImportedAndExchangedFromTheFileTheirWizardAsksFor() throws Exception {
+		Path source = pdf("Source", 2, false);
+		Path imported = home.resolve("imported.pdf");
+		Path exchanged = home.resolve("exchanged.pdf");
+		// without "-silent", as the wizards show only then
+		String wizard = "shell:;text:0=" + source + ";button:Finish;";
+		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=menuasync:Tools>Pages>Import pages;"
+				+ wizard + "save:" + imported + ";menuasync:Tools>Pages>Exchange pages;" + wizard + "save:" + exchanged },
+				"-f", pdf("Main", 3, false).toString());
+		assertTrue(out.contains("step shell:: Import"), out);
+		// the import appends the pages of the source; the exchange puts them, over and over, in
+		// place of all pages
+		try (PDDocument document = Loader.loadPDF(imported.toFile())) {
+			assertEquals("Main page 1 Main page 2 Main page 3 Source page 1 Source page 2", text(document), out);
+		}
+		try (PDDocument document = Loader.loadPDF(exchanged.toFile())) {
+			assertEquals("Source page 1 Source page 2 Source page 1 Source page 2 Source page 1", text(document), out);
+		}
 	}
 
 	@Test
@@ -236,8 +259,10 @@ class PdfToolsTest {
 	void searchFindsTheTextOfAPage() throws Exception {
 		// text 0 is that of the signature side view of the window
 		String out = probe(pdf("Main", 3, false), "menu:Tools>Search", "shell:main", "text:1=page 2", "button:Go",
-				"tree:");
+				"tree:", "treeopen:Page 2: Main page 2", "page:");
 		assertTrue(out.contains("step tree:: Page 2: Main page 2\n"), out);
+		// going to the hit shows its page in the tab of the document (beside the search view)
+		assertTrue(out.contains("step page:: 1 of 3, 595x842, tabs 2"), out);
 	}
 
 	@Test
@@ -293,16 +318,21 @@ class PdfToolsTest {
 	@Test
 	void htmlFileIsImportedAsPdf() throws Exception {
 		Path html = Files.writeString(home.resolve("page.html"), "<html><body><h1>Hello import</h1><p>A paragraph"
-				+ "<ul><li>one<li>two</ul></body></html>");
+				+ "<ul><li>one<li>two</ul><p style=\"page-break-before: always\">Second page</p></body></html>");
 		Path imported = home.resolve("imported.pdf");
 		// without "-silent", as the wizard shows only then; the dialogs of the start are closed
 		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;"
 				+ "menuasync:Tools>Import HTML...;shell:;text:0=" + html + ";button:Finish;activate:;save:" + imported });
 		assertTrue(out.contains("step shell:: Import"), out);
 		try (PDDocument document = Loader.loadPDF(imported.toFile())) {
-			// one page, without a blank one before it
-			assertEquals(1, document.getNumberOfPages(), out);
-			assertTrue(text(document).startsWith("Hello import A paragraph one two"), out);
+			// two pages, without a blank one before them, each with its own part of the file
+			assertEquals(2, document.getNumberOfPages(), out);
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setEndPage(1);
+			assertTrue(stripper.getText(document).replaceAll("\\s+", " ").startsWith("Hello import A paragraph one two"), out);
+			stripper.setStartPage(2);
+			stripper.setEndPage(2);
+			assertTrue(stripper.getText(document).startsWith("Second page"), out);
 		}
 	}
 
@@ -315,18 +345,23 @@ class PdfToolsTest {
 		Path cli = home.resolve("cli-report.pdf");
 		String create = "perform:com.rentatix.report.base.DocumentReportCreatorFactory"
 				+ "|model=de.obvara.stage.report.signature.SignatureReportModelFactory|renderer=com.rentatix.report.common.";
-		// the HTML and XML formats as the report creator runs them; Tools > Create report...: the
-		// model and the format (PDF, preselected) pages, Finish opens the report in a tab of its own
-		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;" + create
-				+ "HTMLReportRendererFactory;saveresult:" + html + ";" + create + "XMLReportRendererFactory;saveresult:" + xml
-				+ ";menuasync:Tools>Create report...;shell:;button:Next >;button:Next >;button:Finish;activate:;save:" + pdf },
-				"-f", signed.toString());
+		// Tools > Create report...: the model and the format pages, Finish opens the report in a tab
+		// of its own; then the HTML and XML formats as the report creator runs them (as the batch
+		// does) on the signed document
+		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;menuasync:Tools>"
+				+ "Create report...;shell:;button:Next >;labels:;button:Next >;button:Finish;activate:;save:" + pdf
+				+ ";activate:Signed-signed;" + create + "HTMLReportRendererFactory;saveresult:" + html + ";" + create
+				+ "XMLReportRendererFactory;saveresult:" + xml }, "-f", signed.toString());
 		// the signature report of the validation (a script on the command line)
 		out += run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=closeall:20;activate:;save:" + cli },
 				"-perform", "-pt", "JavaScript", "-ps", "var args = Packages.de.obvara.tools.functor.Args.createNamed("
 						+ "'document', document); Packages.com.rentatix.security.app.validation.ValidationTools"
 						+ ".cliPerformValidationReport(new Packages.de.obvara.tools.functor.FunctorCall(null, args))",
 				"-pa", "document=" + signed);
+		// the wizard offers the format the desktop shows in a tab: PDF
+		java.util.regex.Matcher formats = java.util.regex.Pattern.compile("step labels:: (.*)").matcher(out);
+		assertTrue(formats.find() && formats.group(1).contains("PDF") && !formats.group(1).contains("HTML")
+				&& !formats.group(1).contains("XML"), out);
 		for (Path report : new Path[] { pdf, cli }) {
 			try (PDDocument document = Loader.loadPDF(report.toFile())) {
 				assertTrue(text(document).matches(".*Signature report Document: .*Signed- ?signed\\. ?pdf .*Signatures: 1 "
@@ -337,6 +372,37 @@ class PdfToolsTest {
 				Files.readString(html) + out);
 		assertTrue(Files.readString(xml).matches("(?s)<\\?xml .*<report document=\"[^\"]*Signed-signed.pdf\".*"
 				+ "<signature [^>]*reason=\"report test\" [^>]*state=\"[^\"]+\".*</report>\\s*"), Files.readString(xml) + out);
+	}
+
+	@Test
+	void pdfWithUserPasswordOpensAfterItsPasswordIsGiven() throws Exception {
+		Path locked = pdf("Locked", 2, false);
+		try (PDDocument document = Loader.loadPDF(locked.toFile())) {
+			// (RC4 with a 40 bit key)
+			document.protect(new org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy("owner", "user",
+					new org.apache.pdfbox.pdmodel.encryption.AccessPermission()));
+			document.save(locked.toFile());
+		}
+		Path unlocked = home.resolve("unlocked.pdf");
+		// without "-silent": the password is asked in a dialog; File > Properties, Tools > Remove
+		// encryption... with the owner password, saved; then opened again with a wrong password
+		String out = run(ToolsProbe.class.getName(), new String[] { "-Dprobe.steps=shell:;text:0=user;button:OK;"
+				+ "sleep:1000;activate:;save:" + home.resolve("saved.pdf") + ";menuasync:File>Properties;shell:;table:;"
+				+ "close:;menuasync:Tools>Remove encryption...;shell:;text:0=owner;button:Finish;save:" + unlocked
+				+ ";open:" + locked + ";shell:;text:0=wrong;button:OK;sleep:2000" }, "-f", locked.toString());
+		assertTrue(out.contains("step shell:: Password"), out);
+		assertTrue(out.matches("(?s).*step table:: Name=saved\\|.*\\|Pages=2\\|.*Encrypted=yes.*"), out);
+		// saved, the document keeps its encryption until it is removed with the owner password
+		try (PDDocument document = Loader.loadPDF(home.resolve("saved.pdf").toFile(), "user")) {
+			assertTrue(document.isEncrypted(), out);
+		}
+		assertTrue(out.contains("step button:Finish: enabled=true"), out);
+		try (PDDocument document = Loader.loadPDF(unlocked.toFile())) {
+			assertFalse(document.isEncrypted(), out);
+			assertEquals("Locked page 1 Locked page 2", text(document), out);
+		}
+		// the wrong password is refused with a message
+		assertTrue(out.matches("(?s).*message box .*Locked.pdf.*the password is incorrect.*"), out);
 	}
 
 	@Test
@@ -390,10 +456,12 @@ class PdfToolsTest {
 	void printsToTheCupsPdfPrinterFromTheMenuAndTheCommandLine() throws Exception {
 		String job = "menuprint" + System.currentTimeMillis();
 		String out = probe(pdf(job, 3, false), "invoke:Printer|printerName=No such printer|silent=true",
-				"menuasync:File>Print...", "awtbutton:Print");
+				"menuasync:File>Print...", "awtbutton:Cancel", "menuasync:File>Print...", "awtbutton:Print");
 		// a printer that is not there stops the job before it starts
 		assertTrue(out.contains("printer 'No such printer' not found"), out);
 		assertTrue(out.contains("step awtbutton:Print: pressed in Print"), out);
+		// a cancelled print dialog is no failure
+		assertFalse(out.contains("NullPointerException"), out);
 		Path printed = printed(job);
 		assertNotNull(printed, out);
 		try (PDDocument document = Loader.loadPDF(printed.toFile())) {
