@@ -181,7 +181,7 @@ class PdfToolsTest {
 				"menu:Tools>Pages>Export pages", "menu:Tools>Pages>Delete pages");
 		// the menu rotates the current page, which the viewer shows rotated (A4 landscape), and
 		// inserts a blank page after the last one; the original pages stay
-		assertTrue(out.contains("step page:: 0 of 3, 842x595, tabs 1"), out);
+		assertTrue(out.contains("step page:: 0 of 3, 842x595, tabs 2"), out);
 		try (PDDocument document = Loader.loadPDF(inserted.toFile())) {
 			assertEquals(4, document.getNumberOfPages(), out);
 			assertEquals(90, document.getPage(0).getRotation(), out);
@@ -261,8 +261,8 @@ class PdfToolsTest {
 		String out = probe(pdf("Main", 3, false), "menu:Tools>Search", "shell:main", "text:1=page 2", "button:Go",
 				"tree:", "treeopen:Page 2: Main page 2", "page:");
 		assertTrue(out.contains("step tree:: Page 2: Main page 2\n"), out);
-		// going to the hit shows its page in the tab of the document (beside the search view)
-		assertTrue(out.contains("step page:: 1 of 3, 595x842, tabs 2"), out);
+		// going to the hit shows its page in the tab of the document (beside the search view and the signature side view)
+		assertTrue(out.contains("step page:: 1 of 3, 595x842, tabs 3"), out);
 	}
 
 	@Test
