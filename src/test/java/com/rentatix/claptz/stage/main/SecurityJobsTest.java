@@ -104,6 +104,7 @@ class SecurityJobsTest {
 		assertTrue(refused > 0 && refused < out.indexOf("timestamp wizard finished"), out);
 		assertTrue(out.contains("refused timestamp in.pdf by PDFDocumentTimestampCreatorFactory: LicenseException"), out);
 		assertTrue(out.contains("timestamped behind license in.pdf by PDFDocumentTimestampCreatorFactory: in.pdf"), out);
+		assertTrue(out.contains("timestamped behind license in.pdf by RFC3161DocumentTimestampCreatorFactory: in.pdf.tsr") && !out.contains("not supported. Using SHA1."), out);
 		assertTrue(out.contains("timestamped behind license note.txt by RFC3161DocumentTimestampCreatorFactory: note.txt.tsr"), out);
 	}
 

@@ -113,6 +113,7 @@ public class RFC3161DocumentTimestampCreator extends
         // The whole document locator is the timestamped data.
         args.put("data", getDocument().getLocator());
         args.put("device", getTimestampDevice());
+        args.put("digester", getDigester());
         try {
             // Delegates to the functor registered under the timestamp creator ID; its result must
             // be an ITimestampToken.
