@@ -347,8 +347,8 @@ public class STDocument implements INotificationSupport {
 							password == null ? "" : password); //$NON-NLS-1$
 				} catch (org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException e) {
 					// no password given and the empty one does not open the
-					// file: the application's password provider asks for it
-					password = password == null ? askPassword() : null;
+					// file: the password provider asks for it
+					password = password == null ? askPassword(options) : null;
 					if (password == null) {
 						throw e;
 					}
@@ -414,12 +414,15 @@ public class STDocument implements INotificationSupport {
 	}
 
 	/**
-	 * The password that the application's password provider gives (it asks
-	 * the user); null without a provider, when it is cancelled or when the
-	 * program runs silently.
+	 * The password that the password provider of the loader's options
+	 * ("passwordProvider"), else the application's one gives (it asks the
+	 * user); null without a provider, when it is cancelled or when the program
+	 * runs silently.
 	 */
-	protected String askPassword() throws IOException {
-		IPasswordProvider provider = PasswordProvider.get();
+	protected String askPassword(Map options) throws IOException {
+		Object given = options == null ? null : options.get("passwordProvider"); //$NON-NLS-1$
+		IPasswordProvider provider = given instanceof IPasswordProvider ? (IPasswordProvider) given
+				: PasswordProvider.get();
 		if (provider == null || Toolkit.get().isSilent()) {
 			return null;
 		}

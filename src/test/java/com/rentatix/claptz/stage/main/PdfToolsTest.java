@@ -3,6 +3,7 @@ package com.rentatix.claptz.stage.main;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -18,7 +19,14 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
+
+import de.obvara.pdf.parser.COSLoadException;
+import de.obvara.pdf.st.STDocument;
+import de.obvara.tools.authenticate.IPasswordProvider;
+import de.obvara.tools.authenticate.NullPasswordProvider;
+import de.obvara.tools.servicelocator.ServiceLocator;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -403,6 +411,17 @@ class PdfToolsTest {
 		}
 		// the wrong password is refused with a message
 		assertTrue(out.matches("(?s).*message box .*Locked.pdf.*the password is incorrect.*"), out);
+		// a loader with a password provider of its own (a service's, which gives none) does not ask
+		// the program's
+		ServiceLocator.get().put(IPasswordProvider.class, () -> {
+			throw new AssertionError("the program's password provider was asked");
+		});
+		try {
+			assertThrows(COSLoadException.class, () -> STDocument.createFromBytes(Files.readAllBytes(locked),
+					Map.of("passwordProvider", new NullPasswordProvider())));
+		} finally {
+			ServiceLocator.get().remove(IPasswordProvider.class);
+		}
 	}
 
 	@Test
