@@ -109,6 +109,11 @@ class TrustedListUpdateTest {
 		assertTrue(out.contains(shown), out);
 		// the list is kept in the profile and shows from there at the next start
 		assertTrue(Files.list(home.resolve(".obvara/trustedlists")).anyMatch(p -> p.toString().endsWith(".xml")), out);
+		// (also when a list kept there, of a further pointer, can't be read)
+		String broken = "http://127.0.0.1:1/tl/broken.xml";
+		Files.writeString(home.resolve(".obvara/trustedlists").resolve(TrustedListDirectory.urlToFilename(broken)), "<broken");
+		Files.writeString(instrument.resolve("instrument.xml"), Files.readString(instrument.resolve("instrument.xml"))
+				.replace("</pointers>", "<pointer location='" + broken + "' mimeType='" + TestTrustedLists.MIME_TSL + "'/></pointers>"));
 		out = StoresProbe.run(home, Job.class);
 		assertTrue(out.contains(shown), out);
 	}

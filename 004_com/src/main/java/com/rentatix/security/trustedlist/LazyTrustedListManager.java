@@ -45,13 +45,18 @@ public class LazyTrustedListManager extends InitializableObject implements
 					+ ": realizing trust manager");
 			impl = ElementTools.createObject(config, ITrustedListManager.class,
 					this, Args.create());
-			// as for a bean: the manager loads the lists of its pointers kept in its cache
-			ObjectTools.invokePostConstruct(impl);
 		} catch (ObjectCreationException e) {
 			Log.log(Level.WARN,
 					"Error creating trusted list manager: " + e.getMessage(), e);
 			// A failed creation still leaves a usable manager, so callers never get null.
 			impl = new BasicTrustedListManager();
+		}
+		try {
+			// as for a bean: the manager loads the lists of its pointers kept in its cache; a list
+			// that can't be read leaves the configured manager and its pointers in place
+			ObjectTools.invokePostConstruct(impl);
+		} catch (ObjectCreationException e) {
+			Log.log(Level.WARN, "Error loading trusted lists: " + e.getMessage(), e);
 		}
 	}
 
