@@ -266,11 +266,15 @@ class PdfToolsTest {
 	@Test
 	void searchFindsTheTextOfAPage() throws Exception {
 		// text 0 is that of the signature side view of the window
-		String out = probe(pdf("Main", 3, false), "menu:Tools>Search", "shell:main", "text:1=page 2", "button:Go",
-				"tree:", "treeopen:Page 2: Main page 2", "page:");
+		Path main = pdf("Main", 3, false);
+		String out = probe(main, "menu:Tools>Search", "shell:main", "text:1=page 2", "button:Go",
+				"tree:", "treeopen:Page 2: Main page 2", "page:", "open:" + pdf("Other", 2, false), "open:" + main,
+				"sleep:1000", "page:");
 		assertTrue(out.contains("step tree:: Page 2: Main page 2\n"), out);
 		// going to the hit shows its page in the tab of the document (beside the search view and the signature side view)
 		assertTrue(out.contains("step page:: 1 of 3, 595x842, tabs 3"), out);
+		// File > Open of the document open already shows its tab again (instead of a second one)
+		assertTrue(out.contains("step page:: 1 of 3, 595x842, tabs 5"), out);
 	}
 
 	@Test

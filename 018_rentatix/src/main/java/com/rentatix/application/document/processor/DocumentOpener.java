@@ -4,6 +4,7 @@ import de.obvara.document.model.IDocument;
 import de.obvara.processor.common.CommonProcessor;
 import de.obvara.processor.document.model.IOpener;
 import de.obvara.processor.document.model.IViewer;
+import de.obvara.tools.component.IActivateDeactivate;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.FunctorCancelledException;
 import de.obvara.tools.functor.FunctorExecutionException;
@@ -56,6 +57,10 @@ public class DocumentOpener extends CommonProcessor implements IOpener {
 		try {
 			viewer = (IViewer) FunctorTools.launch(
 					DocumentViewerFactory.ID, getArgs());
+			// the viewer of a document open already (the document's one) shows it again
+			if (viewer instanceof IActivateDeactivate) {
+				((IActivateDeactivate) viewer).activate();
+			}
 			ok();
 		} finally {
 			// Releases this opener's hold on the document whether or not the viewer launched.
