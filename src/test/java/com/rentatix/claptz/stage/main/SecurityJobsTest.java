@@ -63,8 +63,10 @@ class SecurityJobsTest {
 		assertTrue(out.contains("validate note.txt: VSSignatureEntry=invalid signature=valid digest=valid"), out);
 		assertTrue(out.contains("validate note.txt.p7s: VSSignatureEntry=invalid signature=valid digest=valid"), out);
 		assertTrue(out.contains("details: State: in.pdf|Signature (invisible)|in.pdf.p7s|Signature"), out);
-		// a file changed after signing
-		assertTrue(out.contains("validate changed note.txt: VSSignatureEntry=invalid signature=invalid digest=invalid"), out);
+		// a file changed after signing and timestamping: its signature and its timestamp (.tsr
+		// beside it) no longer match it
+		assertTrue(out.matches("(?s).*validate changed note.txt: VSSignatureEntry=invalid signature=invalid digest=invalid"
+				+ "[^\n]*\\|VSTimestampEntry=invalid digest=invalid\n.*"), out);
 	}
 
 	@Test

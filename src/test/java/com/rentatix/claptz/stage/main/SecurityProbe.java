@@ -282,6 +282,9 @@ public class SecurityProbe extends DesktopProbe {
 						text += " digest=" + state(digest);
 					}
 					text += " certificate=" + state(((IVSSignatureEntry) entry).getCertificateState());
+				} else if (entry instanceof de.obvara.security.validation.IVSTimestampEntry) {
+					text += " digest=" + state(((de.obvara.security.validation.IVSTimestampEntry) entry).getTimestampState()
+							.getDigestState());
 				}
 				states.add(text);
 			}
