@@ -53,7 +53,10 @@ public class AttachmentDocumentViewerFactory extends CommonDispatchingFactory {
 
 	@Override
 	protected Object getDoubleDispatchTarget(IArgs args) throws Exception {
-		return getBaseDocument(args);
+		// the viewer of the base document is made for the base document
+		IDocument baseDocument = getBaseDocument(args);
+		args.put("document", baseDocument); //$NON-NLS-1$
+		return baseDocument;
 	}
 
 	@Override
