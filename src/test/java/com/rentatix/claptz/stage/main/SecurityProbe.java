@@ -143,8 +143,12 @@ public class SecurityProbe extends DesktopProbe {
 	/** A key store with a signing key and its self signed certificate. */
 	static void createKeyStore() throws Exception {
 		KeyPair keys = keyPair();
-		X509Certificate javaCert = certify(keys, "CN=Probe Signer,O=Test,C=DE", Extension.keyUsage,
-				new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation | KeyUsage.keyEncipherment));
+		createKeyStore(keys, certify(keys, "CN=Probe Signer,O=Test,C=DE", Extension.keyUsage,
+				new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation | KeyUsage.keyEncipherment)));
+	}
+
+	/** A key store with the signing key <code>keys</code> and its certificate. */
+	static void createKeyStore(KeyPair keys, X509Certificate javaCert) throws Exception {
 		keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(null, null);
 		keyStore.setKeyEntry("signer", keys.getPrivate(), "secret".toCharArray(), new Certificate[] { javaCert });
@@ -166,8 +170,8 @@ public class SecurityProbe extends DesktopProbe {
 				new Date(System.currentTimeMillis() + 86400000L), subject,
 				SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()));
 		builder.addExtension(extension, true, value);
-		return new JcaX509CertificateConverter()
-				.getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder(
+				keys.getPrivate().getAlgorithm().equals("EC") ? "SHA256withECDSA" : "SHA256withRSA").build(keys.getPrivate())));
 	}
 
 	static IDocument<?> load(Path file) {
@@ -346,23 +350,15 @@ public class SecurityProbe extends DesktopProbe {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
 		generator.initialize(256);
 		KeyPair keys = generator.generateKeyPair();
-		X500Name subject = new X500Name("CN=Probe Trusted,O=Test,C=DE");
-		X509Certificate trusted = new JcaX509CertificateConverter().getCertificate(new X509v3CertificateBuilder(subject,
-				BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L),
-				new Date(System.currentTimeMillis() + 86400000L), subject,
-				SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()))
-				.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation))
-				.build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())));
+		X509Certificate trusted = certify(keys, "CN=Probe Trusted,O=Test,C=DE", Extension.keyUsage,
+				new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
 		Files.write(dir.resolve("trusted.cer"), trusted.getEncoded());
 		Args importArgs = Args.createNamed("destinationNode", "Trusted", "trusted", true);
 		de.obvara.tools.factory.InstanceSpec.put(importArgs, "device", de.obvara.tools.factory.InstanceSpec.createFromFactory(
 				Object.class, "com.rentatix.security.certstore.certs.keystore.KeystoreCertificateImporterFactory",
 				Args.createNamed("locator", dir.resolve("trusted.cer").toString())));
 		FunctorTools.perform("com.rentatix.security.certstore.certs.CertificateImporterFactory", importArgs);
-		keyStore = KeyStore.getInstance("PKCS12");
-		keyStore.load(null, null);
-		keyStore.setKeyEntry("signer", keys.getPrivate(), "secret".toCharArray(), new Certificate[] { trusted });
-		certificate = CertificateTools.wrapJavaCert(trusted);
+		createKeyStore(keys, trusted);
 		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
 			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
 			pdf.save(dir.resolve("trusted.pdf").toFile());
@@ -440,14 +436,7 @@ public class SecurityProbe extends DesktopProbe {
 				.filter(part -> part instanceof de.obvara.processor.document.model.IViewer && ((de.obvara.processor.document.model.IViewer<?, ?, ?>) part)
 						.getDocument().getLocator().getName().equals(name)).findFirst().orElse(null);
 		if (viewer.get() == null) {
-			display.syncExec(() -> {
-				try {
-					FunctorTools.perform("com.rentatix.application.document.processor.DocumentOpenerFactory",
-							Args.createNamed("locator", dir.resolve(name).toString()));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
+			open(dir.resolve(name));
 		}
 		for (int i = 0; i < 100; i++) {
 			Object part = viewer.get();
