@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.nimbusds.jose.JWSAlgorithm;
+import com.nimbusds.oauth2.sdk.AuthorizationResponse;
 import com.nimbusds.jose.JWSHeader;
 import com.nimbusds.jose.crypto.MACSigner;
 import com.nimbusds.jwt.JWTClaimsSet;
@@ -41,6 +42,9 @@ import de.obvara.documents.aspect.type.printer.PrinterAspectType;
 import de.obvara.security.tl.TestTrustedLists;
 import de.obvara.security.tl.TrustedListManager;
 import de.obvara.tools.activity.awt.MessageBoxes;
+import de.obvara.tools.conversation.ConversationRegistry;
+import de.obvara.tools.conversation.IConversation;
+import de.obvara.tools.conversation.impl.Conversation;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.event.CreatedEvent;
 import de.obvara.tools.event.INotificationListener;
@@ -649,6 +653,15 @@ class GearsServerTest {
 			assertEquals(401, status(probe, null));
 			assertEquals(401, status(probe, "fedcba9876543210fedcba9876543210"));
 			assertEquals(200, status(probe, secret));
+			// the return legs of the outside sign-ins carry no token: the callback finds its conversation by the handle
+			IConversation<AuthorizationResponse> authorize = new Conversation<>("oauth2/authorize");
+			ConversationRegistry.publishForLifetime(authorize);
+			assertEquals(404, status(probe.resolve("/api/csc/callback?code=c&state=nosuchstate"), null));
+			assertEquals(303, status(probe.resolve("/api/csc/callback?code=c&state=" + authorize.getHandle()), null));
+			assertEquals("c", authorize.get().toSuccessResponse().getAuthorizationCode().getValue());
+			assertEquals(400, http.send(HttpRequest.newBuilder(probe.resolve("/api/upreg/authenticationCompleted"))
+					.header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString("nodata")).build(),
+					HttpResponse.BodyHandlers.discarding()).statusCode());
 		} finally {
 			ServiceLocator.set(serverLocator);
 		}

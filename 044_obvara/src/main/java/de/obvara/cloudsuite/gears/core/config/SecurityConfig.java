@@ -25,7 +25,9 @@ import org.springframework.security.web.authentication.AnonymousAuthenticationFi
 import org.springframework.security.web.servlet.util.matcher.PathPatternRequestMatcher;
 
 /**
- * The security of the API ("/api/**"): every call must be authenticated, by a JWT bearer token when
+ * The security of the API ("/api/**"): every call but the return legs of the CSC and upreg sign-ins
+ * ("/api/csc/callback", "/api/upreg/**": a browser's redirect or form post, which finds its
+ * conversation by the handle it carries) must be authenticated, by a JWT bearer token when
  * "security.jwt.enabled" is set (the decoder from the "security.jwt.*" keys), else by the static
  * principal "security.static.principal" with "security.static.authorities". Failures answer 401 /
  * 403 in the API's error form. The JAX-RS SpringSecurityAuthenticationFilter (JerseyConfig) hands
@@ -50,7 +52,10 @@ public class SecurityConfig {
 				.exceptionHandling(exceptions -> exceptions
 						.authenticationEntryPoint(new ApiUnauthorizedAuthenticationEntryPoint())
 						.accessDeniedHandler(new ApiForbiddenAccessDeniedHandler()))
-				.authorizeHttpRequests(requests -> requests.anyRequest().authenticated());
+				.authorizeHttpRequests(requests -> requests
+						.requestMatchers(PathPatternRequestMatcher.withDefaults().matcher("/api/csc/callback"),
+								PathPatternRequestMatcher.withDefaults().matcher("/api/upreg/**"))
+						.permitAll().anyRequest().authenticated());
 		JwtDecoder decoder = jwtDecoder.getIfAvailable();
 		if (decoder != null) {
 			http.oauth2ResourceServer(server -> server
