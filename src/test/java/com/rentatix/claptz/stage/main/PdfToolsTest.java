@@ -178,7 +178,7 @@ class PdfToolsTest {
 		Path inserted = home.resolve("inserted.pdf");
 		Path changed = home.resolve("changed.pdf");
 		Path exported = home.resolve("exported.pdf");
-		String out = probe(main, "menu:Tools>Pages>Rotate page", "page:", "menu:Tools>Pages>Insert pages",
+		String out = probe(main, "menu:Tools>Pages>Rotate page", "menu:Tools>Pages>Insert pages", "page:",
 				"save:" + inserted,
 				"perform:com.rentatix.pdf.processor.pageimporter.PageImporterFactory|sourceDocument=" + source,
 				"perform:com.rentatix.pdf.processor.pageexchanger.PageExchangerFactory|sourceDocument=" + source
@@ -188,8 +188,9 @@ class PdfToolsTest {
 				"saveresult:" + exported, "menu:Tools>Pages>Exchange pages", "menu:Tools>Pages>Import pages",
 				"menu:Tools>Pages>Export pages", "menu:Tools>Pages>Delete pages");
 		// the menu rotates the current page, which the viewer shows rotated (A4 landscape), and
-		// inserts a blank page after the last one; the original pages stay
-		assertTrue(out.contains("step page:: 0 of 3, 842x595, tabs 2"), out);
+		// inserts a blank page after the last one, which the viewer counts at once; the original
+		// pages stay
+		assertTrue(out.contains("step page:: 0 of 4, 842x595, tabs 2"), out);
 		try (PDDocument document = Loader.loadPDF(inserted.toFile())) {
 			assertEquals(4, document.getNumberOfPages(), out);
 			assertEquals(90, document.getPage(0).getRotation(), out);

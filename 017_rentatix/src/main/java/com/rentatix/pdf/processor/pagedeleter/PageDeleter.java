@@ -3,6 +3,7 @@ package com.rentatix.pdf.processor.pagedeleter;
 import com.rentatix.document.pdf.PageProcessorTools;
 
 import de.obvara.document.model.IDocument;
+import de.obvara.pdf.cos.COSDocument;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDPage;
 import de.obvara.pdf.pd.PDPageNode;
@@ -35,6 +36,7 @@ public class PageDeleter extends CommonDocumentProcessor {
 
     try {
       deletePages(getPDDoc());
+      getPDDoc().cosGetDoc().triggerChanged(COSDocument.SLOT_ALL, null, null);
       Reporter.get().reportStatus(Msg.getString("PageDeleter.ReportSuccess"), 0);
       ok();
     } catch (Exception e) {

@@ -4,6 +4,7 @@ import com.rentatix.document.pdf.PageProcessorTools;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.content.CSContent;
+import de.obvara.pdf.cos.COSDocument;
 import de.obvara.pdf.cos.COSStream;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDPage;
@@ -111,6 +112,7 @@ public class PageExchanger extends CommonDocumentProcessor {
                 final PDPage sourcePage = (PDPage) sourceIterator.next();
                 exchangeContentStream(sourcePage, targetPage);
             }
+            doc.cosGetDoc().triggerChanged(COSDocument.SLOT_ALL, null, null);
 
             Reporter.get().reportStatus(Msg.getString("PageExchanger.SuccessMessage"), 0); //$NON-NLS-1$
             ok();

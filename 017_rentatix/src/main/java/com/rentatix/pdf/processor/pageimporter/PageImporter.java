@@ -10,6 +10,7 @@ import de.obvara.pdf.cds.CDSNameTreeNode;
 import de.obvara.pdf.cos.COSArray;
 import de.obvara.pdf.cos.COSCatalog;
 import de.obvara.pdf.cos.COSDictionary;
+import de.obvara.pdf.cos.COSDocument;
 import de.obvara.pdf.cos.COSInteger;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSObject;
@@ -189,6 +190,7 @@ public class PageImporter extends CommonDocumentProcessor {
 			PDDocument docSrc = (PDDocument) getSourceDocument().getImpl();
 			PDPageNode content = basicCopyContent(docSrc, docDestScreen);
 			setResult(content);
+			docDestScreen.cosGetDoc().triggerChanged(COSDocument.SLOT_ALL, null, null);
 			Reporter.get()
 					.reportStatus(Msg.getString("PageImporter.SuccessMessage"), 0); //$NON-NLS-1$
 			ok();

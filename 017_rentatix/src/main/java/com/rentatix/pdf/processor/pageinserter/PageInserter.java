@@ -5,6 +5,7 @@ import com.rentatix.document.pdf.PageProcessorTools;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.cds.CDSRectangle;
+import de.obvara.pdf.cos.COSDocument;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDPage;
 import de.obvara.pdf.pd.PDPageTree;
@@ -70,6 +71,7 @@ public class PageInserter extends CommonDocumentProcessor {
 			} else {
 				parentTree.addNode(0, pageTree);
 			}
+			pdfdoc.cosGetDoc().triggerChanged(COSDocument.SLOT_ALL, null, null);
 			
 			Reporter.get().reportStatus(Msg.getString("PageInserter.SuccessMessage"), 0); //$NON-NLS-1$
 
