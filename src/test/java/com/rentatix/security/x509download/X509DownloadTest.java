@@ -11,7 +11,6 @@ import com.rentatix.security.certstore.certs.keystore.KeystoreCertificateImporte
 import de.obvara.security.app.validation.ValidationTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.X509CertificateFactory;
-import de.obvara.security.ldap.LDAPAddress;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
@@ -31,6 +30,7 @@ import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.security.auth.x500.X500Principal;
@@ -41,14 +41,19 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job: certificates downloaded by the desktop program: one by URL (an HTTP server of the test)
  * into the certificate store, one from an LDAP server (a private slapd of the test, Debian's
- * OpenLDAP server) by the path building of the validation, with the LDAP server set as the LDAP
- * preference page sets it.
+ * OpenLDAP server) by the path building of the validation, with the LDAP server and the download
+ * set on the LDAP preference page, also after a restart.
  */
 class X509DownloadTest {
 
@@ -59,6 +64,11 @@ class X509DownloadTest {
 		@Override
 		public void run() {
 			try {
+				// started again: only the path
+				if (System.getProperty("probe.url") == null) {
+					printPath();
+					return;
+				}
 				// by URL: the HTTP import of the certificate store
 				Args device = Args.create();
 				device.put("url", System.getProperty("probe.url"));
@@ -70,30 +80,53 @@ class X509DownloadTest {
 				IX509Certificate byUrl = X509CertificateFactory.get().createCertificate(
 						Files.readAllBytes(Paths.get(System.getProperty("probe.urlcert"))));
 				System.out.println("by url: " + CertificateStore.get().findEntry(byUrl, false).getName());
-				// by LDAP: the server and the download switched on, as on the preference page; the
-				// path of a certificate whose issuer only the directory holds, as the certificate
-				// store's Validation tab builds it (the root trusted in the store)
+				// by LDAP: the server added and the download switched on on the preference page,
+				// then OK; the path of a certificate whose issuer only the directory holds, as the
+				// certificate store's Validation tab builds it (the root trusted in the store)
 				args = Args.create();
 				args.put("destinationNode", "Roots");
 				args.put("trusted", true);
 				InstanceSpec.put(args, "device", InstanceSpec.createFromFactory(Object.class,
 						KeystoreCertificateImporterFactory.ID, Args.createNamed("locator", System.getProperty("probe.root"))));
 				FunctorTools.perform(CertificateImporterFactory.ID, args);
-				X509DownloadEnvironment environment = X509DownloadEnvironment.get();
-				String[] server = System.getProperty("probe.ldap").split(":");
-				java.util.Map<String, LDAPAddress> servers = environment.getLDAPServerList().getEntries();
-				servers.put("test", new LDAPAddress(server[0], Integer.parseInt(server[1]), "dc=test"));
-				environment.getLDAPServerList().setEntries(servers);
-				environment.setDownloadCertificates(true);
-				environment.preferencesStore();
-				IX509Certificate leaf = X509CertificateFactory.get().createCertificate(
-						Files.readAllBytes(Paths.get(System.getProperty("probe.leaf"))));
-				for (IX509Certificate certificate : ValidationTools.getCertificatePath(leaf, false)) {
-					System.out.println("path: " + certificate.getSubjectX500Principal().getName()
-							+ " serial " + certificate.getSerialNumber());
+				Shell preferences = StoresProbe.select("Extras", "Preferences...");
+				StoresProbe.showPage(preferences, "LDAP servers");
+				StoresProbe.press(preferences, "Add");
+				Shell address = StoresProbe.waitForDialog(preferences);
+				String[] values = ("test:" + System.getProperty("probe.ldap") + ":dc=test").split(":");
+				StoresProbe.ui(() -> {
+					List<Text> texts = StoresProbe.findControls(address, Text.class);
+					for (int i = 0; i < values.length; i++) {
+						texts.get(i).setText(values[i]);
+					}
+					return null;
+				});
+				StoresProbe.press(address, "OK");
+				while (!StoresProbe.ui(address::isDisposed)) {
+					Thread.sleep(100);
 				}
+				StoresProbe.ui(() -> {
+					Button download = StoresProbe.findButton(preferences, "Download missing certificates");
+					download.setSelection(true);
+					download.notifyListeners(SWT.Selection, new Event());
+					return null;
+				});
+				StoresProbe.press(preferences, "OK");
+				while (!StoresProbe.ui(preferences::isDisposed)) {
+					Thread.sleep(100);
+				}
+				printPath();
 			} catch (Exception e) {
 				e.printStackTrace(System.out);
+			}
+		}
+
+		static void printPath() throws Exception {
+			IX509Certificate leaf = X509CertificateFactory.get().createCertificate(
+					Files.readAllBytes(Paths.get(System.getProperty("probe.leaf"))));
+			for (IX509Certificate certificate : ValidationTools.getCertificatePath(leaf, false)) {
+				System.out.println("path: " + certificate.getSubjectX500Principal().getName()
+						+ " serial " + certificate.getSerialNumber());
 			}
 		}
 	}
@@ -191,16 +224,21 @@ class X509DownloadTest {
 		});
 		server.start();
 		String out;
+		String restarted;
 		try {
 			out = StoresProbe.run(home, Job.class, "-Dprobe.url=http://127.0.0.1:" + server.getAddress().getPort()
 					+ "/holder.cer", "-Dprobe.urlcert=" + home.resolve("url.cer"), "-Dprobe.ldap=127.0.0.1:" + port,
 					"-Dprobe.root=" + home.resolve("root.cer"), "-Dprobe.leaf=" + home.resolve("leaf.cer"));
+			// started again: the server and the switch of the page hold
+			restarted = StoresProbe.run(home, Job.class, "-Dprobe.leaf=" + home.resolve("leaf.cer"));
 		} finally {
 			server.stop(0);
 			slapd.destroy();
 			slapd.waitFor(10, TimeUnit.SECONDS);
 		}
 		assertTrue(out.contains("by url: URL Holder"), out);
-		assertTrue(out.contains("path: CN=Test Root serial 1\npath: CN=LDAP CA,DC=test serial 4242\npath: CN=Leaf serial 7\n"), out);
+		String path = "path: CN=Test Root serial 1\npath: CN=LDAP CA,DC=test serial 4242\npath: CN=Leaf serial 7\n";
+		assertTrue(out.contains(path), out);
+		assertTrue(restarted.contains(path), restarted);
 	}
 }

@@ -271,12 +271,13 @@ public class LDAPServerPreferences extends CommonPreferencesPage {
 
     @Override
     protected boolean pageCommit() {
-        // Values go into the environment before super.pageCommit, which runs with them already
-        // set.
+        // Values go into the environment and its preferences before super.pageCommit, which
+        // restores the environment from the preferences.
         getList().setEntries(entries);
         X509DownloadEnvironment.get().setDownloadCertificates(downloadCertificatesButton.getSelection());
         X509DownloadEnvironment.get().setStoreDownloadedCertificates(addToCertificateStoreButton.getSelection());
         X509DownloadEnvironment.get().setDownloadCRLs(downloadCRLsButton.getSelection());
+        X509DownloadEnvironment.get().preferencesStore();
         return super.pageCommit();
     }
 
