@@ -8,6 +8,7 @@ import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.jmx.IJMXNotificationSink;
 import de.obvara.tools.jmx.JMXNotificationBroker;
+import de.obvara.tools.jmx.JMXNotificationSink;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
@@ -27,8 +28,6 @@ public class NotificationSinkInstaller extends ExtensionPointHandlerAdapter {
 		if (XE_SINK.equals(element.getName())) {
 			IJMXNotificationSink sink = (IJMXNotificationSink) lookupObject(
 					extension, element);
-			// lookupObject here always returns null, so without an override this logs an error and
-			// nothing is removed.
 			if (sink == null) {
 				log(Log, Level.SEVERE, extension, element,
 						"no extension found", null); //$NON-NLS-1$
@@ -93,10 +92,15 @@ public class NotificationSinkInstaller extends ExtensionPointHandlerAdapter {
 	}
 
 	/**
-	 * The base version always returns null; subclasses must override it for delete and update to
-	 * find a sink.
+	 * The sink of the broker with the "id" of <code>element</code>, null if there is none.
 	 */
 	protected Object lookupObject(IExtension extension, IElement element) {
+		String id = element.attributeValue("id", null); //$NON-NLS-1$
+		for (IJMXNotificationSink sink : JMXNotificationBroker.get().getNotificationSinks()) {
+			if (sink instanceof JMXNotificationSink && ((JMXNotificationSink) sink).getId().equals(id)) {
+				return sink;
+			}
+		}
 		return null;
 	}
 

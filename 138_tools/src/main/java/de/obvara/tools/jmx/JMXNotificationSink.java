@@ -10,6 +10,7 @@ import de.obvara.tools.infoset.IElementSerializable;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.lang.management.ManagementFactory;
+import java.util.UUID;
 
 import javax.management.InstanceNotFoundException;
 import javax.management.ListenerNotFoundException;
@@ -23,11 +24,14 @@ import javax.management.ObjectName;
  * server. If the MBean is not registered yet, the sink connects as soon as it
  * is (see {@link JMXNotificationBroker}).
  * <p>
- * Configuration: attribute "objectName", child elements "listener" and
- * "filter" naming their class.
+ * Configuration: attributes "id" and "objectName", child elements "listener"
+ * and "filter" naming their class. It is stored as element "sink", the element
+ * the installer of the notification sinks creates sinks from.
  */
 public class JMXNotificationSink implements IJMXNotificationSink,
 		IElementConfigurable, IElementSerializable {
+
+	private static final String ATTR_ID = "id"; //$NON-NLS-1$
 
 	private static final String ATTR_OBJECTNAME = "objectName"; //$NON-NLS-1$
 
@@ -36,6 +40,8 @@ public class JMXNotificationSink implements IJMXNotificationSink,
 	private static final String EL_LISTENER = "listener"; //$NON-NLS-1$
 
 	private boolean connected;
+
+	private String id = UUID.randomUUID().toString();
 
 	private NotificationFilter notificationFilter;
 
@@ -52,6 +58,7 @@ public class JMXNotificationSink implements IJMXNotificationSink,
 	@Override
 	public void configure(IElement element) throws ConfigurationException {
 		String name = element.attributeValue(ATTR_OBJECTNAME, null);
+		id = element.attributeValue(ATTR_ID, id);
 		try {
 			setObjectName(name == null ? null : new ObjectName(name));
 			IElement elListener = element.element(EL_LISTENER);
@@ -91,6 +98,13 @@ public class JMXNotificationSink implements IJMXNotificationSink,
 		}
 	}
 
+	/**
+	 * The id that tells this sink's stored element apart from those of other sinks.
+	 */
+	public String getId() {
+		return id;
+	}
+
 	@Override
 	public NotificationFilter getNotificationFilter() {
 		return notificationFilter;
@@ -113,6 +127,9 @@ public class JMXNotificationSink implements IJMXNotificationSink,
 
 	@Override
 	public void serialize(IElement element) throws ElementSerializationException {
+		element.setName("sink"); //$NON-NLS-1$
+		element.setAttributeValue(ElementTools.ATTR_CLASS, getClass().getName());
+		element.setAttributeValue(ATTR_ID, id);
 		if (objectName != null) {
 			element.setAttributeValue(ATTR_OBJECTNAME, objectName.toString());
 		}

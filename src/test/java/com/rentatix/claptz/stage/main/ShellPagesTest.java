@@ -12,7 +12,10 @@ import com.rentatix.scripting.scriptcenter.ScriptCenterFactory;
 
 import de.obvara.swt.control.list.SingleSelectListComposite;
 import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.jmx.IJMXNotificationSink;
+import de.obvara.tools.jmx.JMXNotificationBroker;
 import de.obvara.tools.linkednode.FileLinkedItem;
+import de.obvara.tools.mail.jmx.MailNotificationListener;
 import de.obvara.tools.preferences.PreferencesFactory;
 
 import java.lang.management.ManagementFactory;
@@ -45,7 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
  * contributes a JMX notification sink logging the notifications of a probe MBean): the object
  * explorer, the preferences with the scripting and notification pages and the pages declared by
  * their elements (profile check with its declared default, support contacts), the script center
- * running a script (the AWT aspect renderers serve the bridge, see BridgeTest).
+ * running a script (the AWT aspect renderers serve the bridge, see BridgeTest); then the program
+ * started again with the same home and the notification sinks added on the page.
  */
 class ShellPagesTest {
 
@@ -100,12 +104,26 @@ class ShellPagesTest {
 		assertTrue(out.contains("script center: Script center"), out);
 		assertTrue(out.contains("script wrote: written by the script center"), out);
 		assertTrue(out.contains("item properties: Keywords"), out);
+		// after a restart the sinks added on the page are there: the log sink gets the
+		// notification, the mail sink kept its receiver; removed on the page, it stays removed
+		String log = "|de.obvara.test:type=Probe -> LogNotificationListener";
+		out = dialogs.probe("-Dprobe=shell", "-Dprobe.restarted=true");
+		assertTrue(out.contains("restarted sinks: " + log + log + "|de.obvara.test:type=Probe -> MailNotificationListener"),
+				out);
+		assertTrue(out.contains("mail receiver: ops@localhost"), out);
+		assertTrue(out.matches("(?s).*INFO added.sink -[^\\n]*probe notification 8.*"), out);
+		out = dialogs.probe("-Dprobe=shell", "-Dprobe.restarted=true");
+		assertTrue(out.contains("restarted sinks: " + log + log + "\n"), out);
 	}
 
 	/**
 	 * The steps of this test in the program (run by {@link DialogsProbe} on its thread).
 	 */
 	static void probe(CommonApplication application) throws Exception {
+		if (Boolean.getBoolean("probe.restarted")) {
+			restarted();
+			return;
+		}
 		Path home = Path.of(System.getProperty("user.home"));
 		Shell explorer = DialogsProbe.select("Help", "Object explorer...");
 		DialogsProbe.display.syncExec(() -> {
@@ -182,28 +200,35 @@ class ShellPagesTest {
 			System.out.println("sink pages: " + String.join("|", pages));
 			DialogsProbe.findButton(sinkPages, "OK").notifyListeners(SWT.Selection, new Event());
 		});
-		// job 4: Add offers the listeners, a log sink on the probe MBean is added
-		DialogsProbe.display.asyncExec(() -> DialogsProbe.findButton(preferences, "Add")
-				.notifyListeners(SWT.Selection, new Event()));
-		Shell types = DialogsProbe.waitForDialog(preferences);
-		DialogsProbe.display.syncExec(() -> {
-			org.eclipse.swt.widgets.List list = DialogsProbe.findControl(types, org.eclipse.swt.widgets.List.class);
-			System.out.println("sink types: " + types.getText() + ": " + String.join("|", list.getItems()));
-			list.setSelection(list.indexOf("Log"));
-			list.notifyListeners(SWT.Selection, new Event());
-			DialogsProbe.findButton(types, "OK").notifyListeners(SWT.Selection, new Event());
-		});
-		Shell added = DialogsProbe.waitForDialog(preferences);
-		DialogsProbe.display.syncExec(() -> {
-			TreeItem[] pages = DialogsProbe.findControl(added, Tree.class).getItems();
-			show(page(pages, "Source"));
-			Combo source = DialogsProbe.findControl(added, Combo.class);
-			source.select(source.indexOf("de.obvara.test:type=Probe"));
-			source.notifyListeners(SWT.Selection, new Event());
-			show(page(pages, "Log"));
-			DialogsProbe.findControl(added, Text.class).setText("added.sink");
-			DialogsProbe.findButton(added, "OK").notifyListeners(SWT.Selection, new Event());
-		});
+		// job 4: Add offers the listeners, a log sink and a mail sink on the probe MBean are added
+		// (the mail sink's filter takes a type the probe does not send, so it mails nothing)
+		for (String type : new String[] { "Log", "Mail" }) {
+			DialogsProbe.display.asyncExec(() -> DialogsProbe.findButton(preferences, "Add")
+					.notifyListeners(SWT.Selection, new Event()));
+			Shell types = DialogsProbe.waitForDialog(preferences);
+			DialogsProbe.display.syncExec(() -> {
+				org.eclipse.swt.widgets.List list = DialogsProbe.findControl(types, org.eclipse.swt.widgets.List.class);
+				System.out.println("sink types: " + types.getText() + ": " + String.join("|", list.getItems()));
+				list.setSelection(list.indexOf(type));
+				list.notifyListeners(SWT.Selection, new Event());
+				DialogsProbe.findButton(types, "OK").notifyListeners(SWT.Selection, new Event());
+			});
+			Shell added = DialogsProbe.waitForDialog(preferences);
+			DialogsProbe.display.syncExec(() -> {
+				TreeItem[] pages = DialogsProbe.findControl(added, Tree.class).getItems();
+				show(page(pages, "Source"));
+				Combo source = DialogsProbe.findControl(added, Combo.class);
+				source.select(source.indexOf("de.obvara.test:type=Probe"));
+				source.notifyListeners(SWT.Selection, new Event());
+				if (type.equals("Mail")) {
+					show(page(pages, "Filter"));
+					DialogsProbe.findControl(added, Text.class).setText("mail.only");
+				}
+				show(page(pages, type));
+				DialogsProbe.findControl(added, Text.class).setText(type.equals("Log") ? "added.sink" : "ops@localhost");
+				DialogsProbe.findButton(added, "OK").notifyListeners(SWT.Selection, new Event());
+			});
+		}
 		DialogsProbe.display.syncExec(() -> DialogsProbe.findButton(preferences, "OK")
 				.notifyListeners(SWT.Selection, new Event()));
 		System.out.println("stored: searchpath=" + ScriptingEnvironment.get().getPreferences().get("searchpath")
@@ -255,6 +280,38 @@ class ShellPagesTest {
 			System.out.println("item properties: " + DialogsProbe.findControl(properties, CLabel.class).getText());
 			properties.close();
 		});
+	}
+
+	/**
+	 * The steps after a restart: the sinks the page lists and the mail sink's receiver; the mail
+	 * sink is removed on the page, then the probe MBean sends a notification.
+	 */
+	static void restarted() throws Exception {
+		Probe probe = new Probe();
+		ManagementFactory.getPlatformMBeanServer().registerMBean(probe, new ObjectName("de.obvara.test:type=Probe"));
+		Shell preferences = DialogsProbe.select("Extras", "Preferences...");
+		DialogsProbe.display.syncExec(() -> {
+			Button advanced = DialogsProbe.findButton(preferences, "Show advanced settings");
+			advanced.setSelection(true);
+			advanced.notifyListeners(SWT.Selection, new Event());
+			show(page(DialogsProbe.findControl(preferences, Tree.class).getItems(), "Notifications"));
+			List<String> sinks = new ArrayList<>();
+			for (Label label : DialogsProbe.findControls(preferences, Label.class)) {
+				sinks.add(label.getText());
+			}
+			sinks.sort(null);
+			System.out.println("restarted sinks: " + String.join("|", sinks));
+			for (IJMXNotificationSink sink : JMXNotificationBroker.get().getNotificationSinks()) {
+				if (sink.getNotificationListener() instanceof MailNotificationListener) {
+					System.out.println("mail receiver: "
+							+ ((MailNotificationListener) sink.getNotificationListener()).getReceiver());
+					DialogsProbe.findControl(preferences, SingleSelectListComposite.class).selectObject(sink);
+					DialogsProbe.findButton(preferences, "Remove").notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			DialogsProbe.findButton(preferences, "OK").notifyListeners(SWT.Selection, new Event());
+		});
+		probe.sendNotification(new Notification("probe", "de.obvara.test:type=Probe", 8, "probe notification 8"));
 	}
 
 	static TreeItem page(TreeItem[] items, String text) {

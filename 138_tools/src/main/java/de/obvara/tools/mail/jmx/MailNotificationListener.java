@@ -1,5 +1,10 @@
 package de.obvara.tools.mail.jmx;
 
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.infoset.ElementSerializationException;
+import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.infoset.IElementConfigurable;
+import de.obvara.tools.infoset.IElementSerializable;
 import de.obvara.tools.mail.InteractiveMailGateway;
 import de.obvara.tools.mail.MailException;
 import de.obvara.tools.mail.SimpleMail;
@@ -10,9 +15,17 @@ import javax.management.NotificationListener;
 /**
  * A JMX {@link NotificationListener} that reports each notification by mail
  * to a receiver, with a configured subject and message followed by the
- * notification text.
+ * notification text. Configuration: attributes "receiver", "subject" and
+ * "message".
  */
-public class MailNotificationListener implements NotificationListener {
+public class MailNotificationListener implements NotificationListener,
+		IElementConfigurable, IElementSerializable {
+
+	private static final String ATTR_MESSAGE = "message"; //$NON-NLS-1$
+
+	private static final String ATTR_RECEIVER = "receiver"; //$NON-NLS-1$
+
+	private static final String ATTR_SUBJECT = "subject"; //$NON-NLS-1$
 
 	private String receiver;
 
@@ -22,6 +35,13 @@ public class MailNotificationListener implements NotificationListener {
 
 	public MailNotificationListener() {
 		super();
+	}
+
+	@Override
+	public void configure(IElement element) throws ConfigurationException {
+		setReceiver(element.attributeValue(ATTR_RECEIVER, getReceiver()));
+		setSubject(element.attributeValue(ATTR_SUBJECT, getSubject()));
+		setMessage(element.attributeValue(ATTR_MESSAGE, getMessage()));
 	}
 
 	protected SimpleMail createMail(Notification notification) {
@@ -57,6 +77,19 @@ public class MailNotificationListener implements NotificationListener {
 			InteractiveMailGateway.get().send(createMail(notification));
 		} catch (MailException e) {
 			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void serialize(IElement element) throws ElementSerializationException {
+		if (receiver != null) {
+			element.setAttributeValue(ATTR_RECEIVER, receiver);
+		}
+		if (subject != null) {
+			element.setAttributeValue(ATTR_SUBJECT, subject);
+		}
+		if (message != null) {
+			element.setAttributeValue(ATTR_MESSAGE, message);
 		}
 	}
 
