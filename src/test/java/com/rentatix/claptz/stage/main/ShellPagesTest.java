@@ -137,15 +137,11 @@ class ShellPagesTest {
 			}
 			explorer.close();
 		});
-		// the MBean whose notifications the sink of the test instrument logs
+		// the MBean whose notifications the sink of the test instrument logs; the preferences: the
+		// pages, then a change on the scripting pages and the sinks
 		Probe probe = new Probe();
-		ManagementFactory.getPlatformMBeanServer().registerMBean(probe, new ObjectName("de.obvara.test:type=Probe"));
-		// the preferences: the pages, then a change on the scripting pages and the sinks
-		Shell preferences = DialogsProbe.select("Extras", "Preferences...");
+		Shell preferences = advancedPreferences(probe);
 		DialogsProbe.display.syncExec(() -> {
-			Button advanced = DialogsProbe.findButton(preferences, "Show advanced settings");
-			advanced.setSelection(true);
-			advanced.notifyListeners(SWT.Selection, new Event());
 			List<String> pages = new ArrayList<>();
 			DialogsProbe.showPages(preferences, DialogsProbe.findControl(preferences, Tree.class).getItems(), pages);
 			System.out.println("preferences: " + String.join("|", pages));
@@ -283,17 +279,27 @@ class ShellPagesTest {
 	}
 
 	/**
-	 * The steps after a restart: the sinks the page lists and the mail sink's receiver; the mail
-	 * sink is removed on the page, then the probe MBean sends a notification.
+	 * Registers the probe MBean and opens the preferences with the advanced settings shown.
 	 */
-	static void restarted() throws Exception {
-		Probe probe = new Probe();
+	static Shell advancedPreferences(Probe probe) throws Exception {
 		ManagementFactory.getPlatformMBeanServer().registerMBean(probe, new ObjectName("de.obvara.test:type=Probe"));
 		Shell preferences = DialogsProbe.select("Extras", "Preferences...");
 		DialogsProbe.display.syncExec(() -> {
 			Button advanced = DialogsProbe.findButton(preferences, "Show advanced settings");
 			advanced.setSelection(true);
 			advanced.notifyListeners(SWT.Selection, new Event());
+		});
+		return preferences;
+	}
+
+	/**
+	 * The steps after a restart: the sinks the page lists and the mail sink's receiver; the mail
+	 * sink is removed on the page, then the probe MBean sends a notification.
+	 */
+	static void restarted() throws Exception {
+		Probe probe = new Probe();
+		Shell preferences = advancedPreferences(probe);
+		DialogsProbe.display.syncExec(() -> {
 			show(page(DialogsProbe.findControl(preferences, Tree.class).getItems(), "Notifications"));
 			List<String> sinks = new ArrayList<>();
 			for (Label label : DialogsProbe.findControls(preferences, Label.class)) {
