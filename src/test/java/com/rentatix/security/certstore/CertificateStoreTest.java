@@ -147,10 +147,7 @@ class CertificateStoreTest {
 					}
 					return null;
 				}));
-				StoresProbe.press(wizard, "Finish");
-				while (!StoresProbe.ui(wizard::isDisposed)) {
-					Thread.sleep(100);
-				}
+				StoresProbe.pressAndWaitClosed(wizard, "Finish");
 				StoresProbe.ui(() -> {
 					dialog.close();
 					return null;
@@ -173,10 +170,7 @@ class CertificateStoreTest {
 					}
 					return null;
 				});
-				StoresProbe.press(preferences, "OK");
-				while (!StoresProbe.ui(preferences::isDisposed)) {
-					Thread.sleep(100);
-				}
+				StoresProbe.pressAndWaitClosed(preferences, "OK");
 			} catch (Exception e) {
 				e.printStackTrace(System.out);
 			}
@@ -220,10 +214,7 @@ class CertificateStoreTest {
 				next(wizard, () -> { });
 				Thread.sleep(300);
 				System.out.println("finish: " + StoresProbe.ui(() -> StoresProbe.findButton(wizard, "Finish").getEnabled()));
-				StoresProbe.press(wizard, "Finish");
-				while (!StoresProbe.ui(wizard::isDisposed)) {
-					Thread.sleep(100);
-				}
+				StoresProbe.pressAndWaitClosed(wizard, "Finish");
 				System.out.println("tree: " + StoresProbe.ui(() -> StoresProbe.items(StoresProbe.findControls(dialog, Tree.class).get(0).getItems())));
 				// the new key selected and Delete of the tool bar (its question answered with its
 				// preselected Yes): the key leaves the signer's key list and the store's folder
@@ -287,10 +278,7 @@ class CertificateStoreTest {
 				AddCertificate.next(wizard, () -> { });
 				AddCertificate.next(wizard, () -> { });
 				Thread.sleep(300);
-				StoresProbe.press(wizard, "Finish");
-				while (!StoresProbe.ui(wizard::isDisposed)) {
-					Thread.sleep(100);
-				}
+				StoresProbe.pressAndWaitClosed(wizard, "Finish");
 				for (ICertificateNode node : CertificateStoreEnvironment.get().getCertificateLibrary().getChildren()) {
 					System.out.println("library: " + node.getName());
 				}

@@ -101,20 +101,14 @@ class X509DownloadTest {
 					}
 					return null;
 				});
-				StoresProbe.press(address, "OK");
-				while (!StoresProbe.ui(address::isDisposed)) {
-					Thread.sleep(100);
-				}
+				StoresProbe.pressAndWaitClosed(address, "OK");
 				StoresProbe.ui(() -> {
 					Button download = StoresProbe.findButton(preferences, "Download missing certificates");
 					download.setSelection(true);
 					download.notifyListeners(SWT.Selection, new Event());
 					return null;
 				});
-				StoresProbe.press(preferences, "OK");
-				while (!StoresProbe.ui(preferences::isDisposed)) {
-					Thread.sleep(100);
-				}
+				StoresProbe.pressAndWaitClosed(preferences, "OK");
 				printPath();
 			} catch (Exception e) {
 				e.printStackTrace(System.out);

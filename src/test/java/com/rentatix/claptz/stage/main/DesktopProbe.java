@@ -335,6 +335,17 @@ public class DesktopProbe {
 	}
 
 	/**
+	 * Presses the button <code>text</code> of <code>shell</code> and waits until the shell is
+	 * closed.
+	 */
+	public static void pressAndWaitClosed(Shell shell, String text) throws InterruptedException {
+		press(shell, text);
+		while (!ui(shell::isDisposed)) {
+			Thread.sleep(100);
+		}
+	}
+
+	/**
 	 * The button <code>text</code> (without its mnemonic) below <code>control</code>.
 	 */
 	public static Button findButton(Control control, String text) {
