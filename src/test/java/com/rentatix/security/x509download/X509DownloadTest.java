@@ -64,8 +64,11 @@ class X509DownloadTest {
 		@Override
 		public void run() {
 			try {
-				// started again: only the path
+				// started again: the sub CA stored by the download of the first run, and the path
 				if (System.getProperty("probe.url") == null) {
+					IX509Certificate ca = X509CertificateFactory.get().createCertificate(
+							Files.readAllBytes(Paths.get(System.getProperty("probe.ca"))));
+					System.out.println("stored: " + CertificateStore.get().findEntry(ca, false).getName());
 					printPath();
 					return;
 				}
@@ -80,9 +83,10 @@ class X509DownloadTest {
 				IX509Certificate byUrl = X509CertificateFactory.get().createCertificate(
 						Files.readAllBytes(Paths.get(System.getProperty("probe.urlcert"))));
 				System.out.println("by url: " + CertificateStore.get().findEntry(byUrl, false).getName());
-				// by LDAP: the server added and the download switched on on the preference page,
-				// then OK; the path of a certificate whose issuer only the directory holds, as the
-				// certificate store's Validation tab builds it (the root trusted in the store)
+				// by LDAP: the server added and the download (and the storing of what it downloads)
+				// switched on on the preference page, then OK; the path of a certificate whose
+				// issuer only the directory holds, as the certificate store's Validation tab builds
+				// it (the root trusted in the store)
 				args = Args.create();
 				args.put("destinationNode", "Roots");
 				args.put("trusted", true);
@@ -103,9 +107,12 @@ class X509DownloadTest {
 				});
 				StoresProbe.pressAndWaitClosed(address, "OK");
 				StoresProbe.ui(() -> {
-					Button download = StoresProbe.findButton(preferences, "Download missing certificates");
-					download.setSelection(true);
-					download.notifyListeners(SWT.Selection, new Event());
+					for (String label : new String[] { "Download missing certificates",
+							"Add downloaded certificates to the certificate store" }) {
+						Button button = StoresProbe.findButton(preferences, label);
+						button.setSelection(true);
+						button.notifyListeners(SWT.Selection, new Event());
+					}
 					return null;
 				});
 				StoresProbe.pressAndWaitClosed(preferences, "OK");
@@ -200,6 +207,7 @@ class X509DownloadTest {
 		X509Certificate root = certificate("CN=Test Root", 1, rootKeys, "CN=Test Root", rootKeys, true);
 		X509Certificate ca = certificate("CN=LDAP CA,DC=test", 4242, caKeys, "CN=Test Root", rootKeys, true);
 		Files.write(home.resolve("root.cer"), root.getEncoded());
+		Files.write(home.resolve("ca.cer"), ca.getEncoded());
 		Files.write(home.resolve("leaf.cer"), certificate("CN=Leaf", 7, keys(), "CN=LDAP CA,DC=test", caKeys, false)
 				.getEncoded());
 		int port;
@@ -223,8 +231,9 @@ class X509DownloadTest {
 			out = StoresProbe.run(home, Job.class, "-Dprobe.url=http://127.0.0.1:" + server.getAddress().getPort()
 					+ "/holder.cer", "-Dprobe.urlcert=" + home.resolve("url.cer"), "-Dprobe.ldap=127.0.0.1:" + port,
 					"-Dprobe.root=" + home.resolve("root.cer"), "-Dprobe.leaf=" + home.resolve("leaf.cer"));
-			// started again: the server and the switch of the page hold
-			restarted = StoresProbe.run(home, Job.class, "-Dprobe.leaf=" + home.resolve("leaf.cer"));
+			// started again: the server and the switches of the page hold
+			restarted = StoresProbe.run(home, Job.class, "-Dprobe.leaf=" + home.resolve("leaf.cer"),
+					"-Dprobe.ca=" + home.resolve("ca.cer"));
 		} finally {
 			server.stop(0);
 			slapd.destroy();
@@ -234,5 +243,7 @@ class X509DownloadTest {
 		String path = "path: CN=Test Root serial 1\npath: CN=LDAP CA,DC=test serial 4242\npath: CN=Leaf serial 7\n";
 		assertTrue(out.contains(path), out);
 		assertTrue(restarted.contains(path), restarted);
+		// the sub CA fetched from the directory is in the store under its subject label
+		assertTrue(restarted.contains("stored: LDAP CA\n"), restarted);
 	}
 }

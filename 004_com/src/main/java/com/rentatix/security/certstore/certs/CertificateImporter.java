@@ -32,6 +32,7 @@ import de.obvara.tools.yalf.api.Level;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A base implementation for {@link ICertificateImporter}
@@ -203,7 +204,7 @@ public class CertificateImporter extends CommonProcessor implements
 	}
 
 	public String getNodeName() {
-		return ArgTools.getString(getArgs(), ARG_NODENAME, DEFAULT_NODENAME);
+		return Objects.requireNonNullElse(ArgTools.getString(getArgs(), ARG_NODENAME, null), DEFAULT_NODENAME);
 	}
 
 	/**
