@@ -66,8 +66,7 @@ class X509DownloadTest {
 			try {
 				// started again: the sub CA stored by the download of the first run, and the path
 				if (System.getProperty("probe.url") == null) {
-					IX509Certificate ca = X509CertificateFactory.get().createCertificate(
-							Files.readAllBytes(Paths.get(System.getProperty("probe.ca"))));
+					IX509Certificate ca = readCertificate("probe.ca");
 					System.out.println("stored: " + CertificateStore.get().findEntry(ca, false).getName());
 					printPath();
 					return;
@@ -80,8 +79,7 @@ class X509DownloadTest {
 				InstanceSpec.put(args, "device", InstanceSpec.createFromFactory(Object.class,
 						HTTPCertificateImporterFactory.ID, device));
 				FunctorTools.perform(CertificateImporterFactory.ID, args);
-				IX509Certificate byUrl = X509CertificateFactory.get().createCertificate(
-						Files.readAllBytes(Paths.get(System.getProperty("probe.urlcert"))));
+				IX509Certificate byUrl = readCertificate("probe.urlcert");
 				System.out.println("by url: " + CertificateStore.get().findEntry(byUrl, false).getName());
 				// by LDAP: the server added and the download (and the storing of what it downloads)
 				// switched on on the preference page, then OK; the path of a certificate whose
@@ -122,9 +120,14 @@ class X509DownloadTest {
 			}
 		}
 
+		/** The certificate in the file that the system property <code>property</code> names. */
+		static IX509Certificate readCertificate(String property) throws Exception {
+			return X509CertificateFactory.get().createCertificate(
+					Files.readAllBytes(Paths.get(System.getProperty(property))));
+		}
+
 		static void printPath() throws Exception {
-			IX509Certificate leaf = X509CertificateFactory.get().createCertificate(
-					Files.readAllBytes(Paths.get(System.getProperty("probe.leaf"))));
+			IX509Certificate leaf = readCertificate("probe.leaf");
 			for (IX509Certificate certificate : ValidationTools.getCertificatePath(leaf, false)) {
 				System.out.println("path: " + certificate.getSubjectX500Principal().getName()
 						+ " serial " + certificate.getSerialNumber());
