@@ -200,10 +200,10 @@ public class DeferredScriptLanguage implements ILanguage {
 					IFunctor functor = ElementTools.createFunctor(ex.getProvider(), element, null, ex.getProvider());
 					if (functor != null) {
 						Object value = functor.perform(FunctorCall.noargs(ex));
-						// The value is declared on the language registered globally, not on this
-						// wrapper directly. Any exception, including from the functor, is logged
+						// The value is declared on the language wrapped by this object. Any
+						// exception, including from the functor, is logged
 						// and the next global is still processed.
-						ScriptLanguage.get().declareVariable(name, value);
+						language.declareVariable(name, value);
 					}
 				} catch (Exception e) {
 					log(Log, Level.SEVERE, ex, element, "error installing extension", e);
