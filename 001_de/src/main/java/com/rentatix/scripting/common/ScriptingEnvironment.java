@@ -147,7 +147,7 @@ public class ScriptingEnvironment implements IPreferencesSupport,
     }
     // not good, lets check if allowed in basedir
     File baseDir = FileEnvironment.get().getBaseDir();
-    File current = file;
+    File current = file == null ? null : file.toPath().normalize().toFile();
     while (current != null) {
       if (current.equals(baseDir)) {
         return true;
