@@ -73,7 +73,12 @@ public class ScriptConsole implements IConsole {
 		// With show-on-new-entries set, the first print opens the window; show is a no-op while
 		// one is open.
 		if (isShowOnNewEntries()) {
-			show();
+			Toolkit.get().invokeNow(new Runnable() {
+				@Override
+				public void run() {
+					show();
+				}
+			});
 		}
 		updateView();
 	}
