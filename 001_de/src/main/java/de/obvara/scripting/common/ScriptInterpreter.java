@@ -214,10 +214,11 @@ public class ScriptInterpreter implements IInterpreter {
 		// mark as active but save actual state
 		boolean activeSave = setActive(true);
 		IInterpreter interpreter = ScriptInterpreter.get();
+		int stackPtrSave = stackPtr;
 		try {
 			ScriptInterpreter.set(this);
-			// pushFrame is inside try, so a stack overflow still reaches popFrame in finally and
-			// pops the frame below it.
+			// pushFrame is inside try, so a stack overflow still restores the active state and
+			// thread-local interpreter; finally pops only a frame that was actually pushed.
 			StackFrame frame = pushFrame();
 			frame.setArgs(args);
 			frame.setExecutable(executable);
@@ -226,7 +227,9 @@ public class ScriptInterpreter implements IInterpreter {
 			// to itself via resolveExecutable.
 			return evaluate(executable);
 		} finally {
-			popFrame();
+			if (stackPtr > stackPtrSave) {
+				popFrame();
+			}
 			setActive(activeSave);
 			ScriptInterpreter.set(interpreter);
 		}
