@@ -23,8 +23,8 @@ public class JSTPNParameterDeclaration extends JSTParseNode {
 			name = decl.substring(0, dp).trim();
 		} else {
 			defaultValue = null;
-			// Without a default, the name is taken as it is and not trimmed.
-			name = decl;
+			// Without a default, the whole text is trimmed and taken as the name.
+			name = decl.trim();
 		}
 		this.index = index;
 		// The index is the parameter's position, counted in declaration order within the template.
