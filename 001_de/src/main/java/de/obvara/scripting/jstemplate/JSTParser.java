@@ -50,9 +50,9 @@ public class JSTParser {
 
 	private int currentTagColumn = 0;
 
-	private int errorLine = 0;
+	private int errorLine = -1;
 
-	private int errorColumn = 0;
+	private int errorColumn = -1;
 
 	private IDirectTagHandler tagHandler = new IDirectTagHandler() {
 
@@ -237,9 +237,11 @@ public class JSTParser {
 			// compile error.
 			throw new JSTCompilerException(e.details(), errorLine, errorColumn, e);
 		} finally {
-			// This pops the top-level state pushed above. It also clears its buffers when the
-			// parse fails.
-			popState();
+			// This pops every state still open, down to the top-level state pushed above. It also
+			// clears their buffers when the parse fails.
+			while (stackPtr >= 0) {
+				popState();
+			}
 		}
 		return template;
 	}
