@@ -137,6 +137,10 @@ public class FunctionParser {
 			return new SpecialFormat(psf);
 		}
 
+		public Object AFTime_Keystroke(int pattern) {
+			return new TimeFormat(pattern);
+		}
+
 		public Object AFTime_Keystroke(String pattern) {
 			return new TimeFormat(pattern);
 		}
