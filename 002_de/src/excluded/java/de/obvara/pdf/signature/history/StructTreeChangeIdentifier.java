@@ -148,13 +148,14 @@ public class StructTreeChangeIdentifier implements IChangeIdentifier {
 				return changes;
 			}
 		} else if (k.asArray() != null) {
-			// Unlike the element level, array entries here are passed on without checking that
-			// they are dictionaries.
+			// As at the element level, only array entries that are dictionaries are passed on.
 			for (final COSObject obj : k.asArray()) {
-				final List<IDocumentChange> changes = identifyChangeElement(
-						base, changed, context, obj.asDictionary());
-				if (!changes.isEmpty()) {
-					return changes;
+				if (obj.asDictionary() != null) {
+					final List<IDocumentChange> changes = identifyChangeElement(
+							base, changed, context, obj.asDictionary());
+					if (!changes.isEmpty()) {
+						return changes;
+					}
 				}
 			}
 		}
