@@ -107,6 +107,7 @@ public class DSEX509RSASHA1 extends CommonPDDocumentSignatureEncoder {
 		@Override
 		public void initialize(PDSignature pdSignature) {
 			super.initialize(pdSignature);
+			certChain = getSigner().getCertificatePath();
 			// The certificates are written during initialisation, so Cert is set before the byte
 			// range is signed.
 			addCertificates();
