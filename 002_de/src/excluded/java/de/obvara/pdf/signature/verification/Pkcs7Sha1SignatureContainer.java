@@ -39,6 +39,12 @@ public class Pkcs7Sha1SignatureContainer implements ISignatureContainer,
 	public boolean equals(Object obj) {
 		// Equality and hash code are both taken from the wrapped container, so this wrapper
 		// compares like the container it holds, and the two stay consistent.
+		if (obj == this) {
+			return true;
+		}
+		if (obj instanceof Pkcs7Sha1SignatureContainer) {
+			return basicContainer.equals(((Pkcs7Sha1SignatureContainer) obj).basicContainer);
+		}
 		return basicContainer.equals(obj);
 	}
 
