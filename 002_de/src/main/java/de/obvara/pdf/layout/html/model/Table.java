@@ -162,8 +162,8 @@ public class Table extends TableElement {
 		this.cellspacing = cellspacing;
 		// Keeps the outer extensions in step, since the constructor only set them from the value
 		// at that time.
-		getHorizontalExtension().setLowerPadding(cellspacing);
-		getVerticalExtension().setLowerPadding(cellspacing);
+		getHorizontalExtension().setLowerPadding(getCellspacing());
+		getVerticalExtension().setLowerPadding(getCellspacing());
 	}
 
 	protected void setFooter(TableFooter footer) {
