@@ -129,6 +129,10 @@ public class TableCell extends TableElement {
 	@Override
 	public HtmlColor getTextColor() {
 		if (super.getTextColor() == null) {
+			// Black when neither the cell nor its row sets a color.
+			if (getRow().getTextColor() == null) {
+				return HtmlColor.BLACK;
+			}
 			return getRow().getTextColor();
 		}
 		return super.getTextColor();

@@ -3,7 +3,7 @@ package de.obvara.pdf.layout.html.model;
 import de.obvara.layout.CAlignment;
 
 abstract public class TableElement extends HtmlElement {
-	private HtmlColor textColor = HtmlColor.BLACK;
+	private HtmlColor textColor = null;
 	/**
 	 * null and 0 mean "not set". TableCell then falls back to its row.
 	 */
@@ -87,8 +87,8 @@ abstract public class TableElement extends HtmlElement {
 	}
 
 	public void setTextColor(HtmlColor textColor) {
-		// Text color can never be null, so the inheritance checks in TableCell never fire unless
-		// this is overridden.
+		// Text color is null only while unset, which lets TableCell fall back to its row; it can
+		// not be set back to null.
 		if (textColor == null)
 			throw new IllegalArgumentException("color may not be null");
 		this.textColor = textColor;
