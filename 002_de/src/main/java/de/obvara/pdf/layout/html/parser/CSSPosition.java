@@ -7,7 +7,8 @@ import java.util.StringTokenizer;
  * A CSS position ("background-position"): a horizontal and a vertical value, each a keyword
  * (left, center, right, top, bottom), a percentage or a length. Percentages align the point at
  * that fraction of the object with the same fraction of the container. Missing values are
- * "0% 0%"; a single value sets the horizontal position and centers vertically.
+ * "0% 0%"; a single value sets its own position (the horizontal one, unless it is top or bottom)
+ * and centers the other.
  */
 public class CSSPosition {
 
@@ -64,6 +65,9 @@ public class CSSPosition {
 		}
 		if (first != null) {
 			setX(first);
+		} else {
+			x = 50;
+			xPercent = true;
 		}
 		if (second == null) {
 			y = 50;
