@@ -46,11 +46,32 @@ public class PDLCssStyleSheet implements IStyleSheet {
 			if (open < 0) {
 				break;
 			}
+			int semicolon = css.lastIndexOf(';', open);
+			if (semicolon >= pos) {
+				// skip statements such as @import before the rule
+				pos = semicolon + 1;
+				continue;
+			}
+			String selectors = css.substring(pos, open).trim();
+			if (selectors.startsWith("@")) { //$NON-NLS-1$
+				// skip at-rule blocks, including nested ones
+				int depth = 0;
+				int end = open;
+				for (; end < css.length(); end++) {
+					char c = css.charAt(end);
+					if (c == '{') {
+						depth++;
+					} else if (c == '}' && --depth == 0) {
+						break;
+					}
+				}
+				pos = end + 1;
+				continue;
+			}
 			int close = css.indexOf('}', open);
 			if (close < 0) {
 				close = css.length();
 			}
-			String selectors = css.substring(pos, open).trim();
 			String declarations = css.substring(open + 1, close).trim();
 			StringTokenizer tokens = new StringTokenizer(selectors, ","); //$NON-NLS-1$
 			while (tokens.hasMoreTokens()) {
