@@ -127,6 +127,10 @@ public class PDLLayouter {
 			}
 		}
 		if (element instanceof PDLTab) {
+			// A tab right after a PDLCR is not laid out, so what follows glues right behind.
+			if (getLastElement() instanceof PDLCR) {
+				return;
+			}
 			PDLTab tab = (PDLTab) element;
 			tab.setPreviousElement(getLastElement());
 			// Tab offsets start from the left edge of the bounding box.
@@ -139,11 +143,12 @@ public class PDLLayouter {
 			// linefeed. A Tab right after a PDLCR will not align to
 			// a tabstop and glue right behind. A linefeed is needed
 			// to reset behavior.
+			setLastElement(element);
 			return;
 		}
 
-		// PDLCR returns above this, so it never becomes lastElement and a following tab sees the
-		// element before it.
+		// PDLCR returns above this after recording itself as lastElement, so a following tab sees
+		// it.
 		setLastElement(element);
 
 		if (element instanceof PDLTab) {
