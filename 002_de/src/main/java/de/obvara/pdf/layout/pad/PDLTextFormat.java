@@ -100,9 +100,8 @@ public class PDLTextFormat {
 
     public float getRenderingWidth(byte[] encoded, int offset, int length) {
         if (isFixedWidth()) {
-            // Uses the whole array length, not length, so offset and length are ignored in fixed
-            // width mode.
-            return getFixedWidth() * encoded.length;
+            // Uses the requested length of the sub-range in fixed width mode.
+            return getFixedWidth() * length;
         } else {
             return getGlyphWidthEncoded(encoded, offset, length);
         }
