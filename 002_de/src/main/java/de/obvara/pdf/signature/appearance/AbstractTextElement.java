@@ -77,7 +77,7 @@ public abstract class AbstractTextElement extends AppearanceElement {
 		Rectangle2D box = textPad.getLayoutContainer().getBoundingBox();
 		// room for the descent of the last line, which writeOn lifts the text by
 		double descent = Math.abs(textPad.getTextFormat().getScaledFontDescent());
-		return new Rectangle2D.Double(box.getX(), box.getY() - descent,
+		return new Rectangle2D.Double(box.getX(), box.getY(),
 				box.getWidth(), box.getHeight() + descent);
 	}
 
