@@ -28,7 +28,9 @@ public class DSFactoryPAdESEnhanced extends CMSBasedPDDocumentSignerFactory {
 
 	public DSFactoryPAdESEnhanced() {
 		super();
-		INSTANCE = this;
+		if (getClass() == DSFactoryPAdESEnhanced.class) {
+			INSTANCE = this;
+		}
 	}
 
 	@Override

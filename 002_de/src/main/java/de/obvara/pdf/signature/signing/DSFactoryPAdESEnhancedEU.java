@@ -12,8 +12,8 @@ import de.obvara.tools.reflect.ObjectCreationException;
 public class DSFactoryPAdESEnhancedEU extends DSFactoryPAdESEnhanced {
 
 	/**
-	 * Separate INSTANCE from the parent's; the super constructor also assigns the parent's
-	 * INSTANCE to this object.
+	 * Separate INSTANCE from the parent's; the super constructor leaves the parent's INSTANCE to
+	 * plain enhanced factories.
 	 */
 	private static DSFactoryPAdESEnhancedEU INSTANCE;
 
