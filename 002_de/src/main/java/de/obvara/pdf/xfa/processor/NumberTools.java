@@ -107,7 +107,7 @@ public class NumberTools {
 				if (lastDot >= 0) {
 					if (lastDot > lastComma) {
 						// US
-						Double.parseDouble(number);
+						Double.parseDouble(number.replace(",", "")); //$NON-NLS-1$ //$NON-NLS-2$
 					} else {
 						// Comma last means the dots are grouping: "1.234,5" becomes "1234.5".
 						Double.parseDouble(number.replaceAll("\\.", "") //$NON-NLS-1$ //$NON-NLS-2$
@@ -139,7 +139,7 @@ public class NumberTools {
 				if (lastDot >= 0) {
 					if (lastDot > lastComma) {
 						// US
-						return Double.parseDouble(value);
+						return Double.parseDouble(value.replace(",", "")); //$NON-NLS-1$ //$NON-NLS-2$
 					} else {
 						return Double.parseDouble(value.replaceAll("\\.", "") //$NON-NLS-1$ //$NON-NLS-2$
 								.replace(',', '.'));
