@@ -45,7 +45,7 @@ public class PictureClauseFormatter implements IPictureClauseVisitor {
 	 */
 	protected String dateFormatCustom(Date date, Locale locale, String pattern) {
 		pattern = DateTools.convertDatePatternXFA2Java(pattern);
-		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, locale);
 
 		return dateFormat.format(date);
 	}
@@ -91,6 +91,7 @@ public class PictureClauseFormatter implements IPictureClauseVisitor {
 	public synchronized String format(String value, IPictureClauseElement clause, String categoryHint) {
 		input = new StringReader(value);
 		output = new StringWriter();
+		lastChar = 0;
 		// The hint is used only when an expression has no explicit category.
 		this.categoryHint = categoryHint;
 		clause.accept(this);
