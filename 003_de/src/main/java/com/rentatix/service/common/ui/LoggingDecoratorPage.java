@@ -38,6 +38,7 @@ public class LoggingDecoratorPage extends
 	private IServiceContainerDecorator newDecoratorStatistics;
 	private IServiceContainerDecorator oldDecoratorLogging;
 	private IServiceContainerDecorator oldDecoratorStatistics;
+	private IServiceContainerDecorator viewedDecoratorLogging;
 
 	public LoggingDecoratorPage() {
 		super(Msg.getString("LoggingDecoratorPage.title")); //$NON-NLS-1$
@@ -61,10 +62,12 @@ public class LoggingDecoratorPage extends
 			cLogPerRequest.setEnabled(true);
 			cEnableStatistics.setEnabled(true);
 
-			cFilename.setValue(decorator.getFileHandlerFileName());
-			cLimit.setValue(decorator.getFileHandlerLimit());
-			cCount.setValue(decorator.getFileHandlerCount());
-			cLogPerRequest.setValue(decorator.isLogPerRequest());
+			if (newDecoratorLogging != viewedDecoratorLogging) {
+				cFilename.setValue(decorator.getFileHandlerFileName());
+				cLimit.setValue(decorator.getFileHandlerLimit());
+				cCount.setValue(decorator.getFileHandlerCount());
+				cLogPerRequest.setValue(decorator.isLogPerRequest());
+			}
 		} else {
 			cFilename.setEnabled(false);
 			cLimit.setEnabled(false);
@@ -73,6 +76,7 @@ public class LoggingDecoratorPage extends
 			cEnableStatistics.setEnabled(false);
 		}
 		cEnableStatistics.setValue(newDecoratorStatistics != null);
+		viewedDecoratorLogging = newDecoratorLogging;
 	}
 
 	public void createControl(Composite parent) {
@@ -202,6 +206,9 @@ public class LoggingDecoratorPage extends
 			decorator.setFileHandlerLimit(cLimit.intValue());
 			decorator.setFileHandlerCount(cCount.intValue());
 		}
+		oldDecoratorLogging = newDecoratorLogging;
+		oldDecoratorStatistics = (newDecoratorLogging != null) ? newDecoratorStatistics
+				: null;
 		return super.pageCommit();
 	}
 
