@@ -44,10 +44,12 @@ public class DocumentCodeExitServicePage extends CommonPropertiesPage {
 	@Override
 	protected void basicUpdateView() {
 		// The viewer gets a copy, so edits touch the service only when pageCommit writes them
-		// back. When the functor is null, the viewer keeps whatever value it already had.
+		// back. When the functor is null, the viewer is cleared.
 		CodeExit initFunctor = (CodeExit) myObject().getInitFunctor();
 		if (initFunctor != null) {
 			cInitCodeExit.setValue(initFunctor.copy());
+		} else {
+			cInitCodeExit.setValue(null);
 		}
 		// The owner is set even when no functor exists, so a new code exit can still be created
 		// against this service.
@@ -56,18 +58,24 @@ public class DocumentCodeExitServicePage extends CommonPropertiesPage {
 		CodeExit invokeFunctor = (CodeExit) myObject().getInvokeFunctor();
 		if (invokeFunctor != null) {
 			cInvokeCodeExit.setValue(invokeFunctor.copy());
+		} else {
+			cInvokeCodeExit.setValue(null);
 		}
 		cInvokeCodeExit.setCodeExitOwner(myObject());
 
 		CodeExit errorFunctor = (CodeExit) myObject().getErrorFunctor();
 		if (errorFunctor != null) {
 			cErrorCodeExit.setValue(errorFunctor.copy());
+		} else {
+			cErrorCodeExit.setValue(null);
 		}
 		cErrorCodeExit.setCodeExitOwner(myObject());
 
 		CodeExit destroyFunctor = (CodeExit) myObject().getDestroyFunctor();
 		if (destroyFunctor != null) {
 			cDestroyCodeExit.setValue(destroyFunctor.copy());
+		} else {
+			cDestroyCodeExit.setValue(null);
 		}
 		cDestroyCodeExit.setCodeExitOwner(myObject());
 	}
