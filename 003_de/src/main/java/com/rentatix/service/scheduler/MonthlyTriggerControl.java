@@ -130,9 +130,7 @@ public class MonthlyTriggerControl extends TriggerControl<MonthlyTriggerFactory>
 		Set<Integer> set = triggerFactory.getDays();
 		for (Button button : dayButtons) {
 			Integer daynumber = (Integer) button.getData();
-			if (set.contains(daynumber)) {
-				button.setSelection(true);
-			}
+			button.setSelection(set.contains(daynumber));
 		}
 	}
 
