@@ -79,6 +79,11 @@ public abstract class CommonServiceContainer extends ServiceContainerObject
 	 */
 	private ReferenceCounted<JmDNS> jmdnsHolder;
 
+	/**
+	 * zeroconf entries registered by this container.
+	 */
+	private final List<ServiceInfo> zeroconfServices = new ArrayList<>();
+
 	private boolean autoStart = false;
 
 	private final AttributeMap attributes = new AttributeMap();
@@ -574,6 +579,7 @@ public abstract class CommonServiceContainer extends ServiceContainerObject
 			// Requires startZeroconf() to have run; when jmdnsHolder is null this throws, and the
 			// error is wrapped in a ServiceException below.
 			this.jmdnsHolder.get().registerService(serviceInfo);
+			zeroconfServices.add(serviceInfo);
 		} catch (Exception ex) {
 			throw new ServiceException(ex);
 		}
@@ -779,16 +785,19 @@ public abstract class CommonServiceContainer extends ServiceContainerObject
 	}
 
 	/**
-	 * This unregisters every service on the shared JmDNS instance, including those announced by
-	 * other containers that share it.
+	 * This unregisters only the services announced by this container; entries of other containers
+	 * sharing the JmDNS instance stay registered.
 	 */
 	protected void unpublishZeroconf() throws Exception {
 		if (this.jmdnsHolder != null) {
 			try {
-				this.jmdnsHolder.get().unregisterAllServices();
+				for (ServiceInfo serviceInfo : zeroconfServices) {
+					this.jmdnsHolder.get().unregisterService(serviceInfo);
+				}
 			} catch (Exception e) {
 			}
 		}
+		zeroconfServices.clear();
 	}
 
 	/**
