@@ -40,8 +40,10 @@ public class ServiceContainerDecoratorIPC extends ServiceContainerDecoratedServi
 			throw new ServiceException(e);
 		}
 		// we store/update the scope in the session, if any
-		if (IPCScope.lookup() != null) {
-			request.getSession()
+		IServiceContainerSession serviceContainerSession = ((IServiceContainerServiceRequest) request)
+				.getServiceContainerSession();
+		if (IPCScope.lookup() != null && serviceContainerSession != null) {
+			serviceContainerSession.getSession()
 					.setAttribute(ATTR_IPC_SCOPE, IPCScope.lookup());
 		}
 		// Clear the thread's scope so the next request on this thread does not see this session's
