@@ -30,8 +30,8 @@ public class StandardServiceContainerRegistry implements
 	private static final IMessageBundle Msg = PACKAGE.Messages;
 
 	/**
-	 * Only registration and unregistration synchronize on this instance; getServiceContainers and
-	 * lookupServiceContainer read the list without locking.
+	 * Registration, unregistration, getServiceContainers and lookupServiceContainer all
+	 * synchronize on this instance.
 	 */
 	final private List containers;
 
@@ -57,7 +57,7 @@ public class StandardServiceContainerRegistry implements
 	 * 
 	 * @see IServiceContainerRegistry#getServiceContainers()
 	 */
-	public IServiceContainerContainer[] getServiceContainers() {
+	public synchronized IServiceContainerContainer[] getServiceContainers() {
 		// Returns a new array, so callers may change it without touching the registry.
 		return (IServiceContainerContainer[]) containers
 				.toArray(new IServiceContainerContainer[containers.size()]);
@@ -67,7 +67,7 @@ public class StandardServiceContainerRegistry implements
 	 * 
 	 * @see IServiceContainerRegistry#lookupServiceContainer(java.lang.String)
 	 */
-	public IServiceContainerContainer lookupServiceContainer(String id) {
+	public synchronized IServiceContainerContainer lookupServiceContainer(String id) {
 		// A null id yields null; the first container with an equal id wins.
 		if (id == null) {
 			return null;
