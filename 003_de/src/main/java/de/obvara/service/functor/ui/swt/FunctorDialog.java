@@ -616,6 +616,7 @@ public class FunctorDialog extends Dialog {
 
 	protected void onShowAdvanced(boolean advanced) {
 		this.showAdvanced.set(advanced);
+		setCategories(createCategories(getValues()));
 		updateView();
 	}
 
