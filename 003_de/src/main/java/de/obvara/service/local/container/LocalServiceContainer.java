@@ -38,8 +38,8 @@ public class LocalServiceContainer extends CommonServiceContainer {
 	 */
 	static public LocalServiceContainer lookupContainer(String id) {
 		for (LocalServiceContainer container : containers) {
-			// Compares by the stored id, so a container whose id is null throws here.
-			if (container.getId() .equals(id)) {
+			// Compares by the stored id; a container whose id is null is skipped.
+			if (container.getId() != null && container.getId().equals(id)) {
 				return container;
 			}
 		}
