@@ -11,6 +11,9 @@ public class ServiceExceptionFromExceptionConverter implements
 	public ServiceException convert(Exception arg) throws ConversionException {
 		// Only one level of cause is unwrapped, so a ServiceException nested deeper gets wrapped
 		// again.
+		if (arg instanceof ServiceException) {
+			return (ServiceException) arg;
+		}
 		Throwable t = arg.getCause() != null ? arg.getCause() : arg;
 		if (t instanceof ServiceException) {
 			return (ServiceException) t;
