@@ -45,9 +45,13 @@ public class ServiceTools {
 		if (messageContext == null) {
 			return null;
 		}
-		// "HTTP.REQUEST" is the value of MessageContext.SERVLET_REQUEST; the instanceof check also
+		// MessageContext.SERVLET_REQUEST is the standard key; "HTTP.REQUEST" is tried for runtimes
+		// that store the request only under that name. The instanceof check also
 		// yields null when the transport is not servlet based.
-		Object o = messageContext.get("HTTP.REQUEST");
+		Object o = messageContext.get(MessageContext.SERVLET_REQUEST);
+		if (!(o instanceof HttpServletRequest)) {
+			o = messageContext.get("HTTP.REQUEST");
+		}
 		if (o instanceof HttpServletRequest) {
 			return (HttpServletRequest) o;
 		}
