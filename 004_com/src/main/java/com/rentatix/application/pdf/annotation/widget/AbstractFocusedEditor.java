@@ -34,6 +34,7 @@ public abstract class AbstractFocusedEditor extends WidgetEditor {
 
 	@Override
 	protected void basicClose() {
+		FocusSupport.get(getViewer()).setFocus(getAnnotation(), false);
 		if (canvas != null && !canvas.isDisposed()) {
 			canvas.removeKeyListener(keyListener);
 		}
