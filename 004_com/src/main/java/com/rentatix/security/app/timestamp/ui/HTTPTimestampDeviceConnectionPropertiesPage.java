@@ -104,7 +104,7 @@ public class HTTPTimestampDeviceConnectionPropertiesPage extends
         protected void updateModel() {
             super.updateModel();
             // Blank fields leave the device's existing user or password unchanged rather than
-            // clearing them; only DefaultAuthControl clears them.
+            // clearing them; only the other methods clear them. The TLS client selector is dropped.
             String user = userPasswordControl.getUserName().trim();
             String password = userPasswordControl.getPassword().trim();
             if (user.length() > 0) {
@@ -113,6 +113,7 @@ public class HTTPTimestampDeviceConnectionPropertiesPage extends
             if (password.length() > 0) {
                 getObject().setPassword(password);
             }
+            getObject().setTlsClientCertificateSelector(null);
         }
 
         @Override
@@ -141,6 +142,7 @@ public class HTTPTimestampDeviceConnectionPropertiesPage extends
             // Choosing the default method drops any credentials stored on the device.
             getObject().setUser(null);
             getObject().setPassword(null);
+            getObject().setTlsClientCertificateSelector(null);
         }
     }
 
@@ -177,6 +179,10 @@ public class HTTPTimestampDeviceConnectionPropertiesPage extends
         @Override
         protected void updateModel() {
             super.updateModel();
+            // The device derives its auth type from the fields, and basic auth wins over TLS, so
+            // the user and password are dropped.
+            getObject().setUser(null);
+            getObject().setPassword(null);
             IX509PublicKeyCertificate tlsClientCertificate = cTLSClientCertificate
                     .getCertificate();
             // With no certificate chosen the selector is removed, but no stored secret is cleared.
