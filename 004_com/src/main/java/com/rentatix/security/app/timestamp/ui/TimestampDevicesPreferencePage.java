@@ -322,7 +322,9 @@ public class TimestampDevicesPreferencePage extends CommonPreferencesPage {
 
 	@Override
 	protected boolean pageApply() {
-		super.pageApply();
+		if (!super.pageApply()) {
+			return false;
+		}
 		initializeValues();
 		return true;
 	}
@@ -352,7 +354,8 @@ public class TimestampDevicesPreferencePage extends CommonPreferencesPage {
 			// Writes the changes made to the instrument in the steps above.
 			instrument.flush();
 		} catch (Exception e) {
-			e.printStackTrace();
+			Reporter.get().reportError("Error", e.getMessage(), e, 0);
+			return false;
 		}
 		return true;
 	}
