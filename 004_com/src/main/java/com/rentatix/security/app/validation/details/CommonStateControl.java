@@ -292,13 +292,13 @@ public abstract class CommonStateControl implements IStateControl {
 
 	/**
 	 * Collects only the node's own messages, not deep ones, for state severities 0 to 1. The
-	 * message-severity cap is set only while the checkbox is checked.
+	 * message-severity cap is set only while the checkbox is unchecked.
 	 */
 	protected void updateMessages(MessagesControl messages) {
 		MessageCollector collector = new MessageCollector();
 		collector.setMinStateSeverity(0);
 		collector.setMaxStateSeverity(1);
-		if (showErrorsButton != null && showErrorsButton.getSelection()) {
+		if (showErrorsButton != null && !showErrorsButton.getSelection()) {
 			collector.setMaxMessageSeverity(1);
 		}
 		collector.setCollectDeep(false);
