@@ -37,8 +37,10 @@ public class SignatureStateComposite extends Composite {
 	}
 
 	protected Image getImageForState() {
-		// The cast assumes the node is a StateNode; a null state fails here before the null check
-		// in initialize runs.
+		// The cast assumes the node is a StateNode; a null state has no image.
+		if (this.state == null) {
+			return null;
+		}
 		return ((StateNode) this.state).getImage(EnumIconSize.MEDIUM, this.getDisplay());
 	}
 
