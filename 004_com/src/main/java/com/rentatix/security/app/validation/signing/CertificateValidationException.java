@@ -3,7 +3,8 @@ package com.rentatix.security.app.validation.signing;
 import de.obvara.tools.exception.KnownReason;
 
 /**
- * Every constructor sets a KnownReason as cause after calling super.
+ * Every constructor sets a KnownReason as cause after calling super; a given cause becomes the
+ * cause of that KnownReason.
  */
 public class CertificateValidationException extends Exception{
 	
@@ -20,20 +21,21 @@ public class CertificateValidationException extends Exception{
 	}
 
 	/**
-	 * The cause passed here is rejected by initCause, which throws IllegalStateException.
+	 * The cause passed here is kept as the cause of the KnownReason.
 	 */
 	public CertificateValidationException(String message, Throwable cause) {
-		super(message, cause);
-		KnownReason reason = new KnownReason();
+		super(message);
+		KnownReason reason = new KnownReason(null, cause);
 		this.initCause(reason);
 	}
 
 	/**
-	 * As with the message-and-cause form, initCause fails once a cause is set.
+	 * As with the message-and-cause form, the cause passed here is kept as the cause of the
+	 * KnownReason.
 	 */
 	public CertificateValidationException(Throwable cause) {
-		super(cause);
-		KnownReason reason = new KnownReason();
+		super(cause == null ? null : cause.toString());
+		KnownReason reason = new KnownReason(null, cause);
 		this.initCause(reason);
 	}
 
