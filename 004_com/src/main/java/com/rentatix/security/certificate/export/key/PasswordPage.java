@@ -99,7 +99,7 @@ public class PasswordPage extends CommonWizardPage {
 			}
 		});
 		// The generate check and the write-file check exist only when at least one password
-		// applies. update and isPageComplete call these buttons directly, without a null check.
+		// applies. update and isPageComplete treat these buttons as unselected when absent.
 		if (keyPasswordNeeded || storePasswordSupported) {
 			generatePasswordCheck = new Button(contentControl, SWT.CHECK);
 			GridData layoutData = new GridData(SWT.FILL, SWT.NONE, true,
@@ -214,15 +214,15 @@ public class PasswordPage extends CommonWizardPage {
 
 	/**
 	 * isControlCreated is checked first because the checks below read widget fields.
-	 * generatePasswordCheck is dereferenced directly, so this method assumes the button was
-	 * created, which requires a key password or store password support.
+	 * generatePasswordCheck is read through getSelection, so a button that was not created
+	 * counts as not selected.
 	 */
 	public boolean isPageComplete() {
 		if (!this.isControlCreated())
 			return false;
 		if (aliasText.getText().length() == 0)
 			return false;
-		if (generatePasswordCheck.getSelection() == false) {
+		if (getSelection(generatePasswordCheck) == false) {
 			String idPassword = getText(idPasswordText);
 			// The key password is required only when the facade asks for it and generation is off.
 			// The store password is required only when the facade needs one and it is not taken
@@ -327,7 +327,7 @@ public class PasswordPage extends CommonWizardPage {
 			writePasswordFileCheck.setSelection(true);
 			if (storePasswordSameAvailable)
 				storePasswordSameCheck.setSelection(true);
-		} else {
+		} else if (writePasswordFileCheck != null) {
 			writePasswordFileCheck.setEnabled(true);
 		}
 		boolean message = false;
