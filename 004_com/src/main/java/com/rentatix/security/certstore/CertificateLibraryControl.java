@@ -970,7 +970,7 @@ public class CertificateLibraryControl extends Composite implements
 	protected TreePath toTreePath(final ICertificateNode node) {
 		final List<Object> segments = new ArrayList<Object>();
 		ICertificateNode target = node;
-		while (target != null) {
+		while (target != null && target != getLibrary()) {
 			segments.add(0, target);
 			target = target.getParent();
 		}
