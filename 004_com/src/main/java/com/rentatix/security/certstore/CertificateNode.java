@@ -62,8 +62,8 @@ public class CertificateNode extends CertificateNodeBase implements IX509Certifi
 	}
 
 	/**
-	 * Equal only if the base fields, alias and keystore holder all match; hashCode is not
-	 * overridden alongside.
+	 * Equal only if the base fields, alias and keystore holder all match; hashCode is
+	 * derived from the alias and keystore holder.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -79,6 +79,14 @@ public class CertificateNode extends CertificateNodeBase implements IX509Certifi
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = getAlias() == null ? 0 : getAlias().hashCode();
+		result = 31 * result + (getVirtualKeyStoreHolder() == null ? 0
+				: getVirtualKeyStoreHolder().hashCode());
+		return result;
 	}
 
 	/**
