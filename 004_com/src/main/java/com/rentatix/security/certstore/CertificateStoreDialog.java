@@ -91,6 +91,14 @@ public class CertificateStoreDialog extends TrayDialog implements
 	}
 
 	@Override
+	protected void handleShellCloseEvent() {
+		// The close box and Escape bypass buttonPressed, so the detail editor is submitted and
+		// disposed here as well.
+		releaseCurrentControl();
+		super.handleShellCloseEvent();
+	}
+
+	@Override
 	protected void configureShell(Shell newShell) {
 		newShell.setText(Msg.getString("CertificateStoreDialog.Title")); //$NON-NLS-1$
 		SWTTools.configureShell(newShell);
