@@ -204,6 +204,9 @@ public class DefaultCertificateStore implements ICertificateStore,
 	}
 
 	public void select(IX509Certificate cert) {
+		if (!checkDialogOpen()) {
+			return;
+		}
 		dialog.selectCertificate(cert);
 	}
 
