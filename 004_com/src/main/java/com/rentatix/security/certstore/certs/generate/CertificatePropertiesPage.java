@@ -172,7 +172,8 @@ public class CertificatePropertiesPage extends CommonWizardPage {
 	protected Domain<String> getCurveNames() {
 		if (curveNames == null) {
 			Domain<String> domain = new Domain<String>();
-			domain.createItem("prime192v1").setDefault();
+			domain.createItem("prime256v1").setDefault();
+			domain.createItem("prime192v1");
 			domain.createItem("brainpoolp192r1");
 			curveNames = domain;
 		}
