@@ -135,6 +135,9 @@ public class CertificateUsagePage extends CommonWizardPage {
 			getArgs().put(GeneratedCertificateImporter.ARG_EXTENDED_KEY_USAGE, keyPurposeCodes);
 			getArgs().put(GeneratedCertificateImporter.ARG_EXTENDED_KEY_USAGE_CRITICAL,
 					extendedKeyUsageIsCritical);
+		} else {
+			getArgs().undefine(GeneratedCertificateImporter.ARG_EXTENDED_KEY_USAGE);
+			getArgs().put(GeneratedCertificateImporter.ARG_EXTENDED_KEY_USAGE_CRITICAL, false);
 		}
 		// CA is always written so an earlier true value in the args is overwritten when the box is
 		// cleared.
