@@ -239,9 +239,8 @@ public class ImportFilePage extends CommonWizardPage {
 				continue;
 			}
 			if (sb.length() > 0) {
-				// Preselected names are joined with the platform file separator, not the ";" used
-				// elsewhere on this page.
-				sb.append(System.getProperty("file.separator"));
+				// Preselected names are joined with the ";" used elsewhere on this page.
+				sb.append(";");
 			}
 			sb.append(locatorName);
 			if (!isSupportsMultipleFiles()) {
