@@ -69,10 +69,10 @@ public class KeystoreIDCertificateImporter extends CommonKeystoreImporter {
 	 * The result is cached in the field, so later changes to those values do not affect it.
 	 */
 	public Secret getIdPasswordNew() {
-		if (idPasswordNew == null) {
+		if (idPasswordNew == null || idPasswordNew.isEmpty()) {
 			idPasswordNew = getIdPassword();
 		}
-		if (idPasswordNew == null) {
+		if (idPasswordNew == null || idPasswordNew.isEmpty()) {
 			idPasswordNew = getStorePassword();
 		}
 		return idPasswordNew;
