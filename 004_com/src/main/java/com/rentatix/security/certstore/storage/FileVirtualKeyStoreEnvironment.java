@@ -89,6 +89,8 @@ public class FileVirtualKeyStoreEnvironment implements IVirtualKeyStoreEnvironme
 
 	private CertificateFolderNode library;
 
+	private boolean loadFailed;
+
 	private final FileVirtualKeyStore store;
 
 	public FileVirtualKeyStoreEnvironment() {
@@ -160,6 +162,7 @@ public class FileVirtualKeyStoreEnvironment implements IVirtualKeyStoreEnvironme
 			store.load((Element) root.getElementsByTagName(XE_ENTRIES).item(0));
 			loadFolder((Element) root.getElementsByTagName(XE_LIBRARY).item(0), library);
 		} catch (Exception e) {
+			loadFailed = true;
 			Log.log(Level.WARN, "can't read certificate store '" + file + "'", e);
 		}
 	}
@@ -186,10 +189,15 @@ public class FileVirtualKeyStoreEnvironment implements IVirtualKeyStoreEnvironme
 	}
 
 	/**
-	 * Write the entries and the library into the file.
+	 * Write the entries and the library into the file; a file that could not be read is not
+	 * overwritten.
 	 */
 	@Override
 	public synchronized void save() {
+		getLibrary();
+		if (loadFailed) {
+			return;
+		}
 		try {
 			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element root = document.createElement("certstore");
