@@ -226,7 +226,7 @@ public class ManagedCRLControl extends CRLControl {
 	protected void elementDelete() {
 		IStructuredSelection selection = (IStructuredSelection) urlsList
 				.getSelection();
-		if (selection.isEmpty()) {
+		if (selection.isEmpty() || getCrl().isImmutable()) {
 			return;
 		}
 		IRemoteAccessInfo info = (IRemoteAccessInfo) selection
@@ -243,7 +243,7 @@ public class ManagedCRLControl extends CRLControl {
 	protected void elementEdit() {
 		IStructuredSelection selection = (IStructuredSelection) urlsList
 				.getSelection();
-		if (selection.isEmpty()) {
+		if (selection.isEmpty() || getCrl().isImmutable()) {
 			return;
 		}
 		IRemoteAccessInfo info = (IRemoteAccessInfo) selection
