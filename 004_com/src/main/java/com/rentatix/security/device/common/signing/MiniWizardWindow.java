@@ -453,9 +453,11 @@ public class MiniWizardWindow extends TitleAreaDialog {
 		int ret = super.open();
 		// position active dialog with same window location as window shell
 		Shell windowShell = getParentShell();
-		// Assumes a parent shell exists; a context that returns a null shell fails here.
-		Point xy = windowShell.getLocation();
-		getShell().setLocation(xy);
+		// Without a parent shell the dialog keeps its default location.
+		if (windowShell != null) {
+			Point xy = windowShell.getLocation();
+			getShell().setLocation(xy);
+		}
 		setTitle(getContext().getTitle());
 		constrainShellSize();
 		getContext().opened(this);
