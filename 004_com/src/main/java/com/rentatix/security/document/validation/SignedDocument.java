@@ -143,16 +143,15 @@ public class SignedDocument implements ISignedDocument {
 	}
 
 	/**
-	 * Does nothing unless a lock was stored, so the locator listener is only removed for
-	 * containers whose lock was acquired.
+	 * Releases the stored lock, if any, and removes the locator listener whether or not a lock
+	 * was acquired.
 	 */
 	protected static void unlock(ISignatureContainer signatureContainer) {
 		ILock lock = (ILock) signatureContainer.getAttribute(ATTR_LOCK);
-		if (lock == null) {
-			return;
+		if (lock != null) {
+			lock.release(signatureContainer);
+			signatureContainer.removeAttribute(ATTR_LOCK);
 		}
-		lock.release(signatureContainer);
-		signatureContainer.removeAttribute(ATTR_LOCK);
 		INotificationListener listener = (INotificationListener) signatureContainer
 				.getAttribute(ATTR_LISTENER_CHANGE_LOCATOR);
 		if (listener != null) {
