@@ -2,7 +2,6 @@ package com.rentatix.security.method.ers.validation;
 
 import com.rentatix.security.app.validation.details.IStateNode;
 import com.rentatix.security.app.validation.details.IStateNodeFactory;
-import com.rentatix.security.app.validation.details.common.TimestampStateNode;
 
 import de.obvara.security.method.ers.validation.impl.VSEvidenceRecordEntry;
 import de.obvara.security.validation.IValidationState;
@@ -22,6 +21,6 @@ public class EvidenceRecordEntryStateNodeFactory implements
 	public IStateNode createNode(IValidationState forState, String key)
 			throws ObjectCreationException {
 		VSEvidenceRecordEntry state = (VSEvidenceRecordEntry) forState;
-		return new TimestampStateNode(key, state.getEvidenceRecordState());
+		return new EvidenceRecordStateNode(key, state.getEvidenceRecordState());
 	}
 }
