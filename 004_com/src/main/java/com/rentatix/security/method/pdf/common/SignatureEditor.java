@@ -97,7 +97,7 @@ public class SignatureEditor extends AbstractFocusedEditor {
 		super.handleKeyPressed(event);
 		// Runs only if the superclass left the event active and the key was Enter.
 		if (event.doit) {
-			if (event.character == '\n') {
+			if (event.character == '\r' || event.character == '\n') {
 				handleActivate();
 			}
 		}
