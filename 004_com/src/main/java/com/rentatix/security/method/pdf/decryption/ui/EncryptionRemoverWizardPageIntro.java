@@ -63,6 +63,7 @@ public class EncryptionRemoverWizardPageIntro extends CommonWizardPage {
 			}
 		} catch (COSSecurityException e) {
 			setErrorMessage(Msg.getString("EncryptionRemoverWizardPageIntro.pwdIncorrect"));
+			setPageComplete(false);
 		}
 	}
 
