@@ -142,9 +142,9 @@ public class EncryptorWizardPageRevision extends CommonWizardPage {
 			}
 			if (handler.getSecurityHandler() instanceof StandardSecurityHandlerR6) {
 				r5.setSelection(true);
-				// An R6 handler selects the fourth button but stores 5 here, while clicking that
-				// button stores 6.
-				revision = 5;
+				// An R6 handler selects the fourth button and stores 6 here, as clicking that
+				// button does.
+				revision = 6;
 			}
 		}
 		setControl(comp);
