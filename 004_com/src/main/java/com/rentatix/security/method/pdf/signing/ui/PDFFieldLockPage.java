@@ -279,7 +279,7 @@ public class PDFFieldLockPage extends AbstractSecurityWizardPage {
 	@Override
 	protected boolean pageCommit() {
 		// The lock arguments are rebuilt from the controls on every commit; the preprocessor is
-		// only set when read-only is ticked and is otherwise left as it was.
+		// set when read-only is ticked and cleared otherwise.
 		if (lockButton.getSelection()) {
 			Args lockArgs = Args.create();
 			lockArgs.put("filter", filterControl.getFilter());
@@ -291,6 +291,8 @@ public class PDFFieldLockPage extends AbstractSecurityWizardPage {
 				spec.getArgs().put("fields", filterControl.getFields());
 				spec.getArgs().put("fieldSet", filterControl.getFieldSet());
 				InstanceSpec.put(getArgs(), "preprocessor", spec);
+			} else {
+				getArgs().put("preprocessor", null);
 			}
 		} else if (noActionButton.getSelection()) {
 			// Choosing no action clears both the lock and any read-only preprocessor, so an
