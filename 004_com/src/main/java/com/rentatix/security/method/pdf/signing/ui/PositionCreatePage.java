@@ -254,11 +254,11 @@ public class PositionCreatePage extends AbstractSecurityWizardPage<PDFDocumentSi
 							IRangeContext rangeContext = mps.getRangeContext();
 							IRangeContext effectiveRangeContext;
 							// Without a range context, the private viewer's pages are used; max is
-							// the page count, e.g. 0..5 for five pages.
+							// the highest page index, e.g. 0..4 for five pages.
 							if (rangeContext == null) {
 								// use the pages of the private viewer.
 								IPagedViewer pv = (IPagedViewer) privateViewer;
-								effectiveRangeContext = new StaticPageRangeContext(0, pv.getPageCount(),
+								effectiveRangeContext = new StaticPageRangeContext(0, pv.getPageCount() - 1,
 										pv.getCurrentPage().getIndex());
 							} else {
 								// provide a copy of the current values.
