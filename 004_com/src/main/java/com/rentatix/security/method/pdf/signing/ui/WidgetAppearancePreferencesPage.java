@@ -291,11 +291,11 @@ public class WidgetAppearancePreferencesPage extends CommonPreferencesPage {
 		preferences = parameterPreferences.node("font"); //$NON-NLS-1$
 		IStructuredSelection selection = (IStructuredSelection) fontFamilyComboViewer.getSelection();
 		Object selected = selection.getFirstElement();
-		// The first element is the UNDEFINED marker or one of the family name strings; the
-		// read-only combo offers no free text.
+		// The first element is the UNDEFINED marker, one of the family name strings, or null when
+		// nothing is selected, which keeps the stored name; the read-only combo offers no free text.
 		if (selected == UNDEFINED) {
 			preferences.remove("fontFamilyName"); //$NON-NLS-1$
-		} else {
+		} else if (selected != null) {
 			preferences.put("fontFamilyName", (String) selected); //$NON-NLS-1$
 		}
 		// Bold is applied before italic, so both toggles give the combined bold italic flavor, and
