@@ -194,9 +194,9 @@ public class PDFSignatureEntryStateNode extends SignatureEntryStateNode {
 	@Override
 	protected String getIconValid() {
 		String icon;
-		// Throws NullPointerException when there is no digest state; both branches give the parent
-		// icon anyway.
-		if (getDigestState().getChangeLevel() == 1) {
+		// A missing digest state takes the else branch; both branches give the parent icon anyway.
+		IVSDigest state = getDigestState();
+		if (state != null && state.getChangeLevel() == 1) {
 			icon = super.getIconValid();
 		} else {
 			icon = super.getIconValid();
