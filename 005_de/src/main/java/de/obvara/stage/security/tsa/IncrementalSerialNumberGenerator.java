@@ -33,7 +33,7 @@ public class IncrementalSerialNumberGenerator implements ISerialNumberGenerator,
 	@Override
 	public void configure(IElement element) throws ConfigurationException {
 		String value = element.attributeValue("value", null);
-		setCurrent(new BigInteger(value));
+		setCurrent(value == null ? null : new BigInteger(value));
 	}
 
 	public Object getContext() {
