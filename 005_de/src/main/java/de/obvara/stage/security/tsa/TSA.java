@@ -71,8 +71,12 @@ public class TSA extends CommonTSA {
 
 	private List<String> acceptableHashAlgorithms;
 
-	// digest algorithms accepted by default
+	// digest algorithms that can be accepted
 	public static String[] DIGEST_ALGORITHMS = { "MD5", "RIPEMD160",
+			"RIPEMD256", "SHA1", "SHA224", "SHA256", "SHA384", "SHA512", };
+
+	// digest algorithms accepted by default
+	public static String[] DIGEST_ALGORITHMS_DEFAULT = { "RIPEMD160",
 			"RIPEMD256", "SHA1", "SHA224", "SHA256", "SHA384", "SHA512", };
 
 	public TSA() {
@@ -262,7 +266,7 @@ public class TSA extends CommonTSA {
 
 	public List<String> getAcceptableHashAlgorithmNames() {
 		if (acceptableHashAlgorithms == null) {
-			acceptableHashAlgorithms = ListTools.with(DIGEST_ALGORITHMS);
+			acceptableHashAlgorithms = ListTools.with(DIGEST_ALGORITHMS_DEFAULT);
 		}
 		return new ArrayList<String>(acceptableHashAlgorithms);
 	}
