@@ -101,7 +101,16 @@ public class FixedDateEnvironment extends CommonDateEnvironment
 		} catch (Exception e) {
 			Log.warn("{} start failed ({})", this, ExceptionTools.getMessage(e));
 		}
-		executor.scheduleWithFixedDelay(timeFixCommand, getDelay(), getDelay(), TimeUnit.MILLISECONDS);
+		executor.scheduleWithFixedDelay(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					timeFixCommand.run();
+				} catch (RuntimeException e) {
+					Log.warn("{} refresh failed ({})", FixedDateEnvironment.this, ExceptionTools.getMessage(e));
+				}
+			}
+		}, getDelay(), getDelay(), TimeUnit.MILLISECONDS);
 	}
 
 	/**
