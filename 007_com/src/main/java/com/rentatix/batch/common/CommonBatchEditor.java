@@ -1491,7 +1491,7 @@ public abstract class CommonBatchEditor extends
 	}
 
 	/**
-	 * Unlike save, every failure here, not only cancellation, is dropped without a message.
+	 * Like save, only cancellation is dropped without a message.
 	 */
 	public void saveas() {
 		IDocument document = getDocument();
@@ -1501,8 +1501,10 @@ public abstract class CommonBatchEditor extends
 		args.put("locatorApplicationContext", getFactory().getId()); //$NON-NLS-1$
 		try {
 			FunctorTools.perform("com.rentatix.application.document.processor.DocumentSaverFactory", args); //$NON-NLS-1$
-		} catch (Exception e) {
+		} catch (FunctorCancelledException e) {
 			// is a soft fault - do nothing
+		} catch (FunctorException e) {
+			Reporter.get().reportError("Fehler", "Fehler beim Speichern", e, 0); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
