@@ -63,7 +63,8 @@ public class BatchDestination implements IBatchDestination, IPresentationSupport
 		try {
 			Files.createDirectories(dir.toPath());
 			Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			if (isDeleteSource() && !target.isReadOnly()) {
+			if (isDeleteSource() && !target.isReadOnly()
+					&& !Files.isSameFile(source.toPath(), destination.toPath())) {
 				Files.delete(source.toPath());
 			}
 		} catch (IOException e) {
