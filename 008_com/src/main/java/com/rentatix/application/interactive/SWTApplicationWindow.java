@@ -627,7 +627,7 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 				dropSupport.getDropTarget().addDropTargetListener(listenerDrop);
 			}
 			return tabItem;
-		} catch (Error e) {
+		} catch (Throwable e) {
 			inner.dispose();
 			Label label2 = new Label(tabFolder, SWT.NONE);
 			tabItem.setControl(label2);
