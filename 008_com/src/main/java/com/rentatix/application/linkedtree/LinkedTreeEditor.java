@@ -1049,8 +1049,9 @@ public abstract class LinkedTreeEditor extends IndependentViewer implements
 			}
 
 			// Drops before or after a node go into that node's parent with the node as reference;
-			// drops on empty space go into the viewer input. Each inserted node becomes the next
-			// reference, so several dropped nodes keep their order instead of reversing.
+			// drops on empty space go into the viewer input. After a node, each inserted node becomes
+			// the next reference; before a node, all go before the same reference, so several
+			// dropped nodes keep their order instead of reversing.
 			@Override
 			public boolean performDrop(Object data) {
 				ILinkedNode target = (ILinkedNode) getCurrentTarget();
@@ -1095,7 +1096,6 @@ public abstract class LinkedTreeEditor extends IndependentViewer implements
 						reference = node;
 					} else if (currentLocation == LOCATION_BEFORE) {
 						addNodeBefore(folder, node, reference);
-						reference = node;
 					} else {
 						addNode(folder, node);
 					}
@@ -1511,11 +1511,12 @@ public abstract class LinkedTreeEditor extends IndependentViewer implements
 	}
 
 	/**
-	 * Description edits apply only when exactly one tree node is selected.
+	 * Description edits apply only when exactly one node of the shown tree or list is selected.
 	 */
 	protected void onUpdateDescription() {
-		IStructuredSelection selection = (IStructuredSelection) treeViewer
-				.getSelection();
+		IStructuredSelection selection = (IStructuredSelection) (listControl
+				.isVisible() ? listViewer.getSelection() : treeViewer
+				.getSelection());
 		if (selection.isEmpty() || selection.size() > 1) {
 			return;
 		}
@@ -1524,11 +1525,13 @@ public abstract class LinkedTreeEditor extends IndependentViewer implements
 	}
 
 	/**
-	 * Non-file targets would fail the cast. Directories are ignored, a missing file asks whether
+	 * Non-file targets are ignored. Directories are ignored, a missing file asks whether
 	 * to remove the item, defaulting to no.
 	 */
 	protected void open(ILinkedItem item) {
-
+		if (!(item.getTarget() instanceof File)) {
+			return;
+		}
 		File file = (File) item.getTarget();
 		if (file == null) {
 			return;
