@@ -358,6 +358,7 @@ public abstract class WDLinkedTreeContext extends
 		w.createTrigger(CMD_NEWITEM);
 		w.createTrigger(CMD_ADDDIRECTORY);
 		w.createTrigger(CMD_ADDFILE);
+		w.createTrigger(CMD_ADDSUBJECT);
 		w.endGroup();
 		w.endGroup();
 		w.startGroup(null, "flat, separator");
