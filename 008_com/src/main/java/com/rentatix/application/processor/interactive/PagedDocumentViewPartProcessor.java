@@ -1002,16 +1002,16 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument<DI>, DI
 		// Each wheel notch scrolls one slider increment. The loop stops at the first page change,
 		// so one wheel event never skips more than one page.
 		int step = (int) Math.signum(e.count);
-		if ((e.stateMask & SWT.CTRL) == 0) {
+		if ((e.stateMask & SWT.CTRL) == 0 && getCurrentPage() != null) {
 			int old = getCurrentPage().getIndex();
 			for (int i = 0; i < Math.abs(e.count); i++) {
 				int inc = verticalSlider.getIncrement();
 				setVerticalPosition(verticalSlider.getSelection() - step * inc, false, false);
-				if (old != getCurrentPage().getIndex()) {
+				if (getCurrentPage() == null || old != getCurrentPage().getIndex()) {
 					break;
 				}
 			}
-		} else {
+		} else if ((e.stateMask & SWT.CTRL) != 0) {
 			// zoom in/out
 			if (step < 0) {
 				setScale(getScale() * 0.9);
