@@ -79,12 +79,12 @@ public class FocusControl extends Canvas {
 
 	public void setLocation(int x, int y) {
 		// Runs during construction, before the listeners exist. Also, draw paints the focus
-		// rectangle at the old position, and relocate moves the rectangle by the given offsets
-		// rather than to an absolute position.
+		// rectangle at the old position, and the control is then moved to the given absolute
+		// position.
 		GC gc = new GC(this);
 		draw(gc);
 		gc.dispose();
-		relocate(x, y);
+		super.setLocation(x, y);
 		redraw();
 	}
 
