@@ -215,7 +215,9 @@ public class SWTAppProgressDisplayFactory extends SWTModelDrivenWidgetFactory {
 						}
 					});
 			// Added before the first update so that a clear arriving at once finds it in the list.
-			updaters.add(updater);
+			synchronized (updaters) {
+				updaters.add(updater);
+			}
 			updater.updateReportStatus();
 		}
 	}
