@@ -304,6 +304,9 @@ public class WidthSelector extends Composite {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		// Redraws so the line switches between black and gray.
+		if (imgHeight == 0) {
+			return;
+		}
 		setButtonImage(createImage());
 	}
 	
