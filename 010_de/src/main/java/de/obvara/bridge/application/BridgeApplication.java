@@ -114,9 +114,10 @@ public class BridgeApplication implements IApplication,
 	}
 
 	protected void createTrayIcon() {
-		// An unsupported tray is only logged, and the code carries on to getSystemTray regardless.
+		// An unsupported tray is logged, and the application carries on without a tray icon.
 		if (!SystemTray.isSupported()) {
 			PACKAGE.Log.warn("SystemTray not supported");
+			return;
 		}
 		tray = SystemTray.getSystemTray();
 		ImageIcon imageIcon = SwingTools.getIcon("trayIcon", getClass(), null);
@@ -295,7 +296,9 @@ public class BridgeApplication implements IApplication,
 
 	protected void onExit() {
 		// Removes the icon and lets eventLoop return, which ends run.
-		tray.remove(trayIcon);
+		if (tray != null) {
+			tray.remove(trayIcon);
+		}
 		if (running != null) {
 			running.release();
 		}
