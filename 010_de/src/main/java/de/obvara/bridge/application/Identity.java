@@ -109,7 +109,7 @@ public class Identity {
 		calendar.add(Calendar.YEAR, 5);
 		certificateCreator.setValidTo(calendar.getTime());
 		IArgs args = Args.create();
-		args.put("keySize", 1024);
+		args.put("keySize", 2048);
 		KeyPair keyPair = (KeyPair) FactoryTools.createInstance(
 				RSAKeyPairFactory.ID, args);
 		certificateCreator.setKeyPair(keyPair);
