@@ -203,7 +203,8 @@ public abstract class PrincipalBasedControl
 
 		/**
 		 * A null or empty initial value leaves the builder empty, so the first appended segment
-		 * gets no " && " prefix. For example, "a" followed by "b" gives "a && b".
+		 * gets no " && " prefix. Appended segments are enclosed in parentheses. For example, "a"
+		 * followed by "b" gives "a && (b)".
 		 */
 		public PrincipalFilterExpressionBuilder(String initial) {
 			if (StringTools.isEmpty(initial)) {
@@ -220,7 +221,7 @@ public abstract class PrincipalBasedControl
 				if (builder.length() > 0) {
 					builder.append(" && ");
 				}
-				builder.append(expression);
+				builder.append('(').append(expression).append(')');
 			}
 			return this;
 		}
