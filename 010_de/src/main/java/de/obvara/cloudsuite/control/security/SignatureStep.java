@@ -46,8 +46,8 @@ public abstract class SignatureStep<C extends SignatureControl, A extends ISecur
 
 	@SuppressWarnings("unchecked")
 	protected final A createSecurityApplication() throws ObjectCreationException {
-		// Identification mode: a proxy whose every method returns null, so authenticate and
-		// dispose do nothing and sign gets an application that produces nothing.
+		// Identification mode: a proxy whose every method returns null, so dispose does nothing
+		// and sign gets an application that produces nothing; execute does not authenticate it.
 		if (!hasSubject()) {
 			// nothing to sign - use a proxy that does nothing
 			A mock = (A) Proxy.newProxyInstance(
@@ -94,9 +94,11 @@ public abstract class SignatureStep<C extends SignatureControl, A extends ISecur
 		ISecurityApplication application = null;
 		try {
 			application = createSecurityApplication();
-			// Authentication has to succeed before sign is called; any failure skips sign and
-			// finish.
-			((IAuthenticatedApplication) application).authenticate().get();
+			// With a subject, authentication has to succeed before sign is called; any failure
+			// skips sign and finish.
+			if (hasSubject()) {
+				((IAuthenticatedApplication) application).authenticate().get();
+			}
 			// now i got PIN, now sign
 			sign((A) application);
 			finish(null);
