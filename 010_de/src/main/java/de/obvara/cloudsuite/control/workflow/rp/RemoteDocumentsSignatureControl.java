@@ -20,6 +20,7 @@ import de.obvara.tools.yalf.api.ILogger;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -116,8 +117,12 @@ public class RemoteDocumentsSignatureControl extends DocumentsSignatureControl {
 							}
 						}
 						// Exceptions from the backing list arrive wrapped in
-						// InvocationTargetException.
-						return method.invoke(documents, args);
+						// InvocationTargetException and are rethrown unwrapped.
+						try {
+							return method.invoke(documents, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
 					}
 				});
 
