@@ -87,6 +87,9 @@ public class CloudSuiteDevice extends
 
 	@Override
 	public void dispose() {
+		if (disposed) {
+			return;
+		}
 		disposed = true;
 		super.dispose();
 		rootDeviceProvider.detachFrom(getDelegate());
