@@ -91,8 +91,11 @@ public class CloudSuiteRootDeviceProvider extends
 						.toDeviceProvider("session");
 				if (sessionDeviceProvider != null) {
 					// Only the first device of the session provider is used.
-					sessionDevice = (GenericSessionDevice) sessionDeviceProvider
-							.listDevices(null).next();
+					Iterator<?> sessionDevices = sessionDeviceProvider
+							.listDevices(null);
+					if (sessionDevices.hasNext()) {
+						sessionDevice = (GenericSessionDevice) sessionDevices.next();
+					}
 				}
 			}
 		} catch (ObjectCreationException e) {
