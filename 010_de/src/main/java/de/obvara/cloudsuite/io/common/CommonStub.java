@@ -166,6 +166,7 @@ public abstract class CommonStub implements IRemoteStub, IElementConfigurable,
 		String type = ArgTools.getString(args, "type", null);
 		if ("close".equals(type)) {
 			connected = false;
+			close();
 		} else if ("proceed".equals(type)) {
 			// do nothing
 		} else if ("error".equals(type)) {
