@@ -15,6 +15,7 @@ import java.awt.Insets;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
@@ -59,8 +60,8 @@ public class DeviceUIPagePasswordCredential<M extends IDeviceControl> extends
 		gbcLabel.insets = new Insets(10, 10, 10, 10);
 		jPanel.add(jLabel, gbcLabel);
 
-		// A plain text field, so the passcode is shown as typed and held in a String.
-		jPasscode = new JTextField();
+		// A password field, so the passcode is masked and read as a char array.
+		jPasscode = new JPasswordField();
 		GridBagConstraints gbcPasscode = new GridBagConstraints();
 		gbcPasscode.anchor = GridBagConstraints.SOUTHWEST;
 		gbcPasscode.fill = GridBagConstraints.HORIZONTAL;
@@ -104,7 +105,7 @@ public class DeviceUIPagePasswordCredential<M extends IDeviceControl> extends
 			return;
 		}
 		PasswordCredential passwordCredential = new PasswordCredential(
-				jPasscode.getText().toCharArray());
+				((JPasswordField) jPasscode).getPassword());
 		try {
 			device.authenticate(passwordCredential);
 		} catch (AuthenticationException e) {
