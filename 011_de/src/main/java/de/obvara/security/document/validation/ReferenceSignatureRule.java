@@ -85,7 +85,7 @@ public class ReferenceSignatureRule implements IDocumentStateRule {
 			// A valid reference whose state node carries warnings still gets an error message
 			// added to the document state.
 			if (state.isValid()) {
-				IStateNode node = StateNodeTools.createNode(signedDocumentState);
+				IStateNode node = StateNodeTools.createNode(state);
 				if (node.hasWarnings()) {
 					signedDocumentState.addMessage(ValidationMessage.createError(
 							Msg.getString("SignedDocument.errorReferenceSignatureHasWarnings"))); //$NON-NLS-1$
