@@ -40,9 +40,10 @@ public class SNTimestampEntry extends SNSignatureContainerEntry {
 
 	@Override
 	protected String getDefaultName() {
-		// Throws NullPointerException when the state has no timestamp state, since the timestamp
+		// Returns an empty name when the state has no timestamp state, since the timestamp
 		// node is then null.
-		return getTimestampStateNode().getDefaultName();
+		final SNTimestamp node = getTimestampStateNode();
+		return (node != null) ? node.getDefaultName() : "";
 	}
 
 	@Override
