@@ -1,6 +1,7 @@
 package de.obvara.security.validation.serialization;
 
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.util.TokenBuffer;
 
 import de.obvara.security.algorithm.common.AlgorithmSpec;
 
@@ -26,10 +27,16 @@ public class AlgorithmSpecSerializer extends CommonDtoSerializer<AlgorithmSpec> 
 		if (value.getParameterSpec() != null) {
 			// A parameter spec Jackson cannot write is dropped so the rest of the algorithm object
 			// still comes out.
+			TokenBuffer parameters = new TokenBuffer(jgen.getCodec(), false);
 			try {
-				jgen.writeObjectField("parameters", value.getParameterSpec());
+				parameters.writeObject(value.getParameterSpec());
 			} catch (Exception e) {
 				// parameters that can not be serialized are left out
+				parameters = null;
+			}
+			if (parameters != null) {
+				jgen.writeFieldName("parameters");
+				parameters.serialize(jgen);
 			}
 		}
 	}
