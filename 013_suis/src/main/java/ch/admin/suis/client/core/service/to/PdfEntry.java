@@ -78,11 +78,11 @@ public class PdfEntry {
   private PdfEntry parent;
 
   /**
-   * The file argument is not stored; every entry starts with file false.
+   * The file argument is stored as the entry's file flag.
    */
   public PdfEntry(String name, boolean file) {
     this.name = Objects.requireNonNull(name);
-    this.file = false;
+    this.file = file;
   }
 
   /**
