@@ -293,11 +293,14 @@ public class Tile {
 	}
 
 	/**
-	 * An out-of-range index, e.g. 5 with 2 children, falls back to child 0; a leaf tile throws
-	 * IndexOutOfBoundsException.
+	 * An out-of-range index, e.g. 5 with 2 children, falls back to child 0; a leaf tile returns
+	 * null.
 	 */
 	protected Tile lookupTileByIndex(String segment) {
 		int index = Integer.parseInt(segment);
+		if (getChildren().isEmpty()) {
+			return null;
+		}
 		if (index < 0 || index >= getChildren().size()) {
 			index = 0; // fall back to the first child
 		}
