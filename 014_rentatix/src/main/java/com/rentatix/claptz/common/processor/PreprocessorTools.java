@@ -65,9 +65,12 @@ public class PreprocessorTools {
 				IPreprocessorSupport.ARG_PREPROCESSORS, Args.create());
 		for (int i = 0; i < preprocessors.size(); i++) {
 			Object preprocessorSpec = preprocessors.get(i);
-			// createInstanceSpec may return null for a spec without factory, and this line then
-			// throws a NullPointerException rather than skipping the entry.
-			factories.add(createInstanceSpec(preprocessorSpec).getRealFactory());
+			// createInstanceSpec may return null for a spec without factory; such entries are
+			// skipped.
+			InstanceSpec<IProcessor> instanceSpec = createInstanceSpec(preprocessorSpec);
+			if (instanceSpec != null) {
+				factories.add(instanceSpec.getRealFactory());
+			}
 		}
 		return factories;
 	}
