@@ -157,8 +157,8 @@ public class SettingsContext implements ISettingsContext {
 	public ISettingsPage getLastActivePage() {
 		String lastActivePageId = getLastActivePageId();
 		for (ISettingsPage page : getPages()) {
-			// A page with a null id would throw here.
-			if (page.getId().equals(lastActivePageId)) {
+			// A page with a null id never matches.
+			if (lastActivePageId != null && lastActivePageId.equals(page.getId())) {
 				return page;
 			}
 		}
