@@ -36,7 +36,9 @@ abstract public class CommonWizardFactory<W extends IWizard> extends CommonInsta
 	@Override
 	protected IArgs basicPrepareArgs(IArgs args) throws ObjectCreationException {
 		IArgs declaredArgs = super.basicPrepareArgs(args);
-		// first use the stored preference values
+		// first use the stored preference values: the args saved by this factory, then those of
+		// the target factory, which its preference pages set
+		PreferencesTools.mergeArgs(getPreferences().node(PREFS_ARGS), declaredArgs);
 		if (getTargetFactory() instanceof IPreferencesSupport) {
 			// Stored preferences go in first so that the declaration steps below only fill
 			// arguments still unset.
