@@ -102,13 +102,15 @@ public class PreferencesPageRenderer extends CommonUIDLRenderer implements IPref
 
 	@Override
 	public Object visitFromGroup(UIDLGroup uidl) {
-		super.visitFromGroup(uidl);
-		// A group becomes the parent for nothing; its children are still created under the
-		// enclosing panel because current is not changed here.
+		// A group is the parent for its children; they are visited with the group as current,
+		// then current is restored to the enclosing panel.
 		Group component = new Group(current, SWT.NONE);
 		initControl(uidl, component);
 		initContainer(uidl, component);
 		component.setLayoutData(uidl.getConstraint());
+		current = component;
+		super.visitFromGroup(uidl);
+		current = component.getParent();
 		return component;
 	}
 
