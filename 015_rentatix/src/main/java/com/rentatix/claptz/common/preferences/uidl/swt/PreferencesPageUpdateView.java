@@ -34,6 +34,8 @@ import org.eclipse.swt.widgets.Text;
 public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPreferencesPageUpdateView {
 	private static final ILogger Log = PACKAGE.Log;
 
+	private static final String SELECTION_LISTENER_KEY = PreferencesPageUpdateView.class.getName() + ".onSelection";
+
 	private UIDLScope scope;
 
 	public UIDLScope getScope() {
@@ -57,10 +59,16 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 			String converted = (String) ConverterRegistry.get().convert(value, String.class);
 			component.setText(converted);
 			final UIDLModel mOnSelection = uidl.getOnSelection();
+			Object previous = component.getData(SELECTION_LISTENER_KEY);
+			if (previous instanceof SelectionListener) {
+				component.removeSelectionListener((SelectionListener) previous);
+				component.setData(SELECTION_LISTENER_KEY, null);
+			}
 			if (mOnSelection != null) {
-				// A listener is added on every visit, so repeated view updates register the action
-				// more than once.
-				component.addSelectionListener(new SelectionListener() {
+				// The listener of a previous visit is replaced, so repeated view updates register
+				// the action only once.
+				final UIDLScope actionScope = scope;
+				SelectionListener listener = new SelectionListener() {
 
 					@Override
 					public void widgetDefaultSelected(SelectionEvent e) {
@@ -68,12 +76,13 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 
 					@Override
 					public void widgetSelected(SelectionEvent e) {
-						// The action runs with the scope current at click time, which is the
-						// field's value after the visit, not the nested scope active during it.
-						mOnSelection.perform(scope, Args.create());
+						// The action runs with the nested scope that was active during the visit.
+						mOnSelection.perform(actionScope, Args.create());
 					}
 
-				});
+				};
+				component.addSelectionListener(listener);
+				component.setData(SELECTION_LISTENER_KEY, listener);
 			}
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
