@@ -556,6 +556,8 @@ public class SettingsDialog extends TrayDialog implements ISettingsContainer,
 	public void enable() {
 		pageTree.getControl().setEnabled(true);
 		cPagePanel.setEnabled(true);
+		clientTitle.setEnabled(true);
+		clientComposite.getControl().setEnabled(true);
 	}
 
 	protected void extendButtonBar(Composite parent) {
@@ -624,7 +626,9 @@ public class SettingsDialog extends TrayDialog implements ISettingsContainer,
 			}
 		}
 		touchedNodes.clear();
-		touchedNodes.add(currentNode);
+		if (currentNode != null) {
+			touchedNodes.add(currentNode);
+		}
 		return true;
 	}
 
