@@ -210,8 +210,8 @@ public class SWTDialogRenderer extends CommonDialogRenderer {
 		// empty.
 		new ReportStatusUpdater(dialog.getReportStatus(), monitorDialog)
 				.updateReportStatus();
-		monitorDialog.open();
-		dialog.setResultIndex(dialog.getResultIndex());
+		int returnCode = monitorDialog.open();
+		dialog.setResultIndex(returnCode);
 	}
 
 }
