@@ -521,6 +521,15 @@ public class SWTToolItemFactory extends SWTCompositeWidgetFactory {
         // Redraw is suspended while the children are disposed and rebuilt, to avoid flicker. The
         // finally block always turns it back on.
         parent.getShell().setRedraw(false);
+        if (parent instanceof ToolBar) {
+          for (ToolItem item : ((ToolBar) parent).getItems()) {
+            item.dispose();
+          }
+        } else if (parent instanceof CoolBar) {
+          for (CoolItem item : ((CoolBar) parent).getItems()) {
+            item.dispose();
+          }
+        }
         Control[] children = parent.getChildren();
         for (int i = 0; i < children.length; i++) {
           children[i].dispose();
