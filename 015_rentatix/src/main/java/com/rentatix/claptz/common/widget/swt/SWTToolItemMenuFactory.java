@@ -124,7 +124,7 @@ public class SWTToolItemMenuFactory extends SWTCompositeWidgetFactory {
                         // ignore
                     }
                 }
-                menuItem.setText(label);
+                menuItem.setText(label != null ? label : "");
                 boolean invokeEnabled;
                 try {
                     invokeEnabled = wi1.isInvokeEnabled("select", Args.create());
