@@ -32,7 +32,7 @@ public abstract class CommonWizardPage<T extends CommonWizard> extends
 	public static void setArg(IArgs targetArgs, String attrName, Viewer viewer) {
 		IStructuredSelection selection = (IStructuredSelection) viewer
 				.getSelection();
-		if (null != selection) {
+		if (null != selection && !selection.isEmpty()) {
 			targetArgs.put(attrName, ((EnumItem) selection.getFirstElement())
 					.getId());
 		}
