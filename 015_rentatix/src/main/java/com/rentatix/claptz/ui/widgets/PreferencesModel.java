@@ -108,7 +108,7 @@ public class PreferencesModel implements IModel, IElementConfigurable {
 	protected void setPath(IPreferences node, String path, Object value) {
 		String key = path;
 		String parent = null;
-		int dot = key.indexOf('.');
+		int dot = key.lastIndexOf('.');
 		if (dot != -1) {
 			parent = key.substring(0, dot);
 			key = key.substring(dot + 1);
