@@ -210,8 +210,8 @@ public class PDFDocumentType extends
 	}
 
 	protected int getGoToPage(IArgs args) {
-		// Defaults to 1 when no gotoPage argument is given.
-		return ArgTools.getInt(args, ARG_GOTOPAGE, 1);
+		// Defaults to 0, the first page, when no gotoPage argument is given.
+		return ArgTools.getInt(args, ARG_GOTOPAGE, 0);
 	}
 
 	public String getLabel() {
