@@ -152,7 +152,7 @@ public class PageProcessorTools {
 		}
 
 		if (value instanceof Map) {
-			value = ArgTools.toMap((IArgs) value);
+			value = new Args((Map) value);
 		}
 		if (value instanceof IArgs) {
 			IArgs fieldOptions = (IArgs) value;
