@@ -58,9 +58,9 @@ public class AnnotationShapeEditor extends AnnotationEditor {
 		Rectangle2D d = (Rectangle2D) newShape;
 		double dx = d.getX() - old.getX();
 		double dy = d.getY() - old.getY();
-		// A zero width or height in the old rectangle makes these factors infinite or NaN.
-		double dw = d.getWidth() / old.getWidth();
-		double dh = d.getHeight() / old.getHeight();
+		// A zero width or height in the old rectangle leaves that size unscaled.
+		double dw = old.getWidth() == 0d ? 1d : d.getWidth() / old.getWidth();
+		double dh = old.getHeight() == 0d ? 1d : d.getHeight() / old.getHeight();
 		Iterator it = annotations.iterator();
 		while (it.hasNext()) {
 			PDAnnotation annotation = (PDAnnotation) it.next();
@@ -125,13 +125,11 @@ public class AnnotationShapeEditor extends AnnotationEditor {
 		double scaleX = newRect.getWidth() / oldRect.getWidth();
 		double scaleY = newRect.getHeight() / oldRect.getHeight();
 		AffineTransform transform = new AffineTransform();
-		// The transform either scales or translates and never both: a resize that also moves the
-		// origin is reported as a translation only. Old 0,0 10x10 to 0,0 20x10 gives scale 2 x 1.
-		if (dx == 0d && dy == 0d) {
-			transform.scale(scaleX, scaleY);
-		} else {
-			transform.translate(dx, dy);
-		}
+		// The transform scales about the old origin and then moves it onto the new origin.
+		// Old 0,0 10x10 to 0,0 20x10 gives scale 2 x 1.
+		transform.translate(oldRect.getX() + dx, oldRect.getY() + dy);
+		transform.scale(scaleX, scaleY);
+		transform.translate(-oldRect.getX(), -oldRect.getY());
 		return transform;
 	}
 
@@ -173,7 +171,8 @@ public class AnnotationShapeEditor extends AnnotationEditor {
 				RectEditEdget rectEdget = (RectEditEdget) edget;
 				// set other selected elements to be coupled
 				List coupled = new ArrayList();
-				Iterator it = getSelection().iterator();
+				List selection = getSelection();
+				Iterator it = selection == null ? new ArrayList().iterator() : selection.iterator();
 				while (it.hasNext()) {
 					PDAnnotation anAnnotation = (PDAnnotation) it.next();
 					if (anAnnotation == getAnnotation()) {
@@ -266,6 +265,10 @@ public class AnnotationShapeEditor extends AnnotationEditor {
 	protected void onShapeMoved(ShapeEdget rectEdge, Shape newShape,
 			boolean duplicate) {
 		List selection = getSelection();
+		if (selection == null) {
+			selection = new ArrayList();
+			selection.add(getAnnotation());
+		}
 		// When duplicating, the copies are made first, then selected and moved; the originals stay
 		// where they were.
 		if (duplicate) {
