@@ -49,13 +49,16 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.message.BasicNameValuePair;
 import org.eclipse.swt.program.Program;
 
 /**
@@ -142,6 +145,7 @@ public class FormSubmitter {
 	 */
 	protected HttpPost createUrlencoded(String url, List<PDAcroFormField> fields) {
 		HttpPost httpPost = new HttpPost(url);
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		Iterator<PDAcroFormField> it = fields.iterator();
 		while (it.hasNext()) {
 			PDAcroFormField field = it.next();
@@ -151,7 +155,13 @@ public class FormSubmitter {
 				data = ""; //$NON-NLS-1$
 			}
 			// TODO - handler for file upload
-			httpPost.getParams().setParameter(name, data);
+			parameters.add(new BasicNameValuePair(name, data));
+		}
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(parameters));
+		} catch (UnsupportedEncodingException e) {
+			Reporter.get().reportError("Error", e.getMessage(), e, 0); //$NON-NLS-1$
+			return null;
 		}
 		return httpPost;
 	}
