@@ -10,6 +10,7 @@ import de.obvara.app.activity.common.IComponent;
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.app.files.EmbeddedFile;
 import de.obvara.pdf.app.files.EmbeddedFiles;
+import de.obvara.pdf.content.CSContent;
 import de.obvara.pdf.content.CSDeviceBasedInterpreter;
 import de.obvara.pdf.content.CSException;
 import de.obvara.pdf.content.text.CSTextSearchHit;
@@ -392,10 +393,16 @@ public class SearchCenter extends IndependentViewer {
 		PDFGeometryTools.adjustTransform(transform, page);
 		textSearcher.setDeviceTransform(transform);
 		
+		CSContent content = page.getContentStream();
+		if (content == null) {
+			// A page without content is not interpreted, so the searcher would still hold the hits
+			// of the page before.
+			return;
+		}
 		CSDeviceBasedInterpreter interpreter = new CSDeviceBasedInterpreter(
 				null, textSearcher);		
 		try {
-            interpreter.process(page.getContentStream(), page.getResources());
+            interpreter.process(content, page.getResources());
         } catch (CSException e) {
             // intentionally left empty
 		}
