@@ -38,6 +38,13 @@ public class CSFontReplacer {
 	private Function<PDFont, PDFont> fontMapping;
 
 	/**
+	 * The original fonts per resource name, kept per resources (equal when they wrap the same
+	 * dictionary) so that content streams sharing resources resolve names to the fonts their
+	 * bytes are encoded in.
+	 */
+	private final Map<PDResources, Map<COSName, PDFont>> originalFontsByResources = new HashMap<>();
+
+	/**
 	 * Create a new instance with font mapping rules implemented in the given
 	 * <code>fontMapping</code> function.
 	 * 
@@ -63,6 +70,7 @@ public class CSFontReplacer {
 		// One rewriter per content stream; its replacement map and text state stack are not shared
 		// between providers.
 		CSRewriter rewriter = new CSRewriter(resources, fontMapping);
+		rewriter.originalFonts = originalFontsByResources.computeIfAbsent(resources, k -> new HashMap<>());
 		for (CSOperation operation : cs.getOperations()) {
 			rewriter.process(operation);
 		}
@@ -102,6 +110,8 @@ public class CSFontReplacer {
 
 		private Map<COSName, PDFont> replacedFonts;
 
+		private Map<COSName, PDFont> originalFonts = new HashMap<>();
+
 		private Deque<TextState> textStates;
 
 		public CSRewriter(PDResources resources, Function<PDFont, PDFont> fontMapping) {
@@ -111,7 +121,7 @@ public class CSFontReplacer {
 			this.replacedFonts = new HashMap<>();
 			this.textStates = new ArrayDeque<>();
 			// A base text state is pushed so that peek never returns null before the first q; an
-			// unbalanced Q that empties the stack would make the next peek return null.
+			// unbalanced Q never pops it.
 			pushTextState(new TextState());
 		}
 
@@ -232,7 +242,9 @@ public class CSFontReplacer {
 		}
 
 		private void popTextState() {
-			textStates.pop();
+			if (textStates.size() > 1) {
+				textStates.pop();
+			}
 		}
 
 		private TextState getTextState() {
@@ -276,7 +288,7 @@ public class CSFontReplacer {
 		 *             stream
 		 */
 		private void setFont(COSName name) {
-			PDFont originalFont = resources.getFontResource(name);
+			PDFont originalFont = originalFonts.computeIfAbsent(name, resources::getFontResource);
 			// The mapping runs once per resource name; later Tf operations with the same name
 			// reuse the result, so every use of a name maps to a single font and the resources
 			// stay consistent.

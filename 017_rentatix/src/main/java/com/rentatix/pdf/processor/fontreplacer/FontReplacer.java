@@ -48,6 +48,12 @@ public class FontReplacer extends CommonDocumentProcessor<IDocument<PDDocument>,
 	 * processing.
 	 */
 	private boolean compressContentStreams;
+
+	/**
+	 * One per run, so content streams sharing resources see the fonts of the resources as they were
+	 * before the run.
+	 */
+	private CSFontReplacer csFontReplacer;
 		
 	public FontReplacer(IFactory<?> factory, IDocument<PDDocument> document, Function<PDFont, PDFont> fontMapping) {
 		super((IFactory) factory, document);
@@ -67,6 +73,7 @@ public class FontReplacer extends CommonDocumentProcessor<IDocument<PDDocument>,
 		// Shared across all pages so that forms, patterns and appearances referenced from several
 		// places are rewritten only once.
 		Set<IContentStreamProvider> processed = new HashSet<>();
+		csFontReplacer = new CSFontReplacer(fontMapping);
 		PDPage page = getDocument().getImpl().getPageTree().getFirstPage();
 		while (page != null) {
 			visitContentStreamProvider(processed, page);
@@ -129,7 +136,7 @@ public class FontReplacer extends CommonDocumentProcessor<IDocument<PDDocument>,
 	}
 
 	private void replaceFonts(IContentStreamProvider provider) {
-		new CSFontReplacer(fontMapping).applyTo(provider);
+		csFontReplacer.applyTo(provider);
 		if (isCompressContentStreams()) {
 			COSStream stream = getCOSStream(provider);
 			// Flate is added only once; a stream already flate-compressed is left as is.
