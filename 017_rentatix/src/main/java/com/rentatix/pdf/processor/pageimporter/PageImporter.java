@@ -54,6 +54,7 @@ public class PageImporter extends CommonDocumentProcessor {
 	private IDocument sourceDocument;
 	private Object documentReferenceHandle;
 	private String fieldNamePrefix;
+	private Map<PDPage, PDPage> importedPages;
 
 	public PageImporter(IFactory factory, IDocument targetDocument) {
 		super(factory, targetDocument);
@@ -155,13 +156,17 @@ public class PageImporter extends CommonDocumentProcessor {
 		// from several places is copied only once and the copies keep referring to each other.
 		Map<Object, Object> copyMap = new HashMap<Object, Object>();
 		Map<PDPage, PDPage> pageMap = copyPages(src, nodeTree, dest, copyMap);
+		importedPages = pageMap;
 		copyAnnotations(pageMap, nodeTree, dest, src, copyMap);
 		copyNamedDestinations(pageMap, dest, src, copyMap);
 		if (getArgs().get("pageRotation") != null) { //$NON-NLS-1$
 			int rotation = ArgTools.getInt(getArgs(), "pageRotation", 0); //$NON-NLS-1$
-			// Rotate is set as an inheritable field on the new tree, so it applies to every
-			// imported page that has no rotation of its own.
+			// Rotate is set as an inheritable field on the new tree and on every imported page,
+			// since each copied page carries its own explicit rotation.
 			nodeTree.cosSetFieldInheritable(PDPageNode.DK_Rotate, COSInteger.create(rotation));
+			for (PDPage importedPage : pageMap.values()) {
+				importedPage.setRotate(rotation);
+			}
 		}
 		// An empty tree is never attached, so importing zero pages leaves the target page tree
 		// unchanged.
@@ -625,9 +630,10 @@ public class PageImporter extends CommonDocumentProcessor {
 			if (page == null) {
 				return false;
 			}
-			// The source node index is looked up in the imported tree; this matches only when the
-			// index lines up with the copied range, and a miss makes the action get cleared.
-			PDPage pageTarget = tree.getPageAt(page.getNodeIndex());
+			// The copy of the source page is looked up in the map of imported pages; a miss makes
+			// the action get cleared.
+			PDPage pageTarget = importedPages != null ? importedPages.get(page)
+					: tree.getPageAt(page.getNodeIndex());
 			if (pageTarget == null) {
 				return false;
 			}
