@@ -4,7 +4,6 @@ import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.claptz.common.ui.ISelection;
 import com.rentatix.claptz.common.ui.ISelectionSupport;
 import com.rentatix.claptz.common.widget.IWidgetDefinition;
-import com.rentatix.claptz.common.widget.IWidgetDefinitionContainer;
 import com.rentatix.claptz.common.widget.IWidgetItem;
 import com.rentatix.claptz.common.widget.IWidgetItemCustomizer;
 import com.rentatix.claptz.common.widget.WidgetDefinitionRegistry;
@@ -39,8 +38,8 @@ public class WidgetContributionTools {
 
 	/**
 	 * Adds shortcut contributions to a view part's control, using the processor as context. It
-	 * returns quietly when there is no view part, no component or no control. Nothing here sets
-	 * ATTR_CONTRIBUTOR.
+	 * returns quietly when there is no view part, no component or no control. The built item is
+	 * stored under ATTR_CONTRIBUTOR.
 	 */
 	public static void armProcessor(final IProcessor processor) {
 		if (!(processor instanceof IViewPart)) {
@@ -58,11 +57,13 @@ public class WidgetContributionTools {
 		}
 		// invokeNow runs the widget building through the UI toolkit, since SWT controls may only
 		// be touched from their UI thread.
+		final IWidgetItem[] built = new IWidgetItem[1];
 		Toolkit.get().invokeNow(new Runnable() {
 			public void run() {
-				WidgetContributionTools.customizeShortcuts(control, processor, null);
+				built[0] = WidgetContributionTools.customizeShortcuts(control, processor, null);
 			};
 		});
+		processor.setAttribute(ATTR_CONTRIBUTOR, built[0]);
 	}
 
 	/**
@@ -164,7 +165,7 @@ public class WidgetContributionTools {
 	 * with a component, or the casts fail.
 	 */
 	public static void disarmProcessor(final IProcessor processor) {
-		IWidgetDefinitionContainer found = (IWidgetDefinitionContainer) processor.getAttribute(ATTR_CONTRIBUTOR);
+		final IWidgetItem found = (IWidgetItem) processor.getAttribute(ATTR_CONTRIBUTOR);
 		if (found == null) {
 			return;
 		}
@@ -173,6 +174,7 @@ public class WidgetContributionTools {
 
 		Toolkit.get().invokeNow(new Runnable() {
 			public void run() {
+				found.dispose();
 			};
 		});
 	}
