@@ -59,7 +59,7 @@ public class EmbeddedDocumentViewerFactory extends CommonFactory {
 		if (autoOpen != 0) {
 			// the main document is supposed to be opened in its own viewer,
 			// create a copy of the arguments and configure
-			IArgs documentArgs = Args.create();
+			IArgs documentArgs = args.copy();
 			if (autoOpen > 0) {
 				documentArgs.put(ARG_AUTOOPEN, autoOpen - 1);
 			}
