@@ -142,6 +142,7 @@ public abstract class CommonLocatorControl extends Composite implements
 				return false;
 			}
 		}
+		fileOk(path);
 		return true;
 	}
 
