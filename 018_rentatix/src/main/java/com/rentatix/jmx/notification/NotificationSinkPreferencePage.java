@@ -312,6 +312,7 @@ public class NotificationSinkPreferencePage extends CommonPreferencesPage {
 		// and deletes it again.
 		services.remove(selection);
 		deletes.add(selection);
+		updates.remove(selection);
 		updateList();
 		updateButtons();
 	}
