@@ -92,6 +92,9 @@ public abstract class AspectPropertiesPage<T> extends CommonPropertiesPageAWT<T>
 	}
 
 	protected void updateLabel() {
-		setLabel(getAspect().getLabel());
+		Aspect aspect = getAspect();
+		if (aspect != null) {
+			setLabel(aspect.getLabel());
+		}
 	}
 }
