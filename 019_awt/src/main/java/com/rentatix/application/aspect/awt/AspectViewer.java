@@ -61,6 +61,7 @@ public class AspectViewer extends Viewer<Aspect> {
 		AspectRenderer renderer = AspectRendererOutlet.get()
 				.lookupRendererFactory(aspectImpl)
 				.createAspectRenderer(Args.createNamed("content", aspectImpl));
+		panel.removeAll();
 		renderer.createComponent(new AWTComponent(panel));
 		IComponent rendererComponent = renderer.getComponent();
 
@@ -70,9 +71,10 @@ public class AspectViewer extends Viewer<Aspect> {
 		gbc.weighty = 1.0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 
-		// Nothing is removed from the panel first, so each update adds another renderer component.
+		// Previous renderer components were removed above, so the panel holds only the current one.
 		panel.add((Component) rendererComponent.getImpl(), gbc);
 		panel.doLayout();
+		panel.repaint();
 	}
 
 }
