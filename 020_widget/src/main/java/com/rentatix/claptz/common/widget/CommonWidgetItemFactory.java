@@ -203,10 +203,11 @@ abstract public class CommonWidgetItemFactory implements IWidgetItemFactory {
 			// if visibility can't be evaluated, the widget item is skipped
 			return null;
 		}
-		// Once a separator is requested it stays set for this factory; a child's style can set the
-		// flag but nothing here clears it.
+		// A separator request holds while this item and its children are created; afterwards only
+		// an earlier request that no item has drawn yet stays.
 		boolean separatorCurrentlyRequested = widgetDefinition
 				.isStyle("separator");
+		boolean separatorPreviouslyRequested = isSeparatorRequested();
 		try {
 			setSeparatorRequested(separatorCurrentlyRequested
 					|| isSeparatorRequested());
@@ -219,8 +220,7 @@ abstract public class CommonWidgetItemFactory implements IWidgetItemFactory {
 			createWidgetItemChildren(widgetItem, widgetDefinition, impl != null ? impl
 					: parentImpl, customizer);
 		} finally {
-			setSeparatorRequested(separatorCurrentlyRequested
-					|| isSeparatorRequested());
+			setSeparatorRequested(separatorPreviouslyRequested && isSeparatorRequested());
 			widgetItem.enableUpdatePropagation();
 		}
 		// Runs only after every child exists, so arm sees the complete subtree.
