@@ -64,7 +64,7 @@ public class ConditionalWidgetDeactivator extends
 	 */
 	@Override
 	public void configureWidgetDefinitions(IWidgetDefinitionContainer container) {
-		if (!evaluateCondition()) {
+		if (getCondition() == null || !evaluateCondition()) {
 			return;
 		}
 		super.configureWidgetDefinitions(container);
