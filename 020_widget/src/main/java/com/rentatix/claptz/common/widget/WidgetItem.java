@@ -240,6 +240,10 @@ public class WidgetItem implements IWidgetItem, IFunctorCallFactory {
 		factory.fromWidgetItemDispose(this);
 		if (getParent() != null) {
 			getParent().removeWidgetItem(this);
+			IWidgetItem root = getRoot();
+			if (root != getParent()) {
+				root.removeWidgetItem(this);
+			}
 		}
 		// children remove themselves while disposing, so iterate the snapshot
 		IWidgetItem[] children = getWidgetItems();
