@@ -24,6 +24,7 @@ public class HTMLSaveFunctor extends CommonSaveFunctor {
         try {
             writer = locator.getWriter();
             writer.write(data);
+            writer.close();
         } catch (IOException e) {
             // I/O failures are wrapped so callers see only FunctorException.
             throw new FunctorExecutionException(e);
