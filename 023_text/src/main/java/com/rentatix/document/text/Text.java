@@ -197,7 +197,7 @@ public class Text implements INotificationSupport {
 		if (cachedBytes) {
 			this.bytes = null;
 		}
-		triggerChanged(ATTR_ENCODING, oldValue, bytes);
+		triggerChanged(ATTR_ENCODING, oldValue, this.encoding);
 	}
 
 	protected void setLocator(ILocator locator) {
@@ -217,7 +217,7 @@ public class Text implements INotificationSupport {
 			this.bytes = null;
 			setDirty(true);
 			cachedValue = false;
-			triggerChanged(ATTR_VALUE, oldValue, bytes);
+			triggerChanged(ATTR_VALUE, oldValue, this.value);
 		}
 	}
 
