@@ -109,7 +109,12 @@ public class SchemaSet implements LSResourceResolver {
 			if (uri.isAbsolute()) {
 				return null;
 			}
-			file = new File(getBaseDirectory(), uri.getPath());
+			URI base = baseURI != null ? new URI(baseURI) : null;
+			if (base != null && "file".equalsIgnoreCase(base.getScheme())) {
+				file = new File(base.resolve(uri));
+			} else {
+				file = new File(getBaseDirectory(), uri.getPath());
+			}
 		} catch (Exception e) {
 			file = new File(getBaseDirectory(), systemId);
 		}
