@@ -4,6 +4,7 @@ import de.obvara.tools.locator.ILocator;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -45,7 +46,7 @@ public class XMLDocumentTools {
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder documentBuilder = factory.newDocumentBuilder();
 			// resolve registered public entities before falling back to
-			// system ids
+			// relative system ids; absolute urls and paths resolve to nothing
 			documentBuilder.setEntityResolver(new EntityResolver2() {
 
 				public InputSource getExternalSubset(String name, String baseURI)
@@ -70,14 +71,14 @@ public class XMLDocumentTools {
 					
 					try {
 						URL url = new URL(systemId);
-						return new InputSource(url.toString());
+						return new InputSource(new StringReader(""));
 					} catch (Exception e) {
 						// malformed url
 					}
 
 					File file = new File(systemId);
 					if (file.isAbsolute()) {
-						return new InputSource(systemId);
+						return new InputSource(new StringReader(""));
 					} else if (null != base) {
 						// try to find the file in the context of the current
 						// document
