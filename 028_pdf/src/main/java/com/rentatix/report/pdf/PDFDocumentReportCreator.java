@@ -41,7 +41,7 @@ public class PDFDocumentReportCreator extends CommonDocumentProcessor implements
 			IDocument newDocument = processAttachment(document, getDocument(), ArgTools.getArgs(getArgs(), ARG_ATTACHMENT, Args.create()));
 			// Embedding returns the report itself, so no swap happens; page import returns the
 			// source document, which then becomes the result and the report is released.
-			if (!newDocument.equals(document)){
+			if (newDocument != null && !newDocument.equals(document)){
 				try{
 					// The new result is acquired before the report is released, so the caller
 					// receives a document it holds a reference to.
@@ -50,6 +50,8 @@ public class PDFDocumentReportCreator extends CommonDocumentProcessor implements
 				}finally{
 					document.release(document);
 				}
+			} else {
+				setResult(document);
 			}
 		} else {
 			setResult(document);
