@@ -143,9 +143,21 @@ public class AsyncCMPPoller {
 					Thread.sleep(1000L * pendingCert.getCheckAfter());
 				} catch (InterruptedException e) {
 					Log.log(Level.DEBUG, "interrupted...");
+					if (callable.getFuture() != null
+							&& callable.getFuture().isCancelled()) {
+						Thread.currentThread().interrupt();
+						return callable.getResult();
+					}
 				}
-				callable.setResult(getClient().poll(pendingCert,
-						callable.getConnection()));
+				try {
+					callable.setResult(getClient().poll(pendingCert,
+							callable.getConnection()));
+				} catch (CMPException e) {
+					if (!singleShot) {
+						ended(callable);
+					}
+					throw e;
+				}
 			} else {
 				// no polling necessary
 				break;
@@ -155,7 +167,7 @@ public class AsyncCMPPoller {
 			}
 		}
 		// Reached on every normal exit, so the handler fires and the request leaves the queue; a
-		// CMPException from the client skips this.
+		// CMPException from the client in the background calls ended before it is rethrown.
 		ended(callable);
 		return callable.getResult();
 	}
