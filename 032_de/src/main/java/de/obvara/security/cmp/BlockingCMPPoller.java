@@ -161,6 +161,10 @@ public class BlockingCMPPoller {
 			try {
 				// a single shot - no thread scheduling, so basic exception
 				// handling is ok here
+				if (result instanceof IPendingCertificate) {
+					return getClient().poll((IPendingCertificate) result,
+							connection);
+				}
 				return callable.call();
 			} catch (CMPException e) {
 				throw e;
