@@ -750,9 +750,10 @@ public class CMPClient implements ICMPClient, IAttributeSupport {
 
 			int tag = getMessageType(responseMessage);
 			switch (tag) {
+			case PKIBody.TYPE_INIT_REP:
 			case PKIBody.TYPE_CERT_REP: {
 				certRepMessage = getCertRepMessage(responseMessage,
-						PKIBody.TYPE_CERT_REP);
+						tag);
 				CertResponse certResp = getCertResponse(certRepMessage,
 						pendingCertificate.getCertReqId());
 
