@@ -69,6 +69,11 @@ public class HTTPCMPConnection implements ICMPConnection {
 			}
 			throw new IOException(message + "(" + first + "), " + errorText);
 		} else {
+			try {
+				EntityUtils.consume(response.getEntity());
+			} catch (IOException e) {
+				// ignore, the status is reported below
+			}
 			throw new IOException(statusLine.toString() + "(" + code + ")");
 		}
 	}
