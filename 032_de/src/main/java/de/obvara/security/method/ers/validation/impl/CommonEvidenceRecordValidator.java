@@ -366,9 +366,11 @@ public abstract class CommonEvidenceRecordValidator implements
 		} catch (NoSuchAlgorithmException e) {
 			hashTreeState.invalidate(CommonValidationMessages
 					.ERROR_ALGORITHM_UNKNOWN(e, hashAlgorithmName));
+			archiveTimestampState.setHashTreeState(hashTreeState);
 			return archiveTimestampState;
 		} catch (IOException e) {
 			hashTreeState.invalidate(CommonValidationMessages.ERROR_IO(e));
+			archiveTimestampState.setHashTreeState(hashTreeState);
 			return archiveTimestampState;
 		}
 		// validate the time stamp itself
