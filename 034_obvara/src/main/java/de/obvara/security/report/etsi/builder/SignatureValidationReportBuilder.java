@@ -280,7 +280,7 @@ public class SignatureValidationReportBuilder extends AbstractBuilder<SignatureV
 					result.add(StatusSubIndication.TRY_LATER.getUri());
 				}
 			}
-			if (pathState != null && !pathState.isUnknown()) {
+			if (pathState != null && pathState.isUnknown()) {
 				// total indeterminate caused by path cannot be described in
 				// ETSI report!
 				result.add(StatusSubIndication.CERTIFICATE_CHAIN_GENERAL_FAILURE.getUri());
