@@ -24,7 +24,6 @@ import jakarta.xml.bind.JAXBElement;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.security.cert.CertificateException;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -241,7 +240,7 @@ class SignatureValidationReportViewV1 {
 
 	/**
 	 * The timestamp is decoded lazily from the first validation object of the timestamp attribute.
-	 * The base64 content is decoded before CMS parsing. Parse errors surface as BuilderException,
+	 * The binary content is parsed as CMS. Parse errors surface as BuilderException,
 	 * and the result is cached.
 	 */
 	protected Optional<ITimestampToken> getSignatureTimestamp() throws BuilderException {
@@ -262,7 +261,7 @@ class SignatureValidationReportViewV1 {
 		ValidationObjectType vo = (ValidationObjectType) vor.getVOReference().get(0);
 		byte[] base64 = vo.getValidationObject().getBase64();
 
-		ByteArrayLocator locator = new ByteArrayLocator(Base64.getDecoder().decode(base64), "timestamp.tsr");
+		ByteArrayLocator locator = new ByteArrayLocator(base64, "timestamp.tsr");
 		try {
 			ITimestampToken token = TimestampToken.create(CMS.createFromLocator(locator));
 			signatureTimestamp = new SoftReference<>(token);
