@@ -38,9 +38,8 @@ public class SignatureItemEvidence implements IDigestSupport {
 			}
 			gen.writeStartObject();
 			provider.defaultSerializeField("algorithm", object.getAlgorithmName(), gen);
-			// The encoder returns Base64 as a byte array, which is then handed to the default
-			// serializer for that field.
-			provider.defaultSerializeField("bytes", Base64.getEncoder().encode(object.getBytes()), gen);
+			// The encoder returns Base64 as a string, which is written as a plain text field.
+			provider.defaultSerializeField("bytes", Base64.getEncoder().encodeToString(object.getBytes()), gen);
 			gen.writeEndObject();
 		}
 	}
