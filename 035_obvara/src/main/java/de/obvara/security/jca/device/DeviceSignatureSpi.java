@@ -80,8 +80,8 @@ abstract public class DeviceSignatureSpi extends SignatureSpi {
 	}
 
 	/**
-	 * Runs both before init and after every sign, so a signature never mixes data from an earlier
-	 * use and the key must be set again for each signature.
+	 * Runs before init, so a signature never mixes data from an earlier use and a new init starts
+	 * without a key.
 	 */
 	protected void cleanup() {
 		getDigester().reset();
@@ -172,8 +172,8 @@ abstract public class DeviceSignatureSpi extends SignatureSpi {
 	}
 
 	/**
-	 * Order matters: authenticate before digestFinal, and dispose plus cleanup in finally so a
-	 * failed signature still resets the digester and drops the key.
+	 * Order matters: authenticate before digestFinal, and dispose plus digester reset in finally so
+	 * a failed signature still resets the digester; the key stays for further signatures.
 	 */
 	@Override
 	protected byte[] engineSign() throws SignatureException {
@@ -200,7 +200,7 @@ abstract public class DeviceSignatureSpi extends SignatureSpi {
 			throw new SignatureException(e.getLocalizedMessage(), e);
 		} finally {
 			tmpSigner.dispose();
-			cleanup();
+			getDigester().reset();
 		}
 	}
 
