@@ -237,9 +237,12 @@ public class PDDocumentSigner extends CommonPDDocumentSigner {
         reference.setTransformParams(params);
         references.add(reference);
         signature.setSignatureReferences(references);
-        // For an include or exclude action a lock without a field list gives null here, and the
-        // contains checks below rely on a list being present.
+        // For an include or exclude action a lock without a field list gives null here, which is
+        // treated as an empty list by the contains checks below.
         List<String> lockedFieldNames = lock.getFields();
+        if (lockedFieldNames == null) {
+            lockedFieldNames = new ArrayList<String>();
+        }
         PDAcroForm form = field.getAcroForm();
         // Only leaf fields carry widget annotations, so locking walks leaf fields rather than the
         // field tree.
