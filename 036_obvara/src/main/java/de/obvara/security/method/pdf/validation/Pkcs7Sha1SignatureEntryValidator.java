@@ -143,9 +143,9 @@ public class Pkcs7Sha1SignatureEntryValidator extends
 
 		signedDigest = digester.digest(derEncoded);
 
-		// The attributes digest is checked against the PKCS#1 signature through validateDirect.
-		// That call also compares the signed content with this digest.
-		IVSSignature pkcs1State = validateDirect(signature, signerInfoId,
+		// The attributes digest is checked against the PKCS#1 signature through validatePkcs1.
+		// That call does not compare the signed content with this digest.
+		IVSSignature pkcs1State = validatePkcs1(signature, signerInfoId,
 				signedDigest);
 		// digstState has no reference value, it is taken from inner
 		// signature
