@@ -114,7 +114,9 @@ public class ProNEXTCertificateProvider extends CommonCertificateProvider {
 				// The principal is attached to the returned certificate object as an attribute.
 				IX509Certificate certificate = principal
 						.getX509PublicKeyCertificate();
-				certificate.setAttribute(ATTR_PRINCIPAL, principal);
+				if (certificate != null) {
+					certificate.setAttribute(ATTR_PRINCIPAL, principal);
+				}
 				return certificate;
 			}
 
