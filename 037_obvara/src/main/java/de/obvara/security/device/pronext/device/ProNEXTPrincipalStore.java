@@ -37,8 +37,8 @@ public class ProNEXTPrincipalStore {
 	 * Lookup all remote keys and cache them as principals
 	 */
 	protected List<ProNEXTPrincipal> ensurePrincipalsAvailable() {
-		// A cached result, including an empty one from a failed lookup, is never refreshed by this
-		// store.
+		// A cached result is never refreshed by this store; a failed lookup is not cached and is
+		// retried on the next call.
 		if (principals != null) {
 			return principals;
 		}
@@ -50,7 +50,7 @@ public class ProNEXTPrincipalStore {
 					.collect(Collectors.toList());
 		} catch (IOException | SecurityApplicationException e) {
 			Log.warn("Error looking up remote keys: {}", e.getMessage(), e);
-			principals = Collections.emptyList();
+			return Collections.emptyList();
 		}
 		return principals;
 	}
@@ -64,8 +64,7 @@ public class ProNEXTPrincipalStore {
 	}
 
 	protected List<ProNEXTPrincipal> getPrincipals() {
-		ensurePrincipalsAvailable();
-		return principals;
+		return ensurePrincipalsAvailable();
 	}
 
 	/**
