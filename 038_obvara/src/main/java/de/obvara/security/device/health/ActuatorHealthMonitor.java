@@ -97,6 +97,7 @@ public class ActuatorHealthMonitor extends ConcurrentHealthMonitor<CommonDevice>
 			WebTarget target = getClient().target(getEndpoint());
 			Invocation.Builder builder = target.request(MediaType.APPLICATION_JSON_TYPE);
 			Response response = builder.get();
+			try {
 			Response.StatusType statusInfo = response.getStatusInfo();
 			// A non-2xx answer fails at once unless jsonPtr is set, in which case the body may
 			// still report the component as up.
@@ -117,6 +118,9 @@ public class ActuatorHealthMonitor extends ConcurrentHealthMonitor<CommonDevice>
 							"HTTP error " + statusInfo.getStatusCode()
 									+ " (" + reason.asText() + ")");
 				}
+			}
+			} finally {
+				response.close();
 			}
 			success();
 		} catch (Exception e) {
