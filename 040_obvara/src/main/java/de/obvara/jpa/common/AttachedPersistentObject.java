@@ -111,11 +111,12 @@ public abstract class AttachedPersistentObject<T extends IdObject> extends
 
 	@Override
 	public void hookBeforeInsert() {
-		// With no entity the columns are cleared to a null type and an id of -1, which
-		// deriveEntity later reads as no entity.
+		// With no entity the type and id set through the setters are kept; if no type was set
+		// the id is stored as -1 and the null type is read by deriveEntity as no entity.
 		if (entity == null) {
-			entityType = null;
-			entityId = -1;
+			if (entityType == null) {
+				entityId = -1;
+			}
 		} else {
 			entityType = JPAModelTools.getEntityAlias(entity.getClass());
 			entityId = entity.getId();
