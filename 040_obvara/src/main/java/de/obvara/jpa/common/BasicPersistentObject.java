@@ -18,6 +18,8 @@ import jakarta.persistence.PreRemove;
 import jakarta.persistence.PreUpdate;
 import jakarta.persistence.Query;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -303,6 +305,12 @@ public abstract class BasicPersistentObject implements IPersistentObject,
 	private transient EventDispatcher dispatcher = new EventDispatcher(this);
 
 	protected BasicPersistentObject() {
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException,
+			ClassNotFoundException {
+		in.defaultReadObject();
+		dispatcher = new EventDispatcher(this);
 	}
 
 	public void addNotificationListener(EventType type,
