@@ -143,15 +143,23 @@ public class LiquibaseTools {
 	}
 
 	public static void updateDatabase(String persistenceUnit, String changeLog, String contexts) throws LiquibaseException {
-		// A new factory is created on each call and is not closed afterwards.
+		// A new factory is created on each call and is closed afterwards.
 		EntityManagerFactory emf = Persistence.createEntityManagerFactory(persistenceUnit, new HashMap());
-		updateDatabase(emf, changeLog, contexts);
+		try {
+			updateDatabase(emf, changeLog, contexts);
+		} finally {
+			emf.close();
+		}
 	}
 
 	public static void updateDatabase(String url, String user, String password, String changeLog, String contexts)
 			throws LiquibaseException {
 		Database database = createDatabaseObject(url, user, password, null);
-		updateDatabase(database, changeLog, contexts);
+		try {
+			updateDatabase(database, changeLog, contexts);
+		} finally {
+			database.close();
+		}
 	}
 
 }
