@@ -74,7 +74,7 @@ abstract public class AbstractInitializeCredentialApp
 	protected void basicInitializeCredentialLiteral(Secret pTransportPin,
 			Secret pNewPin) throws CardApplicationException {
 		getFileSystem().selectDf(getPinInfo().getDirectory(), false);
-		if (isEnterCurrentPin()) {
+		if (isEnterCurrentPin() || getTransportPinStatic() != null) {
 			// prefer the static transport pin if one is available
 			if (getTransportPinStatic() != null) {
 				pTransportPin = Secret.hide(getTransportPinStatic());
