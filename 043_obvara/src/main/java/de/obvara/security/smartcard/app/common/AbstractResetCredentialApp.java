@@ -137,10 +137,11 @@ public abstract class AbstractResetCredentialApp extends
 							resettingPinInfo.getPinCodec(), messages[0]);
 			getCardProduct().checkResponse(template, response);
 		} else {
-			// The template carries the resetting pin's codec template in both secret positions.
+			// The template carries the resetting pin's codec template for the resetting code and the
+			// reset pin's codec template for the new pin.
 			RequestAPDU template = cmdReset.create(targetPinInfo.getReference(),
 					resettingPinInfo.getPinCodec().getTemplate(),
-					resettingPinInfo.getPinCodec().getTemplate());
+					getPinInfo().getPinCodec().getTemplate());
 			IMessage[] messages = getMsgPrompts();
 			// A single codec must describe both entries for the modify request, so the target
 			// codec is cloned and widened to the union of both length ranges. Example: target 6..8
