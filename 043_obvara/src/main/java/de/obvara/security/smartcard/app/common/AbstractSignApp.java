@@ -95,9 +95,8 @@ public abstract class AbstractSignApp extends AbstractCardHolderApplication
 						.getKeyBitSize());
 				encoding.setDigester(DigestTools.createDigester(digest
 						.getAlgorithmName()));
-				// The salt length equals the length of the whole DER DigestInfo input, not of the
-				// hash alone.
-				encoding.setSaltLength(data.length);
+				// The salt length equals the length of the hash value.
+				encoding.setSaltLength(digest.getBytes().length);
 				return encoding.encode(digest.getBytes());
 			} catch (Exception e) {
 				throw CardApplicationException.create("encoding failed", e); //$NON-NLS-1$
