@@ -115,13 +115,14 @@ public class FileInputStream extends InputStream {
 	public synchronized void reset() throws IOException {
 		// Only a mark inside the current buffer is served by moving the index; any other mark
 		// reads from the card again.
-		if (fileOffset <= mark && mark < fileOffset + buffer.length) {
+		if (buffer != null && fileOffset <= mark && mark < fileOffset + buffer.length) {
 			// the mark is in the current buffer
 			index = mark - fileOffset;
 		} else {
 			// the mark is somewhere further away
 			fileOffset = mark;
 			index = 0;
+			eof = false;
 			// Refills at the marked offset.
 			fillBuffer();
 		}
