@@ -275,7 +275,9 @@ public class GenericFileSystemApp extends AbstractFileSystemApp {
 					try {
 						TlvElement element = Iso7816SimpleElement.parseElement(
 								data, 0, data.length);
-						data = element.getValue();
+						if (element != null) {
+							data = element.getValue();
+						}
 					} catch (IOException e) {
 						throw CardApplicationException.create(e);
 					}
