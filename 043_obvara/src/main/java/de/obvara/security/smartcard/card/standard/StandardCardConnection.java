@@ -63,7 +63,13 @@ public class StandardCardConnection implements ICardConnection {
 					if (card != null) {
 						card.acquireTransaction();
 					}
-					transactionActive = true;
+					synchronized (StandardCardConnection.this) {
+						if (closed && card != null) {
+							card.releaseTransaction();
+						}
+						checkOpen();
+						transactionActive = true;
+					}
 					if (result.complete(null)) {
 						if (callback != null) {
 							callback.finished(null);
@@ -100,10 +106,12 @@ public class StandardCardConnection implements ICardConnection {
 		if (closed) {
 			return;
 		}
-		if (transactionActive) {
-			endTransaction();
+		synchronized (this) {
+			if (transactionActive) {
+				endTransaction();
+			}
+			closed = true;
 		}
-		closed = true;
 		if (card != null) {
 			card.onClosed(this, mode != 0);
 		} else {
