@@ -134,7 +134,7 @@ public class CardFilePanel extends CardDetailPanel {
 
 	/**
 	 * Clamps recordIndex into the valid range, so the prev and next buttons need no bounds checks.
-	 * With zero records the index becomes -1 and the array access throws.
+	 * With zero records the index becomes -1 and no record bytes are shown.
 	 */
 	protected void updateViewRecord() {
 		if (content.getException() == null) {
@@ -150,7 +150,7 @@ public class CardFilePanel extends CardDetailPanel {
 				if (recordIndex >= content.getRecords().length) {
 					recordIndex = content.getRecords().length - 1;
 				}
-				byte[] rec = content.getRecords()[recordIndex];
+				byte[] rec = recordIndex < 0 ? null : content.getRecords()[recordIndex];
 				cViewer.setBytes(rec);
 				cRecordNo.setText("" + recordIndex);
 				cRecordControl.setVisible(true);
