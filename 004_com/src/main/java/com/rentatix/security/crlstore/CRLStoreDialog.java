@@ -264,6 +264,14 @@ public class CRLStoreDialog extends TrayDialog {
 	}
 
 	@Override
+	protected void handleShellCloseEvent() {
+		// The close box and Escape bypass buttonPressed, so the open control is submitted and
+		// disposed here as well.
+		releaseCurrentControl();
+		super.handleShellCloseEvent();
+	}
+
+	@Override
 	protected void configureShell(Shell newShell) {
 		newShell.setText(Msg.getString("CRLStoreDialog.Title")); //$NON-NLS-1$
 		SWTTools.configureShell(newShell);
