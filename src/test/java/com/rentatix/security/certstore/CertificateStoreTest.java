@@ -289,6 +289,38 @@ class CertificateStoreTest {
 	}
 
 	/**
+	 * Runs in the program: as {@link Generate}, but from the password page back to the usage page,
+	 * where "Digital signatures" is cleared; the extended key usage of the certificate afterwards.
+	 */
+	public static class GenerateUsageChanged implements Runnable {
+		@Override
+		public void run() {
+			try {
+				Shell wizard = StoresProbe.addCertificate(StoresProbe.select("Extras", "Certificate store..."),
+						"New certificate");
+				AddCertificate.next(wizard, () -> { });
+				AddCertificate.next(wizard, () -> StoresProbe.findControl(wizard, Text.class).setText("Generated Changed"));
+				AddCertificate.next(wizard, () -> { });
+				AddCertificate.next(wizard, () -> { });
+				Thread.sleep(300);
+				StoresProbe.press(wizard, "< Back");
+				AddCertificate.next(wizard, () -> StoresProbe.findButton(wizard, "Digital signatures").setSelection(false));
+				AddCertificate.next(wizard, () -> StoresProbe.findControls(wizard, Text.class).forEach(t -> t.setText("genpass1")));
+				AddCertificate.next(wizard, () -> { });
+				AddCertificate.next(wizard, () -> { });
+				Thread.sleep(300);
+				StoresProbe.pressAndWaitClosed(wizard, "Finish");
+				IX509CertificateNode node = (IX509CertificateNode) CertificateStoreEnvironment.get().getCertificateLibrary()
+						.get("Generated Changed");
+				System.out.println("extended key usage: "
+						+ ((IX509PublicKeyCertificate) node.getCertificate()).getExtendedKeyUsage());
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
+		}
+	}
+
+	/**
 	 * Runs in the program at its second start: Tools &gt; Sign... on a PDF before anything opened
 	 * the store, then what the store read from the profile.
 	 */
@@ -386,6 +418,13 @@ class CertificateStoreTest {
 		String out = StoresProbe.run(home, Generate.class);
 		assertTrue(out.contains("library: Generated Once\n"), out);
 		assertTrue(out.indexOf("library: Generated Once") == out.lastIndexOf("library: Generated Once"), out);
+	}
+
+	/** Purposes cleared on going back to the usage page leave no extended key usage. */
+	@Test
+	void generatedCertificateTakesTheUsageChangedOnGoingBack() throws Exception {
+		String out = StoresProbe.run(home, GenerateUsageChanged.class);
+		assertTrue(out.contains("extended key usage: null\n"), out);
 	}
 
 	static void writeP12(KeyCertificatePair pair, Path file) throws Exception {
