@@ -38,7 +38,9 @@ public class CMSSignerFactoryPAdESEnhanced extends CommonCMSSignerFactory {
 
 	public CMSSignerFactoryPAdESEnhanced() {
 		super();
-		INSTANCE = this;
+		if (getClass() == CMSSignerFactoryPAdESEnhanced.class) {
+			INSTANCE = this;
+		}
 	}
 
 	public String getLabel() {

@@ -10,7 +10,7 @@ public class CMSSignerFactoryPAdESEnhancedEU extends
 
 	/**
 	 * Separate field so get() on this class never returns the parent's instance; the parent
-	 * constructor still sets the parent's INSTANCE too.
+	 * constructor leaves the parent's INSTANCE to plain enhanced factories.
 	 */
 	private static CMSSignerFactoryPAdESEnhancedEU INSTANCE;
 
