@@ -11,6 +11,7 @@ import de.obvara.scripting.api.IInterpreter;
 import de.obvara.scripting.api.ILanguage;
 import de.obvara.scripting.api.ScriptError;
 import de.obvara.scripting.javascript.mozilla.JSFactory;
+import de.obvara.scripting.javascript.mozilla.JSSScriptResolver;
 import de.obvara.scripting.javascript.mozilla.ScriptingJSEngine;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.locator.StringLocator;
@@ -59,6 +60,23 @@ class ScriptInterpreterTest {
 		args.put("a", 20);
 		Object result = run("a * 2 + offset", args);
 		assertEquals(42, ((Number) result).intValue());
+	}
+
+	@Test
+	void reportsStackOverflowForScriptCallingItselfWithoutEnd() throws Exception {
+		int maxStackSize = ScriptInterpreter.MAX_STACK_SIZE;
+		ScriptInterpreter.MAX_STACK_SIZE = 10;
+		try {
+			IExecutable self = language.createExecutable(null, new StringLocator("Resolver.self()", "self", "js"), null);
+			language.setResolver(name -> self);
+			language.declareVariable("Resolver", new JSSScriptResolver(language, null, null));
+			IInterpreter interpreter = language.createInterpreter("test");
+			ScriptError error = assertThrows(ScriptError.class, () -> interpreter.process(null, self, Args.create()));
+			assertTrue(String.valueOf(error.getMessage()).contains("stack overflow"), String.valueOf(error.getMessage()));
+		} finally {
+			ScriptInterpreter.MAX_STACK_SIZE = maxStackSize;
+			language.setResolver(null);
+		}
 	}
 
 	@Test
