@@ -157,9 +157,7 @@ public class WeeklyTriggerControl extends TriggerControl<WeeklyTriggerFactory> {
 		Set<DayOfWeek> set = triggerFactory.getDays();
 		for (Button button : dayButtons) {
 			DayOfWeek day = (DayOfWeek) button.getData();
-			if (set.contains(day)) {
-				button.setSelection(true);
-			}
+			button.setSelection(set.contains(day));
 		}
 		// Sets "daily" if the loaded trigger covers every day, without ever clearing it.
 		dayChanged(null);
