@@ -1,10 +1,10 @@
 package de.obvara.web.service.api.impl;
 
 import de.obvara.web.service.api.Service;
+import de.obvara.web.service.tools.ServiceTools;
 
 import javax.annotation.Resource;
 import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
 import javax.xml.ws.WebServiceContext;
 import javax.xml.ws.handler.MessageContext;
 
@@ -28,19 +28,7 @@ public class ServiceImpl implements Service {
 	 * servlet request.
 	 */
 	protected String getClientId() {
-		if (webServiceContext == null) {
-			return "<unknown>"; //$NON-NLS-1$
-		}
-		MessageContext context = webServiceContext.getMessageContext();
-		if (context == null) {
-			return "<unknown>"; //$NON-NLS-1$
-		}
-		// The instanceof test also covers a missing entry, since null is never an instance.
-		if (!(context.get("HTTP.REQUEST") instanceof HttpServletRequest)) { //$NON-NLS-1$
-			return "<unknown>"; //$NON-NLS-1$
-		}
-		HttpServletRequest servletRequest = (HttpServletRequest) context.get("HTTP.REQUEST"); //$NON-NLS-1$
-		return servletRequest.getRemoteHost() + "[" + servletRequest.getRemoteAddr() + "]"; //$NON-NLS-1$
+		return ServiceTools.getClientId(webServiceContext);
 	}
 
 	/**
