@@ -69,6 +69,25 @@ class BatchFavoritesTest {
 	}
 
 	@Test
+	void batchDestinationInTheSourceFolderKeepsTheFile() throws Exception {
+		Path folder = Files.createDirectories(home.resolve("in"));
+		Files.move(pdf("A"), folder.resolve("A.pdf"));
+		// the destination is the folder of the source: the copy is the source itself, which the
+		// deletion of the source must not remove
+		Path batch = Files.write(home.resolve("job.batch"), ("<batch logfile=\"run.log\">"
+				+ "<destination name=\"unknown\" path=\"in\" copysource=\"true\" deletesource=\"true\"/>"
+				+ "<source path=\"in\"/>"
+				+ "<action class=\"de.obvara.stage.trusted.batch.BatchValidationActionFactory\"/></batch>")
+				.getBytes(StandardCharsets.UTF_8));
+		probe(batch, "toolitem:Refresh", "sleep:2000", "toolitem:Start", "sleep:4000");
+		String log = new String(Files.readAllBytes(home.resolve("run.log")), StandardCharsets.UTF_8);
+		assertTrue(log.contains("batch finished"), log);
+		try (PDDocument document = Loader.loadPDF(folder.resolve("A.pdf").toFile())) {
+			assertEquals("A page 1", PdfToolsTest.text(document));
+		}
+	}
+
+	@Test
 	void batchValidationWritesTheReportOfEachDocument() throws Exception {
 		PdfToolsTest tools = new PdfToolsTest();
 		tools.home = home;
