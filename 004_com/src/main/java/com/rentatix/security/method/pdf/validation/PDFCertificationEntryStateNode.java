@@ -1,5 +1,6 @@
 package com.rentatix.security.method.pdf.validation;
 
+import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
@@ -57,8 +58,9 @@ public class PDFCertificationEntryStateNode extends PDFSignatureEntryStateNode {
 	@Override
 	protected String getIconValid() {
 		// Both branches return the same icon, so a valid certification shows the same icon
-		// whatever the change level.
-		if (getDigestState().getChangeLevel() == 1) {
+		// whatever the change level; a missing digest state takes the else branch.
+		IVSDigest state = getDigestState();
+		if (state != null && state.getChangeLevel() == 1) {
 			return "icons/certificate_ok";
 		} else {
 			return "icons/certificate_ok";
