@@ -1,6 +1,7 @@
 package com.rentatix.security.certstore;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.claptz.stage.main.SecurityProbe;
@@ -19,6 +20,7 @@ import de.obvara.security.certificate.provider.standard.IdCertificateProvider;
 import de.obvara.security.certificate.X509CertificateFactory;
 import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.virtualkeystore.TestIdentity;
+import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreEntry;
 import de.obvara.security.virtualkeystore.core.IVirtualKeyStoreIDEntry;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.factory.Outlet;
@@ -425,6 +427,18 @@ class CertificateStoreTest {
 	void generatedCertificateTakesTheUsageChangedOnGoingBack() throws Exception {
 		String out = StoresProbe.run(home, GenerateUsageChanged.class);
 		assertTrue(out.contains("extended key usage: null\n"), out);
+	}
+
+	/** A store saved before anything read its file keeps the entries of that file. */
+	@Test
+	void saveBeforeReadingKeepsTheStoredEntries() throws Exception {
+		java.io.File folder = home.resolve("store").toFile();
+		FileVirtualKeyStoreEnvironment first = new FileVirtualKeyStoreEnvironment(folder);
+		IVirtualKeyStoreEntry entry = first.createCertificateEntry(TestIdentity.create("Kept Test").getCertificate());
+		first.getVirtualKeyStore().addEntry(entry);
+		first.save();
+		new FileVirtualKeyStoreEnvironment(folder).save();
+		assertNotNull(new FileVirtualKeyStoreEnvironment(folder).getVirtualKeyStore().getEntry(entry.getAlias()));
 	}
 
 	static void writeP12(KeyCertificatePair pair, Path file) throws Exception {
