@@ -40,7 +40,11 @@ public class CloudSuiteDeviceProvider extends
 	@Override
 	public void dispose() {
 		// Marks itself disposed, releases the wrapper, detaches from the root provider, then
-		// disposes every device it created and clears the set.
+		// disposes every device it created and clears the set. A second dispose, from one of those
+		// devices, returns at once.
+		if (disposed) {
+			return;
+		}
 		disposed = true;
 		super.dispose();
 		rootDeviceProvider.detachFrom(getDelegate());
