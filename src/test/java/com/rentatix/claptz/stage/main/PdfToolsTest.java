@@ -279,6 +279,18 @@ class PdfToolsTest {
 	}
 
 	@Test
+	void searchListsEachHitOnceUnderItsOwnPage() throws Exception {
+		// a blank page (without content) between two pages that match
+		Path blank = home.resolve("Blank.pdf");
+		try (PDDocument document = Loader.loadPDF(pdf("Main", 2, false).toFile())) {
+			document.getPages().insertBefore(new PDPage(PDRectangle.A4), document.getPage(1));
+			document.save(blank.toFile());
+		}
+		String out = probe(blank, "menu:Tools>Search", "shell:main", "text:1=Main page", "button:Go", "tree:");
+		assertTrue(out.contains("step tree:: Page 1: Main page 1|Page 3: Main page 2\n"), out);
+	}
+
+	@Test
 	void attachmentsAreAddedAndExported() throws Exception {
 		Path note = Files.writeString(home.resolve("note.txt"), "a note");
 		Path exported = home.resolve("exported.txt");
