@@ -25,6 +25,7 @@ public class TextSaveFunctor extends CommonSaveFunctor {
 		try {
 			os = locator.getOutputStream();
 			os.write(text.getBytes());
+			os.close();
 		} catch (IOException e) {
 			throw new FunctorExecutionException(e);
 		} finally {
