@@ -53,6 +53,9 @@ class CMPClientConfirmTest {
 
 	private X509CertificateHolder issued;
 
+	/** The CA answers the initialization request with "waiting" and a later poll with the certificate. */
+	private boolean waitFirst;
+
 	private PKIMessage answer(PKIMessage request, KeyPair caKeys) throws Exception {
 		PKIHeader header = request.getHeader();
 		PKIHeaderBuilder builder = new PKIHeaderBuilder(PKIHeader.CMP_2000, new GeneralName(CA), header.getSender());
@@ -65,6 +68,13 @@ class CMPClientConfirmTest {
 			issued = new X509v3CertificateBuilder(CA, BigInteger.valueOf(7), new Date(System.currentTimeMillis() - 60000),
 					new Date(System.currentTimeMillis() + 86400000L), template.getSubject(), template.getPublicKey())
 					.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate()));
+			if (waitFirst) {
+				CertResponse waiting = new CertResponse(new ASN1Integer(0), new PKIStatusInfo(PKIStatus.waiting), null, null);
+				return new PKIMessage(builder.build(), new PKIBody(PKIBody.TYPE_INIT_REP,
+						new CertRepMessage(null, new CertResponse[] { waiting })));
+			}
+		}
+		if (request.getBody().getType() == PKIBody.TYPE_INIT_REQ || request.getBody().getType() == PKIBody.TYPE_POLL_REQ) {
 			CertResponse response = new CertResponse(new ASN1Integer(0), new PKIStatusInfo(PKIStatus.granted),
 					new CertifiedKeyPair(new CertOrEncCert(new CMPCertificate(issued.toASN1Structure()))), null);
 			return new PKIMessage(builder.build(), new PKIBody(PKIBody.TYPE_INIT_REP,
@@ -78,6 +88,17 @@ class CMPClientConfirmTest {
 
 	@Test
 	void requestAndConfirmWithoutAlternativeCertificate() throws Exception {
+		requestAndConfirm();
+	}
+
+	/** The CA lets the request wait; the poll gets the certificate in an initialization response. */
+	@Test
+	void pollAnsweredWithInitializationResponse() throws Exception {
+		waitFirst = true;
+		requestAndConfirm();
+	}
+
+	private void requestAndConfirm() throws Exception {
 		new BouncyCastleProviderInstaller().install();
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
@@ -107,8 +128,12 @@ class CMPClientConfirmTest {
 			request.setPublicKey(generator.generateKeyPair().getPublic());
 			CMPClient client = new CMPClient();
 			client.setCertificateConfirmationStyle(CertificateConfirmationStyle.CertConfirm);
-			IIssuedCertificate certificate = (IIssuedCertificate) client.initializeCertificate(request, null,
-					connection);
+			ICertificationResult result = client.initializeCertificate(request, null, connection);
+			if (waitFirst) {
+				client.setSenderName("CN=CMP tester");
+				result = client.poll((IPendingCertificate) result, connection);
+			}
+			IIssuedCertificate certificate = (IIssuedCertificate) result;
 			client.confirm(certificate, null, connection);
 			connection.close();
 			assertEquals(1, confirmedHashes.size());
