@@ -32,7 +32,10 @@ import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.FileLocator;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 
@@ -41,6 +44,11 @@ import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -107,6 +115,55 @@ class PDFValidationDataExtenderTest {
 				assertEquals(1, crls.size());
 				assertEquals(1, extended.getSignatureDictionaries().size());
 			}
+		}
+	}
+
+	/** An adbe.pkcs7.sha1 signature with signed attributes validates as valid. */
+	@Test
+	void pkcs7Sha1SignatureWithSignedAttributesIsValid(@TempDir Path dir) throws Exception {
+		new BouncyCastleProviderInstaller().install();
+		new CMSDecodersInstaller().install();
+		ValidationEnvironment.get().install();
+		try (TestPki pki = new TestPki()) {
+			X509Certificate certificate = pki.issue("PDF Signer", false);
+			File input = dir.resolve("input.pdf").toFile();
+			try (org.apache.pdfbox.pdmodel.PDDocument blank = new org.apache.pdfbox.pdmodel.PDDocument()) {
+				blank.addPage(new PDPage());
+				blank.save(input);
+			}
+			// an adbe.pkcs7.sha1 signature: the CMS signs the SHA-1 digest of the byte range
+			File signed = dir.resolve("signed.pdf").toFile();
+			try (org.apache.pdfbox.pdmodel.PDDocument document = Loader.loadPDF(input);
+					FileOutputStream out = new FileOutputStream(signed)) {
+				PDSignature signature = new PDSignature();
+				signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+				signature.setSubFilter(COSName.getPDFName("adbe.pkcs7.sha1"));
+				document.addSignature(signature, content -> {
+					try {
+						CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+						generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder()
+								.build("SHA256withRSA", pki.lastKeys.getPrivate(), certificate));
+						generator.addCertificate(new JcaX509CertificateHolder(certificate));
+						byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(content.readAllBytes());
+						return generator.generate(new CMSProcessableByteArray(sha1), true).getEncoded();
+					} catch (Exception e) {
+						throw new IOException(e);
+					}
+				});
+				document.saveIncremental(out);
+			}
+
+			ValidationContext.setCurrent(CommonPKIValidationContextFactory.get().createValidationContext(Args.create()));
+			ValidationParameters parameters = new ValidationParameters();
+			parameters.setTrustedCerts(Collections.singletonList(CertificateTools.wrapJavaCert(pki.caCert)));
+			PDDocument signedDocument = PDDocument.createFromLocator(new FileLocator(signed));
+			PDFSignatureContainer container = PDFSignatureContainer.createSignatureContainer(signedDocument);
+			IVSSignatureContainer state = new PDFSignatureContainerValidatorFactory()
+					.createValidator(container, Args.create()).validate(container, null, parameters);
+			signedDocument.close();
+			ValidationContext.setCurrent(null);
+			IVSSignatureContainerEntry entryState = state.getEntryStates().get(0);
+			assertTrue(entryState.isValid(), entryState::toString);
 		}
 	}
 }
