@@ -65,7 +65,12 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 @FactoredBy(factory = TSAFactory.class)
 public class TSA extends CommonTSA {
 
+	// digest algorithms that can be accepted
 	public static String[] DIGEST_ALGORITHMS = { "MD5", "RIPEMD160", "RIPEMD256", "SHA-1", "SHA-224", "SHA-256",
+			"SHA-384", "SHA-512" };
+
+	// digest algorithms accepted by default
+	public static String[] DIGEST_ALGORITHMS_DEFAULT = { "RIPEMD160", "RIPEMD256", "SHA-1", "SHA-224", "SHA-256",
 			"SHA-384", "SHA-512" };
 
 	private ISerialNumberGenerator serialNumberGenerator;
@@ -295,16 +300,16 @@ public class TSA extends CommonTSA {
 	/**
 	 * A list of hash algorithm names that are considered acceptable.
 	 * <p>
-	 * If none are configured, {@link #DIGEST_ALGORITHMS} is used. This
+	 * If none are configured, {@link #DIGEST_ALGORITHMS_DEFAULT} is used. This
 	 * information is used in <code>createTimestamp()</code> to validate the
 	 * hash algorithm of each request.
 	 * 
 	 * @return A copy of the list of acceptable hash algorithm names
-	 * @see #DIGEST_ALGORITHMS
+	 * @see #DIGEST_ALGORITHMS_DEFAULT
 	 */
 	public List<String> getAcceptableHashAlgorithmNames() {
 		if (acceptableHashAlgorithms == null) {
-			acceptableHashAlgorithms = ListTools.with(DIGEST_ALGORITHMS);
+			acceptableHashAlgorithms = ListTools.with(DIGEST_ALGORITHMS_DEFAULT);
 		}
 		// return a copy to protect default list
 		return new ArrayList<String>(acceptableHashAlgorithms);
