@@ -47,10 +47,12 @@ public class TSAInstaller extends ExtensionPointHandlerAdapter {
 
 			@Override
 			public int compare(ExtensionOperation o1, ExtensionOperation o2) {
-				if (o1.getObject() instanceof ITSA) {
-					return -1;
+				boolean t1 = o1.getObject() instanceof ITSA;
+				boolean t2 = o2.getObject() instanceof ITSA;
+				if (t1 == t2) {
+					return 0;
 				} else {
-					return 1;
+					return t1 ? -1 : 1;
 				}
 			}
 		});
