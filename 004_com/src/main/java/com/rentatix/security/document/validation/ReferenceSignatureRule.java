@@ -82,7 +82,7 @@ public class ReferenceSignatureRule implements IDocumentStateRule {
 			target.increaseState(referenceState.getState());
 			if (referenceState.isValid()) {
 				// A valid reference whose tree still carries warnings is reported as an error.
-				if (StateNodeTools.createNode(target).isWarning()) {
+				if (StateNodeTools.createNode(referenceState).isWarning()) {
 					target.addMessage(ValidationMessage
 							.createError(Msg
 									.getString("SignedDocument.errorReferenceSignatureHasWarnings")));
