@@ -35,6 +35,7 @@ public class PKCS7SaveFunctor extends CommonSaveFunctor {
 		try {
 			out = locator.getOutputStream();
 			ASN1Tools.writeOn(out, cms);
+			out.close();
 		} catch (IOException ex) {
 			throw new FunctorExecutionException(ex);
 		} finally {
