@@ -40,6 +40,7 @@ public class PKCS7SaveFunctor extends CommonSaveFunctor {
 			os = locator.getOutputStream();
 			// Writes the CMS as ASN.1; the stream is closed even when writing fails.
 			ASN1Tools.writeOn(os, new ASN1Encodable[] { cms });
+			os.close();
 		} catch (IOException e) {
 			throw new FunctorExecutionException(e);
 		} finally {
