@@ -36,6 +36,7 @@ public class ImageDocumentSaveFunctor extends CommonSaveFunctor {
             is = sourceLocator.getInputStream();
             os = targetLocator.getOutputStream();
             StreamTools.copyStream(is, false, os, false);
+            os.close();
         } catch (IOException e) {
             throw new FunctorExecutionException(e);
         } finally {
