@@ -41,6 +41,9 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 
 	private static final ILogger Log = PACKAGE.Log;
 
+	private static final String ACTION_LISTENER_KEY = PropertiesPageUpdateView.class.getName()
+			+ ".onSelection";
+
 	private UIDLScope scope;
 
 	public PropertiesPageUpdateView() {
@@ -74,17 +77,24 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 						.convert(tooltip, String.class));
 			}
 			final UIDLModel mOnSelection = uidlButton.getOnSelection();
+			Object previous = swtButton.getClientProperty(ACTION_LISTENER_KEY);
+			if (previous instanceof ActionListener) {
+				swtButton.removeActionListener((ActionListener) previous);
+				swtButton.putClientProperty(ACTION_LISTENER_KEY, null);
+			}
 			if (mOnSelection != null) {
-				// A listener is added on every visit, so visiting again makes one click run the
-				// action several times.
-				swtButton.addActionListener(new ActionListener() {
+				// The listener of a previous visit is replaced, so visiting again still makes one
+				// click run the action once.
+				final UIDLScope actionScope = scope;
+				ActionListener listener = new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {
-						// Runs against the scope field as it stands at click time, not at the time
-						// the listener was added.
-						mOnSelection.perform(scope, Args.create());
+						// Runs against the scope that was active while the button was visited.
+						mOnSelection.perform(actionScope, Args.create());
 					}
-				});
+				};
+				swtButton.addActionListener(listener);
+				swtButton.putClientProperty(ACTION_LISTENER_KEY, listener);
 			}
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
