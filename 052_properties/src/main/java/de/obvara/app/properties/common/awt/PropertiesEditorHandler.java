@@ -434,7 +434,22 @@ public class PropertiesEditorHandler extends AWTActivityHandler {
 
 	public void enable() {
 		cTrPages.setEnabled(true);
-		cPnlPage.setEnabled(true);
+		enableComposite(cPnlPage);
+	}
+
+	protected void enableComposite(Container container) {
+		container.setEnabled(true);
+		Component[] children = container.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			Component element = children[i];
+			// Walked like disableComposite, so the nested label, scroll pane and client panel that
+			// disable() turned off are usable again.
+			if (element instanceof Container) {
+				enableComposite((Container) element);
+			} else {
+				element.setEnabled(true);
+			}
+		}
 	}
 
 	public Window getcWndParent() {
