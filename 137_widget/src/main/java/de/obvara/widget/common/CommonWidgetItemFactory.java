@@ -57,8 +57,8 @@ public abstract class CommonWidgetItemFactory implements IWidgetItemFactory {
 	}
 
 	/**
-	 * Set once a definition with the "separator" style was created by this
-	 * factory; it stays set afterwards.
+	 * Set while a definition with the "separator" style and its children are
+	 * created by this factory; afterwards only an earlier request stays set.
 	 */
 	private boolean separatorRequested = false;
 
@@ -246,9 +246,10 @@ public abstract class CommonWidgetItemFactory implements IWidgetItemFactory {
 			return null;
 		}
 		boolean tempSeparatorRequested = definition.isStyle("separator");
+		boolean previousSeparatorRequested = isSeparatorRequested();
 		try {
-			// The flag is only ever ORed to true, so one "separator" definition leaves it set for
-			// this factory from then on.
+			// A "separator" definition sets the flag while it and its children are created; the
+			// finally block keeps only an earlier request that nothing has cleared yet.
 			setSeparatorRequested(tempSeparatorRequested
 					|| isSeparatorRequested());
 			// Update propagation stays off while the impl and children are built and is re-enabled
@@ -260,8 +261,7 @@ public abstract class CommonWidgetItemFactory implements IWidgetItemFactory {
 			createWidgetItemChildren(widgetItem, definition,
 					impl == null ? parentImpl : impl, customizer);
 		} finally {
-			setSeparatorRequested(tempSeparatorRequested
-					|| isSeparatorRequested());
+			setSeparatorRequested(previousSeparatorRequested && isSeparatorRequested());
 			widgetItem.enableUpdatePropagation();
 		}
 		// Arming happens only after successful creation and re-enabled propagation.
