@@ -108,6 +108,10 @@ public class FunctionParser {
 			return new SpecialFormat(pattern);
 		}
 
+		public Object AFTime_Keystroke(int index) {
+			return new TimeFormat(index);
+		}
+
 		public Object AFTime_Keystroke(String pattern) {
 			return new TimeFormat(pattern);
 		}
