@@ -36,11 +36,18 @@ public class Pkcs7Sha1SignatureContainer implements ISignatureContainer,
 	}
 
 	/**
-	 * Compares the wrapped container with obj directly, so two wrappers of the same container are
-	 * not equal to each other this way, while hashCode still matches the wrapped one.
+	 * Two wrappers compare by their wrapped containers, anything else is compared with the wrapped
+	 * container directly; hashCode matches the wrapped one.
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (obj == this) {
+			return true;
+		}
+		if (obj instanceof Pkcs7Sha1SignatureContainer) {
+			return basicSignatureContainer
+					.equals(((Pkcs7Sha1SignatureContainer) obj).basicSignatureContainer);
+		}
 		return basicSignatureContainer.equals(obj);
 	}
 
