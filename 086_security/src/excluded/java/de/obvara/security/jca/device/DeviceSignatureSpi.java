@@ -88,7 +88,7 @@ public abstract class DeviceSignatureSpi extends SignatureSpi {
 	}
 
 	protected void cleanup() {
-		// Resets the digest state and drops the key, so one sign call cannot leak into the next.
+		// Resets the digest state and drops the key before a new init, so no earlier use leaks in.
 		getDigester().reset();
 		setPrivateKey(null);
 	}
@@ -177,9 +177,9 @@ public abstract class DeviceSignatureSpi extends SignatureSpi {
 			throw new SignatureException(e.getLocalizedMessage(), e);
 		} finally {
 			signer.dispose();
-			// After signing, successful or not, the key is cleared, so signing again needs a new
-			// initSign.
-			cleanup();
+			// After signing, successful or not, the digest state is reset; the key stays, so signing
+			// again needs no new initSign.
+			getDigester().reset();
 		}
 	}
 
