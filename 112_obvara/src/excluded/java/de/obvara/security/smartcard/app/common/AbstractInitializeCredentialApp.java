@@ -61,7 +61,7 @@ public abstract class AbstractInitializeCredentialApp extends
 		// The PIN's directory must be selected before the change command, otherwise the reference
 		// may resolve in the wrong DF.
 		getFileSystem().selectDf(getPinInfo().getDirectory(), false);
-		if (isEnterCurrentPin()) {
+		if (isEnterCurrentPin() || getTransportPinStatic() != null) {
 			// A static transport value always overrides any login passed in, including one set
 			// through setTransportPin.
 			if (getTransportPinStatic() != null) {
