@@ -114,7 +114,7 @@ public abstract class AbstractResetCredentialApp extends AbstractCredentialApp
 		} else {
 			RequestAPDU request = cmd.create(pinInfo.getReference(),
 					resettingPinInfo.getPinCodec().getTemplate(),
-					resettingPinInfo.getPinCodec().getTemplate());
+					getPinInfo().getPinCodec().getTemplate());
 			IMessage[] prompts = getMsgPrompts();
 			// the resetting pin tells min..max. So we go for this one ....
 			CommonPinCodec modifyCodec = (CommonPinCodec) pinInfo
