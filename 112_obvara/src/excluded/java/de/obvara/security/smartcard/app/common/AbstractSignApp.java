@@ -111,9 +111,8 @@ abstract public class AbstractSignApp extends AbstractCardHolderApplication
 						.getKeyBitSize());
 
 				pss.setDigester(DigestTools.createDigester(digestInfo.getAlgorithmName()));
-				// The salt length is taken from the whole encoded DigestInfo, not from the bare
-				// hash.
-				pss.setSaltLength(message.length);
+				// The salt length equals the length of the hash value.
+				pss.setSaltLength(digestInfo.getBytes().length);
 				return pss.encode(digestInfo.getBytes());
 			} catch (Exception e) {
 				throw CardApplicationException.create("encoding failed", e);
