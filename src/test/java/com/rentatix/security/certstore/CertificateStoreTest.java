@@ -267,15 +267,21 @@ class CertificateStoreTest {
 	 * trust) and one Finish; the certificates of the user's library afterwards.
 	 */
 	public static class Generate implements Runnable {
+		/** "New certificate" of the store dialog, through the name, properties and usage pages. */
+		static Shell toPasswordPage(String name) throws Exception {
+			Shell wizard = StoresProbe.addCertificate(StoresProbe.select("Extras", "Certificate store..."),
+					"New certificate");
+			AddCertificate.next(wizard, () -> { });
+			AddCertificate.next(wizard, () -> StoresProbe.findControl(wizard, Text.class).setText(name));
+			AddCertificate.next(wizard, () -> { });
+			AddCertificate.next(wizard, () -> { });
+			return wizard;
+		}
+
 		@Override
 		public void run() {
 			try {
-				Shell wizard = StoresProbe.addCertificate(StoresProbe.select("Extras", "Certificate store..."),
-						"New certificate");
-				AddCertificate.next(wizard, () -> { });
-				AddCertificate.next(wizard, () -> StoresProbe.findControl(wizard, Text.class).setText("Generated Once"));
-				AddCertificate.next(wizard, () -> { });
-				AddCertificate.next(wizard, () -> { });
+				Shell wizard = toPasswordPage("Generated Once");
 				AddCertificate.next(wizard, () -> StoresProbe.findControls(wizard, Text.class).forEach(t -> t.setText("genpass1")));
 				AddCertificate.next(wizard, () -> { });
 				AddCertificate.next(wizard, () -> { });
@@ -298,12 +304,7 @@ class CertificateStoreTest {
 		@Override
 		public void run() {
 			try {
-				Shell wizard = StoresProbe.addCertificate(StoresProbe.select("Extras", "Certificate store..."),
-						"New certificate");
-				AddCertificate.next(wizard, () -> { });
-				AddCertificate.next(wizard, () -> StoresProbe.findControl(wizard, Text.class).setText("Generated Changed"));
-				AddCertificate.next(wizard, () -> { });
-				AddCertificate.next(wizard, () -> { });
+				Shell wizard = Generate.toPasswordPage("Generated Changed");
 				Thread.sleep(300);
 				StoresProbe.press(wizard, "< Back");
 				AddCertificate.next(wizard, () -> StoresProbe.findButton(wizard, "Digital signatures").setSelection(false));
