@@ -1,5 +1,8 @@
 package de.obvara.security.smartcard.model;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import de.obvara.security.smartcard.card.ICard;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
@@ -21,6 +24,8 @@ abstract public class CommonCardProduct implements ICardProduct, IElementConfigu
 	static final private Attribute ATTR_QSIG_RESTRICTION = new Attribute("qSigRestriction");
 
 	static final private Attribute ATTR_GLOBAL_RESTRICTION = new Attribute("globalRestriction");
+
+	static final private Attribute ATTR_RESTRICTIONS = new Attribute("restrictions");
 
 	private CommonCardProductFactory factory;
 
@@ -107,12 +112,18 @@ abstract public class CommonCardProduct implements ICardProduct, IElementConfigu
 	final public int getRestriction(Class<? extends ICardApplication> applicationClass, ICardConnection connection)
 			throws CardApplicationException {
 		ICard card = connection.getCard();
-		// This shares the attribute key used by getQSigRestriction. Whichever method runs first on
-		// a card fixes the value both return.
-		Integer result = (Integer) card.getAttribute(ATTR_QSIG_RESTRICTION);
+		// Values are cached per application class in a map held as a card attribute.
+		@SuppressWarnings("unchecked")
+		Map<Class<? extends ICardApplication>, Integer> restrictions = (Map<Class<? extends ICardApplication>, Integer>) card
+				.getAttribute(ATTR_RESTRICTIONS);
+		if (restrictions == null) {
+			restrictions = new HashMap<Class<? extends ICardApplication>, Integer>();
+			card.setAttribute(ATTR_RESTRICTIONS, restrictions);
+		}
+		Integer result = restrictions.get(applicationClass);
 		if (result == null) {
 			result = createRestriction(applicationClass, connection);
-			card.setAttribute(ATTR_QSIG_RESTRICTION, result);
+			restrictions.put(applicationClass, result);
 		}
 		return result;
 	}
