@@ -38,7 +38,7 @@ public class JSCodeExitHandler implements ICodeExitHandler {
 		try {
 			engine.eval(codeExit.getSource());
 		} catch (ScriptException e) {
-			e.printStackTrace();
+			throw new FunctorException(e);
 		}
 		return null;
 	}
