@@ -44,11 +44,12 @@ public abstract class Pkcs15Object extends ASN1Based {
   }
 
   /**
-   * Always writes the type attributes into child 2, wrapped in explicit tag [1], so
-   * baseGetTypeAttributes can find them again.
+   * Writes the type attributes into child 2, or child 3 when the [0] subclass attributes occupy
+   * child 2, wrapped in explicit tag [1], so baseGetTypeAttributes can find them again.
    */
   protected void baseSetTypeAttributes(ASN1ValueHolder valueHolder) {
-    getValueHolder().setChild(2, new ASN1TaggedHolder(true, 1, valueHolder));
+    int index = baseGetSubClassAttributes() == null ? 2 : 3;
+    getValueHolder().setChild(index, new ASN1TaggedHolder(true, 1, valueHolder));
   }
 
   public Identifier getAuthId() {
