@@ -145,6 +145,9 @@ public class CertificateHolderAuthorizationTemplate extends ASN1Based {
 		CertificateHolderAuthorizationTemplate asnCHAT = FACTORY.createNew();
 		asnCHAT.setIdentifier(id);
 		asnCHAT.setDiscretionaryData(dd);
+		asnCHAT.parseRoleRole();
+		asnCHAT.parseRole();
+		asnCHAT.parsePermissions();
 
 		return asnCHAT;
 	}
