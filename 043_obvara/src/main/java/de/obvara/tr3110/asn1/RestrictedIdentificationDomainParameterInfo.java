@@ -8,14 +8,14 @@ public class RestrictedIdentificationDomainParameterInfo extends
 
 		@Override
 		public boolean isFactoryFor(String oid) {
-			// Same match rule as RestrictedIdentificationInfo, so which factory is asked first
-			// decides the result.
+			// Claims only the bare base OIDs, leaving the longer protocol OIDs to
+			// RestrictedIdentificationInfo.
 			if (oid.startsWith("0.4.0.127.0.7.2.2.5.1")
 					|| oid.startsWith("0.4.0.127.0.7.2.2.5.2")) {
 				int length = "0.4.0.127.0.7.2.2.5.1".length();
-				// Only OIDs longer than the 21-character base match; the bare prefix falls through
-				// to neither branch.
-				if (oid.length() > length) {
+				// Only OIDs exactly as long as the 21-character base match; longer OIDs return false
+				// without asking the superclass.
+				if (oid.length() == length) {
 					return true;
 				}
 				return false;

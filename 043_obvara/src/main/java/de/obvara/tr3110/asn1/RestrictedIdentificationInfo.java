@@ -8,7 +8,7 @@ public class RestrictedIdentificationInfo extends
 
 		@Override
 		public boolean isFactoryFor(String oid) {
-			// Same prefix and length test as the domain parameter factory.
+			// Same prefix test as the domain parameter factory, which claims only the bare base OIDs.
 			if (oid.startsWith("0.4.0.127.0.7.2.2.5.1")
 					|| oid.startsWith("0.4.0.127.0.7.2.2.5.2")) {
 				int length = "0.4.0.127.0.7.2.2.5.1".length();
