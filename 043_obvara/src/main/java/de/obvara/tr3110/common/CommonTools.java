@@ -29,14 +29,16 @@ public class CommonTools {
 	/**
 	 * Follows issuer links from authorityRef: takes the first certificate issued by that
 	 * reference, then recurses on its holder reference. Returns an empty list when none matches; a
-	 * certificate whose holder equals its own authority reference would recurse without end.
+	 * self-signed certificate, whose holder equals its own authority reference, is skipped.
 	 */
 	public static List<CardVerifiableCertificate> buildCertificateChain(
 			List<CardVerifiableCertificate> cvCertificates, CertificateReference authorityRef) {
 		List<CardVerifiableCertificate> result = new ArrayList<CardVerifiableCertificate>();
 		for (CardVerifiableCertificate cvcert : cvCertificates) {
 			if (cvcert.getCertificateBody().getCertificationAuthorityReference()
-					.equals(authorityRef)) {
+					.equals(authorityRef)
+					&& !cvcert.getCertificateBody().getCertificateHolderReference()
+							.equals(authorityRef)) {
 				result.add(cvcert);
 				result.addAll(buildCertificateChain(cvCertificates, cvcert.getCertificateBody()
 						.getCertificateHolderReference()));
