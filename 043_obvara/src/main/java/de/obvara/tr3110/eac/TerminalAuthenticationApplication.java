@@ -172,8 +172,10 @@ public class TerminalAuthenticationApplication extends CardApplicationAdapter {
 
 			// The auxiliary data must already be one encoded TLV element; it is parsed and added
 			// as is.
-			data.addElement(Iso7816BerElement.parseElement(getAuxiliaryData(), 0,
-					getAuxiliaryData().length));
+			if (getAuxiliaryData() != null) {
+				data.addElement(Iso7816BerElement.parseElement(getAuxiliaryData(), 0,
+						getAuxiliaryData().length));
+			}
 			data.addElement(new Iso7816BerElement(0x91, cpk));
 
 			// P1 0x81 here differs from the 0x41 in Chip Authentication.
