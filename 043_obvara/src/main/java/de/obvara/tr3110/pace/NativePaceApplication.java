@@ -82,6 +82,8 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 	protected final static String ENCODING_ISO8859_1 = "ISO8859-1";
 	protected final static String KEY_AES = "AES";
 	protected final static String CIPHER_AES_CBC_NO_PADDING = "AES/CBC/NoPadding";
+	protected final static String KEY_3DES = "DESede";
+	protected final static String CIPHER_3DES_CBC_NO_PADDING = "DESede/CBC/NoPadding";
 	protected final static String PROTOCOL_SUFFIX_4 = ".4";
 	protected final static String PROTOCOL_SUFFIX_3 = ".3";
 	protected final static String PROTOCOL_SUFFIX_2 = ".2";
@@ -252,10 +254,13 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 		// the session encryption and MAC keys from the shared secret.
 		byte[] keyBytes = getKeyDerivationFunction().deriveKey(getPinBytes(),
 				null, 3);
-		// The decryption uses AES-CBC with a zero IV whose length is the cipher block length, for
-		// example 16 bytes for AES. The result is only correct when the derived key is an AES key.
-		Cipher cipher = Cipher.getInstance(CIPHER_AES_CBC_NO_PADDING);
-		SecretKeySpec key = new SecretKeySpec(keyBytes, KEY_AES);
+		// The decryption uses AES-CBC, or 3DES-CBC for protocols ending in .1, with a zero IV whose
+		// length is the cipher block length, for example 16 bytes for AES. The cipher follows the
+		// same protocol suffix that selected the key derivation function.
+		boolean tdes = getProtocol().endsWith(PROTOCOL_SUFFIX_1);
+		Cipher cipher = tdes ? Cipher.getInstance(CIPHER_3DES_CBC_NO_PADDING, PROVIDER_BC)
+				: Cipher.getInstance(CIPHER_AES_CBC_NO_PADDING);
+		SecretKeySpec key = new SecretKeySpec(keyBytes, tdes ? KEY_3DES : KEY_AES);
 		IvParameterSpec ips = new IvParameterSpec(
 				new byte[keyBytes.length], 0,
 				getKeyDerivationFunction().getCipherBlockLength());
