@@ -194,7 +194,7 @@ public class PDFSelectivePageFreezer extends CommonDocumentProcessor {
                         }
                         // Resets the graphics state between renderers so the field renderer does
                         // not inherit transforms left by the content renderer.
-                        cwtGraphics.setTransform(rotateTransform);
+                        cwtGraphics.setTransform(transform);
                     }
 
                     //insert bufferedImage into graphics context of page
