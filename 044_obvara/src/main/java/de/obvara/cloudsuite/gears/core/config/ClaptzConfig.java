@@ -123,8 +123,12 @@ public class ClaptzConfig {
 		for (IDocumentType type : DocumentOutlet.get().getDocumentTypes()) {
 			// Runs after start because the document types exist only once claptz has filled the
 			// DocumentOutlet; each is registered under its id, as several share one class.
-			applicationContext.registerBean("documentType-" + type.getId(), type.getClass(),
-					(Supplier<IDocumentType>) () -> type);
+			registerDocumentType("documentType-" + type.getId(), type.getClass(), type);
 		}
+	}
+
+	private <T extends IDocumentType> void registerDocumentType(String name, Class<T> clazz,
+			IDocumentType type) {
+		applicationContext.registerBean(name, clazz, (Supplier<T>) () -> clazz.cast(type));
 	}
 }
