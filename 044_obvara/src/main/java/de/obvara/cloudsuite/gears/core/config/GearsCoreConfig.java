@@ -346,9 +346,8 @@ public class GearsCoreConfig {
 		Variable bean = new Variable();
 		bean.setNamespace("global");
 		bean.setName("greeting");
-		// Refers to "variables.global.name", but the variable defined below in this namespace is
-		// named "company".
-		bean.setValue("hello, ${variables.global.name}");
+		// Refers to "variables.global.company", the variable defined below in this namespace.
+		bean.setValue("hello, ${variables.global.company}");
 		return bean;
 	}
 
