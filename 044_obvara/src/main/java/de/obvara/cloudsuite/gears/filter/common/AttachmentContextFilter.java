@@ -26,6 +26,8 @@ public class AttachmentContextFilter implements ContainerRequestFilter, Containe
 	 */
 	public static final int PRIORITY = 1010;
 
+	private static final String ATTACHED_PROPERTY = AttachmentContextFilter.class.getName() + ".attached";
+
 	public AttachmentContextFilter() {
 		super();
 	}
@@ -34,11 +36,15 @@ public class AttachmentContextFilter implements ContainerRequestFilter, Containe
 	public void filter(ContainerRequestContext requestContext) throws IOException {
 		// Every attach must be matched by the detach in the response filter.
 		AttachmentTools.attach();
+		requestContext.setProperty(ATTACHED_PROPERTY, Boolean.TRUE);
 	}
 
 	@Override
 	public void filter(ContainerRequestContext requestContext, ContainerResponseContext responseContext)
 			throws IOException {
-		AttachmentTools.detach();
+		if (requestContext.getProperty(ATTACHED_PROPERTY) != null) {
+			requestContext.removeProperty(ATTACHED_PROPERTY);
+			AttachmentTools.detach();
+		}
 	}
 }
