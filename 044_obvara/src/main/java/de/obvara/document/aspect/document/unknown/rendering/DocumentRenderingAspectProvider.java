@@ -65,6 +65,7 @@ public class DocumentRenderingAspectProvider extends CommonAspectProvider {
 		IIOImage outputImage = new IIOImage(img, null, null);
 		try {
 			imgWriter.write(null, outputImage, imgParam);
+			outputStream.close();
 		} catch (IOException e) {
 			throw new InternalServerErrorException("error writing image", e);
 		}
