@@ -52,13 +52,14 @@ public final class RenderingTools {
 
 		try {
 			imgWriter.write(null, outputImage, imgParam);
+			outputStream.close();
 		} catch (IOException e) {
 			// I/O failures become HTTP 500 errors; the writer is not disposed on this path.
 			throw new InternalServerErrorException("error writing image", e);
 		}
 		imgWriter.dispose();
 
-		// The memory cache stream is not flushed or closed before the bytes are read here.
+		// The memory cache stream has been flushed and closed before the bytes are read here.
 		return os.toByteArray();
 	}
 }
