@@ -162,9 +162,18 @@ public class Pkcs11Device extends CommonDevice<Pkcs11DeviceProvider>
 		synchronized (sessionLock) {
 			if (session == null) {
 				session = openSession();
-				// If login fails the opened session stays assigned, so the next acquire skips both
-				// opening and login.
-				logIn(session);
+				// If login fails the opened session is closed again, so the next acquire opens a
+				// fresh session and logs in.
+				try {
+					logIn(session);
+				} catch (Pkcs11Exception exception) {
+					try {
+						closeSession();
+					} catch (Pkcs11Exception closeException) {
+						exception.addSuppressed(closeException);
+					}
+					throw exception;
+				}
 			}
 			// The count rises only after opening and login succeed, so a failed acquire is not
 			// counted.
