@@ -72,7 +72,7 @@ public class WintabInterface extends PenTabletInterface {
 	private static final Unit<Length> WINTABCENTIMETERS = MetricPrefix.CENTI(Units.METRE);
 
 	private static final Unit<Angle> WINTABCIRCLE = OrientationChannel.DEGREE
-			.transform(new RationalConverter(1.0, 360.0));
+			.transform(new RationalConverter(360.0, 1.0));
 
 	private static final Unit<Length> WINTABINCHES = WINTABCENTIMETERS
 			.transform(new MultiplyConverter(2.54d));
@@ -622,6 +622,7 @@ public class WintabInterface extends PenTabletInterface {
 				try {
 					openContext(context.getDevice(), representation);
 				} catch (WintabException e) {
+					PACKAGE.Log.severe(e.getMessage(), e);
 				}
 			} else {
 				representation.setAttribute(ATTR_ACTIVE, false);
