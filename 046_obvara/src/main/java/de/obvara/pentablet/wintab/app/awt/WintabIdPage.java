@@ -84,18 +84,19 @@ public class WintabIdPage extends AbstractConvertibleConfiguratorPage {
 		// Detection is deferred so the "active" text is painted first; it then runs on the UI
 		// thread and blocks it until it returns.
 		Toolkit.get().invokeLater(() -> {
-			wintabId = convertibleMinder.detectWintabId();
+			String detectedId = convertibleMinder.detectWintabId();
 			// A null id means nothing was detected; the restart button is shown again and the page
 			// stays as it was.
-			if (wintabId == null) {
+			if (detectedId == null) {
 				restartButton.setVisible(true);
 				activeLabel.setForeground(Color.BLUE.darker());
 				activeLabel.setText(PACKAGE.Msg.getString("WintabIdPage.activeLabel.textIncomplete"));
 			} else {
+				wintabId = detectedId;
 				activeLabel.setForeground(Color.GREEN.darker());
 				activeLabel.setText(PACKAGE.Msg.getString("WintabIdPage.activeLabel.textDone"));
 				// Completeness is never reset here, so a later failed retry keeps an earlier
-				// success while wintabId becomes null.
+				// success together with its id.
 				setComplete(true);
 			}
 		});
