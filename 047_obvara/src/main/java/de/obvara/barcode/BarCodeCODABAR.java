@@ -71,11 +71,28 @@ public class BarCodeCODABAR extends BarCode {
 	}
 
 	protected int calculateBarWidth() {
-		int count = frame(getCode().toUpperCase()).length();
-		if (isCalculateChecksum()) {
-			count++;
+		String data = frame(getCode().toUpperCase());
+		int sum = 0;
+		int width = 0;
+		for (int i = 0; i < data.length(); i++) {
+			int pos = findChar(setCODABAR, "" + data.charAt(i));
+			if (pos >= 0) {
+				sum += pos;
+			}
+			width += charUnits(pos);
 		}
-		return count * (6 * getNarrowBarUnits() + 2 * getWideBarUnits())
-				- getNarrowBarUnits();
+		if (isCalculateChecksum()) {
+			width += charUnits((16 - sum % 16) % 16);
+		}
+		return width - getNarrowBarUnits();
+	}
+
+	private int charUnits(int pos) {
+		String pattern = setCODABAR[pos < 0 ? 0 : pos][1];
+		int units = getNarrowBarUnits();
+		for (int j = 0; j < pattern.length(); j++) {
+			units += pattern.charAt(j) == 'w' ? getWideBarUnits() : getNarrowBarUnits();
+		}
+		return units;
 	}
 }
