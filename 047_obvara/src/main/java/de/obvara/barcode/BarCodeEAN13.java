@@ -65,9 +65,9 @@ public class BarCodeEAN13 extends BarCodeUPCBased {
 		paintGuardChar(g2d, "bwb", "nnn", 0);
 		setEndOfCode(getCurrentX());
 		if (isUPCEANSupplement2()) {
-			paintSup2(g2d, getCode().substring(2, 4));
+			paintSup2(g2d, getCodeSup());
 		} else if (isUPCEANSupplement5()) {
-			paintSup5(g2d, getCode().substring(2, 7));
+			paintSup5(g2d, getCodeSup());
 		}
 	}
 

@@ -193,6 +193,13 @@ public abstract class BarCodeUPCBased extends BarCode {
 		this.centerGuardBarStart = centerGuardBarStart;
 	}
 
+	/**
+	 * The digits of the 2 or 5 digit supplement, painted and printed after the main code.
+	 */
+	public void setCodeSup(String codeSup) {
+		this.codeSup = codeSup;
+	}
+
 	public void setEndSuplement(int endSuplement) {
 		this.endSuplement = endSuplement;
 	}
