@@ -84,11 +84,11 @@ public class BarCodeEAN8 extends BarCodeUPCBased {
 		// print supplement
 		//
 		if (isUPCEANSupplement2()) {
-			// Both supplement kinds are cut from the main code, e.g. for "12345670" the 2-digit
-			// supplement is "34" and the 5-digit one is "34567".
-			paintSup2(g2d, getCode().substring(2, 4));
+			// Both supplement kinds encode the supplement code, matching the printed supplement
+			// text.
+			paintSup2(g2d, getCodeSup());
 		} else if (isUPCEANSupplement5()) {
-			paintSup5(g2d, getCode().substring(2, 7));
+			paintSup5(g2d, getCodeSup());
 		}
 	}
 
