@@ -131,7 +131,7 @@ public class BarCodePOSTNET extends BarCode {
 		if (isCalculateChecksum()) {
 			intCodeLen = intCodeLen + 1;
 		}
-		return getNarrowBarUnits() * 10;
+		return (intCodeLen * 5 + 2) * (getNarrowBarUnits() + getWideBarUnits());
 	}
 
 	/**
