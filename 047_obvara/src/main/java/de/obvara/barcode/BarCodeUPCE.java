@@ -85,9 +85,9 @@ public class BarCodeUPCE extends BarCodeUPCBased {
 		setEndOfCode(getCurrentX());
 		setCodeIntern(numberSystem + digits + check);
 		if (isUPCEANSupplement2()) {
-			paintSup2(g2d, digits.substring(0, 2));
+			paintSup2(g2d, getCodeSup());
 		} else if (isUPCEANSupplement5()) {
-			paintSup5(g2d, digits.substring(0, 5));
+			paintSup5(g2d, getCodeSup());
 		}
 	}
 
