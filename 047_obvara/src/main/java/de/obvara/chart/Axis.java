@@ -771,7 +771,7 @@ public class Axis extends ChartComponent {
 				ly = getY() + tickLength + height + 3;
 			}
 			else {
-				ly = getY() + getHeight() - height - tickLength - 3;
+				ly = getY() + getHeight() - (getLineCount() - 1) * height - tickLength - 3;
 			}
 			lx = at - width / 2;
 		}
