@@ -17,10 +17,11 @@ import java.text.AttributedString;
 public class BarPlotter extends Plotter {
 
     /**
-     * A value of 0.0 means "derive from the group width on the next paint"; once derived it is
-     * kept for later paints.
+     * A value of 0.0 means "derive from the group width on the next paint"; a derived width is
+     * derived again on each later paint.
      */
     public double barWidth = 0.0;
+	private double derivedBarWidth = 0.0;
 	public double interBarSpace = 0.15;
 	private double groupWidth = 0.0;
 	public double interGroupSpace = 0.15;
@@ -133,10 +134,11 @@ public class BarPlotter extends Plotter {
 		groupWidth = Math
 				.abs(group.getXScale().getScreenCoord(1.0)
 						- group.getXScale().getScreenCoord(0.0));
-		if (barWidth == 0.0) {
+		if (barWidth == 0.0 || barWidth == derivedBarWidth) {
 			// With a group 100 px wide, interGroupSpace 0.15 and 3 series, each bar slot is 100 *
 			// 0.85 / 3, about 28.3 px.
 			barWidth = groupWidth * (1.0 - interGroupSpace) / nSeries;
+			derivedBarWidth = barWidth;
 		}
 		super.paint(g2d, r, group);
 	}
@@ -158,13 +160,22 @@ public class BarPlotter extends Plotter {
 		// half the gap inside its own slot and half the group gap, then subtract half a group.
 		// With groupWidth 100, barWidth 28.3, interBarSpace 0.15 and index 0, the offset is 2.1 +
 		// 7.5 - 50, about -40.4.
-		double xOffset = ((barWidth * index) + ((barWidth * interBarSpace) / 2.0))
+		double xOffset = ((barWidth * (serie.getGroup().isStacked() ? 0 : index)) + ((barWidth * interBarSpace) / 2.0))
 				+ ((groupWidth * interGroupSpace) / 2.0) - groupWidth / 2.0;
 		for (int j = 0; j < serie.getSize(); j++) {
 			p = serie.getPositionAt(j);
 			h = serie.getValueAt(j);
+			// In a stacked group the bar starts on top of the bars of the earlier series at the
+			// same point.
+			double base = 0.0;
+			for (int k = 0; serie.getGroup().isStacked() && k < index; k++) {
+				ChartSerie below = serie.getGroup().getChartSerie(k);
+				if (j < below.getSize()) {
+					base += below.getValueAt(j);
+				}
+			}
 			double posx = serie.getGroup().getXScale().getScreenCoord(p);
-			double posy = serie.getGroup().getYScale().getScreenCoord(h);
+			double posy = serie.getGroup().getYScale().getScreenCoord(base + h);
 			if (h < 0) {
 				barFillStyle = getNegativeFillStyle(serie, index);
 				barLineStyle = getNegativeLineStyle(serie, index);
@@ -174,12 +185,12 @@ public class BarPlotter extends Plotter {
 			}
 			// need a general path
 			GeneralPath shape = new GeneralPath();
-			// Bottom edge runs along the zero line, so negative values make bars that hang below
-			// it.
+			// Bottom edge runs along the zero line (or the top of the stack below), so negative
+			// values make bars that hang below it.
 			shape.append(new Line2D.Double(posx + xOffset, serie.getGroup()
-					.getYScale().getScreenCoord(0.0), posx + xOffset
+					.getYScale().getScreenCoord(base), posx + xOffset
 					+ (barWidth * (1.0 - interBarSpace)), serie.getGroup()
-					.getYScale().getScreenCoord(0.0)), false);
+					.getYScale().getScreenCoord(base)), false);
 			// Joining this edge to the bottom edge yields the right side, and closePath adds the
 			// left side.
 			shape.append(
