@@ -119,7 +119,7 @@ public class Chart extends StandardComponent2D {
 		}
 		for (Iterator iter = getChartSerieGroups().iterator(); iter.hasNext();) {
 			ChartSerieGroup serieGroup = (ChartSerieGroup) iter.next();
-			if (serieGroup.getName().equals(name)) {
+			if (name.equals(serieGroup.getName())) {
 				return serieGroup;
 			}
 		}
