@@ -140,8 +140,7 @@ public class ChartSerie {
 				return boundingBox; // undefined
 			}
 			// start with first point
-			boundingBox.setRect(getPositionAt(0), getValueAt(0),
-					getPositionAt(0), getValueAt(0));
+			boundingBox.setRect(getPositionAt(0), getValueAt(0), 0, 0);
 			// check rest
 			for (int i = 1; i < getSize(); i++) {
 				// A point padded by checkChartPoints is not null itself but holds a null value, so
