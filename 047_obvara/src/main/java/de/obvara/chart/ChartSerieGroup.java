@@ -304,8 +304,8 @@ public class ChartSerieGroup {
 	 * @return ChartSerie.
 	 */
 	public ChartSerie getTotalChartSerie() {
-		// The total is built once and cached. Series added or changed later are not included until
-		// setTotalChartSerie(null) clears it.
+		// The total is built once and cached. replaceChartSerie clears it; series changed in other
+		// ways are not included until setTotalChartSerie(null) clears it.
 		if (totalSerie == null) {
 			totalSerie = new ChartSerie();
 			int i;
@@ -443,12 +443,12 @@ public class ChartSerieGroup {
 			getChartSeries().set(i, cs); // replace serie
 			cs.setIndex(i); // set serie index
 		}
+		setTotalChartSerie(null); // the cached total must include this serie
 		double posi, vali;
 		for (int j = 0; j < cs.getSize(); j++) {
 			posi = cs.getPositionAt(j);
 			// When stacked, the y range follows the cumulative totals rather than the serie's own
-			// values. Because the total is cached, series stacked after the first call are left
-			// out of it.
+			// values. The cached total is cleared above, so it is rebuilt including this serie.
 			if (isStacked()) {
 				vali = getTotalChartSerie().getValueAt(j);
 			} else {
