@@ -201,7 +201,7 @@ public class Legend extends Label {
 			Object icon = getIcons().get(i);
 			if (icon instanceof Image) {
 				g.drawImage((Image) icon, getX() + getInnerMargin(), getY()
-						+ getInnerMargin() + (i + 1) * lineHeight, null);
+						+ getInnerMargin() + i * lineHeight, null);
 			}
 			if (icon instanceof LineStyle) {
 				((LineStyle) icon).formatGraphics(g);
@@ -214,10 +214,10 @@ public class Legend extends Label {
 			}
 			if (icon instanceof FillStyle) {
 				((FillStyle) icon).formatGraphics(g);
-				// The fill icon starts 10% of a row below the row's bottom edge and is 90% of a
+				// The fill icon starts 10% into row i from its top and is 90% of a
 				// row tall.
 				g.fillRect(getX() + getInnerMargin(), (int) (getY()
-						+ getInnerMargin() + lineHeight * 0.1 + (i + 1)
+						+ getInnerMargin() + lineHeight * 0.1 + i
 						* lineHeight), iconWidth,
 						(int) (lineHeight * 0.9));
 			}
@@ -246,7 +246,7 @@ public class Legend extends Label {
 			Object icon = getIcons().get(i);
 			if (icon instanceof Image) {
 				g.drawImage((Image) icon, getX() + getInnerMargin(), getY()
-						+ getInnerMargin() + (i + 1) * lineHeight, null);
+						+ getInnerMargin() + i * lineHeight, null);
 			}
 			if (icon instanceof LineStyle) {
 				((LineStyle) icon).formatGraphics(g);
