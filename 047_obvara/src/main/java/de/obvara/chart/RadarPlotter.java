@@ -128,9 +128,9 @@ public class RadarPlotter extends Plotter {
 					double valueMax = 100;
 					// Ring labels use the first axis's range for every ring; with min 0 and max 50
 					// the 40 percent ring reads 20.
-					if (faktorMins.length >= 1)
+					if (faktorMins != null && faktorMins.length >= 1)
 						valueMin = faktorMins[0];
-					if (faktorMaxs.length >= 1)
+					if (faktorMaxs != null && faktorMaxs.length >= 1)
 						valueMax = faktorMaxs[0];
 					double computedValue = (valueMin + gridLines
 							* (valueMax - valueMin) / 100);
@@ -172,7 +172,7 @@ public class RadarPlotter extends Plotter {
 				int widthLabel = 0;
 				// Between 120 and 240 degrees the axis points left, so the label is shifted left
 				// by its width to stay clear of the chart.
-				if (angle > 120 && angle < 240 && faktorNames.length > i) {
+				if (angle > 120 && angle < 240 && faktorNames != null && faktorNames.length > i) {
 					widthLabel = g.getFontMetrics().stringWidth(
 							faktorNames[i]);
 				}
@@ -181,7 +181,7 @@ public class RadarPlotter extends Plotter {
 				help_x = (int) (cosValue * (value));
 				help_y = (int) (sinValue * (value));
 				help_y = help_y * -1;
-				if (faktorNames.length > i) {
+				if (faktorNames != null && faktorNames.length > i) {
 					String string = faktorNames[i];
 
 					if (string != null && string.length() > 0) {
@@ -235,11 +235,11 @@ public class RadarPlotter extends Plotter {
 			double rstartx = 0, rstarty = 0;
 			double rmaxx = 100, rmaxy = 100;
 			// Axes without a configured min or max fall back to the range 0 to 100.
-			if (faktorMins.length >= i + 1) {
+			if (faktorMins != null && faktorMins.length >= i + 1) {
 				rstartx = faktorMins[i];
 				rstarty = faktorMins[i];
 			}
-			if (faktorMaxs.length >= i + 1) {
+			if (faktorMaxs != null && faktorMaxs.length >= i + 1) {
 				rmaxx = faktorMaxs[i];
 				rmaxy = faktorMaxs[i];
 			}
