@@ -162,7 +162,7 @@ public class TextLayouter extends RectLayouter {
 		for (int i = 1; i < elements.length; i++) {
 			float shift = gap * i;
 			if (CDirection.isDescending(line.direction)) {
-				elements[elements.length - 1 - i].move(-shift, 0);
+				elements[i].move(-shift, 0);
 			} else {
 				elements[i].move(shift, 0);
 			}
@@ -294,6 +294,16 @@ public class TextLayouter extends RectLayouter {
 			lineCount--;
 			currentLine = previous;
 			currentLine.aligned = false;
+			if (CDirection.isDescending(previous.direction)) {
+				float left = previous.getMinX();
+				float right = previous.getMaxX();
+				ILayoutComponent[] placed = previous.children();
+				for (int i = 0; i < placed.length; i++) {
+					placed[i].moveTo(left + right - placed[i].getMaxX(),
+							placed[i].getMinY());
+				}
+				previous.trim();
+			}
 		}
 		ILayoutComponent[] elements = currentLine.children();
 		if (elements.length == 0) {
