@@ -199,7 +199,10 @@ public class AclAuthorization extends CommonAuthorizationStrategy {
 		if (operation == null) {
 			return entry.getOperation() == null;
 		}
-		// An entry with a null operation makes this throw for a non-null operation.
+		// An entry with a null operation does not match a non-null operation.
+		if (entry.getOperation() == null) {
+			return false;
+		}
 		return entry.getOperation().matches(operation);
 	}
 
