@@ -160,8 +160,8 @@ public class ApplicationLauncher implements IContextSupport, ILaunchSupport,
 	 * launch parameter.
 	 */
 	protected void onContextStarted() {
-		boolean noapp = false;
-		String defaultLaunch = null;
+		boolean noapp = isNolaunch();
+		String defaultLaunch = getLaunchId();
 
 		if (CLICommandline.get() != null) {
 			ICLIOption launch;
