@@ -402,8 +402,12 @@ public class PropertiesEditorHandler extends AWTActivityHandler {
 		}
 		// Single selection mode guarantees at most one selected path; the previous page's
 		// component is hidden before the new one is shown.
-		currentNode = (PropertiesPageNode) cTrPages.getSelectionPath()
-				.getLastPathComponent();
+		TreePath selectedPath = cTrPages.getSelectionPath();
+		currentNode = selectedPath == null ? null
+				: (PropertiesPageNode) selectedPath.getLastPathComponent();
+		if (currentNode != null && currentNode.getPage() == null) {
+			currentNode = null;
+		}
 		if (currentNode != null) {
 			IPropertiesPage<?, ?, ?> page = currentNode.getPage();
 			Component newComponent = (Component) page.getComponent();
@@ -625,6 +629,7 @@ public class PropertiesEditorHandler extends AWTActivityHandler {
 		if (getEditor().isReadOnly()) {
 		}
 		enable();
+		cTrPages.clearSelection();
 		selectPage();
 		cPnlPage.doLayout();
 
