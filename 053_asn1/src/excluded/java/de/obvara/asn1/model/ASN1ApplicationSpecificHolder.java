@@ -94,9 +94,9 @@ public class ASN1ApplicationSpecificHolder extends ASN1ValueHolder {
 				all = ASN1Tools.createAll(((ASN1ApplicationSpecific) getValue())
 						.getContents());
 				// Several elements, or implicit mode, are wrapped as a sequence. Only a single
-				// explicit element is unwrapped. Empty contents in explicit mode make get(0)
-				// throw.
-				if (all.size() > 1 || !isExplicit()) {
+				// explicit element is unwrapped. Empty contents in explicit mode become an empty
+				// sequence.
+				if (all.size() != 1 || !isExplicit()) {
 					nested = new ASN1SequenceHolder(new ArrayList<>(all));
 				} else {
 					nested = ASN1ValueHolder.create(all.get(0));
