@@ -272,7 +272,8 @@ public class CMS extends ContentInfo {
 		CMSContent.Factory cmsFactory = CMSContent.findFactory(contentTypeId);
 		if (getValueHolder().size() > 1) {
 			ASN1ValueHolder vhContent = getValueHolder().getChild(1);
-			// Unlike getContentObject, setExplicit is not called here before getChild.
+			// As in getContentObject, setExplicit is called here before getChild.
+			vhContent.setExplicit(true);
 			ASN1Based content = cmsFactory.create(vhContent.getChild());
 			pp.appendMember("content", content, null); //$NON-NLS-1$
 		}
