@@ -100,12 +100,12 @@ public class RevocationInfoArchival extends ASN1Based {
 			// ocspVals at tag 1
 			ASN1TaggedHolder tagged = new ASN1TaggedHolder(true, 1, ocspVals);
 			// The fixed slot keeps the sequence order crlVals, ocspVals, otherRevVals.
-			if (getValueHolder().size() == 0) {
+			if (getCrlVals() == null) {
 				// no crlVals, ocspVals become the first element
-				getValueHolder().setChild(0, tagged);
+				getValueHolder().insertChild(0, tagged);
 			} else {
 				// crlVals always at 0, ocspVals always at 1
-				getValueHolder().setChild(1, tagged);
+				getValueHolder().insertChild(1, tagged);
 			}
 		}
 		// The OCSP response is appended to the existing or newly created list.
