@@ -48,20 +48,20 @@ public class RevocationValues extends ASN1Based {
 	}
 
 	/**
-	 * Creates the [1] ocspVals wrapper on first use. It goes at index 0 when the sequence is
-	 * empty, otherwise at index 1 after crlVals.
+	 * Creates the [1] ocspVals wrapper on first use. It goes at index 0 when there is no
+	 * crlVals, otherwise at index 1 after crlVals.
 	 */
 	public void addOCSP(ASN1Encodable asn1BasicOCSPResponse) {
 		ASN1ValueHolder ocspVals = getOCSPVals();
 		if (ocspVals == null) {
 			ocspVals = new ASN1SequenceHolder();
 			ASN1TaggedHolder tagged = new ASN1TaggedHolder(true, 1, ocspVals);
-			// setChild at index 1 assumes index 0 holds crlVals. With only otherRevVals present,
-			// index 1 is past the single existing child.
-			if (getValueHolder().size() == 0) {
-				getValueHolder().setChild(0, tagged);
+			// Inserting keeps any existing otherRevVals after ocspVals; index 1 is used only
+			// when index 0 holds crlVals.
+			if (getCrlVals() == null) {
+				getValueHolder().insertChild(0, tagged);
 			} else {
-				getValueHolder().setChild(1, tagged);
+				getValueHolder().insertChild(1, tagged);
 			}
 		}
 		ocspVals.addChild(asn1BasicOCSPResponse);
