@@ -228,7 +228,7 @@ public class GeneralName extends ASN1Choice {
 		// DERIA5String construction refers to the IA5 character set; callers should pass ASCII
 		// text.
 		DERIA5String string = new DERIA5String(dnsName);
-		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(true,
+		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(false,
 				GeneralName.DNSName, string);
 		setValueHolder(taggedHolder);
 	}
@@ -247,13 +247,13 @@ public class GeneralName extends ASN1Choice {
 	 */
 	public void setIPAddress(byte[] ipAddress) {
 		ASN1Primitive ip = new DEROctetString(ipAddress);
-		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(true,
+		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(false,
 				GeneralName.IPAddress, ip);
 		setValueHolder(taggedHolder);
 	}
 
 	public void setOtherName(OtherName otherName) {
-		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(true,
+		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(false,
 				GeneralName.OtherName_2, otherName);
 		setValueHolder(taggedHolder);
 	}
@@ -265,21 +265,21 @@ public class GeneralName extends ASN1Choice {
 	 */
 	public void setRegisteredID(String registeredID) {
 		ASN1Primitive id = new ASN1ObjectIdentifier(registeredID);
-		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(true,
+		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(false,
 				GeneralName.RegisteredID, id);
 		setValueHolder(taggedHolder);
 	}
 
 	public void setRFC822Name(String rfc822String) {
 		DERIA5String string = new DERIA5String(rfc822String);
-		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(true,
+		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(false,
 				GeneralName.Rfc822Name, string);
 		setValueHolder(taggedHolder);
 	}
 
 	public void setUniformResourceIdentifier(String uriString) {
 		DERIA5String string = new DERIA5String(uriString);
-		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(true,
+		ASN1TaggedHolder taggedHolder = new ASN1TaggedHolder(false,
 				GeneralName.UniformResourceIdentifier, string);
 		setValueHolder(taggedHolder);
 	}
