@@ -140,9 +140,14 @@ public abstract class ASN1Based implements ASN1Encodable, IPrettyPrintable,
 		if (this == obj) {
 			return true;
 		}
-		// Compares the primitive with obj directly, so two ASN1Based instances with equal content
-		// are unequal. hashCode is not overridden.
+		// The primitive compares obj by its encoding, so two ASN1Based instances with equal content
+		// are equal. hashCode is taken from the primitive as well.
 		return toASN1Primitive().equals(obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return toASN1Primitive().hashCode();
 	}
 
 	/**
