@@ -50,7 +50,9 @@ public abstract class ASN1CollectionHolder extends ASN1ValueHolder {
 	public ASN1EncodableVector asASN1EncodableVector() {
 		ASN1EncodableVector vector = new ASN1EncodableVector();
 		for (ASN1ValueHolder holder : objects) {
-			vector.add(holder);
+			if (holder != null) {
+				vector.add(holder);
+			}
 		}
 		return vector;
 	}
@@ -99,8 +101,8 @@ public abstract class ASN1CollectionHolder extends ASN1ValueHolder {
 	@Override
 	public void insertChild(int i, ASN1Encodable encodable) {
 		setChanged(true);
-		// An index at or past the end appends, padding with nulls. isChanged and iterator then
-		// meet null entries.
+		// An index at or past the end appends, padding with nulls. The iterator then meets null
+		// entries.
 		if (i >= size()) {
 			setChild(i, encodable);
 		} else {
@@ -124,7 +126,7 @@ public abstract class ASN1CollectionHolder extends ASN1ValueHolder {
 			return true;
 		}
 		for (ASN1ValueHolder valueHolder : objects) {
-			if (valueHolder.isChanged()) {
+			if (valueHolder != null && valueHolder.isChanged()) {
 				return true;
 			}
 		}
