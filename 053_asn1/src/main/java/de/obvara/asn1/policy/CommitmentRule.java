@@ -17,7 +17,7 @@ public class CommitmentRule extends ASN1Based {
 	public final static Factory FACTORY = new Factory();
 
 	/**
-	 * Returns one slot per child of the first element; slots whose child is not an ASN.1 NULL stay
+	 * Returns one slot per child of the first element; slots whose child is an ASN.1 NULL stay
 	 * null, so callers must null-check each entry.
 	 */
 	public SelectedCommitmentType[] getSelectedCommitmentTypes() {
@@ -25,7 +25,7 @@ public class CommitmentRule extends ASN1Based {
 		SelectedCommitmentType[] commitmentTypes = new SelectedCommitmentType[commitmentTypesSequence.size()];
 		for (int i = 0; i < commitmentTypes.length; i++) {
 			ASN1ValueHolder commitmentType = commitmentTypesSequence.getChild(i);
-			if (commitmentType.toASN1Primitive() instanceof ASN1Null) {
+			if (!(commitmentType.toASN1Primitive() instanceof ASN1Null)) {
 				commitmentTypes[i] = SelectedCommitmentType.FACTORY.create(commitmentTypesSequence.getChild(i));
 			}
 		}
