@@ -164,7 +164,7 @@ public class TBSCertificate extends ASN1Based {
 	public void setExtensions(Extensions extensions) {
 		// Index 7 is where extensions fall after the seven fixed fields including a version; each
 		// unique id present, tags [1] and [2], moves it one further.
-		int index = 7;
+		int index = isVersionObjectExistent() ? 7 : 6;
 		if (getValueHolder().getNextTagged(index, 1) != null) {
 			index++;
 		}
