@@ -66,9 +66,9 @@ public class TBSCertList extends ASN1Based {
 		} else {
 			o = getValueHolder().getChild(3);
 		}
-		// nextUpdate is optional; a non-scalar in its slot means the next element follows, so null
-		// is returned.
-		if (!o.isScalar()) {
+		// nextUpdate is optional; an empty slot, or a non-scalar in it (the next element), means
+		// null is returned.
+		if (o == null || !o.isScalar()) {
 			return null;
 		}
 		return Time.FACTORY.create(o);
@@ -124,7 +124,7 @@ public class TBSCertList extends ASN1Based {
 		} else {
 			o = getValueHolder().getChild(3);
 		}
-		return o.isScalar();
+		return o != null && o.isScalar();
 	}
 
 	private boolean isRevokedCertificatesExistent() {
