@@ -218,6 +218,9 @@ public abstract class ASN1ValueHolder implements ASN1Encodable,
 
 	public void setChanged(boolean changed) {
 		this.changed = changed;
+		if (changed && container != null) {
+			container.setChanged(true);
+		}
 	}
 
 	abstract public void setChild(ASN1Encodable newValue);
