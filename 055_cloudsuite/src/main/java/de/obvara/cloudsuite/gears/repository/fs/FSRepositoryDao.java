@@ -262,8 +262,8 @@ public class FSRepositoryDao extends CommonRepositoryDao {
 	}
 
 	/**
-	 * The random-access view passes the IV unchanged to CTREncryptedRandomAccess, which takes the
-	 * full IV and key.
+	 * The random-access view clears the IV counter like the stream paths, then passes the IV to
+	 * CTREncryptedRandomAccess, which takes the full IV and key.
 	 */
 	protected IRandomAccess createContentRandomAccess(FSRepositoryLocator loc) throws IOException {
 		RandomAccessFile raf = null;
@@ -274,6 +274,7 @@ public class FSRepositoryDao extends CommonRepositoryDao {
 				return raf;
 			}
 			// content is encrypted if we reach this line
+			clearIvCounter(cekParam);
 			IByteProvider ivProvider = new StaticByteProvider(
 					cekParam.getIv());
 			IByteProvider keyProvider = new StaticByteProvider(
