@@ -26,7 +26,7 @@ public class StaticX509CertificateCredentialVerifier
 					issuer, serial);
 			X509Certificate persistentCert = getCertificateDao()
 					.lookupItem(key);
-			if (persistentCert == null) {
+			if (persistentCert == null || !persistentCert.equals(certificate)) {
 				throw new AuthenticationFailed("invalid credentials");
 			}
 		} catch (IOException e) {
