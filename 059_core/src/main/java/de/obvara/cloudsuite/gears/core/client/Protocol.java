@@ -37,6 +37,7 @@ import java.util.Map.Entry;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
@@ -69,6 +70,8 @@ import org.slf4j.event.Level;
 public class Protocol {
 
 	private static final Logger Log = LoggerFactory.getLogger(Protocol.class);
+
+	private static final AtomicInteger downloadCounter = new AtomicInteger();
 
 	private final URI endpoint;
 	private final HttpConfiguration httpConfiguration;
@@ -212,17 +215,15 @@ public class Protocol {
 		ObjectMapper mapper = new ObjectMapper();
 		DeserializationConfig dc = mapper.getDeserializationConfig();
 		ContextAttributes attrs = ContextAttributes.getEmpty();
-		// One counter per mapper, so downloaded documents get distinct temp files
-		// download-0.bytes, download-1.bytes and so on; the increment is not synchronized.
+		// One counter shared by all mappers, so downloaded documents get distinct temp files
+		// download-0.bytes, download-1.bytes and so on; the increment is atomic.
 		ITransportItemLocatorFactory factory = new ITransportItemLocatorFactory() {
-
-			private int counter;
 
 			@Override
 			public ILocator createLocator(JsonParser parser, DeserializationContext ctxt) throws IOException {
 				// Each deserialized transport document is backed by a new temp file; nothing here
 				// deletes these files.
-				return new FileLocator(new File(TempTools.getTempDir(), "download-" + counter++ + ".bytes"));
+				return new FileLocator(new File(TempTools.getTempDir(), "download-" + downloadCounter.getAndIncrement() + ".bytes"));
 			}
 		};
 
