@@ -48,7 +48,7 @@ public class SimpleHttpRemoteProcessorCallbackServlet extends CommonHttpRemotePr
 			String filename = getDocumentResultName(request, i);
 			// only the plain name, so results stay inside the result directory
 			File file = new File(resultDir, new File(filename).getName());
-			try (OutputStream out = new FileOutputStream(file)) {
+			try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
 				StreamTools.copyStream(in, out);
 			}
 			i++;
