@@ -428,12 +428,14 @@ public abstract class CommonDocumentType<D extends IDocument<M>, M> implements
 	}
 
 	/**
-	 * Synchronizes on this type, not on the documents map that the other registry methods lock.
+	 * Synchronizes on the documents map, like the other registry methods.
 	 */
 	synchronized protected void replaceLocator(D document, ILocator oldLocator,
 			ILocator newLocator) {
-		documents.remove(oldLocator);
-		documents.put(newLocator, document);
+		synchronized (documents) {
+			documents.remove(oldLocator);
+			documents.put(newLocator, document);
+		}
 	}
 
 	public void setDefaultExtension(String defaultExtension) {
