@@ -129,7 +129,8 @@ public class DocumentTools {
         if (failImmediately || check == null) {
             try {
                 LocatorTools.checkHash(doc.getLocator(), hash);
-                doc.setAttribute(ATTR_HASHCHECKED, new Object());
+                check = new Object();
+                doc.setAttribute(ATTR_HASHCHECKED, check);
             } catch (Exception e) {
                 // Only a failure that is an IOException is rethrown; other exceptions are stored
                 // but the method returns normally.
