@@ -15,6 +15,7 @@ import de.obvara.tools.tag.Tag;
 import de.obvara.tools.tag.TagTools;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,9 +50,14 @@ public class ProxyDocumentType extends ElementProxy implements IDocumentType,
 		// Before the delegate exists, listeners are only buffered; once it is realized they go
 		// straight to the delegate.
 		if (basicGetRealized() == null) {
-			// The buffer is keyed by event type, so a second listener for the same type replaces
-			// the first and only one per type is handed over.
-			listeners.put(type, listener);
+			// The buffer keeps a list of listeners per event type, and all of them are handed
+			// over.
+			List list = (List) listeners.get(type);
+			if (list == null) {
+				list = new ArrayList();
+				listeners.put(type, list);
+			}
+			list.add(listener);
 		} else {
 			myDelegate().addNotificationListener(type, listener);
 		}
@@ -189,8 +195,11 @@ public class ProxyDocumentType extends ElementProxy implements IDocumentType,
 		for (Iterator iterator = listeners.entrySet().iterator(); iterator
 				.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			delegate.addNotificationListener((EventType) entry.getKey(),
-					(INotificationListener) entry.getValue());
+			for (Iterator it = ((List) entry.getValue()).iterator(); it
+					.hasNext();) {
+				delegate.addNotificationListener((EventType) entry.getKey(),
+						(INotificationListener) it.next());
+			}
 		}
 		return delegate;
 	}
@@ -198,9 +207,11 @@ public class ProxyDocumentType extends ElementProxy implements IDocumentType,
 	public void removeNotificationListener(EventType type,
 			INotificationListener listener) {
 		if (basicGetRealized() == null) {
-			// Removal before realization drops whatever listener is buffered for the type,
-			// whichever listener was passed.
-			listeners.remove(type);
+			// Removal before realization drops the given listener from the buffer for the type.
+			List list = (List) listeners.get(type);
+			if (list != null) {
+				list.remove(listener);
+			}
 		} else {
 			myDelegate().removeNotificationListener(type, listener);
 		}
