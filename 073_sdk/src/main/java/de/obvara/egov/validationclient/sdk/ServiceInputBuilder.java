@@ -230,6 +230,17 @@ public class ServiceInputBuilder {
 			return document;
 		}
 		
+		private void closeDocument() throws IOException {
+			if (document != null) {
+				PDDocument closing = document;
+				document = null;
+				signatureContainer = null;
+				signatures = null;
+				validationState = null;
+				closing.close();
+			}
+		}
+		
 		@Override
 		public PDDSS getDocumentDSS() throws IOException {
 			return getDocument().getDSS();
@@ -573,7 +584,13 @@ public class ServiceInputBuilder {
 		serviceInput.setZipOutputFileName(this.zipReportName);
 		List<ValidatableFile> validatableFiles = new ArrayList<>();
 		for (IRequest request : requests) {
-			validatableFiles.add(buildValidatableFile(request));
+			try {
+				validatableFiles.add(buildValidatableFile(request));
+			} finally {
+				if (request instanceof LocatorRequest) {
+					((LocatorRequest) request).closeDocument();
+				}
+			}
 		}
 		// Unless unsigned files are allowed, at least one file must carry a signature. An empty
 		// request list also throws here.
