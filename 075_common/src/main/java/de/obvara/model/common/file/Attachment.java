@@ -113,9 +113,12 @@ public class Attachment extends AttachedPersistentObject {
 	}
 
 	/**
-	 * Unlike the other setters, this one skips the willChange check and always assigns.
+	 * Like the other setters, this one assigns only when willChange allows the change.
 	 */
 	public void setEncoding(final String encoding) {
+		if (!willChange("encoding", null, null)) {
+			return;
+		}
 		this.encoding = encoding;
 	}
 
