@@ -118,8 +118,8 @@ public class DBFileLocator extends AbstractLocator implements Serializable {
 		if (tempNode.isFile()) {
 			return null;
 		}
-		// The child is located by this.nodeId used as a folder id, paired with the child name.
-		return new DBFileLocator(this.nodeId, name);
+		// The child is located by the resolved node's id used as a folder id, paired with the child name.
+		return new DBFileLocator(((IdObject) tempNode).getId(), name);
 	}
 
 	/**
@@ -205,6 +205,9 @@ public class DBFileLocator extends AbstractLocator implements Serializable {
 			public void close() throws IOException {
 				super.close();
 				IDBNode tempNode = getNode();
+				if (tempNode == NONE || tempNode == FAILED) {
+					throw new IOException("node not found");
+				}
 				((IDBFile) tempNode).setContent(toByteArray());
 				getEntityManager().persist(tempNode);
 			}
@@ -239,8 +242,11 @@ public class DBFileLocator extends AbstractLocator implements Serializable {
 		if (tempNode.isFolder()) {
 			throw new IOException("unsupported operation");
 		}
-		// Assumes the node is a DBFile, because it uses that class's charset fallback; a file link
-		// would fail this cast.
+		// Uses the DBFile charset fallback when the node is a DBFile; other files, such as a file
+		// link, are read with the platform default charset.
+		if (!(tempNode instanceof DBFile)) {
+			return getReader(null);
+		}
 		String content = ((DBFile) tempNode).getContentString();
 		if (content == null) {
 			content = "";
