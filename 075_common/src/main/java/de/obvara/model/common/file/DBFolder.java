@@ -143,7 +143,7 @@ public class DBFolder extends DBNode implements IDBFolder {
 		if (segments.length == 2) {
 			// A path that passes through a file resolves to null.
 			if (tempNode.isFolder()) {
-				return ((DBFolder) tempNode).getNode(em, segments[1]);
+				return ((IDBFolder) tempNode).getNode(em, segments[1]);
 			}
 			return null;
 		}
