@@ -164,8 +164,9 @@ public class DBPreferencesImpl extends AbstractPreferences {
 		List<Property> properties = node.getProperties();
 		for (Property property : properties) {
 			if (property.getName().equals(key)) {
-				// This removes the entity but does not take it out of node.getProperties(). Until
-				// a reload, the list may still contain it.
+				// This removes the entity and also takes it out of node.getProperties(), so later
+				// lookups in this session no longer see it.
+				properties.remove(property);
 				getEntityManager().remove(property);
 				return;
 			}
