@@ -73,7 +73,7 @@ public class Group extends TrackedPersistentObject {
 	 * User owns the join table. This side is mapped by "groups", so only changes to User.groups
 	 * are written to the database.
 	 */
-	@ManyToMany(fetch = FetchType.LAZY, mappedBy = "groups", cascade = CascadeType.ALL)
+	@ManyToMany(fetch = FetchType.LAZY, mappedBy = "groups", cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH })
 	@JoinTable(name = "t_user_group", joinColumns = @JoinColumn(name = "fk_group", referencedColumnName = "c_id"), inverseJoinColumns = @JoinColumn(name = "fk_user", referencedColumnName = "c_id"))
 	private final List<User> users = new ArrayList<User>();
 
