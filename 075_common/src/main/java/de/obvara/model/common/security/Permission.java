@@ -25,10 +25,11 @@ public abstract class Permission extends TrackedPersistentObject implements
 		IPermission {
 
 	/**
-	 * Cascade ALL from a permission to its group: removing a permission also cascades the removal
-	 * to its group.
+	 * Cascades every operation except removal from a permission to its group: removing a
+	 * permission leaves its group in place.
 	 */
-	@ManyToOne(fetch = FetchType.LAZY, optional = false, cascade = CascadeType.ALL)
+	@ManyToOne(fetch = FetchType.LAZY, optional = false, cascade = { CascadeType.PERSIST,
+			CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH })
 	@JoinColumn(name = "fk_group", nullable = false)
 	private Group group;
 
