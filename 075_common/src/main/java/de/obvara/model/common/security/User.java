@@ -80,7 +80,7 @@ public class User extends TrackedPersistentObject {
 	@Column(name = "c_administrator", nullable = false)
 	private boolean administrator = false;
 
-	@ManyToMany(fetch = FetchType.LAZY, cascade = CascadeType.ALL)
+	@ManyToMany(fetch = FetchType.LAZY, cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH })
 	@JoinTable(name = "t_user_group", joinColumns = @JoinColumn(name = "fk_user", referencedColumnName = "c_id"), inverseJoinColumns = @JoinColumn(name = "fk_group", referencedColumnName = "c_id"))
 	private final List<Group> groups = new ArrayList<Group>();
 
@@ -161,12 +161,14 @@ public class User extends TrackedPersistentObject {
 	}
 
 	/**
-	 * Writes the principal's type and id into the persisted columns before the superclass checks
-	 * run.
+	 * When a principal is cached, or no principal type is stored, writes the principal's type and
+	 * id into the persisted columns before the superclass checks run.
 	 */
 	@Override
 	public void checkUndeclaredAssociations() {
-		updatePrincipalReference();
+		if (principal != null || principalType == null) {
+			updatePrincipalReference();
+		}
 		super.checkUndeclaredAssociations();
 	}
 
