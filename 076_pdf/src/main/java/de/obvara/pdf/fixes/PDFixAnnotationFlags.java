@@ -130,6 +130,9 @@ public class PDFixAnnotationFlags extends PDDocFix {
 							apdict = createAppearance(annotation);
 							if (apdict != null) {
 								copyStream = findAppearance(apdict, state);
+								if (copyStream != null) {
+									annotdict.put(PDAnnotation.DK_AP, apdict);
+								}
 							}
 						}
 
