@@ -73,7 +73,7 @@ public class PDFixCharEncodings extends PDDocFix {
 						boolean changes = false;
 						for (TTCMap cmap : cmapTable.getCMaps()) {
 							if (cmap.getPlatformId() == 1
-									&& cmap.getPlatformId() == 0) {
+									&& cmap.getEncodingId() == 0) {
 								continue;
 							}
 							cmapTable.removeCMap(cmap);
