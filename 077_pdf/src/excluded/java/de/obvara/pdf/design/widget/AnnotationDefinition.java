@@ -88,8 +88,7 @@ public class AnnotationDefinition {
 	 */
 	protected PDAnnotation createAnnotation(IAnnotationFactory factory,
 			PDPage page, String fieldName) throws ObjectCreationException {
-		ArgTools.expandDeep(getArgs(), getFieldDefinition()
-				.getTemplateEvaluator());
+		ArgTools.expandDeep(getArgs(), getTemplateEvaluator());
 		Map attributes = ArgTools.toMap(getArgs());
 		Rectangle2D rect = getAnnotationApplication().createRect(this, page);
 		if (isWidget()) {
