@@ -487,6 +487,19 @@ public class FormTools {
 				.hasNext();) {
 			COSName key = (COSName) i.next();
 			COSObject value = fieldDict.remove(key);
+			// The field triggers are merged into an existing AA of the kid, so its widget triggers stay
+			if (IAdditionalActionSupport.DK_AA.equals(key)
+					&& value.asDictionary() != null
+					&& kidDict.get(key).asDictionary() != null) {
+				COSDictionary fieldAA = value.asDictionary();
+				COSDictionary kidAA = kidDict.get(key).asDictionary();
+				for (Iterator j = new ArrayList(fieldAA.keySet()).iterator(); j
+						.hasNext();) {
+					COSName trigger = (COSName) j.next();
+					kidAA.put(trigger, fieldAA.get(trigger));
+				}
+				continue;
+			}
 			// No conversion necessary, the kid is also a field
 			kidDict.put(key, value);
 		}
