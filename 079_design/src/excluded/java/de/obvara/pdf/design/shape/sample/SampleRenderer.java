@@ -165,7 +165,8 @@ public class SampleRenderer {
 				.setStroke(new BasicStroke(sampleProvider.getShape().getStrokeWidth(),
 						sampleProvider.getShape().getStrokeCap(),
 						sampleProvider.getShape().getStrokeJoin()));
-		// Unlike plain rendering, this does not set the background color.
+		graphics.setBackgroundColor(AwtColorTools.toColor(sampleProvider.getShape()
+				.getNonStrokeColor()));
 		float oldBrightness = Float.MIN_VALUE;
 		Path2D path = null;
 		double x = Double.MIN_VALUE;
@@ -196,6 +197,7 @@ public class SampleRenderer {
 						} else {
 							path.quadTo(oldX, oldY, controlX, controlY);
 						}
+						path.lineTo(x, y);
 						graphics.draw(path);
 					}
 					graphics.setForegroundColor(sampleProvider.getColor(sample));
