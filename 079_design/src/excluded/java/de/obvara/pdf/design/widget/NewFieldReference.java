@@ -51,12 +51,13 @@ public class NewFieldReference extends CommonFieldReference {
 	private String fieldType;
 
 	/**
-	 * Copy for another document; fontInfo and adjustForRotate are not copied and start at their
-	 * defaults.
+	 * Copy for another document.
 	 */
 	protected NewFieldReference(NewFieldReference ref, PDDocument doc) {
 		super(ref, doc);
 		rectScaled = ref.rectScaled;
+		adjustForRotate = ref.adjustForRotate;
+		fontInfo = ref.fontInfo;
 		pageSelector = ref.pageSelector;
 		fieldType = ref.fieldType;
 		vAlign = ref.vAlign;
