@@ -59,13 +59,14 @@ public class JPodAttachment extends JPodAnnotation {
 		bbox.setHeight(bbox.getHeight() - vertPadding);
 
 		int offsetX = DOMTools.getAttrInt(box.getElement(), "offsetx", 0);
-		bbox.setLowerLeftX(offsetX);
+		bbox.setLowerLeftX(bbox.getLowerLeftX() + offsetX);
 
 		// use the width attribute only if set
 		int width = DOMTools.getAttrInt(box.getElement(), "width", 0);
 		if (width > 0) {
 			bbox.setWidth(width);
 		}
+		attachmentAnnotation.setRectangle(bbox);
 
 		// The stream gets only a saved state, so the form draws nothing visible.
 		csc.saveState();
