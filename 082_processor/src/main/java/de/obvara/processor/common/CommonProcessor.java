@@ -317,7 +317,11 @@ public abstract class CommonProcessor<R> extends CommonObject implements
 	public final void cancel() {
 		// The cancel marker is set before stop, so stop fails the promise rather than finishing it
 		// with a partial result.
-		exception = new FunctorCancelledException();
+		synchronized (lifecycleLock) {
+			if (!stopped) {
+				exception = new FunctorCancelledException();
+			}
+		}
 		basicCancel();
 		triggerEvent(new CancelEvent(this));
 		stop();
