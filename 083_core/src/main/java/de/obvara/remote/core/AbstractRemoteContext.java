@@ -27,7 +27,7 @@ public abstract class AbstractRemoteContext implements IRemoteContext {
 	 */
 	public static final String ARG_SESSIONLAZY = "de_obvara_remote_session_lazy";
 
-	private IIPCScope previousScope;
+	private final ThreadLocal<IIPCScope> threadPreviousScope = new ThreadLocal<IIPCScope>();
 
 	private IIPCScope scope;
 
@@ -50,7 +50,7 @@ public abstract class AbstractRemoteContext implements IRemoteContext {
 	public void attach() {
 		// Remembers the thread's current scope so detach can restore it, which lets contexts nest;
 		// a second attach without detach would lose the first saved scope.
-		previousScope = IPCScope.lookup();
+		threadPreviousScope.set(IPCScope.lookup());
 		IPCScope.set(getScope());
 	}
 
@@ -59,7 +59,8 @@ public abstract class AbstractRemoteContext implements IRemoteContext {
 		// Keeps whatever scope is active at detach time, so changes made during the call survive
 		// into the next attach.
 		setScope(IPCScope.lookup());
-		IPCScope.set(previousScope);
+		IPCScope.set(threadPreviousScope.get());
+		threadPreviousScope.remove();
 	}
 
 	@Override
