@@ -54,10 +54,10 @@ public class PKCS11CertificateProviderImpl extends CommonCertificateProvider
 		List result = new ArrayList();
 		List<SlotContent> contents = getContents();
 		// Without a selector, which happens when the filter is not an IX509CertificateSelector,
-		// nothing is returned.
-		if (contents != null && selector != null) {
+		// every certificate is returned.
+		if (contents != null) {
 			for (SlotContent content : contents) {
-				if (isSelected(content, selector)) {
+				if (selector == null || isSelected(content, selector)) {
 					result.add(content.getCertificate());
 				}
 			}
