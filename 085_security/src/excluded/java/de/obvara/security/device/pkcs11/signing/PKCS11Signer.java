@@ -78,7 +78,19 @@ public class PKCS11Signer extends CommonSigner {
       // looked-up key belong to it.
       session = openSession();
       if (!getDevice().isAuthenticated()) {
-        basicLogin();
+        boolean loginDone = false;
+        try {
+          basicLogin();
+          loginDone = true;
+        } finally {
+          if (!loginDone) {
+            try {
+              session.close();
+            } catch (PKCS11Exception ce) {
+              Log.log(Level.WARN, "Could not close session: " + ce.getMessage(), ce);
+            }
+          }
+        }
         loggedIn = true;
       }
 
@@ -105,10 +117,13 @@ public class PKCS11Signer extends CommonSigner {
   @Override
   protected void basicDeauthenticate() throws SecurityApplicationException {
     Log.trace("PKCS11Signer.basicDeauthenticate");
-    // Returns before the superclass deauthentication, so a signer whose session is already closed
-    // stays marked authenticated there.
+    // A signer whose session is already closed skips logout and close, but still clears its state
+    // and runs the superclass deauthentication.
     if (session.isClosed()) {
       Log.trace("Session already closed.");
+      key = null;
+      loggedIn = false;
+      super.basicDeauthenticate();
       return;
     }
     if (loggedIn)
