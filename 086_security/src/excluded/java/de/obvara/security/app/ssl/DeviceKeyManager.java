@@ -169,7 +169,7 @@ public class DeviceKeyManager implements X509KeyManager {
     if (keyType == null || keyType.isEmpty()) {
       return Stream.empty();
     }
-    // Issuers are ignored; candidates are matched only by key ownership and public key algorithm.
+    // Candidates are matched by key ownership, public key algorithm and accepted issuers.
     Stream<IX509Principal> principalStream = getPrincipalStream().filter(p -> {
       if (!p.isKeyOwner()) {
         return false;
@@ -183,11 +183,35 @@ public class DeviceKeyManager implements X509KeyManager {
       if (!keyType.contains(getSignatureAlgorithm(certificate))) {
         return false;
       }
+      if (!matchesIssuers(certificate, issuers)) {
+        return false;
+      }
      
       return true;
     });
     return principalStream
         .map(p -> p.getId());
+  }
+
+  private boolean matchesIssuers(IX509PublicKeyCertificate certificate, Principal[] issuers) {
+    if (issuers == null || issuers.length == 0) {
+      return true;
+    }
+    IX509Certificate[] cc = ValidationTools.getCertificatePath(certificate, true);
+    if (cc == null) {
+      return false;
+    }
+    try {
+      List<Principal> accepted = Arrays.asList(issuers);
+      for (X509Certificate cert : CertificateTools.toJavaCerts(cc)) {
+        if (accepted.contains(cert.getIssuerX500Principal())) {
+          return true;
+        }
+      }
+    } catch (CertificateException e) {
+      Log.warn(e.getMessage());
+    }
+    return false;
   }
 
   public Secret getPassword() {
