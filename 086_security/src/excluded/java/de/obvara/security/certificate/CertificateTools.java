@@ -1266,7 +1266,7 @@ public class CertificateTools {
 		case GeneralName.dNSName:
 			return ((DERIA5String) value).getString();
 		case GeneralName.x400Address:
-			return ((DERIA5String) value).getString();
+			break;
 		case GeneralName.directoryName:
 			try {
 				byte[] pAsBER = value.toASN1Primitive().getEncoded("DER");
