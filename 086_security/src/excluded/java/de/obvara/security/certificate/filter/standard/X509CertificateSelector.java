@@ -263,13 +263,17 @@ public class X509CertificateSelector extends CommonX509CertificateFilter
 	}
 
 	/**
-	 * Only the JDK selector criteria and the attribute-certificate flag are copied; subject,
-	 * string issuer, usage filter and alias are not carried to the copy.
+	 * The JDK selector criteria, the attribute-certificate flag, subject (with its strict flag),
+	 * string issuer and usage filter are copied; alias is not carried to the copy.
 	 */
 	public Object clone() {
 		X509CertificateSelector selectorCopy = new X509CertificateSelector(
 				(X509CertSelector) selector.clone());
 		selectorCopy.acceptAttributeCertificates = acceptAttributeCertificates;
+		selectorCopy.subject = subject;
+		selectorCopy.subjectMatchStrict = subjectMatchStrict;
+		selectorCopy.issuerName = issuerName;
+		selectorCopy.certificateUsageFilter = certificateUsageFilter;
 		return selectorCopy;
 	}
 
