@@ -25,7 +25,6 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERSequence;
 
 public abstract class KeyStoreFacade extends CommonKeyStore {
 
@@ -194,7 +193,7 @@ public abstract class KeyStoreFacade extends CommonKeyStore {
 					// p12 file
 					return "p12"; //$NON-NLS-1$
 				} else {
-					if (encodable instanceof DERSequence) {
+					if (encodable instanceof ASN1Sequence) {
 						// der/cer/crt/x509 file
 						return "cer"; //$NON-NLS-1$
 					}
@@ -489,13 +488,13 @@ public abstract class KeyStoreFacade extends CommonKeyStore {
 			try {
 				input = locator.getInputStream();
 				KeyStore keyStore = KeyStore.getInstance("JKS"); //$NON-NLS-1$
-				// The stored password is not passed, so the file is read without its integrity
-				// check; the password is needed only later, per key.
-				keyStore.load(input, null);
+				// The store password, when given, is passed so the file's integrity is checked;
+				// without one the file is read unchecked.
+				keyStore.load(input, password == null || password.isEmpty() ? null : CryptoTools.getChars(password));
 				return keyStore;
 			} catch (CertificateException e) {
 				throw new KeyStoreException(e);
-			} catch (NoSuchAlgorithmException e) {
+			} catch (GeneralSecurityException e) {
 				throw new KeyStoreException(e);
 			} catch (IOException e) {
 				throw createPolicyException(e);
