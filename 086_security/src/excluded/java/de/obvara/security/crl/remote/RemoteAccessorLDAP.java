@@ -68,8 +68,9 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 		// accessor.
 		env.put("com.sun.jndi.ldap.read.timeout", "5000");
 		env.put("com.sun.jndi.ldap.connect.timeout", "5000");
+		DirContext ctx = null;
 		try {
-			DirContext ctx = new InitialDirContext(env);
+			ctx = new InitialDirContext(env);
 			byte[] filter = null;
 			// Certificate revocation list attribute names come first, then authority revocation
 			// list names, which fixes the search order below.
@@ -83,7 +84,7 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 					0, searchAttrs,
 					X509Directory.ATTR_CERTIFICATE_REVOCATION_LIST_ALL.length,
 					X509Directory.ATTR_AUTHORITY_REVOCATION_LIST_ALL.length);
-			// The context is never closed in this method.
+			// The context is closed when this method returns.
 			Attributes attrs = ctx.getAttributes(name, searchAttrs);
 			if (null == attrs) {
 				return null;
@@ -119,6 +120,14 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 			IOException ioException = new IOException();
 			ioException.initCause(e);
 			throw ioException;
+		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException e) {
+					// ignore failures on close
+				}
+			}
 		}
 	}
 
