@@ -41,7 +41,7 @@ public class DelegatingDevice<PD extends IDeviceProvider<?>, PO extends IDeviceP
 	public DelegatingDevice(IDevice<? extends PD> delegate) {
 		// Uses the delegate's own provider, so this wrapper then reports the same provider as the
 		// wrapped device.
-		this(delegate.getDeviceProvider(), delegate);
+		this((PO) (IDeviceProvider<?>) delegate.getDeviceProvider(), delegate);
 	}
 
 	public DelegatingDevice(PO deviceProvider, IDevice<? extends PD> delegate) {
