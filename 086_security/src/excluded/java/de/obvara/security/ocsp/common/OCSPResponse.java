@@ -212,7 +212,7 @@ public class OCSPResponse implements IOCSPResponse, IAdapterSupport {
 			try {
 				return HexTools
 						.bytesToHexString(ASN1Tools.getASN1OctetStringOctets(octets
-								.getOctets()));
+								.getEncoded()));
 			} catch (IOException e) {
 				return "???";
 			}
