@@ -136,19 +136,21 @@ public class VirtualKeyStoreCertificateProvider extends
 	}
 
 	/**
-	 * Up to three independent passes over the key store are chained. An entry that is both an ID
-	 * entry and trusted or untrusted can therefore be returned more than once.
+	 * Up to three independent passes over the key store are chained. When the ID pass runs, ID
+	 * entries are returned by that pass only.
 	 */
 	protected Iterator<IVirtualKeyStoreEntry> entryIterator(
 			IX509CertificateFilter filter) {
 		List<Iterator<IVirtualKeyStoreEntry>> iterators = new ArrayList<Iterator<IVirtualKeyStoreEntry>>();
+		final boolean ids = acceptIds(filter);
 		if (acceptTrusted(filter)) {
 			iterators
 					.add(new FilterIterator<IVirtualKeyStoreEntry>(keyStore
 							.entryIterator()) {
 						@Override
 						protected boolean accept(IVirtualKeyStoreEntry entry) {
-							return entry.isTrusted();
+							return entry.isTrusted()
+									&& !(ids && entry instanceof IVirtualKeyStoreIDEntry);
 						}
 					});
 		}
@@ -158,11 +160,12 @@ public class VirtualKeyStoreCertificateProvider extends
 							.entryIterator()) {
 						@Override
 						protected boolean accept(IVirtualKeyStoreEntry entry) {
-							return !entry.isTrusted();
+							return !entry.isTrusted()
+									&& !(ids && entry instanceof IVirtualKeyStoreIDEntry);
 						}
 					});
 		}
-		if (acceptIds(filter)) {
+		if (ids) {
 			iterators
 					.add(new FilterIterator<IVirtualKeyStoreEntry>(keyStore
 							.entryIterator()) {
