@@ -174,9 +174,9 @@ public class VirtualKeyStoreSpi extends KeyStoreSpi {
 		if (!engineContainsAlias(alias)) {
 			return false;
 		}
-		// Any non-null entry passes this check, so ID entries are also reported as certificate
-		// entries.
-		return virtualKeyStore.getEntry(alias) instanceof IVirtualKeyStoreEntry;
+		// ID entries are key entries, so they are not reported as certificate entries.
+		IVirtualKeyStoreEntry entry = virtualKeyStore.getEntry(alias);
+		return entry != null && !(entry instanceof IVirtualKeyStoreIDEntry);
 	}
 
 	@Override
