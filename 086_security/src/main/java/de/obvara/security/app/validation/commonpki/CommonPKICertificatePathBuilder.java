@@ -146,7 +146,7 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 								.ERROR_CERTIFICATE_PATH_UNTRUSTED_ROOT());
 			} else { // is trusted
 				vsCertificatePath.setTrustAnchor(trustAnchor);
-				success = true;
+				success = acceptState(vsCertificatePath);
 			}
 			// record the path
 			resultPath.add(0, vsCertificatePath);
@@ -212,9 +212,11 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 			// did not find chain, create an invalid status for this one
 			IVSCertificatePath certPath = validateIncompleteCertificatePath(
 					currentPath, parameters);
-			// Recorded only if the partial path chains. This gives a non-empty result that carries
-			// the untrusted-root message.
-			if (certPath.isChainingOk()) {
+			// Recorded only if the partial path chains and no path to a trust anchor, even an
+			// invalid one, was recorded. This gives a non-empty result that carries the
+			// untrusted-root message.
+			if (certPath.isChainingOk()
+					&& resultPath.stream().noneMatch(p -> p.getTrustAnchor() != null)) {
 				resultPath.add(certPath);
 			}
 		}
@@ -240,8 +242,8 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 			Collection<IX509Certificate> issuers,
 			IValidationParameters parameters, List<IX509Certificate> path,
 			List<IVSCertificatePath> resultPath) {
-		// Stops at the first issuer that yields a trusted path, so the remaining candidates are
-		// never explored.
+		// Stops at the first issuer that yields an accepted trusted path; after an invalid one the
+		// remaining candidates are explored.
 		for (Iterator<IX509Certificate> it = issuers.iterator(); it.hasNext();) {
 			IX509Certificate issuer = it.next();
 			if (buildAndValidateCertPath(issuer, parameters, path, resultPath)) {
