@@ -17,6 +17,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
@@ -414,9 +415,9 @@ public class X509CRL extends CommonX509CRL {
 
 		@Override
 		public int hashCode() {
-			// Consistent with equals, since equal issuers and serials produce equal strings,
-			// including the text "null" for null parts.
-			return (getIssuer() + "/" + getSerial()).hashCode();
+			// Consistent with equals, since equal issuers and serials have equal hash codes,
+			// and null parts hash the same way.
+			return Objects.hash(getIssuer(), getSerial());
 		}
 
 	}
