@@ -36,8 +36,7 @@ public class PSSEncoding extends AbstractEncoding {
 	private static byte[] ZEROES = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 
 	/**
-	 * Salt length is set to the digest length, e.g. 32 bytes for a 32 byte digest, rather than
-	 * taken from the spec.
+	 * Salt length is taken from the spec.
 	 */
 	static public IEncoding createFrom(final AlgorithmParameterSpec paramSpec)
 			throws GeneralSecurityException {
@@ -46,7 +45,7 @@ public class PSSEncoding extends AbstractEncoding {
 			PSSEncoding encoding = new PSSEncoding();
 			encoding.setDigester(DigestTools.createDigester(spec
 					.getDigestAlgorithm()));
-			encoding.setSaltLength(encoding.getDigestLength());
+			encoding.setSaltLength(spec.getSaltLength());
 			return encoding;
 		}
 		throw new InvalidAlgorithmParameterException("AlgorithmParameterSpec "
