@@ -12,7 +12,9 @@ import org.bouncycastle.asn1.ASN1Sequence;
  * name against the permitted and excluded subtrees, and narrowing the permitted (intersection) or
  * widening the excluded (union) subtrees by the constraints of a CA certificate.
  * <p>
- * A permitted set that is <code>null</code> or empty means "no constraint" for that name type;
+ * A permitted set that is <code>null</code> means "no constraint" for that name type; an empty
+ * permitted set of DNS names, email addresses or IP addresses permits none (for directory names
+ * and URIs an empty set also means "no constraint");
  * excluded sets that are <code>null</code> or empty exclude nothing.
  * <p>
  * Email constraints are a mailbox ("user@host"), a host ("host", all mailboxes there) or a domain
@@ -98,7 +100,7 @@ public class CommonPKICertificatePathValidatorTools {
 	}
 
 	public static boolean checkPermittedDNS(Set permitted, String dns) {
-		if (permitted == null || permitted.isEmpty()) {
+		if (permitted == null) {
 			return true;
 		}
 		for (Iterator i = permitted.iterator(); i.hasNext();) {
@@ -110,7 +112,7 @@ public class CommonPKICertificatePathValidatorTools {
 	}
 
 	public static boolean checkPermittedEmail(Set permitted, String email) {
-		if (permitted == null || permitted.isEmpty()) {
+		if (permitted == null) {
 			return true;
 		}
 		for (Iterator i = permitted.iterator(); i.hasNext();) {
@@ -122,7 +124,7 @@ public class CommonPKICertificatePathValidatorTools {
 	}
 
 	public static boolean checkPermittedIP(Set permitted, byte[] ip) {
-		if (permitted == null || permitted.isEmpty()) {
+		if (permitted == null) {
 			return true;
 		}
 		for (Iterator i = permitted.iterator(); i.hasNext();) {
@@ -218,7 +220,7 @@ public class CommonPKICertificatePathValidatorTools {
 
 	public static Set intersectDNS(Set permitted, String dns) {
 		Set result = new HashSet();
-		if (permitted == null || permitted.isEmpty()) {
+		if (permitted == null) {
 			result.add(dns);
 			return result;
 		}
@@ -235,7 +237,7 @@ public class CommonPKICertificatePathValidatorTools {
 
 	public static Set intersectEmail(Set permitted, String email) {
 		Set result = new HashSet();
-		if (permitted == null || permitted.isEmpty()) {
+		if (permitted == null) {
 			result.add(email);
 			return result;
 		}
@@ -251,7 +253,7 @@ public class CommonPKICertificatePathValidatorTools {
 
 	public static Set intersectIP(Set permitted, byte[] ip) {
 		Set result = new HashSet();
-		if (permitted == null || permitted.isEmpty()) {
+		if (permitted == null) {
 			result.add(ip);
 			return result;
 		}

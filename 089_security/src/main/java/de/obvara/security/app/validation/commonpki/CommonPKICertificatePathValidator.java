@@ -103,13 +103,12 @@ public class CommonPKICertificatePathValidator implements
 		private Set ip;
 		private Set dirName;
 
+		/**
+		 * Every name type starts at <code>null</code>, no constraint; an empty set is left by
+		 * disjoint permitted subtrees.
+		 */
 		private Subtrees() {
 			super();
-			email = new HashSet();
-			dns = new HashSet();
-			uri = new HashSet();
-			ip = new HashSet();
-			dirName = new HashSet();
 		}
 	}
 
@@ -764,6 +763,14 @@ public class CommonPKICertificatePathValidator implements
 		return union;
 	}
 
+	private static Set join(Set set, Set values) {
+		if (set == null) {
+			return values;
+		}
+		set.addAll(values);
+		return set;
+	}
+
 	protected void updateNameSubtrees(IX509Certificate certificate,
 			Subtrees permittedSubtrees, Subtrees excludedSubtrees)
 			throws IOException {
@@ -778,23 +785,26 @@ public class CommonPKICertificatePathValidator implements
 			// both only become stricter further down the path. Name types not listed in the switch
 			// are ignored.
 			if (permitted != null) {
+				// The permitted DNS names, email addresses and IP addresses of one certificate are
+				// a union; each narrows the subtrees permitted so far.
+				Subtrees narrowed = new Subtrees();
 				for (GeneralSubtree subtree : permitted) {
 					org.bouncycastle.asn1.x509.GeneralName base = subtree
 							.getBase();
 					switch (base.getTagNo()) {
 					case org.bouncycastle.asn1.x509.GeneralName.rfc822Name:
-						permittedSubtrees.email = CommonPKICertificatePathValidatorTools
+						narrowed.email = join(narrowed.email, CommonPKICertificatePathValidatorTools
 								.intersectEmail(
 										permittedSubtrees.email,
 										DERIA5String.getInstance(base.getName())
-												.getString());
+												.getString()));
 						break;
 					case org.bouncycastle.asn1.x509.GeneralName.dNSName:
-						permittedSubtrees.dns = CommonPKICertificatePathValidatorTools
+						narrowed.dns = join(narrowed.dns, CommonPKICertificatePathValidatorTools
 								.intersectDNS(
 										permittedSubtrees.dns,
 										DERIA5String.getInstance(base.getName())
-												.getString());
+												.getString()));
 						break;
 					case org.bouncycastle.asn1.x509.GeneralName.directoryName:
 						permittedSubtrees.dirName = CommonPKICertificatePathValidatorTools
@@ -811,13 +821,22 @@ public class CommonPKICertificatePathValidator implements
 												.getString());
 						break;
 					case org.bouncycastle.asn1.x509.GeneralName.iPAddress:
-						permittedSubtrees.ip = CommonPKICertificatePathValidatorTools
+						narrowed.ip = join(narrowed.ip, CommonPKICertificatePathValidatorTools
 								.intersectIP(
 										permittedSubtrees.ip,
 										ASN1OctetString.getInstance(
-												base.getName()).getOctets());
+												base.getName()).getOctets()));
 						break;
 					}
+				}
+				if (narrowed.email != null) {
+					permittedSubtrees.email = narrowed.email;
+				}
+				if (narrowed.dns != null) {
+					permittedSubtrees.dns = narrowed.dns;
+				}
+				if (narrowed.ip != null) {
+					permittedSubtrees.ip = narrowed.ip;
 				}
 			}
 			GeneralSubtree[] excluded = nameConstraints
