@@ -226,8 +226,10 @@ public class QualifyingProperties implements IAttributeMap {
 	private void scanPropertyNodeList(NodeList nodes, String path,
 			Set<String> out) {
 		for (int i = 0; i < nodes.getLength(); i++) {
-			// Every child node is mapped, text nodes included, so whatever the mapping returns for
-			// those paths is also added to the set.
+			// Only element children are mapped; text and other non-element nodes are skipped.
+			if (!(nodes.item(i) instanceof Element)) {
+				continue;
+			}
 			String nodeName = nodes.item(i).getLocalName();
 			String nodePath = join(path, nodeName);
 			out.add(mapNodePathToType(nodePath));
