@@ -128,7 +128,7 @@ public class XMLSignatureContainerBuilder implements
 	private Document document;
 	private int lastId = 0;
 
-	private DigestAlgorithm hashAlgorithm = DigestAlgorithm.SHA1;
+	private DigestAlgorithm hashAlgorithm = DigestAlgorithm.SHA256;
 
 	private String parentNodeCreate;
 
@@ -762,8 +762,10 @@ public class XMLSignatureContainerBuilder implements
 				callback.beforeSign(this, signContext);
 			}
 			// register the configured namespace prefixes
-			for (Map.Entry namespace : getNamespaces().entrySet()) {
-				signContext.putNamespacePrefix((String) namespace.getValue(), (String) namespace.getKey());
+			if (getNamespaces() != null) {
+				for (Map.Entry namespace : getNamespaces().entrySet()) {
+					signContext.putNamespacePrefix((String) namespace.getValue(), (String) namespace.getKey());
+				}
 			}
 
 			List<Reference> references = createReferences(signContext);
