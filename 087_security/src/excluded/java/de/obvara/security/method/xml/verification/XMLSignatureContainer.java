@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -152,6 +153,9 @@ public class XMLSignatureContainer extends AbstractSignatureContainer {
 					"http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
 			factory.setFeature(
 					"http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+			factory.setFeature(
+					"http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			factory.setXIncludeAware(false);
 			documentBuilderFactory = factory;
 		}
