@@ -130,8 +130,8 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 	}
 
 	private void checkQualifyingPropertiesTarget(Element qualifyingPropsElement) {
-		// getAttribute returns an empty string when Target is absent, so that case leaves at the
-		// not-same-document check.
+		// getAttribute returns an empty string when Target is absent, which counts as a
+		// same-document URI without an id.
 		String target = qualifyingPropsElement.getAttribute("Target");
 		if (!Utils.sameDocumentURI(target)) {
 			return;
@@ -139,7 +139,7 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 		String targetId = Utils.parseIdFromSameDocumentURI(target);
 		// The result of the comparison is not acted on here, so a mismatching Target still lets
 		// the properties be used.
-		if (!targetId.equals(getSignatureId())) {
+		if (targetId != null && !targetId.equals(getSignatureId())) {
 			// TODO exception or not?
 		}
 	}
