@@ -169,7 +169,7 @@ public class XmlSignatureEntryValidator extends BasicSignatureEntryValidator {
 
 	/**
 	 * If unmarshalling fails, xmlSignature keeps its previous value (null on first use), and the
-	 * steps after the catch still read it.
+	 * invalidated entry is returned without reading it.
 	 */
 	@Override
 	public IVSSignatureEntry validate(ISignatureEntry entry,
@@ -180,12 +180,13 @@ public class XmlSignatureEntryValidator extends BasicSignatureEntryValidator {
 		//
 		validateContext = createValidateContext(xmlEntry);
 		try {
-			// A MarshalException arrives here as an IOException; the entry is marked invalid, but
-			// the method goes on to build the signature state.
+			// A MarshalException arrives here as an IOException; the entry is marked invalid and
+			// returned without a signature state.
 			xmlSignature = createXMLSignature();
 		} catch (IOException e) {
 			vsSignatureEntry.invalidate(ValidationMessage.createError(e
 					.getLocalizedMessage()));
+			return vsSignatureEntry;
 		}
 
 		VSSignature vsSignature = new VSSignature(verificationTimeReference);
