@@ -4,6 +4,7 @@ import de.obvara.security.method.xml.verification.DocumentScopeURIDereferencer;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.LocatorTools;
 
+import java.net.URI;
 import java.util.Base64;
 import java.util.Collections;
 
@@ -49,7 +50,8 @@ public class BinaryDocumentTarget implements ISignatureTarget {
 		}
 		// the document is referenced by its name relative to the signature
 		builder.addDereferencer(new DocumentScopeURIDereferencer(getLocator()));
-		return builder.getSignatureFactory().newReference(getLocator().getTypedName(),
+		return builder.getSignatureFactory().newReference(
+				new URI(null, null, getLocator().getTypedName(), null).toString(),
 				builder.getDigestMethod());
 	}
 
