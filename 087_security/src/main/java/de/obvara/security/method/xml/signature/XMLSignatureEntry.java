@@ -313,7 +313,7 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 		if (getSignatureId() != null) {
 			sb.append("[@Id=\"").append(getSignatureId()).append("\"]"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
-			int i = 0;
+			int i = 1;
 			Node current = signatureElement;
 			while ((current = current.getPreviousSibling()) != null) {
 				if ("signature".equalsIgnoreCase(current.getLocalName())) { //$NON-NLS-1$
