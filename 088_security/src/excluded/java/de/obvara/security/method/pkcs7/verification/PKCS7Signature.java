@@ -325,9 +325,13 @@ public class PKCS7Signature implements IExtendedValidationDataSupport {
 		if (attribute == null) {
 			return null;
 		}
-		// Unlike getHashAlgorithm there is no fallback through the signature algorithm name, so a
-		// signature OID here leads to a NullPointerException.
-		DigestAlgorithm algorithm = DigestAlgorithm.lookupAlgorithm(signerInfo.getDigestAlgorithm().getAlgorithm());
+		// As in getHashAlgorithm, a signature OID falls back to the digest part of the signature
+		// algorithm name.
+		String oid = signerInfo.getDigestAlgorithm().getAlgorithm();
+		DigestAlgorithm algorithm = DigestAlgorithm.lookupAlgorithm(oid);
+		if (algorithm == null) {
+			algorithm = DigestAlgorithm.lookupAlgorithm(SignatureAlgorithm.getHashAlgorithmName(oid));
+		}
 		return DigestTools.createDigest(algorithm.getCanonicalName(), attribute.getMessageDigest());
 	}
 
