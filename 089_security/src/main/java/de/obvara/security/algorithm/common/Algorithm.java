@@ -57,9 +57,8 @@ public abstract class Algorithm {
 
 	@Override
 	public int hashCode() {
-		// Mixes in the name even where equality uses only the OID, so equal aliases with different
-		// names may hash differently.
-		return Objects.hash(oid, name);
+		// Hashes the same field that equality compares: the OID, or the name if there is no OID.
+		return oid != null ? Objects.hashCode(oid) : Objects.hashCode(name);
 	}
 
 	@Override
