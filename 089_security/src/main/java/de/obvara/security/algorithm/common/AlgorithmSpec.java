@@ -29,8 +29,7 @@ public class AlgorithmSpec<T extends Algorithm> {
 	@Override
 	public boolean equals(final Object obj) {
 		if (obj instanceof AlgorithmSpec) {
-			// Only the algorithm is compared; parameter specs are ignored here, though hashCode
-			// includes them.
+			// Only the algorithm is compared; parameter specs are ignored here, as in hashCode.
 			return Objects.equals(algorithm, ((AlgorithmSpec<?>) obj).algorithm);
 		}
 		return false;
@@ -46,8 +45,8 @@ public class AlgorithmSpec<T extends Algorithm> {
 
 	@Override
 	public int hashCode() {
-		// Two specs that are equal but carry different parameter specs can hash differently.
-		return Objects.hash(algorithm, parameterSpec);
+		// Only the algorithm is hashed, matching equals.
+		return Objects.hashCode(algorithm);
 	}
 
 	public void setAlgorithm(final T algorithm) {
