@@ -668,10 +668,9 @@ public class SignatureAlgorithm extends Algorithm {
 		ALG_ECDSAWithSHA512 = new SignatureAlgorithm(
 				"ECDSAWithSHA512", OID_ecdsaWithSHA512, //$NON-NLS-1$
 				EncryptionAlgorithm.ALG_ECDSA, DigestAlgorithm.ALG_SHA512, EncodingAlgorithm.ALG_NONE, 0, null);
-		// The registered name is spelled "EDCSAWithSHA3-224", and a lookup by name has to use that
-		// exact string.
+		// The spelling "EDCSAWithSHA3-224" is also registered, as an alias below.
 		ALG_ECDSAWithSHA3_224 = new SignatureAlgorithm(
-				"EDCSAWithSHA3-224", OID_ecdsaWithSHA3_224, //$NON-NLS-1$
+				"ECDSAWithSHA3-224", OID_ecdsaWithSHA3_224, //$NON-NLS-1$
 				EncryptionAlgorithm.ALG_ECDSA, DigestAlgorithm.ALG_SHA3_224, EncodingAlgorithm.ALG_NONE, 0, null);
 		ALG_ECDSAWithSHA3_256 = new SignatureAlgorithm(
 				"ECDSAWithSHA3-256", OID_ecdsaWithSHA3_256, //$NON-NLS-1$
@@ -707,5 +706,6 @@ public class SignatureAlgorithm extends Algorithm {
 		// aliases registered under the hyphenated names
 		new SignatureAlgorithm("RSASSA-PSS", ALG_RSASSA_PSS); //$NON-NLS-1$
 		new SignatureAlgorithm("RSAES-OAEP", ALG_RSAES_OAEP); //$NON-NLS-1$
+		new SignatureAlgorithm("EDCSAWithSHA3-224", ALG_ECDSAWithSHA3_224); //$NON-NLS-1$
 	}
 }
