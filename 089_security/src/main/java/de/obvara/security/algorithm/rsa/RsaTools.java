@@ -44,6 +44,7 @@ public class RsaTools {
 		byte[] plain = new byte[100];
 		for (int i = 0; i < 10; i++) {
 			random.nextBytes(plain);
+			plain[0] |= 1;
 			byte[] crypted = encrypt(plain, publicKey);
 			byte[] result = decrypt(crypted, privateKey);
 			if (!Arrays.equals(plain, result)) {
