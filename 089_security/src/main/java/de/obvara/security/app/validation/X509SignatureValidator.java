@@ -128,6 +128,12 @@ public abstract class X509SignatureValidator<T> {
 	private static final Attribute ATTR_SIGNATURESTATE = new Attribute(
 			"signatureState"); //$NON-NLS-1$
 
+	/**
+	 * Attribute key under which the certificate used for the cached validation result is kept.
+	 */
+	private static final Attribute ATTR_SIGNATURECERT = new Attribute(
+			"signatureCert"); //$NON-NLS-1$
+
 	public static X509SignatureValidator<IX509Certificate> createCertificateInstance() {
 		return new CertificateSignatureValidator();
 	}
@@ -214,8 +220,8 @@ public abstract class X509SignatureValidator<T> {
 			throws GeneralSecurityException;
 
 	/**
-	 * Validates with caching; the cached result does not consider signatureCert, so a second call
-	 * with a different certificate returns the first outcome while the soft reference survives.
+	 * Validates with caching; the cached result is reused only when it was produced for the same
+	 * signatureCert instance while the soft reference survives.
 	 */
 	public IVSSignature validate(T element,
 			IX509PublicKeyCertificate signatureCert) {
@@ -223,7 +229,9 @@ public abstract class X509SignatureValidator<T> {
 		if (element instanceof IAttributeSupport) {
 			SoftReference<IVSSignature> signatureStateRef = (SoftReference<IVSSignature>) ((IAttributeSupport) element)
 					.getAttribute(ATTR_SIGNATURESTATE);
-			if (signatureStateRef != null) {
+			if (signatureStateRef != null
+					&& ((IAttributeSupport) element)
+							.getAttribute(ATTR_SIGNATURECERT) == signatureCert) {
 				state = signatureStateRef.get();
 				// A cleared soft reference falls through to a new validation, which then replaces
 				// the cache entry.
@@ -236,6 +244,8 @@ public abstract class X509SignatureValidator<T> {
 		if (element instanceof IAttributeSupport) {
 			SoftReference<IVSSignature> signatureStateRef = new SoftReference<IVSSignature>(
 					state);
+			((IAttributeSupport) element).setAttribute(ATTR_SIGNATURECERT,
+					signatureCert);
 			((IAttributeSupport) element).setAttribute(ATTR_SIGNATURESTATE,
 					signatureStateRef);
 		}
