@@ -22,7 +22,7 @@ public class StateCachingStrategy {
 	private static class StateKey {
 
 		public static StateKey create() {
-			IValidationContext context = ValidationContext.getCurrent();
+			IValidationContext context = ValidationContext.get();
 			return new StateKey(context.getClass(), context.getArgs());
 		}
 
