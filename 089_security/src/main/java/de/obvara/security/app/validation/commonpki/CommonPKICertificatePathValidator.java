@@ -1299,7 +1299,7 @@ public class CommonPKICertificatePathValidator implements
 							.nextElement();
 					switch (policyConstraint.getTagNo()) {
 					case 0:
-						int r = ASN1Integer.getInstance(policyConstraint)
+						int r = ASN1Integer.getInstance(policyConstraint, false)
 								.getValue().intValue();
 						// Tag 0 is requireExplicitPolicy: from position r + i on, initial policies
 						// are enforced. Example: r = 0 at i = 2 gives 2, so checks start with this
@@ -1308,7 +1308,7 @@ public class CommonPKICertificatePathValidator implements
 						explicitPolicy = Math.min(r + i, explicitPolicy);
 						break;
 					case 1:
-						int q = ASN1Integer.getInstance(policyConstraint)
+						int q = ASN1Integer.getInstance(policyConstraint, false)
 								.getValue().intValue();
 						// Tag 1 is inhibitPolicyMapping: from position q + i on, any mapping makes
 						// the certificate invalid. Math.min keeps the tightest limit seen along
