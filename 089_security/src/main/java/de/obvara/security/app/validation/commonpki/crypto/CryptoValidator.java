@@ -208,9 +208,9 @@ public class CryptoValidator {
 	 */
 	protected void checkSignatureAlgorithmQuality(IVSSignatureEntry state,
 			VSCrypto cryptoState, Date sigDate) {
-		// The entry's signature state is dereferenced without a null check, so this method
-		// requires getSignatureState() to return non-null.
-		IVSMathematicalSignature sigState = state.getSignatureState()
+		// An entry without a signature state is skipped, as in the digest check.
+		IVSSignature signature = state.getSignatureState();
+		IVSMathematicalSignature sigState = signature == null ? null : signature
 				.getSignatureState();
 		if (sigState != null) {
 			SignatureAlgorithm signatureAlgorithm = (SignatureAlgorithm) sigState.getSignatureAlgorithmSpec().getAlgorithm();
