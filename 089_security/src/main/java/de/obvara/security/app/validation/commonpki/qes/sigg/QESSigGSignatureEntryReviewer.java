@@ -230,8 +230,8 @@ public class QESSigGSignatureEntryReviewer extends QESSignatureEntryReviewer {
 	protected void checkSignatureAlgorithmQuality(IVSSignatureEntry state,
 			VSQualification qState, Date sigDate) {
 		// prüfe Signaturalgorithmus
-		IVSMathematicalSignature sigState = state.getSignatureState()
-				.getSignatureState();
+		IVSMathematicalSignature sigState = state.getSignatureState() == null ? null
+				: state.getSignatureState().getSignatureState();
 		if (sigState != null) {
 			SignatureAlgorithm signatureAlgorithm = (SignatureAlgorithm) sigState
 					.getSignatureAlgorithmSpec().getAlgorithm();
