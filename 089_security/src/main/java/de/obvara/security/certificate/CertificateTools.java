@@ -123,7 +123,8 @@ public class CertificateTools {
 
         @Override
         public boolean equals(final Object obj) {
-            return CertificateTools.equals(certificate, obj);
+            return obj instanceof ComparableCertificate
+                    && CertificateTools.equals(certificate, ((ComparableCertificate) obj).certificate);
         }
 
         public IX509Certificate getCertificate() {
