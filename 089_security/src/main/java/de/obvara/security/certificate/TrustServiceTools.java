@@ -9,15 +9,14 @@ import de.obvara.tools.attribute.Attribute;
 public class TrustServiceTools {
 
 	/**
-	 * Uses the same key "trustBase" as TrustBaseTools.ATTR_TRUSTBASE, so both tools read and write
-	 * the same certificate attribute slot.
+	 * Uses its own key "trustService", separate from TrustBaseTools.ATTR_TRUSTBASE, so each tool
+	 * reads and writes its own certificate attribute slot.
 	 */
 	private static final Attribute ATTR_TRUSTSERVICE = new Attribute(
-			"trustBase"); //$NON-NLS-1$
+			"trustService"); //$NON-NLS-1$
 
 	/**
-	 * Returns null when no trust service was set; the cast fails if a trust base object occupies
-	 * the shared slot.
+	 * Returns null when no trust service was set.
 	 */
 	public static ITrustService getTrustService(IX509Certificate certificate) {
 		ITrustService trustService = (ITrustService) certificate
