@@ -281,8 +281,10 @@ public class CertificatePeriodValidator extends CommonValidator<IX509Certificate
 			break;			
 		}
 
-		// An unknown name stores a null check under that key.
-		checks.put(canonicalName, check);
+		// An unknown name stores no check.
+		if (check != null) {
+			checks.put(canonicalName, check);
+		}
 	}
 
 	public void setAddSubjectLabel(boolean addSubjectLabel) {
