@@ -24,9 +24,12 @@ public class CertificateSignatureAlgorithmValidator extends CommonValidator<IX50
 	}
 
 	public void configure(IElement elCertSigAlg) {
-		// The profile looked up from the "pkiProfile" attribute is not assigned, so the current
-		// profile stays in place.
-		CommonPKIProfile.META.getItemOrDefault(elCertSigAlg.attributeValue("pkiProfile", null));
+		// The profile looked up from the "pkiProfile" attribute replaces the current profile;
+		// without the attribute the current profile stays.
+		String profileId = elCertSigAlg.attributeValue("pkiProfile", null);
+		if (profileId != null) {
+			commonPkiProfile = CommonPKIProfile.META.getItemOrDefault(profileId);
+		}
 	}
 	
 
