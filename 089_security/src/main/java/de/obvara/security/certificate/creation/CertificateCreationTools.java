@@ -1,6 +1,7 @@
 package de.obvara.security.certificate.creation;
 
 import java.io.IOException;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -24,8 +25,8 @@ public class CertificateCreationTools {
 	 * constructor throw.
 	 */
 	public static X500Principal createX500Principal(Map<String, String> nameAttributes) throws IOException {
-		// This is a live view, so each removal below also deletes the entry from the caller's map.
-		Set<String> remainingKeys = nameAttributes.keySet();
+		// This is a copy in the map's iteration order, so removals below leave the caller's map untouched.
+		Set<String> remainingKeys = new LinkedHashSet<String>(nameAttributes.keySet());
 		X500NameBuilder builder = new X500NameBuilder();
 
 		for (ASN1ObjectIdentifier identifier : ORDERING) {
