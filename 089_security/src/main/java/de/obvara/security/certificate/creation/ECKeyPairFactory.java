@@ -35,11 +35,11 @@ public class ECKeyPairFactory implements IFactory<KeyPair> {
 	}
 
 	/**
-	 * When no curveName argument is given, the curve defaults to prime192v1.
+	 * When no curveName argument is given, the curve defaults to prime256v1.
 	 */
 	protected ECParameterSpec createParameterSpec(IArgs args) {
 		String curveName = ArgTools.getString(args, ARG_CURVENAME,
-				"prime192v1");
+				"prime256v1");
 		ECParameterSpec ecSpec = ECNamedCurveTable.getParameterSpec(curveName);
 		// TODO what if curveName is not correct?
 		return ecSpec;
