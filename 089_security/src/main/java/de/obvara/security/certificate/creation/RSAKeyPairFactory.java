@@ -25,9 +25,9 @@ public class RSAKeyPairFactory implements IFactory<KeyPair> {
 		} catch (NoSuchAlgorithmException e) {
 			throw new ObjectCreationException(e);
 		}
-		// Uses a 1024-bit key when no keySize argument is given. An unsupported size makes
+		// Uses a 2048-bit key when no keySize argument is given. An unsupported size makes
 		// initialize throw an unchecked exception.
-		kpGenerator.initialize(ArgTools.getInt(args, ARG_KEYSIZE, 1024));
+		kpGenerator.initialize(ArgTools.getInt(args, ARG_KEYSIZE, 2048));
 		return kpGenerator.generateKeyPair();
 	}
 	
