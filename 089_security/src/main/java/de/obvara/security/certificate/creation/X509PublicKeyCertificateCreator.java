@@ -100,6 +100,7 @@ public class X509PublicKeyCertificateCreator {
 		putIfNotEmpty(nameAttributes, "2.5.4.42", getGivenName());
 		putIfNotEmpty(nameAttributes, "2.5.4.4", getSurname());
 		putIfNotEmpty(nameAttributes, "2.5.4.65", getPseudonym());
+		putIfNotEmpty(nameAttributes, "2.5.4.12", getTitle());
 		putIfNotEmpty(nameAttributes, "2.5.4.7", getLocation());
 		putIfNotEmpty(nameAttributes, "2.5.4.8", getState());
 		putIfNotEmpty(nameAttributes, "2.5.4.10", getOrganization());
