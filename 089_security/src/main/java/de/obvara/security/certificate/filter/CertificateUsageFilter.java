@@ -219,6 +219,9 @@ public class CertificateUsageFilter implements IX509CertificateFilter {
 					return "signature_without_nonrepudiation"; //$NON-NLS-1$
 				}
 			} else {
+				if (isX509DigitalSignature() && isX509KeyEncipherment()) {
+					return "authentication_and_encryption"; //$NON-NLS-1$
+				}
 				if ((isX509DigitalSignature()) || isX509NonRepudiation()) {
 					return "signature"; //$NON-NLS-1$
 				}
