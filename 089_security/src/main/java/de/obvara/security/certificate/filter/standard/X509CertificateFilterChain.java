@@ -25,7 +25,7 @@ public class X509CertificateFilterChain implements IX509CertificateSelector,
 		IX509CertificateFilter {
 	private static final class NullSelector implements IX509CertificateFilter {
 		public boolean accept(IX509Certificate certificate) {
-			return false;
+			return true;
 		}
 
 		@Override
