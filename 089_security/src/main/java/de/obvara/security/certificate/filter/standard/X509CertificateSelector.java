@@ -225,7 +225,7 @@ public class X509CertificateSelector extends CommonX509CertificateFilter impleme
 
 	/**
 	 * This caches the parsed form of the subject for fuzzy matching. It is filled lazily in
-	 * getSubjectName and is never reset by the subject setters.
+	 * getSubjectName and is reset whenever a new subject is set.
 	 */
 	private X509Name subjectName;
 
@@ -345,12 +345,20 @@ public class X509CertificateSelector extends CommonX509CertificateFilter impleme
 
 	@Override
 	public Object clone() {
-		// Only the Java selector and acceptAttributeCertificates are carried over; the usage
-		// filter, subject, issuer, alias, strict flag and the other fields keep their defaults in
-		// the copy.
+		// The Java selector is cloned and all other criteria are carried over to the copy.
 		X509CertificateSelector copy = new X509CertificateSelector(
 				(X509CertSelector) selector.clone());
 		copy.acceptAttributeCertificates = acceptAttributeCertificates;
+		copy.usage = usage;
+		copy.hasPrivateKey = hasPrivateKey;
+		copy.serviceTypeSelector = serviceTypeSelector;
+		copy.privateKeyAccessible = privateKeyAccessible;
+		copy.securityApplication = securityApplication;
+		copy.subject = subject;
+		copy.issuer = issuer;
+		copy.alias = alias;
+		copy.subjectName = subjectName;
+		copy.subjectMatchStrict = subjectMatchStrict;
 		return copy;
 	}
 
@@ -979,6 +987,7 @@ public class X509CertificateSelector extends CommonX509CertificateFilter impleme
 		try {
 			// Only the local subject field changes; the wrapped Java selector is left untouched.
 			subject = subjectDN == null ? null : new X500Principal(subjectDN);
+			subjectName = null;
 		} catch (IllegalArgumentException e) {
 			throw (IOException) new IOException("Invalid name").initCause(e);
 		}
@@ -1001,9 +1010,9 @@ public class X509CertificateSelector extends CommonX509CertificateFilter impleme
 	 * @see X509CertSelector#setSubject(javax.security.auth.x500.X500Principal)
 	 */
 	public void setSubject(X500Principal subject) {
-		// The cached subjectName is not cleared here, so a fuzzy match can still use an earlier
-		// subject.
+		// The cached subjectName is cleared so that fuzzy matching parses the new subject.
 		this.subject = subject;
+		this.subjectName = null;
 	}
 
 	/**
