@@ -74,13 +74,13 @@ public abstract class KeyStoreFacade extends CommonKeyStore {
 			try {
 				stream = locator.getInputStream();
 				KeyStore keyStore = KeyStore.getInstance(JKS);
-				// The keystore password is ignored and null is passed, so the store is read
-				// without an integrity check.
-				keyStore.load(stream, null);
+				// The keystore password is passed through when present, so the store's integrity
+				// is checked; without a password null is passed.
+				char[] password = (keystorePassword == null || keystorePassword
+						.isEmpty()) ? null : CryptoTools.getChars(keystorePassword);
+				keyStore.load(stream, password);
 				return keyStore;
-			} catch (CertificateException e) {
-				throw new KeyStoreException(e);
-			} catch (NoSuchAlgorithmException e) {
+			} catch (GeneralSecurityException e) {
 				throw new KeyStoreException(e);
 			} catch (IOException e) {
 				throw createPolicyException(e);
@@ -180,7 +180,7 @@ public abstract class KeyStoreFacade extends CommonKeyStore {
 			try {
 				stream = locator.getInputStream();
 				KeyStore keyStore = KeyStore.getInstance(PKCS12, "BC");
-				// Unlike the other formats, the password is passed through to KeyStore.load.
+				// As for JKS, the password is passed through to KeyStore.load.
 				keyStore.load(stream, CryptoTools.getChars(keystorePassword));
 				return keyStore;
 			} catch (GeneralSecurityException e) {
