@@ -135,9 +135,9 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 					privateKey = keyPair.getPrivate();
 					privateKeyPassword = Secret.hide(password);
 				} catch (IOException e) {
-					// A decode failure leaves privateKey null, so the method falls through and
-					// returns null rather than throwing.
-					e.printStackTrace();
+					// A decode failure leaves privateKey null and is reported as an unrecoverable
+					// key.
+					throw new UnrecoverableKeyException(ExceptionTools.getMessage(e));
 				}
 			}
 			if (privateKey != null) {
