@@ -106,11 +106,11 @@ public class DefaultTrustRepository implements ITrustRepository {
 			// declared type constants.
 			TrustBase trustBase = new TrustBase(jsonDesc.getString("type",
 					"unkown"));
-			// The loop needs "trustedApplications" to be present; with the key absent the array is
-			// null and size() throws.
+			// With "trustedApplications" absent the array is null and no trusted applications are
+			// added.
 			JsonArray trustedApplications = jsonDesc
 					.getJSONArray("trustedApplications");
-			for (int i = 0; i < trustedApplications.size(); i++) {
+			for (int i = 0; trustedApplications != null && i < trustedApplications.size(); i++) {
 				trustBase.addTrustedApplication(trustedApplications
 						.getString(i));
 			}
