@@ -146,9 +146,10 @@ public class CRLCache implements ICRLCache, IOriginProvider<IX509CRL> {
 
 	protected Stream<IX509CRL> basicGetCRLs(IX509CRLSelector selector, String url) {
 		synchronized (getCache()) {
-			// The stream is built under the lock but consumed later by the caller, so the lock
-			// does not cover the actual iteration.
-			Stream<IX509CRL> result = CrlTools.selectCRLs(selector, getCache().get().stream());
+			// The stream is built over a snapshot taken under the lock, so the caller may consume
+			// it later without touching the live set.
+			Stream<IX509CRL> result = CrlTools.selectCRLs(selector,
+					new ArrayList<IX509CRL>(getCache().get()).stream());
 			return result;
 		}
 	}
