@@ -60,9 +60,11 @@ public class RemoteAccessTools {
 	 * @throws IOException
 	 */
 	public byte[] downloadCRL(String uri) throws IOException {
-		// An unsupported scheme yields a null access info, which is passed on to the registry
-		// lookup unchanged.
+		// An unsupported scheme yields a null access info, which is reported as an IOException.
 		IRemoteAccessInfo accessInfo = createAccessInfo(uri);
+		if (accessInfo == null) {
+			throw new IOException("Unsupported remote access scheme: " + uri);
+		}
 		IRemoteAccessor accessor = RemoteAccessorRegistry.get().lookupAccessor(accessInfo);
 		byte[] result = accessor.download(accessInfo);
 		return result;
