@@ -67,8 +67,9 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 		// Both timeouts are 5000 ms and fixed here, separate from the HTTP accessor's settings.
 		env.put("com.sun.jndi.ldap.read.timeout", "5000");
 		env.put("com.sun.jndi.ldap.connect.timeout", "5000");
+		DirContext ctx = null;
 		try {
-			DirContext ctx = new InitialDirContext(env);
+			ctx = new InitialDirContext(env);
 			// CRL attribute names come before ARL names, so a certificate revocation list wins
 			// over an authority revocation list.
 			String[] attributeIds = new String[X509Directory.ATTR_CERTIFICATE_REVOCATION_LIST_ALL.length
@@ -103,6 +104,14 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 			IOException ioe = new IOException();
 			ioe.initCause(e);
 			throw ioe;
+		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException e) {
+					// ignore
+				}
+			}
 		}
 		return null;
 	}
