@@ -3,47 +3,36 @@ package de.obvara.security.extension.common;
 import de.obvara.asn1.model.ASN1Tools;
 
 import java.io.IOException;
-import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.security.interfaces.RSAPublicKey;
-import java.security.spec.InvalidKeySpecException;
-import java.security.spec.X509EncodedKeySpec;
 
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 
 /**
- * Holds a public key and encodes its subject key identifier.
+ * Holds a public key and encodes its subject key identifier, or holds a decoded key identifier.
  */
 public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 
 	public static final String OID = "2.5.29.14";
 
 	/**
-	 * Decodes the value and builds an RSA public key from it. Key spec and algorithm failures are
-	 * rethrown as IOException.
+	 * Decodes the value and keeps its key identifier. Decoding failures are thrown as IOException.
 	 */
 	public static X509ExtensionSubjectKeyIdentifier create(byte[] encoded)
 			throws IOException {
 		SubjectKeyIdentifier aki = SubjectKeyIdentifier.getInstance(ASN1Tools.create(encoded));
-		try {
-			KeyFactory kf = KeyFactory.getInstance("RSA");
-			
-			X509EncodedKeySpec keySpecX509 = new X509EncodedKeySpec(aki.getEncoded("DER"));
-		
-			RSAPublicKey pubKey = (RSAPublicKey) kf.generatePublic(keySpecX509);
-			return new X509ExtensionSubjectKeyIdentifier(pubKey);
-			
-		} catch (InvalidKeySpecException | NoSuchAlgorithmException e) {
-			throw new IOException(e);
-		}
+		X509ExtensionSubjectKeyIdentifier extension = new X509ExtensionSubjectKeyIdentifier();
+		extension.keyIdentifier = aki.getKeyIdentifier();
+		return extension;
 	}
 	
 	/**
-	 * Without a public key, getValue returns null.
+	 * Without a public key or a decoded key identifier, getValue returns null.
 	 */
 	private PublicKey publicKey;
+
+	private byte[] keyIdentifier;
 
 	public X509ExtensionSubjectKeyIdentifier() {
 		super();
@@ -65,9 +54,9 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 
 	@Override
 	public byte[] getValue() throws IOException {
-		// A missing key gives null, not an empty encoding.
+		// A missing key and identifier gives null, not an empty encoding.
 		if(getPublicKey() == null) {
-			return null;
+			return keyIdentifier == null ? null : new SubjectKeyIdentifier(keyIdentifier).getEncoded("DER");
 		}
 		try {
 			// The identifier is derived from the key by the library, so it changes whenever the
