@@ -1,5 +1,6 @@
 package de.obvara.security.keystore.multi;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -210,14 +211,17 @@ public class MultiFileKeyStore extends KeyStoreSpi {
 		}
 
 		KeyStore keyStore = null;
+		InputStream in = new BufferedInputStream(stream);
+		in.mark(Integer.MAX_VALUE);
 		if (foundJKS()) {
-			keyStore = loadKeyStore(JKS, stream, password);
+			keyStore = loadKeyStore(JKS, in, password);
 		}
 
-		// PKCS12 is tried only when JKS could not read the stream. Both attempts read from the
-		// same stream, so the second reads from wherever the first stopped.
+		// PKCS12 is tried only when JKS could not read the stream. The stream is reset to its
+		// start before the second attempt.
 		if (keyStore == null && foundPKCS12()) {
-			keyStore = loadKeyStore(PKCS12, stream, password);
+			in.reset();
+			keyStore = loadKeyStore(PKCS12, in, password);
 		}
 
 		if (keyStore == null) {
