@@ -214,15 +214,9 @@ public class OCSPResponse implements IOCSPResponse, IAdapterSupport {
 		case 2:
 			DEROctetString octets = (DEROctetString) DEROctetString
 					.getInstance(tagged.getBaseObject());
-			try {
-				byte[] keyHash = ASN1Tools.getASN1OctetStringOctets(octets
-						.getOctets());
-				// Key-hash responder ids are rendered as hex; a failed unwrap gives the marker
-				// string instead of an exception.
-				return HexTools.bytesToHexString(keyHash);
-			} catch (IOException e) {
-				return "???";
-			}
+			byte[] keyHash = octets.getOctets();
+			// Key-hash responder ids are rendered as hex.
+			return HexTools.bytesToHexString(keyHash);
 		default:
 			return null;
 		}
