@@ -177,6 +177,7 @@ public abstract class CommonValidationState implements IValidationState,
 		// The state is copied directly and may be lowered; the aspects added below can then only
 		// raise it.
 		this.state = state.getState();
+		this.severity = state.getSeverity();
 		this.validationTime = state.getValidationTime();
 
 		state.getAspects().stream().forEach(aspect -> addAspect(aspect));
