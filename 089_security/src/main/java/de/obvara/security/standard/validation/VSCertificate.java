@@ -119,6 +119,7 @@ public class VSCertificate extends CommonValidationState implements
 		this.qcState = certState.getQcState();
 		this.signatureState = certState.getSignatureState();
 		this.validityPeriodState = certState.getValidityPeriodState();
+		this.referenceDate = certState.getReferenceDate();
 	}
 
 	/**
