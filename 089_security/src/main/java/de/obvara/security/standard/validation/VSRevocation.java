@@ -62,6 +62,9 @@ public abstract class VSRevocation<R extends IVSRevocationRequest> extends
 		if (!isUnknown()) {
 			return false;
 		}
+		if (requestStates.isEmpty()) {
+			return basicIsRecoverable();
+		}
 		// Once any request succeeded there is nothing to retry.
 		if (getSuccessfulRequestState() == null) {
 			return true;
