@@ -48,8 +48,8 @@ public class VSSignatureContainerEntry extends CommonValidationState implements
 	@Override
 	protected void copy(IValidationState result) {
 		super.copy(result);
-		// The cast assumes the copied state is an IVSSignatureEntry, not just any container entry.
-		IVSSignatureEntry copy = (IVSSignatureEntry) result;
+		// The cast assumes the copied state is an IVSSignatureContainerEntry.
+		IVSSignatureContainerEntry copy = (IVSSignatureContainerEntry) result;
 		modificationState = copy.getModificationState();
 	}
 
