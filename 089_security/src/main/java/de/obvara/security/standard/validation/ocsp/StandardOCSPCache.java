@@ -25,8 +25,8 @@ import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 /**
  * In-memory OCSP response cache keyed by OCSPCacheKey. The map is held through a SoftReference, so
  * the garbage collector may drop the whole cache under memory pressure, and getEntries then starts
- * again from empty. The HashMap is not synchronized, even though cleanUp runs on the executor
- * thread.
+ * again from empty. Access to the HashMap is synchronized on this cache, because cleanUp runs on
+ * the executor thread.
  */
 public class StandardOCSPCache implements IOCSPCache, IStartStop {
 
@@ -86,15 +86,15 @@ public class StandardOCSPCache implements IOCSPCache, IStartStop {
 	
 	private IDateEnvironment dateEnvironment;
 	
-	protected StandardOCSPCacheEntry basicLookupEntry(OCSPCacheKey key) {
+	protected synchronized StandardOCSPCacheEntry basicLookupEntry(OCSPCacheKey key) {
 		return getEntries().get(key);
 	}
 
-	protected void basicRemoveEntry(OCSPCacheKey key) {
+	protected synchronized void basicRemoveEntry(OCSPCacheKey key) {
 		getEntries().remove(key);
 	}
 
-	protected void basicSetEntry(OCSPCacheKey key, StandardOCSPCacheEntry entry) {
+	protected synchronized void basicSetEntry(OCSPCacheKey key, StandardOCSPCacheEntry entry) {
 		getEntries().put(key, entry);
 	}
 
@@ -146,7 +146,7 @@ public class StandardOCSPCache implements IOCSPCache, IStartStop {
 	 * nothing is removed. For example, with a max of 60000 an entry created 61000 ms ago is
 	 * removed.
 	 */
-	protected void cleanUp() {
+	protected synchronized void cleanUp() {
 		Map<OCSPCacheKey, StandardOCSPCacheEntry> entries = getEntries();
 		List<OCSPCacheKey> outdated = new ArrayList<OCSPCacheKey>();
 		// The loop walks over a copy and removes afterwards, so the map is not changed while it is
@@ -167,7 +167,7 @@ public class StandardOCSPCache implements IOCSPCache, IStartStop {
 	}
 
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		// Dropping the reference is enough, because getEntries lazily creates a new empty map.
 		entries = null;
 	}
@@ -189,7 +189,7 @@ public class StandardOCSPCache implements IOCSPCache, IStartStop {
 	 * Gets the live map, or creates a fresh one if it was cleared or collected. Callers must not
 	 * keep the result for long, since a later call may return a different map.
 	 */
-	protected Map<OCSPCacheKey, StandardOCSPCacheEntry> getEntries() {
+	protected synchronized Map<OCSPCacheKey, StandardOCSPCacheEntry> getEntries() {
 		Map<OCSPCacheKey, StandardOCSPCacheEntry> result = null;
 		if (entries != null) {
 			result = entries.get();
@@ -207,7 +207,7 @@ public class StandardOCSPCache implements IOCSPCache, IStartStop {
 	}
 
 	@Override
-	public int getSize() {
+	public synchronized int getSize() {
 		return getEntries().size();
 	}
 
