@@ -47,10 +47,16 @@ public class KeyStoreEncryptorFactory
 	 */
 	public static IX509PublicKeyCertificate getEncryptorCertificate(
 			final IArgs args) throws SecurityApplicationException {
+		return getEncryptorCertificate(args, IdCertificateProvider.get());
+	}
+
+	private static IX509PublicKeyCertificate getEncryptorCertificate(
+			final IArgs args, final ICertificateProvider defaultProvider)
+			throws SecurityApplicationException {
 		try {
 			ICertificateProvider certificateProvider = CertificateProviderTools
 					.getCertificateProvider(args, ARG_ENCRYPTOR_STORE,
-							IdCertificateProvider.get());
+							defaultProvider);
 			IX509CertificateFilter encryptorFilter = CertificateFilterTools
 					.getCertificateFilter(args, "encryptorIdentifier");
 			// A missing "encryptorIdentifier" filter is reported as a certificate that cannot be
@@ -80,7 +86,8 @@ public class KeyStoreEncryptorFactory
 	protected CommonKeyStoreEncryptor basicCreateApp(final IArgs args)
 			throws ObjectCreationException {
 		try {
-			IX509PublicKeyCertificate encryptorCert = getEncryptorCertificate(args);
+			IX509PublicKeyCertificate encryptorCert = getEncryptorCertificate(args,
+					getCertificateProvider(args));
 
 			CommonKeyStoreEncryptor securityApp;
 			// The public key must not be null here; a null key would fail with an exception on
