@@ -62,6 +62,8 @@ public class RSAESOAEPKeyStoreEncryptor extends CommonKeyStoreEncryptor {
 
 	private Cipher cipher;
 
+	private RSAESOAEPparams oaepParams;
+
 	public RSAESOAEPKeyStoreEncryptor(final IDevice device,
 			final IX509PublicKeyCertificate certificate)
 			throws ObjectCreationException {
@@ -95,6 +97,7 @@ public class RSAESOAEPKeyStoreEncryptor extends CommonKeyStoreEncryptor {
 						.getId()) {
 					case "1.2.840.113549.1.1.8" : {
 						maskAlg = "mgf1";
+						oaepParams = rsaesOaepParams;
 						break;
 					}
 					default : {
@@ -121,6 +124,7 @@ public class RSAESOAEPKeyStoreEncryptor extends CommonKeyStoreEncryptor {
 	protected void basicStop() {
 		// Cleared before the superclass drops the certificate, reversing the order of start.
 		cipher = null;
+		oaepParams = null;
 		super.basicStop();
 	}
 
@@ -134,9 +138,10 @@ public class RSAESOAEPKeyStoreEncryptor extends CommonKeyStoreEncryptor {
 			byte[] encrypted = cipher.doFinal(bytes);
 			EncryptedData encryptedData = new EncryptedData(new ByteArrayLocator(
 					encrypted, "temp", "unknown"), OID_RSAES_OAEP);
-			// The written parameters are a default-constructed instance, not the digest and mask
-			// chosen in basicStart; keep both in mind when changing either.
-			RSAESOAEPparams params = new RSAESOAEPparams();
+			// The written parameters are the key's OAEP parameters when basicStart used them, else a
+			// default-constructed instance; keep both in mind when changing either.
+			RSAESOAEPparams params = oaepParams != null ? oaepParams
+					: new RSAESOAEPparams();
 			try {
 				encryptedData.setAlgorithmParameters(params.getEncoded());
 			} catch (IOException e) {
