@@ -69,9 +69,9 @@ public class ECDSAKeyStoreSigner extends CommonKeyStoreSigner {
 	@Override
 	protected void init(PrivateKey privateKey, String providerName) throws SecurityApplicationException {
 		try {
-			// NONEwithECDSA signs the given bytes as they are, and the BC provider is fixed here
-			// regardless of the key's provider.
-			signature = Signature.getInstance("NONEwithECDSA", "BC");
+			// NONEwithECDSA signs the given bytes as they are, using the key's provider, or BC if
+			// none is given.
+			signature = Signature.getInstance("NONEwithECDSA", providerName != null ? providerName : "BC");
 			signature.initSign(privateKey);
 		} catch (GeneralSecurityException e) {
 			throw new SecurityApplicationException(Msg.getString("KeyStoreSigner.ErrorWrongAlgorithm"), e);
