@@ -57,8 +57,10 @@ public class CertificateOverviewViewer extends Viewer<IX509Certificate> {
 			return g;
 		}
 		
-		// Every value reaching this point is labeled as a key certificate, whatever its actual
-		// type.
+		if (getValue() instanceof IX509AttributeCertificate) {
+			return createProperties((IX509AttributeCertificate) getValue());
+		}
+		// Every value reaching this point is a key certificate and is labeled as such.
 		X500PrincipalInfo subject = new X500PrincipalInfo(getValue().getSubjectX500Principal());
 		String subject_name = subject.getCommonName();
 		// The common name is preferred; an empty or missing one falls back to the full principal
