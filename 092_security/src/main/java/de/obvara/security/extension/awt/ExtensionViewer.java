@@ -56,7 +56,7 @@ public class ExtensionViewer extends Viewer<IX509ExtensionSupport> {
 	protected void basicUpdateView() {
 		// cTable stays null until createControl has run, so an update before that does nothing.
 		if (cTable != null) {
-			cTable.repaint();
+			((AbstractTableModel) cTable.getModel()).fireTableDataChanged();
 		}
 	}
 
