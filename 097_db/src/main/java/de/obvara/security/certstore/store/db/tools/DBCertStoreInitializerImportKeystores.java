@@ -52,6 +52,9 @@ public class DBCertStoreInitializerImportKeystores implements IFunctor<Void> {
 		if (StringTools.isEmpty(parentPath)) {
 			return result;
 		}
+		if (parentPath.endsWith("/")) { //$NON-NLS-1$
+			return parentPath + result;
+		}
 		return parentPath + "/" + result; //$NON-NLS-1$
 	}
 
