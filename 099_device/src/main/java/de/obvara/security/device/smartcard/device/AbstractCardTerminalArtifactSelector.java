@@ -138,8 +138,13 @@ public abstract class AbstractCardTerminalArtifactSelector<A> extends
 				Log.info("{} {} select artifacts failed ({}), retry", //$NON-NLS-1$
 						new Object[] { getLabel(), connection,
 								ExceptionTools.getMessage(e) });
-				// A retry leaves this connection unclosed and returns before setResult; the new
+				// A retry closes this connection and returns before setResult; the new
 				// attempt completes the future.
+				try {
+					connection.close(1);
+				} catch (Exception e1) {
+					// ignore
+				}
 				tryConnect();
 				return;
 			}
