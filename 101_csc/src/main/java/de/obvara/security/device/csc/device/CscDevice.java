@@ -65,7 +65,7 @@ public class CscDevice extends CommonDevice<CscDeviceProvider> {
     private Client createClient(HttpConfiguration configuration) {
         // see org.glassfish.jersey.logging.LoggingFeature.Verbosity
         var logging = new LoggingFeature(java.util.logging.Logger.getLogger(getClass().getName()),
-                Level.INFO, LoggingFeature.Verbosity.PAYLOAD_TEXT, LoggingFeature.DEFAULT_MAX_ENTITY_SIZE);
+                Level.FINE, LoggingFeature.Verbosity.PAYLOAD_TEXT, LoggingFeature.DEFAULT_MAX_ENTITY_SIZE);
         // A fresh mapper per lookup that omits null fields from request bodies, so unset optional
         // parameters are not sent as explicit nulls.
         var objectMapperProvider = new ContextResolver<ObjectMapper>() {
