@@ -400,7 +400,11 @@ public class RemoteDeviceProvider extends
 
 	public Iterator<RemoteDeviceStub> listDevices(IDeviceFilter filter) {
 		List<RemoteDeviceStub> devices = new ArrayList<RemoteDeviceStub>();
-		for (RemoteDeviceProviderStub next : activeStubs) {
+		List<RemoteDeviceProviderStub> stubs;
+		synchronized (lockStubs) {
+			stubs = new ArrayList<RemoteDeviceProviderStub>(activeStubs);
+		}
+		for (RemoteDeviceProviderStub next : stubs) {
 			try {
 				listDevices(devices, next);
 			} catch (Exception e) {
@@ -421,7 +425,11 @@ public class RemoteDeviceProvider extends
 
 	public Iterator<ISecurityApplicationDescriptor> listSecurityApplicationDescriptors() {
 		List<ISecurityApplicationDescriptor> result = new ArrayList<ISecurityApplicationDescriptor>();
-		for (RemoteDeviceProviderStub next : activeStubs) {
+		List<RemoteDeviceProviderStub> stubs;
+		synchronized (lockStubs) {
+			stubs = new ArrayList<RemoteDeviceProviderStub>(activeStubs);
+		}
+		for (RemoteDeviceProviderStub next : stubs) {
 			for (ISecurityApplicationDescriptor desc : IterableTools
 					.in(next.listSecurityApplicationDescriptors())) {
 				result.add(desc);
