@@ -169,7 +169,7 @@ public class RemotePkcs7DeviceProvider
 			HttpRemoteContext context = new HttpRemoteContext();
 			context.setConnectionTimeout(connectionTimeout);
 			context.setSocketTimeout(socketTimeout);
-			context.setSslHostVerification(false);
+			context.setSslHostVerification(true);
 			if (getTruststoreLocator() != null) {
 				context.setTrustStoreLocator(getTruststoreLocator());
 				context.setTrustStorePassword(getTruststorePassword());
