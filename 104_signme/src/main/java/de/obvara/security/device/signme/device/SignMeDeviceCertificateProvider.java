@@ -49,9 +49,9 @@ public class SignMeDeviceCertificateProvider extends CommonCertificateProvider i
 		List<IX509Certificate> certificates = new ArrayList<>();
 		IPrincipalFilter signMeFilter = new SignMePrincipalFilter(getUsername(), null);
 		Iterator<IPrincipal> principals = getDevice().listPrincipals(signMeFilter);
-		// A null selector yields an empty list, even though lookupCertificates allows a
+		// A null selector collects all certificates, since lookupCertificates allows a
 		// non-selector filter.
-		if(null != principals && selector != null) {
+		if(null != principals) {
 			while(principals.hasNext()) {
 				SignMePrincipal principal = (SignMePrincipal) principals.next();
 				try {
@@ -61,7 +61,7 @@ public class SignMeDeviceCertificateProvider extends CommonCertificateProvider i
 						// When the selector asks for a private key only the first chain entry (the
 						// signer's own certificate) is kept; otherwise all issuer certificates are
 						// included as well.
-						if(selector.hasPrivateKey() == null || !selector.hasPrivateKey() || i == 0) {
+						if(selector == null || selector.hasPrivateKey() == null || !selector.hasPrivateKey() || i == 0) {
 							certificates.add(certificate);
 						}
 					}
