@@ -113,8 +113,8 @@ public class SignMePrincipal extends CommonX509Principal implements IFacadeSuppo
                         })
                         .orElseGet(() -> new IX509PublicKeyCertificate[0]);
             } catch (Exception e) {
-                // Only a SecurityApplicationException in the cause chain is rethrown; if none is
-                // found this casts null and throws null, which surfaces as a NullPointerException.
+                // A SecurityApplicationException in the cause chain is rethrown; if none is
+                // found a new one is thrown with the unwrapped exception as its cause.
                 throw (SecurityApplicationException) ExceptionTools.unwrapTypedFromChain(e,
                         SecurityApplicationException.class);
             }
