@@ -34,8 +34,7 @@ public class TimestampEncoder implements IAttributeEncoder {
 	private final ITimestampCreator timestampCreator;
 
 	/**
-	 * Cached after the first successful lookup and reused on later calls, even for a different
-	 * signerInfo.
+	 * Obtained anew on each call for the signerInfo being processed.
 	 */
 	private ITimestampToken timestamp;
 
@@ -130,6 +129,7 @@ public class TimestampEncoder implements IAttributeEncoder {
 			return null;
 		}
 
+		timestamp = null;
 		// A timestamp already held by the signature data takes precedence over requesting a new
 		// one.
 		if (timestamp == null) {
