@@ -102,6 +102,10 @@ public class NativePaceApplication extends CardApplicationAdapter implements
 
 	protected static final String CIPHER_AES_CBC_NO_PADDING = "AES/CBC/NoPadding"; //$NON-NLS-1$
 
+	protected static final String KEY_3DES = "DESede"; //$NON-NLS-1$
+
+	protected static final String CIPHER_3DES_CBC_NO_PADDING = "DESede/CBC/NoPadding"; //$NON-NLS-1$
+
 	protected static final String PROTOCOL_SUFFIX_4 = ".4"; //$NON-NLS-1$
 
 	protected static final String PROTOCOL_SUFFIX_3 = ".3"; //$NON-NLS-1$
@@ -361,10 +365,13 @@ public class NativePaceApplication extends CardApplicationAdapter implements
 		// nonce and the protocol fails later at the token check.
 		byte[] keyBytes = getKeyDerivationFunction().deriveKey(getPinBytes(),
 				null, 3);
-		Cipher cipher = Cipher.getInstance(CIPHER_AES_CBC_NO_PADDING);
+		// 3DES-CBC for protocols ending in .1, as for the key derivation function, else AES-CBC.
+		boolean tdes = getProtocol().endsWith(PROTOCOL_SUFFIX_1);
+		Cipher cipher = tdes ? Cipher.getInstance(CIPHER_3DES_CBC_NO_PADDING, PROVIDER_BC)
+				: Cipher.getInstance(CIPHER_AES_CBC_NO_PADDING);
 		// The IV is all zeros; its length is the cipher block length of the key derivation
 		// function, read from the zero array starting at offset 0.
-		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, KEY_AES),
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, tdes ? KEY_3DES : KEY_AES),
 				new IvParameterSpec(new byte[keyBytes.length], 0,
 						getKeyDerivationFunction().getCipherBlockLength()));
 		// NoPadding requires the encrypted nonce to be a whole number of cipher blocks.
