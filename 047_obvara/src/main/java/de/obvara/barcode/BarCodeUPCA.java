@@ -86,11 +86,9 @@ public class BarCodeUPCA extends BarCodeUPCBased {
 		setEndOfCode(getCurrentX());
 		// print supplement
 		if (isUPCEANSupplement2()) {
-			// The supplement digits are cut from the main code, e.g. for "012345678905" the
-			// 2-digit supplement is "12" and the 5-digit one is "12345".
-			paintSup2(g2d, getCode().substring(1, 3));
+			paintSup2(g2d, getCodeSup());
 		} else if (isUPCEANSupplement5()) {
-			paintSup5(g2d, getCode().substring(1, 6));
+			paintSup5(g2d, getCodeSup());
 		}
 	}
 
