@@ -1,10 +1,12 @@
 package de.obvara.security.device.pkcs11.device;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.app.IAuthenticatedApplication;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.device.pkcs11.Pkcs11Exception;
 import de.obvara.security.device.pkcs11.ModuleRegistry;
 import de.obvara.security.signature.common.ISignatureData;
 import de.obvara.security.signature.common.ToBeSignedData;
@@ -133,6 +135,18 @@ class Pkcs11DeviceSigningTest {
 	@Test
 	void signWithEcKeyOnToken() throws Exception {
 		assertTrue(verify("SHA256withECDSA", ecCertificate, sign(ecCertificate)));
+	}
+
+	/**
+	 * A refused PIN leaves no session behind: the next acquire logs in again and is refused too.
+	 */
+	@Test
+	void wrongPinIsRefusedOnEveryAcquire() throws Exception {
+		Pkcs11Device wrong = provider.createInstance(Args.createNamed("id", "wrongpin",
+				Pkcs11Device.ARG_MODULE, "softhsm", Pkcs11Device.ARG_TOKEN_LABEL, LABEL,
+				Pkcs11Device.ARG_USER_PIN, "4321"));
+		assertThrows(Pkcs11Exception.class, wrong::acquireSession);
+		assertThrows(Pkcs11Exception.class, wrong::acquireSession);
 	}
 
 	private static byte[] sign(X509Certificate certificate) throws Exception {
