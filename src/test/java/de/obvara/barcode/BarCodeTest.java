@@ -3,6 +3,7 @@ package de.obvara.barcode;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -123,5 +124,20 @@ class BarCodeTest {
 		BarCode128 code = new BarCode128();
 		List<Integer> values = code.encode("AB123456");
 		assertArrayEquals(new Object[] { 104, 33, 34, 99, 12, 34, 56 }, values.toArray());
+	}
+
+	@Test
+	void ean13SupplementEncodesTheSupplementCode() throws Exception {
+		Map<String, String> props = new HashMap<String, String>();
+		props.put("code", "4006381333931");
+		props.put("codeSup", "12");
+		props.put("UPCEANSupplement2", "true");
+		props.put("narrowBarUnits", "2");
+		props.put("wideBarUnits", "4");
+		BarCode code = BarCodeFactory.getUnique().createBarCode("EAN13", props);
+		BufferedImage image = paint(code);
+		// 9 modules gap, guard 1011, "1" and "2" both in set A (12 % 4 == 0), separator 01
+		String supplement = "000000000" + "1011" + L[1] + "01" + L[2];
+		assertTrue(modules(image, 40, 10).endsWith(supplement), modules(image, 40, 10));
 	}
 }
