@@ -48,4 +48,43 @@ class ChartTest {
 		assertEquals(2.0, heights.get(2) / unit, 0.1);
 		assertTrue(image.getRGB(5, 5) == Color.white.getRGB());
 	}
+
+	@Test
+	void stackedBarsSitOnTheBarsOfTheEarlierSeries() {
+		Chart chart = new Chart(400, 300);
+		ChartSerieGroup group = chart.getChartSerieGroup(null);
+		group.getYScale().setMinData(0);
+		group.setStacked(true);
+		chart.addSerie(null, "a", new double[] { 1, 1 }, null, null, null, null);
+		chart.addSerie(null, "b", new double[] { 2, 2 }, null, null, null, null);
+		group.setStyle("bar");
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		chart.paint(g);
+		g.dispose();
+
+		// the first two default colors of the plotter
+		int first = new Color(0, 84, 159).getRGB();
+		int second = new Color(227, 114, 34).getRGB();
+		int columns = 0;
+		for (int x = 0; x < 400; x++) {
+			int firstTop = -1, firstHeight = 0, secondBottom = -1, secondHeight = 0;
+			for (int y = 0; y < 300; y++) {
+				if (image.getRGB(x, y) == first) {
+					firstTop = firstTop < 0 ? y : firstTop;
+					firstHeight++;
+				} else if (image.getRGB(x, y) == second) {
+					secondBottom = y;
+					secondHeight++;
+				}
+			}
+			if (firstHeight > 0 && secondHeight > 0) {
+				columns++;
+				// b (2) stands on a (1), twice as tall
+				assertEquals(2.0, (double) secondHeight / firstHeight, 0.1);
+				assertTrue(Math.abs(firstTop - secondBottom) <= 2, firstTop + " " + secondBottom);
+			}
+		}
+		assertTrue(columns > 0, "no column shows both series");
+	}
 }
