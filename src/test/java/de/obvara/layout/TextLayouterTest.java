@@ -47,4 +47,24 @@ class TextLayouterTest {
 		// forced, it is placed anyway and the result says so with an empty list
 		assertEquals(0, low.add(new LayoutPrimitive(10, 10), true).size());
 	}
+
+	@Test
+	void justifiesARightToLeftLineFromTheRight() {
+		TextLayouter layouter = new TextLayouter(new Rectangle2D.Float(0, 0, 100, 30));
+		layouter.setPrimaryAlignment(CAlignment.JUSTIFY);
+		layouter.setDirection(CDirection.DESCENDING);
+		LayoutPrimitive a = new LayoutPrimitive(20, 10);
+		LayoutPrimitive b = new LayoutPrimitive(20, 10);
+		LayoutPrimitive c = new LayoutPrimitive(20, 10);
+		layouter.add(a, false);
+		layouter.add(b, false);
+		layouter.add(c, false);
+		// does not fit behind c: the first line breaks softly and is justified
+		layouter.add(new LayoutPrimitive(50, 10), false);
+		layouter.close();
+		// right to left: a at the right edge, b in the middle, c at the left edge
+		assertEquals(80f, a.getMinX());
+		assertEquals(40f, b.getMinX());
+		assertEquals(0f, c.getMinX());
+	}
 }
