@@ -277,6 +277,9 @@ public abstract class ASN1ValueHolder implements ASN1Encodable,
 
 	public void setChanged(final boolean changed) {
 		this.changed = changed;
+		if (changed && container != null) {
+			container.setChanged(true);
+		}
 	}
 
 	abstract public void setChild(final ASN1Encodable newValue);
