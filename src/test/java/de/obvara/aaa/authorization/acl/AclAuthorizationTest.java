@@ -63,6 +63,20 @@ class AclAuthorizationTest {
 	}
 
 	@Test
+	void entryWithoutOperationDoesNotMatchAnOperation() {
+		SimpleAclManager manager = new SimpleAclManager();
+		// an entry configured without an operation, ahead of the grant for reading
+		AclEntryInstaller installer = new Deny();
+		installer.setManager(manager);
+		installer.setResource("document:42");
+		installer.setAuthority("users");
+		installer.install();
+		install(new Grant(), manager, "document:42", "users");
+		authenticate(true, "users");
+		new AclAuthorization(manager, true).checkAccess(DOCUMENT, READ);
+	}
+
+	@Test
 	void denialWithoutGrantAndUnauthenticatedAreDenied() {
 		SimpleAclManager manager = new SimpleAclManager();
 		install(new Deny(), manager, "*:*", "*");
