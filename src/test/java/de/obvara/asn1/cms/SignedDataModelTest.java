@@ -12,6 +12,7 @@ import de.obvara.asn1.common.AlgorithmIdentifier;
 import de.obvara.asn1.common.AttributeAny;
 import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.asn1.x509.Certificate;
+import de.obvara.asn1.x509.CertificateSerialNumber;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -118,6 +119,15 @@ class SignedDataModelTest {
 		assertEquals(BigInteger.valueOf(815), reencoded.getSerialNumber());
 		assertEquals(certificate.getSubject(), reencoded.getSubject());
 		assertEquals(certificate.getSubjectPublicKeyInfo(), reencoded.getSubjectPublicKeyInfo());
+	}
+
+	@Test
+	void changedValueReadBackBeforeEncodingIsKept() throws Exception {
+		Certificate cert = ASN1BasedTools.create(Certificate.FACTORY, certificate.getEncoded());
+		CertificateSerialNumber serial = cert.getTBSCertificate().getSerialNumber();
+		serial.setValue(BigInteger.valueOf(815));
+		assertEquals(BigInteger.valueOf(815), serial.getValue());
+		assertEquals(BigInteger.valueOf(815), new X509CertificateHolder(cert.getDEREncoded()).getSerialNumber());
 	}
 
 	@Test
