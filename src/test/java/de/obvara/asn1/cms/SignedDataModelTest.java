@@ -10,6 +10,7 @@ import de.obvara.asn1.cms.attr.AttributeContentType;
 import de.obvara.asn1.cms.attr.AttributeMessageDigest;
 import de.obvara.asn1.common.AlgorithmIdentifier;
 import de.obvara.asn1.common.AttributeAny;
+import de.obvara.asn1.common.GeneralName;
 import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.asn1.x509.Certificate;
 import de.obvara.asn1.x509.CertificateSerialNumber;
@@ -128,6 +129,18 @@ class SignedDataModelTest {
 		serial.setValue(BigInteger.valueOf(815));
 		assertEquals(BigInteger.valueOf(815), serial.getValue());
 		assertEquals(BigInteger.valueOf(815), new X509CertificateHolder(cert.getDEREncoded()).getSerialNumber());
+	}
+
+	@Test
+	void generalNamesAreEncodedAsRFC5280Says() throws Exception {
+		GeneralName dns = GeneralName.FACTORY.createNew();
+		dns.setDNSName("example.org");
+		assertArrayEquals(new org.bouncycastle.asn1.x509.GeneralName(GeneralName.DNSName, "example.org")
+				.getEncoded("DER"), dns.getDEREncoded());
+		GeneralName ip = GeneralName.FACTORY.createNew();
+		ip.setIPAddress(new byte[] { 127, 0, 0, 1 });
+		assertArrayEquals(new org.bouncycastle.asn1.x509.GeneralName(GeneralName.IPAddress, "127.0.0.1")
+				.getEncoded("DER"), ip.getDEREncoded());
 	}
 
 	@Test
