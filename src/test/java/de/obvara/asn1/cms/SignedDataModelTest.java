@@ -3,6 +3,7 @@ package de.obvara.asn1.cms;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,8 @@ import de.obvara.asn1.common.GeneralName;
 import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.asn1.x509.Certificate;
 import de.obvara.asn1.x509.CertificateSerialNumber;
+import de.obvara.asn1.x509.crl.CertificateList;
+import de.obvara.asn1.x509.crl.TBSCertList;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -29,6 +32,7 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -141,6 +145,18 @@ class SignedDataModelTest {
 		ip.setIPAddress(new byte[] { 127, 0, 0, 1 });
 		assertArrayEquals(new org.bouncycastle.asn1.x509.GeneralName(GeneralName.IPAddress, "127.0.0.1")
 				.getEncoded("DER"), ip.getDEREncoded());
+	}
+
+	@Test
+	void crlEndingAfterThisUpdateReads() throws Exception {
+		ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").setProvider(BC)
+				.build(keyPair.getPrivate());
+		byte[] crl = new X509v2CRLBuilder(new X500Name("CN=Model Test,O=Test"), new Date()).build(signer)
+				.getEncoded();
+		TBSCertList tbsCertList = ASN1BasedTools.create(CertificateList.FACTORY, crl).getTBSCertList();
+		assertNull(tbsCertList.getNextUpdate());
+		assertNull(tbsCertList.getRevokedCertificates());
+		assertNull(tbsCertList.getExtensions());
 	}
 
 	@Test
