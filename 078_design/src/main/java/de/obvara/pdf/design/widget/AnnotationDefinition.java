@@ -74,7 +74,7 @@ public class AnnotationDefinition {
 			throws ObjectCreationException {
 		// Templates in args are expanded in place before being copied, so the attributes and the
 		// rect see the expanded values.
-		ArgTools.expandDeep(getArgs(), getFieldDefinition().getTemplateEvaluator());
+		ArgTools.expandDeep(getArgs(), getTemplateEvaluator());
 		Map attributes = ArgTools.toMap(getArgs());
 		Rectangle2D rect = getAnnotationApplication().createRect(this, page);
 		if (isWidget()) {
