@@ -51,10 +51,8 @@ public class NewFieldReference extends CommonFieldReference {
 
 	protected NewFieldReference(NewFieldReference ref, PDDocument doc) {
 		super(ref, doc);
-		// Font info is not copied; the copy starts with a fresh FontInfo and default font
-		// settings.
-		this.fontInfo = new FontInfo();
-		// adjustForRotate is not copied and resets to false in the new instance.
+		this.fontInfo = ref.fontInfo;
+		this.adjustForRotate = ref.adjustForRotate;
 		this.rectScaled = ref.rectScaled;
 		this.pageSelector = ref.pageSelector;
 		this.fieldType = ref.fieldType;
