@@ -48,12 +48,13 @@ public class NewFieldReference extends CommonFieldReference {
 	private String fieldType;
 
 	/**
-	 * Copy for another document; the scaled rectangle object is shared, not cloned, and layout and
-	 * adjustForRotate are not carried over.
+	 * Copy for another document; the scaled rectangle object is shared, not cloned, and the layout
+	 * is not carried over.
 	 */
 	protected NewFieldReference(NewFieldReference ref, PDDocument targetDocument) {
 		super(ref, targetDocument);
 		this.rectScaled = ref.rectScaled;
+		this.adjustForRotate = ref.adjustForRotate;
 		this.pageSelector = ref.pageSelector;
 		this.fieldType = ref.fieldType;
 		this.vAlign = ref.vAlign;
