@@ -14,6 +14,7 @@ import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityManagerFactory;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
@@ -102,4 +103,42 @@ class DBFileSystemTest {
 			}
 		}
 	}
+
+	@Test
+	void writingToAMissingPathFails() throws Exception {
+		DataSource ds = dataSource();
+		try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ctx.registerBean(DataSource.class, () -> ds);
+			ctx.registerBean(PersistenceManagedTypes.class, () -> PersistenceManagedTypes.of(
+					DBNode.class.getName(), DBFolder.class.getName(), DBFile.class.getName()));
+			ctx.getEnvironment().getPropertySources().addFirst(
+					new MapPropertySource("test", Map.of("eclipselink.shared-cache-enabled", "false")));
+			ctx.register(EclipseLinkJpaConfiguration.class);
+			ctx.refresh();
+			EntityManagerFactory emf = ctx.getBean(EntityManagerFactory.class);
+			LiquibaseTools.updateDatabase(emf, CHANGELOG, null);
+
+			EntityManager em = emf.createEntityManager();
+			try {
+				em.getTransaction().begin();
+				DBFileSystem.get().initialize(em);
+				em.getTransaction().commit();
+				DBFileLocator locator = new DBFileLocator("/test-" + UUID.randomUUID() + "/missing.txt") {
+					@Override
+					protected EntityManager getEntityManager() {
+						return em;
+					}
+				};
+				em.getTransaction().begin();
+				OutputStream out = locator.getOutputStream();
+				out.write("content".getBytes(StandardCharsets.UTF_8));
+				// no node to write into: the content is refused, nothing is stored in its place
+				assertThrows(IOException.class, out::close);
+				em.getTransaction().commit();
+			} finally {
+				em.close();
+			}
+		}
+	}
 }
+
