@@ -200,4 +200,18 @@ class DocumentProcessorTest {
 		assertEquals(1, document.getReferenceCount());
 		document.release(null);
 	}
+
+	@Test
+	void cancelAfterCompletionKeepsTheResult(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("note.txt");
+		Files.writeString(file, "done");
+		IDocument document = DocumentTools.load(file.toFile());
+		UpperCaseProcessor processor = (UpperCaseProcessor) new UpperCaseProcessorFactory()
+				.createInstance(Args.createNamed("document", document));
+		assertEquals("DONE", processor.getResult());
+		processor.cancel(true);
+		assertEquals("DONE", processor.get());
+		assertEquals("DONE", processor.getResult());
+		document.release(null);
+	}
 }
