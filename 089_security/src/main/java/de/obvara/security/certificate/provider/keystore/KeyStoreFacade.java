@@ -28,7 +28,6 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERSequence;
 
 /**
  * Common basic functionality for {@link KeyStore} implementations.
@@ -459,7 +458,7 @@ public abstract class KeyStoreFacade extends CommonKeyStore {
 			if (firstObject instanceof ASN1Integer) {
 				return "p12";
 			}
-			if (firstObject instanceof DERSequence) {
+			if (firstObject instanceof ASN1Sequence) {
 				return "cer";
 			}
 			return null;
