@@ -2120,7 +2120,6 @@ public class CertificateTools {
             }
             break;
         case GeneralName.rfc822Name:
-        case GeneralName.x400Address:
         case GeneralName.uniformResourceIdentifier:
             return ((DERIA5String) obj).getString();
         case GeneralName.iPAddress: {
