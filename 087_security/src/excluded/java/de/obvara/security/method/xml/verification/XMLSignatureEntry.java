@@ -444,8 +444,8 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 	/**
 	 * Returns the XPath to the signature element. If Id available, then
 	 * "/DocumentElement/.../SignatureElement[@Id="SignatureId"]", otherwise
-	 * "/DocumentElement/.../SignatureElement[x]", whereby x is the number of
-	 * preceding sibling signature elements.
+	 * "/DocumentElement/.../SignatureElement[x]", whereby x is one more than the
+	 * number of preceding sibling signature elements.
 	 * 
 	 * @return The xPath to signature element.
 	 */
@@ -465,11 +465,11 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 			sb.append(getSignatureId());
 			sb.append("\"]");
 		} else {
-			int i = 0;
+			int i = 1;
 			Node current = signatureElement;
 			while ((current = current.getPreviousSibling()) != null) {
 				// Preceding siblings named signature, in any case, are counted, so the index
-				// starts at 0 for the first one.
+				// starts at 1 for the first one, as XPath positions do.
 				if ("signature".equalsIgnoreCase(current.getLocalName())) {
 					++i;
 				}
