@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -77,6 +78,8 @@ public class XMLSignatureContainer extends AbstractSignatureContainer<XMLSignatu
 		// do not resolve external entities from untrusted documents
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 		factory.setXIncludeAware(false);
 		return factory;
 	}
