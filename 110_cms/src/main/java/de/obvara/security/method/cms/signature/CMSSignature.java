@@ -273,8 +273,8 @@ public class CMSSignature implements IExtendedValidationDataSupport {
 	}
 
 	/**
-	 * Unlike getAttrMessageDigest, this does not tolerate missing signed attributes, and uses only
-	 * the direct digest lookup.
+	 * Unlike getAttrMessageDigest, this does not tolerate missing signed attributes; as there, a
+	 * signature OID falls back to the digest part of the signature algorithm name.
 	 */
 	public IDigest getMessageDigest(SignerInfo signerInfo) {
 		SignedAttributes signedAttrs = signerInfo.getSignedAttrs();
@@ -284,6 +284,9 @@ public class CMSSignature implements IExtendedValidationDataSupport {
 		}
 		String algOID = signerInfo.getDigestAlgorithm().getAlgorithm();
 		DigestAlgorithm algorithm = DigestAlgorithm.lookupAlgorithmCanonical(algOID);
+		if (algorithm == null) {
+			algorithm = DigestAlgorithm.lookupAlgorithmCanonical(SignatureAlgorithm.getHashAlgorithmName(algOID));
+		}
 		return DigestTools.createDigest(algorithm.getName(), amd.getMessageDigest());
 	}
 
