@@ -113,7 +113,7 @@ public class DeviceKeyManager implements X509KeyManager {
 		// When keyType is null or empty, or every type in it is unsupported, no alias is chosen
 		// and the result is null.
 		List<String> types = createKeyTypes(keyType);
-		return getKeyOwnerIds(types, CHECK_TYPE_CLIENT)//
+		return getKeyOwnerIds(types, issuers, CHECK_TYPE_CLIENT)//
 				.findFirst().orElse(null);
 	}
 
@@ -124,7 +124,7 @@ public class DeviceKeyManager implements X509KeyManager {
 	@Override
 	public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
 		List<String> types = createKeyTypes(keyType);
-		return getKeyOwnerIds(types, CHECK_TYPE_SERVER) //
+		return getKeyOwnerIds(types, issuers, CHECK_TYPE_SERVER) //
 				.findFirst().orElse(null);
 	}
 
@@ -173,7 +173,7 @@ public class DeviceKeyManager implements X509KeyManager {
 	@Override
 	public String[] getClientAliases(final String keyType, final Principal[] issuers) {
 		List<String> types = createKeyTypes(keyType);
-		return getKeyOwnerIds(types, CHECK_TYPE_CLIENT).toArray(String[]::new);
+		return getKeyOwnerIds(types, issuers, CHECK_TYPE_CLIENT).toArray(String[]::new);
 	}
 
 	/**
@@ -185,13 +185,13 @@ public class DeviceKeyManager implements X509KeyManager {
 		return device;
 	}
 
-	protected Stream<String> getKeyOwnerIds(List<String> types, CheckType checkType) {
+	protected Stream<String> getKeyOwnerIds(List<String> types, Principal[] issuers, CheckType checkType) {
 		// Returns an empty stream for empty types instead of scanning the device.
 		if (types == null || types.isEmpty()) {
 			return Stream.empty();
 		}
 		return getPrincipalStream() //
-				// only key owners with a certificate of a requested key type
+				// only key owners with a certificate of a requested key type and an accepted issuer
 				.filter(principal -> {
 					// Only principals that own a private key can serve as a TLS identity.
 					if (!principal.isKeyOwner()) {
@@ -202,9 +202,35 @@ public class DeviceKeyManager implements X509KeyManager {
 						return false;
 					}
 					// Membership is compared against the public key algorithm name, such as "RSA".
-					return types.contains(getSignatureAlgorithm(certificate));
+					return types.contains(getSignatureAlgorithm(certificate))
+							&& matchesIssuers(certificate, issuers);
 				}) //
 				.map(principal -> principal.getId());
+	}
+
+	/**
+	 * Whether a certificate of the path of {@code certificate} is issued by one of the accepted
+	 * issuers; without issuers every certificate is accepted.
+	 */
+	static boolean matchesIssuers(IX509PublicKeyCertificate certificate, Principal[] issuers) {
+		if (issuers == null || issuers.length == 0) {
+			return true;
+		}
+		IX509Certificate[] certificatePath = ValidationTools.getCertificatePath(certificate, true);
+		if (certificatePath == null) {
+			return false;
+		}
+		try {
+			List<Principal> accepted = Arrays.asList(issuers);
+			for (X509Certificate pathCertificate : CertificateTools.toJavaCerts(certificatePath)) {
+				if (accepted.contains(pathCertificate.getIssuerX500Principal())) {
+					return true;
+				}
+			}
+		} catch (CertificateException e) {
+			Log.warn(e.getMessage());
+		}
+		return false;
 	}
 
 	/**
@@ -263,7 +289,7 @@ public class DeviceKeyManager implements X509KeyManager {
 	@Override
 	public String[] getServerAliases(String keyType, Principal[] issuers) {
 		List<String> types = createKeyTypes(keyType);
-		return getKeyOwnerIds(types, CHECK_TYPE_SERVER).toArray(String[]::new);
+		return getKeyOwnerIds(types, issuers, CHECK_TYPE_SERVER).toArray(String[]::new);
 	}
 
 	/**
