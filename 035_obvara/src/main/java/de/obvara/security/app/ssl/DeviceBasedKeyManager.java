@@ -99,7 +99,7 @@ public class DeviceBasedKeyManager implements X509KeyManager {
 	@Override
 	public String chooseClientAlias(String[] keyType, Principal[] issuers, Socket socket) {
 		// Returns the first principal whose certificate key algorithm is in keyType, e.g. "RSA"
-		// for {"RSA","EC"}; the issuers list is ignored.
+		// for {"RSA","EC"}, and whose certificate path has an accepted issuer.
 		return getPrincipalStream() //
 				.filter(principal -> {
 					IX509PublicKeyCertificate certificate = principal.getX509PublicKeyCertificate();
@@ -107,7 +107,8 @@ public class DeviceBasedKeyManager implements X509KeyManager {
 						return false;
 					}
 					// Principals without a certificate can never be chosen as aliases.
-					return Arrays.asList(keyType).contains(certificate.getPublicKey().getAlgorithm());
+					return Arrays.asList(keyType).contains(certificate.getPublicKey().getAlgorithm())
+							&& DeviceKeyManager.matchesIssuers(certificate, issuers);
 				}) //
 				.map(principal -> principal.getId()) //
 				.findFirst().orElse(null);
@@ -162,7 +163,8 @@ public class DeviceBasedKeyManager implements X509KeyManager {
 						return false;
 					}
 					// Unlike chooseClientAlias, this is an exact match against a single key type.
-					return keyType.equals(certificate.getPublicKey().getAlgorithm());
+					return keyType.equals(certificate.getPublicKey().getAlgorithm())
+							&& DeviceKeyManager.matchesIssuers(certificate, issuers);
 				}) //
 				.map(principal -> principal.getId()) //
 				.toArray(String[]::new);
