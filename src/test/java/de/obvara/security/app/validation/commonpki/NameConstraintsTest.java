@@ -1,5 +1,6 @@
 package de.obvara.security.app.validation.commonpki;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,13 +14,26 @@ import de.obvara.security.validation.IVSCertificatePath;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
 import java.util.Collections;
+import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.GeneralSubtree;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.NameConstraints;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +75,65 @@ class NameConstraintsTest {
 			assertTrue(insidePath.isValid(), insidePath::toString);
 			assertFalse(context.getCertificatePathBuilder().buildCertificatePath(otherOrganization, params).isValid());
 			assertFalse(context.getCertificatePathBuilder().buildCertificatePath(excludedHost, params).isValid());
+		}
+	}
+
+	private static NameConstraints permittedDNS(String... names) {
+		GeneralSubtree[] subtrees = new GeneralSubtree[names.length];
+		for (int i = 0; i < names.length; i++) {
+			subtrees[i] = new GeneralSubtree(new GeneralName(GeneralName.dNSName, names[i]));
+		}
+		return new NameConstraints(subtrees, null);
+	}
+
+	private static X509Certificate issue(X509Certificate issuer, KeyPair issuerKeys, String subject,
+			PublicKey key, NameConstraints subCaConstraints, String dns) throws Exception {
+		long now = System.currentTimeMillis();
+		X509v3CertificateBuilder builder = new X509v3CertificateBuilder(
+				X500Name.getInstance(issuer.getSubjectX500Principal().getEncoded()), BigInteger.valueOf(now),
+				new Date(now - 60000), new Date(now + 86400000), new X500Name(subject),
+				SubjectPublicKeyInfo.getInstance(key.getEncoded()));
+		if (subCaConstraints != null) {
+			builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+			builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+			builder.addExtension(Extension.nameConstraints, true, subCaConstraints);
+		} else {
+			builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
+			builder.addExtension(Extension.subjectAlternativeName, false,
+					new GeneralNames(new GeneralName(GeneralName.dNSName, dns)));
+		}
+		return new JcaX509CertificateConverter().getCertificate(builder.build(
+				new JcaContentSignerBuilder("SHA256withRSA").build(issuerKeys.getPrivate())));
+	}
+
+	/**
+	 * The permitted DNS subtrees of one CA are a union, those of a CA and its sub CA an
+	 * intersection: disjoint ones permit no name.
+	 */
+	@Test
+	void permittedNamesOfSuccessiveCasAreIntersected() throws Exception {
+		new BouncyCastleProviderInstaller().install();
+		try (TestPki pki = new TestPki(permittedDNS("good.example", "other.example"))) {
+			IArgs args = Args.create();
+			args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
+			args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
+			IValidationContext context = CommonPKIValidationContextFactory.get().createValidationContext(args);
+			ValidationContext.setCurrent(context);
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			for (String domain : new String[] { "other.example", "third.example" }) {
+				KeyPair subCaKeys = generator.generateKeyPair();
+				X509Certificate subCa = issue(pki.caCert, pki.caKeys, "CN=Sub CA " + domain + ",O=Test,C=DE",
+						subCaKeys.getPublic(), permittedDNS(domain), null);
+				X509Certificate host = issue(subCa, subCaKeys, "CN=Host,O=Test,C=DE",
+						generator.generateKeyPair().getPublic(), null, "www." + domain);
+				ValidationParameters params = new ValidationParameters();
+				params.setTrustedCerts(Collections.singletonList(CertificateTools.wrapJavaCert(pki.caCert)));
+				params.setAdditionalCerts(Collections.singletonList(CertificateTools.wrapJavaCert(subCa)));
+				IVSCertificatePath path = context.getCertificatePathBuilder()
+						.buildCertificatePath(CertificateTools.wrapJavaCert(host), params);
+				assertEquals("other.example".equals(domain), path.isValid(), path::toString);
+			}
 		}
 	}
 
