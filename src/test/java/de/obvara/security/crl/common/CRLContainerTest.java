@@ -14,7 +14,13 @@ import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.locator.FileLocator;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Path;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CertificateList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,6 +54,21 @@ class CRLContainerTest {
 			assertEquals(1, loadedCrl.getX509CRL().getRevokedCertificates().size());
 			assertNull(loaded.getCRL("default").getX509CRL());
 			assertTrue(new File(dir.toFile(), "default").isDirectory());
+		}
+	}
+
+	/**
+	 * The entries are found by issuer and serial; an issuer name that equals the CRL issuer in
+	 * another letter case is the same issuer.
+	 */
+	@Test
+	void revokedEntryIsFoundForTheIssuerNameInAnotherCase() throws Exception {
+		new BouncyCastleProviderInstaller().install();
+		try (TestPki pki = new TestPki()) {
+			BigInteger serial = pki.issue("Revoked", true).getSerialNumber();
+			X509CRL crl = new X509CRL(CertificateList.getInstance(pki.createCrl().getEncoded()));
+			assertNotNull(crl.getRevokedCertificate(pki.caCert.getSubjectX500Principal(), serial));
+			assertNotNull(crl.getRevokedCertificate(new X500Principal(new X500Name("CN=test root ca,O=test,C=de").getEncoded()), serial));
 		}
 	}
 
