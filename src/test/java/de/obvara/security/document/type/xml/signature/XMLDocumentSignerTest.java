@@ -94,6 +94,18 @@ class XMLDocumentSignerTest {
 		assertFalse(entry.getSignatureState().isValid(), entry::toString);
 	}
 
+	@Test
+	void detachedSignatureOfADocumentWithASpaceInItsName(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("my order.xml");
+		Files.writeString(file, "<order><item>1</item></order>");
+		IDocument<?> document = DocumentTools.load(file.toFile());
+		((IProcessor<?>) new XMLDocumentExternalSignerFactory().createInstance(Args.createNamed("document",
+				document, "digestSigner", TestIdentity.createSigner()))).getResult();
+		document.close();
+		IVSSignatureEntry entry = validate(file, dir.resolve("my order.xml.xml").toString());
+		assertTrue(entry.getSignatureState().isValid(), entry::toString);
+	}
+
 	/**
 	 * The default references sign the whole document, so a later signature breaks an earlier one;
 	 * the non-final references leave all signatures out and let further signatures be added.
