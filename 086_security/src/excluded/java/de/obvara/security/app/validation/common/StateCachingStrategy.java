@@ -79,7 +79,7 @@ public class StateCachingStrategy {
 		public static StateKey create() {
 			// The key is derived from the current context. States cached under a different context
 			// class or different args are therefore not found.
-			IValidationContext current = ValidationContext.getCurrent();
+			IValidationContext current = ValidationContext.get();
 			return new StateKey(current.getClass(), current.getArgs());
 		}
 
