@@ -30,6 +30,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.GeneralSubtree;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.NameConstraints;
+import org.bouncycastle.asn1.x509.PolicyConstraints;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -39,7 +40,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The name constraints of a CA restrict the subject and alternative names of the certificates
- * below it.
+ * below it; its policy constraints are read along the path.
  */
 class NameConstraintsTest {
 
@@ -134,6 +135,24 @@ class NameConstraintsTest {
 						.buildCertificatePath(CertificateTools.wrapJavaCert(host), params);
 				assertEquals("other.example".equals(domain), path.isValid(), path::toString);
 			}
+		}
+	}
+
+	@Test
+	void policyConstraintsOfTheRootLeaveThePathValid() throws Exception {
+		new BouncyCastleProviderInstaller().install();
+		try (TestPki pki = new TestPki(null, new PolicyConstraints(BigInteger.ZERO, BigInteger.ZERO))) {
+			IArgs args = Args.create();
+			args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
+			args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
+			IValidationContext context = CommonPKIValidationContextFactory.get().createValidationContext(args);
+			ValidationContext.setCurrent(context);
+			ValidationParameters params = new ValidationParameters();
+			params.setTrustedCerts(Collections.singletonList(CertificateTools.wrapJavaCert(pki.caCert)));
+
+			IX509Certificate certificate = CertificateTools.wrapJavaCert(pki.issue("Policy", false));
+			IVSCertificatePath path = context.getCertificatePathBuilder().buildCertificatePath(certificate, params);
+			assertTrue(path.isValid(), path::toString);
 		}
 	}
 

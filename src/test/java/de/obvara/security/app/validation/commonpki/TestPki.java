@@ -29,6 +29,7 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.NameConstraints;
+import org.bouncycastle.asn1.x509.PolicyConstraints;
 import org.bouncycastle.asn1.x509.qualified.QCStatement;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -83,6 +84,13 @@ public class TestPki implements AutoCloseable {
 	 * A test PKI whose root carries the name constraints, if given.
 	 */
 	public TestPki(NameConstraints nameConstraints) throws Exception {
+		this(nameConstraints, null);
+	}
+
+	/**
+	 * A test PKI whose root carries the name and policy constraints, if given.
+	 */
+	public TestPki(NameConstraints nameConstraints, PolicyConstraints policyConstraints) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/ca.crl", exchange -> {
 			crlRequests++;
@@ -122,6 +130,9 @@ public class TestPki implements AutoCloseable {
 				| KeyUsage.digitalSignature));
 		if (nameConstraints != null) {
 			builder.addExtension(Extension.nameConstraints, true, nameConstraints);
+		}
+		if (policyConstraints != null) {
+			builder.addExtension(Extension.policyConstraints, true, policyConstraints);
 		}
 		caCert = toJava(builder.build(signer(caKeys)));
 	}
