@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.ValidationParameters;
+import de.obvara.security.app.validation.X509SignatureValidator;
 import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
@@ -125,6 +126,17 @@ class CommonPKIRevocationTest {
 		IVSCertificate revokedState = revokedPath.getCertificateState(revoked);
 		assertTrue(revokedState.getOCSPState().isInvalid());
 		assertNotNull(successfulRequest(revokedState.getOCSPState()).getRevocationDate());
+	}
+
+	@Test
+	void certificateSignatureIsCheckedWithTheIssuerKeyGivenEachTime() throws Exception {
+		IX509Certificate certificate = CertificateTools.wrapJavaCert(pki.issue("Issuer Key", false));
+		X509SignatureValidator<IX509Certificate> validator = X509SignatureValidator.createCertificateInstance();
+		assertTrue(validator.validate(certificate, CertificateTools.wrapJavaCert(pki.caCert)).isValid());
+		// a root of the same name with another key did not sign the certificate
+		try (TestPki otherRoot = new TestPki()) {
+			assertFalse(validator.validate(certificate, CertificateTools.wrapJavaCert(otherRoot.caCert)).isValid());
+		}
 	}
 
 }
