@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.asn1.cms.SignatureValue;
+import de.obvara.asn1.cms.SignerInfo;
+import de.obvara.asn1.cms.attr.AttributeTimestamp;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.signature.signing.DSFactoryPAdESLTVTimestamp;
 import de.obvara.pdf.signature.signing.IPDDocumentSigner;
@@ -18,6 +21,7 @@ import de.obvara.security.app.validation.commonpki.CommonPKIValidationContextFac
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.httptimestamp.device.HttpTimestampDeviceProvider;
+import de.obvara.security.method.cms.attribute.encoder.TimestampEncoder;
 import de.obvara.security.method.cms.common.CMSDecodersInstaller;
 import de.obvara.security.method.ers.basic.EvidenceRecord;
 import de.obvara.security.method.ers.validation.IVSEvidenceRecord;
@@ -143,5 +147,20 @@ class TimestampJobTest {
 				List.of(new ByteArrayDigestProvider("Archived documenT".getBytes())), parameters);
 		assertFalse(changed.isValid(), changed::toString);
 		ValidationContext.setCurrent(null);
+	}
+
+	@Test
+	void oneEncoderStampsEachSignatureValue() throws Exception {
+		ITimestampCreator creator = (ITimestampCreator) tsaDevice.createApplication(ITimestampCreator.class.getName(),
+				Args.create());
+		TimestampEncoder encoder = new TimestampEncoder(creator);
+		for (String value : new String[] { "first signature", "second signature" }) {
+			SignerInfo signerInfo = SignerInfo.FACTORY.createNew();
+			signerInfo.setSignature(SignatureValue.create(value.getBytes()));
+			AttributeTimestamp attribute = (AttributeTimestamp) encoder.getAttribute(null, null, signerInfo, null);
+			TimestampToken token = (TimestampToken) TimestampToken.create(attribute.getTimestamps()[0]);
+			assertArrayEquals(DigestTools.createDigester("SHA-256").digest(value.getBytes()).getBytes(),
+					token.getTimestampInfo().getMessageImprintHash(), value);
+		}
 	}
 }
