@@ -81,9 +81,9 @@ public class UPRegDevice extends CommonDevice<UPRegDeviceProvider> {
 	 * @return newly created instance
 	 */
 	private Client createClient(HttpConfiguration configuration) {
-		// Logs request and response bodies as text at INFO level, up to 8192 bytes per entity.
+		// Logs request and response bodies as text at FINE level, up to 8192 bytes per entity.
 		final LoggingFeature logging = new LoggingFeature(
-			java.util.logging.Logger.getLogger(getClass().getName()), Level.INFO, LoggingFeature.Verbosity.PAYLOAD_TEXT, 8192);
+			java.util.logging.Logger.getLogger(getClass().getName()), Level.FINE, LoggingFeature.Verbosity.PAYLOAD_TEXT, 8192);
 		final ContextResolver<ObjectMapper> objectMapperProvider = new ContextResolver<>() {
 			@Override
 			public ObjectMapper getContext(Class<?> type) {
