@@ -75,9 +75,9 @@ public class ECDSAKeyStoreSigner extends CommonKeyStoreSigner {
 	protected void init(PrivateKey privateKey, String providerName)
 			throws SecurityApplicationException {
 		try {
-			// Asks explicitly for the "BC" provider, which must be registered; otherwise this
-			// fails with the wrong-algorithm message.
-			signature = Signature.getInstance("NONEwithECDSA", "BC");
+			// Asks for the key's provider, or for "BC" if none is given; the provider must be
+			// registered, otherwise this fails with the wrong-algorithm message.
+			signature = Signature.getInstance("NONEwithECDSA", providerName != null ? providerName : "BC");
 			signature.initSign(privateKey);
 		} catch (GeneralSecurityException e) {
 			throw new SecurityApplicationException(
