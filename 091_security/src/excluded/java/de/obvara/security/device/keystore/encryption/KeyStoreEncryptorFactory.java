@@ -56,11 +56,17 @@ public class KeyStoreEncryptorFactory
 	 */
 	public static IX509PublicKeyCertificate getEncryptorCertificate(
 			IArgs args) throws SecurityApplicationException {
+		return getEncryptorCertificate(args, IdCertificateProvider.get());
+	}
+
+	private static IX509PublicKeyCertificate getEncryptorCertificate(
+			IArgs args, ICertificateProvider defaultProvider)
+			throws SecurityApplicationException {
 		try {
 			ICertificateProvider certificateProvider = CertificateProviderTools
 					.getCertificateProvider(args,
 							KeyStoreEncryptorFactory.ARG_ENCRYPTOR_STORE,
-							IdCertificateProvider.get());
+							defaultProvider);
 
 			IX509CertificateFilter certificateFilter;
 			try {
@@ -105,7 +111,8 @@ public class KeyStoreEncryptorFactory
 	protected CommonKeyStoreEncryptor basicCreateApp(IArgs args)
 			throws ObjectCreationException {
 		try {
-			IX509PublicKeyCertificate certificate = getEncryptorCertificate(args);
+			IX509PublicKeyCertificate certificate = getEncryptorCertificate(args,
+					getCertificateProvider(args));
 
 			CommonKeyStoreEncryptor encryptor;
 
