@@ -260,7 +260,7 @@ public class RemoteDeviceProvider extends
 			HttpRemoteContext remoteContext = new HttpRemoteContext();
 			remoteContext.setConnectionTimeout(connectionTimeout);
 			remoteContext.setSocketTimeout(socketTimeout);
-			remoteContext.setSslHostVerification(false);
+			remoteContext.setSslHostVerification(true);
 			remoteContext.setCreateSession(true);
 			if (getTruststoreLocator() != null) {
 				remoteContext.setTrustStoreLocator(getTruststoreLocator());
