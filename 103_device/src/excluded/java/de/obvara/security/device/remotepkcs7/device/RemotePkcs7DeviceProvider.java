@@ -576,7 +576,11 @@ public class RemotePkcs7DeviceProvider
 	protected void updateDevices() {
 		super.updateDevices();
 		basicClearDevices();
-		for (RemotePkcs7Device device : activeStubs) {
+		List<RemotePkcs7Device> stubs;
+		synchronized (lockStubs) {
+			stubs = new ArrayList<RemotePkcs7Device>(activeStubs);
+		}
+		for (RemotePkcs7Device device : stubs) {
 			basicRegisterDevice(device);
 		}
 	}
