@@ -4,12 +4,8 @@ import de.obvara.asn1.model.ASN1Tools;
 
 import java.io.IOException;
 import java.math.BigInteger;
-import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.security.interfaces.RSAPublicKey;
-import java.security.spec.InvalidKeySpecException;
-import java.security.spec.X509EncodedKeySpec;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -21,38 +17,28 @@ import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 
 /**
  * Holds a public key, plus an optional issuer name and serial, and encodes them as an authority
- * key identifier.
+ * key identifier, or holds a decoded authority key identifier.
  */
 public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
 
 	public static final String OID = "2.5.29.35";
 
 	/**
-	 * Decodes the value and builds an RSA public key from it. Key spec and algorithm failures are
-	 * rethrown as IOException.
+	 * Decodes the value and keeps it. Decoding failures are thrown as IOException.
 	 */
 	public static X509ExtensionAuthorityKeyIdentifier create(byte[] encoded)
 			throws IOException {
-		try {
-			AuthorityKeyIdentifier aki = AuthorityKeyIdentifier
-					.getInstance(ASN1Tools.create(encoded));
-			KeyFactory kf = KeyFactory.getInstance("RSA");
-
-			X509EncodedKeySpec keySpecX509 = new X509EncodedKeySpec(aki
-					.getEncoded("DER"));
-
-			RSAPublicKey pubKey = (RSAPublicKey) kf.generatePublic(keySpecX509);
-			return new X509ExtensionAuthorityKeyIdentifier(pubKey);
-
-		} catch (InvalidKeySpecException | NoSuchAlgorithmException e) {
-			throw new IOException(e);
-		}
+		X509ExtensionAuthorityKeyIdentifier extension = new X509ExtensionAuthorityKeyIdentifier();
+		extension.decodedValue = AuthorityKeyIdentifier.getInstance(ASN1Tools.create(encoded));
+		return extension;
 	}
 
 	/**
-	 * Without a public key, getValue returns null and nothing is encoded.
+	 * Without a public key or a decoded value, getValue returns null and nothing is encoded.
 	 */
 	private PublicKey publicKey;
+
+	private AuthorityKeyIdentifier decodedValue;
 
 	private X500Principal issuerName;
 
@@ -86,9 +72,9 @@ public class X509ExtensionAuthorityKeyIdentifier extends CommonX509Extension {
 
 	@Override
 	public byte[] getValue() throws IOException {
-		// A missing key gives null, not an empty encoding.
+		// A missing key and decoded value gives null, not an empty encoding.
 		if (getPublicKey() == null) {
-			return null;
+			return decodedValue == null ? null : decodedValue.getEncoded("DER");
 		}
 		AuthorityKeyIdentifier authorityKeyIdentifier = null;
 		try {
