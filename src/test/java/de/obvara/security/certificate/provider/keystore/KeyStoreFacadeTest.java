@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.creation.X509PublicKeyCertificateCreator;
+import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
+import de.obvara.security.certificate.provider.standard.PreselectCertificateProvider;
 import de.obvara.security.privatekey.KeyCertificatePair;
 import de.obvara.security.privatekey.PrivateKeyTools;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
@@ -151,6 +153,21 @@ class KeyStoreFacadeTest {
 		assertTrue(multi.isCertificateEntry("trusted"));
 		assertArrayEquals(identity.getPrivateKey().getEncoded(),
 				multi.getKey("me", "keypass".toCharArray()).getEncoded());
+	}
+
+	@Test
+	void preselectedStoreListsItsKeyWithoutCallerFilter(@TempDir Path dir) throws Exception {
+		// as the key store signer does: the store narrowed to certificates with a private key
+		File p12 = store(dir, "PKCS12", "id.p12", "p12pass".toCharArray(), "p12pass".toCharArray());
+		KeyStoreFacade facade = KeyStoreFacade.createPKCS12(new FileLocator(p12));
+		facade.load(Secret.hide("p12pass".toCharArray()));
+		X509CertificateSelector selector = new X509CertificateSelector();
+		selector.setHasPrivateKey(true);
+		PreselectCertificateProvider provider = new PreselectCertificateProvider(selector,
+				facade.getCertificateProvider());
+		Iterator<IX509Certificate> keys = provider.lookupCertificates(null);
+		assertTrue(keys.hasNext());
+		assertEquals(BigInteger.valueOf(42), keys.next().getSerialNumber());
 	}
 
 }
