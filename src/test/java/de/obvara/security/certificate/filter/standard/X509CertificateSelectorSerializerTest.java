@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.filter.CertificateFilterTools;
+import de.obvara.security.certificate.filter.CertificateUsageFilter;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.tools.reflect.ObjectCreationException;
 
@@ -61,6 +62,17 @@ class X509CertificateSelectorSerializerTest {
 				() -> CertificateFilterTools.createCertificateFilter("issuer=\"CN=Unterminated"));
 		assertThrows(ObjectCreationException.class,
 				() -> CertificateFilterTools.createCertificateFilter("owner=\"Somebody\""));
+	}
+
+	@Test
+	void usageSurvivesTheRoundTrip() throws Exception {
+		X509CertificateSelectorSerializer serializer = new X509CertificateSelectorSerializer();
+		X509CertificateSelector selector = new X509CertificateSelector();
+		selector.setCertificateUsageFilter(
+				CertificateUsageFilter.createFromName("authentication_and_encryption"));
+		X509CertificateSelector read = serializer.deserialize(serializer.serialize(selector));
+		assertTrue(read.getCertificateUsageFilter().isX509KeyEncipherment());
+		assertEquals("authentication_and_encryption", read.getCertificateUsageFilter().getName());
 	}
 
 }
