@@ -43,19 +43,27 @@ class DBFileSystemTest {
 		return ds;
 	}
 
+	/**
+	 * The file tree's entities on the test database, their tables made by the change log.
+	 */
+	static AnnotationConfigApplicationContext context() throws Exception {
+		DataSource ds = dataSource();
+		AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext();
+		ctx.registerBean(DataSource.class, () -> ds);
+		ctx.registerBean(PersistenceManagedTypes.class, () -> PersistenceManagedTypes.of(
+				DBNode.class.getName(), DBFolder.class.getName(), DBFile.class.getName()));
+		ctx.getEnvironment().getPropertySources().addFirst(
+				new MapPropertySource("test", Map.of("eclipselink.shared-cache-enabled", "false")));
+		ctx.register(EclipseLinkJpaConfiguration.class);
+		ctx.refresh();
+		LiquibaseTools.updateDatabase(ctx.getBean(EntityManagerFactory.class), CHANGELOG, null);
+		return ctx;
+	}
+
 	@Test
 	void fileStoredAndReadBackByPath() throws Exception {
-		DataSource ds = dataSource();
-		try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			ctx.registerBean(DataSource.class, () -> ds);
-			ctx.registerBean(PersistenceManagedTypes.class, () -> PersistenceManagedTypes.of(
-					DBNode.class.getName(), DBFolder.class.getName(), DBFile.class.getName()));
-			ctx.getEnvironment().getPropertySources().addFirst(
-					new MapPropertySource("test", Map.of("eclipselink.shared-cache-enabled", "false")));
-			ctx.register(EclipseLinkJpaConfiguration.class);
-			ctx.refresh();
+		try (AnnotationConfigApplicationContext ctx = context()) {
 			EntityManagerFactory emf = ctx.getBean(EntityManagerFactory.class);
-			LiquibaseTools.updateDatabase(emf, CHANGELOG, null);
 
 			String folder = "/test-" + UUID.randomUUID();
 			byte[] content = "keystore".getBytes(StandardCharsets.UTF_8);
@@ -106,17 +114,8 @@ class DBFileSystemTest {
 
 	@Test
 	void writingToAMissingPathFails() throws Exception {
-		DataSource ds = dataSource();
-		try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			ctx.registerBean(DataSource.class, () -> ds);
-			ctx.registerBean(PersistenceManagedTypes.class, () -> PersistenceManagedTypes.of(
-					DBNode.class.getName(), DBFolder.class.getName(), DBFile.class.getName()));
-			ctx.getEnvironment().getPropertySources().addFirst(
-					new MapPropertySource("test", Map.of("eclipselink.shared-cache-enabled", "false")));
-			ctx.register(EclipseLinkJpaConfiguration.class);
-			ctx.refresh();
+		try (AnnotationConfigApplicationContext ctx = context()) {
 			EntityManagerFactory emf = ctx.getBean(EntityManagerFactory.class);
-			LiquibaseTools.updateDatabase(emf, CHANGELOG, null);
 
 			EntityManager em = emf.createEntityManager();
 			try {

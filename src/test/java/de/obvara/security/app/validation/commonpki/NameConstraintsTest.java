@@ -49,6 +49,18 @@ class NameConstraintsTest {
 		ValidationContext.setCurrent(null);
 	}
 
+	/**
+	 * The current validation context, with no CRL or OCSP lookups.
+	 */
+	private static IValidationContext offlineContext() {
+		IArgs args = Args.create();
+		args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
+		args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
+		IValidationContext context = CommonPKIValidationContextFactory.get().createValidationContext(args);
+		ValidationContext.setCurrent(context);
+		return context;
+	}
+
 	@Test
 	void namesOutsideThePermittedOrInsideTheExcludedSubtreesInvalidateThePath() throws Exception {
 		new BouncyCastleProviderInstaller().install();
@@ -56,11 +68,7 @@ class NameConstraintsTest {
 				new GeneralSubtree[] { new GeneralSubtree(new GeneralName(new X500Name("C=DE,O=Test"))) },
 				new GeneralSubtree[] { new GeneralSubtree(new GeneralName(GeneralName.dNSName, "evil.example")) });
 		try (TestPki pki = new TestPki(constraints)) {
-			IArgs args = Args.create();
-			args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
-			args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
-			IValidationContext context = CommonPKIValidationContextFactory.get().createValidationContext(args);
-			ValidationContext.setCurrent(context);
+			IValidationContext context = offlineContext();
 			ValidationParameters params = new ValidationParameters();
 			params.setTrustedCerts(Collections.singletonList(CertificateTools.wrapJavaCert(pki.caCert)));
 
@@ -115,11 +123,7 @@ class NameConstraintsTest {
 	void permittedNamesOfSuccessiveCasAreIntersected() throws Exception {
 		new BouncyCastleProviderInstaller().install();
 		try (TestPki pki = new TestPki(permittedDNS("good.example", "other.example"))) {
-			IArgs args = Args.create();
-			args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
-			args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
-			IValidationContext context = CommonPKIValidationContextFactory.get().createValidationContext(args);
-			ValidationContext.setCurrent(context);
+			IValidationContext context = offlineContext();
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(2048);
 			for (String domain : new String[] { "other.example", "third.example" }) {
@@ -142,11 +146,7 @@ class NameConstraintsTest {
 	void policyConstraintsOfTheRootLeaveThePathValid() throws Exception {
 		new BouncyCastleProviderInstaller().install();
 		try (TestPki pki = new TestPki(null, new PolicyConstraints(BigInteger.ZERO, BigInteger.ZERO))) {
-			IArgs args = Args.create();
-			args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
-			args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
-			IValidationContext context = CommonPKIValidationContextFactory.get().createValidationContext(args);
-			ValidationContext.setCurrent(context);
+			IValidationContext context = offlineContext();
 			ValidationParameters params = new ValidationParameters();
 			params.setTrustedCerts(Collections.singletonList(CertificateTools.wrapJavaCert(pki.caCert)));
 
