@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import de.obvara.security.virtualkeystore.db.DBTestContext;
 import de.obvara.spring.eclipselink.EclipseLinkJpaConfiguration;
 
 import jakarta.persistence.EntityManager;
@@ -13,7 +14,6 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.sql.DataSource;
 
@@ -47,15 +47,8 @@ class GroupMembershipTest {
 
 	@Test
 	void removingAUserKeepsItsGroupAndTheOtherMembers() throws Exception {
-		PGSimpleDataSource ds = new PGSimpleDataSource();
-		ds.setURL("jdbc:postgresql://localhost:5432/obvara");
-		ds.setUser("obvara");
-		ds.setPassword("obvara");
-		String schema = "grouptest_" + UUID.randomUUID().toString().replace("-", "");
-		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
-			statement.execute("CREATE SCHEMA " + schema);
-		}
-		ds.setCurrentSchema(schema);
+		PGSimpleDataSource ds = DBTestContext.newSchema("grouptest_");
+		String schema = ds.getCurrentSchema();
 		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
 			for (String table : TABLES) {
 				statement.execute("CREATE TABLE " + table);

@@ -56,15 +56,8 @@ public final class DBTestContext {
 	 */
 	public static AnnotationConfigApplicationContext open(Class<?>[] entities, Class<?>... components)
 			throws Exception {
-		PGSimpleDataSource ds = new PGSimpleDataSource();
-		ds.setURL("jdbc:postgresql://localhost:5432/obvara");
-		ds.setUser("obvara");
-		ds.setPassword("obvara");
-		String schema = "keystoretest_" + UUID.randomUUID().toString().replace("-", "");
-		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
-			statement.execute("CREATE SCHEMA " + schema);
-		}
-		ds.setCurrentSchema(schema);
+		PGSimpleDataSource ds = newSchema("keystoretest_");
+		String schema = ds.getCurrentSchema();
 		AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext();
 		ctx.registerBean(DataSource.class, () -> ds);
 		List<String> managed = new ArrayList<>(List.of(Certificate.class.getName(),
@@ -88,6 +81,22 @@ public final class DBTestContext {
 		});
 		ctx.refresh();
 		return ctx;
+	}
+
+	/**
+	 * A data source on a new empty schema of the test database, named by the prefix.
+	 */
+	public static PGSimpleDataSource newSchema(String prefix) throws SQLException {
+		PGSimpleDataSource ds = new PGSimpleDataSource();
+		ds.setURL("jdbc:postgresql://localhost:5432/obvara");
+		ds.setUser("obvara");
+		ds.setPassword("obvara");
+		String schema = prefix + UUID.randomUUID().toString().replace("-", "");
+		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
+			statement.execute("CREATE SCHEMA " + schema);
+		}
+		ds.setCurrentSchema(schema);
+		return ds;
 	}
 
 	/**
