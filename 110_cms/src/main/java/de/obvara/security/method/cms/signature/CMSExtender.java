@@ -46,7 +46,14 @@ public class CMSExtender {
 			targetSignerInfos.add(signerInfo);
 		}
 		CertificateSet sourceCertificates = source.getCertificates();
+		if (sourceCertificates == null) {
+			return;
+		}
 		CertificateSet targetCertificates = target.getCertificates();
+		if (targetCertificates == null) {
+			target.setCertificates(sourceCertificates);
+			return;
+		}
 		for (int i = 0; i < sourceCertificates.size(); i++) {
 			Certificate certificate = sourceCertificates.get(i);
 			targetCertificates.add(certificate);
