@@ -53,9 +53,8 @@ public class CMSValidationDataExtenderAttributeBased extends
 								AttributeCertificateValues.FACTORY);
 						ICertificateValuesAttribute decodedAttribute = new CertificateValuesDecoder().decodeAttribute(attrCertValues);
 						if (decodedAttribute != null) {
-							// The set is filled here as a side effect, so the first certificate is
-							// checked against an empty set before the attribute's contents are
-							// known.
+							// The set is filled here as a side effect; callers run get() before
+							// testing membership so the attribute's contents are known.
 							existingCertificates.addAll(Arrays.asList(decodedAttribute.getCertificateValues()));
 						}
 						certificateValues = attrCertValues.getCertificateValues();
@@ -152,6 +151,7 @@ public class CMSValidationDataExtenderAttributeBased extends
 				existingCertificates);
 		validationData.getCertificates().forEach(c -> {
 			try {
+				supplier.get();
 				if (!existingCertificates.contains(c)) {
 					ASN1Primitive asn1Certificate = ASN1Tools.create(c.getEncoded());
 					supplier.get().add(asn1Certificate);
@@ -171,6 +171,7 @@ public class CMSValidationDataExtenderAttributeBased extends
 
 		validationData.getCRLs().forEach(crl -> {
 			try {
+				supplier.get();
 				if (!existingCRLs.contains(crl)) {
 					ASN1Primitive asn1Crl = ASN1Tools.create(crl.getEncoded());
 					supplier.get().addCRL(asn1Crl);
@@ -182,6 +183,7 @@ public class CMSValidationDataExtenderAttributeBased extends
 
 		validationData.getOCSPResponses().forEach(ocsp -> {
 			try {
+				supplier.get();
 				if (!existingOCSPs.contains(ocsp)) {
 					ASN1Primitive asn1Ocsp = ASN1Tools.create(ocsp.getEncoded());
 					supplier.get().addOCSP(asn1Ocsp);
