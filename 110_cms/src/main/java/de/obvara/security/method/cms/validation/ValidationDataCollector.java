@@ -142,8 +142,11 @@ abstract public class ValidationDataCollector implements
 				IVSOCSP ocspState = ocspService.validateCertificate(
 						leafCertificate, certificatePath, parameters);
 				IVSOCSPRequest requestState = getBestOCSPRequestState(ocspState);
-				// If only an invalid fallback state was found, its response may be null, and the
-				// entry then stays empty.
+				// If only an invalid fallback state was found, OCSP gave no usable data and the
+				// CRL attempt follows.
+				if (!requestState.isValid()) {
+					throw new IOException("no valid OCSP response"); //$NON-NLS-1$
+				}
 				result.put(leafCertificate, requestState.getResponse());
 				// The OCSP responder's own certificate is checked too, so its revocation data is
 				// also collected. The visited marker keeps this recursion finite.
