@@ -72,7 +72,7 @@ public class AuditDecorator extends CommonDecorator {
 				record.put(COL_COST, 0);
 				record.put(COL_ARGS, request.getArgs());
 				record.put(COL_CONTAINER, AuditDecorator.this.getDecoratorConfig().getServiceContainer());
-				record.put(COL_DECORATOR, AuditDecorator.this.getExpressionEvaluator());
+				record.put(COL_DECORATOR, AuditDecorator.this);
 				record.put(COL_SERVICE, getDecoratedService());
 				AuditDecorator.this.getAuditLogProcessor().process(record);
 			} catch (Exception e) {
