@@ -815,13 +815,13 @@ public class NativePaceApplication extends CardApplicationAdapter implements
 		{
 			CryptographicMechanismReference cryptographicMechanismReference = createCryptographicMechanismReference();
 			PublicKeyReference publicKeyReference = createPublicKeyReference();
-			createPrivateKeyReferences();
+			PrivateKeyReference privateKeyReference = createPrivateKeyReferences();
 			{
 				// The data objects are written in this order into the MSE Set AT body; the CHAT is
 				// last and only present when one was supplied.
 				byte[] dataObjects = ASN1Tools.toByteArray(new ASN1Encodable[] {
 						publicKeyReference, cryptographicMechanismReference,
-						publicKeyReference, getChat() });
+						privateKeyReference, getChat() });
 				Log.log(Level.DEBUG, "NativePace mse set AT"); //$NON-NLS-1$
 				cmdMseSetAT(dataObjects);
 			}
