@@ -9,7 +9,7 @@ import de.obvara.security.smartcard.model.cmd.ICmdTerminate;
  * The "TERMINATE" command.
  *
  */
-public class CmdTerminate extends AbstractCmd implements ICommand {
+public class CmdTerminate extends AbstractCmd implements ICommand, ICmdTerminate {
 	/**
 	 * The TERMINATE INS
 	 */
