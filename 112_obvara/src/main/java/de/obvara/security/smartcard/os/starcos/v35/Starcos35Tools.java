@@ -70,9 +70,9 @@ public class Starcos35Tools {
 			while (it.hasNext()) {
 				KeyDObject keydObject = it.next();
 				int keyReference = keydObject.getReferenceId();
-				// The PIN reference is masked but the key id is not, unlike the masked comparison
-				// in getSecurityStatusEvaluationCounter.
-				if (keyReference != (pinInfo.getReference() & 0x7f)) {
+				// Both sides are masked to 7 bits, like the comparison in
+				// getSecurityStatusEvaluationCounter.
+				if ((keyReference & 0x7f) != (pinInfo.getReference() & 0x7f)) {
 					continue;
 				}
 				int lcs = keydObject.getLifeCycleState();
