@@ -36,12 +36,12 @@ public class CardProduct extends CiCardProduct {
 			// the third byte of the image id encodes the signature restriction
 			byte[] imageId = StarcosTools.getImageID(connection);
 			// A third byte of 1 maps to 1, 100 maps to 100 and 255 maps to -1. Java bytes are
-			// signed, so 255 never equals imageId[2] and the -1 branch cannot be reached.
+			// signed, so the byte is read as unsigned before comparing with 255.
 			if (imageId[2] == 1) {
 				return 1;
 			} else if (imageId[2] == 100) {
 				return 100;
-			} else if (imageId[2] == 255) {
+			} else if ((imageId[2] & 0xFF) == 255) {
 				return -1;
 			}
 			return super.createQSigRestriction(connection);
