@@ -71,7 +71,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication {
 			return 0x42;
 		}
 		if ("RIPEMD160".equals(algorithm)) {
-			return 0x21;
+			return 0x22;
 		}
 		// Unknown algorithms return -1 here rather than throwing as getDigestAlgoRef does.
 		return -1;
