@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -181,15 +182,16 @@ public class StandardTrustedListManager extends CommonTrustedListManager
 
 	@Override
 	public Iterator<ITrustedList> lookupTrustedLists() {
-		// The stream is built under the read lock but consumed lazily after release, so validity
-		// filtering happens during iteration.
+		// The matching lists are collected under the read lock, so validity filtering happens
+		// before release.
 		lock.readLock().lock();
 		try {
 			// Only entries that validated successfully are exposed; unloaded or invalid entries
 			// stay hidden.
 			return getCache().getEntries().stream()
 					.filter(entry -> entry.isValid())
-					.map(entry -> entry.getTrustedList()).iterator();
+					.map(entry -> entry.getTrustedList())
+					.collect(Collectors.toList()).iterator();
 		} finally {
 			lock.readLock().unlock();
 		}
