@@ -181,6 +181,7 @@ public class TrustedListDirectory implements ITrustedListCache,
 		ILocator backupLocator = getBackupLocator().getChild(locator.getName());
 		if (backupLocator.exists()) {
 			LocatorTools.copy(backupLocator, locator);
+			((TrustedListEntry) entry).reset();
 		}
 	}
 
