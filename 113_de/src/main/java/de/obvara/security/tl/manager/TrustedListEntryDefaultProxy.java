@@ -96,6 +96,7 @@ public class TrustedListEntryDefaultProxy implements ITrustedListEntry {
 	public void load() throws IOException {
 		impl.load();
 		defaultImpl.load();
+		current = null;
 	}
 
 	public void update() throws IOException {
