@@ -23,6 +23,7 @@ import org.apache.commons.fileupload2.core.FileItem;
 import org.apache.commons.fileupload2.core.FileUploadException;
 import org.apache.commons.fileupload2.core.RequestContext;
 import org.apache.commons.fileupload2.jakarta.JakartaServletFileUpload;
+import org.apache.commons.io.FileCleaningTracker;
 
 /**
  * Helpers for servlet requests: the parts of a multipart (upload) request, request parameters
@@ -45,7 +46,8 @@ public class ServletTools {
 	protected static synchronized DiskFileItemFactory getFileItemFactory() {
 		if (Factory == null) {
 			Factory = DiskFileItemFactory.builder()
-					.setPath(TempTools.getTempDirVM().toPath()).get();
+					.setPath(TempTools.getTempDirVM().toPath())
+					.setFileCleaningTracker(new FileCleaningTracker()).get();
 		}
 		return Factory;
 	}
