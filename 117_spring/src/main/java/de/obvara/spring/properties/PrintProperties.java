@@ -32,10 +32,10 @@ public class PrintProperties implements
 	private static final String HIDE_PROPERTY = "de.obvara.spring.tools.PrintProperties.hide";
 
 	/**
-	 * The name group is greedy, so "-Da=b=c" gives the name "a=b".
+	 * The name group ends at the first equals sign, so "-Da=b=c" gives the name "a".
 	 */
 	private static final Pattern SYSTEM_PROPERTY_PATTERN = Pattern
-			.compile("-D(?<name>.*)=(.*)");
+			.compile("-D(?<name>[^=]*)=(.*)");
 
 	private Pattern hidePattern;
 
