@@ -18,11 +18,12 @@ public class SecretPropertySource extends PropertySource {
 
 	@Override
 	public Object getProperty(String name) {
-		if (!name.startsWith(PREFIX)) {
+		if (!name.startsWith(PREFIX) || name.length() <= PREFIX.length()
+				|| Character.isLetterOrDigit(name.charAt(PREFIX.length()))) {
 			return null;
 		}
-		// Skips the prefix plus one separator character, so "secret.abc" yields "abc"; a name
-		// exactly equal to "secret" throws StringIndexOutOfBoundsException.
+		// Skips the prefix plus one separator character, so "secret.abc" yields "abc"; names
+		// without a separator after the prefix are not resolved here.
 		String expr = name.substring(PREFIX.length() + 1);
 		return Secret.parse(expr);
 	}
