@@ -201,8 +201,10 @@ public class OpaqueScimTokenIntrospector implements OpaqueTokenIntrospector {
 		if (response.getStatusInfo().getFamily().equals(Response.Status.Family.SUCCESSFUL)) {
 			return response.readEntity(Map.class);
 		}
-		throw new OAuth2IntrospectionException("error " + response.getStatus() + " calling introspection endpoint '"
-				+ target.getUri() + "', " + response.getStatusInfo().getReasonPhrase());
+		String message = "error " + response.getStatus() + " calling introspection endpoint '"
+				+ target.getUri() + "', " + response.getStatusInfo().getReasonPhrase();
+		response.close();
+		throw new OAuth2IntrospectionException(message);
 	}
 
 }
