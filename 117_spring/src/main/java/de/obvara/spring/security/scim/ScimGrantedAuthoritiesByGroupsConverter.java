@@ -1,5 +1,6 @@
 package de.obvara.spring.security.scim;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +39,12 @@ public final class ScimGrantedAuthoritiesByGroupsConverter
 	@SuppressWarnings("unchecked")
 	@Override
 	public Collection<GrantedAuthority> convert(Map<String, Object> scimData) {
-		// Fails with a NullPointerException when the SCIM data has no "groups" entry, and with a
-		// ClassCastException when an entry is not a map or its "display" is not a string.
+		// Fails with a ClassCastException when an entry is not a map or its "display" is not a
+		// string. No "groups" entry gives no authorities.
 		List<Map<String, Object>> groups = (List<Map<String, Object>>) scimData.get(ScimIds.groups);
+		if (groups == null) {
+			return new ArrayList<>();
+		}
 		return groups.stream().map(g -> g.get(ScimIds.display)).map(String.class::cast).map(group -> {
 			// Upper case wins when both flags are set. Only the group name is changed, not the
 			// prefix; for example "Admins" with upper case gives "GROUP_ADMINS".
