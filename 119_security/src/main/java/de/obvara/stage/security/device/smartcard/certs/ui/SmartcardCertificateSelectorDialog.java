@@ -76,6 +76,7 @@ public class SmartcardCertificateSelectorDialog extends Dialog {
 					null, 0);
 			return;
 		}
+		updateModel();
 		super.okPressed();
 	}
 
@@ -88,6 +89,7 @@ public class SmartcardCertificateSelectorDialog extends Dialog {
 	}
 
 	protected void updateModel() {
+		selector = cCertificateSelector.getValue();
 	}
 
 	protected void updateView() {
@@ -96,7 +98,10 @@ public class SmartcardCertificateSelectorDialog extends Dialog {
 			return;
 		}
 
-		cCertificateSelector.setValue(getSelector());
+		// Without a selector the viewer keeps its own default one, which updateModel reads back.
+		if (getSelector() != null) {
+			cCertificateSelector.setValue(getSelector());
+		}
 	}
 
 }
