@@ -90,9 +90,11 @@ public class SignerCertificatePage extends CardHolderCertificatePage<ISignApplic
 		}
 		if (super.pageCommit()) {
 			IArgs args = getArgs();
-			// Written only after the superclass commit succeeds; selectedCertificate may be null
-			// here.
-			args.put("signerIdentifier", X509CertificateSelector.createFrom(selectedCertificate));
+			// Written only after the superclass commit succeeds; a signerIdentifier already in the
+			// args is kept when no certificate is selected.
+			if (selectedCertificate != null) {
+				args.put("signerIdentifier", X509CertificateSelector.createFrom(selectedCertificate));
+			}
 			args.put("addOnAttributeCertificates", addOnAttributeCertificates);
 			return true;
 		}
