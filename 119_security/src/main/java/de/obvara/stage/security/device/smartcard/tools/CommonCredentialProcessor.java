@@ -135,9 +135,14 @@ abstract public class CommonCredentialProcessor extends CommonProcessor
 				.findFirst();
 		if (result != null) {
 			pinInfo = result.getCardHolderCertificate().getPinInfo();
-			return (A) CardProductTools.getCardProduct(
-					result.getCardConnection()).createCardApplication(
-					result.getCardConnection(), appClass);
+			try {
+				return (A) CardProductTools.getCardProduct(
+						result.getCardConnection()).createCardApplication(
+						result.getCardConnection(), appClass);
+			} catch (Exception e) {
+				releaseConnection(result.getCardConnection());
+				throw e;
+			}
 		}
 		return null;
 	}
