@@ -121,8 +121,8 @@ public class BusyIndicator extends GlassPaneComponent {
 	private String message;
 
 	/**
-	 * One daemon thread per indicator drives the repaints. Once stop() shuts it down it can't be
-	 * restarted, so a second addNotify on the same instance will fail to schedule.
+	 * One daemon thread per indicator drives the repaints. Once stop() shuts it down, the next
+	 * start() creates a new one.
 	 */
 	private ScheduledExecutorService busyExecutor = Executors
 			.newSingleThreadScheduledExecutor(ThreadTools
@@ -330,6 +330,10 @@ public class BusyIndicator extends GlassPaneComponent {
 		// The empty listener makes the overlay take mouse events, so clicks don't reach the
 		// components below.
 		addMouseListener(dummy);
+		if (busyExecutor == null || busyExecutor.isShutdown()) {
+			busyExecutor = Executors.newSingleThreadScheduledExecutor(ThreadTools
+					.newThreadFactoryDaemon(BusyIndicator.class.getSimpleName()));
+		}
 		busyExecutor.scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
