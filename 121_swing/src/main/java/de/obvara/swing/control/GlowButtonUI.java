@@ -7,13 +7,12 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonModel;
-import javax.swing.ImageIcon;
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.plaf.basic.BasicButtonUI;
 import javax.swing.plaf.basic.BasicGraphicsUtils;
@@ -55,8 +54,8 @@ public class GlowButtonUI extends BasicButtonUI {
 	protected void paintIcon(Graphics g, JComponent c, Rectangle iconRect) {
 		AbstractButton b = (AbstractButton) c;
 		ButtonModel model = b.getModel();
-		// Throws if the icon isn't an ImageIcon or is null, since the cast comes before any check.
-		Image image = ((ImageIcon) b.getIcon()).getImage();
+		// Any Icon type is accepted; it is painted through the Icon interface.
+		Icon icon = b.getIcon();
 		if (model.isRollover()) {
 			// Built on the first rollover and never rebuilt, so a later change of glow colour or
 			// icon size has no effect on it.
@@ -67,7 +66,7 @@ public class GlowButtonUI extends BasicButtonUI {
 								iconRect.width + BORDER * 2, iconRect.height + BORDER
 										* 2);
 				Graphics2D g2 = glow.createGraphics();
-				g2.drawImage(image, BORDER, BORDER, null);
+				icon.paintIcon(c, g2, BORDER, BORDER);
 				g2.dispose();
 				// The blur is split into a horizontal pass and then a vertical one.
 				glow = SwingTools.getGaussianBlurFilter(BORDER / 2, true, 1.5f).filter(
