@@ -61,7 +61,7 @@ public class PropertyPresentationViewer extends
 	protected void basicUpdateView() {
 		// Only one of cTable or cForm exists, depending on the style chosen in createControl.
 		if (cTable != null) {
-			cTable.repaint();
+			((AbstractTableModel) cTable.getModel()).fireTableDataChanged();
 		}
 		if (cForm != null) {
 			updateForm();
@@ -159,9 +159,12 @@ public class PropertyPresentationViewer extends
 		cTable.getSelectionModel().addListSelectionListener(
 				new ListSelectionListener() {
 					public void valueChanged(ListSelectionEvent event) {
-						// On a cleared selection the row is -1, which is passed on to getProperty
-						// unchecked.
+						// On a cleared selection the row is -1, and then nothing is shown.
 						int row = cTable.getSelectedRow();
+						if (row < 0 || getValue() == null) {
+							cText.setText(""); //$NON-NLS-1$
+							return;
+						}
 						String textValue = getValue().getProperty(row)
 								.getValuePresentation().getLabel();
 						// The selected value is shown in full in the wrapping text area under the
@@ -187,6 +190,8 @@ public class PropertyPresentationViewer extends
 		// empty.
 		cForm.removeAll();
 		if (getValue() == null) {
+			cForm.revalidate();
+			cForm.repaint();
 			return;
 		}
 		// The raw cast treats the returned property list as PropertyPresentation elements without
@@ -197,7 +202,8 @@ public class PropertyPresentationViewer extends
 					.getValuePresentation().getLabel(), cForm);
 
 		}
-		cForm.doLayout();
+		cForm.revalidate();
+		cForm.repaint();
 	}
 
 }
