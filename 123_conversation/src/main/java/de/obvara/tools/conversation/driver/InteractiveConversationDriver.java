@@ -8,6 +8,7 @@ import de.obvara.tools.concurrent.TaskFailed;
 import de.obvara.tools.conversation.IConversation;
 import de.obvara.tools.conversation.impl.HttpRedirectStage;
 import de.obvara.tools.conversation.impl.RequestInputStage;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.message.MessageTools;
@@ -55,8 +56,13 @@ public class InteractiveConversationDriver extends CommonConversationDriver {
 
 		Log.info("{} request PIN '{}'", conversation, activity.getMessage().getString());
 		activity.enter();
+		String pin = null;
 		try {
-			activity.get();
+			// The partner takes the PIN as plain text, as the input stages of the PIN module do.
+			Secret secret = activity.get();
+			if (secret != null) {
+				pin = secret.getString();
+			}
 		} catch (Exception e) {
 			if (ExceptionTools.isCancellation(e)) {
 				localCancel(conversation);
@@ -67,7 +73,7 @@ public class InteractiveConversationDriver extends CommonConversationDriver {
 				localError(conversation, e);
 			}
 		}
-		stage.acknowledge(null);
+		stage.acknowledge(pin);
 	}
 
 	@Override
