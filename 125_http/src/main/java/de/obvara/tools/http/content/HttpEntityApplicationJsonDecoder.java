@@ -13,6 +13,7 @@ import jakarta.json.JsonValue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,9 +38,8 @@ public class HttpEntityApplicationJsonDecoder extends HttpEntityDecoder {
 		try {
 			JsonReader reader = Json
 					.createReader(new InputStreamReader(is, StandardCharsets.UTF_8));
-			// The top level must be a JSON object; a top-level array or scalar makes readObject
-			// throw.
-			JsonValue json = reader.readObject();
+			// The top level may be any JSON value: object, array or scalar.
+			JsonValue json = reader.readValue();
 			return unwrap(json);
 		} finally {
 			StreamTools.close(is);
@@ -78,10 +78,16 @@ public class HttpEntityApplicationJsonDecoder extends HttpEntityDecoder {
 			return ((JsonString) json).getString();
 		case NUMBER:
 			JsonNumber number = (JsonNumber) json;
-			// Integral numbers become int through intValue, so values outside int range do not
-			// keep their value.
+			// Integral numbers become int when they fit, else long, else BigInteger.
 			if (number.isIntegral()) {
-				return ((JsonNumber) json).intValue();
+				BigInteger big = number.bigIntegerValue();
+				if (big.bitLength() < 32) {
+					return big.intValue();
+				}
+				if (big.bitLength() < 64) {
+					return big.longValue();
+				}
+				return big;
 			}
 			return ((JsonNumber) json).doubleValue();
 		case FALSE:
