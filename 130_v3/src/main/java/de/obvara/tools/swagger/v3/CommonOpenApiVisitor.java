@@ -270,9 +270,10 @@ public abstract class CommonOpenApiVisitor implements IOpenApiVisitor {
 	}
 
 	protected Object basicAcceptRequest(RequestBody value) {
-		// Assumes the request body has content; with no content, acceptContent fails on a null
-		// map.
-		acceptContent(value.getContent());
+		// A request body given as a reference has no content, so there is nothing to walk.
+		if (value.getContent() != null) {
+			acceptContent(value.getContent());
+		}
 		return null;
 	}
 
