@@ -16,6 +16,8 @@ import io.swagger.v3.oas.models.media.Schema;
 import io.swagger.v3.oas.models.responses.ApiResponse;
 import io.swagger.v3.oas.models.tags.Tag;
 
+import java.util.List;
+
 /**
  * A @{@link ReaderListener} loading added model items from external resources.
  */
@@ -168,9 +170,23 @@ public class OpenAPICollector extends CommonOpenApiVisitor implements ReaderList
 			String resource = PathTools.join("/OpenAPI/tags", name);
 			Tag loaded = loadModel(resource, Tag.class);
 			if (loaded != null) {
-				// Adds the tag again even if a tag of that name exists; loadModel keeps each name
-				// to one load.
-				getOpenApi().addTagsItem(loaded);
+				// Replaces a tag of that name if one exists, else adds it; loadModel keeps each
+				// name to one load.
+				List<Tag> tags = getOpenApi().getTags();
+				int index = -1;
+				if (tags != null) {
+					for (int i = 0; i < tags.size(); i++) {
+						if (name.equals(tags.get(i).getName())) {
+							index = i;
+							break;
+						}
+					}
+				}
+				if (index >= 0) {
+					tags.set(index, loaded);
+				} else {
+					getOpenApi().addTagsItem(loaded);
+				}
 				return loaded;
 			}
 		}
