@@ -46,9 +46,9 @@ public class Args implements IArgs {
 		for (Iterator it = copyArgs.iterator(); it.hasNext();) {
 			IBinding master = (IBinding) it.next();
 			if (master.getValue() instanceof IArgs) {
-				put(master.getName(), new Args((IArgs) master.getValue()));
+				addArg(new Arg(master.getName(), new Args((IArgs) master.getValue())));
 			} else {
-				put(master.getName(), master.getValue());
+				addArg(new Arg(master.getName(), master.getValue()));
 			}
 		}
 	}
