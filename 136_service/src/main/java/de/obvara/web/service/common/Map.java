@@ -49,7 +49,13 @@ public class Map implements IArgs {
 			if (me.getValue() instanceof IArgs) {
 				// Nested IArgs values are deep-copied by their own copy method; all other values
 				// are shared.
-				put(me.getName(), ((IArgs) me.getValue()).copy());
+				if (null == me.getName()) {
+					add(((IArgs) me.getValue()).copy());
+				} else {
+					put(me.getName(), ((IArgs) me.getValue()).copy());
+				}
+			} else if (null == me.getName()) {
+				add(me.getValue());
 			} else {
 				put(me.getName(), me.getValue());
 			}
