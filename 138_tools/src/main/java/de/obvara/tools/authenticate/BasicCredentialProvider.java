@@ -20,7 +20,20 @@ public class BasicCredentialProvider implements ICredentialStore {
 	 */
 	@Override
 	public boolean acceptCredentialScope(ICredentialScope scope) {
-		return getCredential(scope) != null;
+		if (scope == null) {
+			return false;
+		}
+		synchronized (this) {
+			if (credentials.containsKey(scope)) {
+				return true;
+			}
+			for (ICredentialScope kept : credentials.keySet()) {
+				if (kept.match(scope) > -1) {
+					return true;
+				}
+			}
+			return false;
+		}
 	}
 
 	@Override
