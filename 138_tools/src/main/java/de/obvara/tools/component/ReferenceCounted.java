@@ -94,7 +94,6 @@ public class ReferenceCounted<T> {
 			if (count == 0) {
 				destroy = value;
 				value = null;
-				Registry.remove(key);
 			}
 		}
 		if (destroy != null) {
