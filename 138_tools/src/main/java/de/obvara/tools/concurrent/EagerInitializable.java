@@ -53,6 +53,8 @@ public abstract class EagerInitializable<T> {
 			}
 		}
 		runInitialize();
+		// the background task may have started first: wait for it to finish
+		ensureInitialized();
 	}
 
 	/**
