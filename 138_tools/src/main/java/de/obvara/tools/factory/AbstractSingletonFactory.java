@@ -40,14 +40,16 @@ public abstract class AbstractSingletonFactory<T> extends CommonFactory<T> {
 
 	@Override
 	public T createInstance(IArgs args) throws ObjectCreationException {
-		if (args != null) {
-			this.args = args;
+		synchronized (lock) {
+			if (args != null) {
+				this.args = args;
+			}
+			IAttributeSupport context = getSingletonContext(this.args);
+			if (context == null) {
+				throw new ObjectCreationException("factory '" + getId() + "' has no singleton context");
+			}
+			return ensureSingleton(context);
 		}
-		IAttributeSupport context = getSingletonContext(this.args);
-		if (context == null) {
-			throw new ObjectCreationException("factory '" + getId() + "' has no singleton context");
-		}
-		return ensureSingleton(context);
 	}
 
 	/**
