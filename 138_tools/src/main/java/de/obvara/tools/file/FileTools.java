@@ -106,7 +106,7 @@ public class FileTools {
 			name = source.getName();
 		}
 		File destination = new File(destinationFolder, name);
-		if (isAncestor(source, destination)) {
+		if (isAncestor(source, destinationFolder)) {
 			throw new IOException("can not copy '" + source //$NON-NLS-1$
 					+ "' into itself"); //$NON-NLS-1$
 		}
