@@ -1,7 +1,8 @@
 package de.obvara.tools.file;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
+import java.nio.CharBuffer;
+import java.nio.charset.CoderResult;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 
@@ -114,16 +115,17 @@ public class MagicFileNumberTest {
 				return false;
 			}
 		}
-		try {
-			StandardCharsets.UTF_8.newDecoder()
-					.onMalformedInput(CodingErrorAction.REPORT)
-					.onUnmappableCharacter(CodingErrorAction.REPORT)
-					.decode(ByteBuffer.wrap(bytes, 0, length));
+		// UTF-8 cut at the end of the probe is not an error
+		CoderResult result = StandardCharsets.UTF_8.newDecoder()
+				.onMalformedInput(CodingErrorAction.REPORT)
+				.onUnmappableCharacter(CodingErrorAction.REPORT)
+				.decode(ByteBuffer.wrap(bytes, 0, length),
+						CharBuffer.allocate(length), bytes.length <= length);
+		if (!result.isError()) {
 			return true;
-		} catch (CharacterCodingException e) {
-			// 8 bit text (or UTF-8 cut at the end of the probe)
-			return hasOnlyLatinText(bytes, length);
 		}
+		// 8 bit text
+		return hasOnlyLatinText(bytes, length);
 	}
 
 	private static boolean hasOnlyLatinText(byte[] bytes, int length) {
