@@ -1365,7 +1365,11 @@ public class ArgTools {
 			}
 			return result;
 		}
-		return toMapDeep(args);
+		Map<String, Object> result = toMap(args);
+		for (Map.Entry<String, Object> entry : result.entrySet()) {
+			entry.setValue(toJavaValue(entry.getValue()));
+		}
+		return result;
 	}
 
 	protected static Object toJavaValue(Object value) {
