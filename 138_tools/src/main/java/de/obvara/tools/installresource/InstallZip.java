@@ -84,6 +84,11 @@ public class InstallZip {
 					continue;
 				}
 				File file = new File(dir, name);
+				if (!file.getCanonicalFile().toPath()
+						.startsWith(dir.getCanonicalFile().toPath())) {
+					throw new IOException("Entry outside target directory: " //$NON-NLS-1$
+							+ entry.getName());
+				}
 				if (entry.isDirectory()) {
 					FileTools.mkdirs(file);
 					continue;
