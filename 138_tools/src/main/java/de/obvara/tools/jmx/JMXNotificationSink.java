@@ -139,7 +139,7 @@ public class JMXNotificationSink implements IJMXNotificationSink,
 
 	@Override
 	public synchronized void setNotificationFilter(NotificationFilter filter) {
-		boolean reconnect = connected;
+		boolean reconnect = wanted;
 		disconnect();
 		this.notificationFilter = filter;
 		if (reconnect) {
@@ -150,7 +150,7 @@ public class JMXNotificationSink implements IJMXNotificationSink,
 	@Override
 	public synchronized void setNotificationListener(
 			NotificationListener listener) {
-		boolean reconnect = connected;
+		boolean reconnect = wanted;
 		disconnect();
 		this.notificationListener = listener;
 		if (reconnect) {
@@ -160,7 +160,7 @@ public class JMXNotificationSink implements IJMXNotificationSink,
 
 	@Override
 	public synchronized void setObjectName(ObjectName objectName) {
-		boolean reconnect = connected;
+		boolean reconnect = wanted;
 		disconnect();
 		this.objectName = objectName;
 		if (reconnect) {
