@@ -64,7 +64,7 @@ public class FileLocatorFactory extends CommonLocatorFactory {
 		if (!file.isAbsolute()) {
 			File dir = getBaseDir();
 			if (dir != null) {
-				file = new File(dir, location);
+				file = new File(dir, file.getPath());
 			}
 		}
 		return new FileLocator(file);
