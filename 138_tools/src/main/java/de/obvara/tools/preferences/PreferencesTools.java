@@ -111,6 +111,16 @@ public class PreferencesTools {
 		return args;
 	}
 
+	private static void removeKeys(IPreferences node) {
+		try {
+			for (String key : node.keys()) {
+				node.remove(key);
+			}
+		} catch (BackingStoreException e) {
+			// keep what is stored
+		}
+	}
+
 	private static void putArg(IPreferences preferences, String name,
 			Object value) {
 		if (value == null) {
@@ -123,6 +133,7 @@ public class PreferencesTools {
 		}
 		if (value instanceof Map) {
 			IPreferences node = preferences.node(name);
+			removeKeys(node);
 			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
 				putArg(node, String.valueOf(entry.getKey()), entry.getValue());
 			}
@@ -130,6 +141,7 @@ public class PreferencesTools {
 		}
 		if (value instanceof Collection || value instanceof Object[]) {
 			IPreferences node = preferences.node(name);
+			removeKeys(node);
 			Iterator<?> it = value instanceof Collection ? ((Collection<?>) value)
 					.iterator() : java.util.Arrays.asList((Object[]) value)
 					.iterator();
