@@ -78,7 +78,7 @@ public class LocatorPreferences extends AbstractPreferences {
 
 					@Override
 					public synchronized java.util.Set<java.util.Map.Entry<Object, Object>> entrySet() {
-						return new TreeMap<Object, Object>(this).entrySet();
+						return new TreeMap<Object, Object>(LocatorPreferences.this.values).entrySet();
 					}
 				};
 				sorted.putAll(values);
@@ -106,8 +106,10 @@ public class LocatorPreferences extends AbstractPreferences {
 			if (file.exists()) {
 				try (InputStream is = file.getInputStream()) {
 					values.load(is);
-				} catch (IOException e) {
-					// start empty
+				} catch (IOException | IllegalArgumentException e) {
+					// do not keep a partial or empty copy over the stored file
+					values = null;
+					throw new IllegalStateException(e);
 				}
 			}
 		}
@@ -141,7 +143,8 @@ public class LocatorPreferences extends AbstractPreferences {
 	}
 
 	@Override
-	protected void syncSpi() {
+	protected void syncSpi() throws BackingStoreException {
+		flushSpi();
 		values = null;
 	}
 }
