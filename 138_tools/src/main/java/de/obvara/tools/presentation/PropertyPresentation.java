@@ -66,7 +66,7 @@ public class PropertyPresentation implements IPresentationSupport {
 	}
 
 	protected String createValueLabel(Object pValue, Format pFormat) {
-		if (pFormat != null) {
+		if (pFormat != null && pValue != null) {
 			return pFormat.format(pValue);
 		}
 		if (pValue == null) {
