@@ -7,8 +7,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import de.obvara.tools.component.IInitializeable;
 
@@ -185,10 +187,14 @@ public class ObjectTools {
 		for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			hierarchy.add(0, c);
 		}
+		Set<String> invoked = new HashSet<String>();
 		for (Class<?> c : hierarchy) {
 			for (Method method : c.getDeclaredMethods()) {
 				if (!method.isAnnotationPresent(annotation) || method.getParameterCount() != 0
 						|| Modifier.isStatic(method.getModifiers())) {
+					continue;
+				}
+				if (!Modifier.isPrivate(method.getModifiers()) && !invoked.add(method.getName())) {
 					continue;
 				}
 				try {
