@@ -28,7 +28,7 @@ public abstract class RemoteContext {
 
 	private boolean multithreaded;
 
-	private IIPCScope previousScope;
+	private final ThreadLocal<IIPCScope> previousScopes = new ThreadLocal<IIPCScope>();
 
 	private IIPCScope scope;
 
@@ -44,7 +44,7 @@ public abstract class RemoteContext {
 	 * Make the context's scope the scope of the current thread.
 	 */
 	public void attach() {
-		previousScope = IPCScope.lookup();
+		previousScopes.set(IPCScope.lookup());
 		IPCScope.set(getScope());
 	}
 
@@ -54,7 +54,8 @@ public abstract class RemoteContext {
 	 */
 	public void detach() {
 		setScope(IPCScope.lookup());
-		IPCScope.set(previousScope);
+		IPCScope.set(previousScopes.get());
+		previousScopes.remove();
 	}
 
 	/**
