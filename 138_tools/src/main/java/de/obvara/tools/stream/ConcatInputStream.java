@@ -55,7 +55,7 @@ public class ConcatInputStream extends InputStream {
 			if (result != -1) {
 				return result;
 			}
-			inputs.poll();
+			inputs.poll().close();
 		}
 		return -1;
 	}
@@ -71,7 +71,7 @@ public class ConcatInputStream extends InputStream {
 				return count;
 			}
 			if (count == -1) {
-				inputs.poll();
+				inputs.poll().close();
 			}
 		}
 		return -1;
