@@ -120,6 +120,9 @@ public class BeanExtensions extends ExtensionPointHandlerAdapter {
 		if (bean instanceof IAction) {
 			ActionRegistry.get().unregisterAction((IAction) bean);
 		}
+		if (bean instanceof IFactory) {
+			Outlet.get().unregisterFactory((IFactory) bean);
+		}
 		return bean;
 	}
 
