@@ -4,7 +4,6 @@ import de.obvara.tools.action.IAction;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorCall;
 import de.obvara.tools.presentation.IPresentationHandler;
-import de.obvara.tools.presentation.IPresentationSupport;
 import de.obvara.tools.presentation.PresentationHandler;
 import de.obvara.tools.reflect.FieldException;
 import de.obvara.tools.reflect.IRelationHandler;
@@ -264,7 +263,7 @@ public class ObjectListViewer<T> extends Viewer<T> {
 
 	private Object getCell(Object element, String property) {
 		if (property == null) {
-			return element instanceof IPresentationSupport ? null : element;
+			return element;
 		}
 		try {
 			return ObjectTools.get(element, property);
