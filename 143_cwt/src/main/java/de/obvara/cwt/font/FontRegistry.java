@@ -168,8 +168,10 @@ public class FontRegistry {
 	public synchronized IFont lookupFont(FontQuery query) {
 		String name = normalize(query.getName());
 		for (Font font : fonts.values()) {
-			if (normalize(font.getFontNamePostScript()).equals(name)
-					|| normalize(font.getFontName()).equals(name)) {
+			if ((normalize(font.getFontNamePostScript()).equals(name)
+					|| normalize(font.getFontName()).equals(name))
+					&& (font.getFontStyle() == query.getStyle()
+							|| !normalize(font.getFamilyName()).equals(name))) {
 				return font;
 			}
 		}
