@@ -1,7 +1,9 @@
 package de.obvara.uls.tcp.basic;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -29,9 +31,11 @@ public class RFC3161ProtocolHandler implements ITCPProtocolHandler {
 	public void handle(Socket socket, TCPListener listener) throws IOException {
 		DataInputStream in = new DataInputStream(socket.getInputStream());
 		int length = in.readInt();
+		if (length < 1) {
+			throw new IOException("invalid message length " + length); //$NON-NLS-1$
+		}
 		int flag = in.readUnsignedByte();
-		byte[] value = new byte[length - 1];
-		in.readFully(value);
+		byte[] value = readValue(in, length - 1);
 		if (flag != FLAG_TSAMSG) {
 			reply(socket, FLAG_ERRORMSGREP, ("unsupported message type " + flag).getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
 			return;
@@ -45,6 +49,21 @@ public class RFC3161ProtocolHandler implements ITCPProtocolHandler {
 			return;
 		}
 		reply(socket, FLAG_FINALMSGREP, response.getContent());
+	}
+
+	private static byte[] readValue(DataInputStream in, int size) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int remaining = size;
+		while (remaining > 0) {
+			int n = in.read(chunk, 0, Math.min(chunk.length, remaining));
+			if (n < 0) {
+				throw new EOFException();
+			}
+			buffer.write(chunk, 0, n);
+			remaining -= n;
+		}
+		return buffer.toByteArray();
 	}
 
 	protected void reply(Socket socket, int flag, byte[] value) throws IOException {
