@@ -129,6 +129,7 @@ public class TextFieldAppearanceCreator implements IAppearanceCreator {
 		creator.pathClipNonZero();
 		creator.pathEnd();
 		CSDeviceTools.setNonStrokeColor(creator, color == null ? new float[] { 0f } : color);
+		creator.textBegin();
 		creator.textSetFont(null, font, size);
 		float y;
 		if (multiline) {
