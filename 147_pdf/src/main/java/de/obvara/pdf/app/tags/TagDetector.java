@@ -55,17 +55,16 @@ public class TagDetector {
 			return;
 		}
 		Matcher matcher = pattern.matcher(text);
-		// the n-th occurrence of a keyword text is placed at the n-th search hit of that text
-		List<String> seen = new ArrayList<>();
+		// the n-th occurrence of a keyword text (ignoring case, also inside longer keywords, as the
+		// search does) is placed at the n-th search hit of that text
+		String lowerText = text.toLowerCase(Locale.ROOT);
 		while (matcher.find()) {
 			String keyword = matcher.group();
+			String needle = keyword.toLowerCase(Locale.ROOT);
 			int occurrence = 0;
-			for (String other : seen) {
-				if (other.equals(keyword)) {
-					occurrence++;
-				}
+			for (int i = lowerText.indexOf(needle); i >= 0 && i < matcher.start(); i = lowerText.indexOf(needle, i + needle.length())) {
+				occurrence++;
 			}
-			seen.add(keyword);
 			String key = matcher.group(1);
 			if (!isKeywordCaseSensitive()) {
 				key = key.toLowerCase(Locale.ROOT);
