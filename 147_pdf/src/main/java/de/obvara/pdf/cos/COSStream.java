@@ -183,7 +183,7 @@ public class COSStream extends COSCompositeObject {
 
 	/**
 	 * The bytes of the external file named by /F (relative names are taken
-	 * relative to the document).
+	 * relative to the document; other names yield no data).
 	 */
 	protected byte[] readExternal() throws IOException {
 		COSObject spec = dict.get(DK_F);
@@ -201,6 +201,11 @@ public class COSStream extends COSCompositeObject {
 			return new byte[0];
 		}
 		java.io.File file = new java.io.File(name);
+		java.nio.file.Path path = file.toPath();
+		if (path.isAbsolute() || path.getRoot() != null
+				|| path.normalize().startsWith("..")) { //$NON-NLS-1$
+			return new byte[0];
+		}
 		COSDocument doc = getDoc();
 		if (!file.isAbsolute() && doc != null && doc.getLocator() != null
 				&& doc.getLocator().getParent() != null) {
