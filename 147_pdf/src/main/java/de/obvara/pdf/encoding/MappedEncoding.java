@@ -39,9 +39,20 @@ public class MappedEncoding extends Encoding {
 			COSName.constant("ZapfDingbatsEncoding"), ZapfDingbatsEncoding.INSTANCE, true); //$NON-NLS-1$
 
 	private static MappedEncoding createPDFDoc() {
-		// PDFDocEncoding is WinAnsi for the printable Latin-1 range; the codes 0x80-0x9f differ
-		MappedEncoding encoding = new MappedEncoding(Encoding.CN_PDFDocEncoding,
-				org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding.INSTANCE, false);
+		// PDFDocEncoding is WinAnsi for the printable Latin-1 range; the codes 0x7f-0x9f differ (0x7f,
+		// a bullet in WinAnsi, is undefined)
+		Map<Integer, String> codeToName = new HashMap<Integer, String>(
+				org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding.INSTANCE.getCodeToNameMap());
+		String[] names = { "bullet", "dagger", "daggerdbl", "ellipsis", "emdash", "endash", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"florin", "fraction", "guilsinglleft", "guilsinglright", "minus", "perthousand", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"quotedblbase", "quotedblleft", "quotedblright", "quoteleft", "quoteright", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				"quotesinglbase", "trademark", "fi", "fl", "Lslash", "OE", "Scaron", "Ydieresis", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+				"Zcaron", "dotlessi", "lslash", "oe", "scaron", "zcaron", null }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		for (int i = 0; i < names.length; i++) {
+			codeToName.put(0x80 + i, names[i]);
+		}
+		codeToName.remove(0x7f);
+		MappedEncoding encoding = new MappedEncoding(Encoding.CN_PDFDocEncoding, codeToName);
 		return encoding;
 	}
 
