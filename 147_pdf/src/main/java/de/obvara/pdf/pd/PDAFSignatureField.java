@@ -31,7 +31,13 @@ public class PDAFSignatureField extends PDAcroFormField {
 	 * Remove the signature value; the field is unsigned afterwards.
 	 */
 	public void clearSignature() {
-		getLogicalRoot().cosRemoveField(DK_V);
+		cosRemoveField(DK_V);
+		PDAcroFormField root = getLogicalRoot();
+		root.cosRemoveField(DK_V);
+		// a signature set on a widget kid is held by that kid
+		for (PDAnnotation widget : root.getAnnotations()) {
+			widget.cosRemoveField(DK_V);
+		}
 	}
 
 	/**
