@@ -130,12 +130,17 @@ public class PDPageTree extends PDPageNode {
 			return;
 		}
 		COSArray kids = cosGetKids();
-		if (index < 0 || index > kids.size()) {
-			index = kids.size();
-		}
+		int oldIndex = indexOf(node);
+		int oldSize = kids.size();
 		PDPageTree oldParent = node.getParent();
 		if (oldParent != null) {
 			oldParent.removeNode(node);
+		}
+		if (oldIndex >= 0 && oldIndex < index && kids.size() < oldSize) {
+			index--;
+		}
+		if (index < 0 || index > kids.size()) {
+			index = kids.size();
 		}
 		node.cosGetObject().beIndirect();
 		// the parent is set first, so that a stale parent is not pulled into the document
