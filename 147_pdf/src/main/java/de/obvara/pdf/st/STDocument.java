@@ -547,6 +547,8 @@ public class STDocument implements INotificationSupport {
 		}
 		closeEngine();
 		objects.clear();
+		readSecurityHandler = null;
+		writeSecurityHandler = null;
 		nextNumber = 1;
 		load(bytes, null);
 		ILocator old = locator;
