@@ -12,6 +12,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -166,6 +167,14 @@ public class XMPStructure {
 				continue;
 			}
 			Element candidate = (Element) node;
+			Attr attribute = candidate.getAttributeNodeNS(ns, name);
+			if (attribute != null) {
+				Element property = getDocument().createElementNS(ns, attribute.getNodeName());
+				property.setTextContent(attribute.getValue());
+				candidate.removeAttributeNode(attribute);
+				candidate.appendChild(property);
+				return property;
+			}
 			NodeList properties = candidate.getElementsByTagNameNS(ns, name);
 			if (properties.getLength() > 0) {
 				return (Element) properties.item(0);
@@ -225,6 +234,10 @@ public class XMPStructure {
 	}
 
 	protected void removeProperty(String ns, String name) throws XMPStructureException {
+		NodeList descriptions = getRDF().getElementsByTagNameNS(NS_RDF, "Description"); //$NON-NLS-1$
+		for (int i = 0; i < descriptions.getLength(); i++) {
+			((Element) descriptions.item(i)).removeAttributeNS(ns, name);
+		}
 		NodeList list = getRDF().getElementsByTagNameNS(ns, name);
 		for (int i = list.getLength() - 1; i >= 0; i--) {
 			Node node = list.item(i);
