@@ -136,6 +136,10 @@ public abstract class ValidationDataCollector implements
 				IVSOCSPRequest ocspRequestState = getBestOCSPRequestState(ocspService
 						.validateCertificate(certificate, path,
 								new ValidationParameters()));
+				// an invalid fallback state gives no usable data, try crl
+				if (!ocspRequestState.isValid()) {
+					throw new IOException("no valid OCSP response");
+				}
 				revocationInfo.put(certificate, ocspRequestState.getResponse());
 				// At depth ALL, the certificate named in the request state (the responder or CRL
 				// signer) also gets its own revocation data, recursively.
