@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.asn1.cms.CMS;
+import de.obvara.asn1.cms.SignedData;
 import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
@@ -77,6 +78,11 @@ class CMSSignatureRoundTripTest {
 	}
 
 	private static CMSSignatureContainer sign(CommonCMSSignatureContainerBuilderFactory factory) throws Exception {
+		return sign(factory, true);
+	}
+
+	private static CMSSignatureContainer sign(CommonCMSSignatureContainerBuilderFactory factory,
+			boolean includeCertificates) throws Exception {
 		SoftwareDeviceProvider provider = (SoftwareDeviceProvider) DeviceTools
 				.toDeviceProvider(SoftwareDeviceProvider.class);
 		CommonDevice device = (CommonDevice) provider.listDevices(null).next();
@@ -86,6 +92,7 @@ class CMSSignatureRoundTripTest {
 		args.put(ICMSSignatureContainerBuilder.ARG_HASH,
 				DigestTools.createDigester("SHA-256").digest(CONTENT).getEncoded());
 		args.put(ICMSSignatureContainerBuilder.ARG_CONTENT, new ByteArrayLocator(CONTENT, "document.txt"));
+		args.put(ICMSSignatureContainerBuilder.ARG_INCLUDECERTIFICATES, includeCertificates);
 		ICMSSignatureContainerBuilder builder = factory.createInstance(args);
 		return builder.run().get();
 	}
@@ -116,6 +123,21 @@ class CMSSignatureRoundTripTest {
 		CMSSignatureEntry cades = sign(CMSSignatureContainerBuilderFactoryCAdES.get()).getEntries().get(0);
 		assertNotNull(cades.getSignedAttributes().get(ISigningCertificateAttribute.OID));
 		assertNotNull(cades.getSignedAttributes().get(ISigningTimeAttribute.OID));
+	}
+
+	@Test
+	void signaturesWithoutEmbeddedCertificatesAreMerged() throws Exception {
+		CommonCMSSignatureContainerBuilderFactory basic = CMSSignatureContainerBuilderFactoryBasic.get();
+		// an existing signature file without certificates appended to a new signature, and the
+		// other way round
+		CMS[][] merges = { { sign(basic).getCms(), sign(basic, false).getCms() },
+				{ sign(basic, false).getCms(), sign(basic).getCms() } };
+		for (CMS[] merge : merges) {
+			new CMSExtender(merge[0]).addSignatures(merge[1]);
+			SignedData merged = ASN1BasedTools.<CMS> create(CMS.FACTORY, merge[0].getDEREncoded()).getSignedData();
+			assertEquals(2, merged.getSignerInfos().size());
+			assertEquals(1, merged.getCertificates().size());
+		}
 	}
 
 	private static int indexOf(byte[] data, byte[] part) {
