@@ -76,6 +76,11 @@ public class TestPki implements AutoCloseable {
 
 	public int crlRequests;
 
+	/**
+	 * When set, the OCSP responder answers every request with HTTP 503.
+	 */
+	public boolean ocspUnavailable;
+
 	public TestPki() throws Exception {
 		this(null);
 	}
@@ -107,6 +112,11 @@ public class TestPki implements AutoCloseable {
 		});
 		server.createContext("/ocsp", exchange -> {
 			ocspRequests++;
+			if (ocspUnavailable) {
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+				return;
+			}
 			byte[] response;
 			try (InputStream is = exchange.getRequestBody()) {
 				response = answerOcsp(new OCSPReq(readAll(is))).getEncoded();
