@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.tools.expression.EvaluationException;
+import de.obvara.tools.file.TempTools;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -119,6 +123,24 @@ class CommonServletsTest {
 		assertEquals(1, stored.length);
 		assertTrue(stored[0].getName().endsWith("-report.pdf"), stored[0].getName());
 		assertArrayEquals(content, Files.readAllBytes(stored[0].toPath()));
+	}
+
+	@Test
+	void uploadSpilledToDiskIsDeletedOnceTheRequestIsDone() throws Exception {
+		List<String> before = Arrays.asList(TempTools.getTempDirVM().list());
+		HttpPost post = new HttpPost(base + "/params");
+		post.setEntity(MultipartEntityBuilder.create().addBinaryBody("document", new byte[100000],
+				ContentType.APPLICATION_OCTET_STREAM, "big.bin").build());
+		try (CloseableHttpClient client = HttpClients.createDefault();
+				CloseableHttpResponse response = client.execute(post)) {
+			assertEquals(200, response.getStatusLine().getStatusCode());
+		}
+		FilenameFilter spilled = (dir, name) -> name.startsWith("upload_") && !before.contains(name);
+		for (int i = 0; i < 100 && TempTools.getTempDirVM().list(spilled).length > 0; i++) {
+			System.gc();
+			Thread.sleep(100);
+		}
+		assertEquals(List.of(), Arrays.asList(TempTools.getTempDirVM().list(spilled)));
 	}
 
 	@Test
