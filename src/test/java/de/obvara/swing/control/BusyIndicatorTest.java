@@ -49,4 +49,25 @@ class BusyIndicatorTest {
 			}
 		});
 	}
+
+	@Test
+	void busyIndicatorStartsAgainWhenItsWindowIsShownAgain() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			JPanel panel = new JPanel();
+			frame.add(panel);
+			frame.setSize(300, 200);
+			try {
+				BusyIndicator.showMessage(panel, "Working");
+				frame.setVisible(true);
+				frame.dispose();
+				// shown again, the indicator schedules its repaints again
+				frame.setVisible(true);
+				assertTrue(frame.getGlassPane().isShowing());
+			} finally {
+				BusyIndicator.dispose(panel);
+				frame.dispose();
+			}
+		});
+	}
 }
