@@ -109,4 +109,10 @@ class HttpEntityCodecTest {
 		assertEquals("doc.pdf", file.getTypedName());
 		assertArrayEquals(data, LocatorTools.getBytes(file));
 	}
+
+	@Test
+	void jsonArrayAndLongTravelThroughServer() throws IOException {
+		assertEquals(List.of("a", 1), roundTrip("application/json", List.of("a", 1)));
+		assertEquals(5000000000L, roundTrip("application/json", 5000000000L));
+	}
 }
