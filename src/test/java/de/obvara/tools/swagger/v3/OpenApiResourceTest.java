@@ -8,6 +8,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import io.swagger.v3.jaxrs2.integration.resources.OpenApiResource;
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.integration.SwaggerConfiguration;
+import io.swagger.v3.oas.models.OpenAPI;
+import io.swagger.v3.oas.models.PathItem;
+import io.swagger.v3.oas.models.info.Info;
+import io.swagger.v3.oas.models.parameters.RequestBody;
+import io.swagger.v3.oas.models.tags.Tag;
 
 import jakarta.ws.rs.GET;
 import jakarta.ws.rs.Produces;
@@ -70,6 +75,16 @@ class OpenApiResourceTest {
 			tomcat.stop();
 			tomcat.destroy();
 		}
+	}
+
+	@Test
+	void collectorWalksReferencedRequestBodyAndKeepsOneTagPerName() {
+		OpenAPI openApi = new OpenAPI().info(new Info().title("greeting")).addTagsItem(new Tag().name("greeting"));
+		openApi.path("/greeting", new PathItem().post(new io.swagger.v3.oas.models.Operation()
+				.requestBody(new RequestBody().$ref("#/components/requestBodies/greeting"))));
+		new OpenAPICollector().acceptOpenApi(openApi);
+		assertEquals(1, openApi.getTags().size());
+		assertEquals("Greetings for visitors", openApi.getTags().get(0).getDescription());
 	}
 
 }
