@@ -53,4 +53,21 @@ class MarshallingToolsTest {
 		assertEquals("B-LT", ArgTools.getString(result, "options.level", null));
 		assertFalse(result.isDefined("removed"));
 	}
+
+	@Test
+	void copiesKeepEveryPositionalEntry() {
+		Args args = new Args();
+		args.add("a");
+		args.add("b");
+		IArgs argsCopy = args.copy();
+		assertEquals(2, argsCopy.size());
+		assertEquals("a", argsCopy.get(0));
+
+		Map map = new Map();
+		map.put("name", "a");
+		map.add("b");
+		IArgs mapCopy = map.copy();
+		assertEquals("a", mapCopy.get("name"));
+		assertEquals("b", mapCopy.get(1));
+	}
 }
