@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.claptz.container.ClaptzContainer;
 import de.obvara.claptz.impl.ExtensionPointHandlerAdapter;
 import de.obvara.claptz.io.DirectoryInstrumentStore;
+import de.obvara.tools.bean.BeanContainer;
 import de.obvara.tools.cli.CLICommandline;
 import de.obvara.tools.component.ComponentException;
+import de.obvara.tools.factory.GenericFactory;
+import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementSerializable;
 
@@ -18,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -181,6 +186,21 @@ class InstrumentRegistryTest {
 			assertEquals(List.of("+a"), Recorder.Log);
 			InstrumentRegistry.get().unregisterInstrument(InstrumentRegistry.get().lookupInstrument("test.things"));
 			assertEquals(List.of("+a", "-a"), Recorder.Log);
+		} finally {
+			container.stop();
+		}
+	}
+
+	@Test
+	void factoryBeanOfUnregisteredInstrumentLeavesTheOutlet(@TempDir Path dir) throws Exception {
+		write(dir, "test.beans", "<instrument id='test.beans'><extension point='de.obvara.claptz.beans'>"
+				+ "<bean id='test.factory' class='" + GenericFactory.class.getName() + "'/></extension></instrument>");
+		ClaptzContainer container = start("-itdirs", dir.toString());
+		try {
+			Object factory = BeanContainer.get().lookupBean("test.factory", Object.class);
+			assertTrue(Arrays.asList(Outlet.get().getFactories()).contains(factory));
+			InstrumentRegistry.get().unregisterInstrument(InstrumentRegistry.get().lookupInstrument("test.beans"));
+			assertFalse(Arrays.asList(Outlet.get().getFactories()).contains(factory));
 		} finally {
 			container.stop();
 		}
