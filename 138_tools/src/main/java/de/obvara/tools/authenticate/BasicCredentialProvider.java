@@ -19,21 +19,8 @@ public class BasicCredentialProvider implements ICredentialStore {
 	 * True if a credential is kept for a scope that matches <code>scope</code>.
 	 */
 	@Override
-	public boolean acceptCredentialScope(ICredentialScope scope) {
-		if (scope == null) {
-			return false;
-		}
-		synchronized (this) {
-			if (credentials.containsKey(scope)) {
-				return true;
-			}
-			for (ICredentialScope kept : credentials.keySet()) {
-				if (kept.match(scope) > -1) {
-					return true;
-				}
-			}
-			return false;
-		}
+	public synchronized boolean acceptCredentialScope(ICredentialScope scope) {
+		return lookupCredential(scope) != null;
 	}
 
 	@Override
@@ -48,6 +35,10 @@ public class BasicCredentialProvider implements ICredentialStore {
 	 */
 	@Override
 	public synchronized ICredential getCredential(ICredentialScope scope) {
+		return lookupCredential(scope);
+	}
+
+	private ICredential lookupCredential(ICredentialScope scope) {
 		if (scope == null) {
 			return null;
 		}
