@@ -1,6 +1,5 @@
 package de.obvara.uls.tcp.basic;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -35,7 +34,11 @@ public class RFC3161ProtocolHandler implements ITCPProtocolHandler {
 			throw new IOException("invalid message length " + length); //$NON-NLS-1$
 		}
 		int flag = in.readUnsignedByte();
-		byte[] value = readValue(in, length - 1);
+		// read as it arrives, so a wrong length allocates no more than was sent
+		byte[] value = in.readNBytes(length - 1);
+		if (value.length != length - 1) {
+			throw new EOFException();
+		}
 		if (flag != FLAG_TSAMSG) {
 			reply(socket, FLAG_ERRORMSGREP, ("unsupported message type " + flag).getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
 			return;
@@ -49,21 +52,6 @@ public class RFC3161ProtocolHandler implements ITCPProtocolHandler {
 			return;
 		}
 		reply(socket, FLAG_FINALMSGREP, response.getContent());
-	}
-
-	private static byte[] readValue(DataInputStream in, int size) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		int remaining = size;
-		while (remaining > 0) {
-			int n = in.read(chunk, 0, Math.min(chunk.length, remaining));
-			if (n < 0) {
-				throw new EOFException();
-			}
-			buffer.write(chunk, 0, n);
-			remaining -= n;
-		}
-		return buffer.toByteArray();
 	}
 
 	protected void reply(Socket socket, int flag, byte[] value) throws IOException {
