@@ -56,7 +56,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job: the certificate store of the desktop program (Extras &gt; Certificate store...): a
+ * The certificate store of the desktop program (Extras &gt; Certificate store...): a
  * certificate file and a PKCS#12 file imported, found, exported, a self-signed certificate
  * generated (both keys trusted), an entry removed; the store is kept in the profile and read
  * again at the next start, where Tools &gt; Sign... offers the keys. In the same run a change on the PDF validation preference page is stored.

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job: the CRL store of the desktop program: a revocation list added to the store by its URL,
+ * The CRL store of the desktop program: a revocation list added to the store by its URL,
  * updated (Extras &gt; Update CRLs, in the wizard that chooses the lists) from an HTTP server of the
  * test, looked up for a certificate through the CRL providers of the validation, and updated again
  * when the server has a newer one.

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job: the desktop program connects (a CRL update) to a TLS server whose certificate it does
+ * The desktop program connects (a CRL update) to a TLS server whose certificate it does
  * not know; the prompt shows the certificate, "Import" stores it as trusted in the certificate
  * store, and the connection goes on.
  */

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job: the trusted lists of the desktop program: a list (served by an HTTP server of the test),
+ * The trusted lists of the desktop program: a list (served by an HTTP server of the test),
  * named by a pointer of the trusted list manager in an instrument of the user, fetched when the
  * certificate store's "Trusted lists" is refreshed; its service certificates then show under it,
  * and at the next start from the copy kept in the profile.

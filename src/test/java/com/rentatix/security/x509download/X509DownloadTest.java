@@ -50,7 +50,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job: certificates downloaded by the desktop program: one by URL (an HTTP server of the test)
+ * Certificates downloaded by the desktop program: one by URL (an HTTP server of the test)
  * into the certificate store, one from an LDAP server (a private slapd of the test, Debian's
  * OpenLDAP server) by the path building of the validation, with the LDAP server and the download
  * set on the LDAP preference page, also after a restart.

@@ -42,7 +42,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 17, job 9: a certificate requested by CMP over HTTP from a loopback CA and confirmed
+ * A certificate requested by CMP over HTTP from a loopback CA and confirmed
  * without an alternative certificate.
  */
 class CMPClientConfirmTest {

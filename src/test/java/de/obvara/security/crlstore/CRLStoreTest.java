@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 098: CRLs of two CAs, made with BouncyCastle, added to the CRL store as a directory of CRLs;
+ * CRLs of two CAs, made with BouncyCastle, added to the CRL store as a directory of CRLs;
  * the {@link ManagedCRLProvider} looks up the CRL for a certificate of one CA.
  */
 class CRLStoreTest {

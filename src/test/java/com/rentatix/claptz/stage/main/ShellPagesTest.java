@@ -82,12 +82,12 @@ class ShellPagesTest {
 		DialogsTest dialogs = new DialogsTest();
 		dialogs.home = home;
 		String out = dialogs.probe("-Dprobe=shell");
-		// job 6: the welcome of the activation (no licence installed) and of the application ran
+		// the welcome of the activation (no licence installed) and of the application ran
 		assertTrue(out.contains("message box Activation: This installation has no license yet."), out);
 		assertTrue(out.contains("message box Welcome!: Hello, CABAReT [OK] -> OK"), out);
-		// job 3: Help > Object explorer... shows the instruments by id
+		// Help > Object explorer... shows the instruments by id
 		assertTrue(out.matches("(?s).*explorer instruments: [^\\n]*com.rentatix.scripting\\|.*"), out);
-		// job 2 and 4: the scripting and notification pages, a change stored
+		// the scripting and notification pages, a change stored
 		assertTrue(out.matches("(?s).*preferences: General\\|.*\\|Notifications\\|Variables\\|User\\|.*"
 				+ "\\|Scripting\\|Security\\|JavaScript\\|Application\\|Document.*"), out);
 		assertTrue(out.contains("stored: searchpath=" + home + " insecureScriptAction=permit"), out);
@@ -100,7 +100,7 @@ class ShellPagesTest {
 		// the sink added on the page gets it too
 		assertTrue(out.contains("sink types: Notification sink type: Log|Mail|Message"), out);
 		assertTrue(out.matches("(?s).*INFO added.sink -[^\\n]*probe notification 7.*"), out);
-		// job 2: the script center runs the script, which writes a file
+		// the script center runs the script, which writes a file
 		assertTrue(out.contains("script center: Script center"), out);
 		assertTrue(out.contains("script wrote: written by the script center"), out);
 		assertTrue(out.contains("item properties: Keywords"), out);
@@ -196,7 +196,7 @@ class ShellPagesTest {
 			System.out.println("sink pages: " + String.join("|", pages));
 			DialogsProbe.findButton(sinkPages, "OK").notifyListeners(SWT.Selection, new Event());
 		});
-		// job 4: Add offers the listeners, a log sink and a mail sink on the probe MBean are added
+		// Add offers the listeners, a log sink and a mail sink on the probe MBean are added
 		// (the mail sink's filter takes a type the probe does not send, so it mails nothing)
 		for (String type : new String[] { "Log", "Mail" }) {
 			DialogsProbe.display.asyncExec(() -> DialogsProbe.findButton(preferences, "Add")
@@ -231,9 +231,9 @@ class ShellPagesTest {
 				+ " insecureScriptAction=" + ScriptingEnvironment.get().getInsecureScriptAction().getId());
 		System.out.println("stored: CheckOnStartup=" + new ProfileWelcome().isCheckOnStartup() + " support email="
 				+ PreferencesFactory.get().getMain().node("support").get("email"));
-		// job 4: the sink contributed by the test instrument logs the notification of its MBean
+		// the sink contributed by the test instrument logs the notification of its MBean
 		probe.sendNotification(new Notification("probe", "de.obvara.test:type=Probe", 7, "probe notification 7"));
-		// job 2: the script center (Tools menu) runs a script of its tree
+		// the script center (Tools menu) runs a script of its tree
 		Path written = home.resolve("written.txt");
 		Path script = home.resolve("scripts/write.js");
 		Files.writeString(script, "var w = new java.io.FileWriter('" + written
@@ -269,7 +269,7 @@ class ShellPagesTest {
 			Thread.sleep(100);
 		}
 		System.out.println("script wrote: " + (Files.exists(written) ? Files.readString(written) : ""));
-		// job 6: the properties of the script's item show its keywords page
+		// the properties of the script's item show its keywords page
 		DialogsProbe.display.asyncExec(() -> ((LinkedTreeEditor) window.getViewParts()[0]).properties(item));
 		Shell properties = DialogsProbe.waitForDialog();
 		DialogsProbe.display.syncExec(() -> {

@@ -10,9 +10,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 12, job 7: card info and PIN change in the desktop program on the card stand-in (README:
+ * Card info and PIN change in the desktop program on the card stand-in (README:
  * the smart card options), through the commands of the menu Extras and the PIN change activity.
- * Issue 11, gap 2: the signers that the Sign... wizard offers, with the smart card and the pool
+ * The signers that the Sign... wizard offers, with the smart card and the pool
  * signer; the certificate store's import offers the card importer, the card exporter has its
  * wizard; the signer preprocessors (validity, OCSP) on the key store signer behind the signing
  * licence.

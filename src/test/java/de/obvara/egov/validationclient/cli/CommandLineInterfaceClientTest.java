@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import picocli.CommandLine;
 
 /**
- * Issue 17, job 1: the validation client's command line: usage, the signatures of a signed PDF,
+ * The validation client's command line: usage, the signatures of a signed PDF,
  * and a validation that stops at the licence check (the licence is looked up at the loopback
  * service, which has none).
  */

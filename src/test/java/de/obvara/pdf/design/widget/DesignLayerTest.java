@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 17, job 10: a PDF made with the design layer: a text field, a stamp and a signature field
+ * A PDF made with the design layer: a text field, a stamp and a signature field
  * whose shapes are drawn inside its widget away from 0,0, rendered.
  */
 class DesignLayerTest {

@@ -44,7 +44,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: a TLS client context from {@link SslContextBuilder} whose client key is a device key
+ * A TLS client context from {@link SslContextBuilder} whose client key is a device key
  * ({@link DeviceBasedKeyManagerProvider}), against a TLS server on 127.0.0.1 that requires client
  * authentication.
  */

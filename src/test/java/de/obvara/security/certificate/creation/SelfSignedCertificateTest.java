@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: RSA and EC key pairs from the library's factories, certified by themselves.
+ * RSA and EC key pairs from the library's factories, certified by themselves.
  */
 class SelfSignedCertificateTest {
 

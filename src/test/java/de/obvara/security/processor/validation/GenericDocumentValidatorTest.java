@@ -34,7 +34,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Job 2: a signed document validated through the generic document validator, its state tree
+ * A signed document validated through the generic document validator, its state tree
  * written as JSON.
  */
 class GenericDocumentValidatorTest {

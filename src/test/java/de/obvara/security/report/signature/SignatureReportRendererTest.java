@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3: the validation report of a signed document rendered by the signature report renderer.
+ * The validation report of a signed document rendered by the signature report renderer.
  * Rendering a signature report needs the validation licence; without one the renderer ends with
  * the licence failure and writes no report.
  */

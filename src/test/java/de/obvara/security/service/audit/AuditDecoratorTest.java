@@ -25,7 +25,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
 /**
- * Job 9: the audit decorator records a signing operation in the audit log.
+ * The audit decorator records a signing operation in the audit log.
  */
 class AuditDecoratorTest {
 

@@ -28,8 +28,8 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 17, job 3: the card system explorer, as its main opens it, shows the reader of the card
- * stand-in and explores the card in it (its ISO 7816 objects: the ATR, EF.DIR; issue 27: the bytes
+ * The card system explorer, as its main opens it, shows the reader of the card
+ * stand-in and explores the card in it (its ISO 7816 objects: the ATR, EF.DIR, the bytes
  * of the files under the master file, the PKCS#15 files); the card selector's window shows the
  * whole reader name.
  */

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Job 115: a private key with its certificate stored through {@link DBKeyStore} (wired by
+ * A private key with its certificate stored through {@link DBKeyStore} (wired by
  * {@link DBKeyStoreConfiguration}) and read back by alias; keys kept in key store files are
  * found again through the URI their entry keeps.
  */

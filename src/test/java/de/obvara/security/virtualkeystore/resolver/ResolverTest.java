@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 114: the virtual key store resolvers read the certificate (and the private key, where the
+ * The virtual key store resolvers read the certificate (and the private key, where the
  * format has one) from PKCS#12, JKS, PEM, CER and PKCS#7 files made in the test.
  */
 class ResolverTest {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 17, job 2: the CMP SOAP client's main calls CmpRequest and IsAlive at a loopback SOAP 1.2
+ * The CMP SOAP client's main calls CmpRequest and IsAlive at a loopback SOAP 1.2
  * server, through the shipped WSDL with the server's address.
  */
 class CmpPortClientTest {

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: PKCS#12, JKS and PEM key stores made in the test, opened through {@link KeyStoreFacade},
+ * PKCS#12, JKS and PEM key stores made in the test, opened through {@link KeyStoreFacade},
  * the "MultiFile" and "PEM" key store types of the obvara provider.
  */
 class KeyStoreFacadeTest {

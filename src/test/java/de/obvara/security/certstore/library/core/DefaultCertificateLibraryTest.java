@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 096: the certificate store as a tree. A provider contributes a group to the
+ * The certificate store as a tree. A provider contributes a group to the
  * {@link DefaultCertificateLibrary}; a certificate is imported through the library root, found by
  * certificate and by path, and removed again.
  */

@@ -41,7 +41,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 
 /**
- * Job 097: a certificate imported into the certificate library kept in the database (the
+ * A certificate imported into the certificate library kept in the database (the
  * {@link CLNodeProvider} tree through JPA), found from the library root and removed again.
  */
 class CertificateLibraryDBTest {

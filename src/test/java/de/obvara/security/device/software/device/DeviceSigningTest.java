@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: a digest signed by the software device, found through the device provider registry, in
+ * A digest signed by the software device, found through the device provider registry, in
  * an ISigner conversation and through the JCA provider of the devices.
  */
 class DeviceSigningTest {

@@ -60,7 +60,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 17, job 4: a token's TSTInfo is read from the octets of its eContent: a plain HTTP
+ * A token's TSTInfo is read from the octets of its eContent: a plain HTTP
  * timestamp, a PAdES document timestamp and an evidence record, against a loopback TSA.
  */
 class TimestampJobTest {

@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 17, job 5: a signed PDF is validated and the CRL that the validation fetched from a
+ * A signed PDF is validated and the CRL that the validation fetched from a
  * loopback server is added to its document security store.
  */
 class PDFValidationDataExtenderTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3: the rendering that runs once the validation licence check has passed. The test starts
+ * The rendering that runs once the validation licence check has passed. The test starts
  * behind the check at the renderer's own renderReport; the check itself is not gone through and
  * stays in force. The report is written before the validation account is charged, and without a
  * licence that charge is refused.

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: encrypt and decrypt with the symmetric crypt handlers of the software device.
+ * Encrypt and decrypt with the symmetric crypt handlers of the software device.
  */
 class SymmetricCryptHandlerTest {
 
@@ -42,7 +42,7 @@ class SymmetricCryptHandlerTest {
 				.listDevices(null).next();
 		handlers.add(new Serpent128ECBCryptHandler(device) {
 		});
-		// the Serpent modes with an IV keep it with the encrypted data (issue 17, job 6)
+		// the Serpent modes with an IV keep it with the encrypted data
 		handlers.add(new Serpent128CBCCryptHandler(device));
 		handlers.add(new Serpent128CFBCryptHandler(device));
 		handlers.add(new Serpent128OFBCryptHandler(device));

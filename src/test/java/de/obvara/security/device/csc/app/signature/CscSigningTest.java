@@ -155,7 +155,7 @@ class CscSigningTest {
 		CscDeviceProvider provider = new CscDeviceProvider();
 		provider.init();
 		CscDevice device = provider.createInstance(args);
-		// the signer as the device creates it, with an authorization manager object (issue 17, job 9)
+		// the signer as the device creates it, with an authorization manager object
 		CscSigner signer = (CscSigner) device.createApplication(ISigner.class,
 				Args.createNamed(CscSignerFactory.ARG_AUTHORIZATION_MANAGER, new FixedTokens(),
 						CscSignerFactory.ARG_USER_ID, "alice"));

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 1: a detached CMS signature over a hash alone (a digest document); it validates against the
+ * A detached CMS signature over a hash alone (a digest document); it validates against the
  * content the hash was taken from.
  */
 class DigestDocumentSignerTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 1: a document signed into a detached (.p7s) and an enveloping (.p7m) PKCS#7 signature, and
+ * A document signed into a detached (.p7s) and an enveloping (.p7m) PKCS#7 signature, and
  * the detached signature validated against the document.
  */
 public class PKCS7DocumentSignerTest {
@@ -63,7 +63,7 @@ public class PKCS7DocumentSignerTest {
 				.load(dir.resolve("order.xml.p7m").toFile());
 		assertEquals("<order><item>1</item></order>",
 				new String(LocatorTools.getBytes(enveloping.getSignedContentLocator()), StandardCharsets.UTF_8));
-		// the enveloped content keeps the inner extension of the signature file (issue 17, job 7)
+		// the enveloped content keeps the inner extension of the signature file
 		assertEquals("xml", enveloping.getSignedContentLocator().getType());
 		document.close();
 		IVSSignatureEntry enveloped = validate(dir.resolve("order.xml.p7m").toFile());

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4: XAdES signatures made by the internal (enveloped) and the external (detached) XML
+ * XAdES signatures made by the internal (enveloped) and the external (detached) XML
  * document signer, validated through the document validator; a changed element fails.
  */
 class XMLDocumentSignerTest {
