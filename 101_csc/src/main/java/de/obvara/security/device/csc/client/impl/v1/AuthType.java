@@ -15,10 +15,10 @@ public enum AuthType {
     }
 
     /**
-     * Jackson writes this id instead of the constant name, so the method name does not matter.
+     * Jackson writes this id instead of the constant name.
      */
     @JsonValue
-    public String idd() {
+    public String id() {
         return id;
     }
 
