@@ -113,8 +113,7 @@ public class KeyStoreAuthenticator extends CommonAuthenticator {
 	@Override
 	protected byte[] basicSign(byte[] data) throws SecurityApplicationException {
 		try {
-			byte[] pkcs1 = rsaCipher.doFinal(data);
-			return pkcs1;
+			return rsaCipher.doFinal(data);
 		} catch (IllegalBlockSizeException e) {
 			String msg = Msg.getString("KeyStoreAuthenticator.ExUnexpected", //$NON-NLS-1$
 					new Object[] {});
