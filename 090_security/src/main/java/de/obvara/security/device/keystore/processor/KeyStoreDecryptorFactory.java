@@ -33,8 +33,7 @@ public class KeyStoreDecryptorFactory extends CommonDecryptorFactory implements 
 		// The args are passed through, not used to pick the device: every decryptor comes from the
 		// default dispatch keystore device.
 		IDevice device = DeviceTools.getDefaultDevice(DispatchKeystoreDeviceProvider.class);
-		IDecryptor app = (IDecryptor) device.createApplication(IDecryptor.class.getName(), args);
-		return app;
+		return (IDecryptor) device.createApplication(IDecryptor.class.getName(), args);
 	}
 
 	@Override
