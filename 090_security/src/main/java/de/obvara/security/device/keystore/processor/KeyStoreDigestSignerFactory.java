@@ -31,8 +31,7 @@ public class KeyStoreDigestSignerFactory extends CommonSignerFactory {
 		// Unlike the decryptor factory, the device may be chosen through the "device" argument,
 		// falling back to the dispatch keystore provider type.
 		IDevice device = DeviceTools.getDevice(args, "device", DispatchKeystoreDeviceProvider.class);
-		ISigner signer = (ISigner) device.createApplication(ISigner.class.getName(), args);
-		return signer;
+		return (ISigner) device.createApplication(ISigner.class.getName(), args);
 	}
 
 	@Override
