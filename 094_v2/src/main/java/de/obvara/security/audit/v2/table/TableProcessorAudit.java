@@ -126,8 +126,7 @@ public class TableProcessorAudit<R> extends TableProcessor<R> {
 		@Override
 		public ITableRecord createRecord() {
 			ITableRecord tableRecord = baseType.createRecord();
-			AuditRecord auditRecord = new AuditRecord(tableRecord);
-			return auditRecord;
+			return new AuditRecord(tableRecord);
 		}
 
 		@Override
