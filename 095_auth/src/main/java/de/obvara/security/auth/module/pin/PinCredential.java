@@ -29,8 +29,7 @@ public class PinCredential extends CommonCredential {
 		if (!(spec instanceof PinCredentialSpec)) {
 			throw new AuthenticationFailed("PinCredentialSpec expected");
 		}
-		PinCredential credential = new PinCredential((PinCredentialSpec) spec, pin);
-		return credential;
+		return new PinCredential((PinCredentialSpec) spec, pin);
 	}
 
 	private final String value;
