@@ -41,8 +41,7 @@ public class SmartcardPrincipalReader extends CommonPrincipalReader {
 	protected IPrincipal createPrincipal(ICardPublicKeyCertificate cert) {
 		// The device decides how a certificate becomes a principal; a null result is skipped by
 		// loadPrincipals.
-		IPrincipal principal = getDevice().createPrincipal(cert);
-		return principal;
+		return getDevice().createPrincipal(cert);
 	}
 
 	protected IExtractCertificateApplication getCardApplication() {
