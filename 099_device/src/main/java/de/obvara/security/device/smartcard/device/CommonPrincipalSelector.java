@@ -40,8 +40,7 @@ public abstract class CommonPrincipalSelector extends
 	 * @return A {@link IPrincipal} built from the <i>cert</i>.
 	 */
 	protected IPrincipal createPrincipal(ICardPublicKeyCertificate cert) {
-		IPrincipal principal = getDevice().createPrincipal(cert);
-		return principal;
+		return getDevice().createPrincipal(cert);
 	}
 
 	/**
