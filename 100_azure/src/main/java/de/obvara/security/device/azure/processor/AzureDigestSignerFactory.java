@@ -26,8 +26,7 @@ public class AzureDigestSignerFactory extends CommonSignerFactory<ISigner> {
 		// The device comes from the "device" argument and must belong to AzureDeviceProvider; the
 		// signer itself is built by that device, which receives the same args.
 		IDevice device = DeviceTools.getDevice(args, "device", AzureDeviceProvider.class);
-		ISigner signer = (ISigner) device.createApplication(ISigner.class.getName(), args);
-		return signer;
+		return (ISigner) device.createApplication(ISigner.class.getName(), args);
 	}
 
 	public Collection<String> getSupportedHashAlgorithmNames() {
