@@ -37,8 +37,7 @@ public class AzureDeviceProvider extends CommonDeviceProvider<AzureDevice> {
 	@Override
 	protected AzureDevice basicCreateInstance(IArgs args)
 			throws ObjectCreationException {
-		AzureDevice device = new AzureDevice(this, getId(args));
-		return device;
+		return new AzureDevice(this, getId(args));
 	}
 
 	@Override
