@@ -27,8 +27,7 @@ public class SignMeDigestSignerFactory extends CommonSignerFactory {
         // The device argument must come from the sign-me device provider; signing itself is
         // delegated to the application the device creates.
         IDevice device = DeviceTools.getDevice(args, "device", SignMeDeviceProvider.class);
-        ISigner signer = (ISigner) device.createApplication(ISigner.class.getName(), args);
-        return signer;
+        return (ISigner) device.createApplication(ISigner.class.getName(), args);
     }
 
     @Override
