@@ -74,8 +74,7 @@ public class SignMeDeviceProvider extends CommonDeviceProvider<SignMeDevice> {
 	@Override
 	protected SignMeDevice basicCreateInstance(IArgs args) {
 		String id = ArgTools.getString(args, "id", null);
-		SignMeDevice device = new SignMeDevice(this, id);
-		return device;
+		return new SignMeDevice(this, id);
 	}
 
 	/**
