@@ -551,7 +551,6 @@ public class SignMeDevice extends CommonDevice<SignMeDeviceProvider> {
 	 * @throws SignMeException in case of SignMe framework errors
 	 */
 	protected VersionAndDate signMeGetVersion() throws SignMeException {
-		VersionAndDate version = getPartnerSession().getVersion();
-		return version;
+		return getPartnerSession().getVersion();
 	}
 }
