@@ -24,8 +24,7 @@ public class TSATimestampCreator extends CommonTimestampCreator {
 		// Throws NullPointerException when the device has no TSA, which happens when no "tsa"
 		// element was configured and no TSA factory was found at creation.
 		ITSA tsa = getDevice().getTSA();
-		ITimestampResponse response = tsa.createTimestamp(request);
-		return response;
+		return tsa.createTimestamp(request);
 	}
 
 	/**
