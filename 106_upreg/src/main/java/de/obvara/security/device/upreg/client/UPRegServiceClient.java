@@ -90,8 +90,7 @@ public class UPRegServiceClient {
 	 */
 	public URI getAuthenticateEndpoint() {
 		// Only builds a URI from the base target; no request is sent.
-		URI uri = endpoint.getUriBuilder().path("zulab/authenticate").build();
-		return uri;
+		return endpoint.getUriBuilder().path("zulab/authenticate").build();
 	}
 
 	/**
