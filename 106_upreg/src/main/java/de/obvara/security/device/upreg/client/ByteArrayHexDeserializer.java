@@ -28,8 +28,7 @@ public class ByteArrayHexDeserializer extends StdScalarDeserializer<byte[]> {
 		// to the catch below.
 		String jsonValue = parser.getValueAsString();
 		try {
-			byte[] value = HexFormat.of().parseHex(jsonValue);
-			return value;
+			return HexFormat.of().parseHex(jsonValue);
 		}
 		catch (IllegalArgumentException exception) {
 			// Returns whatever the context's problem handlers supply, or throws a mapping
