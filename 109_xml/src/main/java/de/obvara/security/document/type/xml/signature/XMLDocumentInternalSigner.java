@@ -132,8 +132,7 @@ public class XMLDocumentInternalSigner extends AbstractXMLDocumentSigner {
 
     @Override
     protected SignatureLocatorCreationStrategy getLocatorCreationStrategy() {
-        SameDocumentLocatorStrategy strategy = new SameDocumentLocatorStrategy();
-        return strategy;
+        return new SameDocumentLocatorStrategy();
     }
 
     /**
