@@ -182,8 +182,7 @@ public class SignaturePolicyIdentifierEncoder implements IAttributeEncoder {
             return ((ASN1SignaturePolicy) policy).getImpl();
         }
         ASN1Primitive asn1PolicyObject = ASN1Tools.create(policy.getEncoded());
-        SignaturePolicy asn1Policy = SignaturePolicy.FACTORY.create(asn1PolicyObject);
-        return asn1Policy;
+        return SignaturePolicy.FACTORY.create(asn1PolicyObject);
     }
 
     @Override
