@@ -73,8 +73,7 @@ public class TimestampTokenContainerValidator extends CommonSignatureContainerVa
 				return (IVSTimestampEntry) entryValidator.validate(timestampEntry, digest, parameters);
 			} catch (NoReferenceDataProvidedException eno) {
 				// validate without reference digest
-				IVSTimestampEntry entryState = (IVSTimestampEntry) entryValidator.validate(timestampEntry,null, parameters);
-				return entryState;
+				return (IVSTimestampEntry) entryValidator.validate(timestampEntry,null, parameters);
 			}
 		} catch (NoSuchAlgorithmException e) {
 			IValidationMessage message = CommonValidationMessages
