@@ -312,8 +312,7 @@ public class CMSSignature implements IExtendedValidationDataSupport {
 
 	public byte[] getSignatureBytes(int signerInfoId) {
 		SignerInfo signerInfo = getSignerInfo(signerInfoId);
-		byte[] pkcs1 = signerInfo.getSignature().getBytes();
-		return pkcs1;
+		return signerInfo.getSignature().getBytes();
 	}
 
 	public SignedAttributes getSignedAttributes(int signerInfoId) {
