@@ -128,10 +128,10 @@ public class AuditDecoratorPage extends CommonPropertiesPage {
 
 		// row
 		String label = Msg.getString("AuditDecoratorPage.enable.label"); //$NON-NLS-1$
-		Label lid = new Label(contents, SWT.NONE);
+		Label labelControl = new Label(contents, SWT.NONE);
 		GridData data = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-		lid.setLayoutData(data);
-		lid.setText(label);
+		labelControl.setLayoutData(data);
+		labelControl.setText(label);
 		//
 		cEnable = new BooleanViewer(contents, SWT.NONE);
 		data = new GridData(SWT.FILL, SWT.CENTER, true, false);
@@ -153,10 +153,10 @@ public class AuditDecoratorPage extends CommonPropertiesPage {
 
 		// row
 		label = Msg.getString("AuditDecoratorPage.timestamp.label"); //$NON-NLS-1$
-		lid = new Label(contents, SWT.NONE);
+		labelControl = new Label(contents, SWT.NONE);
 		data = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-		lid.setLayoutData(data);
-		lid.setText(label);
+		labelControl.setLayoutData(data);
+		labelControl.setText(label);
 		//
 		cDevices = new ObjectDropDownSelector(contents);
 		// Nullable so no timestamp device can be chosen; commit then stores a null device id.
