@@ -26,7 +26,7 @@ public class TokenResponseParser {
 
     public static TokenResponse parse(HTTPResponse httpResponse) throws ParseException {
         // Any status other than 200, including other 2xx codes, is parsed as an error response.
-        if (httpResponse.getStatusCode() != 200) {
+        if (httpResponse.getStatusCode() != HTTPResponse.SC_OK) {
             return TokenErrorResponse.parse(httpResponse);
         }
         var json = httpResponse.getContentAsJSONObject();
