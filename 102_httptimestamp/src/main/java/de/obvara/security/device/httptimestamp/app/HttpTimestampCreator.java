@@ -121,7 +121,7 @@ public class HttpTimestampCreator extends CommonTimestampCreator {
 		int responseCode = con.getResponseCode();
 		Log.debug("timestamp server HTTP response " + responseCode);
 
-		if (responseCode != 200) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			String responseMsg = getErrorMessage(con);
 			throw new IOException(responseMsg);
 		}
