@@ -94,17 +94,16 @@ public class DefaultCertificateNode extends BasicX509CertificateNode {
 	 */
 	@Override
 	public int getType() {
-		// node type bits: 2 key, 8 attribute, 4 public key, 1 public certificate
 		if (isKey()) {
-			return 2;
+			return TYPE_KEY;
 		}
 		if (certificate instanceof IX509AttributeCertificate) {
-			return 8;
+			return TYPE_ATTRIBUTECERTIFICATE;
 		}
 		if (certificate instanceof IX509PublicKeyCertificate) {
-			return 4;
+			return TYPE_KEYCERTIFICATE;
 		}
-		return 1;
+		return TYPE_UNKNOWN;
 	}
 
 	/**
