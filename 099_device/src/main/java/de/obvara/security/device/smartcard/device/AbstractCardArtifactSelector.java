@@ -60,21 +60,21 @@ public abstract class AbstractCardArtifactSelector<A> extends
 	private static final String CFG_CARD_SERIAL_NUMBER = "cardFilterProperties.serialNumber";
 
 	private static final INotice NOTICE_CONNECT = new Notice(
-			10,
+			INotice.SEVERITY_INFO,
 			false,
 			new AliasMessage(
 					NoticeTools.getActivityCode("connect", null), //$NON-NLS-1$
 					Msg.getMessage("AbstractCardArtifactSelector.StateConnect"))); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final INotice NOTICE_READ = new Notice(
-			10,
+			INotice.SEVERITY_INFO,
 			false,
 			new AliasMessage(
 					NoticeTools.getActivityCode("readCard", null), //$NON-NLS-1$
 					Msg.getMessage("AbstractCardArtifactSelector.StateRead"))); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final INotice NOTICE_CARD_IDENTIFIED = new Notice(
-			10,
+			INotice.SEVERITY_INFO,
 			false,
 			new AliasMessage(
 					NoticeTools.getActivityCode("readArtifacts", null), //$NON-NLS-1$
@@ -245,7 +245,7 @@ public abstract class AbstractCardArtifactSelector<A> extends
 								.getMessage("AbstractCardArtifactSelector.CardSerialNumberMismatch"); //$NON-NLS-1$
 						String code = "device.cardSerialMismatch"; //$NON-NLS-1$
 						Log.debug("{} {}", getLabel(), msg.getString()); //$NON-NLS-1$
-						Notice notice = new Notice(30, true,
+						Notice notice = new Notice(INotice.SEVERITY_ERROR, true,
 								new AliasMessage(code, msg));
 						NoticeTools.setNotice(getDevice(), notice);
 						// non recoverable
@@ -274,7 +274,7 @@ public abstract class AbstractCardArtifactSelector<A> extends
 					.getMessage("AbstractCardArtifactSelector.CardApplicationNotSupported"); //$NON-NLS-1$
 			String code = NoticeTools.getActivityCode(
 					AtomicState.FAILED.getId(), getTargetAttribute());
-			Notice notice = new Notice(30, true, code,
+			Notice notice = new Notice(INotice.SEVERITY_ERROR, true, code,
 					msg.getString(), new Object[] { e });
 			Log.debug("{} {}", getLabel(), msg.getString()); //$NON-NLS-1$
 			NoticeTools.setNotice(getDevice(), notice);
@@ -291,7 +291,7 @@ public abstract class AbstractCardArtifactSelector<A> extends
 								"AbstractCardArtifactSelector.CardApplicationException", e.getLocalizedMessage()); //$NON-NLS-1$
 				String code = NoticeTools.getActivityCode(
 						AtomicState.FAILED.getId(), getTargetAttribute());
-				Notice notice = new Notice(30, true, code,
+				Notice notice = new Notice(INotice.SEVERITY_ERROR, true, code,
 						msg.getString(), new Object[] { e });
 				NoticeTools.setNotice(getDevice(), notice);
 				Log.warn("{} {} select artifacts failed - {}", new Object[] { //$NON-NLS-1$
@@ -307,7 +307,7 @@ public abstract class AbstractCardArtifactSelector<A> extends
 					.getMessage("AbstractCardArtifactSelector.ErrorReadingArtifacts"); //$NON-NLS-1$
 			String code = NoticeTools.getActivityCode(
 					AtomicState.FAILED.getId(), getTargetAttribute());
-			Notice notice = new Notice(30, true, code,
+			Notice notice = new Notice(INotice.SEVERITY_ERROR, true, code,
 					msg.getString(), new Object[] { e });
 			NoticeTools.setNotice(getDevice(), notice);
 			Log.warn(
@@ -356,7 +356,7 @@ public abstract class AbstractCardArtifactSelector<A> extends
 				getTargetAttribute());
 		IMessage msg = Msg
 				.getMessage("AbstractCardArtifactSelector.ErrorReadingArtifacts"); //$NON-NLS-1$
-		Notice notice = new Notice(30, true, code,
+		Notice notice = new Notice(INotice.SEVERITY_ERROR, true, code,
 				msg.getString(), new Object[] { e });
 		NoticeTools.setNotice(getDevice(), notice);
 		// Unlike onConnected, a failed connect delivers getFailedArtifact, which by default is the
