@@ -277,7 +277,7 @@ public class SmartcardDevice extends CommonDevice<SmartcardDeviceProvider> {
 				if (!NoticeTools.hasError(SmartcardDevice.this)) {
 					IMessage msg = Msg.getMessage("SmartcardDevice.receivedCredentials"); //$NON-NLS-1$
 					String code = NoticeTools.getActivityCode(AtomicState.OK.getId(), "credentials"); //$NON-NLS-1$
-					SmartcardDevice.this.addNotice(new Notice(10, false, new AliasMessage(code, msg)));
+					SmartcardDevice.this.addNotice(new Notice(INotice.SEVERITY_INFO, false, new AliasMessage(code, msg)));
 				}
 			}
 		});
@@ -358,7 +358,7 @@ public class SmartcardDevice extends CommonDevice<SmartcardDeviceProvider> {
 				if (!NoticeTools.hasError(SmartcardDevice.this)) {
 					IMessage msg = Msg.getMessage("SmartcardDevice.receivedPrincipals"); //$NON-NLS-1$
 					String code = NoticeTools.getActivityCode(AtomicState.OK.getId(), "principals"); //$NON-NLS-1$
-					SmartcardDevice.this.addNotice(new Notice(10, false, new AliasMessage(code, msg)));
+					SmartcardDevice.this.addNotice(new Notice(INotice.SEVERITY_INFO, false, new AliasMessage(code, msg)));
 				}
 			}
 		});
