@@ -127,11 +127,10 @@ public class KeyStoreAuthenticator extends CommonAuthenticator {
 
 	@Override
 	protected String getAuthenticationPromptDefault() {
-		String message = Msg
+		return Msg
 				.getString(
 						"KeyStoreAuthenticator.passwordProvider.message", new Object[] { //$NON-NLS-1$
 								CertificateTools.getSubjectLabel(certificate), });
-		return message;
 	}
 
 	protected IX509PublicKeyCertificate getCertificate() {
