@@ -58,11 +58,10 @@ public class KeyStoreAuthenticatorFactory
 			defaultProvider = IdCertificateProvider.get();
 		}
 		// An explicit "signerStore" argument overrides the default provider.
-		ICertificateProvider provider = CertificateProviderTools
+		return CertificateProviderTools
 				.getCertificateProvider(args,
 						KeyStoreAuthenticator.ARG_SIGNER_STORE,
 						defaultProvider);
-		return provider;
 	}
 
 	public Class<KeyStoreAuthenticator> getResultType() {
