@@ -50,11 +50,10 @@ public abstract class CommonKeyStoreDecryptor extends CommonDecryptor {
 
 	@Override
 	protected String getAuthenticationPromptDefault() {
-		String message = Msg
+		return Msg
 				.getString(
 						"CommonKeyStoreDecryptor.passwordProvider.message", new Object[] { //$NON-NLS-1$
 								CertificateTools.getSubjectLabel(getCertificate()), });
-		return message;
 	}
 
 	@Override
