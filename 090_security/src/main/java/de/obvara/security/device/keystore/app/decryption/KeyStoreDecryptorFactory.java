@@ -61,11 +61,10 @@ public class KeyStoreDecryptorFactory
 		if (defaultProvider == null) {
 			defaultProvider = IdCertificateProvider.get();
 		}
-		ICertificateProvider provider = CertificateProviderTools
+		return CertificateProviderTools
 				.getCertificateProvider(args,
 						CommonKeyStoreDecryptor.ARG_DECRYPTOR_STORE,
 						defaultProvider);
-		return provider;
 	}
 
 	/**
