@@ -48,9 +48,8 @@ public class ECDHKeyStoreEncryptor extends CommonKeyStoreEncryptor {
 			byte[] bobSharedSecret = bobKeyAgree.generateSecret();
 			// The result carries only the shared secret and, unlike the RSA encryptors, no
 			// algorithm OID.
-			EncryptedData result = new EncryptedData(new ByteArrayLocator(
+			return new EncryptedData(new ByteArrayLocator(
 					bobSharedSecret, "temp", "unknown"));
-			return result;
 		} catch (GeneralSecurityException e) {
 			throw new SecurityApplicationException(e);
 		}
