@@ -155,10 +155,9 @@ public class KeyStoreEncryptorFactory
 		if (defaultProvider == null) {
 			defaultProvider = IdCertificateProvider.get();
 		}
-		ICertificateProvider provider = CertificateProviderTools
+		return CertificateProviderTools
 				.getCertificateProvider(args, ARG_ENCRYPTOR_STORE,
 						defaultProvider);
-		return provider;
 
 	}
 
