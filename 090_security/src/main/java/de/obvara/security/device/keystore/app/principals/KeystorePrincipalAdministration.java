@@ -83,9 +83,8 @@ public class KeystorePrincipalAdministration
 			}
 		};
 
-		IX509PublicKeyCertificate certificate = getCertifier()
+		return getCertifier()
 				.certify(keyPair.getPublic(), signerSupplier);
-		return certificate;
 
 	}
 
