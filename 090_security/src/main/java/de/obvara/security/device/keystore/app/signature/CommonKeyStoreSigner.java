@@ -72,10 +72,9 @@ abstract public class CommonKeyStoreSigner extends CommonSingleSigner {
 	}
 
 	protected String getAuthenticationPromptDefault() {
-		String message = Msg.getString(
+		return Msg.getString(
 				"KeyStoreSigner.passwordProvider.message", //$NON-NLS-1$
 				new Object[] { CertificateTools.getSubjectLabel(getCertificate()) });
-		return message;
 	}
 
 	@Override
