@@ -84,10 +84,9 @@ public class DispatchKeystoreAppFactory<T extends CommonSecurityApplication>
 		// The provider is looked up under "<role>Store" in args, with IdCertificateProvider as the
 		// fallback.
 		ICertificateProvider defaultProvider = IdCertificateProvider.get();
-		ICertificateProvider provider = CertificateProviderTools
+		return CertificateProviderTools
 				.getCertificateProvider(args, getCertificateRole()
 						+ "Store", defaultProvider);
-		return provider;
 	}
 
 	public String getCertificateRole() {
