@@ -179,9 +179,8 @@ public class KeystoreDeviceFactoryBean extends CommonDeviceFactoryBean<KeystoreD
 		args.put("keyPairGeneratorFactory", getKeyPairGeneratorFactory()); //$NON-NLS-1$
 		args.put("certifierFactory", getCertifierFactory()); //$NON-NLS-1$
 		Log.info("{}, create instance", getLogLabel()); //$NON-NLS-1$
-		KeystoreDevice device = (KeystoreDevice) deviceProvider
+		return (KeystoreDevice) deviceProvider
 				.createInstance(args);
-		return device;
 	}
 
 	/**
