@@ -76,9 +76,8 @@ public class CertificatePathViewer extends Viewer<IX509Certificate> {
 					return value.toString();
 				}
 				IX509Certificate certificate = (IX509Certificate) value;
-				String subject = CertificateTools
+				return CertificateTools
 						.getSubjectLabel(certificate);
-				return subject;
 			}
 		};
 		DefaultTreeCellRenderer renderer = (DefaultTreeCellRenderer) cTree
