@@ -88,9 +88,8 @@ public class SmartcardAuthenticationContext extends CommonAuthenticationContext 
 				try {
 					byte[] response = Base64.decode(parts[0]);
 					byte[] certificate = Base64.decode(parts[1]);
-					ICredential credential = SmartcardCredential.create(getAuthenticationModule().getCredentialSpec(), response,
+					return SmartcardCredential.create(getAuthenticationModule().getCredentialSpec(), response,
 							certificate);
-					return credential;
 				} catch (IOException e) {
 					throw new AuthenticationFailed(e);
 				}
