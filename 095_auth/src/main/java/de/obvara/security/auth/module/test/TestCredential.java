@@ -22,9 +22,8 @@ public class TestCredential extends CommonCredential {
 		if (!(spec instanceof TestCredentialSpec)) {
 			throw new AuthenticationFailed("TestCredentialSpec expected");
 		}
-		TestCredential credential = new TestCredential(
+		return new TestCredential(
 				(TestCredentialSpec) spec, pin);
-		return credential;
 	}
 
 	private final String value;
