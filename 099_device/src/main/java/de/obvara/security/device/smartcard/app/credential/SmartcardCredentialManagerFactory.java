@@ -24,10 +24,9 @@ public class SmartcardCredentialManagerFactory
 							null,
 							cardApp -> {
 								try {
-									SmartcardCredentialManager securityApp = new SmartcardCredentialManager(
+									return new SmartcardCredentialManager(
 											(SmartcardDevice) getDevice(args),
 											cardApp);
-									return securityApp;
 								} catch (Exception e) {
 									// Checked exceptions cannot leave the lambda, so they are
 									// wrapped unchecked and recovered by the outer catch.
