@@ -24,10 +24,9 @@ public class SmartcardPrincipalReaderFactory
 							null,
 							cardApp -> {
 								try {
-									SmartcardPrincipalReader securityApp = new SmartcardPrincipalReader(
+									return new SmartcardPrincipalReader(
 											(SmartcardDevice) getDevice(args),
 											cardApp);
-									return securityApp;
 								} catch (Exception e) {
 									throw ExceptionTools.wrap(e);
 								}
