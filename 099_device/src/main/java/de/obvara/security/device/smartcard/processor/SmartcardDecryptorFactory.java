@@ -27,9 +27,8 @@ public class SmartcardDecryptorFactory extends CommonDecryptorFactory implements
 		IDevice device = createDevice(args);
 		// The cast assumes the device returns an IDecryptor for this name; any other application
 		// type fails here with a ClassCastException.
-		IDecryptor app = (IDecryptor) device.createApplication(
+		return (IDecryptor) device.createApplication(
 				IDecryptor.class.getName(), args);
-		return app;
 	}
 
 	/**
