@@ -23,9 +23,8 @@ public class SmartcardDigestSignerFactory extends CommonSignerFactory {
 		// dispatching smartcard provider as the fallback source.
 		IDevice device = DeviceTools.getDevice(args, "device",
 				DispatchSmartcardDeviceProvider.class);
-		ISigner signer = (ISigner) device.createApplication(ISigner.class
+		return (ISigner) device.createApplication(ISigner.class
 				.getName(), args);
-		return signer;
 	}
 
 	@Override
