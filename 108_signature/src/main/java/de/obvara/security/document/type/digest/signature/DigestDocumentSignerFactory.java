@@ -17,9 +17,8 @@ public class DigestDocumentSignerFactory extends CommonDocumentSignerFactory {
 	@Override
 	protected DigestDocumentSigner basicCreateDocumentProcessor(
 			IDocument document, IArgs args) throws ObjectCreationException {
-		DigestDocumentSigner documentSigner = new DigestDocumentSigner(this,
+		return new DigestDocumentSigner(this,
 				(DigestDocument) document);
-		return documentSigner;
 	}
 
 	@Override
