@@ -132,9 +132,8 @@ public class XMLDocumentExternalSigner extends AbstractXMLDocumentSigner {
         String baseUri = new File(destination.getPath()).toURI().toString();
         signerArgs.put("baseUri", baseUri);
         signerArgs.put("digester", digester);
-        final IXMLSignatureContainerBuilder signer = getXmlSignerFactory()
+        return getXmlSignerFactory()
                 .createInstance(signerArgs);
-        return signer;
     }
 
     protected List<ISignatureTarget> createSignatureTargets() {
