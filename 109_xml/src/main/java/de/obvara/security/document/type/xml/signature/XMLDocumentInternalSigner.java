@@ -93,9 +93,8 @@ public class XMLDocumentInternalSigner extends AbstractXMLDocumentSigner {
         String baseUri = new File(destination.getPath()).toURI().toString();
         signerArgs.put("baseUri", baseUri);
         signerArgs.put("digester", digester);
-        final IXMLSignatureContainerBuilder signer = getXmlSignerFactory()
+        return getXmlSignerFactory()
                 .createInstance(signerArgs);
-        return signer;
     }
 
     private List<ISignatureTarget> createSignatureTargets()
