@@ -100,9 +100,8 @@ public class PKCS7EnvelopedDataDecoder extends CommonPKCS7Decoder {
 			if (selector.accept(certificate)) {
 				try {
 					PKCS7RecipientInfoDecoder recipientInfoDecoder = new PKCS7RecipientInfoDecoder();
-					byte[] decryptedKey = recipientInfoDecoder.decode(recipientInfo,
+					return recipientInfoDecoder.decode(recipientInfo,
 							getDecryptor());
-					return decryptedKey;
 				} catch (Exception e) {
 					// Rethrows the SecurityApplicationException found in the cause chain, or one
 					// wrapping the failure.
