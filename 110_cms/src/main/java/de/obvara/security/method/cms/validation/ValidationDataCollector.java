@@ -351,9 +351,8 @@ abstract public class ValidationDataCollector implements
 		ICRLService crlService = context.getCRLService();
 		ValidationParameters parameters = new ValidationParameters();
 		// handle the leaf certificate of the path
-		IVSCRL crlState = crlService.validateCertificate(
+		return crlService.validateCertificate(
 				certPath.getLeafCertificate(), certPath, parameters);
-		return crlState;
 	}
 
 	public long getMaxSize() {
@@ -381,9 +380,8 @@ abstract public class ValidationDataCollector implements
 		IOCSPService ocspService = context.getOCSPService();
 		ValidationParameters parameters = new ValidationParameters();
 		// handle the leaf certificate of the path
-		IVSOCSP ocspState = ocspService.validateCertificate(
+		return ocspService.validateCertificate(
 				certPath.getLeafCertificate(), certPath, parameters);
-		return ocspState;
 	}
 
 	public List<Object> getRevocationInfo() {
