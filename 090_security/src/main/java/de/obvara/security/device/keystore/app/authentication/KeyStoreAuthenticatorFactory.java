@@ -38,7 +38,7 @@ public class KeyStoreAuthenticatorFactory
 		} catch (Exception e) {
 			// Any failure, including runtime ones, is rethrown as ObjectCreationException taken
 			// from or wrapped around the cause chain.
-			throw (ObjectCreationException) ExceptionTools
+			throw ExceptionTools
 					.createTypedFromChain(e, ObjectCreationException.class);
 		}
 	}
