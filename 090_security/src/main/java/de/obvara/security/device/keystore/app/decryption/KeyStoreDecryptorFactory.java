@@ -43,7 +43,7 @@ public class KeyStoreDecryptorFactory
 			initAuthentication(app, cert, args);
 			return app;
 		} catch (Exception e) {
-			throw (ObjectCreationException) ExceptionTools
+			throw ExceptionTools
 					.createTypedFromChain(e, ObjectCreationException.class);
 		}
 	}
