@@ -28,7 +28,7 @@ public class KeystorePrincipalAdministrationFactory extends
 	protected KeystorePrincipalAdministration basicCreateApp(IArgs args)
 			throws ObjectCreationException {
 		try {
-			KeystoreDevice device = (KeystoreDevice) getDevice(args);
+			KeystoreDevice device = getDevice(args);
 			KeystorePrincipalAdministration app = new KeystorePrincipalAdministration(
 					device);
 			
