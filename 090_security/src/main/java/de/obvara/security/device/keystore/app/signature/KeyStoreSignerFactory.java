@@ -62,17 +62,17 @@ public class KeyStoreSignerFactory
 			// uses the encoding argument.
 			if (PpkTools.isSignatureAlgorithmECDSA(cert.getPublicKey().getAlgorithm())) {
 				app = new ECDSAKeyStoreSigner(
-						(KeystoreDevice) getDevice(args), cert);
+						getDevice(args), cert);
 			} else {
 				String encoding = ArgTools.getString(args,ARG_RSASIGNATUREENCODING, getDefaultRsaSignatureEncoding());
 				// Only "RSA" and "RSASSA-PSS" are accepted; any other value is rethrown as an
 				// ObjectCreationException.
 				switch (encoding) {
 				case RSAENCODING_RSA:
-					app = new RSAKeyStoreSigner((KeystoreDevice) getDevice(args), cert);
+					app = new RSAKeyStoreSigner(getDevice(args), cert);
 					break;
 				case RSAENCODING_RSASSAPSS:
-					app = new RSASSAPSSKeyStoreSigner((KeystoreDevice) getDevice(args), cert);
+					app = new RSASSAPSSKeyStoreSigner(getDevice(args), cert);
 					break;
 				default:
 					throw new IllegalArgumentException("Unsupported encoding: "+encoding);
@@ -104,7 +104,7 @@ public class KeyStoreSignerFactory
 		ICertificateProvider provider = CertificateProviderTools
 				.getCertificateProvider(args, CommonKeyStoreSigner.ARG_SIGNER_STORE, null);
 		if (provider == null) {
-			provider = ((KeystoreDevice) getDevice(args))
+			provider = getDevice(args)
 					.getCertificateProvider();
 		}
 		if (provider == null) {
