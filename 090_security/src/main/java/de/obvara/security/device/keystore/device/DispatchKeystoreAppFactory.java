@@ -49,11 +49,11 @@ public class DispatchKeystoreAppFactory<T extends CommonSecurityApplication>
 			}
 		}
 		if (device == null) {
-			// The casts assume getDevice(args) returns a DispatchKeystoreDevice whose provider is
+			// This assumes getDevice(args) returns a DispatchKeystoreDevice whose provider is
 			// a DispatchKeystoreDeviceProvider, otherwise a ClassCastException is thrown.
 			device = DeviceTools
-					.getDefaultDevice(((DispatchKeystoreDeviceProvider) ((DispatchKeystoreDevice) getDevice(args))
-							.getDeviceProvider()).getDefaultDeviceProvider());
+					.getDefaultDevice(getDevice(args)
+							.getDeviceProvider().getDefaultDeviceProvider());
 		}
 		return device;
 	}
