@@ -105,7 +105,7 @@ public class KeystoreDeviceFactoryBean extends CommonDeviceFactoryBean<KeystoreD
 		// afterPropertiesSet must run before getObject, because it does the actual loading.
 		// Calling getObject first would return nothing useful.
 		factory.afterPropertiesSet();
-		KeyStoreCertificateProvider provider = (KeyStoreCertificateProvider) factory
+		KeyStoreCertificateProvider provider = factory
 				.getObject();
 		logCertificates(provider);
 		return provider;
@@ -139,7 +139,7 @@ public class KeystoreDeviceFactoryBean extends CommonDeviceFactoryBean<KeystoreD
 		factory.setKeyStoreKeyProvider(getKeyStoreKeyProvider());
 		factory.setKeyStorePassword(getKeyStorePassword());
 		factory.afterPropertiesSet();
-		KeyStoreCertificateProvider provider = (KeyStoreCertificateProvider) factory
+		KeyStoreCertificateProvider provider = factory
 				.getObject();
 		logCertificates(provider);
 		return provider;
