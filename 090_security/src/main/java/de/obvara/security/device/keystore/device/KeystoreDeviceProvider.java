@@ -96,7 +96,7 @@ public class KeystoreDeviceProvider extends CommonDeviceProvider<KeystoreDevice>
 				throw new ObjectCreationException("'id' required");
 			}
 			args.put("id", idString);
-			registerDevice((KeystoreDevice) createInstance(args));
+			registerDevice(createInstance(args));
 		} catch (ObjectCreationException e) {
 			throw new ConfigurationException(e);
 		}
