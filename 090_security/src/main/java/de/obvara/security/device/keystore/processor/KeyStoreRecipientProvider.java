@@ -31,7 +31,7 @@ public class KeyStoreRecipientProvider extends CommonProcessor implements IRecip
 		// to no certificate, the result is an empty list rather than null.
 		if (args.isDefined("recipientIdentifier")) {
 			recipients = new ArrayList();
-			IX509Certificate certificate = (IX509Certificate) CertificateProviderTools.getCertificate(args,
+			IX509Certificate certificate = CertificateProviderTools.getCertificate(args,
 					"recipientIdentifier", "recipientStore", CertificateProvider.get());
 			if (certificate != null) {
 				recipients.add(certificate);
