@@ -399,7 +399,7 @@ public class KeystorePoolListener<T extends ISecurityApplication> extends Common
 		super.preferencesRestore(prefs);
 		try {
 			String tmpString = prefs.get("certificateFilter");
-			IX509CertificateFilter tempFilter = (IX509CertificateFilter) CertificateFilterTools
+			IX509CertificateFilter tempFilter = CertificateFilterTools
 					.createCertificateFilter(tmpString);
 			// A filter that cannot be created from the stored string keeps the current filter.
 			if (tempFilter != null) {
