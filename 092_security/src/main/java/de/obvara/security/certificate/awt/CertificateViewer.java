@@ -175,7 +175,7 @@ public class CertificateViewer extends Viewer<IX509Certificate> {
 				getCertificateProvider());
 		{
 			// adapt some properties to me
-			Window window = (Window) SwingUtilities
+			Window window = SwingUtilities
 					.getWindowAncestor(getControl());
 			if (window != null) {
 				// Placed 20 pixels right of and below this window, with the same size and
