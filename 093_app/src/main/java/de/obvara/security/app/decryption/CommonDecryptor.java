@@ -78,7 +78,7 @@ public abstract class CommonDecryptor extends CommonSecurityApplication
 					throw new SecurityApplicationException(
 							"execution interrupted", e);
 				} catch (ExecutionException ee) {
-					throw (SecurityApplicationException) ExceptionTools.createTypedFromChain(ee,
+					throw ExceptionTools.createTypedFromChain(ee,
 							SecurityApplicationException.class);
 				}
 			}
