@@ -92,7 +92,7 @@ public class TestAuthenticationContext extends CommonAuthenticationContext {
 			}
 			return TestCredential.create(
 					getAuthenticationModule().getCredentialSpec(),
-					(String) value);
+					value);
 		}
 		return super.convertToCredential(ack);
 	}
