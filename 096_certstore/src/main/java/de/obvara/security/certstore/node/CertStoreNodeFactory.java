@@ -14,7 +14,7 @@ public class CertStoreNodeFactory {
 	 */
 	public static ICertStoreNodeFactory get(ICertStoreContainerNode parentNode) {
 		// Returns null when parentNode cannot be adapted to a factory.
-		return (ICertStoreNodeFactory) AdapterTools.getAdapter(parentNode,
+		return AdapterTools.getAdapter(parentNode,
 				ICertStoreNodeFactory.class, null);
 	}
 
