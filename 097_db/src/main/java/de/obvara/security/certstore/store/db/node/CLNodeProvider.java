@@ -43,7 +43,7 @@ public class CLNodeProvider extends CommonCertStoreNodeProvider {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("parent", null);
 		parameters.put("name", ROOT_FOLDER_NAME);
-		CLFolder rootItem = (CLFolder) CLItem.querySingle(getEntityManager(),
+		CLFolder rootItem = CLItem.querySingle(getEntityManager(),
 				CLFolder.class, parameters);
 		if (rootItem == null) {
 			rootItem = new CLFolder();
