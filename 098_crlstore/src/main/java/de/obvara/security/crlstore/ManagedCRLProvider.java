@@ -127,10 +127,10 @@ public class ManagedCRLProvider implements ICRLProvider, IOriginProvider<IX509CR
 		// Only if the node still has no name, for example when the fetch failed, does the selector
 		// name get made unique among siblings and set.
 		if (newName == null && selectorName != null) {
-			String uniqueName = ((IX509CRLNode) crlNode).getParent()
+			String uniqueName = crlNode.getParent()
 					.createUniqueName(selectorName);
 			if (uniqueName != null) {
-				((IX509CRLNode) crlNode).setName(uniqueName);
+				crlNode.setName(uniqueName);
 			}
 		}
 		// The library is saved even when the update failed, so the new node and URL persist.
