@@ -147,7 +147,7 @@ public class SmartcardPoolListener<T extends ISecurityApplication> extends
 		} catch (ExecutionException e) {
 			// The cause of type SecurityApplicationException is extracted from the execution
 			// chain, so callers see the signer's own failure.
-			throw (SecurityApplicationException) ExceptionTools
+			throw ExceptionTools
 					.createTypedFromChain(e, SecurityApplicationException.class);
 		}
 	}
@@ -165,7 +165,7 @@ public class SmartcardPoolListener<T extends ISecurityApplication> extends
 			IElement cardTerminalFilterElement = element
 					.element("cardTerminalFilter");
 			if (cardTerminalFilterElement != null) {
-				setCardTerminalFilter((ICardTerminalFilter) ElementTools
+				setCardTerminalFilter(ElementTools
 						.createObject(cardTerminalFilterElement,
 								ICardTerminalFilter.class, getContext(),
 								Args.create()));
@@ -315,7 +315,7 @@ public class SmartcardPoolListener<T extends ISecurityApplication> extends
 			// The device is more or less only a wrapper around the real card
 			// holder application in that it simulates a uniform card consumer
 			// interface (the device).
-			SmartcardDeviceProvider provider = (SmartcardDeviceProvider) DeviceTools
+			SmartcardDeviceProvider provider = DeviceTools
 					.lookupDeviceProvider(SmartcardDeviceProvider.class);
 			IDevice device = provider.createInstance(cardApp.getCard()
 					.getCardTerminal());
@@ -331,7 +331,7 @@ public class SmartcardPoolListener<T extends ISecurityApplication> extends
 					"SmartcardPoolListener.certificateLabel", getPool() //$NON-NLS-1$
 							.getLabel(), cardTerminal.getName(), subjectName,
 					certificate.getCertificateUsage().getLabel());
-			IExtractCertificateApplication extractApp = (IExtractCertificateApplication) product
+			IExtractCertificateApplication extractApp = product
 					.createCardApplication(connection,
 							IExtractCertificateApplication.class);
 			// The public key certificates are read here before the application is published. A
