@@ -51,7 +51,7 @@ public class SmartcardAuthenticatorFactory
 						}
 					});
 		} catch (Exception e) {
-			throw (ObjectCreationException) ExceptionTools.unwrapTypedFromChain(e,
+			throw ExceptionTools.unwrapTypedFromChain(e,
 					ObjectCreationException.class);
 		}
 	}
