@@ -18,14 +18,14 @@ public class SmartcardCredentialManagerFactory
 		try {
 			// The manager is built inside withCardApplication so it receives the card application
 			// the device selects for the given args; no identifier argument name is passed here.
-			return ((SmartcardDevice) getDevice(args)) //
+			return getDevice(args) //
 					.withCardApplication(AbstractCredentialApp.class,
 							args,
 							null,
 							cardApp -> {
 								try {
 									return new SmartcardCredentialManager(
-											(SmartcardDevice) getDevice(args),
+											getDevice(args),
 											cardApp);
 								} catch (Exception e) {
 									// Checked exceptions cannot leave the lambda, so they are
@@ -36,7 +36,7 @@ public class SmartcardCredentialManagerFactory
 		} catch (Exception e) {
 			// Whatever escapes, the first ObjectCreationException in the cause chain is rethrown,
 			// so callers see the declared exception type.
-			throw (ObjectCreationException) ExceptionTools.unwrapTypedFromChain(e, ObjectCreationException.class);
+			throw ExceptionTools.unwrapTypedFromChain(e, ObjectCreationException.class);
 		}
 	}
 
