@@ -19,14 +19,14 @@ public class SmartcardDecryptorFactory extends CommonSecurityApplicationFactory<
 		try {
 			// The argument name "decryptorIdentifier" is handed to withCardApplication together
 			// with the args.
-			return ((SmartcardDevice) getDevice(args)) //
+			return getDevice(args) //
 					.withCardApplication(IDecryptApplication.class,
 							args,
 							"decryptorIdentifier",
 							cardApp -> {
 								try {
 									SmartcardDecryptor app = new SmartcardDecryptor(
-											(SmartcardDevice) getDevice(args), cardApp);
+											getDevice(args), cardApp);
 									IX509PublicKeyCertificate cert = cardApp.getCardHolderCertificate();
 									// Authentication settings from the args, including the
 									// "decryptorPassword" argument, are applied to the new
@@ -40,7 +40,7 @@ public class SmartcardDecryptorFactory extends CommonSecurityApplicationFactory<
 								}
 							});
 		} catch (Exception e) {
-			throw (ObjectCreationException) ExceptionTools.unwrapTypedFromChain(e, ObjectCreationException.class);
+			throw ExceptionTools.unwrapTypedFromChain(e, ObjectCreationException.class);
 		}
 	}
 
