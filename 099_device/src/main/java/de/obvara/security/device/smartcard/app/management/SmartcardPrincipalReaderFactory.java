@@ -18,14 +18,14 @@ public class SmartcardPrincipalReaderFactory
 		try {
 			// The reader wraps whichever IExtractCertificateApplication the device selects; no
 			// identifier argument name is passed here.
-			return ((SmartcardDevice) getDevice(args)) //
+			return getDevice(args) //
 					.withCardApplication(IExtractCertificateApplication.class,
 							args,
 							null,
 							cardApp -> {
 								try {
 									return new SmartcardPrincipalReader(
-											(SmartcardDevice) getDevice(args),
+											getDevice(args),
 											cardApp);
 								} catch (Exception e) {
 									throw ExceptionTools.wrap(e);
@@ -34,7 +34,7 @@ public class SmartcardPrincipalReaderFactory
 		} catch (Exception e) {
 			// The first ObjectCreationException in the cause chain is rethrown, matching the
 			// declared exception type.
-			throw (ObjectCreationException) ExceptionTools.unwrapTypedFromChain(e, ObjectCreationException.class);
+			throw ExceptionTools.unwrapTypedFromChain(e, ObjectCreationException.class);
 		}
 	}
 
