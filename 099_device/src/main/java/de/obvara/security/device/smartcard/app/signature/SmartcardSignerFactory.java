@@ -50,7 +50,7 @@ public class SmartcardSignerFactory
 						}
 					});
 		} catch (Exception e) {
-			throw (ObjectCreationException) ExceptionTools
+			throw ExceptionTools
 					.unwrapTypedFromChain(e, ObjectCreationException.class);
 		}
 
