@@ -112,7 +112,7 @@ public abstract class AbstractCardArtifactSelector<A> extends
 	 */
 	protected boolean checkCardSerialNumber(ICardProduct product,
 			ICardConnection connection) throws Exception {
-		ICardStateApplication app = (ICardStateApplication) product
+		ICardStateApplication app = product
 				.createCardApplication(connection,
 						ICardStateApplication.class);
 		// The serial number is published on the device before any comparison, so it is set even
