@@ -59,7 +59,7 @@ public class DispatchSmartcardAppFactory<T extends CommonSecurityApplication>
 		} catch (Exception e) {
 			// Lambdas cannot throw checked exceptions, so the ObjectCreationException was wrapped
 			// inside and is recovered from the cause chain here.
-			throw (ObjectCreationException) ExceptionTools.unwrapTypedFromChain(e,
+			throw ExceptionTools.unwrapTypedFromChain(e,
 					ObjectCreationException.class);
 		}
 	}
