@@ -86,7 +86,7 @@ public class SmartcardCredential extends CommonCredential {
 	public void updatePinState(ICardConnection connection) throws CardApplicationException {
 		try {
 			ICardProduct product = CardProductTools.getCardProduct(connection);
-			IPinStateApplication app = (IPinStateApplication) product.createCardApplication(connection, IPinStateApplication.class);
+			IPinStateApplication app = product.createCardApplication(connection, IPinStateApplication.class);
 			this.pinState = app.getPinState(pinInfo);
 		} catch (CardApplicationException e) {
 			// On failure the state drops back to unknown, so a stale state is not reported after a
