@@ -664,7 +664,7 @@ public class SmartcardDevice extends CommonDevice<SmartcardDeviceProvider> {
 			ICardProduct product = CardProductTools.getCardProduct(connection);
 			Class<T> cardApplication = ArgTools.getClass(args, ARG_CARD_APPLICATION_TYPE, clazz,
 					this.getClass().getClassLoader());
-			app = (T) product.createCardApplication(connection, cardApplication);
+			app = product.createCardApplication(connection, cardApplication);
 			if (app instanceof ICardHolderApplication) {
 				ICardHolderCertificate signerCert = SmartcardDevice.getCertificate((ICardHolderApplication) app, args,
 						identifier);
