@@ -136,7 +136,7 @@ public class SmartcardDeviceProvider extends
 			Pattern terminalPattern = Pattern.compile((String) terminalObject);
 			Iterator<SmartcardDevice> it = listDevices(null);
 			while (it.hasNext()) {
-				SmartcardDevice device = (SmartcardDevice) it.next();
+				SmartcardDevice device = it.next();
 				if (terminalPattern.matcher(
 						device.getCardTerminal().getName()).matches()) {
 					return device;
@@ -147,14 +147,14 @@ public class SmartcardDeviceProvider extends
 	}
 
 	/**
-	 * Convenience entry that wraps the terminal in args; the cast relies on basicCreateInstance
+	 * Convenience entry that wraps the terminal in args; this relies on basicCreateInstance
 	 * producing SmartcardDevice.
 	 */
 	public SmartcardDevice createInstance(ICardTerminal terminal)
 			throws ObjectCreationException {
 		IArgs args = Args.create();
 		args.put(ATTR_CARD_TERMINAL, terminal);
-		return (SmartcardDevice) createInstance(args);
+		return createInstance(args);
 	}
 
 	@Override
