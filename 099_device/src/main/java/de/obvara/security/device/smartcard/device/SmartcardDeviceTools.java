@@ -206,7 +206,7 @@ public final class SmartcardDeviceTools {
 	 * exists.
 	 */
 	public static SmartcardDevice lookupDevice(ICard card) {
-		SmartcardDeviceProvider provider = (SmartcardDeviceProvider) DeviceTools
+		SmartcardDeviceProvider provider = DeviceTools
 				.lookupDeviceProvider(SmartcardDeviceProvider.class);
 		try {
 			return provider.createInstance(card.getCardTerminal());
