@@ -36,8 +36,8 @@ public class SmartcardPrincipal extends CommonX509Principal {
 		// inherited setting.
 		if (certificate instanceof ICardHolderCertificate) {
 			setKeyOwner(true);
-			setAllowSecretFromCache(((SmartcardDeviceProvider) device
-					.getDeviceProvider()).isAllowSecretFromCache());
+			setAllowSecretFromCache(device
+					.getDeviceProvider().isAllowSecretFromCache());
 			cardCertificate = (ICardHolderCertificate) certificate;
 		} else {
 			if (certificate instanceof ICardPublicKeyCertificate) {
