@@ -148,7 +148,7 @@ public class OAuth2AuthorizationManager implements AuthorizationManager {
 		// at any step fails the returned conversation.
 		return authorizeCallback //
 				.thenApply(authorizationResponse -> createAuthorizationGrant(
-						(AuthorizationResponse) authorizationResponse, authorizationCallbackUri)) //
+						authorizationResponse, authorizationCallbackUri)) //
 				.thenApply(this::requestTokens) //
 				.thenApply(this::finishServiceAuthorization); //
 	}
@@ -195,7 +195,7 @@ public class OAuth2AuthorizationManager implements AuthorizationManager {
 		redirect(authorizeCallback, authorizationRequest.toURI());
 		return authorizeCallback //
 				.thenApply(authorizationResponse -> createAuthorizationGrant(
-						(AuthorizationResponse) authorizationResponse, authorizationCallbackUri)) //
+						authorizationResponse, authorizationCallbackUri)) //
 				.thenApply(this::requestTokens) //
 				.thenApply(tokens -> tokens.getAccessToken()); //
 	}
