@@ -213,14 +213,14 @@ public class HttpTimestampCreator extends CommonTimestampCreator {
 		PKIStatusInfo statusInfo;
 		byte[] responseData;
 		try {
-			MessageImprint messageImprint = (MessageImprint) MessageImprint.FACTORY
+			MessageImprint messageImprint = MessageImprint.FACTORY
 					.createNew();
 			String algorithmOid = DigestAlgorithm.lookupOID(request.getDigest()
 					.getAlgorithmName());
 			messageImprint.setHashAlgorithm(AlgorithmIdentifier
 					.create(algorithmOid));
 			messageImprint.setHashedMessage(request.getDigest().getBytes());
-			TimeStampReq timeStampReq = (TimeStampReq) TimeStampReq.FACTORY
+			TimeStampReq timeStampReq = TimeStampReq.FACTORY
 					.createNew();
 			timeStampReq.setMessageImprint(messageImprint);
 			timeStampReq.setCertReq(true);
@@ -234,7 +234,7 @@ public class HttpTimestampCreator extends CommonTimestampCreator {
 			responseData = performRequest(requestData, getDevice().getUrl());
 
 			Log.info(getDevice() + " request timestamp");
-			TimeStampResp response = (TimeStampResp) TimeStampResp.FACTORY
+			TimeStampResp response = TimeStampResp.FACTORY
 					.create(ASN1Tools.create(responseData));
 			statusInfo = response.getStatus();
 			Log.debug(getDevice() + " PKI status: "
@@ -245,7 +245,7 @@ public class HttpTimestampCreator extends CommonTimestampCreator {
 			if (statusInfo.getStatus().intValue() == 0) {
 				byte[] bytes = response.getTimeStampToken().toASN1Primitive()
 						.getEncoded("DER");
-				CMS cms = (CMS) ASN1BasedTools.create(CMS.FACTORY, bytes);
+				CMS cms = ASN1BasedTools.create(CMS.FACTORY, bytes);
 				ITimestampToken ts = TimestampToken.create(cms);
 				logTimestamp(ts);
 
