@@ -92,7 +92,7 @@ public class HttpTimestampDevice extends CommonDevice<HttpTimestampDeviceProvide
 							.element("tlsClientCertificate");
 					if (certificateSelectorElement != null) {
 						try {
-							setTlsClientCertificateSelector((IX509CertificateFilter) ElementTools
+							setTlsClientCertificateSelector(ElementTools
 									.createObject(certificateSelectorElement,
 											IX509CertificateFilter.class,
 											this, Args.create()));
@@ -108,7 +108,7 @@ public class HttpTimestampDevice extends CommonDevice<HttpTimestampDeviceProvide
 		// Runs for every configuration, so the verifier is replaced even when no hostnameVerifier
 		// element is present.
 		try {
-			setHostnameVerifier((HostnameVerifier) ElementTools.createObject(
+			setHostnameVerifier(ElementTools.createObject(
 					element.element("hostnameVerifier"),
 					HostnameVerifier.class, this, Args.create()));
 		} catch (ObjectCreationException e) {
