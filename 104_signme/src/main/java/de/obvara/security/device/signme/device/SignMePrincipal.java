@@ -115,7 +115,7 @@ public class SignMePrincipal extends CommonX509Principal implements IFacadeSuppo
             } catch (Exception e) {
                 // A SecurityApplicationException in the cause chain is rethrown; if none is
                 // found a new one is thrown with the unwrapped exception as its cause.
-                throw (SecurityApplicationException) ExceptionTools.unwrapTypedFromChain(e,
+                throw ExceptionTools.unwrapTypedFromChain(e,
                         SecurityApplicationException.class);
             }
         }
