@@ -35,7 +35,7 @@ public class TSADevice extends CommonDevice<TSADeviceProvider> implements
 		IElement eTsa = element.element("tsa");
 		if (eTsa != null) {
 			try {
-				tsa = (ITSA) ElementTools.createObject(eTsa, ITSA.class, this,
+				tsa = ElementTools.createObject(eTsa, ITSA.class, this,
 						Args.create());
 			} catch (ObjectCreationException e) {
 				// Creation failures are rethrown as configuration errors so callers handle one
