@@ -46,7 +46,7 @@ public class DigestDocumentSigner extends DeviceBasedDocumentSigner {
 			ILocator destination = createDestinationLocator(source);
 			// The document impl is already a digest, so the builder signs this hash instead of
 			// rehashing the content.
-			IDigest digest = (IDigest) ((DigestDocument) getDocument()).getImpl();
+			IDigest digest = ((DigestDocument) getDocument()).getImpl();
 			// Copied so the entries added below do not leak into the signer's own args.
 			IArgs args = getArgs().copy();
 			args.put("hash", digest);
@@ -67,7 +67,7 @@ public class DigestDocumentSigner extends DeviceBasedDocumentSigner {
 			// Runs only after the builder's conversation completes; the container is linked to the
 			// source and saved before being handed on.
 			return conversation.thenApply(given -> {
-				CMSSignatureContainer container = (CMSSignatureContainer) given;
+				CMSSignatureContainer container = given;
 				container.setSignedContentLocator(source);
 				saveToDestination(container, destination);
 				return container;
