@@ -63,7 +63,7 @@ public abstract class AbstractXMLDocumentSigner extends DeviceBasedDocumentSigne
         try {
             // A conversion failure is rewrapped below so callers only have to handle
             // ObjectCreationException.
-            String formatId = (String) ConverterRegistry.get().convert(format,
+            String formatId = ConverterRegistry.get().convert(format,
                     String.class);
             //
             // look for matching factories, first try the tag value
