@@ -75,7 +75,7 @@ public class CommitmentTypeIndicationDecoder implements IAttributeDecoder {
 	protected IQualifier decode(CommitmentTypeQualifier asn1Qualifier)
 			throws IOException {
 		// Decoding is delegated to whatever decoder ASN1Tools resolves for IQualifier.
-		return (IQualifier) ASN1Tools.decodeObject(asn1Qualifier,
+		return ASN1Tools.decodeObject(asn1Qualifier,
 				IQualifier.class);
 	}
 
