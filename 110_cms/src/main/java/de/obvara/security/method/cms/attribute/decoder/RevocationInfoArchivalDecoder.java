@@ -31,7 +31,7 @@ public class RevocationInfoArchivalDecoder implements IAttributeDecoder {
 	public IRevocationInfoArchivalAttribute decodeAttribute(Object srcAttribute)
 			throws IOException {
 		Attribute cmsAttribute = (Attribute) srcAttribute;
-		AttributeRevocationInfoArchival attrRev = (AttributeRevocationInfoArchival) AttributeRevocationInfoArchival.FACTORY
+		AttributeRevocationInfoArchival attrRev = AttributeRevocationInfoArchival.FACTORY
 				.create(cmsAttribute);
 		// A missing factory result or an absent archival value yields null rather than an empty
 		// attribute.
@@ -81,7 +81,7 @@ public class RevocationInfoArchivalDecoder implements IAttributeDecoder {
 								.getInstance(encBasicOCSPResp))));
 			}
 		}
-		return (IOCSPResponse[]) result.toArray(new IOCSPResponse[result.size()]);
+		return result.toArray(new IOCSPResponse[result.size()]);
 	}
 
 	public String getOID() {
