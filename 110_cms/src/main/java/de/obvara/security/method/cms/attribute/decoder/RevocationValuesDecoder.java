@@ -30,7 +30,7 @@ public class RevocationValuesDecoder implements IAttributeDecoder {
 	public IRevocationValuesAttribute decodeAttribute(Object srcAttribute)
 			throws IOException {
 		Attribute cmsAttribute = (Attribute) srcAttribute;
-		AttributeRevocationValues attrRev = (AttributeRevocationValues) AttributeRevocationValues.FACTORY
+		AttributeRevocationValues attrRev = AttributeRevocationValues.FACTORY
 				.create(cmsAttribute);
 		// A missing factory result or absent values yields null, not an empty attribute.
 		if (attrRev == null || attrRev.getRevocationValues() == null) {
