@@ -58,13 +58,13 @@ public class SignaturePolicyIdentifierDecoder implements IAttributeDecoder {
 
 	protected IQualifier decode(SigPolicyQualifierInfo asn1Qualifier)
 			throws IOException {
-		return (IQualifier) ASN1Tools.decodeObject(asn1Qualifier, IQualifier.class);
+		return ASN1Tools.decodeObject(asn1Qualifier, IQualifier.class);
 	}
 
 	public ISignaturePolicyIdentifierAttribute decodeAttribute(Object srcAttribute)
 			throws IOException {
 		Attribute cmsAttribute = (Attribute) srcAttribute;
-		AttributeSignaturePolicyIdentifier attrSignaturePolicy = (AttributeSignaturePolicyIdentifier) AttributeSignaturePolicyIdentifier.FACTORY
+		AttributeSignaturePolicyIdentifier attrSignaturePolicy = AttributeSignaturePolicyIdentifier.FACTORY
 				.create(cmsAttribute);
 		if (attrSignaturePolicy == null) {
 			return null;
