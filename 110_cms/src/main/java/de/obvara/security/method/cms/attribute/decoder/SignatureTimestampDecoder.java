@@ -19,7 +19,7 @@ public class SignatureTimestampDecoder implements IAttributeDecoder {
 	public ISignatureTimestampAttribute decodeAttribute(Object srcAttribute)
 			throws IOException {
 		Attribute cmsAttribute = (Attribute) srcAttribute;
-		AttributeTimestamp cmsTimestamp = (AttributeTimestamp) AttributeTimestamp.FACTORY
+		AttributeTimestamp cmsTimestamp = AttributeTimestamp.FACTORY
 				.create(cmsAttribute);
 		// An empty attribute is treated as malformed and raises an IOException instead of
 		// returning null.
