@@ -26,7 +26,7 @@ public class SignerAttributesDecoder implements IAttributeDecoder {
 	@SuppressWarnings("all")
 	public ISignerAttributesAttribute decodeAttribute(Object srcAttribute) throws IOException {
 		Attribute cmsAttribute = (Attribute) srcAttribute;
-		AttributeSignerAttributes attrSignerAttributes = (AttributeSignerAttributes) AttributeSignerAttributes.FACTORY
+		AttributeSignerAttributes attrSignerAttributes = AttributeSignerAttributes.FACTORY
 				.create(cmsAttribute);
 		// A missing factory result or signer attribute yields null.
 		if (attrSignerAttributes == null || attrSignerAttributes.getSignerAttribute() == null) {
