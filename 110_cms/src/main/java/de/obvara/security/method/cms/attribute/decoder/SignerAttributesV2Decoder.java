@@ -29,7 +29,7 @@ public class SignerAttributesV2Decoder implements IAttributeDecoder {
 	public ISignerAttributesV2Attribute decodeAttribute(Object srcAttribute)
 			throws IOException {
 		Attribute cmsAttribute = (Attribute) srcAttribute;
-		AttributeSignerAttributesV2 attrSignerAttributes = (AttributeSignerAttributesV2) AttributeSignerAttributesV2.FACTORY
+		AttributeSignerAttributesV2 attrSignerAttributes = AttributeSignerAttributesV2.FACTORY
 				.create(cmsAttribute);
 		// A missing factory result or signer attribute yields null.
 		if (attrSignerAttributes == null
