@@ -13,7 +13,7 @@ public class SigningTimeDecoder implements IAttributeDecoder {
 
 	public ISigningTimeAttribute decodeAttribute(Object srcAttribute) {
 		Attribute cmsAttribute = (Attribute) srcAttribute;
-		AttributeSigningTime attrTime = (AttributeSigningTime) AttributeSigningTime.FACTORY
+		AttributeSigningTime attrTime = AttributeSigningTime.FACTORY
 				.create(cmsAttribute);
 		// A missing factory result yields null rather than an attribute without a time.
 		if (attrTime == null) {
