@@ -62,7 +62,7 @@ public class RevocationInfoArchivalEncoder extends CommonRevocationInfoEncoder {
             return result;
         } catch (Exception e) {
             // the lambdas wrap IOExceptions, so look for the original in the cause chain
-            throw (IOException) ExceptionTools.unwrapTypedFromChain(e, IOException.class);
+            throw ExceptionTools.unwrapTypedFromChain(e, IOException.class);
         }
     }
 
