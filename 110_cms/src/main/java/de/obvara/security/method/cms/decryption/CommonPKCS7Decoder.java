@@ -36,7 +36,7 @@ public abstract class CommonPKCS7Decoder {
 		InputStream is = null;
 		try {
 			is = source.getInputStream();
-			CMS cms = (CMS) ASN1BasedTools.create(CMS.FACTORY, is);
+			CMS cms = ASN1BasedTools.create(CMS.FACTORY, is);
 			process(cms, destination);
 		} catch (IOException e) {
 			throw new SecurityApplicationException(e);
