@@ -167,7 +167,7 @@ public final class PKCS7DecryptionTools {
 		Collection<Iterator<IX509Certificate>> result = new ArrayList<Iterator<IX509Certificate>>();
 		RecipientInfos infos = data.getRecipientInfos();
 		for (int j = 0; j < infos.size(); j++) {
-			RecipientInfo recipientInfo = (RecipientInfo) infos.get(j);
+			RecipientInfo recipientInfo = infos.get(j);
 			try {
 				IX509CertificateFilter selector = createCertificateSelector(recipientInfo);
 				Iterator<IX509Certificate> c = provider.lookupCertificates(selector);
