@@ -105,7 +105,7 @@ public class PKCS7EnvelopedDataDecoder extends CommonPKCS7Decoder {
 				} catch (Exception e) {
 					// Rethrows the SecurityApplicationException found in the cause chain, or one
 					// wrapping the failure.
-					throw (SecurityApplicationException) ExceptionTools.createTypedFromChain(e, SecurityApplicationException.class);
+					throw ExceptionTools.createTypedFromChain(e, SecurityApplicationException.class);
 				}
 			}
 		}
