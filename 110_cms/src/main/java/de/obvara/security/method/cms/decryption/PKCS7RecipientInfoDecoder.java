@@ -88,7 +88,7 @@ public class PKCS7RecipientInfoDecoder {
 			throw new SecurityApplicationException(
 					"No recipients."); //$NON-NLS-1$
 		}
-		RecipientEncryptedKey recipientEncryptedKey = (RecipientEncryptedKey) recipientEncryptedKeys
+		RecipientEncryptedKey recipientEncryptedKey = recipientEncryptedKeys
 				.get(0);
 		try {
 			OriginatorIdentifierOrKey originatorIdentifierOrKey = keyAgreeRecipientInfo
@@ -98,7 +98,7 @@ public class PKCS7RecipientInfoDecoder {
 			// Only an originator given as a public key is supported; the other identifier forms
 			// throw.
 			if (originatorIdentifierOrKey.isOriginatorKey()) {
-				OriginatorPublicKey originatorPublicKey = (OriginatorPublicKey) originatorIdentifierOrKey
+				OriginatorPublicKey originatorPublicKey = originatorIdentifierOrKey
 						.getOriginatorKey();
 				ecdhInput = new EncryptedData(new ByteArrayLocator(
 						originatorPublicKey.getPublicKey(), "temp", "unknown"), //$NON-NLS-1$ //$NON-NLS-2$
@@ -122,7 +122,7 @@ public class PKCS7RecipientInfoDecoder {
 			byte[] kek = digester.digest(secret).getBytes();
 			// The key encryption algorithm's parameters hold the key wrap algorithm identifier,
 			// whose OID selects the handler that unwraps the content encryption key.
-			AlgorithmIdentifier keyWrapAlgorithm = (AlgorithmIdentifier) AlgorithmIdentifier.FACTORY
+			AlgorithmIdentifier keyWrapAlgorithm = AlgorithmIdentifier.FACTORY
 					.create(keyAgreeRecipientInfo.getKeyEncryptionAlgorithm()
 							.getParameters());
 			KeyEncryptedData encCek = new KeyEncryptedData(new ByteArrayLocator(
