@@ -30,7 +30,7 @@ public class AttributeMap implements IAttributeMap {
 	public IAttribute get(String oid) throws IOException {
 		Attribute cmsAttribute = cmsAttributes.get(oid);
 		if (cmsAttribute != null) {
-			return (IAttribute) ASN1Tools.decodeObject(cmsAttribute,
+			return ASN1Tools.decodeObject(cmsAttribute,
 					IAttribute.class);
 		}
 		return null;
