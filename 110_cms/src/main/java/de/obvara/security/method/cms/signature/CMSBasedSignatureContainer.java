@@ -30,11 +30,11 @@ public abstract class CMSBasedSignatureContainer<T extends ISignatureContainerEn
 			if (seq.size() > 0) {
 				ASN1Primitive obj0 = seq.getObjectAt(0).toASN1Primitive();
 				if (obj0 instanceof ASN1ObjectIdentifier) {
-					return (CMS) CMS.FACTORY.create(asn1Encodable);
+					return CMS.FACTORY.create(asn1Encodable);
 				} else if (obj0 instanceof ASN1Sequence && seq.size() > 1) {
 					ASN1Primitive obj1 = seq.getObjectAt(1).toASN1Primitive();
 					if (obj1 instanceof ASN1Sequence) {
-						return (CMS) CMS.FACTORY.create(obj1);
+						return CMS.FACTORY.create(obj1);
 					}
 				}
 			}
