@@ -107,7 +107,7 @@ public class CMSSignature implements IExtendedValidationDataSupport {
 		super();
 		assert pkcs7Bytes != null;
 		this.pkcs7Bytes = pkcs7Bytes;
-		this.cms = (CMS) ASN1BasedTools.create(CMS.FACTORY, pkcs7Bytes);
+		this.cms = ASN1BasedTools.create(CMS.FACTORY, pkcs7Bytes);
 	}
 
 	public CMSSignature(CMS cms) {
@@ -328,7 +328,7 @@ public class CMSSignature implements IExtendedValidationDataSupport {
 		AlgorithmIdentifier signatureAlgId = signerInfo.getSignatureAlgorithm();
 		// RSASSA-PSS: the digest is taken from the algorithm parameters
 		if ("1.2.840.113549.1.1.10".equals(signatureAlgId.getAlgorithm())) {
-			PSSParameterSpec pssParams = (PSSParameterSpec) AlgorithmTools.toAlgorithmParameterSpec(signatureAlgId.getParametersEncoded(),"PSS" , PSSParameterSpec.class);
+			PSSParameterSpec pssParams = AlgorithmTools.toAlgorithmParameterSpec(signatureAlgId.getParametersEncoded(),"PSS" , PSSParameterSpec.class);
 			if (pssParams == null) {
 				throw new NoSuchAlgorithmException("RSASSA-PSS without algorithm parameters");
 			}
