@@ -147,7 +147,7 @@ public class CMSSignatureContainerBuilderFactoryCAdES extends
 			// signature.
 			validationDataExtender.setFailOnError(false);
 			validationDataExtender
-					.setValidationDataCollector(() -> (IValidationDataCollector) AdapterTools
+					.setValidationDataCollector(() -> AdapterTools
 							.getAdapter(digestSigner, IValidationDataCollector.class, null));
 			cmsBuilder.addPostProcessor(validationDataExtender);
 		}
