@@ -86,7 +86,7 @@ public class CMSSignatureContainerBuilderFactoryGeneric extends CommonCMSSignatu
 			validationDataExtender.setValidationDataOptions(validationDataOptions);
 			// Collection errors are not fatal; the signature is produced without that data.
 			validationDataExtender.setFailOnError(false);
-			validationDataExtender.setValidationDataCollector(() -> (IValidationDataCollector) AdapterTools
+			validationDataExtender.setValidationDataCollector(() -> AdapterTools
 					.getAdapter(digestSigner, IValidationDataCollector.class, null));
 			cmsBuilder.addPostProcessor(validationDataExtender);
 		}
