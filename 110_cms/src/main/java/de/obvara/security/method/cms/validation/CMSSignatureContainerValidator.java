@@ -54,7 +54,7 @@ public class CMSSignatureContainerValidator extends CommonSignatureContainerVali
 			entryValidator = createSignatureEntryValidator(entry, params);
 			IVSSignatureEntry entryState;
 
-			entryState = (IVSSignatureEntry) entryValidator.validate(entry, digest, params);
+			entryState = entryValidator.validate(entry, digest, params);
 			if (entryState.isInvalid()) {
 				return false;
 			}
@@ -77,7 +77,7 @@ public class CMSSignatureContainerValidator extends CommonSignatureContainerVali
 				IDigest dataDigest;
 
 				dataDigest = digestProvider.getDigest(signatureEntry.getHashAlgorithmSpec());
-				return (IVSSignatureEntry) entryValidator.validate(signatureEntry, dataDigest, parameters);
+				return entryValidator.validate(signatureEntry, dataDigest, parameters);
 			} catch (NoReferenceDataProvidedException e) {
 				// there was no signed data reference at all
 				IVSSignatureEntry entryState;
@@ -85,7 +85,7 @@ public class CMSSignatureContainerValidator extends CommonSignatureContainerVali
 				// When there is no signed content to digest, the entry is still validated with a
 				// null digest, so the parts that do not depend on the content can still be
 				// checked.
-				entryState = (IVSSignatureEntry) entryValidator.validate(signatureEntry, null, parameters);
+				entryState = entryValidator.validate(signatureEntry, null, parameters);
 				return entryState;
 			}
 		} catch (NoSuchAlgorithmException e) {
