@@ -127,7 +127,7 @@ public class CMSSignatureEntryValidator extends BasicSignatureEntryValidator {
 			EncodedSignatureEntry entry = encodedSignature.getEntry();
 			ISignatureEntryValidator pkcs1Validator = SignatureEntryValidatorFactory.get().createValidator(entry,
 					Args.create());
-			IVSSignatureEntry state = (IVSSignatureEntry) pkcs1Validator.validate(entry, signedDigest,
+			IVSSignatureEntry state = pkcs1Validator.validate(entry, signedDigest,
 					new ValidationParameters());
 			return state.getSignatureState();
 		} catch (GeneralSecurityException e) {
@@ -229,7 +229,7 @@ public class CMSSignatureEntryValidator extends BasicSignatureEntryValidator {
 		if (digestState.getReferenceDigest() == null && pkcs1State.getDigestStates().size() != 0) {
 			// still not filled and subsignature has a digest state, put it here
 			byte[] pkcs1SignedDigest;
-			pkcs1SignedDigest = ((IVSDigest) pkcs1State.getDigestStates().get(0)).getReferenceDigest();
+			pkcs1SignedDigest = pkcs1State.getDigestStates().get(0).getReferenceDigest();
 			digestState.setReferenceDigest(pkcs1SignedDigest);
 		}
 		// The inner signature's digest state, which concerns the attribute digest, is dropped;
