@@ -110,7 +110,7 @@ public class CMSValidationDataExtender extends CommonValidationDataExtender<CMSS
 				if (!existingCertificates.contains(c)) {
 					// Re-parses the encoded bytes into the ASN.1 model type that the certificate
 					// set accepts.
-					Certificate certificate = (Certificate) ASN1BasedTools.create(Certificate.FACTORY, c.getEncoded());
+					Certificate certificate = ASN1BasedTools.create(Certificate.FACTORY, c.getEncoded());
 					supplier.get().add(certificate);
 				}
 			} catch (Exception e) {
@@ -133,7 +133,7 @@ public class CMSValidationDataExtender extends CommonValidationDataExtender<CMSS
 		validationData.getCRLs().forEach(crl -> {
 			try {
 				if (!existingCRLs.contains(crl)) {
-					CertificateList certificateList = (CertificateList) ASN1BasedTools
+					CertificateList certificateList = ASN1BasedTools
 							.create(CertificateList.FACTORY, crl.getEncoded());
 					supplier.get().add(certificateList);
 				}
