@@ -70,10 +70,10 @@ public class TimestampTokenContainerValidator extends CommonSignatureContainerVa
 				AlgorithmSpec digestAlgorithmSpec = new AlgorithmSpec(
 						digestAlgorithm);
 				IDigest digest = digestProvider.getDigest(digestAlgorithmSpec);
-				return (IVSTimestampEntry) entryValidator.validate(timestampEntry, digest, parameters);
+				return entryValidator.validate(timestampEntry, digest, parameters);
 			} catch (NoReferenceDataProvidedException eno) {
 				// validate without reference digest
-				return (IVSTimestampEntry) entryValidator.validate(timestampEntry,null, parameters);
+				return entryValidator.validate(timestampEntry,null, parameters);
 			}
 		} catch (NoSuchAlgorithmException e) {
 			IValidationMessage message = CommonValidationMessages
