@@ -44,33 +44,33 @@ public class TableColumnPropPage extends CommonPropertiesPage<TableColumn> {
 	protected IValidationResult basicUpdateModel() {
 		IValidationResult result = super.basicUpdateModel();
 
-		String name = (String) cName.getValue();
-		((TableColumn) getObject()).setName(name);
+		String name = cName.getValue();
+		getObject().setName(name);
 		//
 		DomainItem<Class> item = (DomainItem) (((IStructuredSelection) cRenderer.getSelection()).getFirstElement());
-		Class rendererClass = item == null ? null : (Class) item.getObject();
+		Class rendererClass = item == null ? null : item.getObject();
 		if (rendererClass != null) {
 			try {
 				TableColumnFunction renderer = (TableColumnFunction) ObjectTools.createObject(rendererClass,
 						TableColumnFunction.class);
-				((TableColumn) getObject()).setFunction(renderer);
-				renderer.setContent((String) cContent.getValue());
+				getObject().setFunction(renderer);
+				renderer.setContent(cContent.getValue());
 			} catch (ObjectCreationException e) {
 				TableColumnFunction renderer = new TableColumnLiteralFunction();
-				((TableColumn) getObject()).setFunction(renderer);
-				renderer.setContent((String) cContent.getValue());
+				getObject().setFunction(renderer);
+				renderer.setContent(cContent.getValue());
 			}
 		}
 		return result;
 	}
 
 	protected void basicUpdateView() {
-		String name = ((TableColumn) getObject()).getName();
+		String name = getObject().getName();
 		if (name != null) {
 			cName.setValue(name);
 		}
 		cRenderer.setInput(getRenderers());
-		TableColumnFunction renderer = ((TableColumn) getObject()).getFunction();
+		TableColumnFunction renderer = getObject().getFunction();
 		if (renderer != null) {
 			// Falls back to the default item, the resolver function, when the current function's
 			// class is not in the list.
@@ -150,7 +150,7 @@ public class TableColumnPropPage extends CommonPropertiesPage<TableColumn> {
 		// The model is pushed first so the function check sees the current selection; a column
 		// without a function blocks the commit.
 		basicUpdateModel();
-		if (((TableColumn) getObject()).getFunction() == null) {
+		if (getObject().getFunction() == null) {
 			return false;
 		}
 		return super.pageCommit();
