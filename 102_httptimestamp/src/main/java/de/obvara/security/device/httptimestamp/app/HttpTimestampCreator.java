@@ -58,6 +58,7 @@ import javax.net.ssl.SSLContext;
 
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -242,7 +243,7 @@ public class HttpTimestampCreator extends CommonTimestampCreator {
 
 			// PKI status 0 means granted; any other status falls through to build an error from
 			// the status strings.
-			if (statusInfo.getStatus().intValue() == 0) {
+			if (statusInfo.getStatus().intValue() == PKIStatus.GRANTED) {
 				byte[] bytes = response.getTimeStampToken().toASN1Primitive()
 						.getEncoded("DER");
 				CMS cms = ASN1BasedTools.create(CMS.FACTORY, bytes);
