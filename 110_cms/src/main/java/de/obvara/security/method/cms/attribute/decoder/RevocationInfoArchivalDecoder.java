@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
 import org.bouncycastle.asn1.ocsp.OCSPResponse;
+import org.bouncycastle.asn1.ocsp.OCSPResponseStatus;
 import org.bouncycastle.asn1.x509.CertificateList;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 
@@ -70,7 +71,7 @@ public class RevocationInfoArchivalDecoder implements IAttributeDecoder {
 		for (OCSPResponse ocspResponse : revocationInfoArchival.getOCSPs()) {
 			// Only responses whose status value is 0 carry response bytes here; any other status
 			// is dropped silently, so the result may be shorter than the archived list.
-			if (ocspResponse.getResponseStatus().getValue().intValue() == 0) {
+			if (ocspResponse.getResponseStatus().getValue().intValue() == OCSPResponseStatus.SUCCESSFUL) {
 				// decode the basic response from the encoded response bytes
 				byte[] encBasicOCSPResp = ocspResponse.getResponseBytes()
 						.getResponse().getOctets();
