@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
 import org.bouncycastle.asn1.ocsp.OCSPResponse;
+import org.bouncycastle.asn1.ocsp.OCSPResponseStatus;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 
 /**
@@ -58,7 +59,7 @@ public class RevocationInfos {
 				OCSPRevocationInfo ocspRevocationInfo = (OCSPRevocationInfo) otherRevocationInfoFormat;
 				OCSPResponse ocspResponse = ocspRevocationInfo.getOCSPResponse();
 				// only successful responses carry response bytes
-				if (ocspResponse.getResponseStatus().getValue().intValue() == 0) {
+				if (ocspResponse.getResponseStatus().getValue().intValue() == OCSPResponseStatus.SUCCESSFUL) {
 					// Response bytes hold a DER encoded BasicOCSPResponse, which is parsed and
 					// wrapped.
 					byte[] encBasicOCSPResp = ocspResponse.getResponseBytes().getResponse().getOctets();
