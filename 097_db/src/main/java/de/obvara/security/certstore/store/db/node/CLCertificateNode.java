@@ -59,14 +59,14 @@ public class CLCertificateNode extends CLLeafNode<CLCertificate, DBKeyStoreCerti
 		try {
 			IX509Certificate certificate = getCertificate();
 			if (certificate instanceof IX509AttributeCertificate) {
-				return 8;
+				return TYPE_ATTRIBUTECERTIFICATE;
 			}
 			if (certificate instanceof IX509PublicKeyCertificate) {
-				return 4;
+				return TYPE_KEYCERTIFICATE;
 			}
 		} catch (Exception e) {
 		}
-		return 1;
+		return TYPE_UNKNOWN;
 	}
 
 }
