@@ -48,7 +48,7 @@ public class CLKeyNode extends CLLeafNode<CLKey, DBKeyStoreIDEntry> {
 	 * Key nodes always report type 2, whatever their certificate.
 	 */
 	public int getType() {
-		return 2;
+		return TYPE_KEY;
 	}
 
 }
