@@ -27,6 +27,7 @@ import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.digest.IDigester;
 import de.obvara.tools.functor.Args;
@@ -97,8 +98,8 @@ public class CMSSignatureEntryValidator extends BasicSignatureEntryValidator {
 			IValidationMessage message;
 			// Certificate errors and a missing certificate produce state level 3 on both the
 			// signature and its mathematical check.
-			VSSignature state = new VSSignature(signedDigest, 3);
-			VSMathematicalSignature basicState = new VSMathematicalSignature(3);
+			VSSignature state = new VSSignature(signedDigest, IValidationState.STATE_INVALID);
+			VSMathematicalSignature basicState = new VSMathematicalSignature(IValidationState.STATE_INVALID);
 			message = CommonValidationMessages.ERROR_CERTIFICATE(e);
 			basicState.addMessage(message);
 			state.setSignatureState(basicState);
@@ -106,8 +107,8 @@ public class CMSSignatureEntryValidator extends BasicSignatureEntryValidator {
 		}
 		if (cert == null) {
 			IValidationMessage message;
-			VSSignature state = new VSSignature(signedDigest, 3);
-			VSMathematicalSignature basicState = new VSMathematicalSignature(3);
+			VSSignature state = new VSSignature(signedDigest, IValidationState.STATE_INVALID);
+			VSMathematicalSignature basicState = new VSMathematicalSignature(IValidationState.STATE_INVALID);
 			message = CommonValidationMessages.ERROR_CERTIFICATE_NOT_AVAILABLE();
 			basicState.addMessage(message);
 			state.setSignatureState(basicState);
@@ -135,10 +136,10 @@ public class CMSSignatureEntryValidator extends BasicSignatureEntryValidator {
 			// An unsupported algorithm gets the weaker level 2; every other security failure gets
 			// level 3.
 			if (e instanceof NoSuchAlgorithmException) {
-				signatureState = new VSMathematicalSignature(2);
+				signatureState = new VSMathematicalSignature(IValidationState.STATE_UNKNOWN);
 				signatureState.addMessage(ValidationMessage.createError(Msg.getString("CMSSignatureEntryValidator.UnsupportedAlgorithm")));
 			} else {
-				signatureState = new VSMathematicalSignature(3);
+				signatureState = new VSMathematicalSignature(IValidationState.STATE_INVALID);
 				signatureState.addMessage(CommonValidationMessages.ERROR_SIGNATURE(e));
 			}
 			VSSignature state = new VSSignature(signedDigest);
@@ -199,9 +200,9 @@ public class CMSSignatureEntryValidator extends BasicSignatureEntryValidator {
 			if (dataDigest != null) {
 				// an unknown data digest can't be compared
 				if (messageDigest.equals(dataDigest)) {
-					digestState.increaseState(0);
+					digestState.increaseState(IValidationState.STATE_VALID);
 				} else {
-					digestState.increaseState(3);
+					digestState.increaseState(IValidationState.STATE_INVALID);
 					digestState.addMessage(CommonValidationMessages.ERROR_DIGEST_VERIFIED_FALSE());
 				}
 			}
@@ -241,7 +242,7 @@ public class CMSSignatureEntryValidator extends BasicSignatureEntryValidator {
 		state.addDigestState(digestState);
 		if (digestState.isUndefined()) {
 			// A content digest that was never compared raises the whole state to level 2.
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		return state;
 	}
