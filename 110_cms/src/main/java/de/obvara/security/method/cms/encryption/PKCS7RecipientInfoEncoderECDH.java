@@ -46,7 +46,7 @@ public class PKCS7RecipientInfoEncoderECDH extends CommonPKCS7RecipientInfoEncod
 
 	/**
 	 * Maps the OID of the digest used on the secret to the key-agreement OID written into the
-	 * recipient info. A digest missing from this map gives a null OID at line 114.
+	 * recipient info. A digest missing from this map gives a null OID in encodeKeyAgreeRecipientInfo.
 	 */
 	private static final Map<String, String> digestAlg2KeyAgreement = new HashMap<String, String>();
 	static {
