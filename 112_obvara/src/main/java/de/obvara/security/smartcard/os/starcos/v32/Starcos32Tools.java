@@ -63,12 +63,12 @@ public class Starcos32Tools {
 		// The DF has to be selected first so the relative EF_KFPC path resolves there.
 		fileSystem.selectDf(pinRef.getDirectory(), false);
 
-		byte[] pwddEntry = fileSystem.readRecord(EF_KFPC, 0x01);
-		if ((pwddEntry == null) || (pwddEntry.length <= 1)) {
+		byte[] kfpcEntry = fileSystem.readRecord(EF_KFPC, 0x01);
+		if ((kfpcEntry == null) || (kfpcEntry.length <= 1)) {
 			return -1;
 		}
 		// The signed byte is widened, so values from 0x80 come back negative.
-		return pwddEntry[1];
+		return kfpcEntry[1];
 	}
 
 	/**
