@@ -19,6 +19,7 @@ import java.math.BigInteger;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -153,12 +154,12 @@ public class SmartcardCertificateSelectorViewer
 	 */
 	@Override
 	protected Control createControl(Composite parent, int style) {
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout gl = new GridLayout(2, false);
 		GridLayoutTools.configureLayout(gl, false);
 		composite.setLayout(gl);
 		{
-			Group group = new Group(composite, 0);
+			Group group = new Group(composite, SWT.NONE);
 			gl = new GridLayout(2, false);
 			GridLayoutTools.configureLayout(gl, true);
 			group.setLayout(gl);
@@ -166,13 +167,13 @@ public class SmartcardCertificateSelectorViewer
 					"SmartcardCertificateSelectorViewer.importparams.label",
 					new Object[0]));
 			// The group fills the width and spans both columns of the outer two-column grid.
-			GridData gd = new GridData(4, 16777216, true, false, 2, 1);
+			GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 			group.setLayoutData(gd);
-			Button b = new Button(group, 8);
+			Button b = new Button(group, SWT.PUSH);
 			b.setText(Msg.getString(
 					"SmartcardCertificateSelectorViewer.import.label",
 					new Object[0]));
-			gd = new GridData(16384, 16777216, false, false, 2, 1);
+			gd = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
 			b.setLayoutData(gd);
 			b.addSelectionListener(new SelectionAdapter() {
 				@Override
@@ -182,20 +183,20 @@ public class SmartcardCertificateSelectorViewer
 			});
 		}
 		{
-			Group group = new Group(composite, 0);
+			Group group = new Group(composite, SWT.NONE);
 			gl = new GridLayout(2, false);
 			GridLayoutTools.configureLayout(gl, true);
 			group.setLayout(gl);
 			group.setText(Msg.getString(
 					"SmartcardCertificateSelectorViewer.enterparams.label",
 					new Object[0]));
-			GridData gd = new GridData(4, 16777216, true, false, 2, 1);
+			GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 			group.setLayoutData(gd);
-			Label label = new Label(group, 0);
+			Label label = new Label(group, SWT.NONE);
 			label.setText(Msg.getString(
 					"SmartcardCertificateSelectorViewer.usage.label",
 					new Object[0]));
-			cUsage = new EnumViewer(group, 0);
+			cUsage = new EnumViewer(group, SWT.NONE);
 			cUsage.setEnumMeta(EnumSignatureCertificateUsageFilter.META);
 			cUsage.addValueChangedListener(new IValueChangedListener() {
 				@Override
@@ -203,12 +204,12 @@ public class SmartcardCertificateSelectorViewer
 					updateModel();
 				}
 			});
-			label = new Label(group, 0);
+			label = new Label(group, SWT.NONE);
 			label.setText(Msg.getString(
 					"SmartcardCertificateSelectorViewer.issuer.label",
 					new Object[0]));
-			cIssuer = new TextViewer(group, 2048);
-			gd = new GridData(4, 16777216, true, false);
+			cIssuer = new TextViewer(group, SWT.BORDER);
+			gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			// Width hint keeps long distinguished names from collapsing the field; the same hint
 			// is used for subject and serial.
 			gd.widthHint = 400;
@@ -219,12 +220,12 @@ public class SmartcardCertificateSelectorViewer
 					updateModel();
 				}
 			});
-			label = new Label(group, 0);
+			label = new Label(group, SWT.NONE);
 			label.setText(Msg.getString(
 					"SmartcardCertificateSelectorViewer.subject.label",
 					new Object[0]));
-			cSubject = new TextViewer(group, 2048);
-			gd = new GridData(4, 16777216, true, false);
+			cSubject = new TextViewer(group, SWT.BORDER);
+			gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			gd.widthHint = 400;
 			cSubject.getControl().setLayoutData(gd);
 			cSubject.addValueChangedListener(new IValueChangedListener() {
@@ -233,12 +234,12 @@ public class SmartcardCertificateSelectorViewer
 					updateModel();
 				}
 			});
-			label = new Label(group, 0);
+			label = new Label(group, SWT.NONE);
 			label.setText(Msg.getString(
 					"SmartcardCertificateSelectorViewer.serialnumber-label",
 					new Object[0]));
-			cCertificateSerial = new TextViewer(group, 2048);
-			gd = new GridData(4, 16777216, true, false);
+			cCertificateSerial = new TextViewer(group, SWT.BORDER);
+			gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			gd.widthHint = 400;
 			cCertificateSerial.getControl().setLayoutData(gd);
 			cCertificateSerial.addValueChangedListener(new IValueChangedListener() {
