@@ -35,7 +35,7 @@ public abstract class AbstractCredentialSPEPage extends CommonWizardPage {
 
 	@Override
 	protected Control createControlBody(Composite parent) {
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout gridLayout = new GridLayout(1, false);
 		SWTTools.configureLayout(gridLayout, false);
 		composite.setLayout(gridLayout);
