@@ -38,7 +38,7 @@ public class PooledDigestSignerCallPage extends CommonPropertiesPage<ProcessorCa
 
 	@Override
 	public void createControl(Composite parent) {
-		Composite client = new Composite(parent, 0);
+		Composite client = new Composite(parent, SWT.NONE);
 		client.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		setControl(client);
 
