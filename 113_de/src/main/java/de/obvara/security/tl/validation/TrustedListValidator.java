@@ -13,6 +13,7 @@ import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.tl.ITrustedList;
 import de.obvara.security.tl.impl.TrustedListTools;
 import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 
@@ -38,7 +39,7 @@ public class TrustedListValidator implements ITrustedListValidator {
 	@Override
 	public IVSTrustedList validate(ITrustedList trustedList,
 			IValidationParameters parameters) {
-		VSTrustedList result = new VSTrustedList(trustedList, 0);
+		VSTrustedList result = new VSTrustedList(trustedList, IValidationState.STATE_VALID);
 		IArgs args = Args.create();
 		// TrustAnchors do not need to be self-signed
 		args.put("acceptIntermediateTrustAnchor", true);
@@ -64,17 +65,17 @@ public class TrustedListValidator implements ITrustedListValidator {
 						parameters);
 			} catch (IOException e) {
 				Log.trace(e.getMessage(), e);
-				signatureState = new VSSignatureContainer(null, 3);
+				signatureState = new VSSignatureContainer(null, IValidationState.STATE_INVALID);
 				((VSSignatureContainer) signatureState)
 						.addMessage(CommonValidationMessages.ERROR_IO(e));
 			}
 			result.setSignatureState(signatureState);
 			{
-				VSDefault validityPeriodState = new VSDefault(0);
-				validityPeriodState.setSeverity(1);
+				VSDefault validityPeriodState = new VSDefault(IValidationState.STATE_VALID);
+				validityPeriodState.setSeverity(IValidationState.SEVERITY_WARNING);
 				Date nextUpdate = trustedList.getDateNextUpdate();
 				if (nextUpdate != null && nextUpdate.before(new Date())) {
-					validityPeriodState.increaseState(3);
+					validityPeriodState.increaseState(IValidationState.STATE_INVALID);
 					validityPeriodState
 							.addMessage(ValidationMessage.createError(
 									"Trusted List '"
