@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
@@ -105,7 +106,7 @@ public class TSLRemoteTarget implements IDigestSupport {
 			HttpClient client = context.getHttpClient();
 			HttpResponse response = client.execute(method);
 			entity = response.getEntity();
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new IOException("HTTP GET failed with: "
 						+ response.getStatusLine());
 			}
