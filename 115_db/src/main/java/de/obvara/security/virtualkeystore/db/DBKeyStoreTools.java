@@ -120,7 +120,7 @@ public final class DBKeyStoreTools {
 
 	public static Certificate getDBCertificate(IX509Certificate certificate)
 			throws ConversionException {
-		return (Certificate) ConverterRegistry.get().convert(certificate,
+		return ConverterRegistry.get().convert(certificate,
 				Certificate.class);
 	}
 
@@ -157,7 +157,7 @@ public final class DBKeyStoreTools {
 
 	public static IX509Certificate getX509Certificate(Certificate certificate)
 			throws ConversionException {
-		return (IX509Certificate) ConverterRegistry.get().convert(certificate,
+		return ConverterRegistry.get().convert(certificate,
 				IX509Certificate.class);
 	}
 
