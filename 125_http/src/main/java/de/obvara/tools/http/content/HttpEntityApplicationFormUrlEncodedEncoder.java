@@ -132,7 +132,7 @@ public class HttpEntityApplicationFormUrlEncodedEncoder extends
 			return "";
 		}
 		try {
-			return (String) ConverterRegistry.get().convert(value,
+			return ConverterRegistry.get().convert(value,
 					String.class);
 		} catch (ConversionException e) {
 			throw new IOException(e);
