@@ -202,7 +202,7 @@ public class HttpEntityApplicationJsonEncoder extends HttpEntityEncoder {
 	protected void createEntityMapped(JsonGenerator generator, String name, Object value)
 			throws IOException {
 		try {
-			String string = (String) ConverterRegistry.get().convert(value, String.class);
+			String string = ConverterRegistry.get().convert(value, String.class);
 			createEntityString(generator, name, string);
 		} catch (ConversionException e) {
 			throw new IOException(e);
