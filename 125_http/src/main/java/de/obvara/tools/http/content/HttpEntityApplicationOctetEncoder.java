@@ -59,7 +59,7 @@ public class HttpEntityApplicationOctetEncoder extends HttpEntityEncoder {
 			return entity;
 		}
 		try {
-			String tempString = (String) ConverterRegistry.get().convert(value,
+			String tempString = ConverterRegistry.get().convert(value,
 					String.class);
 			// getBytes uses the platform default charset, so the bytes depend on the JVM setting.
 			ByteArrayEntity entity = new ByteArrayEntity(tempString.getBytes());
