@@ -201,7 +201,7 @@ public class HttpEntityMultipartFormDataEncoder extends HttpEntityEncoder {
 			return new String(Base64.encode((byte[]) value));
 		}
 		try {
-			return (String) ConverterRegistry.get().convert(value, String.class);
+			return ConverterRegistry.get().convert(value, String.class);
 		} catch (ConversionException e) {
 			throw new IOException(e);
 		}
