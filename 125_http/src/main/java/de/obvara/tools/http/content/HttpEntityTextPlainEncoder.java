@@ -53,7 +53,7 @@ public class HttpEntityTextPlainEncoder extends HttpEntityEncoder {
 			return new StringEntity("");
 		}
 		try {
-			String s = (String) ConverterRegistry.get().convert(value, String.class);
+			String s = ConverterRegistry.get().convert(value, String.class);
 			// Converted values are labeled explicitly as UTF-8 so the receiver decodes them
 			// consistently.
 			StringEntity entity = new StringEntity(s, ContentType.create(
