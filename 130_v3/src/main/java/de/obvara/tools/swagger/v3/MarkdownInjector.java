@@ -27,11 +27,9 @@ public class MarkdownInjector extends CommonOpenApiVisitor implements ReaderList
 
 	@Override
 	protected Object basicAcceptInfo(Info info) {
-		// The cast is needed because resolveDescription returns a String via loadString, which
-		// casts a JSON resource and would fail there.
 		// info is null where the model has none (acceptOpenApi visits it even then)
 		if (info != null) {
-			info.setDescription((String) resolveDescription(info.getDescription()));
+			info.setDescription(resolveDescription(info.getDescription()));
 		}
 		return super.basicAcceptInfo(info);
 	}
@@ -46,25 +44,25 @@ public class MarkdownInjector extends CommonOpenApiVisitor implements ReaderList
 	 */
 	@Override
 	protected Object basicAcceptOperation(Operation operation) {
-		operation.setDescription((String) resolveDescription(operation.getDescription()));
+		operation.setDescription(resolveDescription(operation.getDescription()));
 		return super.basicAcceptOperation(operation);
 	}
 
 	@Override
 	protected Object basicAcceptResponse(ApiResponse response) {
-		response.setDescription((String) resolveDescription(response.getDescription()));
+		response.setDescription(resolveDescription(response.getDescription()));
 		return super.basicAcceptResponse(response);
 	}
 
 	@Override
 	protected Object basicAcceptSchema(Schema<Object> schema) {
-		schema.setDescription((String) resolveDescription(schema.getDescription()));
+		schema.setDescription(resolveDescription(schema.getDescription()));
 		return super.basicAcceptSchema(schema);
 	}
 
 	@Override
 	protected Object basicAcceptTag(Tag tag) {
-		tag.setDescription((String) resolveDescription(tag.getDescription()));
+		tag.setDescription(resolveDescription(tag.getDescription()));
 		return super.basicAcceptTag(tag);
 	}
 
