@@ -15,8 +15,7 @@ public class CardOperatingSystem extends CommonCardOperatingSystem {
 	 */
 	@Override
 	protected ISOCommandSet createCommandSet() {
-		ISOCommandSet cs = new ISOCommandSet();
-		return cs;
+		return new ISOCommandSet();
 	}
 
 	public String getName() {
