@@ -75,8 +75,7 @@ public class Starcos35Tools {
 				if ((keyReference & 0x7f) != (pinInfo.getReference() & 0x7f)) {
 					continue;
 				}
-				int lcs = keydObject.getLifeCycleState();
-				return lcs;
+				return keydObject.getLifeCycleState();
 			}
 			// No match, or any error including a parse failure, reports activated.
 			return KeyDObject.LCS_ACTIVATED;
@@ -119,8 +118,7 @@ public class Starcos35Tools {
 					// or counter inside an environment instead gives -1.
 					return 1;
 				}
-				int ssec = seObject.getSecurityStatusEvaluationCounter(crt);
-				return ssec;
+				return seObject.getSecurityStatusEvaluationCounter(crt);
 			}
 			return 1;
 		} catch (Exception e) {
