@@ -52,8 +52,7 @@ public class CardStateApp extends AbstractCardStateApp {
 		byte[] data = Starcos34Tools.getSerialNumber(getCardProduct(), getCardConnection());
 		// An empty serial number is reported as "00" rather than an empty string.
 		if (data.length > 0) {
-			String result = HexTools.bytesToHexString(data);
-			return result;
+			return HexTools.bytesToHexString(data);
 		}
 		return "00";
 	}
