@@ -72,8 +72,7 @@ public class CardStateApp extends AbstractCardStateApp {
 		Pkcs15Structure pkcs15 = getCardProduct().getPkcs15Structure();
 		CardInfo cardInfo = pkcs15.getP15TokenInfo();
 		// Returned as stored, without an empty check, unlike the issuer and manufacturer.
-		String data = cardInfo.getSerialNumber();
-		return data;
+		return cardInfo.getSerialNumber();
 	}
 
 }
