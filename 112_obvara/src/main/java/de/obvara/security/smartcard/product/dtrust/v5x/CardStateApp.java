@@ -59,8 +59,7 @@ public class CardStateApp extends AbstractCardStateApp {
 	public String getSerialNumber() throws CardApplicationException {
 		Pkcs15Structure pkcs15Structure = getCardProduct().getPkcs15Structure();
 		CardInfo cardInfo = pkcs15Structure.getP15TokenInfo();
-		String result = cardInfo.getSerialNumber();
-		return result;
+		return cardInfo.getSerialNumber();
 	}
 
 }
