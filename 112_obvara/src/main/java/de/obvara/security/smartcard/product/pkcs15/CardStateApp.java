@@ -46,8 +46,7 @@ public class CardStateApp extends AbstractCardStateApp {
 			byte[] value = applElement.getValue();
 			// The value bytes of the first TLV element become the hex serial, e.g. bytes 12 AB
 			// give "12AB".
-			String serialNumber = HexTools.bytesToHexString(value);
-			return serialNumber;
+			return HexTools.bytesToHexString(value);
 		} catch (CardFileNotFoundException e) {
 			return "00";
 		} catch (IOException e) {
