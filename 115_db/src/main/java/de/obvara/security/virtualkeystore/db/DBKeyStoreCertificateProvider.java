@@ -302,9 +302,8 @@ public class DBKeyStoreCertificateProvider extends CommonCertificateProvider
 			Certificate dbCertificate = DBKeyStoreTools.getDBCertificate(certificate);
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put("certificate", dbCertificate);
-			KeyRef keyRef = KeyRef.querySingle(getEntityManager(),
+			return KeyRef.querySingle(getEntityManager(),
 					KeyRef.class, parameters);
-			return keyRef;
 		} catch (ConversionException e) {
 			Log.warn(e.getMessage(), e);
 			return null;
