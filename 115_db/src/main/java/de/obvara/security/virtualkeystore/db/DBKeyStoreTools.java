@@ -148,11 +148,10 @@ public final class DBKeyStoreTools {
 		}
 		// The stored encryption algorithm decides whether this protection accepts the key; a
 		// mismatch surfaces as an exception from decrypt.
-		PrivateKey privateKey = privateKeyProtection.decrypt(
+		return privateKeyProtection.decrypt(
 				new WrappedPrivateKey(keyData, key.getKeyAlgorithm(), key
 						.getEncryptionAlgorithm(), key
 						.getEncryptionAlgorithmParameters()), password);
-		return privateKey;
 	}
 
 	public static IX509Certificate getX509Certificate(Certificate certificate)
