@@ -22,9 +22,8 @@ public class DBKeyStoreX509CertificateToCertificateConverter implements
 	@Override
 	public Certificate convert(IX509Certificate source)
 			throws ConversionException {
-		Certificate certificate = (Certificate) source
+		return (Certificate) source
 				.getAttribute(ATTR_DBCERTIFICATE);
-		return certificate;
 	}
 
 	public Class<IX509Certificate> getSourceType() {
