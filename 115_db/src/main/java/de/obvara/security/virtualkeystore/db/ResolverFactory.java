@@ -41,8 +41,7 @@ public class ResolverFactory {
 		if (KeyStoreFacade.isJKS(locator)) {
 			// JKS and PKCS7 resolvers take the alias; PKCS12 gets it through a setter; CER, ATZ
 			// and PEM resolvers ignore it.
-			JKSResolver resolver = new JKSResolver(locator, alias);
-			return resolver;
+			return new JKSResolver(locator, alias);
 		}
 		if (KeyStoreFacade.isPKCS12(locator)) {
 			PKCS12Resolver resolver = new PKCS12Resolver(locator);
@@ -50,21 +49,17 @@ public class ResolverFactory {
 			return resolver;
 		}
 		if (KeyStoreFacade.isCER(locator)) {
-			CERResolver resolver = new CERResolver(locator);
-			return resolver;
+			return new CERResolver(locator);
 		}
 		// ATZ files are read by the same resolver as CER files.
 		if (CommonKeyStore.isATZ(locator)) {
-			CERResolver resolver = new CERResolver(locator);
-			return resolver;
+			return new CERResolver(locator);
 		}
 		if (KeyStoreFacade.isPEM(locator)) {
-			PEMResolver resolver = new PEMResolver(locator);
-			return resolver;
+			return new PEMResolver(locator);
 		}
 		if (KeyStoreFacade.isPKCS7(locator)) {
-			PKCS7Resolver resolver = new PKCS7Resolver(locator, alias);
-			return resolver;
+			return new PKCS7Resolver(locator, alias);
 		}
 		return null;
 	}
