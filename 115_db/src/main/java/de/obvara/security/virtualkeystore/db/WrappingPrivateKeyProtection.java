@@ -66,10 +66,9 @@ public class WrappingPrivateKeyProtection implements IPrivateKeyProtection {
 		SecretKeyParameter kekParam = new SecretKeyParameter(wrappedPrivateKey
 				.getEncryptionAlgorithmParameters(), password.getBytes());
 		Cipher keyUnwrapper = getKeyWrapperFactory().createUnwrap(kekParam);
-		PrivateKey privateKey = (PrivateKey) keyUnwrapper.unwrap(
+		return (PrivateKey) keyUnwrapper.unwrap(
 				wrappedPrivateKey.getData(),
 				wrappedPrivateKey.getKeyAlgorithm(), Cipher.PRIVATE_KEY);
-		return privateKey;
 	}
 
 	@Override
