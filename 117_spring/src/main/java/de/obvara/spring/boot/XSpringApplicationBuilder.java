@@ -95,9 +95,8 @@ public class XSpringApplicationBuilder extends SpringApplicationBuilder {
 	 * are visible to resources.
 	 */
 	protected ResourceLoader createResourceLoader() {
-		DefaultResourceLoader loader = new DefaultResourceLoader(
+		return new DefaultResourceLoader(
 				getClassloader());
-		return loader;
 	}
 
 	protected SpringApplication createSpringApplication(
