@@ -25,9 +25,8 @@ public class PooledDigestSignerFactory extends CommonStageSignerFactory {
 			throws ObjectCreationException {
 		// The signer is an application of the default pool device, created by class name with the
 		// same config.
-		ISigner applet = (ISigner) createDevice(config).createApplication(
+		return (ISigner) createDevice(config).createApplication(
 				ISigner.class.getName(), config);
-		return applet;
 	}
 
 	protected IDevice createDevice(IArgs config)
