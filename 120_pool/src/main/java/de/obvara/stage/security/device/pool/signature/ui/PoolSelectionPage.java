@@ -94,8 +94,7 @@ public class PoolSelectionPage extends AbstractSecurityWizardPage {
 	 */
 	protected CommonPool getPool() {
 		String profileId = ArgTools.getString(getWizard().getArgs(), "pool", null); //$NON-NLS-1$
-		CommonPool pool = PoolRegistry.get().lookupPool(profileId);
-		return pool;
+		return PoolRegistry.get().lookupPool(profileId);
 	}
 
 	/**
