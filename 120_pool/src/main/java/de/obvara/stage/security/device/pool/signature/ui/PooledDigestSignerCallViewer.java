@@ -96,13 +96,11 @@ public class PooledDigestSignerCallViewer extends Viewer<ProcessorCall> {
 	protected ProcessorCall defaultValue() {
 		// The default call is a new instance spec for Object; only its factory arguments are used
 		// by this viewer.
-		ProcessorCall call = new ProcessorCallInstanceSpec(InstanceSpec.createNew(Object.class));
-		return call;
+		return new ProcessorCallInstanceSpec(InstanceSpec.createNew(Object.class));
 	}
 
 	protected IComponent getComponent() {
-		IComponent parentComponent = DialogMapper.get().getTopLevelComponent();
-		return parentComponent;
+		return DialogMapper.get().getTopLevelComponent();
 	}
 
 	@Override
