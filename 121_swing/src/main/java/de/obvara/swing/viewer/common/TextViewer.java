@@ -27,8 +27,7 @@ public class TextViewer extends Viewer<String> {
 		text = new JTextArea();
 		// Read-only; the text changes only through the viewer's value.
 		text.setEditable(false);
-		JScrollPane sp = new JScrollPane(text);
-		return sp;
+		return new JScrollPane(text);
 	}
 
 }
