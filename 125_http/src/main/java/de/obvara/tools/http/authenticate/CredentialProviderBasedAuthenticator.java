@@ -78,8 +78,7 @@ public class CredentialProviderBasedAuthenticator extends Authenticator {
 			user = ((NTCredential) userPwCredential).getDomain() + "/" + user;
 		}
 		Secret password = userPwCredential.getPassword();
-		PasswordAuthentication pa = new PasswordAuthentication(user,
+		return new PasswordAuthentication(user,
 				CryptoTools.getCharsNotNull(password, new char[0]));
-		return pa;
 	}
 }
