@@ -31,9 +31,8 @@ public class HttpEntityApplicationFormUrlEncodedEncoder extends
 		// The top level starts with a null name, so a scalar becomes a single pair whose name is
 		// null.
 		createEntity(nvps, null, value);
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvps,
+		return new UrlEncodedFormEntity(nvps,
 				StandardCharsets.UTF_8);
-		return entity;
 	}
 
 	protected void createEntity(List<NameValuePair> nvps, String name,
