@@ -30,12 +30,11 @@ public class HttpEntityApplicationObvaraPrimitiveEncoder extends
 	 */
 	protected HttpEntity createEntity(Object value) throws IOException {
 		String serialized = BONTools.serializeString(value);
-		StringEntity entity = new StringEntity(
+		return new StringEntity(
 				serialized,
 				ContentType
 						.create("application/vnd.obvara.primitive",
 								StandardCharsets.UTF_8));
-		return entity;
 	}
 
 	@Override
