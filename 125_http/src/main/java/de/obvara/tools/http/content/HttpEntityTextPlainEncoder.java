@@ -56,9 +56,8 @@ public class HttpEntityTextPlainEncoder extends HttpEntityEncoder {
 			String s = ConverterRegistry.get().convert(value, String.class);
 			// Converted values are labeled explicitly as UTF-8 so the receiver decodes them
 			// consistently.
-			StringEntity entity = new StringEntity(s, ContentType.create(
+			return new StringEntity(s, ContentType.create(
 					"text/plain", "UTF-8"));
-			return entity;
 		} catch (ConversionException e) {
 			throw new IOException(e);
 		}
