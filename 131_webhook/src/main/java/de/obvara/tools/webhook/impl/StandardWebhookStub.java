@@ -227,12 +227,10 @@ public class StandardWebhookStub implements IWebhookStub {
 				// convert bean to Map
 				Map map = getObjectMapper().convertValue(payload, Map.class);
 				Map<String, Object> params = createParams(map);
-				Object result = doGet(null, params, Object.class);
-				return result;
+				return doGet(null, params, Object.class);
 			} else if ("POST".equals(getMethod())) {
 				Entity<Object> requestEntity = Entity.json(payload);
-				Object result = doPostEntity(null, requestEntity, Object.class);
-				return result;
+				return doPostEntity(null, requestEntity, Object.class);
 			} else {
 				// Thrown inside the try, so with swallowing enabled an invalid method is only
 				// logged.
