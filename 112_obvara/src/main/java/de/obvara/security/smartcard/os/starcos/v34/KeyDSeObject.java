@@ -77,9 +77,9 @@ public class KeyDSeObject extends TlvTemplateBasedObject {
 	 * @return the transmission format (tag 0x89), 0x12 if not present
 	 */
 	public int getTransmissionFormat() {
-		TlvElement element = getElementTagged(0x89);
+		TlvElement element = getElementTagged(PwdDSeObject.TAG_TRANSMISSION_FORMAT);
 		// This is not masked with 0xff, so a format byte of 0x80 or above comes back negative.
-		return element == null ? 0x12 : element.getValueAt(0);
+		return element == null ? PwdDSeObject.TF_FORMAT2 : element.getValueAt(0);
 	}
 
 }
