@@ -21,7 +21,7 @@ public class EGKTools {
 		fileSystemApplication.selectDf(pinRef.getDirectory(), false);
 		// CLA 0x80 with INS 0x20 and P1 0 queries the status of the referenced PIN instead of
 		// verifying it, since no PIN data is sent.
-		RequestAPDU request = new RequestAPDU(0x80, 0x20, 0x00, pinRef
+		RequestAPDU request = new RequestAPDU(GematikGetPinStatus.CLA, GematikGetPinStatus.INS, 0x00, pinRef
 				.getReference());
 		request.setLabel("EGK get PIN status PIN " + pinRef); 
 		try {
