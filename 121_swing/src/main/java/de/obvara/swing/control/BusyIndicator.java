@@ -292,9 +292,9 @@ public class BusyIndicator extends GlassPaneComponent {
 				g2.fillRect(0, y, getWidth(), (int) (next.getAscent() + next
 						.getDescent() + next.getLeading()));
 				g2.setColor(new Color(0, 0, 0));
-				int mx = (int) (y + next.getAscent());
-				next.draw(g2, (width - next.getAdvance()) / 2, mx);
-				y = (int) (mx + (next.getDescent() + next.getLeading()));
+				int baseline = (int) (y + next.getAscent());
+				next.draw(g2, (width - next.getAdvance()) / 2, baseline);
+				y = (int) (baseline + (next.getDescent() + next.getLeading()));
 			}
 		}
 	}
