@@ -20,8 +20,7 @@ public class CmdIncrease extends AbstractCmd {
 		}
 		int p2 = fileShort;
 		byte[] data = new byte[1];
-		byte b0 = (byte)(addValue & 0xff);
-		data[0] = b0;
+		data[0] = (byte)(addValue & 0xff);
 		RequestAPDU request = new RequestAPDU(getCla(), getIns(), p1, p2,
 				data, false);
 		request.setLabel(getLabel() + " file " + fileShort + " by " + addValue);
