@@ -280,9 +280,9 @@ abstract public class AbstractObjectListViewer extends Viewer {
 					elementDown();
 				}
 			});
-			GridBagConstraints c6 = new GridBagConstraints();
-			c6.fill = GridBagConstraints.NONE;
-			c6.gridx = 1;
+			GridBagConstraints downConstraints = new GridBagConstraints();
+			downConstraints.fill = GridBagConstraints.NONE;
+			downConstraints.gridx = 1;
 			getControl().add(btnDown);
 		}
 	}
