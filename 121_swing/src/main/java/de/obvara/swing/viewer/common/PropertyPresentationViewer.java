@@ -43,18 +43,18 @@ public class PropertyPresentationViewer extends
 	 */
 	protected void addLabelAndValue(String name, String value, JPanel target) {
 		JLabel cLabel = new JLabel(name + ":"); //$NON-NLS-1$
-		GridBagConstraints labelConstraints0 = new GridBagConstraints();
-		labelConstraints0.gridx = 0;
-		labelConstraints0.anchor = GridBagConstraints.NORTHWEST;
-		labelConstraints0.insets.right = 10;
-		target.add(cLabel, labelConstraints0);
-		GridBagConstraints valueConstraints0 = new GridBagConstraints();
-		valueConstraints0.gridx = 1;
-		valueConstraints0.fill = GridBagConstraints.HORIZONTAL;
-		valueConstraints0.anchor = GridBagConstraints.NORTHWEST;
-		valueConstraints0.weightx = 1;
+		GridBagConstraints labelConstraints = new GridBagConstraints();
+		labelConstraints.gridx = 0;
+		labelConstraints.anchor = GridBagConstraints.NORTHWEST;
+		labelConstraints.insets.right = 10;
+		target.add(cLabel, labelConstraints);
+		GridBagConstraints valueConstraints = new GridBagConstraints();
+		valueConstraints.gridx = 1;
+		valueConstraints.fill = GridBagConstraints.HORIZONTAL;
+		valueConstraints.anchor = GridBagConstraints.NORTHWEST;
+		valueConstraints.weightx = 1;
 		JLabel cValue = new JLabel(value);
-		target.add(cValue, valueConstraints0);
+		target.add(cValue, valueConstraints);
 	}
 
 	@Override
@@ -177,12 +177,12 @@ public class PropertyPresentationViewer extends
 		JScrollPane spText = new JScrollPane(cText);
 		spText.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		spText.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
-		GridBagConstraints c8 = new GridBagConstraints();
-		c8.fill = GridBagConstraints.BOTH;
-		c8.gridx = 0;
-		c8.weightx = 1;
-		c8.weighty = 1;
-		cPanel.add(spText, c8);
+		GridBagConstraints textConstraints = new GridBagConstraints();
+		textConstraints.fill = GridBagConstraints.BOTH;
+		textConstraints.gridx = 0;
+		textConstraints.weightx = 1;
+		textConstraints.weighty = 1;
+		cPanel.add(spText, textConstraints);
 	}
 
 	protected void updateForm() {
