@@ -280,10 +280,10 @@ public class DigestSignerPoolConsole extends IndependentViewer implements
 	}
 
 	private void createToolbar(Composite parent, IWidgetDefinition definition) {
-		Composite parent1 = new Composite(parent, SWT.NONE);
-		parent1.setLayout(new GridLayout());
-		parent1.setLayoutData(new GridData(SWT.END, SWT.NONE, true, false));
-		toolbarWidgetImpl = WidgetTools.build(null, parent1, definition, null);
+		Composite toolbarComposite = new Composite(parent, SWT.NONE);
+		toolbarComposite.setLayout(new GridLayout());
+		toolbarComposite.setLayoutData(new GridData(SWT.END, SWT.NONE, true, false));
+		toolbarWidgetImpl = WidgetTools.build(null, toolbarComposite, definition, null);
 		// touchAll re-evaluates isEnabled for every action. It is called again on every selection
 		// change and on every attribute change.
 		toolbarWidgetImpl.touchAll();
