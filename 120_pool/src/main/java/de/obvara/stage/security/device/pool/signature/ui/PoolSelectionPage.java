@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
@@ -48,17 +49,17 @@ public class PoolSelectionPage extends AbstractSecurityWizardPage {
 
 	@Override
 	protected Composite createControlBodyScrolled(Composite parent) {
-		poolList = new SingleSelectListComposite(parent, 0);
+		poolList = new SingleSelectListComposite(parent, SWT.NONE);
 
 		poolList.setListElementFactory(new IListElementFactory() {
 			@Override
 			public Control createControl(Composite parent, Object element) {
 				CommonPool pool = (CommonPool) element;
-				SimpleListElement element2 = new SimpleListElement(parent, 0);
+				SimpleListElement listElement = new SimpleListElement(parent, SWT.NONE);
 				PresentationWrapper wrapper = PresentationWrapper.create(pool);
 				wrapper.setDefaultLabel(pool.getId());
-				element2.setPresentation(wrapper.getLabel(), wrapper.getDescription());
-				return element2;
+				listElement.setPresentation(wrapper.getLabel(), wrapper.getDescription());
+				return listElement;
 			}
 		});
 		// Sorting is case-insensitive by the presentation label, which falls back to the pool id
