@@ -48,9 +48,8 @@ public class CardStateApp extends AbstractCardStateApp {
 	public String getSerialNumber() throws CardApplicationException {
 		Pkcs15Structure pkcs15 = getCardProduct().getPkcs15Structure();
 		CardInfo tokenInfo = pkcs15.getP15TokenInfo();
-		String serialNumber = tokenInfo.getSerialNumber();
 		// The serial number is passed through as is and may be null or empty.
-		return serialNumber;
+		return tokenInfo.getSerialNumber();
 	}
 
 }
