@@ -54,7 +54,7 @@ public class InitializeCredentialSinglecardApp extends
 				"PIN.QES.Transport");
 
 		// only a PIN in the DF QES is handled here
-		if (!((Object) piDfQes.getDirectory()).equals(getPinInfo().getDirectory())) {
+		if (!piDfQes.getDirectory().equals(getPinInfo().getDirectory())) {
 			return;
 		}
 		getFileSystem().selectDf(piDfQes.getDirectory(), false);
