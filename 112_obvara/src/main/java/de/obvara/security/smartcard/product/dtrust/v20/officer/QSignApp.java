@@ -37,7 +37,7 @@ public class QSignApp extends
 	protected byte[] basicSign(byte[] data) throws CardApplicationException {
 		Pkcs15CardProduct cardProduct = (Pkcs15CardProduct) getCardProduct();
 		boolean useCT = cardProduct
-				.isUseCT((Pkcs15CardHolderCertificateInfo) (Object) getCardHolderCertificate()
+				.isUseCT((Pkcs15CardHolderCertificateInfo) getCardHolderCertificate()
 						.getInfo());
 		// With CT, the signature is made by PKCS#1 type 1 padding to the key size and then a
 		// decipher operation under the confidentiality template.
