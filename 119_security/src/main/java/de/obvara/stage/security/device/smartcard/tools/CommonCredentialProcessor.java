@@ -131,7 +131,7 @@ abstract public class CommonCredentialProcessor extends CommonProcessor
 		// on it.
 		detector.setCloseConnection(false);
 		detector.setCertificateFilter(filter);
-		CardHolderCertificateDetector.Result result = (CardHolderCertificateDetector.Result) (Object) detector
+		CardHolderCertificateDetector.Result result = (CardHolderCertificateDetector.Result) detector
 				.findFirst();
 		if (result != null) {
 			pinInfo = result.getCardHolderCertificate().getPinInfo();
