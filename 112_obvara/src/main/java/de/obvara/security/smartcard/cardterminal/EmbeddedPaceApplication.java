@@ -379,7 +379,7 @@ public class EmbeddedPaceApplication extends CardTerminalApplicationAdapter
 	}
 
 	private void selectCardRoot() throws CardApplicationException {
-		IFileSystemApplication application = (IFileSystemApplication) getCardProduct()
+		IFileSystemApplication application = getCardProduct()
 				.createCardApplication(getCardConnection(),
 						IFileSystemApplication.class);
 		application.selectRoot(false);
