@@ -54,7 +54,7 @@ abstract public class CardOsInitializeCredentialApp extends
 		CardFileSelector fsEfQesTransportPinState = getCardInfo()
 				.lookupFileSelector("EF.QES_TRANSPORT_PIN_STATE");
 		getFileSystem().selectEf(fsEfQesTransportPinState, false);
-		CmdIncrease cmdIncrease = (CmdIncrease) getCommand(CmdIncrease.class);
+		CmdIncrease cmdIncrease = getCommand(CmdIncrease.class);
 		// Increases the currently selected state file by 1 (short file id 0), which makes the
 		// record nonzero and marks the PINs initialized.
 		RequestAPDU request = cmdIncrease.create(0, 1);
