@@ -314,7 +314,7 @@ public class InitializeCredentialMulticardApp extends
 
 		// activate credential with a ChangeReferenceData command.
 		IPinCodec pinCodec = pinInfo.getPinCodec();
-		ICmdChangeReferenceData cmdModify = (ICmdChangeReferenceData) getCommand(ICmdChangeReferenceData.class);
+		ICmdChangeReferenceData cmdModify = getCommand(ICmdChangeReferenceData.class);
 		RequestAPDU template = cmdModify.create(pinInfo.getReference(),
 				pinCodec.getTemplate());
 		// false selects the new PIN only variant, since the old value was already verified through
@@ -341,7 +341,7 @@ public class InitializeCredentialMulticardApp extends
 
 		// activate credential with a ChangeReferenceData command.
 		IPinCodec pinCodec = pinInfo.getPinCodec();
-		ICmdChangeReferenceData cmdModify = (ICmdChangeReferenceData) getCommand(ICmdChangeReferenceData.class);
+		ICmdChangeReferenceData cmdModify = getCommand(ICmdChangeReferenceData.class);
 		RequestAPDU template = cmdModify.create(pinInfo.getReference(),
 				pinCodec.getTemplate());
 		ResponseAPDU response = getPinEntryApplication().sendModifyRequest(
