@@ -63,13 +63,13 @@ public class InitializeCredentialSinglecardApp extends
 		IMessage[] messages = getMsgPrompts(true);
 		//
 		// verify the transport PIN with a Verify command.
-		ICmdVerify cmdVerify = (ICmdVerify) getCommand(ICmdVerify.class);
+		ICmdVerify cmdVerify = getCommand(ICmdVerify.class);
 		RequestAPDU verifyTemplate = cmdVerify.create(piDfQes.getReference(),
 				piDfQes.getPinCodec().getTemplate());
 		// The transport PIN is entered on the PIN pad; only the first prompt is used for it.
 		ResponseAPDU response = getPinEntryApplication().sendVerifyRequest(
 				verifyTemplate, piDfQes.getPinCodec(), messages[0]);
-		ICmdChangeReferenceData cmdModify = (ICmdChangeReferenceData) getCommand(ICmdChangeReferenceData.class);
+		ICmdChangeReferenceData cmdModify = getCommand(ICmdChangeReferenceData.class);
 		getCardProduct().checkResponse(verifyTemplate, response);
 
 		// activate credential with a ChangeReferenceData command.
