@@ -57,7 +57,7 @@ public class Starcos32Tools {
 	 */
 	public static int getKFPC(ICardProduct product, ICardConnection connection,
 			IPinInfo pinRef) throws CardApplicationException {
-		IFileSystemApplication fileSystem = (IFileSystemApplication) product
+		IFileSystemApplication fileSystem = product
 				.createCardApplication(connection,
 						IFileSystemApplication.class);
 		// The DF has to be selected first so the relative EF_KFPC path resolves there.
@@ -82,7 +82,7 @@ public class Starcos32Tools {
 	 */
 	public static byte[] getSerialNumber(ICardProduct product,
 			ICardConnection connection) throws CardApplicationException {
-		IFileSystemApplication fileSystem = (IFileSystemApplication) product
+		IFileSystemApplication fileSystem = product
 				.createCardApplication(connection,
 						IFileSystemApplication.class);
 		// A missing EF.GDO gives an empty array rather than an error.
@@ -139,7 +139,7 @@ public class Starcos32Tools {
 	public static boolean isTransportPinActive(ICardProduct product,
 			ICardConnection connection, IPinInfo pinRef)
 			throws CardApplicationException {
-		IFileSystemApplication fileSystem = (IFileSystemApplication) product
+		IFileSystemApplication fileSystem = product
 				.createCardApplication(connection,
 						IFileSystemApplication.class);
 		// EF_PWDD is relative, so the PIN's directory is selected first.
