@@ -55,7 +55,7 @@ public class Starcos34Tools {
 	public static int getSecurityStatusEvaluationCounter(ICardProduct card, ICardConnection cardConnection,
 			IPinInfo pinInfo) {
 		try {
-			IFileSystemApplication fileSystem = (IFileSystemApplication) card.createCardApplication(cardConnection,
+			IFileSystemApplication fileSystem = card.createCardApplication(cardConnection,
 					IFileSystemApplication.class);
 			// Selecting the PIN's DF first is required because EF_PWDD is a short path relative to
 			// the current DF.
@@ -103,7 +103,7 @@ public class Starcos34Tools {
 
 	protected static byte[][] readRecordsPwdd(ICardProduct card, ICardConnection cardConnection)
 			throws CardApplicationException {
-		IFileSystemApplication fileSystem = (IFileSystemApplication) card.createCardApplication(cardConnection,
+		IFileSystemApplication fileSystem = card.createCardApplication(cardConnection,
 				IFileSystemApplication.class);
 		// Cached read with -1 as the record count, so results may not reflect changes written
 		// after the first read.
