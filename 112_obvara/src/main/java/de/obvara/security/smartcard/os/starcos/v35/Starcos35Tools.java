@@ -33,7 +33,7 @@ public class Starcos35Tools {
 	 */
 	public static Iterator<KeyDObject> getKeyDObjects(ICardProduct card, ICardConnection cardConnection)
 			throws CardApplicationException {
-		IFileSystemApplication fileSystem = (IFileSystemApplication) card.createCardApplication(cardConnection,
+		IFileSystemApplication fileSystem = card.createCardApplication(cardConnection,
 				IFileSystemApplication.class);
 		// This is an uncached read of all records, relative to the currently selected DF.
 		byte[][] keydRecords = fileSystem.readRecords(EF_KEYD, -1);
@@ -62,7 +62,7 @@ public class Starcos35Tools {
 	 */
 	public static int getLifeCycleState(ICardProduct card, ICardConnection cardConnection, IPinInfo pinInfo) {
 		try {
-			IFileSystemApplication fileSystem = (IFileSystemApplication) card.createCardApplication(cardConnection,
+			IFileSystemApplication fileSystem = card.createCardApplication(cardConnection,
 					IFileSystemApplication.class);
 			// The DF must be selected before reading, because EF_KEYD is relative to it.
 			fileSystem.selectDf(pinInfo.getDirectory(), false);
@@ -99,7 +99,7 @@ public class Starcos35Tools {
 	public static int getSecurityStatusEvaluationCounter(ICardProduct card, ICardConnection cardConnection,
 			IPinInfo pinInfo, int crt) {
 		try {
-			IFileSystemApplication fileSystem = (IFileSystemApplication) card.createCardApplication(cardConnection,
+			IFileSystemApplication fileSystem = card.createCardApplication(cardConnection,
 					IFileSystemApplication.class);
 			fileSystem.selectDf(pinInfo.getDirectory(), false);
 			Iterator<KeyDObject> it = Starcos35Tools.getKeyDObjects(card, cardConnection);
@@ -128,7 +128,7 @@ public class Starcos35Tools {
 
 	public static String getSerialNumber(ICardProduct card, ICardConnection cardConnection)
 			throws CardApplicationException {
-		IFileSystemApplication fileSystem = (IFileSystemApplication) card.createCardApplication(cardConnection,
+		IFileSystemApplication fileSystem = card.createCardApplication(cardConnection,
 				IFileSystemApplication.class);
 		try {
 			byte[] gdo = fileSystem.readBinaryCached(EF_GDO);
