@@ -45,7 +45,7 @@ public class CardProduct extends CiCardProduct {
 			// The record index comes from the "keyd_index" property of the QES PIN; if it is
 			// missing or not a number, the catch below returns -1.
 			int index = Integer.parseInt(pinInfo.lookupProperty("keyd_index"));
-			IFileSystemApplication fileSystem = (IFileSystemApplication) createCardApplication(
+			IFileSystemApplication fileSystem = createCardApplication(
 					connection, IFileSystemApplication.class);
 			fileSystem.selectDf(pinInfo.getDirectory(), false);
 			byte[] bytes = fileSystem.readRecord(EF_KEYD, index);
