@@ -32,7 +32,7 @@ public class DebugCardProduct extends CiCardProduct {
 			return false;
 		}
 		try {
-			IFileSystemApplication fileSystem = (IFileSystemApplication) createCardApplication(
+			IFileSystemApplication fileSystem = createCardApplication(
 					card, IFileSystemApplication.class);
 			// A failing select means this is not the debug card, so the exception maps to false
 			// rather than propagating.
