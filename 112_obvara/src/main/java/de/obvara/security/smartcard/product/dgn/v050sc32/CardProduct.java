@@ -105,7 +105,7 @@ public class CardProduct extends CiCardProduct {
 	 */
 	protected byte[] getPwddObject(ICardConnection card)
 			throws CardApplicationException {
-		IFileSystemApplication fileSystem = (IFileSystemApplication) createCardApplication(
+		IFileSystemApplication fileSystem = createCardApplication(
 				card, IFileSystemApplication.class);
 
 		return fileSystem.readRecord(getCardInfo().lookupFileSelector(
@@ -117,7 +117,7 @@ public class CardProduct extends CiCardProduct {
 	 */
 	protected int readRestrictionFromEfPwdd(ICardConnection card, int se) {
 		try {
-			IFileSystemApplication fileSystem = (IFileSystemApplication) createCardApplication(
+			IFileSystemApplication fileSystem = createCardApplication(
 					card, IFileSystemApplication.class);
 	
 			fileSystem.selectDf(getCardInfo().lookupFileSelector("AID_QES"), false);
