@@ -43,7 +43,7 @@ public class CardProduct extends Pkcs15CardProduct {
 		Pkcs15Structure pseudo = getPkcs15Structure();
 		// The qualified signature key is the private key object with ID 0x12; without it the
 		// restriction defaults to 1.
-		PrivateKeyObject pko = (PrivateKeyObject) pseudo.getP15PrivateKeyObjectDirectory().getObject(new byte[] { 0x12 });
+		PrivateKeyObject pko = pseudo.getP15PrivateKeyObjectDirectory().getObject(new byte[] { 0x12 });
 		if (pko == null) {
 			return 1;
 		}
