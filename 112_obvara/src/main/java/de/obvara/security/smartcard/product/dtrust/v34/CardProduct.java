@@ -38,7 +38,7 @@ public class CardProduct extends Pkcs15CardProduct {
 	@Override
 	protected int createQSigRestriction(ICardConnection connection) throws CardApplicationException {
 		Pkcs15Structure pkcs15 = getPkcs15Structure();
-		PrivateKeyObject pko = (PrivateKeyObject) pkcs15.getP15PrivateKeyObjectDirectory().getObject(
+		PrivateKeyObject pko = pkcs15.getP15PrivateKeyObjectDirectory().getObject(
 				new byte[] { 0x12 });
 		// With no private key object under this id the count falls back to 1.
 		if (pko == null) {
