@@ -55,7 +55,7 @@ public class QSignApp extends AbstractSignApp implements IQSignApplication,
 	@Override
 	protected ResponseAPDU cmdPsoComputeDigitalSignature(byte[] message)
 			throws CardApplicationException {
-		ICmdPerformSecurityOperation pso = (ICmdPerformSecurityOperation) getCommand(ICmdPerformSecurityOperation.class);
+		ICmdPerformSecurityOperation pso = getCommand(ICmdPerformSecurityOperation.class);
 		RequestAPDU req = pso.createComputeDigitalSignature(message);
 		// Extended length is forced because the PSO input can exceed a short APDU.
 		req.setExtendedApdu(true);
