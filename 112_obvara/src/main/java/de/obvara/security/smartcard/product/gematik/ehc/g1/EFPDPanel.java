@@ -32,7 +32,7 @@ public class EFPDPanel extends CardDetailPanel {
 				return "no card product";
 			}
 			// read EF.PD
-			IReadXMLData app = (IReadXMLData) getCardProduct()
+			IReadXMLData app = getCardProduct()
 					.createCardApplication(getCardConnection(),
 							IReadXMLData.class);
 			app.setFileSystemId("EF.PD");
