@@ -32,7 +32,7 @@ public class EFVDPanel extends CardDetailPanel {
 				return "no card product";
 			}
 			// read EF.VD
-			IReadXMLData app = (IReadXMLData) getCardProduct()
+			IReadXMLData app = getCardProduct()
 					.createCardApplication(getCardConnection(),
 							IReadXMLData.class);
 			app.setFileSystemId("EF.VD");
