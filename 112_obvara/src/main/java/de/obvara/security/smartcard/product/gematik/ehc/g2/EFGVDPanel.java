@@ -32,7 +32,7 @@ public class EFGVDPanel extends CardDetailPanel {
 
 			// Slots 2 and 3 of EF.VD hold the start and end offsets of the second data block;
 			// slots 0 and 1 are read by EFVDPanel.
-			IReadXMLData app = (IReadXMLData) getCardProduct()
+			IReadXMLData app = getCardProduct()
 					.createCardApplication(getCardConnection(),
 							IReadXMLData.class);
 			app.setFileSystemId("EF.VD");
