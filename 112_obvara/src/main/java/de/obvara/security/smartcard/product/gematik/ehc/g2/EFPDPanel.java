@@ -32,7 +32,7 @@ public class EFPDPanel extends CardDetailPanel {
 
 			// No offset slots are set, so readContent takes the length from slot 0 and starts the
 			// data at byte 2.
-			IReadXMLData app = (IReadXMLData) getCardProduct()
+			IReadXMLData app = getCardProduct()
 					.createCardApplication(getCardConnection(),
 							IReadXMLData.class);
 			app.setFileSystemId("EF.PD");
