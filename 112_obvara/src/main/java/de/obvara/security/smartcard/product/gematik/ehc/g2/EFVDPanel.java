@@ -31,7 +31,7 @@ public class EFVDPanel extends CardDetailPanel {
 			}
 
 			// Slots 0 and 1 of EF.VD hold the start and end offsets of the first data block.
-			IReadXMLData app = (IReadXMLData) getCardProduct()
+			IReadXMLData app = getCardProduct()
 					.createCardApplication(getCardConnection(),
 							IReadXMLData.class);
 			app.setFileSystemId("EF.VD");
