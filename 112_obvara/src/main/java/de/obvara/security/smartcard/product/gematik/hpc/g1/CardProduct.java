@@ -18,7 +18,7 @@ public class CardProduct extends CiCardProduct {
     @Override
     protected int createQSigRestriction(ICardConnection connection) {
         try {
-            IFileSystemApplication fileSystem = (IFileSystemApplication) this.createCardApplication(connection, IFileSystemApplication.class);
+            IFileSystemApplication fileSystem = this.createCardApplication(connection, IFileSystemApplication.class);
             // EF.SSEC is read in the QES application, so that DF is selected first.
             fileSystem.selectDf(getCardInfo().lookupFileSelector("AID_QES"), false);
             byte[] ssec = fileSystem.readBinary(this.getCardInfo().lookupFileSelector("EF.SSEC"));
