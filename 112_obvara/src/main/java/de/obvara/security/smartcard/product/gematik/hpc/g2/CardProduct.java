@@ -36,7 +36,7 @@ public class CardProduct extends CiCardProduct {
 	protected int createQSigRestriction(ICardConnection connection) throws CardApplicationException {
 
 		try {
-			IFileSystemApplication fileSystem = (IFileSystemApplication) createCardApplication(
+			IFileSystemApplication fileSystem = createCardApplication(
 					connection, IFileSystemApplication.class);
 			CardFileSelector selector = getCardInfo().lookupFileSelector(
 					"EF.SSEC");
