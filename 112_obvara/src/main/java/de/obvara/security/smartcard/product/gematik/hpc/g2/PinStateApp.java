@@ -38,7 +38,7 @@ public class PinStateApp extends AbstractPinStateApp {
 		} catch (Exception e) {
 			return new PinStateNotAvailable(pinInfo);
 		}
-		GematikGetPinStatus cmdVerify = (GematikGetPinStatus) getCommand(GematikGetPinStatus.class);
+		GematikGetPinStatus cmdVerify = getCommand(GematikGetPinStatus.class);
 		RequestAPDU req = cmdVerify.create(pinInfo.getReference());
 		ResponseAPDU resp = transmit(req);
 
