@@ -67,7 +67,7 @@ public class CardProduct extends CiCardProduct {
         CardFileSelector efDIR = getCardInfo().lookupFileSelector("EF.DIR");
         byte[] eIDAppId = HexTools.hexStringToBytes("E80704007F00070302");
         try {
-            IFileSystemApplication fileSystem = (IFileSystemApplication) createCardApplication(
+            IFileSystemApplication fileSystem = createCardApplication(
                     cardConnection, IFileSystemApplication.class);
             byte[] bytesDIR = fileSystem.readBinary(efDIR);
             try (Iso7816SimpleInputStream stream = new Iso7816SimpleInputStream(
