@@ -72,7 +72,7 @@ public class ChangeCredentialApp extends AbstractChangeCredentialApp {
             throws CardApplicationException {
         getFileSystem().selectDf(getPinInfo().getDirectory(), false);
         IPinCodec pinCodec = getPinInfo().getPinCodec();
-        ICmdResetRetryCounter cmdReset = (ICmdResetRetryCounter) getCommand(ICmdResetRetryCounter.class);
+        ICmdResetRetryCounter cmdReset = getCommand(ICmdResetRetryCounter.class);
         RequestAPDU template = cmdReset.createWithNewReferenceData(
                 getPinInfo().getReference(), pinCodec.getTemplate());
         // Must be set before the modify request, which reads it through isEnterCurrentPin().
@@ -94,7 +94,7 @@ public class ChangeCredentialApp extends AbstractChangeCredentialApp {
         getFileSystem().selectDf(getPinInfo().getDirectory(), false);
         IPinCodec pinCodec = getPinInfo().getPinCodec();
 
-        ICmdChangeReferenceData cmdModify = (ICmdChangeReferenceData) getCommand(ICmdChangeReferenceData.class);
+        ICmdChangeReferenceData cmdModify = getCommand(ICmdChangeReferenceData.class);
         RequestAPDU template = cmdModify.create(getPinInfo().getReference(),
                 pinCodec.getTemplate(), pinCodec.getTemplate());
         setEnterCurrentPin(true);
@@ -128,7 +128,7 @@ public class ChangeCredentialApp extends AbstractChangeCredentialApp {
      * A retry count of exactly one is treated as the suspended state.
      */
     private boolean isPinSuspended() throws CardApplicationException {
-        IPinStateApplication pinStateApp = (IPinStateApplication) getCardProduct()
+        IPinStateApplication pinStateApp = getCardProduct()
                 .createCardApplication(getCardConnection(),
                         IPinStateApplication.class);
         PinState pinState = pinStateApp.getPinState(getPinInfo());
