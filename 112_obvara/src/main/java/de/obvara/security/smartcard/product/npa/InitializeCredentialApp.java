@@ -78,7 +78,7 @@ public class InitializeCredentialApp extends AbstractInitializeCredentialApp {
 			throws CardApplicationException {
 		getFileSystem().selectDf(getPinInfo().getDirectory(), false);
 		IPinCodec pinCodec = getPinInfo().getPinCodec();
-		ICmdResetRetryCounter cmdReset = (ICmdResetRetryCounter) getCommand(ICmdResetRetryCounter.class);
+		ICmdResetRetryCounter cmdReset = getCommand(ICmdResetRetryCounter.class);
 		RequestAPDU template = cmdReset.createWithNewReferenceData(
 				getPinInfo().getReference(), pinCodec.getTemplate());
 		ResponseAPDU response = getPinEntryApplication()
@@ -124,7 +124,7 @@ public class InitializeCredentialApp extends AbstractInitializeCredentialApp {
 	 */
 	private boolean isPinSuspended(IPinInfo pinInfo)
 			throws CardApplicationException {
-		IPinStateApplication pinStateApp = (IPinStateApplication) getCardProduct()
+		IPinStateApplication pinStateApp = getCardProduct()
 				.createCardApplication(getCardConnection(),
 						IPinStateApplication.class);
 		PinState pinState = pinStateApp.getPinState(pinInfo);
