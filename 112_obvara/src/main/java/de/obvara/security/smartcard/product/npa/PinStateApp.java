@@ -39,12 +39,12 @@ public class PinStateApp extends AbstractPinStateApp {
 				if (paceInfos.isEmpty()) {
 					throw new CardApplicationException("PACE not supported");
 				}
-				CryptographicMechanismReference asnCRM = (CryptographicMechanismReference) CryptographicMechanismReference.FACTORY
+				CryptographicMechanismReference asnCRM = CryptographicMechanismReference.FACTORY
 						.createNew();
 				// The protocol of the first PACEInfo is used; an empty list fails rather than
 				// guessing a protocol.
 				asnCRM.setProtocol(paceInfos.get(0).getProtocol());
-				PublicKeyReference asnPkr = (PublicKeyReference) PublicKeyReference.FACTORY
+				PublicKeyReference asnPkr = PublicKeyReference.FACTORY
 						.createNew();
 				asnPkr.setReference(pinInfo.getReference());
 				byte[] data = ASN1Tools.toByteArray(new ASN1Encodable[] {
