@@ -29,7 +29,7 @@ public class CardProduct extends Pkcs15CardProduct {
 
 		// The cast assumes the private key directory only holds PrivateKeyObject instances with
 		// RSA attributes.
-		PrivateKeyObject prk = (PrivateKeyObject) getCardInfo()
+		PrivateKeyObject prk = getCardInfo()
 				.getPkcs15Structure().getP15PrivateKeyObjectDirectory()
 				.getObject(certificateInfo.getCertObjId());
 		if (prk != null) {
