@@ -61,7 +61,7 @@ public class CardProduct extends Pkcs15CardProduct {
     @Override
     public boolean isUseCT(Pkcs15CardHolderCertificateInfo certificateInfo) {
         boolean advanced = true;
-        PrivateKeyObject prk = (PrivateKeyObject) getCardInfo().getPkcs15Structure().getP15PrivateKeyObjectDirectory()
+        PrivateKeyObject prk = getCardInfo().getPkcs15Structure().getP15PrivateKeyObjectDirectory()
                 .getObject(
                         certificateInfo.getCertObjId());
         if (prk != null) {
