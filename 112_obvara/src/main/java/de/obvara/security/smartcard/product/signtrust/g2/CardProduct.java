@@ -26,7 +26,7 @@ public class CardProduct extends CiCardProduct {
      */
     @Override
     protected int createQSigRestriction(ICardConnection connection) throws CardApplicationException {
-        IFileSystemApplication fileSystem = (IFileSystemApplication) createCardApplication(connection,
+        IFileSystemApplication fileSystem = createCardApplication(connection,
                 IFileSystemApplication.class);
 
         fileSystem.selectDf(getCardInfo().lookupFileSelector("DF.QES"), false);
