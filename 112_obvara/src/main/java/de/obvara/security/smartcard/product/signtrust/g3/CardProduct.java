@@ -34,7 +34,7 @@ public class CardProduct extends CiCardProduct {
 			int recordNo = Integer.parseInt(qesPin
 					.lookupProperty("keyd_index"));
 
-			IFileSystemApplication fileSystem = (IFileSystemApplication) createCardApplication(
+			IFileSystemApplication fileSystem = createCardApplication(
 					connection, IFileSystemApplication.class);
 			fileSystem.selectDf(qesPin.getDirectory(), false);
 			byte[] bytes = fileSystem.readRecord(EF_KEYD, recordNo);
