@@ -31,7 +31,7 @@ public class CardProduct extends CiCardProduct {
 	@Override
 	protected int createQSigRestriction(ICardConnection connection)
 			throws CardApplicationException {
-		IFileSystemApplication app = (IFileSystemApplication) createCardApplication(
+		IFileSystemApplication app = createCardApplication(
 				connection, IFileSystemApplication.class);
 		// The record files are read relative to DF.SIG, so it must be selected before either read.
 		app.selectDf(getCardInfo().lookupFileSelector("DF.SIG"), false);
