@@ -25,7 +25,7 @@ public class TelesecEnvironment implements IPreferencesSupport, IPreferencesSync
 	private final static String PREF_SHOWPLACEHOLDER = "showPlaceholder";
 
 	static public TelesecEnvironment get() {
-		return (TelesecEnvironment) ServiceLocator.get().get(TelesecEnvironment.class);
+		return ServiceLocator.get().get(TelesecEnvironment.class);
 	}
 
 	private boolean showPlaceholderCertificate = false;
