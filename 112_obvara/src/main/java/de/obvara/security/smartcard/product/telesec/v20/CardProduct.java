@@ -27,7 +27,7 @@ public class CardProduct extends CiCardProduct {
 	@Override
 	protected int createQSigRestriction(ICardConnection cardConnection) {
 		try {
-			IFileSystemApplication fileSystem = (IFileSystemApplication) createCardApplication(cardConnection,
+			IFileSystemApplication fileSystem = createCardApplication(cardConnection,
 					IFileSystemApplication.class);
 			CardFileSelector efDirSel = getCardInfo().lookupFileSelector("EF.DIR");
 			byte[] recordData = fileSystem.readBinary(efDirSel);
