@@ -62,7 +62,7 @@ public class AdvSignApp extends AbstractSignApp implements IAdvSignApplication {
 	}
 
 	protected ResponseAPDU cmdSign(byte[] data, IMechanism mechanism) throws CardApplicationException {
-		JcopCmdSign pso = (JcopCmdSign) getCommand(JcopCmdSign.class);
+		JcopCmdSign pso = getCommand(JcopCmdSign.class);
 		byte[] psoData = createPSOInput(data, mechanism);
 		// Sends the signing command with the arguments 1 and 0x40 and the input built from data
 		// and mechanism.
