@@ -64,7 +64,7 @@ public class KeyManagementApp extends AbstractKeyManagementApp {
 	 * records.
 	 */
 	private void cardGenerateKeyPair() throws CardApplicationException {
-		CmdGenerateKeyPair cmd = (CmdGenerateKeyPair) getCommand(CmdGenerateKeyPair.class);
+		CmdGenerateKeyPair cmd = getCommand(CmdGenerateKeyPair.class);
 		RequestAPDU req = cmd.generateKeyPair(2048);
 		sendRequest(cmd, req);
 	}
@@ -98,7 +98,7 @@ public class KeyManagementApp extends AbstractKeyManagementApp {
 		AccessConditions accessConditions = new AccessConditions(AccessConditions.AC_ALWAYS, authRef,
 				AccessConditions.AC_NEVER, AccessConditions.AC_NEVER, AccessConditions.AC_NEVER, authRef,
 				AccessConditions.AC_NEVER, authRef, authRef, authRef);
-		CmdCreateObject cmd = (CmdCreateObject) getCommand(CmdCreateObject.class);
+		CmdCreateObject cmd = getCommand(CmdCreateObject.class);
 		RequestAPDU req = cmd.createKeyObject(CmdCreateObject.KEY_TYPE_RSA, prKeyFile, accessConditions);
 		sendRequest(cmd, req);
 	}
@@ -143,7 +143,7 @@ public class KeyManagementApp extends AbstractKeyManagementApp {
 				authRef, AccessConditions.AC_NEVER, AccessConditions.AC_NEVER,
 				authRef);
 
-		ICmdCreate cmd = (ICmdCreate) getCommand(ICmdCreate.class);
+		ICmdCreate cmd = getCommand(ICmdCreate.class);
 		RequestAPDU req = cmd.createCreateFileTransparent(file, false, size,
 				accessConditions);
 		sendRequest(cmd, req);
@@ -246,7 +246,7 @@ public class KeyManagementApp extends AbstractKeyManagementApp {
 		// The public key is read in at most two chunks; a second read happens only when the first
 		// returned 255 bytes or more, continuing at the byte count already received.
 		ByteArrayOutputStream out = new ByteArrayOutputStream(512);
-		CmdReadObject cmd = (CmdReadObject) getCommand(CmdReadObject.class);
+		CmdReadObject cmd = getCommand(CmdReadObject.class);
 		RequestAPDU req = cmd.readObject(0);
 		ResponseAPDU resp = sendRequest(cmd, req);
 		try {
@@ -263,7 +263,7 @@ public class KeyManagementApp extends AbstractKeyManagementApp {
 	}
 
 	public byte[] sign(byte[] message) throws CardApplicationException {
-		ICmdPerformSecurityOperation pso = (ICmdPerformSecurityOperation) getCommand(ICmdPerformSecurityOperation.class);
+		ICmdPerformSecurityOperation pso = getCommand(ICmdPerformSecurityOperation.class);
 		RequestAPDU req = pso.createComputeDigitalSignature(message);
 		ResponseAPDU resp = sendRequest(pso, req);
 		return resp.getData();
