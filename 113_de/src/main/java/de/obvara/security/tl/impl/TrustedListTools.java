@@ -140,7 +140,7 @@ public class TrustedListTools {
 			throws IOException {
 		// Reads and unmarshals the whole document from the locator; read and parse errors surface
 		// as IOException.
-		return (TrustStatusListType) JAXBTools.unmarshalElement(locator,
+		return JAXBTools.unmarshalElement(locator,
 				TrustStatusListType.class);
 	}
 
@@ -153,7 +153,7 @@ public class TrustedListTools {
 	public static TrustStatusListType parseTrustStatusList(InputStream is)
 			throws IOException {
 		// The caller owns the stream and keeps responsibility for closing it.
-		return (TrustStatusListType) JAXBTools.unmarshalElement(is,
+		return JAXBTools.unmarshalElement(is,
 				TrustStatusListType.class);
 	}
 
