@@ -61,7 +61,7 @@ public class TrustedListDirectoryDefaultProxy implements ITrustedListCache,
 		IElement eImpl = element.element("impl"); //$NON-NLS-1$
 		if (eImpl != null) {
 			try {
-				impl = (ITrustedListCache) ElementTools.createObject(eImpl,
+				impl = ElementTools.createObject(eImpl,
 						ITrustedListCache.class, this, Args.create());
 			} catch (ObjectCreationException e) {
 				throw new ConfigurationException(e);
