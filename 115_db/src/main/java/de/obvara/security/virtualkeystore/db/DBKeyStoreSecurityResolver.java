@@ -47,7 +47,7 @@ public class DBKeyStoreSecurityResolver extends CommonResolver implements
 		// Everything after the first colon must be a decimal integer; "key:42" looks up Key 42,
 		// while "key:abc" throws NumberFormatException.
 		int id = Integer.parseInt(path.substring(path.indexOf(':') + 1));
-		return (IdObject) BasicPersistentObject.lookup(em, modelClass, id);
+		return BasicPersistentObject.lookup(em, modelClass, id);
 	}
 
 	private final EntityManager entityManager;
@@ -87,7 +87,7 @@ public class DBKeyStoreSecurityResolver extends CommonResolver implements
 		} catch (ConversionException e) {
 			// Unwraps a security exception buried in the conversion chain so callers see the
 			// original cause; otherwise the conversion failure is wrapped.
-			GeneralSecurityException gse = (GeneralSecurityException) ExceptionTools
+			GeneralSecurityException gse = ExceptionTools
 					.getFromChain(e, GeneralSecurityException.class);
 			if (gse != null) {
 				throw gse;
