@@ -105,7 +105,7 @@ public abstract class ProxyFilter implements Filter {
 		String filterClass = filterConfig.getInitParameter("filter-class");
 		ClassLoader classLoader = createClassLoader(filterConfig);
 		try {
-			filter = (Filter) ObjectTools.createObject(filterClass,
+			filter = ObjectTools.createObject(filterClass,
 					Filter.class, classLoader);
 		} catch (ObjectCreationException e) {
 			throw new ServletException("error loading '" + filterClass + "'", e);
