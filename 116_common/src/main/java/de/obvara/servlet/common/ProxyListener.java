@@ -67,7 +67,7 @@ public abstract class ProxyListener implements ServletContextListener {
 				"listener-class");
 		ClassLoader classLoader = createClassLoader(sce);
 		try {
-			listener = (ServletContextListener) ObjectTools.createObject(
+			listener = ObjectTools.createObject(
 					listenerClass, ServletContextListener.class, classLoader);
 		} catch (ObjectCreationException e) {
 			throw new RuntimeException("error loading '" + listenerClass + "'",
