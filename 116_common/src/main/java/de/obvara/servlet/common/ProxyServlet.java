@@ -88,7 +88,7 @@ public abstract class ProxyServlet implements Servlet {
 		String servletClass = servletConfig.getInitParameter("servlet-class");
 		ClassLoader classLoader = createClassLoader(servletConfig);
 		try {
-			servlet = (Servlet) ObjectTools.createObject(servletClass,
+			servlet = ObjectTools.createObject(servletClass,
 					Servlet.class, classLoader);
 		} catch (ObjectCreationException e) {
 			throw new ServletException("error loading '" + servletClass + "'", e);
