@@ -563,7 +563,7 @@ public class SmartcardCredentialManagementDialog extends Dialog {
 			cardConnection = CardTools.connectTransacted(getCard(), 5000);
 			// A fresh pin state application is created on a new connection, so the states shown
 			// after a wizard ran reflect the card now rather than the state seen before.
-			IPinStateApplication stateChecker = (IPinStateApplication) cardProduct.createCardApplication(
+			IPinStateApplication stateChecker = cardProduct.createCardApplication(
 					cardConnection, IPinStateApplication.class);
 			pinViews = createPinViews(stateChecker);
 			if (pinViews.isEmpty()) {
