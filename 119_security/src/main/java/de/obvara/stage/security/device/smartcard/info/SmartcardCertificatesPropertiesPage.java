@@ -37,6 +37,6 @@ public class SmartcardCertificatesPropertiesPage
 
 		setControl(cCertificates.getControl());
 
-		cCertificates.setValue((ICardConnection) getObject());
+		cCertificates.setValue(getObject());
 	}
 }
