@@ -45,14 +45,14 @@ public class SmartcardInfoPropertiesPage extends
 			cInfo.getControl().setLayoutData(gridData);
 		}
 		setControl(cInfo.getControl());
-		cInfo.setValue((ICardConnection) getObject());
+		cInfo.setValue(getObject());
 	}
 
 	protected String getCardSerial(ICardConnection cardConnection) {
 		try {
 			ICardProduct cardProduct = CardProductTools
 					.getCardProduct(cardConnection);
-			ICardStateApplication cardStateApplication = (ICardStateApplication) cardProduct
+			ICardStateApplication cardStateApplication = cardProduct
 					.createCardApplication(cardConnection,
 							ICardStateApplication.class);
 			return cardStateApplication.getSerialNumber();
