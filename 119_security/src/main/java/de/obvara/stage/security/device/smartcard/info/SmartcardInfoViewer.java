@@ -90,7 +90,7 @@ public class SmartcardInfoViewer extends Viewer<ICardConnection> {
 			ICardProduct cardProduct = CardProductTools
 					.getCardProduct(getValue());
 			// Each refresh reads the card afresh; nothing is cached between updates.
-			ICardStateApplication cardStateApplication = (ICardStateApplication) cardProduct
+			ICardStateApplication cardStateApplication = cardProduct
 					.createCardApplication(getValue(),
 							ICardStateApplication.class);
 
@@ -116,7 +116,7 @@ public class SmartcardInfoViewer extends Viewer<ICardConnection> {
 		try {
 			ICardProduct cardProduct = CardProductTools
 					.getCardProduct(cardConnection);
-			ICardStateApplication cardStateApplication = (ICardStateApplication) cardProduct
+			ICardStateApplication cardStateApplication = cardProduct
 					.createCardApplication(cardConnection,
 							ICardStateApplication.class);
 			return cardStateApplication.getSerialNumber();
