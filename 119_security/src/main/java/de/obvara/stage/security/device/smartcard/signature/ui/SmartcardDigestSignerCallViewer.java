@@ -40,7 +40,7 @@ public class SmartcardDigestSignerCallViewer extends Viewer<ProcessorCall> {
 	@Override
 	protected void basicUpdateModel() {
 		super.basicUpdateModel();
-		basicGetValue().getProcessorFactoryArgs().put("signerSelectionInteractive", (boolean) cSignerSelectionInteractive.booleanValue());
+		basicGetValue().getProcessorFactoryArgs().put("signerSelectionInteractive", cSignerSelectionInteractive.booleanValue());
 		basicGetValue().getProcessorFactoryArgs().put("signerIdentifier", cSignerIdentifier.getValue());
 
 	}
