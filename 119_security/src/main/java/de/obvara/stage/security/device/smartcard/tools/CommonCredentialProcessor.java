@@ -115,7 +115,7 @@ abstract public class CommonCredentialProcessor extends CommonProcessor
 
 	protected <A extends ICardApplication> A createCardApplication(
 			Class<A> appClass, ICardConnection cardConnection) throws Exception {
-		return (A) CardProductTools.getCardProduct(cardConnection)
+		return CardProductTools.getCardProduct(cardConnection)
 				.createCardApplication(cardConnection, appClass);
 	}
 
@@ -136,7 +136,7 @@ abstract public class CommonCredentialProcessor extends CommonProcessor
 		if (result != null) {
 			pinInfo = result.getCardHolderCertificate().getPinInfo();
 			try {
-				return (A) CardProductTools.getCardProduct(
+				return CardProductTools.getCardProduct(
 						result.getCardConnection()).createCardApplication(
 						result.getCardConnection(), appClass);
 			} catch (Exception e) {
