@@ -120,7 +120,7 @@ public abstract class AbstractCredentialSelectionPage<A extends ICardApplication
 
 	protected IPinEntryApplication getPinEntryApplication(
 			ICardConnection connection) throws CardApplicationException {
-		return (IPinEntryApplication) CardTerminalTools.getCardTerminalProduct(
+		return CardTerminalTools.getCardTerminalProduct(
 				connection).createCardApplication(connection,
 				IPinEntryApplication.class);
 	}
