@@ -42,7 +42,7 @@ public class CredentialChangerInstructionsPage extends
 	@Override
 	protected void pageVisible() {
 		super.pageVisible();
-		IPinInfo pinInfo = ((CredentialChangerWizard) getWizard()).getPinInfo();
+		IPinInfo pinInfo = getWizard().getPinInfo();
 		String message;
 		// Without a selected PIN only the generic instructions are available.
 		if (pinInfo == null) {
@@ -67,8 +67,8 @@ public class CredentialChangerInstructionsPage extends
 		super.pageVisibleFirstTime();
 		// The label falls back to "PIN" when no PIN is selected. Title and description are set
 		// only on the first show, so a later selection does not change them.
-		String name = ((CredentialChangerWizard) getWizard()).getPinInfo() == null ? "PIN" //$NON-NLS-1$
-				: ((CredentialChangerWizard) getWizard()).getPinInfo().getLabel();
+		String name = getWizard().getPinInfo() == null ? "PIN" //$NON-NLS-1$
+				: getWizard().getPinInfo().getLabel();
 		setTitle(getString("CredentialChangerInstructionsPage.title", name)); //$NON-NLS-1$
 		setDescription(getString("CredentialChangerInstructionsPage.description", //$NON-NLS-1$
 				name));
