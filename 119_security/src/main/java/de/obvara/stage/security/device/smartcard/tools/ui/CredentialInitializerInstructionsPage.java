@@ -40,7 +40,7 @@ public class CredentialInitializerInstructionsPage extends
 		super.pageVisible();
 		// The viewer is refreshed on every show, so it picks up the PIN chosen on the previous
 		// page.
-		IPinInfo pinInfo = ((CredentialInitializerWizard) getWizard()).getPinInfo();
+		IPinInfo pinInfo = getWizard().getPinInfo();
 		cInstructions.setValue(pinInfo);
 	}
 
@@ -49,8 +49,8 @@ public class CredentialInitializerInstructionsPage extends
 		super.pageVisibleFirstTime();
 		// The label falls back to "PIN" without a selection. Title and description are fixed at
 		// the first show.
-		String name = ((CredentialInitializerWizard) getWizard()).getPinInfo() == null ? "PIN" //$NON-NLS-1$
-				: ((CredentialInitializerWizard) getWizard()).getPinInfo().getLabel();
+		String name = getWizard().getPinInfo() == null ? "PIN" //$NON-NLS-1$
+				: getWizard().getPinInfo().getLabel();
 		setTitle(getString("CredentialInitializerInstructionsPage.title", name)); //$NON-NLS-1$
 		setDescription(getString(
 				"CredentialInitializerInstructionsPage.description", //$NON-NLS-1$
