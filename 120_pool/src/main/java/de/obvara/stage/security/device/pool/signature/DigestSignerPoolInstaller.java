@@ -75,7 +75,7 @@ public class DigestSignerPoolInstaller extends ExtensionPointHandlerAdapter {
 					return null;
 				} else {
 					if (object instanceof IElementConfigurable) {
-						((IElementConfigurable) object).configure(element);
+						object.configure(element);
 					}
 				}
 				return object;
