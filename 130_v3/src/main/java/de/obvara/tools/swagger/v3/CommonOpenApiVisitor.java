@@ -329,7 +329,7 @@ public abstract class CommonOpenApiVisitor implements IOpenApiVisitor {
 		if (schema.getNot() != null) {
 			try {
 				contextPush("not", schema);
-				acceptSchema((Schema) schema.getNot());
+				acceptSchema(schema.getNot());
 			} finally {
 				contextPop();
 			}
