@@ -360,9 +360,9 @@ abstract public class AbstractObjectListViewer extends Viewer {
 
 	protected void disarmItems() {
 		// Iterates over a snapshot because disarmItem removes from the armed set during the loop.
-		Iterator<?> armedList = (new ArrayList<Object>(armed)).iterator();
-		while (armedList.hasNext()) {
-			Object current = armedList.next();
+		Iterator<?> armedIterator = (new ArrayList<Object>(armed)).iterator();
+		while (armedIterator.hasNext()) {
+			Object current = armedIterator.next();
 			disarmItem(current);
 		}
 	}
