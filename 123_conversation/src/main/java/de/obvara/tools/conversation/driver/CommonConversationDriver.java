@@ -80,7 +80,7 @@ public abstract class CommonConversationDriver implements IConversationDriver {
 		int delay = stage.getPollDelay();
 		// A zero or negative poll delay falls back to 500 ms, e.g. a delay of 0 waits 500 ms.
 		if (delay <= 0) {
-			delay = 500;
+			delay = ProcessingStage.DEFAULT_DELAY;
 		}
 		ThreadTools.sleep(delay);
 		stage.acknowledge(null);
