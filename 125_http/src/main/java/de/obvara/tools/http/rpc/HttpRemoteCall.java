@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
 
@@ -85,7 +86,7 @@ public class HttpRemoteCall extends RemoteCall {
 			}
 			String text = entity == null ? "" : EntityUtils.toString(entity, //$NON-NLS-1$
 					StandardCharsets.UTF_8);
-			if (status == 500) {
+			if (status == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 				throw createInvocationException(text);
 			}
 			throw new RemoteCallProtocolException(response.getStatusLine()
