@@ -226,7 +226,7 @@ public class SmartcardCredentialManagementDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		// Only a cancel button is offered; pin actions are started from the side buttons and take
 		// effect on the card at once.
-		createButton(parent, 1, IDialogConstants.CANCEL_LABEL, false);
+		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 	}
 
 	@Override
