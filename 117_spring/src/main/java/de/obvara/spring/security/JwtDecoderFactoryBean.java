@@ -85,9 +85,9 @@ public class JwtDecoderFactoryBean implements FactoryBean<JwtDecoder> {
 	 */
 	@Override
 	public JwtDecoder getObject() throws Exception {
-		NimbusJwtDecoder jwt1;
-		NimbusJwtDecoder jwt2;
-		NimbusJwtDecoder jwt3;
+		NimbusJwtDecoder jwkSetUriDecoder;
+		NimbusJwtDecoder publicKeyDecoder;
+		NimbusJwtDecoder secretKeyDecoder;
 		// jwkSetUri
 		if (!StringTools.isEmpty(getJwkSetUri())) {
 			// The optional signature algorithm applies to both the JWK set and public key
@@ -97,9 +97,9 @@ public class JwtDecoderFactoryBean implements FactoryBean<JwtDecoder> {
 			if (!StringTools.isEmpty(getSignatureAlgorithm())) {
 				builder.jwsAlgorithm(SignatureAlgorithm.from(getSignatureAlgorithm()));
 			}
-			jwt1 = builder.build();
+			jwkSetUriDecoder = builder.build();
 		} else {
-			jwt1 = null;
+			jwkSetUriDecoder = null;
 		}
 		if (!StringTools.isEmpty(getPublicKey())) {
 			NimbusJwtDecoder.PublicKeyJwtDecoderBuilder builder = NimbusJwtDecoder
@@ -107,9 +107,9 @@ public class JwtDecoderFactoryBean implements FactoryBean<JwtDecoder> {
 			if (!StringTools.isEmpty(getSignatureAlgorithm())) {
 				builder.signatureAlgorithm(SignatureAlgorithm.from(getSignatureAlgorithm()));
 			}
-			jwt2 = builder.build();
+			publicKeyDecoder = builder.build();
 		} else {
-			jwt2 = null;
+			publicKeyDecoder = null;
 		}
 		if (!StringTools.isEmpty(getSecretKey())) {
 			NimbusJwtDecoder.SecretKeyJwtDecoderBuilder builder = NimbusJwtDecoder
@@ -117,12 +117,12 @@ public class JwtDecoderFactoryBean implements FactoryBean<JwtDecoder> {
 			if (!StringTools.isEmpty(getMacAlgorithm())) {
 				builder.macAlgorithm(MacAlgorithm.from(getMacAlgorithm()));
 			}
-			jwt3 = builder.build();
+			secretKeyDecoder = builder.build();
 		} else {
-			jwt3 = null;
+			secretKeyDecoder = null;
 		}
 		// the last configured decoder wins
-		NimbusJwtDecoder decoder = jwt3 != null ? jwt3 : (jwt2 != null ? jwt2 : jwt1);
+		NimbusJwtDecoder decoder = secretKeyDecoder != null ? secretKeyDecoder : (publicKeyDecoder != null ? publicKeyDecoder : jwkSetUriDecoder);
 		// With no key source set, the issuer URI is required; an empty one makes the lookup fail.
 		if (decoder == null) {
 			// default will check authorization against openid metadata
