@@ -9,6 +9,7 @@ import de.obvara.security.smartcard.common.PinStateTransport;
 import de.obvara.security.smartcard.common.PinStateUnknown;
 import de.obvara.security.smartcard.model.IPinInfo;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
+import de.obvara.security.smartcard.os.starcos.v35.KeyDObject;
 import de.obvara.security.smartcard.os.starcos.v35.Starcos35Tools;
 
 public class PinStateApp extends AbstractPinStateApp {
@@ -29,7 +30,7 @@ public class PinStateApp extends AbstractPinStateApp {
 		}
 		int state = Starcos35Tools.getLifeCycleState(getCardProduct(),
 				getCardConnection(), pinInfo);
-		if (state == 0x03 || state == 0x23) {
+		if (state == KeyDObject.LCS_INITIAL || state == KeyDObject.LCS_TRANSPORT) {
 			return new PinStateTransport(pinInfo);
 		}
 		// The PIN's directory must be selected before VERIFY, so the command addresses the right
