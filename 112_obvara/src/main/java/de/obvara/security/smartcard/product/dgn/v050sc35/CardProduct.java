@@ -6,6 +6,7 @@ import de.obvara.security.smartcard.model.ICardProductFactory;
 import de.obvara.security.smartcard.model.IPinInfo;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
 import de.obvara.security.smartcard.os.starcos.common.StarcosTools;
+import de.obvara.security.smartcard.os.starcos.v35.KeyDSeObject;
 import de.obvara.security.smartcard.os.starcos.v35.Starcos35Tools;
 import de.obvara.tools.hex.HexTools;
 
@@ -60,9 +61,9 @@ public class CardProduct extends CiCardProduct {
 			throws CardApplicationException {
 		IPinInfo pin = getCardInfo().lookupPinInfo("PIN.CH.QES");
 		// The restriction comes from the security status evaluation counter of the QES PIN, using
-		// 0xa4 as passed here.
+		// the authentication template KeyDSeObject.CRT_AT (0xa4).
 		return Starcos35Tools
-				.getSecurityStatusEvaluationCounter(this, connection, pin, 0xa4);
+				.getSecurityStatusEvaluationCounter(this, connection, pin, KeyDSeObject.CRT_AT);
 	}
 
 }
