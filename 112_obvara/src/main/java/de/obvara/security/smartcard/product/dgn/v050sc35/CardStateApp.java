@@ -3,6 +3,7 @@ package de.obvara.security.smartcard.product.dgn.v050sc35;
 import de.obvara.security.smartcard.app.common.AbstractCardStateApp;
 import de.obvara.security.smartcard.model.IPinInfo;
 import de.obvara.security.smartcard.model.app.CardApplicationException;
+import de.obvara.security.smartcard.os.starcos.v35.KeyDSeObject;
 import de.obvara.security.smartcard.os.starcos.v35.Starcos35Tools;
 
 /**
@@ -67,7 +68,7 @@ public class CardStateApp extends AbstractCardStateApp {
 			IPinInfo pin = getCardInfo().lookupPinInfo("PIN.CH.QES");
 			int counter = Starcos35Tools
 					.getSecurityStatusEvaluationCounter(getCardProduct(),
-							getCardConnection(), pin, 0xa4);
+							getCardConnection(), pin, KeyDSeObject.CRT_AT);
 			// A counter of -1 means mass signature, a counter above 1 means batch signature with
 			// that count, and anything else means single signature.
 			if (counter == -1) {
