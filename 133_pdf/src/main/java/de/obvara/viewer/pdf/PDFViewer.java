@@ -76,8 +76,7 @@ public class PDFViewer extends CommonPagedViewer<PDFDocument, PDDocument, PDPage
 	 */
 	public PDPage getPageImpl(int index) {
 		PDDocument impl = getDocumentImpl();
-		PDPage page = impl.getPageTree().getPageAt(index);
-		return page;
+		return impl.getPageTree().getPageAt(index);
 	}
 
 	/**
