@@ -44,8 +44,7 @@ public class Locator extends CommonLocator implements Serializable {
 		StreamTools.copyStream(locator.getInputStream(), o);
 		// The full source content is read into memory; the name comes from getTypedName, which is
 		// split again into local name and type.
-		Locator m = new Locator(o.toByteArray(), locator.getTypedName());
-		return m;
+		return new Locator(o.toByteArray(), locator.getTypedName());
 	}
 
 	final static long serialVersionUID = 1L;
