@@ -64,8 +64,7 @@ public class WidgetDefinitionBuilder {
 		if (action == null) {
 			return null;
 		}
-		WidgetDefinition widgetDefinition = WidgetDefinition.create(getCurrentParent(), action);
-		return widgetDefinition;
+		return WidgetDefinition.create(getCurrentParent(), action);
 	}
 
 	/**
