@@ -52,8 +52,7 @@ public class MappedEncoding extends Encoding {
 			codeToName.put(0x80 + i, names[i]);
 		}
 		codeToName.remove(0x7f);
-		MappedEncoding encoding = new MappedEncoding(Encoding.CN_PDFDocEncoding, codeToName);
-		return encoding;
+		return new MappedEncoding(Encoding.CN_PDFDocEncoding, codeToName);
 	}
 
 	protected static int toUnicode(String glyphName, boolean dingbats) {
