@@ -1,5 +1,7 @@
 package de.obvara.uls.kernel;
 
+import java.net.HttpURLConnection;
+
 /**
  * The answer of the servlet layer to one packet: HTTP status, content type and body.
  */
@@ -41,7 +43,7 @@ public class ULSResponse {
 	 * @return true if the service asked to try the packet again later (503).
 	 */
 	public boolean isRetry() {
-		return status == 503;
+		return status == HttpURLConnection.HTTP_UNAVAILABLE;
 	}
 
 }
