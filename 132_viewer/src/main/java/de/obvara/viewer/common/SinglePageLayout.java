@@ -30,7 +30,7 @@ public class SinglePageLayout implements IPagedViewerLayout {
 			int index, int width, double extraScale) {
 		IViewerPage<?> page = viewer.getPageAt(index);
 		double scale = (width - (2 * MARGIN))
-				/ (double) page.getWidth();
+				/ page.getWidth();
 		scale = scale / extraScale;
 		scale = scale * page.getDpi();
 		return scale;
@@ -111,7 +111,7 @@ public class SinglePageLayout implements IPagedViewerLayout {
 			int index, int pageHeight, double extraScale) {
 		IViewerPage<?> page = viewer.getPageAt(index);
 		double scale = (pageHeight - (2 * MARGIN))
-				/ (double) page.getHeight();
+				/ page.getHeight();
 		scale = scale / extraScale;
 		scale = scale * page.getDpi();
 		return scale;
