@@ -43,7 +43,7 @@ public class PDFViewerToolbarFactory extends CommonToolbarFactory<PDFViewer> {
 			"PDFViewerToolbarFactory.ExtractText.label"), getIcon("icons/textextract")) { //$NON-NLS-1$ //$NON-NLS-2$
 
 		public void actionPerformed(ActionEvent e) {
-			extractText((PDFViewer) getContext(e));
+			extractText(getContext(e));
 		}
 
 	};
@@ -56,7 +56,7 @@ public class PDFViewerToolbarFactory extends CommonToolbarFactory<PDFViewer> {
 	 */
 	protected String extractText(PDFDocument document) {
 		CSTextExtractor extractor = new CSTextExtractor();
-		PDDocument impl = (PDDocument) document.getImpl();
+		PDDocument impl = document.getImpl();
 		// This count is passed down the recursion but never read there, so the added one has no
 		// effect on the output.
 		int pages = impl.getPageTree().getCount() + 1;
@@ -70,7 +70,7 @@ public class PDFViewerToolbarFactory extends CommonToolbarFactory<PDFViewer> {
 	 * document is released again in finally.
 	 */
 	protected void extractText(PDFViewer viewer) {
-		PDFDocument document = (PDFDocument) viewer.getDocument();
+		PDFDocument document = viewer.getDocument();
 		String text = extractText(document);
 		IDocument newDocument = null;
 		try {
