@@ -15,7 +15,7 @@ public class AnnotationPlacementRendererFactory
 	@Override
 	protected AnnotationPlacementRenderer basicCreateInstance(IArgs args)
 			throws ObjectCreationException {
-		PDFViewer viewer = (PDFViewer) ArgTools.getValue(args, "viewer",
+		PDFViewer viewer = ArgTools.getValue(args, "viewer",
 				PDFViewer.class, null);
 		// The viewer is mandatory because the renderer attaches itself to the viewer's canvas.
 		if (viewer == null) {
