@@ -79,7 +79,7 @@ public class MarshallingTools {
 			if (!binding.isDefined()) {
 				continue;
 			}
-			Object value = unmarshal((Object) binding.getValue());
+			Object value = unmarshal(binding.getValue());
 			if (binding.getName() != null) {
 				// Names are treated as paths, so a dotted name may create nested arguments instead
 				// of one flat key.
