@@ -58,7 +58,7 @@ public class FormHandlerFactory {
 				if (entry.asDictionary() == null) {
 					continue;
 				}
-				PDAcroFormField field = (PDAcroFormField) PDAcroFormField.META.createFromCos(entry);
+				PDAcroFormField field = PDAcroFormField.META.createFromCos(entry);
 				AppearanceCreatorTools.createAppearance(field);
 			}
 		}
