@@ -173,7 +173,7 @@ public class ActionTools {
 			for (Iterator it = fieldArray.iterator(); it.hasNext();) {
 				COSObject entry = (COSObject) it.next();
 				if (entry.asDictionary() != null) {
-					PDAcroFormField field = (PDAcroFormField) PDAcroFormField.META.createFromCos(entry);
+					PDAcroFormField field = PDAcroFormField.META.createFromCos(entry);
 					names.add(field.getQualifiedName());
 				} else {
 					names.add(entry.stringValue());
