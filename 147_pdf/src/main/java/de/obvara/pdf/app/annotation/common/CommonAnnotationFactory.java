@@ -57,7 +57,7 @@ public class CommonAnnotationFactory implements IAnnotationFactory {
 		if (type != null) {
 			dict.put(PDObject.DK_Subtype, type.copyShallow());
 		}
-		return (PDAnnotation) PDAnnotation.META.createFromCos(dict);
+		return PDAnnotation.META.createFromCos(dict);
 	}
 
 	@Override
