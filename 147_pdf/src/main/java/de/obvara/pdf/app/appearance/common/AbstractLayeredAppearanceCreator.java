@@ -55,7 +55,7 @@ public abstract class AbstractLayeredAppearanceCreator implements IAppearanceCre
 		normal.setContentStream(normalCreator.getContent());
 
 		if (ap == null) {
-			ap = (PDAppearance) PDAppearance.META.createNew();
+			ap = PDAppearance.META.createNew();
 		}
 		ap.setNormalAppearance(null, normal);
 		return ap;
@@ -94,7 +94,7 @@ public abstract class AbstractLayeredAppearanceCreator implements IAppearanceCre
 	}
 
 	protected PDForm createForm(CDSRectangle bbox) {
-		PDForm form = (PDForm) PDForm.META.createNew();
+		PDForm form = PDForm.META.createNew();
 		form.setBoundingBox(bbox.copy());
 		return form;
 	}
