@@ -23,9 +23,9 @@ public abstract class MarkupAppearanceCreator implements IAppearanceCreator {
 		}
 		PDAppearance appearance = ap;
 		if (appearance == null) {
-			appearance = (PDAppearance) PDAppearance.META.createNew();
+			appearance = PDAppearance.META.createNew();
 		}
-		PDForm form = (PDForm) PDForm.META.createNew();
+		PDForm form = PDForm.META.createNew();
 		form.setBoundingBox(annotation.getNormalizedRectangle());
 		appearance.setNormalAppearance(null, form);
 		createMarkupAppearanceContent((PDMarkupAnnotation) annotation, appearance);
