@@ -60,7 +60,7 @@ public class TextFieldAppearanceCreator implements IAppearanceCreator {
 		CDSRectangle rect = annotation.getRectangle().copy().normalize();
 		float width = rect.getWidth();
 		float height = rect.getHeight();
-		PDForm form = (PDForm) PDForm.META.createNew();
+		PDForm form = PDForm.META.createNew();
 		form.setBoundingBox(new CDSRectangle(0, 0, width, height));
 		CSCreator creator = CSCreator.createNew(form);
 		drawBackground(creator, widget, width, height);
@@ -75,7 +75,7 @@ public class TextFieldAppearanceCreator implements IAppearanceCreator {
 		form.setContentStream(creator.getContent());
 		PDAppearance result = ap;
 		if (result == null) {
-			result = (PDAppearance) PDAppearance.META.createNew();
+			result = PDAppearance.META.createNew();
 		}
 		result.setNormalAppearance(null, form);
 		return result;
