@@ -30,7 +30,7 @@ public class EmbeddedFile {
 		if (cosFileSpecification == null || cosFileSpecification.isNull()) {
 			return null;
 		}
-		return (PDFileSpecification) PDFileSpecification.META.createFromCos(cosFileSpecification);
+		return PDFileSpecification.META.createFromCos(cosFileSpecification);
 	}
 
 	/**
