@@ -39,11 +39,11 @@ public class PDFormTools {
 			throw new IOException("page " + pageIndex + " not found in " + locator.getName()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		PDPage page = doc.getPageTree().getPageAt(pageIndex);
-		PDForm form = (PDForm) PDForm.META.createNew();
+		PDForm form = PDForm.META.createNew();
 		form.setBoundingBox(page.getCropBox().copy());
 		PDResources resources = page.getResources();
 		if (resources != null) {
-			form.setResources((PDResources) PDResources.META.createFromCos(resources.cosGetObject().copyDeep()));
+			form.setResources(PDResources.META.createFromCos(resources.cosGetObject().copyDeep()));
 		}
 		form.setContentStream(page.getContentStream());
 		return form;
@@ -53,7 +53,7 @@ public class PDFormTools {
 	 * A form XObject standing in for an icon that could not be loaded: a crossed box.
 	 */
 	public static PDForm loadUnknownIcon() {
-		PDForm form = (PDForm) PDForm.META.createNew();
+		PDForm form = PDForm.META.createNew();
 		form.setBoundingBox(new CDSRectangle(0, 0, UNKNOWN_ICON_SIZE, UNKNOWN_ICON_SIZE));
 		CSCreator creator = CSCreator.createNew(form);
 		creator.setLineWidth(1f);
