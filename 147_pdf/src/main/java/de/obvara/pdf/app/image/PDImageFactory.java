@@ -96,7 +96,7 @@ public class PDImageFactory {
 			mask.setDecodedBytes(alphas);
 			stream.getDict().put(PDImage.DK_SMask, mask);
 		}
-		return (PDImage) PDImage.META.createFromCos(stream);
+		return PDImage.META.createFromCos(stream);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class PDImageFactory {
 					COSArray.create(new float[] { 1, 0, 1, 0, 1, 0, 1, 0 }));
 		}
 		stream.setEncodedBytes(jpeg);
-		return (PDImage) PDImage.META.createFromCos(stream);
+		return PDImage.META.createFromCos(stream);
 	}
 
 	protected byte[] encodeJpeg(BufferedImage image, float quality) throws IOException {
