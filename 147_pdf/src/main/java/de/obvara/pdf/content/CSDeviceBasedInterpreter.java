@@ -118,7 +118,7 @@ public class CSDeviceBasedInterpreter {
 		if (object == null) {
 			return null;
 		}
-		return (PDFont) PDFont.META.createFromCos(object);
+		return PDFont.META.createFromCos(object);
 	}
 
 	protected PDObject lookupXObject(COSName name) {
@@ -228,7 +228,7 @@ public class CSDeviceBasedInterpreter {
 			COSName name = nameOperand(operation, 0);
 			COSObject object = lookup(PDResources.CN_RT_ExtGState, name);
 			device.setExtendedState(name, object == null ? null
-					: (PDExtGState) PDExtGState.META.createFromCos(object));
+					: PDExtGState.META.createFromCos(object));
 			break;
 		}
 		case "m":
