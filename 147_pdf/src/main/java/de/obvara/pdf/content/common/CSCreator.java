@@ -48,7 +48,7 @@ public class CSCreator implements ICSDevice {
 		creator.form = form;
 		creator.formPrefix = form.getContentStream();
 		if (creator.resources == null) {
-			creator.resources = (PDResources) PDResources.META.createNew();
+			creator.resources = PDResources.META.createNew();
 			form.setResources(creator.resources);
 		}
 		return creator;
@@ -81,7 +81,7 @@ public class CSCreator implements ICSDevice {
 	protected static PDResources getPageResources(PDPage page) {
 		PDResources resources = page.getResources();
 		if (resources == null) {
-			resources = (PDResources) PDResources.META.createNew();
+			resources = PDResources.META.createNew();
 			page.setResources(resources);
 		}
 		return resources;
