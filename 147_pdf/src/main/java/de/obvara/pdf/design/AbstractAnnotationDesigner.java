@@ -40,7 +40,7 @@ public abstract class AbstractAnnotationDesigner implements IAnnotationDesigner 
 			throw new AnnotationDesignerException("no target page"); //$NON-NLS-1$
 		}
 		// a fresh copy, so a transferable can be added more than once
-		PDAnnotation copy = (PDAnnotation) PDAnnotation.META.createFromCos(transferable.cosGetObject().copyDeep());
+		PDAnnotation copy = PDAnnotation.META.createFromCos(transferable.cosGetObject().copyDeep());
 		Rectangle2D rect = copy.getRectangle().toNormalizedRectangle();
 		GeometryTools.inverseTransformRect(createDeviceTransform(page), rect);
 		copy.setRectangle(new CDSRectangle(rect));
@@ -75,19 +75,19 @@ public abstract class AbstractAnnotationDesigner implements IAnnotationDesigner 
 
 	@Override
 	public PDAnnotation createTransferable(PDAnnotation annotation) {
-		COSDictionary dict = (COSDictionary) annotation.cosGetDict().copyShallow();
+		COSDictionary dict = annotation.cosGetDict().copyShallow();
 		// links into the page and the field hierarchy are not taken along
 		dict.remove(PDAnnotation.DK_P);
 		dict.remove(DK_Parent);
 		COSObject popup = dict.remove(DK_Popup);
-		COSDictionary copyDict = (COSDictionary) dict.copyDeep();
+		COSDictionary copyDict = dict.copyDeep();
 		if (popup != null && popup.asDictionary() != null) {
-			COSDictionary popupDict = (COSDictionary) popup.asDictionary().copyShallow();
+			COSDictionary popupDict = popup.asDictionary().copyShallow();
 			popupDict.remove(PDAnnotation.DK_P);
 			popupDict.remove(DK_Parent);
 			copyDict.put(DK_Popup, popupDict.copyDeep());
 		}
-		PDAnnotation copy = (PDAnnotation) PDAnnotation.META.createFromCos(copyDict);
+		PDAnnotation copy = PDAnnotation.META.createFromCos(copyDict);
 		PDPage page = PDAnnotationTools.getPage(annotation);
 		if (page != null) {
 			Rectangle2D rect = copy.getRectangle().toNormalizedRectangle();
