@@ -189,7 +189,7 @@ public class JPodRenderer {
 				rc.setPage(i, page);
 				float width = page.getWidth(rc) / (float) DOTS_PER_POINT;
 				float height = page.getHeight(rc) / (float) DOTS_PER_POINT;
-				PDPage pdPage = (PDPage) PDPage.META.createNew();
+				PDPage pdPage = PDPage.META.createNew();
 				pdPage.setMediaBox(new CDSRectangle(0, 0, width, height));
 				pdDoc.getPageTree().addNode(pdPage);
 				CSCreator creator = CSCreator.createNew(pdPage);
