@@ -204,7 +204,7 @@ public abstract class PDFont extends PDObject {
 	public PDFontDescriptor getFontDescriptor() {
 		COSObject cos = cosGetField(DK_FontDescriptor);
 		if (!cos.isNull()) {
-			return (PDFontDescriptor) PDFontDescriptor.META.createFromCos(cos);
+			return PDFontDescriptor.META.createFromCos(cos);
 		}
 		FontMetrics afm = getAFM();
 		if (afm != null) {
@@ -228,7 +228,7 @@ public abstract class PDFont extends PDObject {
 	public String getFontFamilyName() {
 		COSObject descriptor = cosGetField(DK_FontDescriptor);
 		if (!descriptor.isNull()) {
-			PDFontDescriptor fd = (PDFontDescriptor) PDFontDescriptor.META.createFromCos(descriptor);
+			PDFontDescriptor fd = PDFontDescriptor.META.createFromCos(descriptor);
 			if (fd != null && fd.getFontFamily() != null) {
 				return fd.getFontFamily();
 			}
@@ -360,7 +360,7 @@ public abstract class PDFont extends PDObject {
 		if (cos.isNull()) {
 			return false;
 		}
-		PDFontDescriptor descriptor = (PDFontDescriptor) PDFontDescriptor.META.createFromCos(cos);
+		PDFontDescriptor descriptor = PDFontDescriptor.META.createFromCos(cos);
 		return descriptor != null && descriptor.isEmbedded();
 	}
 
