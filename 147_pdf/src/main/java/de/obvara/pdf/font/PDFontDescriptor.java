@@ -82,7 +82,7 @@ public class PDFontDescriptor extends PDObject {
 	 * A new descriptor (in no font) with the metrics of a standard font.
 	 */
 	public static PDFontDescriptor createFromAFM(FontMetrics afm) {
-		PDFontDescriptor descriptor = (PDFontDescriptor) META.createNew();
+		PDFontDescriptor descriptor = META.createNew();
 		descriptor.setFontName(afm.getFontName());
 		descriptor.setAscent(afm.getAscender());
 		descriptor.setDescent(afm.getDescender());
@@ -156,7 +156,7 @@ public class PDFontDescriptor extends PDObject {
 	 */
 	public CDSRectangle getFontBB() {
 		COSArray array = cosGetField(DK_FontBBox).asArray();
-		return array == null ? null : (CDSRectangle) CDSRectangle.createFromCos(array);
+		return array == null ? null : CDSRectangle.createFromCos(array);
 	}
 
 	/**
