@@ -47,7 +47,7 @@ public class PDFontTools {
 			for (COSObject value : dict.values()) {
 				COSObject base = value.dereference();
 				if (base != null && !fonts.containsKey(base)) {
-					PDFont font = (PDFont) PDFont.META.createFromCos(base);
+					PDFont font = PDFont.META.createFromCos(base);
 					if (font != null) {
 						fonts.put(base, font);
 					}
@@ -62,7 +62,7 @@ public class PDFontTools {
 					continue;
 				}
 				if ("Form".equals(stream.getDict().get(PDForm.DK_Subtype).stringValue())) { //$NON-NLS-1$
-					PDForm form = (PDForm) PDForm.META.createFromCos(stream);
+					PDForm form = PDForm.META.createFromCos(stream);
 					collectFonts(form.getResources(), fonts, visited);
 				}
 			}
@@ -82,7 +82,7 @@ public class PDFontTools {
 				COSName name = operation.getOperand(0).asName();
 				COSObject cos = name == null ? null : fontDict.get(name).dereference();
 				if (cos != null && !cos.isNull() && !fonts.containsKey(cos)) {
-					PDFont font = (PDFont) PDFont.META.createFromCos(cos);
+					PDFont font = PDFont.META.createFromCos(cos);
 					if (font != null) {
 						fonts.put(cos, font);
 					}
@@ -94,7 +94,7 @@ public class PDFontTools {
 				COSStream stream = cos == null ? null : cos.asStream();
 				if (stream != null && visited.add(stream)
 						&& "Form".equals(stream.getDict().get(PDForm.DK_Subtype).stringValue())) { //$NON-NLS-1$
-					PDForm form = (PDForm) PDForm.META.createFromCos(stream);
+					PDForm form = PDForm.META.createFromCos(stream);
 					PDResources formResources = form.getResources();
 					collectUsedFonts(form.getContentStream(),
 							formResources == null ? resources : formResources, fonts, visited);
