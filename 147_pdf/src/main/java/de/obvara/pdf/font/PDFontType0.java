@@ -39,7 +39,7 @@ public class PDFontType0 extends PDFont {
 		if (array == null || array.size() == 0) {
 			return null;
 		}
-		PDFont font = (PDFont) PDFont.META.createFromCos(array.get(0));
+		PDFont font = PDFont.META.createFromCos(array.get(0));
 		return font instanceof PDFontCID ? (PDFontCID) font : null;
 	}
 
