@@ -119,7 +119,7 @@ public class PDFontType1 extends PDFont {
 		if (descriptorCos.isNull()) {
 			return null;
 		}
-		PDFontDescriptor descriptor = (PDFontDescriptor) PDFontDescriptor.META.createFromCos(descriptorCos);
+		PDFontDescriptor descriptor = PDFontDescriptor.META.createFromCos(descriptorCos);
 		if (descriptor == null) {
 			return null;
 		}
