@@ -50,7 +50,7 @@ public class FontConverterCwt2Pdf {
 			COSDictionary dict = COSDictionary.create();
 			dict.put(PDFont.DK_Type, PDFont.CN_Type_Font);
 			dict.put(PDFont.DK_Subtype, PDFont.CN_Subtype_TrueType);
-			PDFont result = (PDFont) PDFont.META.createFromCos(dict);
+			PDFont result = PDFont.META.createFromCos(dict);
 			String name = data.getPostScriptName();
 			result.setBaseFont(name == null ? font.getFontNamePostScript() : name);
 			result.setEncoding(WinAnsiEncoding.UNIQUE);
