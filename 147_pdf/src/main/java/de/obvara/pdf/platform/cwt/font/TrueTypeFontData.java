@@ -54,7 +54,7 @@ public class TrueTypeFontData {
 		font.setWidths(32, widths);
 		PDFontDescriptor descriptor = font.getFontDescriptor();
 		if (descriptor == null || font.cosGetField(PDFont.DK_FontDescriptor).isNull()) {
-			descriptor = (PDFontDescriptor) PDFontDescriptor.META.createNew();
+			descriptor = PDFontDescriptor.META.createNew();
 			font.setFontDescriptor(descriptor);
 		}
 		descriptor.setFontName(font.getFontName());
