@@ -56,7 +56,7 @@ public class CSPlatformRenderer extends CSDeviceBasedInterpreter {
 		private AffineTransform textMatrix = new AffineTransform();
 
 		protected Recorder() {
-			super((PDResources) PDResources.META.createNew(), true);
+			super(PDResources.META.createNew(), true);
 		}
 
 		protected void add(double x, double y) {
