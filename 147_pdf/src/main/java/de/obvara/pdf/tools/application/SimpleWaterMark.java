@@ -41,7 +41,7 @@ public class SimpleWaterMark {
 			return;
 		}
 		PDFont font = PDFontTools.createBuiltinFont(PDFontType1.FONT_Helvetica_Bold);
-		PDExtGState gstate = (PDExtGState) PDExtGState.META.createNew();
+		PDExtGState gstate = PDExtGState.META.createNew();
 		gstate.cosSetField(PDExtGState.DK_CA, COSFixed.create(strokingAlpha));
 		gstate.cosSetField(PDExtGState.DK_ca, COSFixed.create(nonStrokingAlpha));
 		for (PDPage page = document.getPageTree().getFirstPage(); page != null; page = page
