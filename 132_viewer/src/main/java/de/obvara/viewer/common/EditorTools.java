@@ -27,9 +27,8 @@ public class EditorTools {
 		try {
 			// Called reflectively; the result must be a Boolean, a null result would fail on
 			// unboxing.
-			Object result = ObjectModelTools.invoke(processor,
+			return (Boolean) ObjectModelTools.invoke(processor,
 					METHOD_MAYEDITDOCUMENT, Args.create());
-			return (Boolean) result;
 		} catch (MethodException e) {
 			return true;
 		}
