@@ -31,34 +31,33 @@ public class MarshallingTools {
 	}
 
 	public static Object marshal(Object value) throws IOException {
-		Object r = value;
 		// Literal results are unwrapped first, so a null literal value also becomes null.
-		if (r instanceof ILiteralResult) {
-			r = ((ILiteralResult) r).getValue();
+		if (value instanceof ILiteralResult) {
+			value = ((ILiteralResult) value).getValue();
 		}
-		if (r == null) {
+		if (value == null) {
 			if (Log.isLoggable(Level.DEBUG)) {
 				Log.log(Level.DEBUG, "MarshallingTools return null");
 			}
 			return null;
 		}
-		if (r instanceof ILocator) {
+		if (value instanceof ILocator) {
 			if (Log.isLoggable(Level.DEBUG)) {
 				Log.log(Level.DEBUG, "MarshallingTools return locator");
 			}
-			return marshal((ILocator) r);
-		} else if (r instanceof ILocatorSupport) {
+			return marshal((ILocator) value);
+		} else if (value instanceof ILocatorSupport) {
 			if (Log.isLoggable(Level.DEBUG)) {
 				Log.log(Level.DEBUG, "MarshallingTools return locator support");
 			}
 			// Objects that provide a locator are marshalled through that locator instead of as
 			// themselves.
-			return marshal(((ILocatorSupport) r).getLocator());
+			return marshal(((ILocatorSupport) value).getLocator());
 		}
 		if (Log.isLoggable(Level.DEBUG)) {
 			Log.log(Level.DEBUG, "MarshallingTools return raw value object");
 		}
-		return r;
+		return value;
 	}
 
 	/**
