@@ -211,7 +211,7 @@ public class BridgeProbe {
 			aspect.setImpl(java.util.Collections.singletonMap("Title", "Letter"));
 			viewer.setValue(aspect);
 			List<String> classes = new ArrayList<>();
-			for (Component component = (Component) viewer.getControl(); component instanceof Container;
+			for (Component component = viewer.getControl(); component instanceof Container;
 					component = ((Container) component).getComponentCount() == 0 ? null : ((Container) component).getComponent(0)) {
 				classes.add(component.getClass().getName());
 			}

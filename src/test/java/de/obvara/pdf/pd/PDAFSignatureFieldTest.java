@@ -43,7 +43,7 @@ class PDAFSignatureFieldTest {
 		PDDocument document = PDDocument.createFromLocator(new ByteArrayLocator(out.toByteArray(), "sig.pdf"));
 		PDAcroFormField root = document.getAcroForm().getField("sig1");
 		PDAFSignatureField kid = PDAFSignatureField.META.createFromCos(root.getAnnotations().get(0).cosGetObject());
-		kid.setSignature((PDSignature) PDSignature.META.createNew());
+		kid.setSignature(PDSignature.META.createNew());
 		assertTrue(kid.isSigned());
 		// as the clear action does: the logical root is cleared
 		((PDAFSignatureField) kid.getLogicalRoot()).clearSignature();

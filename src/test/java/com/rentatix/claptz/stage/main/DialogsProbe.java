@@ -107,7 +107,7 @@ public class DialogsProbe extends DesktopProbe {
 			});
 			// no viewer of the build is a view part of the window, so the command "Properties"
 			// stays off; the document is loaded and its properties are shown as the command does
-			IComponent component = (IComponent) application.getApplicationWindows()[0].getComponent();
+			IComponent component = application.getApplicationWindows()[0].getComponent();
 			IDocument<?>[] document = new IDocument<?>[1];
 			display.syncExec(() -> {
 				try {

@@ -256,8 +256,8 @@ class ShellPagesTest {
 			}
 			for (IViewPart part : window.getViewParts()) {
 				System.out.println("script center: " + part.getLabel());
-				Tree tree = DialogsProbe.findControl((Control) ((de.obvara.app.activity.common.IComponent) part
-						.getComponent()).getImpl(), Tree.class);
+				Tree tree = DialogsProbe.findControl((Control) part
+						.getComponent().getImpl(), Tree.class);
 				TreeItem found = find(tree.getItems(), "write.js");
 				tree.setSelection(found);
 				Event open = new Event();

@@ -53,14 +53,9 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Runs the desktop program in this JVM (started by SmartcardDesktopTest in a JVM of its own, on
@@ -206,10 +201,10 @@ public class SmartcardProbe extends DesktopProbe {
 		return ui(() -> {
 			IWizardPage page = dialog.getCurrentPage();
 			List<String> shown = new ArrayList<>(List.of(page.getTitle()));
-			for (Combo combo : findControls((Control) page.getControl(), Combo.class)) {
+			for (Combo combo : findControls(page.getControl(), Combo.class)) {
 				shown.add(combo.getText());
 			}
-			for (AbstractListComposite list : findControls((Control) page.getControl(), AbstractListComposite.class)) {
+			for (AbstractListComposite list : findControls(page.getControl(), AbstractListComposite.class)) {
 				shown.add(list.getListData().isEmpty() ? list.getEmptyListMessage() : list.getListData().toString());
 			}
 			return String.join("|", shown);
@@ -336,10 +331,10 @@ public class SmartcardProbe extends DesktopProbe {
 			System.out.println("signer page " + label + ": " + ui(() -> {
 				IWizardPage page = dialog.getCurrentPage();
 				List<String> shown = new ArrayList<>(List.of(page.getTitle()));
-				for (Combo combo : findControls((Control) page.getControl(), Combo.class)) {
+				for (Combo combo : findControls(page.getControl(), Combo.class)) {
 					shown.add(combo.getText());
 				}
-				for (SingleSelectListComposite list : findControls((Control) page.getControl(),
+				for (SingleSelectListComposite list : findControls(page.getControl(),
 						SingleSelectListComposite.class)) {
 					for (Object element : list.getListData()) {
 						shown.add(element instanceof CommonPool ? ((CommonPool<?>) element).getId() + " started="

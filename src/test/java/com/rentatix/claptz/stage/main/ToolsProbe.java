@@ -7,7 +7,6 @@ import com.rentatix.application.pdf.annotation.kernel.AnnotationShapeEditor;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.document.model.IDocument;
 import de.obvara.processor.document.model.IDocumentProcessor;
 import de.obvara.processor.document.model.IViewer;
@@ -297,7 +296,7 @@ public class ToolsProbe extends DesktopProbe {
 	 * The canvas of the active view part of the window.
 	 */
 	static EdgetCanvas canvas(IApplicationWindow window) {
-		return ((GEditControl) ((IComponent) ((IViewPart) window.getSubject()).getComponent()).getImpl()).getCanvas();
+		return ((GEditControl) ((IViewPart) window.getSubject()).getComponent().getImpl()).getCanvas();
 	}
 
 	/**

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.signature.signing.DSFactoryPAdESBasic;
-import de.obvara.pdf.signature.signing.IPDDocumentSigner;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.document.type.pkcs7.signature.TestIdentity;
 import de.obvara.security.method.cms.common.CMSDecodersInstaller;
@@ -48,7 +47,7 @@ class CommandLineInterfaceClientTest {
 		}
 		File signed = dir.resolve("signed.pdf").toFile();
 		PDDocument document = PDDocument.createFromLocator(new FileLocator(input));
-		((IPDDocumentSigner) DSFactoryPAdESBasic.get().createInstance(Args.createNamed("signer", signer)))
+		DSFactoryPAdESBasic.get().createInstance(Args.createNamed("signer", signer))
 				.sign(document, new FileLocator(signed), new PDDocumentSignerParameters());
 		document.close();
 		return signed;

@@ -28,7 +28,7 @@ class MarshallingToolsTest {
 	@Test
 	void locatorResultTravelsAsNameAndContent() throws Exception {
 		byte[] content = "%PDF-1.7".getBytes(StandardCharsets.US_ASCII);
-		Map wire = (Map) MarshallingTools.marshal(new ByteArrayLocator(content, "signed", "pdf"));
+		Map wire = MarshallingTools.marshal(new ByteArrayLocator(content, "signed", "pdf"));
 
 		JAXBContext jaxb = JAXBContext.newInstance(Map.class);
 		StringWriter xml = new StringWriter();

@@ -106,7 +106,7 @@ class TimestampJobTest {
 		File output = dir.resolve("timestamped.pdf").toFile();
 		int requests = tsa.requests;
 		PDDocument document = PDDocument.createFromLocator(new FileLocator(input));
-		IPDDocumentSigner signer = (IPDDocumentSigner) DSFactoryPAdESLTVTimestamp.get()
+		IPDDocumentSigner signer = DSFactoryPAdESLTVTimestamp.get()
 				.createInstance(Args.createNamed("timestampDevice", tsaDevice));
 		signer.sign(document, new FileLocator(output), new PDDocumentSignerParameters());
 		document.close();

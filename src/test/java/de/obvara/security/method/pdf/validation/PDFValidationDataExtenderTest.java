@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.signature.signing.DSFactoryPAdESBasic;
-import de.obvara.pdf.signature.signing.IPDDocumentSigner;
 import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.app.validation.commonpki.CommonPKIValidationContextFactory;
@@ -81,7 +80,7 @@ class PDFValidationDataExtenderTest {
 			}
 			File signed = dir.resolve("signed.pdf").toFile();
 			PDDocument document = PDDocument.createFromLocator(new FileLocator(input));
-			((IPDDocumentSigner) DSFactoryPAdESBasic.get().createInstance(Args.createNamed("signer", signer)))
+			DSFactoryPAdESBasic.get().createInstance(Args.createNamed("signer", signer))
 					.sign(document, new FileLocator(signed), new PDDocumentSignerParameters());
 			document.close();
 

@@ -41,7 +41,7 @@ class SignatureReportRendererETSIXMLTest {
 				.createInstance(Args.createNamed("document", document))).getResult();
 
 		Path report = dir.resolve("order.xml.valreport.xml");
-		SignatureReportRendererETSIXML renderer = (SignatureReportRendererETSIXML) new SignatureReportRendererETSIXMLFactory()
+		SignatureReportRendererETSIXML renderer = new SignatureReportRendererETSIXMLFactory()
 				.createInstance(Args.createNamed(IReportRenderer.ARG_MODEL, state, "locator", report.toString()));
 		assertThrows(LicenseException.class, () -> renderer.renderReport(state));
 
