@@ -28,7 +28,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 	 * Used as P2 when a caller gives no result type, and getResultType also returns it when file
 	 * info is wanted; getLE maps any value but 12 to an LE of 0.
 	 */
-	private int defaultResultType = 4;
+	private int defaultResultType = P2_RESULT_FCP;
 
 	/**
 	 * whether card supports select parent
@@ -70,7 +70,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 	 */
 	public RequestAPDU createSelectAny(CardFileId file, int resultType) {
 		int le = getLE(resultType);
-		RequestAPDU request = new RequestAPDU(getCla(), 0xa4, 0, resultType,
+		RequestAPDU request = new RequestAPDU(getCla(), INS, P1_FILEID_ANY, resultType,
 				file.getBytes(), le, false);
 		request.setLabel(getLabel() + " file " + file); //$NON-NLS-1$
 		return request;
@@ -83,9 +83,9 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 	public RequestAPDU createSelectChildDf(CardFileId subDir, int resultType) {
 		// With selectUsingAny set, the child DF is selected with P1 0 like a plain file id instead
 		// of P1 1.
-		int p1 = isSelectUsingAny() ? 0 : 1;
+		int p1 = isSelectUsingAny() ? P1_FILEID_ANY : P1_FILEID_DIR;
 		int le = getLE(resultType);
-		RequestAPDU request = new RequestAPDU(getCla(), 0xa4, p1, resultType,
+		RequestAPDU request = new RequestAPDU(getCla(), INS, p1, resultType,
 				subDir.getBytes(), le, false);
 		request.setLabel(getLabel() + " child DF " + subDir); //$NON-NLS-1$
 		return request;
@@ -97,8 +97,8 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 
 	public RequestAPDU createSelectChildEf(CardFileId file, int resultType) {
 		// As for child DFs, selectUsingAny turns P1 2 into P1 0.
-		int p1 = isSelectUsingAny() ? 0 : 2;
-		RequestAPDU request = new RequestAPDU(getCla(), 0xa4, p1, resultType,
+		int p1 = isSelectUsingAny() ? P1_FILEID_ANY : P1_FILEID_FILE;
+		RequestAPDU request = new RequestAPDU(getCla(), INS, p1, resultType,
 				file.getBytes(), getLE(resultType), false);
 		request.setLabel(getLabel() + " child EF " + file); //$NON-NLS-1$
 		return request;
@@ -110,7 +110,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 
 	public RequestAPDU createSelectDfName(CardFileName appId, int resultType) {
 		int le = getLE(resultType);
-		RequestAPDU request = new RequestAPDU(getCla(), 0xa4, 0x04, resultType,
+		RequestAPDU request = new RequestAPDU(getCla(), INS, P1_FILENAME, resultType,
 				appId.getBytes(), le, false);
 		request.setLabel(getLabel() + " DF " + appId); //$NON-NLS-1$
 		return request;
@@ -123,7 +123,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 	public RequestAPDU createSelectMf(int resultType) {
 		int le = getLE(resultType);
 		byte[] data = CardFileId.MF.getBytes();
-		RequestAPDU request = new RequestAPDU(getCla(), 0xa4, 0, resultType,
+		RequestAPDU request = new RequestAPDU(getCla(), INS, P1_FILEID_ANY, resultType,
 				data, le, false);
 		request.setLabel(getLabel() + " MF"); //$NON-NLS-1$
 		return request;
@@ -146,7 +146,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 		}
 		// This constructor takes no data bytes, so P1 0x03 is sent with just the result type and
 		// LE.
-		RequestAPDU request = new RequestAPDU(getCla(), 0xa4, 0x03, resultType,
+		RequestAPDU request = new RequestAPDU(getCla(), INS, P1_PARENT, resultType,
 				getLE(resultType), false);
 		request.setLabel(getLabel() + " parent"); //$NON-NLS-1$
 		return request;
@@ -175,7 +175,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 			if (element == null) {
 				return null;
 			}
-			if (element.getIdentifier() != 0x62) {
+			if (element.getIdentifier() != FCP.TAG) {
 				return null;
 			}
 			return new FCP(element);
@@ -185,7 +185,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 	}
 
 	public int getIns() {
-		return 0xa4;
+		return INS;
 	}
 
 	public String getLabel() {
@@ -197,7 +197,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 	 * 0.
 	 */
 	public int getLE(int resultType) {
-		if (resultType == 12) {
+		if (resultType == P2_RESULT_NONE) {
 			return -1;
 		} else {
 			return 0;
@@ -212,7 +212,7 @@ public class ISOCmdSelect extends AbstractCmd implements ICmdSelect {
 	 */
 	public int getResultType(boolean readFileInfo) {
 		// 12 is the same value that getLE treats as having no response data.
-		return readFileInfo ? getDefaultResultType() : 12;
+		return readFileInfo ? getDefaultResultType() : P2_RESULT_NONE;
 	}
 
 	public boolean isSelectUsingAny() {
