@@ -25,7 +25,7 @@ public class ISOCmdUpdateBinary extends AbstractCmd implements ICmdUpdateBinary 
 	public RequestAPDU create(byte sfi, int offset, byte[] data) {
 		int p1 = getP1Short(sfi, offset);
 		int p2 = getP2Short(sfi, offset);
-		RequestAPDU request = new RequestAPDU(getCla(), 0xd6, p1, p2,
+		RequestAPDU request = new RequestAPDU(getCla(), INS, p1, p2,
 				data, false);
 		request.setLabel(getLabel() + " short id " + sfi + ", offset " + offset); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		return request;
@@ -52,7 +52,7 @@ public class ISOCmdUpdateBinary extends AbstractCmd implements ICmdUpdateBinary 
 	public RequestAPDU create(int offset, byte[] data) {
 		int p1 = getP1Plain(offset);
 		int p2 = getP2Plain(offset);
-		RequestAPDU request = new RequestAPDU(getCla(), 0xd6, p1, p2,
+		RequestAPDU request = new RequestAPDU(getCla(), INS, p1, p2,
 				data, false);
 		request.setLabel(getLabel() + " current, offset " + offset); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return request;
@@ -63,7 +63,7 @@ public class ISOCmdUpdateBinary extends AbstractCmd implements ICmdUpdateBinary 
 	}
 
 	public int getIns() {
-		return 0xd6;
+		return INS;
 	}
 
 	public String getLabel() {
