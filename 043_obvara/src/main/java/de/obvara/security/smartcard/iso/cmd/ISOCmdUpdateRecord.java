@@ -33,7 +33,7 @@ public class ISOCmdUpdateRecord extends AbstractCmd implements ICmdUpdateRecord 
 		Iso7816SimpleElement element = new Iso7816SimpleElement(index, data);
 		int p1 = getP1Short(index);
 		int p2 = getP2Short(sfi);
-		RequestAPDU request = new RequestAPDU(getCla(), 0xdc, p1, p2, element
+		RequestAPDU request = new RequestAPDU(getCla(), INS, p1, p2, element
 				.getEncoded(), false);
 		request.setLabel(getLabel() + " short id " + sfi + ", index " + index); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return request;
@@ -61,7 +61,7 @@ public class ISOCmdUpdateRecord extends AbstractCmd implements ICmdUpdateRecord 
 		Iso7816SimpleElement element = new Iso7816SimpleElement(index, recordData);
 		int p1 = getP1Plain(index);
 		int p2 = getP2Plain();
-		RequestAPDU request = new RequestAPDU(getCla(), 0xdc, p1, p2, element
+		RequestAPDU request = new RequestAPDU(getCla(), INS, p1, p2, element
 				.getEncoded(), false);
 		request.setLabel(getLabel() + " current, index " + index); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return request;
@@ -72,7 +72,7 @@ public class ISOCmdUpdateRecord extends AbstractCmd implements ICmdUpdateRecord 
 	}
 
 	public int getIns() {
-		return 0xdc;
+		return INS;
 	}
 
 	public String getLabel() {
