@@ -23,14 +23,14 @@ public class ISOCmdVerify extends AbstractCmd implements ICmdVerify {
 	 * is still marked sensitive.
 	 */
 	public RequestAPDU create(int ref) {
-		RequestAPDU request = new RequestAPDU(getCla(), 0x20, 0, ref);
+		RequestAPDU request = new RequestAPDU(getCla(), INS, 0, ref);
 		request.setLabel(getLabel() + " pin state " + ref); //$NON-NLS-1$
 		request.setSensitiveContent(true);
 		return request;
 	}
 
 	public RequestAPDU create(int ref, byte[] secret) {
-		RequestAPDU request = new RequestAPDU(getCla(), 0x20, 0, ref, secret,
+		RequestAPDU request = new RequestAPDU(getCla(), INS, 0, ref, secret,
 				false);
 		request.setLabel(getLabel() + " pin " + ref); //$NON-NLS-1$
 		// Marked sensitive because the data holds the secret itself.
@@ -43,7 +43,7 @@ public class ISOCmdVerify extends AbstractCmd implements ICmdVerify {
 	}
 
 	public int getIns() {
-		return 0x20;
+		return INS;
 	}
 
 	public String getLabel() {
