@@ -54,8 +54,7 @@ public class SvcBridglet {
         ConnectOptionsParticipant connectOptions = new ConnectOptionsParticipant();
         connectOptions.setMessageChannel(new NullMessageChannel());
         meeting.connect(participantInfo, connectOptions);
-        MeetingInfo meetingInfo = MeetingInfo.create(meeting);
-        return meetingInfo;
+        return MeetingInfo.create(meeting);
     }
 
     @POST
@@ -71,8 +70,7 @@ public class SvcBridglet {
         ConnectOptionsParticipant connectOptions = new ConnectOptionsParticipant();
         connectOptions.setMessageChannel(new NullMessageChannel());
         meeting.connect(participantInfo, connectOptions);
-        MeetingInfo meetingInfo = MeetingInfo.create(meeting);
-        return meetingInfo;
+        return MeetingInfo.create(meeting);
     }
 
     @POST
@@ -89,8 +87,7 @@ public class SvcBridglet {
         connectOptions.setMessageChannel(new NullMessageChannel());
         meeting.connect(participantInfo, connectOptions);
 
-        MeetingInfo meetingInfo = MeetingInfo.create(meeting);
-        return meetingInfo;
+        return MeetingInfo.create(meeting);
     }
 
     @POST
@@ -106,8 +103,7 @@ public class SvcBridglet {
         ConnectOptionsParticipant connectOptions = new ConnectOptionsParticipant();
         connectOptions.setMessageChannel(new NullMessageChannel());
         meeting.connect(participantInfo, connectOptions);
-        MeetingInfo meetingInfo = MeetingInfo.create(meeting);
-        return meetingInfo;
+        return MeetingInfo.create(meeting);
     }
 
     @GET
