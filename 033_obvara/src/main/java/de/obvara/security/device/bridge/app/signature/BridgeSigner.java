@@ -167,8 +167,7 @@ public class BridgeSigner extends CommonBatchSigner {
 	}
 
 	protected IConversation<?> createConversationSignCommit() {
-        IConversation<?> conversation = (IConversation) new Conversation("BridgeSignerCommit");
-        return conversation;
+        return (IConversation) new Conversation("BridgeSignerCommit");
 	}
 
 	/**
