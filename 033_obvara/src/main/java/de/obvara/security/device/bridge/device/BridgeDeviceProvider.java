@@ -22,8 +22,7 @@ public class BridgeDeviceProvider extends CommonDeviceProvider<BridgeDevice> {
 
     @Override
     protected BridgeDevice basicCreateInstance(IArgs args) throws ObjectCreationException {
-        BridgeDevice device = new BridgeDevice(this, getId(args));
-        return device;
+        return new BridgeDevice(this, getId(args));
     }
 
     @Override
