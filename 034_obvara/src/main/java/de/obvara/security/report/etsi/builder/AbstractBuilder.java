@@ -103,8 +103,7 @@ public abstract class AbstractBuilder<T> {
 		GregorianCalendar calendar = (GregorianCalendar) GregorianCalendar.getInstance();
 		calendar.setTime(date);
 		try {
-			XMLGregorianCalendar xmlCalendar = DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar);
-			return xmlCalendar;
+			return DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar);
 		} catch (DatatypeConfigurationException e) {
 			throw new BuilderException(e.getLocalizedMessage(), e);
 		}
@@ -137,8 +136,7 @@ public abstract class AbstractBuilder<T> {
 	 */
 	protected <U> U delegateBuild(AbstractBuilder<U> delegateBuilder) throws BuilderException {
 		delegateBuilder.setValidationObjectContext(getValidationObjectContext());
-		U result = delegateBuilder.build();
-		return result;
+		return delegateBuilder.build();
 	}
 
 	public ValidationReportBuilderContext getContext() {
