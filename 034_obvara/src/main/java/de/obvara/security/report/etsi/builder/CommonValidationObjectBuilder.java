@@ -74,8 +74,7 @@ public abstract class CommonValidationObjectBuilder extends AbstractBuilder<Vali
 	 * SHA-256 by default; subclasses may override and return null to omit the digest.
 	 */
 	protected IDigest getDigest(byte[] encoded) throws NoSuchAlgorithmException {
-		IDigest digest = DigestTools.createDigester("SHA-256").digest(encoded);
-		return digest;
+		return DigestTools.createDigester("SHA-256").digest(encoded);
 	}
 
 	protected abstract byte[] getEncoded() throws BuilderException;
