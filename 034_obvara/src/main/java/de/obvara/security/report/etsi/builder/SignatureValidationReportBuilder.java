@@ -510,8 +510,7 @@ public class SignatureValidationReportBuilder extends AbstractBuilder<SignatureV
 	private SignatureAttributesType createSignatureAttributes() {
 		SignatureAttributesBuilder builder = new SignatureAttributesBuilder(getContext(), getState());
 		builder.setDocumentTimestampStates(getDocumentTimestampStates());
-		SignatureAttributesType signatureAttributes = delegateBuild(builder);
-		return signatureAttributes;
+		return delegateBuild(builder);
 	}
 
 	private SignatureIdentifierType createSignatureIdentifier() {
