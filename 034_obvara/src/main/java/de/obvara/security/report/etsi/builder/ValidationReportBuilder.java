@@ -86,8 +86,7 @@ public class ValidationReportBuilder extends AbstractBuilder<ValidationReportTyp
 				signatureEntryState);
 		builder.setSignedDocumentProvider(getDocumentState());
 		builder.setDocumentTimestampStates(documentTimestampStates);
-		SignatureValidationReportType result = delegateBuild(builder);
-		return result;
+		return delegateBuild(builder);
 	}
 
 	private void createSignersDocument() {
