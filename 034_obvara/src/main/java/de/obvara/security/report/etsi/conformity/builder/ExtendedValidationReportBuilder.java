@@ -247,8 +247,7 @@ public class ExtendedValidationReportBuilder extends AbstractBuilder<ExtendedVal
 	}
 
 	public ConformityCheckReportType withSignatureConformityCheckReport(int index) {
-		ConformityCheckReportType signatureConformityCheckReport = getSignatureConformityCheckReport(index, true);
-		return signatureConformityCheckReport;
+		return getSignatureConformityCheckReport(index, true);
 	}
 
 	/**
