@@ -30,8 +30,7 @@ public class SignatureReportRendererETSIXML extends CommonSignatureReportRendere
 	}
 
 	protected ValidationReportBuilderContext createContext() {
-		ValidationReportBuilderContext context = new ValidationReportBuilderContext();
-		return context;
+		return new ValidationReportBuilderContext();
 	}
 
 	/**
