@@ -303,8 +303,7 @@ class SignatureValidationReportViewV1 {
 		if (vor.getVOReference().isEmpty()) {
 			return null;
 		}
-		ValidationObjectType vo = (ValidationObjectType) vor.getVOReference().get(0);
-		return vo;
+		return (ValidationObjectType) vor.getVOReference().get(0);
 	}
 
 	public Optional<IDigest> getSignedDataDigest() {
