@@ -17,8 +17,7 @@ public class IPCObjectFromSecurityApplicationConverter
 		// The handle is only meaningful within the current IPC scope it was exported to.
 		IIPCScope heap = IPCScope.get();
 
-		IPCHandle handle = heap.exportObject(source);
-		return handle;
+		return heap.exportObject(source);
 	}
 
 	@Override
