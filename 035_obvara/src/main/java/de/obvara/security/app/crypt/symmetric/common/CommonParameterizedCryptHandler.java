@@ -55,8 +55,7 @@ public abstract class CommonParameterizedCryptHandler extends CommonCryptHandler
 		}
 		paramGenerator.init(cipher.getBlockSize());
 
-		AlgorithmParameters parameters = paramGenerator.generateParameters();
-		return parameters;
+		return paramGenerator.generateParameters();
 	}
 
 	protected abstract String getParameterAlgorithm();
