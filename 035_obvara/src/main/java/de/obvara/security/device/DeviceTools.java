@@ -27,8 +27,7 @@ public class DeviceTools {
 	static public IDevice detectDevice(IX509PublicKeyCertificate cert) throws ObjectCreationException {
 		IDeviceProvider<?> provider = toDeviceProvider(
 				"de.obvara.security.device.keystore.device.KeystoreDeviceProvider");
-		IDevice device = provider.listDevices(null).next();
-		return device;
+		return provider.listDevices(null).next();
 	}
 
 	/**
@@ -165,8 +164,7 @@ public class DeviceTools {
 			if ((spec == null) || (spec.getFactory() == null)) {
 				return null;
 			}
-			IDevice device_ = spec.createInstance();
-			return device_;
+			return spec.createInstance();
 		} else if (device instanceof String) {
 			String deviceName = (String) device;
 			if (StringTools.isEmpty(deviceName)) {
