@@ -19,8 +19,7 @@ public class IPCObjectFromCredentialConverter implements IConverter<ICredential,
 	 */
 	public IPCHandle convert(ICredential source) throws ConversionException {
 		IIPCScope heap = IPCScope.get();
-		IPCHandle handle = heap.exportObject(source);
-		return handle;
+		return heap.exportObject(source);
 	}
 
 	public Class<?> getSourceType() {
