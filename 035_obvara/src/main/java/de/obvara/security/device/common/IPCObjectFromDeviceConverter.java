@@ -19,8 +19,7 @@ public class IPCObjectFromDeviceConverter implements IConverter<IDevice, IPCHand
 	 */
 	public IPCHandle convert(IDevice source) throws ConversionException {
 		IIPCScope heap = IPCScope.get();
-		IPCHandle handle = heap.exportObject(source);
-		return handle;
+		return heap.exportObject(source);
 	}
 
 	public Class<?> getSourceType() {
