@@ -20,8 +20,7 @@ public class IPCObjectFromDeviceProviderConverter implements IConverter<IDeviceP
 	 */
 	public IPCHandle convert(IDeviceProvider source) throws ConversionException {
 		IIPCScope heap = IPCScope.get();
-		IPCHandle handle = heap.exportObject(source);
-		return handle;
+		return heap.exportObject(source);
 	}
 
 	public Class<?> getSourceType() {
