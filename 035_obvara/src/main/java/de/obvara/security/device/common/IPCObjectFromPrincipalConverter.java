@@ -19,8 +19,7 @@ public class IPCObjectFromPrincipalConverter implements IConverter<IPrincipal, I
 		// The principal is exported into the scope of the calling context; the handle is valid
 		// only within it.
 		IIPCScope heap = IPCScope.get();
-		IPCHandle handle = heap.exportObject(source);
-		return handle;
+		return heap.exportObject(source);
 	}
 
 	public Class<?> getSourceType() {
