@@ -31,8 +31,7 @@ public class CertificateCreatorFactory
 			throws ObjectCreationException {
 		IArgs appArgs = getDefinition().copy();
 		ArgTools.putAllDeep(appArgs, args);
-		CertificateCreator certificateCreator = new CertificateCreator(appArgs);
-		return certificateCreator;
+		return new CertificateCreator(appArgs);
 	}
 
 	public IArgs getDefinition() {
