@@ -31,8 +31,7 @@ public class KeyPairGenerator implements IKeyPairGenerator {
 		try {
 			InstanceSpec<KeyPair> keyPairSpec = InstanceSpec.createFromArgs(
 					KeyPair.class, getArgs());
-			KeyPair keyPair = keyPairSpec.createInstance();
-			return keyPair;
+			return keyPairSpec.createInstance();
 		} catch (ObjectCreationException e) {
 			// Creation failures are wrapped, keeping the original exception as the cause.
 			throw new GeneralSecurityException(e);
