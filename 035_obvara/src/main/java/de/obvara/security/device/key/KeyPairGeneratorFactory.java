@@ -29,8 +29,7 @@ public class KeyPairGeneratorFactory
 			throws ObjectCreationException {
 		IArgs appArgs = getDefinition().copy();
 		ArgTools.putAllDeep(appArgs, args);
-		KeyPairGenerator certificateCreator = new KeyPairGenerator(appArgs);
-		return certificateCreator;
+		return new KeyPairGenerator(appArgs);
 	}
 
 	public IArgs getDefinition() {
