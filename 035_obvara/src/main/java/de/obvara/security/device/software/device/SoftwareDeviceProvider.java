@@ -19,8 +19,7 @@ public class SoftwareDeviceProvider extends
 	@Override
 	protected SoftwareDevice basicCreateInstance(IArgs args)
 			throws ObjectCreationException {
-		SoftwareDevice device = new SoftwareDevice(this, getId(args));
-		return device;
+		return new SoftwareDevice(this, getId(args));
 	}
 
 	@Override
