@@ -506,8 +506,7 @@ public class HistoryTools {
 	 */
 	public static Map<ObjectKey, COSObject> mapObjects(COSArray array)
 			throws IOException, COSLoadException {
-		Map<ObjectKey, COSObject> objects = new ObjectMap(array);
-		return objects;
+		return new ObjectMap(array);
 	}
 
 	/**
