@@ -98,8 +98,7 @@ public abstract class AbstractStoreSignatureField implements
 		protected COSObject createCOSObject(IRandomAccess pRandomAccess)
 				throws IOException {
 			byte[] content = createContents(pRandomAccess);
-			COSString result = COSString.createHex(content);
-			return result;
+			return COSString.createHex(content);
 		}
 
 		@Override
