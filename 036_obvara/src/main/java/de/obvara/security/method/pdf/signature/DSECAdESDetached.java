@@ -51,8 +51,7 @@ public class DSECAdESDetached extends DSECMSBased {
 	@Override
 	protected StoreSignatureFieldCMSBased createStoreSignatureField(
 			COSName filterName) {
-		StoreSignatureField storeField = new StoreSignatureField(filterName);
-		return storeField;
+		return new StoreSignatureField(filterName);
 	}
 
 	/**
