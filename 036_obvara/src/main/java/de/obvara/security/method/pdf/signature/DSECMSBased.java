@@ -178,8 +178,7 @@ public abstract class DSECMSBased extends CommonPDDocumentSignatureEncoder {
 			// placeholder of the approximated size is returned for now.
 			conversation = cmsSignatureContainer.thenApply(cmsSignature -> {
 				fillField(cmsSignature);
-				ISignatureData result = createResult(cmsSignature);
-				return result;
+				return createResult(cmsSignature);
 			});
 			return SignatureData.create(new byte[getApproximatedContentSize()]);
 		}
@@ -230,8 +229,7 @@ public abstract class DSECMSBased extends CommonPDDocumentSignatureEncoder {
 		if (isECSignature()) {
 			filterName = AbstractStoreSignatureField.CN_ADOBE_PPKMS;
 		}
-		StoreSignatureFieldCMSBased storeField = createStoreSignatureField(filterName);
-		return storeField;
+		return createStoreSignatureField(filterName);
 	}
 
 	protected abstract StoreSignatureFieldCMSBased createStoreSignatureField(
