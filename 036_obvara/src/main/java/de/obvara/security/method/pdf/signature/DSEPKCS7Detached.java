@@ -42,8 +42,7 @@ public class DSEPKCS7Detached extends DSECMSBased {
 	@Override
 	protected StoreSignatureFieldCMSBased createStoreSignatureField(
 			COSName filterName) {
-		StoreSignatureField storeField = new StoreSignatureField(filterName);
-		return storeField;
+		return new StoreSignatureField(filterName);
 	}
 
 }
