@@ -88,8 +88,7 @@ public class DSERFC3161 extends CommonPDDocumentSignatureEncoder {
 
 	@Override
 	protected IStoreSignatureField createStoreSignatureField() {
-		StoreSignatureField storeField = new StoreSignatureField();
-		return storeField;
+		return new StoreSignatureField();
 	}
 
 	/**
