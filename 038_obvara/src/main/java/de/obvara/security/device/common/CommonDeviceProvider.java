@@ -406,8 +406,7 @@ public abstract class CommonDeviceProvider<T extends CommonDevice<?>> extends Ab
 	}
 
 	protected Object getContext(IArgs args) {
-		Object result = args.get(ARG_CONTEXT);
-		return result;
+		return args.get(ARG_CONTEXT);
 	}
 
 	@Override
