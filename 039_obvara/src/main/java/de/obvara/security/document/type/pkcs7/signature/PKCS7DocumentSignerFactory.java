@@ -38,8 +38,7 @@ public class PKCS7DocumentSignerFactory extends CommonDocumentSignerFactory {
 		if (pkcs7Doc != null) {
 			doc = pkcs7Doc;
 		}
-		PKCS7DocumentSigner documentSigner = new PKCS7DocumentSigner(this, doc);
-		return documentSigner;
+		return new PKCS7DocumentSigner(this, doc);
 	}
 
 	/**
