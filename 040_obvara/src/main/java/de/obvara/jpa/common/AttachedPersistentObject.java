@@ -40,8 +40,7 @@ public abstract class AttachedPersistentObject<T extends IdObject> extends
 		int entityId = owner.getId();
 		query.setParameter("entityType", entityType);
 		query.setParameter("entityId", entityId);
-		List<T> objects = query.getResultList();
-		return objects;
+		return query.getResultList();
 	}
 
 	@Transient
