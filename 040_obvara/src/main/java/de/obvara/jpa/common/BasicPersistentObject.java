@@ -207,8 +207,7 @@ public abstract class BasicPersistentObject implements IPersistentObject,
 		for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
 			query.setParameter(parameter.getKey(), parameter.getValue());
 		}
-		List<T> objects = query.getResultList();
-		return objects;
+		return query.getResultList();
 	}
 
 	/**
