@@ -45,8 +45,7 @@ public class IdObject extends BasicPersistentObject {
 	public IdObject copy() {
 		// createEmptyObject throws in this class, so copy works only in subclasses that override
 		// it, and state is not transferred here.
-		IdObject tempObject = createEmptyObject();
-		return tempObject;
+		return createEmptyObject();
 	}
 
 	/**
