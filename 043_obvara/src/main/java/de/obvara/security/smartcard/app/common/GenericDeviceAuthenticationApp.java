@@ -24,8 +24,7 @@ public class GenericDeviceAuthenticationApp extends
 		ICmdGetChallenge cmd = getCommand(ICmdGetChallenge.class);
 		// Always requests an 8-byte challenge.
 		RequestAPDU req = cmd.create(8);
-		ResponseAPDU resp = sendRequest(cmd, req);
-		return resp;
+		return sendRequest(cmd, req);
 	}
 
 	@Override
