@@ -63,8 +63,7 @@ public class CardExplorerFileSystemNode extends CardExplorerPanelNode {
 			final ICardFileSystem ciFileSystem = product.getCardInfo()
 					.getFileSystem();
 			if (ciFileSystem != null) {
-				final ICardFile ciRoot = ciFileSystem.lookupFile("MF");
-				return ciRoot;
+				return ciFileSystem.lookupFile("MF");
 			}
 		}
 		return null;
