@@ -130,8 +130,7 @@ public class CiCardInfo implements ICardInfo {
 	}
 
 	protected byte[] getHistoricalBytes(ICardConnection connection) {
-		byte[] result = null;
-		return result;
+		return null;
 	}
 
 	@Override
