@@ -182,8 +182,7 @@ public class CiCardProductFactory extends CommonCardProductFactory {
 
 	protected boolean acceptIdentificationFile(ICardConnection connection, CiCardProduct product, IElement elStatement)
 			throws CardApplicationException {
-		boolean result = product.acceptFile(this, connection, elStatement);
-		return result;
+		return product.acceptFile(this, connection, elStatement);
 	}
 
 	/**
@@ -213,8 +212,7 @@ public class CiCardProductFactory extends CommonCardProductFactory {
 			IElement elProperty) throws CardApplicationException {
 		String attrName = elProperty.attributeValue("name", null);
 		String attrValue = elProperty.attributeValue("value", null);
-		boolean result = product.acceptProperty(this, connection, attrName, attrValue);
-		return result;
+		return product.acceptProperty(this, connection, attrName, attrValue);
 	}
 
 	protected boolean acceptIdentificationStatement(ICardConnection connection, CiCardProduct product,
