@@ -217,8 +217,7 @@ public abstract class CardApplicationAdapter extends AbstractCardApplication {
 			throws CardApplicationException {
 		ICmdInternalAuthenticate cmd = getCommand(ICmdInternalAuthenticate.class);
 		RequestAPDU req = cmd.create(data, keySize);
-		ResponseAPDU resp = sendRequest(cmd, req);
-		return resp;
+		return sendRequest(cmd, req);
 	}
 
 	protected ResponseAPDU cmdMseRestore(int securityEnvId) throws CardApplicationException {
@@ -664,8 +663,7 @@ public abstract class CardApplicationAdapter extends AbstractCardApplication {
 
 	protected ResponseAPDU transmit(RequestAPDU req) throws CardApplicationException {
 		try {
-			ResponseAPDU resp = getCardTransmitter().transmit(req);
-			return resp;
+			return getCardTransmitter().transmit(req);
 		} catch (Exception e) {
 			throw CardApplicationException.create(e);
 		}
