@@ -81,8 +81,7 @@ public class AnnotationEdit extends ServerAction {
             }
             //Set artifact to create the document result upon
             invocation.getFlow().setArtifact(transformDocument(document));
-            IConversation conversation = Conversation.completed(null);
-            return conversation;
+            return Conversation.completed(null);
         } else {
             return Conversation.failed(new IllegalArgumentException("action '" + action + "' not supported"));
         }
