@@ -256,8 +256,7 @@ public class SvcSigner
 			IConversation<IArgs> convSign = Conversation.completed((IArgs) FunctorTools.perform(requestSpec));
 			// The signer result is turned into a ResultSigner inside the flow context.
 			return convSign.thenApply(result -> (ResultSigner) runInContext(flow, f -> {
-				ResultSigner resultSigner = transformResult(flow, result);
-				return resultSigner;
+				return transformResult(flow, result);
 			}));
 		} catch (FunctorException e) {
 			return Conversation.failed(e);
