@@ -244,8 +244,7 @@ public class SvcViewer extends SvcInteractive<ResultViewer, FlowViewerConfigurat
         RepositoryDocument repoDoc = item.getRepoDoc();
         ILocator locator = repoDoc.getLocator();
         try {
-            IDocument document = DocumentTools.createDocument(locator);
-            return document;
+            return DocumentTools.createDocument(locator);
         } catch (Exception e) {
             //return error document
             if (Log.isEnabledForLevel(Level.DEBUG)) {
