@@ -67,8 +67,7 @@ public class EncryptedTransientLocatorFactory implements ITransientLocatorFactor
 		File tempFile = FileTools.createTempFile(name);
 		ILocator baseLocator = new FileLocator(tempFile);
 		Log.trace("create encrypted transient locator at '{}'", tempFile); //$NON-NLS-1$
-		ILocator encryptedLocator = new EncryptedLocator(baseLocator, createCipherFactory());
-		return encryptedLocator;
+		return new EncryptedLocator(baseLocator, createCipherFactory());
 	}
 
 	public long getMaxBufferSize() {
