@@ -24,8 +24,7 @@ public class CtrlPassword {
 	 */
 	public Secret encrypt(String cryptDec, String plainPassword) throws GeneralSecurityException {
 		ICryptdec createCryptdec = CryptoEnvironment.get().createCryptdec(cryptDec);
-		Secret encryptedValue = Secret.hide(createCryptdec, plainPassword.toCharArray());
-		return encryptedValue;
+		return Secret.hide(createCryptdec, plainPassword.toCharArray());
 	}
 	
 
