@@ -19,7 +19,6 @@ public class AdditionalPropertiesAspectProvider extends ImageAspectProvider {
 
     @Override
     public IAspect getAspect(IDocument document, IArgs args) {
-        AdditionalPropertiesAspect aspect = new AdditionalPropertiesAspect(getType(), document);
-        return aspect;
+        return new AdditionalPropertiesAspect(getType(), document);
     }
 }
