@@ -20,8 +20,7 @@ public class ValidationAspectProvider extends ImageAspectProvider {
 	 */
 	@Override
 	public IAspect getAspect(IDocument document, IArgs args) {
-		ValidationAspect aspect = new ValidationAspect(getType(), document);
-		return aspect;
+		return new ValidationAspect(getType(), document);
 	}
 
 }
