@@ -33,8 +33,7 @@ public abstract class JavaRenderer extends AbstractRenderer {
 		}
 
 		final Dimension imageDimension = getImageDetails().getImageDimension();
-		final BufferedImage image = new BufferedImage(imageDimension.width, imageDimension.height, imageType);
-		return image;
+		return new BufferedImage(imageDimension.width, imageDimension.height, imageType);
 	}
 
 	@Override
