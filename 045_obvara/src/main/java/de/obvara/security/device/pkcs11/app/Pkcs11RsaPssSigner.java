@@ -43,8 +43,7 @@ public class Pkcs11RsaPssSigner extends Pkcs11Signer {
 	protected byte[] sign(Session session, PrivateKey privateKey, IDigest digest) throws IOException, TokenException {
 		Mechanism mechanism = createMechanism(digest.getAlgorithmName());
 		session.signInit(mechanism, privateKey);
-		byte[] signedData = session.sign(digest.getBytes());
-		return signedData;
+		return session.sign(digest.getBytes());
 	}
 
 	// arguments: hash mechanism code, MGF1 generator code, salt length in bits
