@@ -28,8 +28,7 @@ public class Pkcs11RsaSigner extends Pkcs11Signer {
 		session.signInit(mechanism, privateKey);
 		// getEncoded rather than getBytes, since CKM_RSA_PKCS does not add the DigestInfo wrapper
 		// itself.
-		byte[] signedData = session.sign(digest.getEncoded());
-		return signedData;
+		return session.sign(digest.getEncoded());
 	}
 
 }
