@@ -120,8 +120,7 @@ public class SignatureAttributesBuilder extends AbstractBuilder<SignatureAttribu
 		if (getState().getTimestampStates().size() != 1) {
 			return null;
 		}
-		// The cast relies on every timestamp state being an IVSTimestamp.
-		var timestampState = (IVSTimestamp) getState().getTimestampStates().get(0);
+		var timestampState = getState().getTimestampStates().get(0);
 		return createTimestamp(timestampState);
 	}
 
