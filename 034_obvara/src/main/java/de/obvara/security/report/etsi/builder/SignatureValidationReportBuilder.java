@@ -164,9 +164,9 @@ public class SignatureValidationReportBuilder extends AbstractBuilder<SignatureV
 		}
 		CertificateChainType certificateChain = VR12F.createCertificateChainType();
 		IX509CertificatePath certPath = certificatePathState.getCertPath();
-		IX509Certificate trustAnchor = (IX509Certificate) certificatePathState.getTrustAnchor();
+		IX509Certificate trustAnchor = certificatePathState.getTrustAnchor();
 		// signing certificate
-		IX509Certificate certificate = (IX509Certificate) certPath.getLeafCertificate();
+		IX509Certificate certificate = certPath.getLeafCertificate();
 		if (certificate != null) {
 			IVSCertificate currentCertificateState = certificatePathState.getCertificateState(certificate);
 			// Validation objects are shared through the context keyed by the certificate state, so
