@@ -108,8 +108,8 @@ class SignatureValidationReportViewV1 {
 		if (signatureAttributes == null) {
 			return Stream.empty();
 		}
-		return (Stream<T>) signatureAttributes.getSigningTimeOrSigningCertificateOrDataObjectFormat().stream()
-				.filter(JAXBElement.class::isInstance).map(JAXBElement.class::cast).map(e -> ((JAXBElement) e).getValue())
+		return signatureAttributes.getSigningTimeOrSigningCertificateOrDataObjectFormat().stream()
+				.filter(JAXBElement.class::isInstance).map(JAXBElement.class::cast).map(e -> e.getValue())
 				.filter(type::isInstance).map(type::cast);
 	}
 
