@@ -132,7 +132,7 @@ public class DeviceBasedKeyManager implements X509KeyManager {
 		// The alias is the principal id, as handed out by chooseClientAlias.
 		Optional<IX509Principal> principal = getPrincipal(alias);
 		if (principal.isPresent()) {
-			IX509PublicKeyCertificate certificate = ((IX509Principal) principal.get()).getX509PublicKeyCertificate();
+			IX509PublicKeyCertificate certificate = principal.get().getX509PublicKeyCertificate();
 			if (certificate != null) {
 				// TODO - is there a way to get keyType here?
 				IX509Certificate[] certificatePath = ValidationTools.getCertificatePath(certificate, true);
