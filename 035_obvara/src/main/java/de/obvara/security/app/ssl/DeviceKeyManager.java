@@ -148,7 +148,7 @@ public class DeviceKeyManager implements X509KeyManager {
 	public X509Certificate[] getCertificateChain(String alias) {
 		Optional<IX509Principal> principal = getPrincipal(alias);
 		if (principal.isPresent()) {
-			IX509PublicKeyCertificate certificate = ((IX509Principal) principal.get()).getX509PublicKeyCertificate();
+			IX509PublicKeyCertificate certificate = principal.get().getX509PublicKeyCertificate();
 			if (certificate != null) {
 				// TODO - is there a way to get keyType here?
 				IX509Certificate[] certificatePath = ValidationTools.getCertificatePath(certificate, true);
