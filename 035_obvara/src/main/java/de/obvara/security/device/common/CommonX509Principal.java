@@ -313,7 +313,7 @@ public abstract class CommonX509Principal extends CommonPrincipal implements
 	@Override
 	public boolean isKeyUsage(String id) {
 		// Unknown names give false. A null id throws NullPointerException on trim.
-		Integer index = (Integer) CertificateUsage.KEYUSAGE_INDICES.get(id.trim());
+		Integer index = CertificateUsage.KEYUSAGE_INDICES.get(id.trim());
 		if (index == null) {
 			return false;
 		}
