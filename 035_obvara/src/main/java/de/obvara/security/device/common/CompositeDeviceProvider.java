@@ -87,9 +87,8 @@ public class CompositeDeviceProvider<T extends IDevice> extends AbstractDevicePr
 		if (id == null) {
 			throw new ObjectCreationException("Missing argument id");
 		}
-		// Looks up a device among all aggregated providers; the cast is unchecked, so a caller
-		// expecting a narrower T can fail later.
-		return (T) DeviceTools.lookupDevice(this, id);
+		// Looks up a device among all aggregated providers.
+		return DeviceTools.lookupDevice(this, id);
 	}
 
 	@Override
