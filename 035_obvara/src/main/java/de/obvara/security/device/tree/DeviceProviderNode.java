@@ -30,7 +30,7 @@ public class DeviceProviderNode extends DeviceTreeNode<IDeviceProvider<? extends
 		// The raw casts adapt the provider's device iterator to an Iterable of IDevice.
 		for (IDevice device : (Iterable<IDevice>) (Iterable) IterableTools.in(((IDeviceProvider) getObject()).listDevices(null)))
 			deviceNodes.add(CommonNode.getNode(this, DeviceNode.FACTORY, device));
-		return (CommonNode[]) deviceNodes.toArray(new CommonNode[deviceNodes
+		return deviceNodes.toArray(new CommonNode[deviceNodes
 				.size()]);
 	}
 
