@@ -88,7 +88,7 @@ public class AdESSignerTools {
 		if (value == null) {
 			return null;
 		}
-		return (ICommitmentTypeIndication) PolicyTools
+		return PolicyTools
 				.createCommitmentTypeIndication(value);
 	}
 
@@ -178,7 +178,7 @@ public class AdESSignerTools {
 		if (value == null) {
 			return null;
 		}
-		return (IPolicyReference) PolicyTools.createPolicyReference(value);
+		return PolicyTools.createPolicyReference(value);
 	}
 
 	/**
