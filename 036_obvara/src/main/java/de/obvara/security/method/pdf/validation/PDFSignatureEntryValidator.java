@@ -181,7 +181,7 @@ public class PDFSignatureEntryValidator
 	protected IVSSignatureEntry verify(PDFSignatureEntry entry, IDigest digest) throws IOException {
 		ISignatureEntryValidator validator = SignatureEntryValidatorFactory.get().createValidator(
 				entry.getBasicSignatureEntry(), Args.create());
-		IVSSignatureEntry basicState = (IVSSignatureEntry) validator.validate(entry.getBasicSignatureEntry(), digest,
+		IVSSignatureEntry basicState = validator.validate(entry.getBasicSignatureEntry(), digest,
 				new ValidationParameters());
 		// the state is made for the PDF entry and takes the results of its basic signature
 		return new VSSignatureEntry(entry, basicState);
