@@ -23,7 +23,6 @@ import de.obvara.security.standard.validation.VSMathematicalSignature;
 import de.obvara.security.standard.validation.VSSignature;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.standard.validation.ValidationMessage;
-import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
@@ -151,7 +150,7 @@ public class Pkcs7Sha1SignatureEntryValidator extends
 		// signature
 		if (digestState.getReferenceDigest() == null
 				&& pkcs1State.getDigestStates().size() != 0) {
-			byte[] pkcs1SignedDigest = ((IVSDigest) pkcs1State.getDigestStates().get(0))
+			byte[] pkcs1SignedDigest = pkcs1State.getDigestStates().get(0)
 					.getReferenceDigest();
 			digestState.setReferenceDigest(pkcs1SignedDigest);
 		}
@@ -281,7 +280,7 @@ public class Pkcs7Sha1SignatureEntryValidator extends
 			// The nested validator gets fresh default parameters, not the caller's parameters.
 			ISignatureEntryValidator pkcs1Validator = SignatureEntryValidatorFactory
 					.get().createValidator(entry, Args.create());
-			IVSSignatureEntry state = (IVSSignatureEntry) pkcs1Validator
+			IVSSignatureEntry state = pkcs1Validator
 					.validate(entry, signedDigest,
 							new ValidationParameters());
 			return state.getSignatureState();
