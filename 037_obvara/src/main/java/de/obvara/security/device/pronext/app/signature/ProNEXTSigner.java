@@ -175,7 +175,7 @@ public class ProNEXTSigner extends CommonBatchSigner {
 		if (tasks != null && !tasks.isEmpty()) {
 			// Authorization produces the SAD first; the remote signature is requested only if that
 			// succeeded.
-			return authorizeSignature(tasks).thenCompose(result -> createSignature((SignatureActivationData)result));
+			return authorizeSignature(tasks).thenCompose(result -> createSignature(result));
 		}
 		return Conversation.completed(null);
 	}
