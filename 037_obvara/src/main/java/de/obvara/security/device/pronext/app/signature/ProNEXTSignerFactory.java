@@ -40,7 +40,7 @@ public class ProNEXTSignerFactory extends CommonSecurityApplicationFactory<ProNE
 	@Override
 	protected ProNEXTSigner basicCreateApp(IArgs args) throws ObjectCreationException {
 		// the device
-		ProNEXTDevice device = (ProNEXTDevice) getDevice(args);
+		ProNEXTDevice device = getDevice(args);
 		// construct signer
 		ProNEXTSigner signer = new ProNEXTSigner(device);
 		// signature algorithm
