@@ -84,7 +84,7 @@ public class ProNEXTDeviceInstaller extends CommonDeviceFactoryBean<ProNEXTDevic
 			Log.debug("no device definition found, skip");
 			return null;
 		}
-		return (ProNEXTDevice) getDeviceProviderOrDefault().createInstance(args);
+		return getDeviceProviderOrDefault().createInstance(args);
 	}
 
 	public IProNEXTAuthenticator getAuthenticator() {
