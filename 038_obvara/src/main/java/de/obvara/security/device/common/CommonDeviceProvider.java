@@ -223,7 +223,7 @@ public abstract class CommonDeviceProvider<T extends CommonDevice<?>> extends Ab
 	@SuppressWarnings("unchecked")
 	protected T basicLookupInstance(IArgs args) throws ObjectCreationException {
 		String id = getId(args);
-		return id == null ? null : (T) DeviceTools.lookupDevice(this, id);
+		return id == null ? null : DeviceTools.lookupDevice(this, id);
 	}
 
 	protected void basicRegisterDevice(T device) {
