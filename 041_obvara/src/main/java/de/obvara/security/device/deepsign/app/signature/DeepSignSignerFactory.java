@@ -40,8 +40,8 @@ public class DeepSignSignerFactory extends CommonSignerFactory<DeepSignDevice, D
 
 	@Override
 	protected DeepSignAbstractSigner basicCreateApp(IArgs args) {
-		// The cast assumes the args resolve to a DeepSignDevice.
-		DeepSignDevice device = (DeepSignDevice) getDevice(args);
+		// getDevice assumes the args resolve to a DeepSignDevice.
+		DeepSignDevice device = getDevice(args);
 
 		// A non-empty sealId always selects sealing; the other signing arguments are then never
 		// read.
