@@ -68,7 +68,7 @@ public class ReportEnvironment implements IPreferencesSupport,
 				myReportCreatorFactories.add(reportModelFactory);
 			}
 		}
-		return (IFactory[]) myReportCreatorFactories
+		return myReportCreatorFactories
 				.toArray(new IFactory[myReportCreatorFactories.size()]);
 	}
 
@@ -106,7 +106,7 @@ public class ReportEnvironment implements IPreferencesSupport,
 				myReportRendererFactories.add(reportRendererFactory);
 			}
 		}
-		return (IFactory[]) myReportRendererFactories
+		return myReportRendererFactories
 				.toArray(new IFactory[myReportRendererFactories.size()]);
 	}
 
