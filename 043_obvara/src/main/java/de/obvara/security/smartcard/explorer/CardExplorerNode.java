@@ -63,8 +63,8 @@ public class CardExplorerNode
 	 * discards nodes added by hand.
 	 */
 	public CardExplorerNode add(CardExplorerNode node) {
-		((CardExplorerNode) node).setParent(this);
-		children.add(((CardExplorerNode) node));
+		node.setParent(this);
+		children.add(node);
 		created = true;
 		return this;
 	}
@@ -185,7 +185,7 @@ public class CardExplorerNode
 	public void refresh() {
 		created = false;
 		for (CardExplorerNode child : children) {
-			((CardExplorerNode) child).refresh();
+			child.refresh();
 		}
 	}
 
