@@ -46,7 +46,7 @@ public class CardletPanel extends CardDetailPanel {
 		List<CommonCardletFactory> factories = new ArrayList<CommonCardletFactory>();
 		Iterator<CommonCardletFactory> iterator = ProviderTools.providers(CommonCardletFactory.class);
 		while (iterator.hasNext()) {
-			CommonCardletFactory candidate = (CommonCardletFactory) iterator.next();
+			CommonCardletFactory candidate = iterator.next();
 			factories.add(candidate);
 		}
 		return factories;
