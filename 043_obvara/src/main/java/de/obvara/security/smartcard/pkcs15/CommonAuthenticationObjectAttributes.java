@@ -33,7 +33,7 @@ public class CommonAuthenticationObjectAttributes extends ASN1Based {
 			vh = getValueHolder().getNextTyped(0, DERUTF8String.class);
 		}
 		if (vh != null) {
-			return (Identifier) Identifier.FACTORY.create(vh);
+			return Identifier.FACTORY.create(vh);
 		}
 		return null;
 	}
@@ -42,7 +42,7 @@ public class CommonAuthenticationObjectAttributes extends ASN1Based {
 		ASN1ValueHolder vh = getValueHolder().getNextTyped(0,
 				ASN1Integer.class);
 		if (vh != null) {
-			return (Reference) Reference.FACTORY.create(vh);
+			return Reference.FACTORY.create(vh);
 		}
 		return null;
 	}
@@ -53,7 +53,7 @@ public class CommonAuthenticationObjectAttributes extends ASN1Based {
 	public Reference getSeIdentifier() {
 		ASN1ValueHolder vh = getValueHolder().getNextTagged(0, 0);
 		if (vh != null) {
-			return (Reference) Reference.FACTORY.create(vh);
+			return Reference.FACTORY.create(vh);
 		}
 		return null;
 	}
