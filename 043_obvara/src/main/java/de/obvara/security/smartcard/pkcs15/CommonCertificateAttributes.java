@@ -33,7 +33,7 @@ public class CommonCertificateAttributes extends ASN1Based {
 	protected void initializeAfterCreate() {
 		super.initializeAfterCreate();
 		// we know this exists
-		identifier = (Identifier) Identifier.FACTORY.create(getValueHolder()
+		identifier = Identifier.FACTORY.create(getValueHolder()
 				.getChild(0));
 	}
 
