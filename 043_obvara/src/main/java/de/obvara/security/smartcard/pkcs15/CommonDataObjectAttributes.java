@@ -24,7 +24,7 @@ public class CommonDataObjectAttributes extends ASN1Based {
 		ASN1ValueHolder vh = getValueHolder().getNextTyped(0,
 				DERUTF8String.class);
 		if (vh != null) {
-			return (Label) Label.FACTORY.create(vh);
+			return Label.FACTORY.create(vh);
 		}
 		return null;
 	}
@@ -45,7 +45,7 @@ public class CommonDataObjectAttributes extends ASN1Based {
 		ASN1ValueHolder vh = getValueHolder().getNextTyped(0,
 				ASN1Integer.class);
 		if (vh != null) {
-			return (Identifier) Identifier.FACTORY.create(vh);
+			return Identifier.FACTORY.create(vh);
 		}
 		return null;
 	}
