@@ -35,7 +35,7 @@ public class CommonKeyAttributes extends ASN1Based {
 	 * Searches from child 3 for a bit string.
 	 */
 	public KeyAccessFlags getAccessFlags() {
-		return (KeyAccessFlags) KeyAccessFlags.FACTORY
+		return KeyAccessFlags.FACTORY
 				.create(getValueHolder().getNextTyped(3, DERBitString.class));
 	}
 
@@ -111,9 +111,9 @@ public class CommonKeyAttributes extends ASN1Based {
 	@Override
 	protected void initializeAfterCreate() {
 		super.initializeAfterCreate();
-		identifier = (Identifier) Identifier.FACTORY.create(getValueHolder()
+		identifier = Identifier.FACTORY.create(getValueHolder()
 				.getChild(0));
-		usage = (KeyUsageFlags) KeyUsageFlags.FACTORY.create(getValueHolder()
+		usage = KeyUsageFlags.FACTORY.create(getValueHolder()
 				.getChild(1));
 	}
 
