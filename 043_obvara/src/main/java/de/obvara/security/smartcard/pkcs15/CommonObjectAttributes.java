@@ -36,7 +36,7 @@ public class CommonObjectAttributes extends ASN1Based {
 				ASN1Sequence.class);
 		if (vh != null) {
 			List<AccessControlRule> list = new ArrayList<>();
-			vh.forEach(child -> list.add((AccessControlRule) AccessControlRule.FACTORY
+			vh.forEach(child -> list.add(AccessControlRule.FACTORY
 					.create(child)));
 			return list;
 		}
@@ -47,7 +47,7 @@ public class CommonObjectAttributes extends ASN1Based {
 		ASN1ValueHolder vh = getValueHolder().getNextTyped(0,
 				DEROctetString.class);
 		if (vh != null) {
-			return (Identifier) Identifier.FACTORY.create(vh);
+			return Identifier.FACTORY.create(vh);
 		}
 		return null;
 	}
@@ -56,7 +56,7 @@ public class CommonObjectAttributes extends ASN1Based {
 		ASN1ValueHolder vh = getValueHolder().getNextTyped(0,
 				DERBitString.class);
 		if (vh != null) {
-			return (CommonObjectFlags) CommonObjectFlags.FACTORY.create(vh);
+			return CommonObjectFlags.FACTORY.create(vh);
 		}
 		return null;
 	}
