@@ -29,7 +29,7 @@ public class CommonPrivateKeyAttributes extends ASN1Based {
 	public GeneralNames getGeneralName() {
 		// Reads the child of context tag 1, not tagged explicitly.
 		ASN1ValueHolder vh = getValueHolder().getNextTaggedGetChild(0, 1, false);
-		return (de.obvara.asn1.common.GeneralNames) GeneralNames.FACTORY
+		return GeneralNames.FACTORY
 				.create(vh);
 	}
 
@@ -38,7 +38,7 @@ public class CommonPrivateKeyAttributes extends ASN1Based {
 		ASN1ValueHolder vh = getValueHolder().getNextTaggedGetChild(0, 0, false);
 		if (vh != null) {
 			List<CredentialIdentifier> list = new ArrayList<>();
-			vh.forEach(child -> list.add((CredentialIdentifier) CredentialIdentifier.FACTORY
+			vh.forEach(child -> list.add(CredentialIdentifier.FACTORY
 					.create(child)));
 			return list;
 		}
@@ -48,7 +48,7 @@ public class CommonPrivateKeyAttributes extends ASN1Based {
 	public RDNSequence getName() {
 		// First sequence found from child 0 is taken as the subject name.
 		ASN1ValueHolder cv = getValueHolder().getNextTyped(0, ASN1Sequence.class);
-		return (RDNSequence) RDNSequence.FACTORY.create(cv);
+		return RDNSequence.FACTORY.create(cv);
 	}
 
 	public void toString(PrettyPrinter printer) {
