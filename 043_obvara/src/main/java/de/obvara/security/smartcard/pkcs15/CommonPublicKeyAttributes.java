@@ -29,7 +29,7 @@ public class CommonPublicKeyAttributes extends ASN1Based {
 
 	public GeneralNames getGeneralName() {
 		ASN1ValueHolder vh = getValueHolder().getNextTaggedGetChild(0, 1, false);
-		return (de.obvara.asn1.common.GeneralNames) GeneralNames.FACTORY
+		return GeneralNames.FACTORY
 				.create(vh);
 	}
 
@@ -41,7 +41,7 @@ public class CommonPublicKeyAttributes extends ASN1Based {
 		ASN1ValueHolder vh = getValueHolder().getNextTaggedGetChild(0, 2, false);
 		if (vh != null) {
 			List<CredentialIdentifier> list = new ArrayList<>();
-			vh.forEach(child -> list.add((CredentialIdentifier) CredentialIdentifier.FACTORY
+			vh.forEach(child -> list.add(CredentialIdentifier.FACTORY
 					.create(child)));
 			return list;
 		}
@@ -50,7 +50,7 @@ public class CommonPublicKeyAttributes extends ASN1Based {
 
 	public RDNSequence getName() {
 		ASN1ValueHolder cv = getValueHolder().getNextTyped(0, ASN1Sequence.class);
-		return (RDNSequence) RDNSequence.FACTORY.create(cv);
+		return RDNSequence.FACTORY.create(cv);
 	}
 
 	public Usage getTrustedUsage() {
@@ -64,7 +64,7 @@ public class CommonPublicKeyAttributes extends ASN1Based {
 	protected void initializeAfterCreate() {
 		super.initializeAfterCreate();
 		// Creation tolerates a missing tag by passing null to the factory.
-		trustedUsage = (Usage) Usage.FACTORY.create(getValueHolder()
+		trustedUsage = Usage.FACTORY.create(getValueHolder()
 				.getNextTaggedGetChild(0, 0, false));
 	}
 
