@@ -310,7 +310,7 @@ public class Pkcs15Structure {
 		CardFileSelector privateKeyDir = privateKeyFile == null ? null
 				: privateKeyFile.getParent();
 		// TODO what is the proper reference?
-		PrivateKeyObject pkObject = (PrivateKeyObject) getP15PrivateKeyObjectDirectory()
+		PrivateKeyObject pkObject = getP15PrivateKeyObjectDirectory()
 				.getObject(certId);
 		int privateKeyReference = pkObject.getKeyReference();
 		String encryptionAlgorithmName = pkObject.isRSA() ? "RSA" : "";
@@ -423,7 +423,7 @@ public class Pkcs15Structure {
 		Log.trace("ObjectDirectoryFile"); //$NON-NLS-1$
 		Log.trace(getP15ObjectDirectoryFile().toString());
 		for (int i = 0; i < getP15CertificateObjectDirectory().size(); i++) {
-			CertificateObject certObject = (CertificateObject) getP15CertificateObjectDirectory()
+			CertificateObject certObject = getP15CertificateObjectDirectory()
 					.getObject(i);
 			Identifier certId = certObject.getIdentifier();
 			String certIdHex = createIdentifier(PREFIX_CERT, certId);
@@ -512,7 +512,7 @@ public class Pkcs15Structure {
 	}
 
 	protected Identifier getAuthId(Identifier privateKeyId) {
-		PrivateKeyObject prKeyObject = (PrivateKeyObject) getP15PrivateKeyObjectDirectory()
+		PrivateKeyObject prKeyObject = getP15PrivateKeyObjectDirectory()
 				.getObject(privateKeyId);
 		if (prKeyObject == null) {
 			return null;
@@ -751,7 +751,7 @@ public class Pkcs15Structure {
 	 */
 	protected CardFileSelector getPrivateKeyFilePath(
 			IFileSystemApplication fileSystem, Identifier privateKeyId) {
-		PrivateKeyObject prKeyObject = (PrivateKeyObject) getP15PrivateKeyObjectDirectory()
+		PrivateKeyObject prKeyObject = getP15PrivateKeyObjectDirectory()
 				.getObject(privateKeyId);
 		ReferencedValue value = prKeyObject.getKeyAttributes().getValue()
 				.getIndirect();
@@ -764,7 +764,7 @@ public class Pkcs15Structure {
 	}
 
 	protected int getPrivateKeySize(Identifier privateKeyId) {
-		PrivateKeyObject prKeyObject = (PrivateKeyObject) getP15PrivateKeyObjectDirectory()
+		PrivateKeyObject prKeyObject = getP15PrivateKeyObjectDirectory()
 				.getObject(privateKeyId);
 		if (prKeyObject.isRSA()) {
 			AbstractKeyAttributesRSA keyAttr = ((PrivateKeyObjectRSA) prKeyObject)
@@ -783,7 +783,7 @@ public class Pkcs15Structure {
 	 * @return The mask of key usage flags.
 	 */
 	public KeyUsageFlags getPrivateKeyUsageFlags(Identifier privateKeyId) {
-		PrivateKeyObject prKeyObject = (PrivateKeyObject) getP15PrivateKeyObjectDirectory()
+		PrivateKeyObject prKeyObject = getP15PrivateKeyObjectDirectory()
 				.getObject(privateKeyId);
 		if (prKeyObject == null) {
 			return null;
@@ -894,7 +894,7 @@ public class Pkcs15Structure {
 	private void initializeCertificates(IFileSystemApplication fileSystem) {
 		// trusted (ca) certificates
 		for (int i = 0; i < getP15TrustedCertificateObjectDirectory().size(); i++) {
-			CertificateObject certObject = (CertificateObject) getP15TrustedCertificateObjectDirectory()
+			CertificateObject certObject = getP15TrustedCertificateObjectDirectory()
 					.getObject(i);
 			// certificate
 			CardFileSelector path = CardFileTools.resolve(
@@ -906,7 +906,7 @@ public class Pkcs15Structure {
 
 		// ca certificates
 		for (int i = 0; i < getP15CertificateObjectDirectory().size(); i++) {
-			CertificateObject certObject = (CertificateObject) getP15CertificateObjectDirectory()
+			CertificateObject certObject = getP15CertificateObjectDirectory()
 					.getObject(i);
 			// certificate
 			CardFileSelector path = CardFileTools.resolve(
@@ -929,7 +929,7 @@ public class Pkcs15Structure {
 				getTrustedCertificateInfos().length);
 
 		for (int i = 0; i < getP15CertificateObjectDirectory().size(); i++) {
-			CertificateObject certObject = (CertificateObject) getP15CertificateObjectDirectory()
+			CertificateObject certObject = getP15CertificateObjectDirectory()
 					.getObject(i);
 			// certificate
 			CardFileSelector path = CardFileTools.resolve(
