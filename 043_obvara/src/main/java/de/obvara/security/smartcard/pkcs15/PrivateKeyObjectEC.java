@@ -46,7 +46,7 @@ public class PrivateKeyObjectEC extends PrivateKeyObject {
 		// The superclass must run first so that the common attributes are parsed before the [1]
 		// type attributes.
 		super.initializeAfterCreate();
-		privateECKeyAttributes = (PrivateECKeyAttributes) PrivateECKeyAttributes.FACTORY
+		privateECKeyAttributes = PrivateECKeyAttributes.FACTORY
 				.create(baseGetTypeAttributes());
 	}
 
