@@ -41,7 +41,7 @@ public class PublicKeyObjectRSA extends PublicKeyObject {
   protected void initializeAfterCreate() {
     super.initializeAfterCreate();
     // Parses the [1] type attributes as RSA attributes.
-    publicRSAKeyAttributes = (PublicRSAKeyAttributes) PublicRSAKeyAttributes.FACTORY.create(baseGetTypeAttributes());
+    publicRSAKeyAttributes = PublicRSAKeyAttributes.FACTORY.create(baseGetTypeAttributes());
   }
 
   /**
@@ -52,7 +52,7 @@ public class PublicKeyObjectRSA extends PublicKeyObject {
     // The new RSA attributes are stored in child 2 under tag [1], so the encoding and the field
     // stay in step.
     super.initializeAfterCreateNew();
-    publicRSAKeyAttributes = (PublicRSAKeyAttributes) PublicRSAKeyAttributes.FACTORY.createNew();
+    publicRSAKeyAttributes = PublicRSAKeyAttributes.FACTORY.createNew();
     baseSetTypeAttributes(publicRSAKeyAttributes.getValueHolder());
   }
 
