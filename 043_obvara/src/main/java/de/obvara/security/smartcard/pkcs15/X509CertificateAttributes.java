@@ -55,7 +55,7 @@ public class X509CertificateAttributes extends AbstractValueObjectHolder {
         ASN1ValueHolder cv = getValueHolder().getNextTaggedGetChild(1, 0, false);
         // The factory is called even when no tagged element was found, so its handling of a null
         // holder decides the result.
-        return (RDNSequence) RDNSequence.FACTORY.create(cv);
+        return RDNSequence.FACTORY.create(cv);
     }
 
     public BigInteger getSerialNumber() {
@@ -75,7 +75,7 @@ public class X509CertificateAttributes extends AbstractValueObjectHolder {
         // Subject is taken as the first SEQUENCE from index 1, so it must precede the issuer in
         // the encoding.
         ASN1ValueHolder cv = getValueHolder().getNextTyped(1, ASN1Sequence.class);
-        return (RDNSequence) RDNSequence.FACTORY.create(cv);
+        return RDNSequence.FACTORY.create(cv);
     }
 
     @Override
