@@ -36,7 +36,7 @@ public class Authentication extends ASN1Based {
 
 	public DiscretionaryDataTemplate[] getDiscretionaryDataTemplates() {
 		// Every child of the tagged sequence is turned into a template, in encoded order.
-		return (DiscretionaryDataTemplate[]) ASN1BasedTools.createAll(
+		return ASN1BasedTools.createAll(
 				DiscretionaryDataTemplate.FACTORY, getValueHolder().getChild()
 						.iterator());
 	}
