@@ -39,7 +39,7 @@ public class CardVerifiableCertificate extends ASN1Based {
 	
 	public CertificateBody getCertificateBody() {
 		// The body is the first element of the sequence inside the application tag.
-		return (CertificateBody) CertificateBody.FACTORY
+		return CertificateBody.FACTORY
 				.create(getValueHolder().getChild().getChild(0));
 	}
 
