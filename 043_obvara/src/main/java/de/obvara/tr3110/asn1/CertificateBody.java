@@ -58,7 +58,7 @@ public class CertificateBody extends ASN1Based {
 		if (getSequenceHolder().size() <= 7) {
 			return null;
 		}
-		return (CertificateExtensions) CertificateExtensions.FACTORY
+		return CertificateExtensions.FACTORY
 				.create(getSequenceHolder().getChild(7));
 	}
 	
@@ -93,7 +93,7 @@ public class CertificateBody extends ASN1Based {
 	}
 
 	public CertificateHolderAuthorizationTemplate getChat() {
-		return (CertificateHolderAuthorizationTemplate) CertificateHolderAuthorizationTemplate.FACTORY
+		return CertificateHolderAuthorizationTemplate.FACTORY
 				.create(getSequenceHolder().getChild(4));
 	}
 
@@ -102,7 +102,7 @@ public class CertificateBody extends ASN1Based {
 	}
 
 	public PublicKey getPublicKey() {
-		return (PublicKey) PublicKey.FACTORY.create(getSequenceHolder()
+		return PublicKey.FACTORY.create(getSequenceHolder()
 				.getChild(2));
 	}
 
