@@ -32,7 +32,7 @@ public class CertificateExtensions extends ASN1Based {
 
 	public DiscretionaryDataTemplate[] getDiscretionaryDataTemplates() {
 		// Each child of the implicitly tagged sequence becomes one template, in order.
-		return (DiscretionaryDataTemplate[]) ASN1BasedTools.createAll(
+		return ASN1BasedTools.createAll(
 				DiscretionaryDataTemplate.FACTORY, getValueHolder().getChild()
 						.iterator());
 	}
