@@ -130,7 +130,7 @@ public class CommonTools {
 		byte[] efCardAccess = getEFCardAccess(product, connection);
 		SecurityInfos securityInfos;
 		try {
-			securityInfos = (SecurityInfos) ASN1BasedTools.create(SecurityInfos.FACTORY,
+			securityInfos = ASN1BasedTools.create(SecurityInfos.FACTORY,
 					efCardAccess);
 		} catch (IOException e) {
 			throw CardApplicationException.create(e);
