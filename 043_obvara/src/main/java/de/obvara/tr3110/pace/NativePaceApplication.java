@@ -188,7 +188,7 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 	}
 
 	protected CryptographicMechanismReference createCryptographicMechanismReference() {
-		CryptographicMechanismReference asnCRM = (CryptographicMechanismReference) CryptographicMechanismReference.FACTORY
+		CryptographicMechanismReference asnCRM = CryptographicMechanismReference.FACTORY
 				.createNew();
 		asnCRM.setProtocol(getProtocol());
 		return asnCRM;
@@ -235,14 +235,14 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 	}
 
 	protected PrivateKeyReference createPrivateKeyReferences() {
-		PrivateKeyReference asnPrkr = (PrivateKeyReference) PrivateKeyReference.FACTORY
+		PrivateKeyReference asnPrkr = PrivateKeyReference.FACTORY
 				.createNew();
 		asnPrkr.setReference(getParameterId());
 		return asnPrkr;
 	}
 
 	protected PublicKeyReference createPublicKeyReference() {
-		PublicKeyReference asnPkr = (PublicKeyReference) PublicKeyReference.FACTORY
+		PublicKeyReference asnPkr = PublicKeyReference.FACTORY
 				.createNew();
 		asnPkr.setReference(getPinInfo().getReference());
 		return asnPkr;
@@ -551,13 +551,13 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 	protected void performExchangeEphemeralKeys() throws GeneralSecurityException, CardApplicationException, IOException {
 		byte[] publicKeyIfd = getKeyAgreementFunction()
 				.getIfdEphemeralPublicKeyData();
-		DynamicAuthenticationData ansDAD3Request = (DynamicAuthenticationData) DynamicAuthenticationData.FACTORY
+		DynamicAuthenticationData ansDAD3Request = DynamicAuthenticationData.FACTORY
 				.createNew();
 		ansDAD3Request.addDataObject(DO_PK_IFD, publicKeyIfd);
 		Log.debug("NativePace authenticate key agreement (general authenticate)");
 		ResponseAPDU response = cmdGeneralAuthenticate(
 				ansDAD3Request.getDEREncoded(), true);
-		DynamicAuthenticationData ansDAD3Response = (DynamicAuthenticationData) ASN1BasedTools
+		DynamicAuthenticationData ansDAD3Response = ASN1BasedTools
 				.create(DynamicAuthenticationData.FACTORY, response.getData());
 		// The card's ephemeral key is read from data object 4. The constant name differs, but this
 		// tag is what the code uses.
@@ -572,13 +572,13 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 		// mirror image of the check in performCheckToken.
 		iccPublicKey.setIdentifier(getProtocol());
 		byte[] tokenIfd = getToken(getKeyBytesMac(), iccPublicKey);
-		DynamicAuthenticationData ansDAD4Request = (DynamicAuthenticationData) DynamicAuthenticationData.FACTORY.createNew();
+		DynamicAuthenticationData ansDAD4Request = DynamicAuthenticationData.FACTORY.createNew();
 		ansDAD4Request.addDataObject(DO_TOKEN_IFD, tokenIfd);
 		Log.debug("NativePace exchange tokens (general authenticate)");
 		// This is the last General Authenticate of the chain, so chaining is off. The three
 		// earlier calls send it on.
 		ResponseAPDU response = cmdGeneralAuthenticate(ansDAD4Request.getDEREncoded(), false);
-		DynamicAuthenticationData ansDAD4Response = (DynamicAuthenticationData) ASN1BasedTools.create(DynamicAuthenticationData.FACTORY, response.getData());
+		DynamicAuthenticationData ansDAD4Response = ASN1BasedTools.create(DynamicAuthenticationData.FACTORY, response.getData());
 
 		tokenIcc = ansDAD4Response.getDataObject(DO_TOKEN_ICC);
 		carCur = ansDAD4Response.getDataObject(DO_CAR_CUR);
@@ -594,11 +594,11 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 
 	protected void performMapNonce() throws GeneralSecurityException, CardApplicationException, IOException {
 		byte[] mappedIfd = getKeyAgreementFunction().getIfdMappingPublicKeyData();
-		DynamicAuthenticationData ansDAD2Request = (DynamicAuthenticationData) DynamicAuthenticationData.FACTORY.createNew();
+		DynamicAuthenticationData ansDAD2Request = DynamicAuthenticationData.FACTORY.createNew();
 		ansDAD2Request.addDataObject(DO_MAPPED_IFD, mappedIfd);
 		Log.debug("NativePace map nonce (general authenticate)");
 		ResponseAPDU response = cmdGeneralAuthenticate(ansDAD2Request.getDEREncoded(), true);
-		DynamicAuthenticationData ansDAD2Response = (DynamicAuthenticationData) ASN1BasedTools.create(DynamicAuthenticationData.FACTORY, response.getData());
+		DynamicAuthenticationData ansDAD2Response = ASN1BasedTools.create(DynamicAuthenticationData.FACTORY, response.getData());
 
 		byte[] mappedIcc = ansDAD2Response.getDataObject(DO_MAPPED_ICC);
 		getKeyAgreementFunction().setIccMappingPublicKey(mappedIcc);
@@ -606,12 +606,12 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 
 	protected void performRequestNonce() throws CardApplicationException,
 			IOException, GeneralSecurityException {
-		DynamicAuthenticationData ansDAD1Request = (DynamicAuthenticationData) DynamicAuthenticationData.FACTORY
+		DynamicAuthenticationData ansDAD1Request = DynamicAuthenticationData.FACTORY
 				.createNew();
 		Log.debug("NativePace request nonce");
 		ResponseAPDU response = cmdGeneralAuthenticate(
 				ansDAD1Request.getDEREncoded(), true);
-		DynamicAuthenticationData ansDAD1Response = (DynamicAuthenticationData) ASN1BasedTools
+		DynamicAuthenticationData ansDAD1Response = ASN1BasedTools
 				.create(DynamicAuthenticationData.FACTORY, response.getData());
 
 		byte[] nonceZ = ansDAD1Response.getDataObject(DO_NONCE);
