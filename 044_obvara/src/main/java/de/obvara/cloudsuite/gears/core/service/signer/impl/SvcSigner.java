@@ -299,7 +299,7 @@ public class SvcSigner
 		// A single "signature" result is always attributed to the first document.
 		if (signatureContainer != null) {
 			TransportDocument signatureTransport = null;
-			RepositoryDocumentState repoItemState = (RepositoryDocumentState) flow.getRepoDocStates().get(0);
+			RepositoryDocumentState repoItemState = flow.getRepoDocStates().get(0);
 			signatureTransport = transformResultDocument(flow, repoItemState, signatureContainer);
 			transformedResult.setSignatures(new ArrayList<>());
 			transformedResult.getSignatures().add(signatureTransport);
@@ -313,7 +313,7 @@ public class SvcSigner
 			for (ISignatureContainer tmpSignatureContainer : signatureContainerList) {
 				// The i-th container belongs to the i-th document; more containers than documents
 				// throw IndexOutOfBoundsException.
-				RepositoryDocumentState repoItemState = (RepositoryDocumentState) flow.getRepoDocStates().get(index);
+				RepositoryDocumentState repoItemState = flow.getRepoDocStates().get(index);
 				TransportDocument transformedDoc = transformResultDocument(flow, repoItemState, tmpSignatureContainer);
 				transformedDocList.add(transformedDoc);
 				index++;
