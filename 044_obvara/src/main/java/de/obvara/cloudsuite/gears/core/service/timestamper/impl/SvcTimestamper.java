@@ -247,7 +247,7 @@ public class SvcTimestamper
 			for (ISignatureContainer<?> tmpSignatureContainer : signatureContainerList) {
 				// The index pairs the n-th container with the n-th document state, so both lists
 				// must keep the same order and length.
-				RepositoryDocumentState repoItemState = (RepositoryDocumentState) flow.getRepoDocStates().get(index);
+				RepositoryDocumentState repoItemState = flow.getRepoDocStates().get(index);
 				TransportDocument transformedDoc = transformResultDocument(flow, repoItemState, tmpSignatureContainer);
 				transformedDocList.add(transformedDoc);
 				index++;
