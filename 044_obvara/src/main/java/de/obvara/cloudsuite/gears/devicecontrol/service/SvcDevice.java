@@ -146,7 +146,7 @@ public class SvcDevice extends SvcCommon<ResultDevice> {
 			// not this method's return, carries the created principal as a DtoPrincipal.
 			flow.getConversation().monitor(() -> {
 				return ctrlDevice.createPrincipal(deviceProviderId, deviceId, request.getArgs())
-						.thenApply(p -> DtoPrincipal.create((IPrincipal) p));
+						.thenApply(p -> DtoPrincipal.create(p));
 				});
 		} catch (Exception e) {
 			// Any failure while setting up the flow is recorded on the conversation rather than
