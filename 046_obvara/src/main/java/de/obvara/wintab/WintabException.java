@@ -11,8 +11,8 @@ public class WintabException extends Exception {
 		super();
 	}
 
-	public WintabException(String arg0) {
-		super(arg0);
+	public WintabException(String message) {
+		super(message);
 	}
 
 }
