@@ -45,8 +45,8 @@ public class PinTools {
 	}
 
 	public static String getPinStateLabel(IPinInfo pinInfo, PinState pinState,
-			IPinInfo resttingPinInfo, PinState resettingPinState) {
-		return getPinStateLabel(pinInfo, pinState, resttingPinInfo,
+			IPinInfo resettingPinInfo, PinState resettingPinState) {
+		return getPinStateLabel(pinInfo, pinState, resettingPinInfo,
 				resettingPinState, Msg);
 	}
 
@@ -55,7 +55,7 @@ public class PinTools {
 	 *
 	 * @param pinInfo
 	 * @param pinState
-	 * @param resttingPinInfo
+	 * @param resettingPinInfo
 	 *            The pinInfo that can be used to reset pinInfo or null if this
 	 *            pin can not be reset.
 	 * @param resettingPinState
@@ -64,7 +64,7 @@ public class PinTools {
 	 * @return
 	 */
 	public static String getPinStateLabel(IPinInfo pinInfo, PinState pinState,
-			IPinInfo resttingPinInfo, PinState resettingPinState,
+			IPinInfo resettingPinInfo, PinState resettingPinState,
 			IMessageBundle messageBundle) {
 		if (messageBundle == null) {
 			messageBundle = Msg;
@@ -74,14 +74,14 @@ public class PinTools {
 
 		// A reset qualifier is only chosen when both the resetting pin and its state are known;
 		// otherwise "reset-none" and an empty label are used.
-		if (resttingPinInfo != null && resettingPinState != null) {
+		if (resettingPinInfo != null && resettingPinState != null) {
 			// Verifiable takes precedence over initializable when both hold.
 			if (resettingPinState.isVerifiable()) {
 				resettingQualifier = "reset-verifiable";
 			} else if (resettingPinState.isInitializable()) {
 				resettingQualifier = "reset-initializable";
 			}
-			resettingLabel = resttingPinInfo.getLabel();
+			resettingLabel = resettingPinInfo.getLabel();
 		}
 
 		String id = (pinState == null) ? "unknown" : pinState.getId();
