@@ -56,7 +56,7 @@ public class EFAtr extends TlvTemplateBasedObject {
 			return "card data"; //$NON-NLS-1$
 		case TAG_EXTENDED_LENGTH_INFO:
 			return "extended length information"; //$NON-NLS-1$
-		case 0x4F:
+		case ApplicationIdentifier.TAG:
 			return "application identifier"; //$NON-NLS-1$
 		case 0x5F52:
 			return "historical bytes"; //$NON-NLS-1$
