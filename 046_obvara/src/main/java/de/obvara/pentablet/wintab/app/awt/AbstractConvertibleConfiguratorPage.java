@@ -24,7 +24,7 @@ public abstract class AbstractConvertibleConfiguratorPage extends JPanel {
 	public AbstractConvertibleConfiguratorPage() {
 		super();
 		setLayout(new GridBagLayout());
-		setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
+		setBorder(BorderFactory.createEmptyBorder(BORDER_WIDTH, BORDER_WIDTH, BORDER_WIDTH, BORDER_WIDTH));
 	}
 
 	public boolean isComplete() {
