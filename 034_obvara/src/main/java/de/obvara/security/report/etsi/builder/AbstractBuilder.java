@@ -65,9 +65,8 @@ public abstract class AbstractBuilder<T> {
 		try {
 			// Everything is carried in the seconds field, so 90 seconds is written as PT90S rather
 			// than PT1M30S.
-			Duration duration = DatatypeFactory.newInstance().newDuration(true, BigInteger.ZERO, BigInteger.ZERO,
+			return DatatypeFactory.newInstance().newDuration(true, BigInteger.ZERO, BigInteger.ZERO,
 					BigInteger.ZERO, BigInteger.ZERO, BigInteger.ZERO, decSeconds);
-			return duration;
 		} catch (DatatypeConfigurationException e) {
 			throw new BuilderException(e.getLocalizedMessage(), e);
 		}
