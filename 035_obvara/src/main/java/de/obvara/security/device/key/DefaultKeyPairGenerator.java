@@ -21,9 +21,8 @@ public class DefaultKeyPairGenerator implements IKeyPairGenerator {
 		try {
 			IArgs args = Args.create();
 			args.put("keySize", 2048);
-			KeyPair keyPair = FactoryTools.createInstance(
+			return FactoryTools.createInstance(
 					RSAKeyPairFactory.class, args);
-			return keyPair;
 		} catch (ObjectCreationException e) {
 			// The creation failure is converted to a GeneralSecurityException taken from the cause
 			// chain, so callers see the declared exception type.
