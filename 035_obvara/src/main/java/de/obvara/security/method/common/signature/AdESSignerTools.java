@@ -191,9 +191,8 @@ public class AdESSignerTools {
 	public static ISigner getSigner(IArgs args) {
 		// Returns null when no signer argument is present; a value of another type causes a
 		// ClassCastException.
-		ISigner result = (ISigner) args
+		return (ISigner) args
 				.get(ISignatureContainerBuilder.ARG_SIGNER);
-		return result;
 	}
 
 	/**
