@@ -568,9 +568,8 @@ public abstract class PDFSignatureContainerEntryValidator<T extends PDFSignature
 		Optional<PDSignatureByteRange> byteRange = Optional
 				.ofNullable(cosByteRange).map(
 						cbr -> new PDSignatureByteRange(cbr, randomAccess));
-		S entryState = verify(entry, container, randomAccess, byteRange,
+		return verify(entry, container, randomAccess, byteRange,
 				parameters);
-		return entryState;
 	}
 
 	/**
