@@ -137,9 +137,8 @@ public class ProNEXTCertificateProvider extends CommonCertificateProvider {
 		};
 
 		// apply the filter from the caller
-		Iterator<IX509Certificate> filteredCertificates = new CertificateFilterIterator(
+		return new CertificateFilterIterator(
 				certificates, filter);
-		return filteredCertificates;
 	}
 
 }
