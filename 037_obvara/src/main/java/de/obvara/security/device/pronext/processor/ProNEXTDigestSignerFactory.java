@@ -21,9 +21,8 @@ public class ProNEXTDigestSignerFactory extends
 	protected ISigner basicCreateInstance(IArgs args)
 			throws ObjectCreationException {
 		IDevice device = DeviceTools.getDevice(args, "device", ProNEXTDeviceProvider.class);
-		ISigner signer = (ISigner) device.createApplication(ISigner.class.getName(),
+		return (ISigner) device.createApplication(ISigner.class.getName(),
 				args);
-		return signer;
 	}
 
 	/**
