@@ -124,15 +124,13 @@ public abstract class CommonSecurityApplicationFactory<D extends CommonDevice, T
 
 	protected IX509PublicKeyCertificate getCertificate(IArgs args, String name) throws ObjectCreationException {
 		ICertificateProvider provider = getCertificateProvider(args);
-		IX509PublicKeyCertificate certificate = (IX509PublicKeyCertificate) CertificateProviderTools.getCertificate(
+		return (IX509PublicKeyCertificate) CertificateProviderTools.getCertificate(
 				args, name, provider);
-		return certificate;
 	}
 
 	protected ICertificateProvider getCertificateProvider(IArgs args) throws ObjectCreationException {
-		ICertificateProvider provider = CertificateProviderTools.getCertificateProvider(args,
+		return CertificateProviderTools.getCertificateProvider(args,
 				"signerStore", IdCertificateProvider.get());
-		return provider;
 	}
 
 	protected D getDevice(IArgs args) {
@@ -170,9 +168,8 @@ public abstract class CommonSecurityApplicationFactory<D extends CommonDevice, T
 	}
 
 	protected IPasswordProvider getPasswordProvider(IArgs args) {
-		IPasswordProvider passwordProvider = (IPasswordProvider) ArgTools.getObject(args,
+		return (IPasswordProvider) ArgTools.getObject(args,
 				"passwordProvider", PasswordProvider.get());
-		return passwordProvider;
 	}
 
 	@Override
