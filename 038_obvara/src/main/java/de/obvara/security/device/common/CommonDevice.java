@@ -680,10 +680,9 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 
 	protected IPreferences getPreferences() {
 		IPreferences prefRoot = PreferencesFactory.get().getRoot();
-		IPreferences prefDevice = prefRoot
+		return prefRoot
 				.node("de.obvara.prefs.security.deviceProviders")
 				.node(getDeviceProvider().getId()).node("devices").node(getId());
-		return prefDevice;
 	}
 
 	protected List<IPrincipal> getPrincipals() {
