@@ -35,9 +35,8 @@ public class LiquibaseTools {
 	protected static Database createDatabaseObject(Connection connection) throws LiquibaseException {
 		try {
 			DatabaseFactory databaseFactory = DatabaseFactory.getInstance();
-			Database database = databaseFactory
+			return databaseFactory
 					.findCorrectDatabaseImplementation(new JdbcConnection(connection));
-			return database;
 		} catch (LiquibaseException e) {
 			// Liquibase exceptions pass through unchanged; any other failure, including a JDBC
 			// error, is wrapped in a SetupException so callers handle one checked type.
@@ -54,9 +53,8 @@ public class LiquibaseTools {
 	protected static Database createDatabaseObject(DataSource dataSource) throws LiquibaseException {
 		try {
 			DatabaseFactory databaseFactory = DatabaseFactory.getInstance();
-			Database database = databaseFactory
+			return databaseFactory
 					.findCorrectDatabaseImplementation(new JdbcConnection(dataSource.getConnection()));
-			return database;
 		} catch (LiquibaseException e) {
 			throw e;
 		} catch (Exception e) {
