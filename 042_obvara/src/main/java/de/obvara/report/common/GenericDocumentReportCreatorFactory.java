@@ -21,9 +21,8 @@ public class GenericDocumentReportCreatorFactory extends
 	@Override
 	protected CommonProcessor basicCreateDocumentProcessor(IDocument doc,
 			IArgs args) throws ObjectCreationException {
-		GenericDocumentReportCreator reportCreator = new GenericDocumentReportCreator(
+		return new GenericDocumentReportCreator(
 				this, doc);
-		return reportCreator;
 	}
 
 }
