@@ -282,9 +282,8 @@ public class Pkcs15Structure {
 		// absolute
 		CardFileSelector certPath = CardFileTools.resolve(getApplicationPath(),
 				certObject.getCardFileSelector());
-		ICardCertificateInfo certificateInfo = new CardCertificateInfo(null,
+		return new CardCertificateInfo(null,
 				certPath, CertificateUsage.CA);
-		return certificateInfo;
 	}
 
 	/**
@@ -326,10 +325,9 @@ public class Pkcs15Structure {
 				((PinInfo) pinInfo.getResettingPinInfo()).setHidden(false);
 			}
 		}
-		Pkcs15CardHolderCertificateInfo certificateInfo = new Pkcs15CardHolderCertificateInfo(
+		return new Pkcs15CardHolderCertificateInfo(
 				createIdentifier(PREFIX_CERT, certId), certId, certPath,
 				certificateUsage, privateKeyInfo, pinInfo, null, caChain);
-		return certificateInfo;
 	}
 
 	protected <T extends Pkcs15Object> ObjectDirectory<T> createObjectDirectory(
@@ -963,9 +961,8 @@ public class Pkcs15Structure {
 				byte[] data = fileSystem.readBinaryCached(path);
 				elements = ASN1Tools.createAll(data);
 			}
-			ObjectDirectory<T> objectDirectory = createObjectDirectory(path,
+			return createObjectDirectory(path,
 					factory, elements);
-			return objectDirectory;
 		} catch (Exception e) {
 			if (Log.isEnabledForLevel(Level.DEBUG)) {
 				Log.debug(e.getLocalizedMessage(), e);
