@@ -306,9 +306,8 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 			ByteArrayTools.writeLittleEndian(osOutBuffer, getResultCode(), 4);
 			ByteArrayTools.writeLittleEndian(osOutBuffer, osOutData.size(), 2);
 			osOutBuffer.write(osOutData.toByteArray());
-			PaceOutputEstablishChannel result = new PaceOutputEstablishChannel(
+			return new PaceOutputEstablishChannel(
 					osOutBuffer.toByteArray());
-			return result;
 		} catch (IOException e) {
 			throw CardApplicationException.create(e);
 		}
