@@ -159,9 +159,8 @@ public class CtrlDevice {
 					.failed(new IllegalArgumentException(
 							"device does not support principal creation"));
 		}
-		IConversation<IPrincipal> conversation = principalAdministration
+		return principalAdministration
 				.createPrincipal();
-		return conversation;
 	}
 
 	public IDevice editPoolProperties(String poolDeviceProviderId,
