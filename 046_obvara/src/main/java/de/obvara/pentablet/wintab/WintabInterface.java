@@ -207,11 +207,10 @@ public class WintabInterface extends PenTabletInterface {
 	protected static Rectangle getScreenRect() {
 		// SM_XVIRTUALSCREEN, SM_YVIRTUALSCREEN, SM_CXVIRTUALSCREEN,
 		// SM_CYVIRTUALSCREEN
-		Rectangle screenRect = new Rectangle(Configuration.getSystemMetrics(76),
+		return new Rectangle(Configuration.getSystemMetrics(76),
 				Configuration.getSystemMetrics(77),
 				Configuration.getSystemMetrics(78),
 				Configuration.getSystemMetrics(79));
-		return screenRect;
 	}
 
 	/**
