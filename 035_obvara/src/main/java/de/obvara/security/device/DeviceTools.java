@@ -52,21 +52,21 @@ public class DeviceTools {
 	 */
 	static public IDevice getDevice(IArgs args, String argName) throws ObjectCreationException {
 		Object providerClass = args.get(argName + "Provider");
-		Object isDevice = args.get(argName);
+		Object device = args.get(argName);
 		// With no device argument, the provider's first device is used.
-		if (isDevice == null) {
+		if (device == null) {
 			return getDefaultDevice(providerClass);
 		} else {
-			return toDevice(providerClass, isDevice);
+			return toDevice(providerClass, device);
 		}
 	}
 
 	static public IDevice getDevice(IArgs args, String argName, Object providerClass) throws ObjectCreationException {
-		Object isDevice = args.get(argName);
-		if (isDevice == null) {
+		Object device = args.get(argName);
+		if (device == null) {
 			return getDefaultDevice(providerClass);
 		} else {
-			return toDevice(providerClass, isDevice);
+			return toDevice(providerClass, device);
 		}
 	}
 
