@@ -550,17 +550,17 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 	protected void performExchangeEphemeralKeys() throws GeneralSecurityException, CardApplicationException, IOException {
 		byte[] publicKeyIfd = getKeyAgreementFunction()
 				.getIfdEphemeralPublicKeyData();
-		DynamicAuthenticationData ansDAD3Request = DynamicAuthenticationData.FACTORY
+		DynamicAuthenticationData asnDAD3Request = DynamicAuthenticationData.FACTORY
 				.createNew();
-		ansDAD3Request.addDataObject(DO_PK_IFD, publicKeyIfd);
+		asnDAD3Request.addDataObject(DO_PK_IFD, publicKeyIfd);
 		Log.debug("NativePace authenticate key agreement (general authenticate)");
 		ResponseAPDU response = cmdGeneralAuthenticate(
-				ansDAD3Request.getDEREncoded(), true);
-		DynamicAuthenticationData ansDAD3Response = ASN1BasedTools
+				asnDAD3Request.getDEREncoded(), true);
+		DynamicAuthenticationData asnDAD3Response = ASN1BasedTools
 				.create(DynamicAuthenticationData.FACTORY, response.getData());
 		// The card's ephemeral key is read from data object 4. The constant name differs, but this
 		// tag is what the code uses.
-		byte[] pkIcc = ansDAD3Response.getDataObject(DO_ID_ICC);
+		byte[] pkIcc = asnDAD3Response.getDataObject(DO_ID_ICC);
 		getKeyAgreementFunction().setIccEphemeralPublicKey(pkIcc);
 	}
 
@@ -571,21 +571,21 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 		// mirror image of the check in performCheckToken.
 		iccPublicKey.setIdentifier(getProtocol());
 		byte[] tokenIfd = getToken(getKeyBytesMac(), iccPublicKey);
-		DynamicAuthenticationData ansDAD4Request = DynamicAuthenticationData.FACTORY.createNew();
-		ansDAD4Request.addDataObject(DO_TOKEN_IFD, tokenIfd);
+		DynamicAuthenticationData asnDAD4Request = DynamicAuthenticationData.FACTORY.createNew();
+		asnDAD4Request.addDataObject(DO_TOKEN_IFD, tokenIfd);
 		Log.debug("NativePace exchange tokens (general authenticate)");
 		// This is the last General Authenticate of the chain, so chaining is off. The three
 		// earlier calls send it on.
-		ResponseAPDU response = cmdGeneralAuthenticate(ansDAD4Request.getDEREncoded(), false);
-		DynamicAuthenticationData ansDAD4Response = ASN1BasedTools.create(DynamicAuthenticationData.FACTORY, response.getData());
+		ResponseAPDU response = cmdGeneralAuthenticate(asnDAD4Request.getDEREncoded(), false);
+		DynamicAuthenticationData asnDAD4Response = ASN1BasedTools.create(DynamicAuthenticationData.FACTORY, response.getData());
 
-		tokenIcc = ansDAD4Response.getDataObject(DO_TOKEN_ICC);
-		carCur = ansDAD4Response.getDataObject(DO_CAR_CUR);
+		tokenIcc = asnDAD4Response.getDataObject(DO_TOKEN_ICC);
+		carCur = asnDAD4Response.getDataObject(DO_CAR_CUR);
 		// The CAR objects may be absent. An empty array keeps writeOutData able to write a zero
 		// length instead of failing on null.
 		if (carCur == null)
 			carCur = new byte[0];
-		carPrev = ansDAD4Response.getDataObject(DO_CAR_PREV);
+		carPrev = asnDAD4Response.getDataObject(DO_CAR_PREV);
 		if (carPrev == null)
 			carPrev = new byte[0];
 
@@ -593,27 +593,27 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 
 	protected void performMapNonce() throws GeneralSecurityException, CardApplicationException, IOException {
 		byte[] mappedIfd = getKeyAgreementFunction().getIfdMappingPublicKeyData();
-		DynamicAuthenticationData ansDAD2Request = DynamicAuthenticationData.FACTORY.createNew();
-		ansDAD2Request.addDataObject(DO_MAPPED_IFD, mappedIfd);
+		DynamicAuthenticationData asnDAD2Request = DynamicAuthenticationData.FACTORY.createNew();
+		asnDAD2Request.addDataObject(DO_MAPPED_IFD, mappedIfd);
 		Log.debug("NativePace map nonce (general authenticate)");
-		ResponseAPDU response = cmdGeneralAuthenticate(ansDAD2Request.getDEREncoded(), true);
-		DynamicAuthenticationData ansDAD2Response = ASN1BasedTools.create(DynamicAuthenticationData.FACTORY, response.getData());
+		ResponseAPDU response = cmdGeneralAuthenticate(asnDAD2Request.getDEREncoded(), true);
+		DynamicAuthenticationData asnDAD2Response = ASN1BasedTools.create(DynamicAuthenticationData.FACTORY, response.getData());
 
-		byte[] mappedIcc = ansDAD2Response.getDataObject(DO_MAPPED_ICC);
+		byte[] mappedIcc = asnDAD2Response.getDataObject(DO_MAPPED_ICC);
 		getKeyAgreementFunction().setIccMappingPublicKey(mappedIcc);
 	}
 
 	protected void performRequestNonce() throws CardApplicationException,
 			IOException, GeneralSecurityException {
-		DynamicAuthenticationData ansDAD1Request = DynamicAuthenticationData.FACTORY
+		DynamicAuthenticationData asnDAD1Request = DynamicAuthenticationData.FACTORY
 				.createNew();
 		Log.debug("NativePace request nonce");
 		ResponseAPDU response = cmdGeneralAuthenticate(
-				ansDAD1Request.getDEREncoded(), true);
-		DynamicAuthenticationData ansDAD1Response = ASN1BasedTools
+				asnDAD1Request.getDEREncoded(), true);
+		DynamicAuthenticationData asnDAD1Response = ASN1BasedTools
 				.create(DynamicAuthenticationData.FACTORY, response.getData());
 
-		byte[] nonceZ = ansDAD1Response.getDataObject(DO_NONCE);
+		byte[] nonceZ = asnDAD1Response.getDataObject(DO_NONCE);
 		byte[] nonceS = decryptNonce(nonceZ);
 		getKeyAgreementFunction().setNonce(nonceS);
 	}
