@@ -12,9 +12,9 @@ public class DtoEncryptedValue {
 		if (value == null) {
 			return null;
 		}
-		DtoEncryptedValue encodedString = new DtoEncryptedValue();
-		encodedString.setEncodedString(value);
-		return encodedString;
+		DtoEncryptedValue encryptedValue = new DtoEncryptedValue();
+		encryptedValue.setEncodedString(value);
+		return encryptedValue;
 	}
 
 	private String encodedString;
