@@ -101,9 +101,8 @@ public class GenericDecryptApp extends AbstractDecryptApp {
 			byte[] ctlsKeyData = EcTools.encodeECPointX9Uncompressed(curve,
 					publicKey.getW());
 			//
-			byte[] baDerived = cmdPsoDecipher(ctlsKeyData, 0, 0).getData();
 			// The card result is returned as is, with no envelope removed.
-			return baDerived;
+			return cmdPsoDecipher(ctlsKeyData, 0, 0).getData();
 		} catch (GeneralSecurityException e) {
 			throw new CardApplicationException(e.getMessage());
 		}
