@@ -50,7 +50,7 @@ public class ISO7816EfAtrPanel extends CardDetailPanel {
 			if (product == null) {
 				return "no product"; //$NON-NLS-1$
 			}
-			IFileSystemApplication fs = (IFileSystemApplication) product.createCardApplication(getCardConnection(),
+			IFileSystemApplication fs = product.createCardApplication(getCardConnection(),
 					IFileSystemApplication.class);
 			// The EF is selected before reading; the second argument is passed as false.
 			fs.selectEf(EFAtr.FILE_PATH, false);
