@@ -49,7 +49,7 @@ public class ISO7816EfDirPanel extends CardDetailPanel {
 			if (product == null) {
 				return "no product"; //$NON-NLS-1$
 			}
-			IFileSystemApplication fs = (IFileSystemApplication) product.createCardApplication(getCardConnection(),
+			IFileSystemApplication fs = product.createCardApplication(getCardConnection(),
 					IFileSystemApplication.class);
 			EFDir efDir = EFDir.create(fs);
 			return efDir.toString();
