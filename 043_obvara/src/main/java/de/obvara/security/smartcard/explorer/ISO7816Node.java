@@ -60,7 +60,7 @@ public class ISO7816Node extends CardExplorerNode {
 		if (product == null) {
 			return Collections.emptyIterator();
 		}
-		IFileSystemApplication fs = (IFileSystemApplication) product.createCardApplication(getCardConnection(),
+		IFileSystemApplication fs = product.createCardApplication(getCardConnection(),
 				IFileSystemApplication.class);
 		EFDir efDir = EFDir.create(fs);
 		return efDir.getApplicationTemplates();
