@@ -10,6 +10,7 @@ import iaik.pkcs.pkcs11.Mechanism;
 import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.objects.PrivateKey;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -29,8 +30,7 @@ public class Pkcs11EcSigner extends Pkcs11Signer {
 
 	@Override
 	protected byte[] sign(Session session, PrivateKey privateKey, IDigest digest) throws IOException, TokenException {
-		// CKM_ECDSA
-		Mechanism mechanism = Mechanism.get(4161L);
+		Mechanism mechanism = Mechanism.get(PKCS11Constants.CKM_ECDSA);
 		session.signInit(mechanism, privateKey);
 		byte[] signedData = session.sign(digest.getBytes());
 		// PKCS#11 does not wrap the signed data in an ASN.1 structure, so add that
