@@ -11,6 +11,7 @@ import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.objects.PrivateKey;
 import iaik.pkcs.pkcs11.parameters.RSAPkcsPssParameters;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
 import java.io.IOException;
 import java.security.spec.MGF1ParameterSpec;
@@ -49,15 +50,15 @@ public class Pkcs11RsaPssSigner extends Pkcs11Signer {
 	// arguments: hash mechanism code, MGF1 generator code, salt length in bits
 	private Mechanism createMechanism(String algorithmName) {
 		return switch (algorithmName) {
-		case "SHA-1" -> createMechanism(544L, 1L, 160);
-		case "SHA-224" -> createMechanism(597L, 5L, 224);
-		case "SHA-256" -> createMechanism(592L, 2L, 256);
-		case "SHA-384" -> createMechanism(608L, 3L, 384);
-		case "SHA-512" -> createMechanism(624L, 4L, 512);
-		case "SHA3-224" -> createMechanism(693L, 6L, 0xe0);
-		case "SHA3-256" -> createMechanism(688L, 7L, 0x100);
-		case "SHA3-384" -> createMechanism(704L, 8L, 0x180);
-		case "SHA3-512" -> createMechanism(720L, 9L, 0x200);
+		case "SHA-1" -> createMechanism(PKCS11Constants.CKM_SHA_1, PKCS11Constants.CKG_MGF1_SHA1, 160);
+		case "SHA-224" -> createMechanism(PKCS11Constants.CKM_SHA224, PKCS11Constants.CKG_MGF1_SHA224, 224);
+		case "SHA-256" -> createMechanism(PKCS11Constants.CKM_SHA256, PKCS11Constants.CKG_MGF1_SHA256, 256);
+		case "SHA-384" -> createMechanism(PKCS11Constants.CKM_SHA384, PKCS11Constants.CKG_MGF1_SHA384, 384);
+		case "SHA-512" -> createMechanism(PKCS11Constants.CKM_SHA512, PKCS11Constants.CKG_MGF1_SHA512, 512);
+		case "SHA3-224" -> createMechanism(PKCS11Constants.CKM_SHA3_224, PKCS11Constants.CKG_MGF1_SHA3_224, 0xe0);
+		case "SHA3-256" -> createMechanism(PKCS11Constants.CKM_SHA3_256, PKCS11Constants.CKG_MGF1_SHA3_256, 0x100);
+		case "SHA3-384" -> createMechanism(PKCS11Constants.CKM_SHA3_384, PKCS11Constants.CKG_MGF1_SHA3_384, 0x180);
+		case "SHA3-512" -> createMechanism(PKCS11Constants.CKM_SHA3_512, PKCS11Constants.CKG_MGF1_SHA3_512, 0x200);
 		// Names outside this list cause an exception that basicSignSingle does not catch.
 		default -> throw new IllegalArgumentException("Unsupported hash algorithm: " + algorithmName);
 		};
@@ -67,8 +68,7 @@ public class Pkcs11RsaPssSigner extends Pkcs11Signer {
 	private Mechanism createMechanism(long mechanism,
 			long maskGenerationFunction,
 			long saltBitLength) {
-		// CKM_RSA_PKCS_PSS
-		Mechanism result = new Mechanism(13L);
+		Mechanism result = new Mechanism(PKCS11Constants.CKM_RSA_PKCS_PSS);
 		result.setParameters(
 				new RSAPkcsPssParameters(new Mechanism(mechanism), maskGenerationFunction, saltBitLength / 8));
 		return result;
