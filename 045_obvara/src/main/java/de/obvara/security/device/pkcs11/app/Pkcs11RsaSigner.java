@@ -9,6 +9,7 @@ import iaik.pkcs.pkcs11.Mechanism;
 import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.objects.PrivateKey;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
 import java.io.IOException;
 
@@ -23,8 +24,7 @@ public class Pkcs11RsaSigner extends Pkcs11Signer {
 
 	@Override
 	protected byte[] sign(Session session, PrivateKey privateKey, IDigest digest) throws IOException, TokenException {
-		// CKM_RSA_PKCS
-		Mechanism mechanism = Mechanism.get(1L);
+		Mechanism mechanism = Mechanism.get(PKCS11Constants.CKM_RSA_PKCS);
 		session.signInit(mechanism, privateKey);
 		// getEncoded rather than getBytes, since CKM_RSA_PKCS does not add the DigestInfo wrapper
 		// itself.
