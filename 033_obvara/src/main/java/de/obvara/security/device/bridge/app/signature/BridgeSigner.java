@@ -365,8 +365,6 @@ public class BridgeSigner extends CommonBatchSigner {
 	protected UriBuilder createUriBuilder(IMeeting meeting) {
 		// the url of the current request build incrementally
 		UriBuilder result;
-		
-		UriBuilder tmp;
 
 		String debugUrlClient = ArgTools.getString(getDebugArgs(), ARG_DEBUG_BRIDGE_URL_CLIENT, null);
 		if (StringTools.isEmpty(debugUrlClient)) {
@@ -374,31 +372,30 @@ public class BridgeSigner extends CommonBatchSigner {
 	    	URI uriUi = getDevice().getUrlUi();
 	        if (uriUi.isAbsolute()) {
 	        	// absolute ui url, start building with that
-                tmp = UriBuilder.fromUri(uriUi);
+                result = UriBuilder.fromUri(uriUi);
                 
-                LoadBalanceContext.get().processUri(tmp);
+                LoadBalanceContext.get().processUri(result);
 
     			// attach the server url where the client needs to contact back
                 UriBuilder uriBuilderServer = RequestContext.get().getUriBuilderContext();
-                tmp.queryParam(PARAM_URL_SERVER, uriBuilderServer.build().toString());
+                result.queryParam(PARAM_URL_SERVER, uriBuilderServer.build().toString());
 
 			} else {
 	        	// we need to build the result url based relative to the server 
-	    		tmp = RequestContext.get().getUriBuilderContext();
-	    		tmp.path(uriUi.toString());
+	    		result = RequestContext.get().getUriBuilderContext();
+	    		result.path(uriUi.toString());
 			}
 		} else {
         	// absolute debug url, start building with that
-            tmp = UriBuilder.fromUri(debugUrlClient);
+            result = UriBuilder.fromUri(debugUrlClient);
             
-            LoadBalanceContext.get().processUri(tmp);
+            LoadBalanceContext.get().processUri(result);
 
     		// attach the server url where the client needs to contact back
             UriBuilder uriBuilderServer = RequestContext.get().getUriBuilderContext();
-            tmp.queryParam(PARAM_URL_SERVER, uriBuilderServer.build().toString());
+            result.queryParam(PARAM_URL_SERVER, uriBuilderServer.build().toString());
 		}
 
-		result = tmp;
 		result.path(PATH_SIGN);
 		// The meeting id is passed as "state" so the client can find this meeting again.
 		result.queryParam(PARAM_STATE, meeting.getId());
