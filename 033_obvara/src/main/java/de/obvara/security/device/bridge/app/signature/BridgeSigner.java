@@ -167,7 +167,7 @@ public class BridgeSigner extends CommonBatchSigner {
 	}
 
 	protected IConversation<?> createConversationSignCommit() {
-        return (IConversation) new Conversation("BridgeSignerCommit");
+        return new Conversation("BridgeSignerCommit");
 	}
 
 	/**
