@@ -17,9 +17,9 @@ public class AdESInstaller {
 	 * Both qualifier factories are registered under their own ids on install and removed by the
 	 * same ids on destroy.
 	 */
-	private IFactory<?> uriQualifierFactory = (IFactory<?>) new SPURIQualifierFactory();
+	private IFactory<?> uriQualifierFactory = new SPURIQualifierFactory();
 
-	private IFactory<?> noticeQualifierFactory = (IFactory<?>) new SPUserNoticeQualifierFactory();
+	private IFactory<?> noticeQualifierFactory = new SPUserNoticeQualifierFactory();
 
 	private AdESValidationContextDecorator decorator = new AdESValidationContextDecorator();
 
