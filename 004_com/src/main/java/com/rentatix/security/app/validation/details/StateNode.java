@@ -74,7 +74,7 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 	 */
 	@Override
 	public List<IValidationMessage> getAllErrors() {
-		return getAllMessages(0);
+		return getAllMessages(IValidationState.SEVERITY_ERROR);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 	 */
 	@Override
 	public List<IValidationMessage> getAllInfos() {
-		return getAllMessages(2);
+		return getAllMessages(IValidationState.SEVERITY_INFO);
 	}
 
 	/**
@@ -95,8 +95,8 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 		// Collects messages from this node and all descendants whose state severity lies between 0
 		// and 1, at any message severity.
 		MessageCollector messageCollector = new MessageCollector();
-		messageCollector.setMinStateSeverity(0);
-		messageCollector.setMaxStateSeverity(1);
+		messageCollector.setMinStateSeverity(IValidationState.SEVERITY_ERROR);
+		messageCollector.setMaxStateSeverity(IValidationState.SEVERITY_WARNING);
 		accept(messageCollector);
 		return messageCollector.getMessages();
 
@@ -111,8 +111,8 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 		// Same traversal as getAllMessages(), narrowed to messages whose severity equals the
 		// argument exactly; errors use 0, warnings 1, infos 2.
 		MessageCollector messageCollector = new MessageCollector();
-		messageCollector.setMinStateSeverity(0);
-		messageCollector.setMaxStateSeverity(1);
+		messageCollector.setMinStateSeverity(IValidationState.SEVERITY_ERROR);
+		messageCollector.setMaxStateSeverity(IValidationState.SEVERITY_WARNING);
 		messageCollector.setMinMessageSeverity(severity);
 		messageCollector.setMaxMessageSeverity(severity);
 		accept(messageCollector);
@@ -125,7 +125,7 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 	 */
 	@Override
 	public List<IValidationMessage> getAllWarnings() {
-		return getAllMessages(1);
+		return getAllMessages(IValidationState.SEVERITY_WARNING);
 
 	}
 
@@ -201,17 +201,17 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 	public String getIconName() {
 		// state codes: 0 valid, 3 invalid, 2 unknown, -1 undefined
 		switch (getState().getState()) {
-		case 0:
+		case IValidationState.STATE_VALID:
 			if (isWarning()) {
 				return getIconWarning();
 			} else {
 				return getIconValid();
 			}
-		case 3:
+		case IValidationState.STATE_INVALID:
 			return getIconInvalid();
-		case 2:
+		case IValidationState.STATE_UNKNOWN:
 			return getIconUnknown();
-		case -1:
+		case IValidationState.STATE_UNDEFINED:
 			return getIconUndefined();
 		default:
 			return getIconUnknown();
@@ -318,13 +318,13 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 		// Mirrors the state codes used in getIconName(); unlisted codes fall back to the unknown
 		// message.
 		switch (getState().getState()) {
-		case 0:
+		case IValidationState.STATE_VALID:
 			return getPrimaryValidMessage();
-		case 3:
+		case IValidationState.STATE_INVALID:
 			return getPrimaryInvalidMessage();
-		case 2:
+		case IValidationState.STATE_UNKNOWN:
 			return getPrimaryUnknownMessage();
-		case -1:
+		case IValidationState.STATE_UNDEFINED:
 			return getPrimaryUndefinedMessage();
 		default:
 			return getPrimaryUnknownMessage();
@@ -383,8 +383,8 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 	public boolean isWarning() {
 		// A message of severity 0 or 1 on this node alone is enough to flag a warning.
 		for (IValidationMessage message : getState().getMessages()) {
-			if (message.getSeverity() == 0
-					|| message.getSeverity() == 1) {
+			if (message.getSeverity() == IValidationState.SEVERITY_ERROR
+					|| message.getSeverity() == IValidationState.SEVERITY_WARNING) {
 				return true;
 			}
 		}
@@ -392,7 +392,7 @@ public abstract class StateNode implements IStateNode, IPresentationSupport {
 		// reports a warning.
 		for (IStateNode child : getChildren()) {
 			if (child.isWarning()
-					&& child.getState().getSeverity() != 2) {
+					&& child.getState().getSeverity() != IValidationState.SEVERITY_INFO) {
 				return true;
 			}
 		}
