@@ -18,15 +18,15 @@ public class MessageCollector extends StateNodeVisitorDeep {
 	 * State severity range, inclusive; only states inside it let the visit descend to their
 	 * children.
 	 */
-	private int minStateSeverity = 0;
-	private int maxStateSeverity = 2;
+	private int minStateSeverity = IValidationState.SEVERITY_ERROR;
+	private int maxStateSeverity = IValidationState.SEVERITY_INFO;
 
 	/**
 	 * Message severity range, inclusive; with the defaults 0..2 all three severities shown as
 	 * icons are kept.
 	 */
-	private int minMessageSeverity = 0;
-	private int maxMessageSeverity = 2;
+	private int minMessageSeverity = IValidationState.SEVERITY_ERROR;
+	private int maxMessageSeverity = IValidationState.SEVERITY_INFO;
 
 	private boolean collectDeep = true;
 
