@@ -1,6 +1,7 @@
 package com.rentatix.security.app.validation.details;
 
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.enumeration.common.EnumIconSize;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.swt.SWTTools;
@@ -88,13 +89,13 @@ public class MessagesControl extends Composite {
 			// Severity 0 is error, 1 warning, 2 info; any other value leaves the name null and the
 			// image lookup gets null.
 			switch (message.getSeverity()) {
-			case 0:
+			case IValidationState.SEVERITY_ERROR:
 				iconName = "icons/error";
 				break;
-			case 1:
+			case IValidationState.SEVERITY_WARNING:
 				iconName = "icons/warning";
 				break;
-			case 2:
+			case IValidationState.SEVERITY_INFO:
 				iconName = "icons/info";
 				break;
 			default:
