@@ -5,6 +5,7 @@ import com.rentatix.security.app.validation.details.common.SignatureLevelComposi
 import de.obvara.security.standard.validation.Info;
 import de.obvara.security.standard.validation.InfoSet;
 import de.obvara.security.validation.IInfoSet;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.swt.control.VerticallyScrolledComposite;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.message.IMessageBundle;
@@ -176,16 +177,16 @@ public abstract class CommonStateControl implements IStateControl {
 	 */
 	protected String getStateText() {
 		switch (getNode().getState().getState()) {
-		case 0:
+		case IValidationState.STATE_VALID:
 			if (getNode().isWarning()) {
 				return Msg.getString("CommonStateControl.LabelStateWarning"); //$NON-NLS-1$
 			}
 			return Msg.getString("CommonStateControl.LabelStateValid"); //$NON-NLS-1$
-		case 2:
+		case IValidationState.STATE_UNKNOWN:
 			return Msg.getString("CommonStateControl.LabelStateUnknown"); //$NON-NLS-1$
-		case 3:
+		case IValidationState.STATE_INVALID:
 			return Msg.getString("CommonStateControl.LabelStateInvalid"); //$NON-NLS-1$
-		case -1:
+		case IValidationState.STATE_UNDEFINED:
 			return Msg.getString("CommonStateControl.LabelStateUndefined"); //$NON-NLS-1$
 		default:
 			return Msg.getString("CommonStateControl.LabelStateUnknown"); //$NON-NLS-1$
@@ -296,10 +297,10 @@ public abstract class CommonStateControl implements IStateControl {
 	 */
 	protected void updateMessages(MessagesControl messages) {
 		MessageCollector collector = new MessageCollector();
-		collector.setMinStateSeverity(0);
-		collector.setMaxStateSeverity(1);
+		collector.setMinStateSeverity(IValidationState.SEVERITY_ERROR);
+		collector.setMaxStateSeverity(IValidationState.SEVERITY_WARNING);
 		if (showErrorsButton != null && !showErrorsButton.getSelection()) {
-			collector.setMaxMessageSeverity(1);
+			collector.setMaxMessageSeverity(IValidationState.SEVERITY_WARNING);
 		}
 		collector.setCollectDeep(false);
 		getNode().accept(collector);
