@@ -248,7 +248,7 @@ public class SignatureEntryComposite extends Composite implements
 			IValidationState state = node.getState();
 
 			// an invalid qualification result with severity 2 is omitted
-			if (state.getSeverity() == 2
+			if (state.getSeverity() == IValidationState.SEVERITY_INFO
 					&& !state.isValid()) {
 			} else {
 				createSignatureStateComp(node);
