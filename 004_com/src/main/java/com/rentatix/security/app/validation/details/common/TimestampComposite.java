@@ -170,7 +170,7 @@ public class TimestampComposite extends Composite implements IStateControl {
 		for (IStateNode child : children) {
 			IValidationState state = child.getState();
 			// Children with severity 2 that are not valid are left out of the validity list.
-			if (state.getSeverity() == 2
+			if (state.getSeverity() == IValidationState.SEVERITY_INFO
 					&& !state.isValid()) {
 				continue;
 			}
