@@ -62,7 +62,8 @@ public class DocumentStateNode extends SignatureBasedStateNode {
 		for (IValidationMessage message : getState().getMessages()) {
 			// Severities 0 and 1 both count as warnings; the first matching message decides, and
 			// an empty message list gives false.
-			if (message.getSeverity() == 0 || message.getSeverity() == 1) {
+			if (message.getSeverity() == IValidationState.SEVERITY_ERROR
+					|| message.getSeverity() == IValidationState.SEVERITY_WARNING) {
 				return true;
 			}
 		}
