@@ -195,25 +195,25 @@ public class CertificateNode extends CertificateNodeBase implements IX509Certifi
 		IVirtualKeyStoreEntry entry = getEntry();
 		if (entry == null) {
 			// evil, cant access entry
-			return 1;
+			return TYPE_UNKNOWN;
 		}
 		if (entry instanceof IVirtualKeyStoreIDEntry) {
-			return 2;
+			return TYPE_KEY;
 		}
 		try {
 			IX509Certificate certificate = (IX509Certificate) entry
 					.getCertificate();
 			if (certificate instanceof IX509AttributeCertificate) {
-				return 8;
+				return TYPE_ATTRIBUTECERTIFICATE;
 			}
 			if (!(certificate instanceof IX509PublicKeyCertificate)) {
 				// X509 only
-				return 1;
+				return TYPE_UNKNOWN;
 			}
-			return 4;
+			return TYPE_KEYCERTIFICATE;
 		} catch (Exception e) {
 			// evil, cant access the certificate
-			return 1;
+			return TYPE_UNKNOWN;
 		}
 	}
 
@@ -244,7 +244,7 @@ public class CertificateNode extends CertificateNodeBase implements IX509Certifi
 	 * yields false.
 	 */
 	protected boolean isKeyPurposeAuthentication() {
-		if (getType() != 4) {
+		if (getType() != TYPE_KEYCERTIFICATE) {
 			return false;
 		}
 		IX509PublicKeyCertificate certificate = (IX509PublicKeyCertificate) testCertificate();
@@ -256,7 +256,7 @@ public class CertificateNode extends CertificateNodeBase implements IX509Certifi
 	}
 
 	protected boolean isKeyPurposeEncryption() {
-		if (getType() != 4) {
+		if (getType() != TYPE_KEYCERTIFICATE) {
 			return false;
 		}
 		IX509PublicKeyCertificate certificate = (IX509PublicKeyCertificate) testCertificate();
