@@ -387,7 +387,7 @@ public class CertificateLibraryControl extends Composite implements
 			final IX509CertificateNode certNode = (IX509CertificateNode) node;
 			if (filterKeys.getSelection()) {
 				// type bit 2 marks nodes that carry a key
-				if ((certNode.getType() & 2) == 0) {
+				if ((certNode.getType() & IX509CertificateNode.TYPE_KEY) == 0) {
 					return false;
 				}
 			}
