@@ -3,6 +3,7 @@ package de.obvara.pdf.layout.html.tag;
 import de.obvara.html.IHtmlTag;
 import de.obvara.pdf.layout.html.parser.PDLHtmlHandler;
 import de.obvara.pdf.layout.html.parser.PDLHtmlTag;
+import de.obvara.pdf.layout.parser.PDLAbstractDocumentParser;
 import de.obvara.pdf.layout.parser.PDLParseException;
 
 public class PDLHtmlTagPRE extends PDLHtmlTag {
@@ -18,7 +19,7 @@ public class PDLHtmlTagPRE extends PDLHtmlTag {
 		// still in preformatted mode.
 		super.ended();
 		// back to normal layout mode
-		getPDEParser().setMode(1);
+		getPDEParser().setMode(PDLAbstractDocumentParser.MODE_NORMAL);
 	}
 
 	@Override
@@ -29,7 +30,7 @@ public class PDLHtmlTagPRE extends PDLHtmlTag {
 	@Override
 	public void started() throws PDLParseException {
 		// preformatted layout mode
-		getPDEParser().setMode(2);
+		getPDEParser().setMode(PDLAbstractDocumentParser.MODE_PREFORMATTED);
 		super.started();
 	}
 
