@@ -108,7 +108,7 @@ public abstract class AbstractTextElement extends AppearanceElement {
 			parser = new PDLTextPlainParser();
 		}
 		parser.setPad(textPad);
-		parser.setMode(2);
+		parser.setMode(PDLAbstractDocumentParser.MODE_PREFORMATTED);
 		try {
 			initializeTextPadText(parser);
 		} catch (IOException | PDLParseException e) {
