@@ -76,7 +76,7 @@ public class ReferenceSignatureRule implements IDocumentStateRule {
 		// No usable signature: the state is raised to 2 and marked not recoverable.
 		if (referenceState == null) {
 			target.setRecoverable(false);
-			target.increaseState(2);
+			target.increaseState(IValidationState.STATE_UNKNOWN);
 		} else {
 			target.setRecoverable(true);
 			target.increaseState(referenceState.getState());
