@@ -1,5 +1,6 @@
 package com.rentatix.security.document.validation;
 
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
 public class UnknownStateRule implements IDocumentStateRule {
@@ -10,9 +11,9 @@ public class UnknownStateRule implements IDocumentStateRule {
 	public IVSSignedDocument createState(ISignedDocument signedDocument) {
 		final VSSignedDocument result = VSSignedDocument
 				.create(signedDocument);
-		// Every state built by this rule has its level raised by 2, whatever the container
+		// Every state built by this rule is raised to at least unknown, whatever the container
 		// results.
-		result.increaseState(2);
+		result.increaseState(IValidationState.STATE_UNKNOWN);
 		return result;
 	}
 
