@@ -51,9 +51,9 @@ public class ScriptExecutionDialog extends TrayDialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		// Button id 0 is the only button this dialog creates; the radio state is read only when it
+		// The OK button is the only button this dialog creates; the radio state is read only when it
 		// is pressed.
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			commit();
 		}
 		super.buttonPressed(buttonId);
