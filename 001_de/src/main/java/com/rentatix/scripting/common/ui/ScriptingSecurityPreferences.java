@@ -128,7 +128,7 @@ public class ScriptingSecurityPreferences extends CommonPreferencesPage {
 			public void keyPressed(KeyEvent e) {
 				// Character 127 is the Delete key; it removes the selected entry, and doit false
 				// stops further handling of the key.
-				if ((char) 127 == e.character) {
+				if (SWT.DEL == e.character) {
 					elementDelete();
 					e.doit = false;
 				}
