@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -86,7 +87,7 @@ public class PostProtocol extends HttpProtocol {
 					StandardCharsets.UTF_8));
 			response = client.execute(post);
 			// Any status other than 200 counts as failure, including other 2xx codes.
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				String firstLine = StringTools
 						.getFirstLine(EntityUtils.toString(response.getEntity()));
 				// The error body's first line is read as "code;message"; with "E42;not found" the
