@@ -74,6 +74,7 @@ import org.eclipse.jface.viewers.OpenEvent;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -489,7 +490,7 @@ public class ServiceContainerConsole extends IndependentViewer implements
 			public void keyReleased(KeyEvent e) {
 				// Character 127 is the DEL key, so pressing it deletes the selected container
 				// after confirmation.
-				if (e.character == 127) {
+				if (e.character == SWT.DEL) {
 					onElementDelete();
 				}
 			}
@@ -707,7 +708,7 @@ public class ServiceContainerConsole extends IndependentViewer implements
 		while (true) {
 			int result = PropertiesTools.showProperties(getComponent(),
 					container, null, true);
-			if (result == 0) {
+			if (result == Window.OK) {
 				if (ServiceContainerRegistry.get().lookupServiceContainer(
 						container.getId()) != null) {
 					Reporter
@@ -721,7 +722,7 @@ public class ServiceContainerConsole extends IndependentViewer implements
 				} else {
 					break;
 				}
-			} else if (result == 1) {
+			} else if (result == Window.CANCEL) {
 				// On cancel, services already created through the dialog are unregistered; they
 				// were not stored, since the container itself is never registered.
 				for (IServiceContainerContext context : container
@@ -776,7 +777,7 @@ public class ServiceContainerConsole extends IndependentViewer implements
 											"ServiceContainerConsole.propertiesContainer.title", containerCopy.getId()), true); //$NON-NLS-1$
 			// Unlike onElementAdd, any result other than 1 counts as accepted here, and a
 			// cancelled copy needs no service cleanup.
-			if (result == 1) {
+			if (result == Window.CANCEL) {
 				return;
 			}
 			if (ServiceContainerRegistry.get().lookupServiceContainer(
@@ -854,7 +855,7 @@ public class ServiceContainerConsole extends IndependentViewer implements
 		// Any result other than cancel is treated as applied; a running container is restarted so
 		// the new properties take effect, and a failing restart is only printed and does not block
 		// storing the update.
-		if (result != 1) {
+		if (result != Window.CANCEL) {
 			clearReporter();
 			if (container.isStarted()) {
 				try {
