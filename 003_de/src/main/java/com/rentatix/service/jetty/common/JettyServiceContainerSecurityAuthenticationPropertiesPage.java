@@ -160,7 +160,7 @@ public class JettyServiceContainerSecurityAuthenticationPropertiesPage extends
 		cUsers.setRelationProvider(usersProvider);
 		cUsers.addColumnText(
 				Msg.getString("JettyServiceContainerSecurityAuthenticationPropertiesPage.user.name.label"), //$NON-NLS-1$
-				"name", 200, 0);
+				"name", 200, SWT.NONE);
 
 		// Fills the controls at creation, so cUsers and the combo must both exist before this
 		// call.
