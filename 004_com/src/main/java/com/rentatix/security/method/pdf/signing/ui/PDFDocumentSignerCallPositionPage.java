@@ -35,7 +35,7 @@ public class PDFDocumentSignerCallPositionPage extends CommonPropertiesPage<Proc
 		GridLayoutTools.applyLayout(rc, 1, false);
 
 		// The viewer takes all the space of the single-column layout.
-		cSigField = new SigFieldReferenceViewer(rc, 0, null, null);
+		cSigField = new SigFieldReferenceViewer(rc, SWT.NONE, null, null);
 		cSigField.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 	}
