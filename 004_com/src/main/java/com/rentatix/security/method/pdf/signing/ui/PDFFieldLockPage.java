@@ -59,7 +59,7 @@ public class PDFFieldLockPage extends AbstractSecurityWizardPage {
 
 	@Override
 	protected Composite createControlBodyScrolled(Composite parent) {
-		Composite parentFinal = new Composite(parent, 0);
+		Composite parentFinal = new Composite(parent, SWT.NONE);
 		FormLayout layout = new FormLayout();
 		SWTTools.configureLayout(layout, false);
 		parentFinal.setLayout(layout);
