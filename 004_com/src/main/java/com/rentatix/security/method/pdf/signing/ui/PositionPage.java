@@ -13,6 +13,7 @@ import de.obvara.tools.range.IRangeContext;
 
 import java.awt.geom.Point2D;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 
@@ -39,7 +40,7 @@ public class PositionPage extends AbstractSecurityWizardPage<PDFDocumentSignerWi
 		Composite c = (Composite) super.createControlBodyScrolled(parent);
 
 		IRangeContext context = PageProcessorTools.createRangeContext(getDocument());
-		cSigFieldRefViewer = new SigFieldReferenceViewer(c, 0, getPDDocument(), context);
+		cSigFieldRefViewer = new SigFieldReferenceViewer(c, SWT.NONE, getPDDocument(), context);
 		GridData gridData = new GridData();
 		gridData.verticalAlignment = GridData.FILL;
 		gridData.horizontalAlignment = GridData.FILL;
