@@ -35,14 +35,12 @@ public class JSScriptingTools {
 			Object javaObject, Class staticType) {
 		// return the cached scopes to keep identity valid
 		if (javaObject instanceof ILanguage) {
-			Scriptable scopeLanguage = getScopeLanguage(cx,
+			return getScopeLanguage(cx,
 					(ILanguage) javaObject);
-			return scopeLanguage;
 		}
 		if (javaObject instanceof IInterpreter) {
-			Scriptable scopeInterpreter = getScopeInterpreter(cx,
+			return getScopeInterpreter(cx,
 					(IInterpreter) javaObject);
-			return scopeInterpreter;
 		}
 		// The wrapper's prototype is a fresh object chained to the root scope, so plain JavaScript
 		// members resolve through the root scope.
