@@ -84,8 +84,7 @@ public class ScriptCenterFactory extends LinkedTreeEditorFactory {
 			parser.parse(is, handler);
 			// A parse failure of any kind also falls back to the inherited default root rather
 			// than failing.
-			ILinkedFolder root = (ILinkedFolder) handler.getNode();
-			return root;
+			return (ILinkedFolder) handler.getNode();
 		} catch (Exception e) {
 			return super.createDefaultRoot(prefs);
 		}
