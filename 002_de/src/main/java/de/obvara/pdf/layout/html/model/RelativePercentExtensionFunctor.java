@@ -20,9 +20,8 @@ public class RelativePercentExtensionFunctor extends ExtensionFunctor {
 	@Override
 	public float getTotalExtension(Extension extension) {
 		// either a percent value or cascaded relative to the container
-		float result = (extension.getContainerExtension().getContentExtension()
+		return (extension.getContainerExtension().getContentExtension()
 				/ 100f) * extension.getExtensionValue();
-		return result;
 	}
 
 	/**
