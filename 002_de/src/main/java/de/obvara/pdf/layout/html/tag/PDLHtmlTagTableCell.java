@@ -77,8 +77,7 @@ public class PDLHtmlTagTableCell extends PDLHtmlTag {
 		IHtmlTagImpl parent = getParent();
 		while (parent != null) {
 			if (parent instanceof PDLHtmlTagTR) {
-				PDLHtmlTagTR trTag = (PDLHtmlTagTR) parent;
-				return trTag;
+				return (PDLHtmlTagTR) parent;
 			}
 			parent = parent.getParent();
 		}
