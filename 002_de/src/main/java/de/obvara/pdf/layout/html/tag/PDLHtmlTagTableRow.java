@@ -63,8 +63,7 @@ public abstract class PDLHtmlTagTableRow extends PDLHtmlTag {
 				break;
 			}
 			if (parent instanceof PDLHtmlTagSegment) {
-				PDLHtmlTagSegment segmentTag = (PDLHtmlTagSegment) parent;
-				return segmentTag;
+				return (PDLHtmlTagSegment) parent;
 			}
 			parent = parent.getParent();
 		}
@@ -75,8 +74,7 @@ public abstract class PDLHtmlTagTableRow extends PDLHtmlTag {
 		IHtmlTagImpl parent = getParent();
 		while (parent != null) {
 			if (parent instanceof PDLHtmlTagTabular) {
-				PDLHtmlTagTabular tableTag = (PDLHtmlTagTabular) parent;
-				return tableTag;
+				return (PDLHtmlTagTabular) parent;
 			}
 			parent = parent.getParent();
 		}
