@@ -27,8 +27,7 @@ public class ServiceCodeExitHandler extends CommonCodeExitHandler {
 		}
 		try {
 			Protocol protocol = Protocol.create(url);
-			Object result = protocol.perform(call);
-			return result;
+			return protocol.perform(call);
 		} catch (ObjectCreationException e) {
 			// Wrapping keeps the signature to FunctorException, so an unknown prefix or a
 			// malformed URL surfaces to the caller as an execution failure.
