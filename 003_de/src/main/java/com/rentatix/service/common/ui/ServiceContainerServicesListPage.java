@@ -139,10 +139,9 @@ public class ServiceContainerServicesListPage extends CommonPropertiesPage {
 	protected Object onServiceCopy(IServiceContainerService value) {
 		// The copy keeps the source's container context but gets a fresh service context of its
 		// own.
-		IServiceContainerService copy = ServiceContainerTools.copyServiceContainerService(
+		return ServiceContainerTools.copyServiceContainerService(
 				value.getServiceContainerContext(), value, 
 				ServiceTools.createNewServiceContainerContext());
-		return copy;
 	}
 
 	protected IServiceContainerService onServiceCreate() {
