@@ -15,8 +15,7 @@ public class DocumentAnyCodeExitServiceFactory extends
 
 	@Override
 	protected Object basicCreateInstance(IArgs args) {
-		CodeExitService service = new CodeExitService(this);
-		return service;
+		return new CodeExitService(this);
 	}
 
 	@Override
