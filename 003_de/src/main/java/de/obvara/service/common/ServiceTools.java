@@ -168,9 +168,8 @@ public class ServiceTools {
 	 * same provider.
 	 */
 	protected static IInstrument getProvider() throws ObjectCreationException, InstrumentRegistryException {
-		IInstrument provider = InstrumentTools.lookupOrCreateInstrument(InstrumentRegistry.get(),
+		return InstrumentTools.lookupOrCreateInstrument(InstrumentRegistry.get(),
 				"com.rentatix.service", DirectoryInstrumentStore.getLocal());
-		return provider;
 	}
 
 	/**
