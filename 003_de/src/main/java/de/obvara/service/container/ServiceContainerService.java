@@ -110,8 +110,7 @@ public class ServiceContainerService extends ServiceContainerBehavior
 
   @Override
   public IServiceContainerServiceResponse createServiceResponse() {
-    final IServiceContainerServiceResponse result = new StandardServiceResponse();
-    return result;
+    return new StandardServiceResponse();
   }
 
   @Override
