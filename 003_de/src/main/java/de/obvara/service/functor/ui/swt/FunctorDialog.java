@@ -536,8 +536,7 @@ public class FunctorDialog extends Dialog {
 			// does not collide with the original in the registry.
 			root.setAttributeValue("id", UUID.randomUUID().toString()); //$NON-NLS-1$
 			root.setAttributeValue("category", "de.obvara.category.action.userdefined"); //$NON-NLS-1$ //$NON-NLS-2$
-			Object newAction = ElementTools.createFunctor(null, root, null, null);
-			return newAction;
+			return ElementTools.createFunctor(null, root, null, null);
 		} catch (Exception e) {
 			// TODO handle exception
 			e.printStackTrace();
@@ -601,8 +600,7 @@ public class FunctorDialog extends Dialog {
 
 	protected Object onActionRun(IAction action) {
 		try {
-			Object result = action.perform(FunctorCall.noargs(null));
-			return result;
+			return action.perform(FunctorCall.noargs(null));
 		} catch (FunctorException e) {
 			// TODO handle exception
 			e.printStackTrace();
