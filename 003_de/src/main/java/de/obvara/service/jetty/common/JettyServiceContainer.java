@@ -316,8 +316,7 @@ public class JettyServiceContainer extends CommonServiceContainer {
 		// relative to this container wins over a global match.
 		LookupLocatorFactory lookupLocatorFactory = new LookupLocatorFactory(
 				new ILocatorFactory[] { getLocatorFactory(), LocatorFactory.get() });
-		ILocator storeLocator = lookupLocatorFactory.createLocator(expandedName);
-		return storeLocator;
+		return lookupLocatorFactory.createLocator(expandedName);
 	}
 
 	protected SecurityHandler createSecurityHandler() {
