@@ -131,9 +131,8 @@ public class LocalServiceContainer extends CommonServiceContainer {
 		if (session == null) {
 			return null;
 		}
-		IServiceContainerSession result = (IServiceContainerSession) session
+		return (IServiceContainerSession) session
 				.get("session");
-		return result;
 	}
 
 	@SuppressWarnings("unchecked")
