@@ -236,9 +236,8 @@ public class ServiceServlet extends CommonServlet implements IServiceContainerSe
 			if (locator == null || !locator.exists()) {
 				return "console not found";
 			}
-			LocatorBasedResult result = new LocatorBasedResult(
+			return new LocatorBasedResult(
 					"text/html", locator);
-			return result;
 		} catch (IOException e) {
 			return "console not found";
 		}
