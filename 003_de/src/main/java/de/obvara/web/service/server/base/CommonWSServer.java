@@ -120,8 +120,7 @@ public abstract class CommonWSServer implements IWSServer,
 	public List<IWSService> getServices() {
 		// Returns a copy so callers can't change the hosted list, and can add or remove services
 		// while iterating the result.
-		List<IWSService> clones = new ArrayList<IWSService>(services);
-		return clones;
+		return new ArrayList<IWSService>(services);
 	}
 
 	@Override
