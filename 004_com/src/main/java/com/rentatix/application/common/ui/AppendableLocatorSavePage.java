@@ -31,9 +31,8 @@ public class AppendableLocatorSavePage extends LocatorSavePage {
 	@Override
 	protected AppendableLocatorSaveControl basicCreateLocatorControl(
 			Composite composite) {
-		AppendableLocatorSaveControl control = new AppendableLocatorSaveControl(
+		return new AppendableLocatorSaveControl(
 				composite, SWT.NONE);
-		return control;
 	}
 
 	public String getArgumentNameAppend() {
