@@ -20,34 +20,26 @@ public class SignatureQualificationStateNode extends DefaultQualificationStateNo
 	
 	@Override
 	protected String getPrimaryInvalidMessage() {
-		String msg = Msg.getString("SignatureQualificationStateNode.PrimaryMessageInvalid", //$NON-NLS-1$
+		return Msg.getString("SignatureQualificationStateNode.PrimaryMessageInvalid", //$NON-NLS-1$
 				new Object[0]);
-
-		return msg;
 	}
 
 	@Override
 	protected String getPrimaryUndefinedMessage() {
-		String msg = Msg.getString("SignatureQualificationStateNode.PrimaryMessageUndefined", //$NON-NLS-1$
+		return Msg.getString("SignatureQualificationStateNode.PrimaryMessageUndefined", //$NON-NLS-1$
 				new Object[]{});
-
-		return msg;
 	}
 
 	@Override
 	protected String getPrimaryUnknownMessage() {
-		String msg = Msg.getString("SignatureQualificationStateNode.PrimaryMessageUnknown", //$NON-NLS-1$
+		return Msg.getString("SignatureQualificationStateNode.PrimaryMessageUnknown", //$NON-NLS-1$
 				new Object[0]);
-
-		return msg;
 	}
 
 	@Override
 	protected String getPrimaryValidMessage() {
-		String msg = Msg.getString("SignatureQualificationStateNode.PrimaryMessageValid", //$NON-NLS-1$
+		return Msg.getString("SignatureQualificationStateNode.PrimaryMessageValid", //$NON-NLS-1$
 				new Object[0]);
-
-		return msg;
 	}
 
 }
