@@ -15,8 +15,7 @@ public class SignatureInfoFactory extends DetailViewerFactory {
 	
 	@Override
 	protected ViewPartProcessor basicCreateViewPartProcessor(IArgs args) {
-		SignatureInfo processor=new SignatureInfo(this);
-		return processor;
+		return new SignatureInfo(this);
 	}
 
 	@Override
