@@ -46,8 +46,7 @@ public class CertificateValidatorWizard extends CommonWizard {
 		InstanceSpec result = InstanceSpec.get(methodSelectionWizard.getArgs(),
 				childRole, Object.class, null);
 		InstanceSpec.put(getArgs(), childRole, result);
-		boolean done = super.basicPerformFinish();
-		return done;
+		return super.basicPerformFinish();
 	}
 
 	/*
