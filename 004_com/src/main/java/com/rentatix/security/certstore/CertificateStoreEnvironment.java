@@ -164,8 +164,7 @@ public class CertificateStoreEnvironment implements INotificationSupport {
 			return null;
 		}
 		try {
-			IMutableCertificateContainerNode result = (IMutableCertificateContainerNode) factory.createInstance(Args.create());
-			return result;
+			return (IMutableCertificateContainerNode) factory.createInstance(Args.create());
 		} catch (ObjectCreationException e1) {
 			Log.warn(e1.getMessage(), e1);
 		}
