@@ -215,9 +215,7 @@ public class CertificateStoreImplTools {
 	public static List<ICertificateNode> importAll(ILocator locator, String groupName) throws KeyStoreException, IOException {
 		IMutableCertificateContainerNode node = getCertificateContainerNode(groupName, true);
 
-		List<ICertificateNode> result = importAll(locator, node);
-
-		return result;
+		return importAll(locator, node);
 	}
 
 	/**
