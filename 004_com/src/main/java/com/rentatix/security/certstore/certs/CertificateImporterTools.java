@@ -18,9 +18,8 @@ public class CertificateImporterTools {
 	 * @return An array of factories
 	 */
 	public static IFactory[] getImporterFactories() {
-		IFactory[] certificateImporters = (IFactory[]) Outlet.get()
+		return (IFactory[]) Outlet.get()
 				.lookupFactories(ICertificateImporter.class);
-		return certificateImporters;
 	}
 	
 	/**
