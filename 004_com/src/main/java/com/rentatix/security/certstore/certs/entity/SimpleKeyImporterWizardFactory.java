@@ -25,8 +25,7 @@ public class SimpleKeyImporterWizardFactory extends CommonWizardFactory {
   @Override
   protected IWizard basicCreateInstance(IArgs args) throws ObjectCreationException {
     // Each call returns a new wizard built on the given args.
-    SimpleKeyImporterWizard mw = new SimpleKeyImporterWizard(this, args);
-    return mw;
+    return new SimpleKeyImporterWizard(this, args);
   }
 
 }
