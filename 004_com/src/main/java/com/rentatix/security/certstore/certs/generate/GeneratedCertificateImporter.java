@@ -143,9 +143,8 @@ public class GeneratedCertificateImporter extends CommonCertificateImporter {
 	 */
 	static public ISigner resolveDigestSigner(IArgs args)
 			throws ObjectCreationException {
-		ISigner signer = SignerTools.getSigner(args,
+		return SignerTools.getSigner(args,
 				"digestSigner");
-		return signer;
 	}
 
 	public GeneratedCertificateImporter(IFactory factory) {
@@ -308,11 +307,10 @@ public class GeneratedCertificateImporter extends CommonCertificateImporter {
 			throws Exception {
 		IVirtualKeyStoreEnvironment environment = VirtualKeyStoreEnvironment
 				.get();
-		IVirtualKeyStoreEntry importedEntry = environment.createIDEntry(
+		return environment.createIDEntry(
 				entity.getPrivateKey(),
 				getPassword(),
 				entity.getCertificateChain());
-		return importedEntry;
 	}
 
 	public boolean isCa() {
