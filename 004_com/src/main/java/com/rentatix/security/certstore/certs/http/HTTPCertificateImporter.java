@@ -74,8 +74,7 @@ public class HTTPCertificateImporter extends CommonCertificateImporter {
 	}
 
 	protected IVirtualKeyStoreEntry importEntry(IX509Certificate cert) throws IOException, GeneralSecurityException {
-		IVirtualKeyStoreEntry entry = VirtualKeyStoreEnvironment.get().createCertificateEntry(cert);
-		return entry;
+		return VirtualKeyStoreEnvironment.get().createCertificateEntry(cert);
 	}
 
 	protected IX509Certificate retrieveCertificate() throws IOException, GeneralSecurityException {
@@ -106,8 +105,7 @@ public class HTTPCertificateImporter extends CommonCertificateImporter {
 			// The cast assumes the content handler returns a stream, which holds for the unknown
 			// content types certificates are usually served as.
 			content = (InputStream) httpsURLConnection.getContent();
-			IX509Certificate cert = X509CertificateFactory.get().createCertificate(content);
-			return cert;
+			return X509CertificateFactory.get().createCertificate(content);
 		} finally {
 			// Closed in finally so the stream is released even if the certificate does not parse.
 			StreamTools.close(content);
