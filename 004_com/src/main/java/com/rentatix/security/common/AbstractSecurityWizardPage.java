@@ -73,8 +73,7 @@ public abstract class AbstractSecurityWizardPage<T extends CommonWizard>
 	 * Subclasses override this to fill the scrolled area. The default is an empty one-column grid.
 	 */
 	protected Control createControlBodyScrolled(Composite parent) {
-		Composite rc = createGridLayoutComposite(parent, 1, true);
-		return rc;
+		return createGridLayoutComposite(parent, 1, true);
 	}
 
 	protected Composite createGridLayoutComposite(Composite parent,
