@@ -237,10 +237,9 @@ public abstract class CommonDocumentSigner extends CommonDocumentProcessor
 	protected ILocator getLocator() {
 		// The locator argument may contain template expressions, which are expanded with this
 		// signer's evaluator, for example source.basename.
-		ILocator target = ArgTools.getLocator(getArgs(),
+		return ArgTools.getLocator(getArgs(),
 				IDocumentSigner.ARG_LOCATOR, null, new ExpandingLocatorFactory(
 						LocatorFactory.get(), getTemplateEvaluator()));
-		return target;
 	}
 
 	protected abstract SignatureLocatorCreationStrategy getLocatorCreationStrategy();
