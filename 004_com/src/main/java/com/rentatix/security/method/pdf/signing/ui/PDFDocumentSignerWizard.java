@@ -185,9 +185,8 @@ public class PDFDocumentSignerWizard extends CommonDocumentSignerWizard {
             override.put("position", "");
             override.put("rotate", 0);
             override.put("size", "");
-            IFieldReference fieldRef = PDFDocumentSigner.getFieldReference(
+            return PDFDocumentSigner.getFieldReference(
                     getArgs(), override);
-            return fieldRef;
         } catch (ConversionException e) {
             return null;
         }
