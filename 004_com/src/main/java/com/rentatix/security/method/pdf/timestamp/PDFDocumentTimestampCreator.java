@@ -125,8 +125,7 @@ public class PDFDocumentTimestampCreator
 			signer.sign(document, tempLocator, createPDDocumentSignerParameters());
 			// Saved before the container is built, so a save failure still leads to rollback.
 			saveSignedDocument(destinationLocator);
-			PDFSignatureContainer signatureContainer = PDFSignatureContainer.createSignatureContainer(document);
-			return signatureContainer;
+			return PDFSignatureContainer.createSignatureContainer(document);
 		} catch (ConversionException e) {
 			exception = new DocumentTimestampException(e.getLocalizedMessage(), e);
 		} catch (SecurityApplicationException e) {
@@ -199,8 +198,7 @@ public class PDFDocumentTimestampCreator
 		args.put("digester", getDigester());
 		args.put("timestampDevice", getTimestampDevice());
 		try {
-			IPDDocumentSigner signer = getPDDocumentSignerFactory().createInstance(args);
-			return signer;
+			return getPDDocumentSignerFactory().createInstance(args);
 		} catch (ObjectCreationException e) {
 			// The cause and message of the creation failure are not carried into this exception.
 			throw new DocumentTimestampException();
@@ -214,8 +212,7 @@ public class PDFDocumentTimestampCreator
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	protected IFactory<IPDDocumentSigner> getPDDocumentSignerFactory() {
-		IFactory<IPDDocumentSigner> factory = (IFactory) DSFactoryPAdESLTVTimestamp.get();
-		return factory;
+		return (IFactory) DSFactoryPAdESLTVTimestamp.get();
 	}
 
 	/**
