@@ -26,8 +26,7 @@ public class PKCS7DocumentDecryptor extends DeviceBasedDocumentDecryptor {
 		PKCS7EnvelopedDataDecoder _decoder = new PKCS7EnvelopedDataDecoder();
 		_decoder.setDecryptor(getDecryptor());
 		_decoder.decrypt(getDocument().getLocator(), targetLoc);
-		DecryptedData decryptedData = new DecryptedData(targetLoc);
-		return decryptedData;
+		return new DecryptedData(targetLoc);
 	}
 
 	@Override
