@@ -165,8 +165,7 @@ public class PKCS7Signer extends CommonProcessor<CMSSignatureContainer> {
         IFactory<IPKCS7Signer> pkcs7SignerFactory = null;
         try {
             pkcs7SignerFactory = getPKCS7SignerFactory();
-            IPKCS7Signer signer = (IPKCS7Signer) pkcs7SignerFactory.createInstance(args);
-            return signer;
+            return (IPKCS7Signer) pkcs7SignerFactory.createInstance(args);
         } catch (ObjectCreationException e) {
             throw new DocumentSignerException(e.getMessage(), e);
         }
