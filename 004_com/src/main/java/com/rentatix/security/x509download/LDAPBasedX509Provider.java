@@ -148,11 +148,10 @@ public class LDAPBasedX509Provider implements ICRLProvider,
 					.getCertificates(javaSelector);
 			// Non-X509 entries are dropped and the rest wrapped; the stream is lazy over the
 			// already fetched collection.
-			Stream<IX509Certificate> certificates = c.stream().filter(
+			return c.stream().filter(
 					cert -> cert instanceof X509Certificate).map(
 					X509Certificate.class::cast).map(
 					CertificateTools::wrapJavaCert);
-			return certificates;
 		} catch (final CertStoreException e) {
 			// CertStoreException is rethrown as IOException with the original as cause.
 			IOException ioe = new IOException(e.getMessage());
