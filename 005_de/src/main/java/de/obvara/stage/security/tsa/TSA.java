@@ -277,8 +277,7 @@ public class TSA extends CommonTSA {
 		ArgumentDeclarator argumentDeclarator = new ArgumentDeclarator();
 		try {
 			argumentDeclarator.apply(block, callArgs);
-			ISigner signer = SignerTools.getSigner(callArgs, "digestSigner");
-			return signer;
+			return SignerTools.getSigner(callArgs, "digestSigner");
 		} catch (DeclarationException | ObjectCreationException e) {
 			throw new SecurityApplicationException(e);
 		}
