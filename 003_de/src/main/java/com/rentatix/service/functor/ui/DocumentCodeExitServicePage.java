@@ -140,19 +140,18 @@ public class DocumentCodeExitServicePage extends CommonPropertiesPage {
 						.isShowAdvancedSettings());
 		GridData layoutDestroy = new GridData(SWT.FILL, SWT.FILL, true, true);
 		cDestroyCodeExit.getControl().setLayoutData(layoutDestroy);
-		// The name driverItem notwithstanding, this tab holds the destroy code exit.
-		TabItem driverItem = new TabItem(codeExitFolder, SWT.NONE);
-		driverItem.setControl(destroyCodePanel);
-		driverItem.setText(Msg.getString("DocumentAnyCodeExitServicePage.destroy.label")); //$NON-NLS-1$
-		driverItem.setToolTipText(Msg.getString("DocumentAnyCodeExitServicePage.destroy.tip")); //$NON-NLS-1$
+		TabItem destroyItem = new TabItem(codeExitFolder, SWT.NONE);
+		destroyItem.setControl(destroyCodePanel);
+		destroyItem.setText(Msg.getString("DocumentAnyCodeExitServicePage.destroy.label")); //$NON-NLS-1$
+		destroyItem.setToolTipText(Msg.getString("DocumentAnyCodeExitServicePage.destroy.tip")); //$NON-NLS-1$
 
 	}
 
 	protected String[] getCodeExitHandlerTypes() {
 		// The registry array is sorted in place before it is returned.
-		String[] type = CodeExitHandlerRegistry.get().getCodeExitHandlerTypes();
-		Arrays.sort(type);
-		return type;
+		String[] types = CodeExitHandlerRegistry.get().getCodeExitHandlerTypes();
+		Arrays.sort(types);
+		return types;
 	}
 
 	protected String getStaticType() {
