@@ -34,11 +34,11 @@ public class CertificateNodeExporterFactory extends CommonProcessorFactory {
 		} catch (MethodException e) {
 			// MethodException wraps what the invoked method threw; unwrap it so callers see the
 			// real cause, and rethrow an ObjectCreationException unchanged instead of nesting it.
-			Throwable mye = e.getCause() != null ? e.getCause() : e;
-			if (mye instanceof ObjectCreationException) {
-				throw (ObjectCreationException) mye;
+			Throwable cause = e.getCause() != null ? e.getCause() : e;
+			if (cause instanceof ObjectCreationException) {
+				throw (ObjectCreationException) cause;
 			}
-			throw new ObjectCreationException(mye);
+			throw new ObjectCreationException(cause);
 		} catch (Exception e) {
 			throw new ObjectCreationException("unexpected error", e); //$NON-NLS-1$
 		}
