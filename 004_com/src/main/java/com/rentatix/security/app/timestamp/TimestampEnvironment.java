@@ -74,11 +74,11 @@ public class TimestampEnvironment implements IPreferencesSupport,
 		if (documentTimestampCreatorFactories == null) {
 			IFactory[] factories = Outlet.get().lookupFactories(IDocumentTimestampCreator.class);
 			List<IDocumentTimestampCreatorFactory> result = new ArrayList<>(factories.length);
-			for (IFactory mb : factories) {
+			for (IFactory factory : factories) {
 				// Only factories that also implement the document creator factory interface are
 				// kept; others registered for the same type are skipped.
-				if (mb instanceof IDocumentTimestampCreatorFactory) {
-					result.add((IDocumentTimestampCreatorFactory) mb);
+				if (factory instanceof IDocumentTimestampCreatorFactory) {
+					result.add((IDocumentTimestampCreatorFactory) factory);
 				}
 			}
 			documentTimestampCreatorFactories = result.toArray(new IDocumentTimestampCreatorFactory[result
