@@ -155,18 +155,18 @@ public class CommonWDCertificateLibraryControlContext extends
 	protected void addCertificateGroup(ICertificateLibraryControlContext ctx) {
 		CertificateLibraryControl ui = ctx.getCertificateLibraryControl();
 		IMutableCertificateContainerNode parent = getSelectedContainer(ctx);
-		IMutableCertificateContainerNode newne = null;
+		IMutableCertificateContainerNode newGroup = null;
 
 		// Creating, naming and attaching the group run in one transaction, so a failure at any
 		// step rolls back the half-made group.
 		ITransactionManager transactionManager = TransactionManager.get();
 		transactionManager.begin();
 		try {
-			newne = CertificateNodeFactory.get(parent)
+			newGroup = CertificateNodeFactory.get(parent)
 					.createContainerNode();
-			newne.setName(Msg.getString(
+			newGroup.setName(Msg.getString(
 					"CertificateStoreDialog.DefaultGroupName")); //$NON-NLS-1$
-			parent.addChild(newne);
+			parent.addChild(newGroup);
 			transactionManager.commit();
 		} catch (Exception e) {
 			Log.log(Level.TRACE, "Rollback transaction...");
@@ -177,10 +177,10 @@ public class CommonWDCertificateLibraryControlContext extends
 		}
 
 		// The tree is updated only after commit, so it never shows a rolled-back group.
-		ui.updateForNewNode(newne);
+		ui.updateForNewNode(newGroup);
 
 		// switch the new group directly into edit mode
-		requestRename(ctx, newne);
+		requestRename(ctx, newGroup);
 	}
 
 	/**
