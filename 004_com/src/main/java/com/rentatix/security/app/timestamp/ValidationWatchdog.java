@@ -32,7 +32,7 @@ public class ValidationWatchdog extends ProcessorWatchdog {
 	/**
 	 * The monitor instance for timestamp creation.
 	 */
-	private ProcessorWatchdog signerWatchdoc = new ProcessorWatchdog(
+	private ProcessorWatchdog signerWatchdog = new ProcessorWatchdog(
 			Outlet.get()) {
 
 		@Override
@@ -98,12 +98,12 @@ public class ValidationWatchdog extends ProcessorWatchdog {
 		// The inner watchdog starts after the outer one and stops before it, so a timestamp stop
 		// is only handled while documents are tracked.
 		super.start();
-		signerWatchdoc.start();
+		signerWatchdog.start();
 	}
 
 	@Override
 	public void stop() {
-		signerWatchdoc.stop();
+		signerWatchdog.stop();
 		super.stop();
 	}
 
