@@ -33,7 +33,7 @@ public class ValidationWatchdog extends ProcessorWatchdog {
 	 * Second watchdog for signers: when a signer stops on a document that is open in a viewer,
 	 * that document is validated again.
 	 */
-	private ProcessorWatchdog signerWatchdoc = new ProcessorWatchdog(
+	private ProcessorWatchdog signerWatchdog = new ProcessorWatchdog(
 			Outlet.get()) {
 
 		@Override
@@ -92,12 +92,12 @@ public class ValidationWatchdog extends ProcessorWatchdog {
 	@Override
 	public void start() {
 		super.start();
-		signerWatchdoc.start();
+		signerWatchdog.start();
 	}
 
 	@Override
 	public void stop() {
-		signerWatchdoc.stop();
+		signerWatchdog.stop();
 		super.stop();
 	}
 
