@@ -54,7 +54,7 @@ public class ShowSignedVersionAction extends ValidationStateAction {
 
 		Args args = Args.create();
 		args.put("locator", locator); //$NON-NLS-1$
-		args.put("locatorRecentContext", ((Object) this).getClass().getName()); //$NON-NLS-1$
+		args.put("locatorRecentContext", getClass().getName()); //$NON-NLS-1$
 
 		// A failed or empty load ends the action quietly with a null result.
 		IDocument document = null;
