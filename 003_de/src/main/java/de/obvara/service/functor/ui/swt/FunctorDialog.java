@@ -204,7 +204,7 @@ public class FunctorDialog extends Dialog {
 		// all categories mentioned
 		List<ICategory> categories = new ArrayList<ICategory>();
 		for (Iterator iterator = values.iterator(); iterator.hasNext();) {
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			if (!accept(object)) {
 				continue;
 			}
@@ -377,7 +377,7 @@ public class FunctorDialog extends Dialog {
 			return result;
 		}
 		for (Iterator iterator = values.iterator(); iterator.hasNext();) {
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			if (!accept(object)) {
 				continue;
 			}
