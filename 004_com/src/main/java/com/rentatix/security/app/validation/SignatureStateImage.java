@@ -60,7 +60,7 @@ public enum SignatureStateImage {
 		EnumItem[] sizes = EnumIconSize.META.getItems();
 		images = new IImage[sizes.length];
 		for (int i = 0; i < sizes.length; i++) {
-			EnumIconSize size = (EnumIconSize) (Object) sizes[i];
+			EnumIconSize size = (EnumIconSize) sizes[i];
 			ImageData data = SWTTools.loadImageData(iconName, getClass(), getClass()
 					.getClassLoader(), size, false);
 			images[i] = new CwtSwtImage(data);
