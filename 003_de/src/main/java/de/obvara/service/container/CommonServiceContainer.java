@@ -680,7 +680,7 @@ public abstract class CommonServiceContainer extends ServiceContainerObject
 		// and new flag.
 		Boolean oldValue = this.autoStart;
 		this.autoStart = autoStart;
-		triggerChanged("autoStart", (Object) oldValue, (Object) autoStart); //$NON-NLS-1$
+		triggerChanged("autoStart", oldValue, autoStart); //$NON-NLS-1$
 	}
 
 	/**
