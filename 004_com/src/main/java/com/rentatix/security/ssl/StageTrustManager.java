@@ -114,11 +114,10 @@ public class StageTrustManager extends CommonTrustManager {
 		Toolkit.get().invokeNow(new Runnable() {
 			@Override
 			public void run() {
-				SSLCertificateDialog wcd = new SSLCertificateDialog(
+				SSLCertificateDialog dialog = new SSLCertificateDialog(
 						SWTStageTools.getParentShellOrDefault(),
 						certificateState);
-				int rc = wcd.open();
-				result[0] = rc;
+				result[0] = dialog.open();
 			}
 		});
 		return result[0];
