@@ -17,10 +17,10 @@ public class SimpleKeyImporterWizard extends CommonWizard {
   protected void basicStart() {
     // The base wizard starts first, then the password page is added.
     super.basicStart();
-    IDPasswordPage impp = new IDPasswordPage();
+    IDPasswordPage passwordPage = new IDPasswordPage();
     // The page stores its input under the key the importer factory reads the password from.
-    impp.setIdPasswordArgName(SimpleKeyImporter.ARG_PASSWORD);
-    addPage(impp);
+    passwordPage.setIdPasswordArgName(SimpleKeyImporter.ARG_PASSWORD);
+    addPage(passwordPage);
   }
 
 }
