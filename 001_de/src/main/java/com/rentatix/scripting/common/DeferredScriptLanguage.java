@@ -96,7 +96,7 @@ public class DeferredScriptLanguage implements ILanguage {
 			// check i am responsible
 			if (XE_EXECUTABLEFACTORY.equals(element.getName())) {
 				try {
-					IExecutableFactory factory = (IExecutableFactory) ElementTools.createObject(element, IExecutableFactory.class,
+					IExecutableFactory factory = ElementTools.createObject(element, IExecutableFactory.class,
 							ex.getProvider(), Args.create());
 					delegatingFactory.addFactory(factory);
 				} catch (ObjectCreationException e) {
@@ -119,7 +119,7 @@ public class DeferredScriptLanguage implements ILanguage {
 			// check i am responsible
 			if (XE_EXECUTABLERESOLVER.equals(element.getName())) {
 				try {
-					IExecutableResolver resolver = (IExecutableResolver) ElementTools.createObject(element,
+					IExecutableResolver resolver = ElementTools.createObject(element,
 							IExecutableResolver.class, ex.getProvider(), Args.create());
 					delegatingResolver.addResolver(resolver);
 				} catch (ObjectCreationException e) {
