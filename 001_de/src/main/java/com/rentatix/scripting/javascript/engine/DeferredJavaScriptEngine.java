@@ -49,7 +49,7 @@ public class DeferredJavaScriptEngine implements IJSEngine
 				{
 				try
 					{
-					IFunctor initializer = (IFunctor) ElementTools
+					IFunctor initializer = ElementTools
 							.createObject(extensionElement, IFunctor.class,
 									extension.getProvider(), Args.create());
 					// The functor runs immediately while the engine is built, with the extension
