@@ -55,7 +55,7 @@ public class ScriptCenter extends LinkedTreeEditor {
 				FileLocator locator = new FileLocator(file);
 				IDocument document = null;
 				try {
-					document = (IDocument) DocumentTools.createFromLocator(
+					document = DocumentTools.createFromLocator(
 							"com.rentatix.document.text.TextDocumentType", locator, Args.create());
 				} catch (IOException e) {
 					throw new TunnelingException(e);
@@ -126,7 +126,7 @@ public class ScriptCenter extends LinkedTreeEditor {
 		FileLocator locator = new FileLocator(fileName);
 		IDocument document = null;
 		try {
-			document = (IDocument) DocumentTools.createFromLocator(
+			document = DocumentTools.createFromLocator(
 					"com.rentatix.document.text.TextDocumentType", locator, Args.create());
 		} catch (IOException e) {
 			throw new TunnelingException(e);
