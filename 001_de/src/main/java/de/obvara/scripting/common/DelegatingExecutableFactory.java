@@ -66,7 +66,7 @@ public class DelegatingExecutableFactory implements IExecutableFactory {
 				// Duplicate extensions from several factories are kept.
 				ext.addAll(Arrays.asList(factory.getSupportedExtensions()));
 			}
-			extensions = (String[]) ArrayTools.toArray(String.class, ext);
+			extensions = ArrayTools.toArray(String.class, ext);
 		}
 		return extensions;
 	}
