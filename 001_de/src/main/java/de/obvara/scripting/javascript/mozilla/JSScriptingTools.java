@@ -202,7 +202,7 @@ public class JSScriptingTools {
 				// details.
 				if (wrappedObject instanceof Throwable) {
 					exeCause = (Throwable) wrappedObject;
-					message = ((Throwable) exeCause).getMessage()
+					message = exeCause.getMessage()
 							+ "\nat line " + er.lineNumber() + " in "
 							+ er.sourceName();
 				} else if (wrappedObject instanceof Scriptable) {
@@ -215,7 +215,7 @@ public class JSScriptingTools {
 					}
 					if (jex instanceof Throwable) {
 						exeCause = (Throwable) jex;
-						message = ((Throwable) exeCause).getMessage()
+						message = exeCause.getMessage()
 								+ "\nat line " + er.lineNumber() + " in "
 								+ er.sourceName();
 					} else {
@@ -238,7 +238,7 @@ public class JSScriptingTools {
 				// WrappedException only carries a Java exception, so the real cause and its
 				// message are taken from it.
 				exeCause = ((WrappedException) exeCause).getCause();
-				message = ((Throwable) exeCause).getMessage() + "\nat line "
+				message = exeCause.getMessage() + "\nat line "
 						+ er.lineNumber() + " in " + er.sourceName();
 			}
 			result = new ScriptError(message, exeCause);
