@@ -33,7 +33,7 @@ public class WidgetRadioFactory extends WidgetSubFactory {
 	protected void checkDefaultResources(PDAcroForm acroForm) {
 		PDResources dr = acroForm.getDefaultResources();
 		if (dr == null) {
-			dr = (PDResources) PDResources.META.createNew();
+			dr = PDResources.META.createNew();
 			acroForm.setDefaultResources(dr);
 		}
 		// The ZaDb entry is added only when missing, so an existing font under that name in the
