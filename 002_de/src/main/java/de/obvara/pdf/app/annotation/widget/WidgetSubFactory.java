@@ -66,7 +66,7 @@ public abstract class WidgetSubFactory extends CommonAnnotationFactory {
 	@Override
 	protected PDAnnotation basicCreateAnnotation(PDPage page, CDSRectangle bBox,
 			Map args) {
-		PDWidgetAnnotation annotation = (PDWidgetAnnotation) PDWidgetAnnotation.META
+		PDWidgetAnnotation annotation = PDWidgetAnnotation.META
 				.createNew();
 		// FT is written at creation time, so the widget carries its field type before the field is
 		// registered in the form.
@@ -78,7 +78,7 @@ public abstract class WidgetSubFactory extends CommonAnnotationFactory {
 	protected void checkDefaultResources(PDAcroForm acroForm) {
 		PDResources dr = acroForm.getDefaultResources();
 		if (dr == null) {
-			dr = (PDResources) PDResources.META.createNew();
+			dr = PDResources.META.createNew();
 			acroForm.setDefaultResources(dr);
 		}
 		final PDResources _dr = dr;
@@ -124,7 +124,7 @@ public abstract class WidgetSubFactory extends CommonAnnotationFactory {
 			CDSRectangle bBox, Map args) throws ObjectCreationException {
 		super.createAnnotationState(page, annotation, bBox, args);
 		PDWidgetAnnotation widget = (PDWidgetAnnotation) annotation;
-		widget.setBorderStyle((PDBorderStyle) PDBorderStyle.META.createNew());
+		widget.setBorderStyle(PDBorderStyle.META.createNew());
 		PDAppearanceCharacteristics appearanceCharacteristic = PDAppearanceCharacteristics.META
 				.createNew();
 		widget.setAppearanceCharacteristics(appearanceCharacteristic);
