@@ -34,9 +34,9 @@ abstract class TextNoteIcon implements IIcon {
 	@Override
 	public PDAppearance createAppearance(PDMarkupAnnotation annotation, PDAppearance appearance) {
 		if (appearance == null) {
-			appearance = (PDAppearance) PDAppearance.META.createNew();
+			appearance = PDAppearance.META.createNew();
 		}
-		PDForm form = (PDForm) PDForm.META.createNew();
+		PDForm form = PDForm.META.createNew();
 		form.setBoundingBox(new CDSRectangle(0, 0, SIZE, SIZE));
 		CSCreator creator = CSCreator.createNew(form);
 		float[] color = annotation.getColor();
