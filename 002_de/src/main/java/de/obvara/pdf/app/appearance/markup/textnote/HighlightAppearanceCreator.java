@@ -32,7 +32,7 @@ public class HighlightAppearanceCreator extends MarkupAppearanceCreator {
 		creator = CSCreator.createNew(normalAppearance);
 		float[] color = textMarkup.getColor();
 		double opacity = textMarkup.getOpacity();
-		PDExtGState extGState = (PDExtGState) PDExtGState.META.createNew();
+		PDExtGState extGState = PDExtGState.META.createNew();
 		// Multiply blending lets the text under the highlight stay visible instead of being
 		// covered.
 		extGState.setBlendModeMultiply();
