@@ -38,7 +38,7 @@ public class StrikeOutAppearanceCreator extends MarkupAppearanceCreator {
 		PDExtGState extGState = null;
 		// With no alpha needed no graphics state is created, and the loop then sets none.
 		if(opacity != 1.0){
-			extGState = (PDExtGState) PDExtGState.META.createNew();
+			extGState = PDExtGState.META.createNew();
 			extGState.cosSetField(PDExtGState.DK_AIS, COSBoolean.create(false));
 			extGState.cosSetField(PDExtGState.DK_CA,
 					COSFixed.create((float) opacity));
