@@ -38,7 +38,7 @@ public class UnderlineAppearanceCreator extends MarkupAppearanceCreator {
 		double opacity = textMarkup.getOpacity();
 		PDExtGState extGState = null;
 		if(opacity != 1.0){
-			extGState = (PDExtGState) PDExtGState.META.createNew();
+			extGState = PDExtGState.META.createNew();
 			extGState.cosSetField(PDExtGState.DK_AIS, COSBoolean.create(false));
 			extGState.cosSetField(PDExtGState.DK_CA,
 					COSFixed.create((float) opacity));
