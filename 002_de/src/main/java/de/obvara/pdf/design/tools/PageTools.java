@@ -19,7 +19,7 @@ public class PageTools {
 	 */
 	public static void appendPageCopy(PDDocument doc, PDPage pdPage,
 			String fieldPrefix) {
-		PDPage newPage = (PDPage) PDPage.META
+		PDPage newPage = PDPage.META
 				.createFromCos(pdPage.cosGetObject().copyDeep());
 		doc.getPageTree().addNode(newPage);
 		pdImportFields(doc, newPage, fieldPrefix);
