@@ -53,7 +53,7 @@ public class JSFieldTools {
 			if (javaScript == null) {
 				return;
 			}
-			actions = (PDAdditionalActions) PDAdditionalActions.META.createNew();
+			actions = PDAdditionalActions.META.createNew();
 			source.setAdditionalActions(actions);
 		}
 		PDAction action = null;
@@ -126,7 +126,7 @@ public class JSFieldTools {
 		} else {
 			if (script != null) {
 				// add
-				PDActionJavaScript action = (PDActionJavaScript) PDActionJavaScript.createNew(script);
+				PDActionJavaScript action = PDActionJavaScript.createNew(script);
 				COSDictionary cosDict = action.cosGetDict();
 				// The Type entry is removed from the action dictionary before it is stored as the
 				// tree value.
