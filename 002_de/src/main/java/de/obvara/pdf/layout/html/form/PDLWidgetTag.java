@@ -176,7 +176,7 @@ public abstract class PDLWidgetTag extends PDLAnnotationTag {
 	protected PDAdditionalActions getAdditionalActions(PDAcroFormField field) {
 		PDAdditionalActions actions = field.getAdditionalActions();
 		if (actions == null) {
-			actions = (PDAdditionalActions) PDAdditionalActions.META.createNew();
+			actions = PDAdditionalActions.META.createNew();
 			field.setAdditionalActions(actions);
 		}
 		return actions;
