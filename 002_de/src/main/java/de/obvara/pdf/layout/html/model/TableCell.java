@@ -72,12 +72,12 @@ public class TableCell extends TableElement {
 
 	@Override
 	protected HtmlBorder getDefaultBorder() {
-		if (((TableColumn) getFirstColumn()).getTable().getBorder() != null) {
+		if (getFirstColumn().getTable().getBorder() != null) {
 			HtmlBorder border = new HtmlBorder();
 			// A cell border is never wider than HtmlBorder.DEFAULT_WIDTH, whatever the table
 			// border is.
 			border.setWidth(Math.min(
-					((TableColumn) getFirstColumn()).getTable().getBorder().getWidth(),
+					getFirstColumn().getTable().getBorder().getWidth(),
 					HtmlBorder.DEFAULT_WIDTH));
 			return border;
 		}
