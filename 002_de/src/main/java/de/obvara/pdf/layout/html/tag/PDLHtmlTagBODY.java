@@ -73,7 +73,7 @@ public class PDLHtmlTagBODY extends PDLHtmlTag {
 					source = source.substring(0, source.length() - 1);
 				}
 			}
-			repeat = (PDLBackgroundImage.EnumRepeat) PDLBackgroundImage.EnumRepeat.META
+			repeat = PDLBackgroundImage.EnumRepeat.META
 					.getItemOrDefault(getStyle().getPropertyValue(
 							"background-repeat"));
 			cssPosition = new CSSPosition(getStyle().getPropertyValue(
@@ -89,13 +89,13 @@ public class PDLHtmlTagBODY extends PDLHtmlTag {
 		// missing value falls back to its default.
 		Iterator it = getStyle().getPropertyValues("background-scale")
 				.iterator();
-		PDLBackgroundImage.EnumScale scale = it.hasNext() ? (PDLBackgroundImage.EnumScale) PDLBackgroundImage.EnumScale.META
+		PDLBackgroundImage.EnumScale scale = it.hasNext() ? PDLBackgroundImage.EnumScale.META
 				.getItemOrDefault((String) it.next())
-				: (PDLBackgroundImage.EnumScale) PDLBackgroundImage.EnumScale.META
+				: PDLBackgroundImage.EnumScale.META
 						.getDefault();
-		PDLBackgroundImage.EnumScaleMode scaleMode = it.hasNext() ? (PDLBackgroundImage.EnumScaleMode) PDLBackgroundImage.EnumScaleMode.META
+		PDLBackgroundImage.EnumScaleMode scaleMode = it.hasNext() ? PDLBackgroundImage.EnumScaleMode.META
 				.getItemOrDefault((String) it.next())
-				: (PDLBackgroundImage.EnumScaleMode) PDLBackgroundImage.EnumScaleMode.META
+				: PDLBackgroundImage.EnumScaleMode.META
 						.getDefault();
 		backgroundImage.setScale(scale);
 		backgroundImage.setScaleMode(scaleMode);
