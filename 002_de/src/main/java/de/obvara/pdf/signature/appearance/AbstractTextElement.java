@@ -56,7 +56,7 @@ public abstract class AbstractTextElement extends AppearanceElement {
 			textFormat = LayoutTools.createTextFormat((ITextFormatProvider) null);
 		}
 		if (textFormat.getFont() == null) {
-			PDResources resources = (PDResources) PDResources.META.createNew();
+			PDResources resources = PDResources.META.createNew();
 			textFormat.setFont(PDFontTools.getFont(widget == null ? null : widget
 					.getDoc(), resources, COSName.create(PDFontType1.FONT_Helvetica)));
 		}
