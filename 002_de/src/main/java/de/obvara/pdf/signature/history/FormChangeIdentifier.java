@@ -354,11 +354,11 @@ public class FormChangeIdentifier implements IChangeIdentifier {
 				.asDictionary();
 		// Both wrappers are created before the null checks because createDefaultChanges needs the
 		// field object of whichever side exists.
-		final PDAcroFormField baseField = (PDAcroFormField) PDAcroFormField.META
+		final PDAcroFormField baseField = PDAcroFormField.META
 				.createFromCos(baseDictionary);
 		final COSDictionary otherDictionary = otherElement.dereference()
 				.asDictionary();
-		final PDAcroFormField otherField = (PDAcroFormField) PDAcroFormField.META
+		final PDAcroFormField otherField = PDAcroFormField.META
 				.createFromCos(otherDictionary);
 		if (baseDictionary == null) {
 			if (otherDictionary != null) {
@@ -502,10 +502,10 @@ public class FormChangeIdentifier implements IChangeIdentifier {
 		// and is skipped below. Added or removed fields are not reported by this loop.
 		for (HistoryTools.ObjectKey key : keys) {
 			COSObject baseEntry = baseMap.get(key);
-			PDAcroFormField baseField = (PDAcroFormField) PDAcroFormField.META
+			PDAcroFormField baseField = PDAcroFormField.META
 					.createFromCos(baseEntry);
 			COSObject otherEntry = otherMap.get(key);
-			PDAcroFormField otherField = (PDAcroFormField) PDAcroFormField.META
+			PDAcroFormField otherField = PDAcroFormField.META
 					.createFromCos(otherEntry);
 			if ((baseField == null) || (otherField == null)) {
 				continue;
@@ -674,7 +674,7 @@ public class FormChangeIdentifier implements IChangeIdentifier {
 		// the same field differ.
 		Set<String> fieldList = getFieldList(context, ATTR_VALUECHANGES);
 		List<IDocumentChange> list = new ArrayList<IDocumentChange>();
-		for (PDAcroFormField leafField : (List<PDAcroFormField>) field
+		for (PDAcroFormField leafField : field
 				.collectLeafFields()) {
 			if (fieldList.contains(leafField.getQualifiedName())) {
 				continue;
@@ -687,7 +687,7 @@ public class FormChangeIdentifier implements IChangeIdentifier {
 			// The field and all its widget annotations are marked processed, so the annotation and
 			// page identifiers do not report them a second time.
 			context.setProcessed(leafField.cosGetObject().getIndirectObject());
-			for (PDAnnotation annotation : (List<PDAnnotation>) leafField
+			for (PDAnnotation annotation : leafField
 					.getAnnotations()) {
 				context.setProcessed(annotation.cosGetObject()
 						.getIndirectObject());
@@ -709,7 +709,7 @@ public class FormChangeIdentifier implements IChangeIdentifier {
 		// a field can appear both as a value change and as a default change.
 		Set<String> fieldList = getFieldList(context, ATTR_DEFAULTCHANGES);
 		List<IDocumentChange> list = new ArrayList<IDocumentChange>();
-		for (PDAcroFormField leafField : (List<PDAcroFormField>) field
+		for (PDAcroFormField leafField : field
 				.collectLeafFields()) {
 			if (fieldList.contains(leafField.getQualifiedName())) {
 				continue;
@@ -719,7 +719,7 @@ public class FormChangeIdentifier implements IChangeIdentifier {
 			String type = FormChangeType.of(leafField);
 			list.add(new FieldValueChange(name, type));
 			context.setProcessed(leafField.cosGetObject().getIndirectObject());
-			for (PDAnnotation annotation : (List<PDAnnotation>) leafField
+			for (PDAnnotation annotation : leafField
 					.getAnnotations()) {
 				context.setProcessed(annotation.cosGetObject()
 						.getIndirectObject());
