@@ -100,7 +100,7 @@ public abstract class DSECMSBased extends CommonPDDocumentSignatureEncoder
 	public <T> T getAdapter(Class<T> targetClass) {
 		// Adapter requests are passed on to the PKCS#7 signer, so this encoder exposes whatever
 		// that signer can adapt to.
-		return (T) AdapterTools.getAdapter(getPkcs7Signer(), targetClass, null);
+		return AdapterTools.getAdapter(getPkcs7Signer(), targetClass, null);
 	}
 
 	public IDigester getDigester() {
