@@ -34,7 +34,7 @@ public class DSFactoryPAdESBasic extends CMSBasedPDDocumentSignerFactory {
 	@Override
 	protected IPKCS7Signer createCMSSigner(final IArgs args)
 			throws ObjectCreationException {
-		return (IPKCS7Signer) CMSSignerFactoryPAdESBasic.get().createInstance(
+		return CMSSignerFactoryPAdESBasic.get().createInstance(
 				args);
 	}
 
