@@ -55,7 +55,7 @@ public class DSFactoryPAdESEnhanced extends CMSBasedPDDocumentSignerFactory {
 	@Override
 	protected IPKCS7Signer createCMSSigner(final IArgs args)
 			throws ObjectCreationException {
-		return (IPKCS7Signer) CMSSignerFactoryPAdESEnhanced.get().createInstance(
+		return CMSSignerFactoryPAdESEnhanced.get().createInstance(
 				args);
 	}
 
