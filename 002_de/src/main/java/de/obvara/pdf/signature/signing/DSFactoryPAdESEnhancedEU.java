@@ -33,7 +33,7 @@ public class DSFactoryPAdESEnhancedEU extends DSFactoryPAdESEnhanced {
 	protected IPKCS7Signer createCMSSigner(final IArgs args)
 			throws ObjectCreationException {
 		// Only the CMS signer factory differs; post processing and the encoder are inherited.
-		return (IPKCS7Signer) CMSSignerFactoryPAdESEnhancedEU.get().createInstance(
+		return CMSSignerFactoryPAdESEnhancedEU.get().createInstance(
 				args);
 	}
 
