@@ -242,11 +242,11 @@ public class PictureClauseFormatter implements IPictureClauseVisitor {
 		// A dotted category such as "date.short" sets a subcategory and selects the predefined
 		// path; a category without a dot uses the picture pattern.
 		if (subCategory == null) {
-			PictureCategoryCustom type = (PictureCategoryCustom) PictureCategoryCustom.META
+			PictureCategoryCustom type = PictureCategoryCustom.META
 					.getItem(category);
 			return tokenFormatCustom(type, locale, pattern, value);
 		} else {
-			PictureCategoryPredefined type = (PictureCategoryPredefined) PictureCategoryPredefined.META
+			PictureCategoryPredefined type = PictureCategoryPredefined.META
 					.getItem(category);
 			return tokenFormatPredefined(type, locale, subCategory, value);
 		}
@@ -331,7 +331,7 @@ public class PictureClauseFormatter implements IPictureClauseVisitor {
 	 */
 	public void visitFromAlternate(AlternatePictureClause clause) {
 		// currently we only support one selection - the first one
-		((IPictureClauseElement) clause.getChildren().iterator().next())
+		clause.getChildren().iterator().next()
 				.accept(this);
 	}
 
