@@ -591,7 +591,7 @@ public class ServiceContainerConsole extends IndependentViewer implements
 				.getSelection()).getFirstElement();
 		while (node != null) {
 			if (node instanceof ServiceContainerNode) {
-				return (IServiceContainerContainer) ((ServiceContainerNode) node)
+				return ((ServiceContainerNode) node)
 						.getObject();
 			}
 			node = node.getParent();
@@ -612,7 +612,7 @@ public class ServiceContainerConsole extends IndependentViewer implements
 				IServiceContainerContainer.class);
 		// reduce the set of factories to user selectable factories with
 		// "basic" visibility and discard all deprecated factories
-		factories = (IFactory[]) ArrayTools.select(factories,
+		factories = ArrayTools.select(factories,
 				new IBaseFunctor<Boolean>() {
 					public Boolean perform(Object... args)
 							throws FunctorException {
