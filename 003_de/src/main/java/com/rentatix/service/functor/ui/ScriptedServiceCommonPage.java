@@ -49,7 +49,7 @@ public class ScriptedServiceCommonPage extends CommonPropertiesPage<ScriptedServ
 	protected boolean pageCommit() {
 		// The directory text is stored as entered, with no check that it exists or is non-empty,
 		// before the superclass commit runs.
-		getObject().setScriptDirName((String)cScriptDir.getValue());
+		getObject().setScriptDirName(cScriptDir.getValue());
 		return super.pageCommit();
 	}
 }
