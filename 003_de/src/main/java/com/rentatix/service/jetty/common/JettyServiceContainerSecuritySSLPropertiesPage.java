@@ -53,7 +53,7 @@ public class JettyServiceContainerSecuritySSLPropertiesPage extends
 	@Override
 	protected IValidationResult basicUpdateModel() {
 		IValidationResult result = super.basicUpdateModel();
-		JettyServiceContainer object = (JettyServiceContainer) getObject();
+		JettyServiceContainer object = getObject();
 		object.setUseSsl(cUseSsl.booleanValue());
 		// A blank file name is stored as null rather than as an empty string.
 		if (StringTools.isEmpty(cKeyStore.getFilename())) {
@@ -84,7 +84,7 @@ public class JettyServiceContainerSecuritySSLPropertiesPage extends
 	 */
 	@Override
 	protected void basicUpdateView() {
-		JettyServiceContainer object = (JettyServiceContainer) getObject();
+		JettyServiceContainer object = getObject();
 		cUseSsl.setValue(object.isUseSsl());
 		if (StringTools.isEmpty(object.getKeyStoreName())) {
 			cKeyStore.setValue(""); //$NON-NLS-1$
