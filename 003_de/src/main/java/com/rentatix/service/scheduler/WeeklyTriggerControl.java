@@ -79,7 +79,7 @@ public class WeeklyTriggerControl extends TriggerControl<WeeklyTriggerFactory> {
 			dayButtons = new ArrayList<Button>();
 			// One box per DayOfWeek item, each holding its DayOfWeek as data for createTrigger and
 			// initializeFromTrigger.
-			for (DayOfWeek day : (DayOfWeek[]) DayOfWeek.META.getItems()) {
+			for (DayOfWeek day : DayOfWeek.META.getItems()) {
 				final Button button = new Button(innerContainer, SWT.CHECK);
 				button.setText(day.getLabel());
 				button.setData(day);
