@@ -37,7 +37,7 @@ public class ServiceWrapperConfig implements IServiceConfig {
 
 	@Override
 	public String getInitParameter(String name) {
-		return (String) initParameters.get(name);
+		return initParameters.get(name);
 	}
 
 	@Override
