@@ -504,7 +504,7 @@ public abstract class CommonServiceContainer extends ServiceContainerObject
 			IServiceContainerService service) throws ServiceException {
 		// check if the service implements IServiceBinding or can produce one
 		Object key = service.getService();
-		IServiceBindingFactory localFactory = (IServiceBindingFactory) AdapterTools
+		IServiceBindingFactory localFactory = AdapterTools
 				.getAdapter(key, IServiceBindingFactory.class,
 						getDefaultBindingFactory());
 		IServiceBinding serviceBinding = localFactory
