@@ -36,7 +36,7 @@ public class ServiceContainerTools {
 			// The id is cleared so the copy gets a fresh unique one below.
 			element.setAttributeValue("id", null);
 
-			final CommonServiceContainer copy = (CommonServiceContainer) ElementTools.createObject(element,
+			final CommonServiceContainer copy = ElementTools.createObject(element,
 					CommonServiceContainer.class, context, Args.create());
 			copy.setPersistent(false);
 			copy.setId(createServiceContainerId(Msg.getString("ServiceContainerTools.copyPattern", src.getId())));
