@@ -60,7 +60,7 @@ public class SOAPServiceContainer extends CXFServiceContainer {
 		try {
 			// The invoker class is loaded by name through this class's loader and must be a
 			// subclass of ServiceInvoker, or creation fails with a ServiceException.
-			return (ServiceInvoker) ObjectTools.createObject("com.rentatix.api.webservice.impl.CallServiceServiceInvoker", ServiceInvoker.class, getClass().getClassLoader());
+			return ObjectTools.createObject("com.rentatix.api.webservice.impl.CallServiceServiceInvoker", ServiceInvoker.class, getClass().getClassLoader());
 		} catch (ObjectCreationException e) {
 			throw new ServiceException(e);
 		}
