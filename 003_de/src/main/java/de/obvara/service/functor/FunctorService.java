@@ -148,7 +148,7 @@ public class FunctorService extends CommonService {
 		if (functor == null) {
 			// Without an error functor, the first ServiceException found in the cause chain is
 			// rethrown, and anything else is wrapped.
-			ServiceException st = (ServiceException) ExceptionTools.getFromChain(t, ServiceException.class);
+			ServiceException st = ExceptionTools.getFromChain(t, ServiceException.class);
 			if (st != null) {
 				throw st;
 			}
@@ -163,7 +163,7 @@ public class FunctorService extends CommonService {
 				Object result = functor.perform(call);
 				serviceResponse.setValue(result);
 			} catch (FunctorException ee) {
-				ServiceException st = (ServiceException) ExceptionTools.getFromChain(ee, ServiceException.class);
+				ServiceException st = ExceptionTools.getFromChain(ee, ServiceException.class);
 				if (st != null) {
 					throw st;
 				}
