@@ -74,7 +74,7 @@ public class PojoBasedServicePage extends CommonPropertiesPage {
 	protected boolean pageCommit() {
 		// An empty field clears the prototype; any other text is taken as a class name and a new
 		// instance is created from it.
-		String type = (String) cType.getValue();
+		String type = cType.getValue();
 		if (StringTools.isEmpty(type)) {
 			myObject().setImplementorPrototype(null);
 		} else {
