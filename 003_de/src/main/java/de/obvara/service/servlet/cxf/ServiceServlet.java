@@ -119,7 +119,7 @@ public class ServiceServlet extends CXFNonSpringServlet implements IServiceConta
 		try {
 			// The invoker class is loaded by name through this servlet's class loader, so it must
 			// be on the web application's classpath and extend ServiceInvoker.
-			return (ServiceInvoker) ObjectTools.createObject(
+			return ObjectTools.createObject(
 					"com.rentatix.api.webservice.impl.CallServiceServiceInvoker",
 					ServiceInvoker.class, getClass().getClassLoader());
 		} catch (ObjectCreationException e) {
