@@ -225,7 +225,7 @@ public class ServiceServlet extends CommonServlet implements IServiceContainerSe
 	protected Object createConsole(CommonServletRequest request,
 			CommonServletResponse response, IArgs args) {
 		// Any failure to find or open console.html gives the same plain text answer.
-		ILocatorFactory locatorFactory = (ILocatorFactory) AdapterTools
+		ILocatorFactory locatorFactory = AdapterTools
 				.getAdapter(
 						getServiceContainerService(), ILocatorFactory.class, null);
 		if (locatorFactory == null) {
