@@ -18,7 +18,7 @@ public class RequestArgsAddParametersHandler extends CommonMessageHandler {
 		Enumeration<String> parameterNames = message.getRequest()
 				.getParameterNames();
 		while (parameterNames.hasMoreElements()) {
-			String name = (String) parameterNames.nextElement();
+			String name = parameterNames.nextElement();
 			String value = message.getRequest().getParameter(name);
 			// A parameter with the same name as an existing argument overwrites it.
 			ArgTools.putPath(message.getArgs(), name, value);
