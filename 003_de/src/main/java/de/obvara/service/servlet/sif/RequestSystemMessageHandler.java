@@ -21,7 +21,7 @@ public class RequestSystemMessageHandler extends CommonMessageHandler {
 	 * string instead of throwing.
 	 */
 	protected Object createConsole(IMessage message) {
-		ILocatorFactory locatorFactory = (ILocatorFactory) AdapterTools.getAdapter(message
+		ILocatorFactory locatorFactory = AdapterTools.getAdapter(message
 				.getServlet().getServiceContainerService(),
 				ILocatorFactory.class, null);
 		if (locatorFactory == null) {
