@@ -194,7 +194,7 @@ public abstract class ULSServiceContainer extends CommonServiceContainer {
 			if (StringTools.isEmpty(getProtocolServletClassName())) {
 				servlet = new ServiceServlet();
 			} else {
-				servlet = (IServiceContainerServiceServlet) ObjectTools.createObject(
+				servlet = ObjectTools.createObject(
 						getProtocolServletClassName(),
 						IServiceContainerServiceServlet.class, getClassLoader());
 			}
