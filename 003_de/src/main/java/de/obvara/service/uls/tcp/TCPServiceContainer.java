@@ -87,7 +87,7 @@ public class TCPServiceContainer extends ULSServiceContainer {
 		try {
 			// The handler is created through the container's class loader and must implement
 			// ITCPProtocolHandler.
-			getListener().setProtocolHandler((ITCPProtocolHandler) ObjectTools
+			getListener().setProtocolHandler(ObjectTools
 					.createObject(newValue, ITCPProtocolHandler.class, getClassLoader()));
 		} catch (ObjectCreationException e) {
 			// Creation failure becomes an unchecked argument error; the listener keeps its old
