@@ -66,7 +66,7 @@ public class PKCS7SignatureDocument extends PKCS7Document {
 	public CMSSignature getPKCS7Signature() {
 		// Created lazily once and cached for the lifetime of the document.
 		if (pkcs7Signature == null) {
-			pkcs7Signature = new CMSSignature((CMS) getImpl());
+			pkcs7Signature = new CMSSignature(getImpl());
 		}
 		return pkcs7Signature;
 	}
