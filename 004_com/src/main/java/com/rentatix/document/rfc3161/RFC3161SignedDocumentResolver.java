@@ -34,14 +34,14 @@ public class RFC3161SignedDocumentResolver extends
 			throws IOException {
 		// A signature container already registered for this parent and locator is reused before a
 		// new time-stamp container is built.
-		ISignatureContainer result = (ISignatureContainer) CMSSignatureContainer.getSignatureContainer(parentDocument, document.getLocator());
+		ISignatureContainer result = CMSSignatureContainer.getSignatureContainer(parentDocument, document.getLocator());
 		if(result != null){
 			return result;
 		}
 		else{
 			// The impl is cast to CMS; documents from RFC3161DocumentType always carry a CMS.
-			ITimestampToken tt = TimestampToken.create((CMS) document.getImpl());
-			TimestampTokenContainer container = new TimestampTokenContainer((CMS) document.getImpl(), tt);
+			ITimestampToken tt = TimestampToken.create(document.getImpl());
+			TimestampTokenContainer container = new TimestampTokenContainer(document.getImpl(), tt);
 			// The locator ties the new container to the same source as the document.
 			container.setLocator(document.getLocator());
 			result = container;
