@@ -15,7 +15,7 @@ public class AVDDocument extends CommonDocument<ArchiveValidationData> {
 	 * Typed access to the impl; same object as getImpl().
 	 */
 	public ArchiveValidationData getEvidenceRecord() {
-		return (ArchiveValidationData) getImpl();
+		return getImpl();
 	}
 
 	/**
