@@ -36,10 +36,10 @@ public class TimestampServiceInstaller extends ExtensionPointHandlerAdapter {
 				// The element is rewritten before creation so old declarations still build a
 				// device.
 				fixFactory(element);
-				CommonDevice timestampService = (CommonDevice) ElementTools
+				CommonDevice timestampService = ElementTools
 						.createObject(element, CommonDevice.class, info.getProvider(), Args
 								.create());
-				CommonDeviceProvider deviceProvider = (CommonDeviceProvider) timestampService.getDeviceProvider();
+				CommonDeviceProvider deviceProvider = timestampService.getDeviceProvider();
 				// Removal goes through the registered instance looked up by ID, since the new
 				// object is only a copy built from the declaration.
 				CommonDevice registeredTimestampService = (CommonDevice) DeviceTools
@@ -69,10 +69,10 @@ public class TimestampServiceInstaller extends ExtensionPointHandlerAdapter {
 		if (XE_TIMESTAMPSERVICE.equals(element.getName())) {
 			try {
 				fixFactory(element);
-				CommonDevice timestampService = (CommonDevice) ElementTools
+				CommonDevice timestampService = ElementTools
 						.createObject(element, CommonDevice.class, info.getProvider(), Args
 								.create());
-				CommonDeviceProvider deviceProvider = (CommonDeviceProvider) timestampService.getDeviceProvider();
+				CommonDeviceProvider deviceProvider = timestampService.getDeviceProvider();
 				// Registration uses the provider the device itself reports.
 				deviceProvider.registerDevice(timestampService);
 				return timestampService;
@@ -94,10 +94,10 @@ public class TimestampServiceInstaller extends ExtensionPointHandlerAdapter {
 		if (XE_TIMESTAMPSERVICE.equals(element.getName())) {
 			try {
 				fixFactory(element);
-				CommonDevice timestampService = (CommonDevice) ElementTools
+				CommonDevice timestampService = ElementTools
 						.createObject(element, CommonDevice.class, info.getProvider(), Args
 								.create());
-				CommonDeviceProvider deviceProvider = (CommonDeviceProvider) timestampService.getDeviceProvider();
+				CommonDeviceProvider deviceProvider = timestampService.getDeviceProvider();
 				CommonDevice registeredTimestampService = (CommonDevice) DeviceTools
 						.lookupDevice(deviceProvider, timestampService.getId());
 				// Update only registers when a device with that ID already exists; otherwise it
