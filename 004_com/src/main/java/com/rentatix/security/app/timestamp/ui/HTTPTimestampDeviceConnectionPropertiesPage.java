@@ -25,8 +25,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
-
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -342,7 +340,7 @@ public class HTTPTimestampDeviceConnectionPropertiesPage extends
 			authControl.updateModel();
 		}
 		getObject().setHostnameVerifier(
-				(HostnameVerifier) vHostname.getValue());
+				vHostname.getValue());
 		return true;
 	}
 
