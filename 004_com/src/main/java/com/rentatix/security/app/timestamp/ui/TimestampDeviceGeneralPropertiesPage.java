@@ -55,13 +55,13 @@ public class TimestampDeviceGeneralPropertiesPage extends CommonPropertiesPage<C
 
 	@Override
 	protected boolean pageCommit() {
-		String cname = (String) cId.getValue();
+		String cname = cId.getValue();
 		if (StringTools.isEmpty(cname)) {
 			return false;
 		}
-		CommonDevice service = (CommonDevice) getObject();
+		CommonDevice service = getObject();
 		try {
-			service.setId((String) cId.getValue());
+			service.setId(cId.getValue());
 		} catch (IllegalArgumentException e) {
 			// a name the device refuses (DeviceTools.validateId) keeps the dialog open
 			Reporter.get().reportError(Msg.getString("TimestampDevicesPreferencePage.titleEditor"), //$NON-NLS-1$
