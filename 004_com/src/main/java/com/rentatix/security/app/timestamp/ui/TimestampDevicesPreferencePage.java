@@ -11,7 +11,6 @@ import de.obvara.claptz.io.DirectoryInstrumentStore;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.common.CommonDevice;
-import de.obvara.security.device.common.CommonDeviceProvider;
 import de.obvara.security.device.timestamp.device.TimestampTools;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.Args;
@@ -338,13 +337,13 @@ public class TimestampDevicesPreferencePage extends CommonPreferencesPage {
 			for (CommonDevice service : inserts) {
 				InstrumentTools.objectInsert(instrument, "com.rentatix.security.timestamp.services",
 						service);
-				((CommonDeviceProvider) service.getDeviceProvider())
+				service.getDeviceProvider()
 						.registerDevice(service);
 			}
 			for (CommonDevice service : deletes) {
 				InstrumentTools.objectDelete(instrument, "com.rentatix.security.timestamp.services",
 						service);
-				((CommonDeviceProvider) service.getDeviceProvider())
+				service.getDeviceProvider()
 						.unregisterDevice(service);
 			}
 			for (CommonDevice service : updates) {
