@@ -33,7 +33,7 @@ public class StateDetailAction extends ValidationStateAction {
 		if (win == null) {
 			ValidationTools.showState(state, null, false);
 		} else {
-			IComponent c = (IComponent) win.getComponent();
+			IComponent c = win.getComponent();
 			ValidationTools.showState(state, SWTStageTools.getShellOrDefault(c), false);
 		}
 		return null;
