@@ -123,7 +123,7 @@ public class ValidationEnvironment implements IPreferencesSupport, IPreferencesS
 		protected Object basicInstallInsert(IExtension extension, IElement element) {
 			if (XE_CRLPROVIDER.equals(element.getName())) {
 				try {
-					ICRLProvider provider = (ICRLProvider) ElementTools.createObject(element, ICRLProvider.class,
+					ICRLProvider provider = ElementTools.createObject(element, ICRLProvider.class,
 							extension.getProvider(), Args.create());
 					// crlProviders is already non-null at this point, because this handler only
 					// runs from inside getCRLProviders after the list has been created.
