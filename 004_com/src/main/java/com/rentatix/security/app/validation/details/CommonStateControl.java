@@ -63,7 +63,7 @@ public abstract class CommonStateControl implements IStateControl {
 	 * IllegalArgumentException is thrown and control construction stops.
 	 */
 	protected void createAdditionalInfoTab(Object info) {
-		IAdditionalInfoRenderer renderer = (IAdditionalInfoRenderer) AdapterTools
+		IAdditionalInfoRenderer renderer = AdapterTools
 				.getAdapter(info, IAdditionalInfoRenderer.class, null);
 		if (renderer == null) {
 			throw new IllegalArgumentException(info.toString());
