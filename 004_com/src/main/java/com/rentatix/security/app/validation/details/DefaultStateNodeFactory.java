@@ -12,7 +12,7 @@ public class DefaultStateNodeFactory implements IStateNodeFactory {
 
 	@Override
 	public IStateNode createNode(IValidationState state) throws ObjectCreationException {
-		IStateNodeFactory factory = (IStateNodeFactory) AdapterTools.getAdapter(state, IStateNodeFactory.class,
+		IStateNodeFactory factory = AdapterTools.getAdapter(state, IStateNodeFactory.class,
 				null);
 		if (factory == null) {
 			return new DefaultStateNode(state);
@@ -22,7 +22,7 @@ public class DefaultStateNodeFactory implements IStateNodeFactory {
 
 	@Override
 	public IStateNode createNode(IValidationState state, String message) throws ObjectCreationException {
-		IStateNodeFactory factory = (IStateNodeFactory) AdapterTools.getAdapter(state, IStateNodeFactory.class,
+		IStateNodeFactory factory = AdapterTools.getAdapter(state, IStateNodeFactory.class,
 				null);
 		if (factory == null) {
 			return new DefaultStateNode(message, state);
