@@ -119,7 +119,7 @@ public class GenericStateNodeFactory implements IStateNodeFactory, IElementConfi
 	protected IStateNodeFactory lookupDelegateFactory(IValidationState state) {
 		// A state without a validation target is never delegated.
 		if (isDelegateToTarget() && state.getValidationTarget() != null) {
-			return (IStateNodeFactory) AdapterTools.getAdapter(state.getValidationTarget().getImpl(),
+			return AdapterTools.getAdapter(state.getValidationTarget().getImpl(),
 					IStateNodeFactory.class, null);
 		}
 		return null;
