@@ -145,7 +145,7 @@ public class CertificateOverviewControl extends Composite {
 		GeneralNames generalNames = null;
 		try {
 			generalNames = CertificateTools
-					.getSubjectAltNames((IX509Certificate) certificate);
+					.getSubjectAltNames(certificate);
 		} catch (IOException e) {
 			Log.log(Level.WARN, e.getMessage(), e);
 			return "";
