@@ -177,7 +177,7 @@ public class SignatureValidationPreferencePage extends
 		// The combo still shows the default profile when checking is off, so switching it on
 		// starts from a valid choice.
 		if (profile == null) {
-			profile = (CommonPKIProfile) CommonPKIProfile.META.getDefault();
+			profile = CommonPKIProfile.META.getDefault();
 		}
 		profileCombo.setSelection(new StructuredSelection(profile));
 		String severityId = node.get("qualificationSeverity"); //$NON-NLS-1$
