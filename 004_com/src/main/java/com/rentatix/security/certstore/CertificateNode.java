@@ -201,7 +201,7 @@ public class CertificateNode extends CertificateNodeBase implements IX509Certifi
 			return TYPE_KEY;
 		}
 		try {
-			IX509Certificate certificate = (IX509Certificate) entry
+			IX509Certificate certificate = entry
 					.getCertificate();
 			if (certificate instanceof IX509AttributeCertificate) {
 				return TYPE_ATTRIBUTECERTIFICATE;
