@@ -22,7 +22,7 @@ public class CertificateNodeTools {
 	 */
 	public static ICertificateSupport getCertificateSupport(
 			ICertificateNode node) {
-		return (ICertificateSupport) AdapterTools.getAdapter(node,
+		return AdapterTools.getAdapter(node,
 				ICertificateSupport.class, null);
 	}
 
@@ -31,7 +31,7 @@ public class CertificateNodeTools {
 	 */
 	public static IPrivateKeySupport getPrivateKeySupport(
 			ICertificateNode node) {
-		return (IPrivateKeySupport) AdapterTools.getAdapter(node,
+		return AdapterTools.getAdapter(node,
 				IPrivateKeySupport.class, null);
 	}
 
