@@ -141,7 +141,7 @@ public class CertificateStoreEnvironment implements INotificationSupport {
 			// With lazy set, the wrapper is initialized with the validation executor; false is
 			// passed to its constructor.
 			if (lazy) {
-				LazyCertificateProvider le = new LazyCertificateProvider((ICertificateProvider)provider, false);
+				LazyCertificateProvider le = new LazyCertificateProvider(provider, false);
 				le.initializeWith(ValidationEnvironment.get().getExecutorService());
 				provider = le;
 			}
