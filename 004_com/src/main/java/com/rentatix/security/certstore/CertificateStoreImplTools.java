@@ -70,7 +70,7 @@ public class CertificateStoreImplTools {
 				}
 			} else {
 				// target does not exists, create
-				p = (IMutableCertificateContainerNode) CertificateNodeFactory.get(parent).createContainerNode();
+				p = CertificateNodeFactory.get(parent).createContainerNode();
 				p.setName(target);
 				parent.addChild(p);
 			}
