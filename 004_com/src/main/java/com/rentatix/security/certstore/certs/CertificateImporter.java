@@ -67,7 +67,7 @@ public class CertificateImporter extends CommonProcessor implements
 			return (IMutableCertificateContainerNode) value;
 		}
 		if (value instanceof String) {
-			return (IMutableCertificateContainerNode) CertificateStoreImplTools
+			return CertificateStoreImplTools
 					.getCertificateContainerNode((String) value, true);
 		}
 		throw new IllegalArgumentException(name);
