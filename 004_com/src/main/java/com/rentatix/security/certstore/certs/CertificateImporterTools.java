@@ -37,7 +37,7 @@ public class CertificateImporterTools {
 			// The cast assumes every factory registered for IFileBasedCertificateImporter is an
 			// IFileBasedCertificateImporterFactory; if one is not, a ClassCastException is thrown.
 			final IFileBasedCertificateImporterFactory fileFactory = (IFileBasedCertificateImporterFactory) certificateImporters[i];
-			List<String> supportedFileExtensions = (List<String>) (List) fileFactory
+			List<String> supportedFileExtensions = (List<String>) fileFactory
 					.getSupportedFileExtensions().getFileExtensionStrings();
 			for (String extension : supportedFileExtensions) {
 				if (locator.getType().equalsIgnoreCase(extension)) {
@@ -61,7 +61,7 @@ public class CertificateImporterTools {
 				IFileBasedCertificateImporter.class);
 		for (int i = 0; i < factories.length; i++) {
 			final IFileBasedCertificateImporterFactory factory = (IFileBasedCertificateImporterFactory) factories[i];
-			List<String> supportedFileExtensions = (List<String>) (List) factory
+			List<String> supportedFileExtensions = (List<String>) factory
 					.getSupportedFileExtensions().getFileExtensionStrings();
 			for (String extension : supportedFileExtensions) {
 				if (locator.getType().equalsIgnoreCase(extension)) {
