@@ -126,7 +126,7 @@ public class GeneratedCertificateImporter extends CommonCertificateImporter {
 			return (KeyPair) keyPairArg;
 		} else if (keyPairArg instanceof IArgs) {
 			IArgs keyPairArgs = (IArgs) keyPairArg;
-			return (KeyPair) InstanceSpec.createFromArgs(KeyPair.class,
+			return InstanceSpec.createFromArgs(KeyPair.class,
 					keyPairArgs)
 					.createInstance();
 		} else {
