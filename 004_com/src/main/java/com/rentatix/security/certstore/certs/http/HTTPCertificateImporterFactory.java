@@ -45,7 +45,7 @@ public class HTTPCertificateImporterFactory extends CommonCertificateImporterFac
 		}
 		if (value instanceof String) {
 			try {
-				return (HostnameVerifier) ObjectTools.createObject((String) value,
+				return ObjectTools.createObject((String) value,
 						HostnameVerifier.class, getClassLoader());
 			} catch (ObjectCreationException e) {
 				// A class name that cannot be instantiated is turned into an unchecked error
