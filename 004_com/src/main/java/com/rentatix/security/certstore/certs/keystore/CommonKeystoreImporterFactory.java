@@ -32,11 +32,11 @@ public abstract class CommonKeystoreImporterFactory extends FileBasedCertificate
 	public static void fillFileFilter(IFileExtensionSet pFileExtensionSet, List<String> pPatterns,
 			List<String> pNames) {
 		// The raw cast is needed because getFileExtensions is not typed as List<IFileExtension>.
-		for (IFileExtension fileExtension : (List<IFileExtension>) (List) pFileExtensionSet.getFileExtensions()) {
+		for (IFileExtension fileExtension : (List<IFileExtension>) pFileExtensionSet.getFileExtensions()) {
 			pNames.add(fileExtension.getLabel());
 			StringBuilder sb = new StringBuilder();
 			for (Iterator<String> it = fileExtension.getExtensions().iterator(); it.hasNext();) {
-				String ext = (String) it.next();
+				String ext = it.next();
 				sb.append("*.").append(ext);
 				if (it.hasNext()) {
 					sb.append(";");
