@@ -67,11 +67,11 @@ public class ImportFilePage extends CommonWizardPage {
 		String result = null;
 		if (isSupportsMultipleFiles()) {
 			// In multi-file mode the text field holds the chosen paths joined with ";".
-			result = guiQueryFilenamesLoad((String[]) patterns.toArray(new String[patterns.size()]),
-					(String[]) names.toArray(new String[names.size()]));
+			result = guiQueryFilenamesLoad(patterns.toArray(new String[patterns.size()]),
+					names.toArray(new String[names.size()]));
 		} else {
-			result = guiQueryFilenameLoad((String[]) patterns.toArray(new String[patterns.size()]),
-					(String[]) names.toArray(new String[names.size()]));
+			result = guiQueryFilenameLoad(patterns.toArray(new String[patterns.size()]),
+					names.toArray(new String[names.size()]));
 		}
 		if (result != null) {
 			fileText.setText(result);
