@@ -28,7 +28,7 @@ public class CertificateProviderInstaller extends
 	protected Object basicInstallInsert(IExtension extension, IElement el) {
 		if (XE_CERTIFICATEPROVIDER.equals(el.getName())) {
 			try {
-				ICertificateProvider certificateProvider = (ICertificateProvider) ElementTools
+				ICertificateProvider certificateProvider = ElementTools
 						.createObject(el, ICertificateProvider.class,
 								extension.getProvider(), Args.create());
 				CertificateProviderRegistry.get().registerCertificateProvider(certificateProvider);
