@@ -4,7 +4,6 @@ import com.rentatix.claptz.application.model.ApplicationTools;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.tools.ui.swt.SWTStageTools;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.swt.dialog.ExtendedPINDialog;
 import de.obvara.tools.activity.IPrompter;
 import de.obvara.tools.authenticate.IPasswordProvider;
@@ -63,7 +62,7 @@ public class PasswordProvider implements IPasswordProvider, IPrompter {
 				// otherwise to a default shell.
 				if (window != null) {
 					parentShell = SWTStageTools
-							.getShellOrDefault((IComponent) window
+							.getShellOrDefault(window
 									.getComponent());
 				} else {
 					parentShell = SWTStageTools.getParentShellOrDefault();
