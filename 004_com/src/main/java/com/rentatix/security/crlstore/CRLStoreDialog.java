@@ -11,7 +11,6 @@ import com.rentatix.claptz.tools.ui.swt.IMenuCustomizer;
 import com.rentatix.claptz.tools.ui.swt.SWTStageTools;
 import com.rentatix.claptz.tools.ui.swt.TreeItemEditor;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.security.crl.IX509CRL;
 import de.obvara.tools.action.Action;
 import de.obvara.tools.action.IActionRegistry;
@@ -217,7 +216,7 @@ public class CRLStoreDialog extends TrayDialog {
 	 * Creates the dialog for the given library.
 	 */
 	public CRLStoreDialog(IApplicationWindow window, CRLGroupLibrary library) {
-		super(SWTStageTools.getShell((IComponent) window.getComponent()));
+		super(SWTStageTools.getShell(window.getComponent()));
 		this.library = library;
 		// Actions are registered in the constructor because the shortcut and popup definitions
 		// look them up by id from this registry later.
@@ -238,7 +237,7 @@ public class CRLStoreDialog extends TrayDialog {
 		// current selection
 		ICRLNode node = (ICRLNode) getSelection().getFirstElement();
 		if (node instanceof IX509CRLNode) {
-			node = (ICRLNode) node.getParent();
+			node = node.getParent();
 		}
 		// A null child means the container did not create an entry; the tree is left untouched.
 		IX509CRLNode child = node.createCRLNode();
@@ -705,7 +704,7 @@ public class CRLStoreDialog extends TrayDialog {
 		}
 		ICRLNode node = (ICRLNode) selection.getFirstElement();
 		if (node instanceof IX509CRLNode) {
-			node = (ICRLNode) node.getParent();
+			node = node.getParent();
 		}
 		if (node instanceof CRLContainerNode) {
 			return !node.isImmutable();
