@@ -42,7 +42,7 @@ public abstract class CommonStageSignerFactory<T extends ISigner> extends	Common
 			// dispose instance
 			instance.dispose();
 			
-			throw (ObjectCreationException) ExceptionTools.createTypedFromChain(ex, ObjectCreationException.class);
+			throw ExceptionTools.createTypedFromChain(ex, ObjectCreationException.class);
 		}
 	}
 	
