@@ -114,7 +114,7 @@ public class DocumentSignerSession extends CommonProcessor implements
 			setResult(ds.getResult());
 			return (ISignatureContainer) ds.getResult();
 		} catch (FunctorException e) {
-			DocumentSignerException signerException = (DocumentSignerException) ExceptionTools
+			DocumentSignerException signerException = ExceptionTools
 					.getFromChain(e, DocumentSignerException.class);
 			if (signerException == null) {
 				throw new DocumentSignerException(e.getMessage(), e);
