@@ -117,7 +117,7 @@ public class DocumentSignerCallViewer extends Viewer<ProcessorCall> {
 				.getFirstElement();
 		IFactory selectedFactory = selectedItem == null ? null
 				: (IFactory) selectedItem.getObject();
-		((ProcessorCall) basicGetValue()).setProcessorFactory(selectedFactory);
+		basicGetValue().setProcessorFactory(selectedFactory);
 	}
 
 	/**
@@ -129,11 +129,11 @@ public class DocumentSignerCallViewer extends Viewer<ProcessorCall> {
 		// aktuelle Factory
 		IFactory selectedFactory = null;
 		try {
-			selectedFactory = ((ProcessorCall) basicGetValue()).getRealFactory();
+			selectedFactory = basicGetValue().getRealFactory();
 		} catch (ObjectCreationException e1) {
 			// selectedFactory bleibt null
 		}
-		IArgs amendedArgs = ((ProcessorCall) basicGetValue()).getProcessorFactoryArgs();
+		IArgs amendedArgs = basicGetValue().getProcessorFactoryArgs();
 
 		// bekannte Signer listen
 		DomainItem selectedItem = getSignerFactories().findItemOrDefault(
@@ -348,7 +348,7 @@ public class DocumentSignerCallViewer extends Viewer<ProcessorCall> {
 		updateModel();
 
 		InstanceSpec signerSpec = InstanceSpec.getOrCreate(
-				((ProcessorCall) basicGetValue()).getProcessorFactoryArgs(),
+				basicGetValue().getProcessorFactoryArgs(),
 				"digestSigner", Object.class);
 		ProcessorCall pc = new ProcessorCallInstanceSpec(
 				signerSpec);
@@ -363,7 +363,7 @@ public class DocumentSignerCallViewer extends Viewer<ProcessorCall> {
 	 */
 	protected void onDigestSignerSelected() {
 		// die aktuellen args für die letzte DS Factory sichern
-		IArgs amendedArgs = ((ProcessorCall) basicGetValue()).getProcessorFactoryArgs();
+		IArgs amendedArgs = basicGetValue().getProcessorFactoryArgs();
 		try {
 			InstanceSpec lastDigestSignerSpec = InstanceSpec.get(amendedArgs,
 					"digestSigner",
@@ -391,7 +391,7 @@ public class DocumentSignerCallViewer extends Viewer<ProcessorCall> {
 		}
 		InstanceSpec newSpec = InstanceSpec.createFromFactory(
 				Object.class, selectedFactory, lookupDigestSignerArgs);
-		InstanceSpec.put(((ProcessorCall) basicGetValue()).getProcessorFactoryArgs(),
+		InstanceSpec.put(basicGetValue().getProcessorFactoryArgs(),
 				"digestSigner", newSpec);
 	}
 
