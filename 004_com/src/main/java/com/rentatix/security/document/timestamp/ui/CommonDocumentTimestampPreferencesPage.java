@@ -122,7 +122,7 @@ public abstract class CommonDocumentTimestampPreferencesPage extends
 	@Override
 	protected boolean pageCommit() {
 
-		IDevice value = (IDevice) cDevices.getValue();
+		IDevice value = cDevices.getValue();
 
 		if (value != null) {
 			getPreferences().node("args").put( //$NON-NLS-1$
@@ -155,7 +155,7 @@ public abstract class CommonDocumentTimestampPreferencesPage extends
 		// The device list is reloaded each time the page is shown, and the current choice is kept
 		// if it is still present.
 		devices = null;
-		IDevice previousDevice = (IDevice) cDevices.getValue();
+		IDevice previousDevice = cDevices.getValue();
 		cDevices.setValues(getDevices());
 		cDevices.setValue(previousDevice);
 	}
