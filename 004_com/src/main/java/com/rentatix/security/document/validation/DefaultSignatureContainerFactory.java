@@ -23,7 +23,7 @@ public class DefaultSignatureContainerFactory implements
 
 		// Delegates to a factory adapted from the document itself; a document without such an
 		// adapter yields null instead of an exception.
-		ISignatureContainerFactory factory = (ISignatureContainerFactory) AdapterTools
+		ISignatureContainerFactory factory = AdapterTools
 				.getAdapter(document,
 						ISignatureContainerFactory.class, null);
 		if (factory == null) {
