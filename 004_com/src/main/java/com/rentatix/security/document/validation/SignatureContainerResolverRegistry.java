@@ -42,7 +42,7 @@ public class SignatureContainerResolverRegistry {
 			// Only "resolver" elements are handled here; others go to the default handling.
 			if (XE_RESOLVER.equals(element.getName())) {
 				try {
-					ISignatureContainerResolver resolver = (ISignatureContainerResolver) ElementTools
+					ISignatureContainerResolver resolver = ElementTools
 							.createObject(element,
 									ISignatureContainerResolver.class,
 									extension.getProvider(), Args.create());
