@@ -102,7 +102,7 @@ public class SignedDocument implements ISignedDocument {
 	 * ILockSupport; lock failures are swallowed and the container stays unlocked.
 	 */
 	protected static void lock(final ISignatureContainer signatureContainer) {
-		ILockSupport lockFactory = (ILockSupport) AdapterTools.getAdapter(
+		ILockSupport lockFactory = AdapterTools.getAdapter(
 				signatureContainer.getLocator(), ILockSupport.class, null);
 		if (lockFactory != null) {
 			try {
