@@ -27,7 +27,7 @@ public class CertificateTools {
 			IApplicationWindow applicationWindow) {
 		Shell shell = null;
 		if (applicationWindow != null) {
-			IComponent component = (IComponent) applicationWindow
+			IComponent component = applicationWindow
 					.getComponent();
 			if (component != null) {
 				Control control = (Control) component.getImpl();
