@@ -13,7 +13,7 @@ public class IsSignedPDFViewerPredicate extends IsPDFViewerPredicate {
 	 * cast.
 	 */
 	protected boolean checkPDFViewer(IViewer processor, PDFDocument document) {
-		return ((PDDocument)document.getImpl()).isSigned();
+		return document.getImpl().isSigned();
 	}
 
 }
