@@ -12,7 +12,7 @@ public class IsUnsignedPDFViewerPredicate extends IsPDFViewerPredicate {
 	 * Exact negation of the signed check, with the same PDDocument cast assumption.
 	 */
 	protected boolean checkPDFViewer(IViewer processor, PDFDocument document) {
-		return !((PDDocument)document.getImpl()).isSigned();
+		return !document.getImpl().isSigned();
 	}
 
 }
