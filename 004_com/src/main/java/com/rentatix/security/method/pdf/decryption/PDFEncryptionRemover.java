@@ -32,6 +32,6 @@ public class PDFEncryptionRemover extends CommonDocumentProcessor {
 	}
 
 	protected PDDocument getPDDoc() {
-		return (PDDocument) ((IDocument) getDocument()).getImpl();
+		return (PDDocument) getDocument().getImpl();
 	}
 }
