@@ -36,7 +36,7 @@ public class EncryptionRemoveEffectFunctor extends CommonFunctor {
 			IDocument document = ((IDocumentProcessor) subject).getDocument();
 			// Assumes the document is a PDFDocument; any other document type fails with a
 			// ClassCastException.
-			PDDocument pddoc = (PDDocument) ((PDFDocument) document).getImpl();
+			PDDocument pddoc = ((PDFDocument) document).getImpl();
 			// Documents that are not encrypted return before any wizard is started.
 			if (!pddoc.isEncrypted()) {
 				return;
