@@ -18,7 +18,7 @@ public class IsPDFDecryptablePredicate extends IsUnsignedPDFViewerPredicate {
 		if (!super.checkPDFViewer(viewer, document)) {
 			return false;
 		}
-		PDDocument pddoc = (PDDocument) document.getImpl();
+		PDDocument pddoc = document.getImpl();
 		return pddoc.isEncrypted() ;
 	}
 
