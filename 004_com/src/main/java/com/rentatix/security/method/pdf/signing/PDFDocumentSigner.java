@@ -115,7 +115,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 		if (args.get(ARG_LOCK_FILTER) == null) {
 			return null;
 		}
-		PDSignatureLock result = (PDSignatureLock) PDSignatureLock.META
+		PDSignatureLock result = PDSignatureLock.META
 				.createNew();
 		// the default is All
 		COSName action = PDSignatureLock.CN_All;
@@ -182,7 +182,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 			return (IFactory) object;
 		}
 		try {
-			String id = (String) ConverterRegistry.get().convert(object,
+			String id = ConverterRegistry.get().convert(object,
 					String.class);
 			IFactory factory = FactoryTools.lookupFactoryFor(
 					IPDDocumentSigner.class,
@@ -208,7 +208,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 
 	public static IProcessor getPreprocessor(IArgs args)
 			throws ObjectCreationException {
-		return (IProcessor) InstanceSpec.getAsInstance(args, ARG_PREPROCESSOR,
+		return InstanceSpec.getAsInstance(args, ARG_PREPROCESSOR,
 				IProcessor.class, null);
 	}
 
@@ -353,15 +353,15 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 		// build revision written to the build data
 		int libraryVersion = 400;
 
-		PDBuildProperties buildProperties = (PDBuildProperties) PDBuildProperties.META
+		PDBuildProperties buildProperties = PDBuildProperties.META
 				.createNew();
-		PDBuildData app = (PDBuildData) PDBuildData.META.createNew();
+		PDBuildData app = PDBuildData.META.createNew();
 		buildProperties.setApp(app);
 		app.setName(appName);
 		app.setOS(appOs);
 		app.setR(libraryVersion);
 
-		PDBuildData pubSec = (PDBuildData) PDBuildData.META.createNew();
+		PDBuildData pubSec = PDBuildData.META.createNew();
 		buildProperties.setPubSec(pubSec);
 		pubSec.setR(libraryVersion);
 		pubSec.setV(1);
@@ -422,7 +422,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 		args.put("timestampDevice", getTimestampDevice());
 		args.put("attributeCertificates", getAttributeCertificates());
 		try {
-			return (IPDDocumentSigner) getPDDocumentSignerFactory()
+			return getPDDocumentSignerFactory()
 					.createInstance(args);
 		} catch (ObjectCreationException e) {
 			throw new DocumentSignerException(e.getMessage(), e);
@@ -497,7 +497,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 
 	protected ISignatureDecorator getDecorator() throws ObjectCreationException {
 		// use the decorator from the args, else the default decorator
-		ISignatureDecorator result = (ISignatureDecorator) InstanceSpec
+		ISignatureDecorator result = InstanceSpec
 				.getAsInstance(getArgs(), "decorator",
 						ISignatureDecorator.class, null);
 		// The default decorator is used only when the args name none.
