@@ -39,7 +39,7 @@ public class PDFSignatureEnvironment {
 			decoratorFactories = new IFactory[factories.length];
 			for (int i = 0; i < factories.length; i++) {
 				IFactory iFactory = factories[i];
-				decoratorFactories[i] = (IFactory) iFactory;
+				decoratorFactories[i] = iFactory;
 			}
 		}
 		return decoratorFactories;
