@@ -46,7 +46,7 @@ public final class ExtendedDecorator extends CommonSignatureDecorator {
     }
 
     static public EnumHAlign getIconHAlign(IArgs args) {
-        return (EnumHAlign) ArgTools.getEnumItem(args, EnumHAlign.META,
+        return ArgTools.getEnumItem(args, EnumHAlign.META,
                 ARG_ICONHALIGN);
     }
 
@@ -54,33 +54,33 @@ public final class ExtendedDecorator extends CommonSignatureDecorator {
      * Scaling defaults to always when the argument is absent; alignments have no default here.
      */
     static public EnumScaleWhen getIconScaleWhen(IArgs args) {
-        return (EnumScaleWhen) ArgTools.getEnumItem(args, EnumScaleWhen.META,
+        return ArgTools.getEnumItem(args, EnumScaleWhen.META,
                 ARG_ICONSCALEWHEN, EnumScaleWhen.ALWAYS.getId());
     }
 
     static public EnumVAlign getIconVAlign(IArgs args) {
-        return (EnumVAlign) ArgTools.getEnumItem(args, EnumVAlign.META,
+        return ArgTools.getEnumItem(args, EnumVAlign.META,
                 ARG_ICONVALIGN);
     }
 
     static public EnumBlockLayout getLayout(IArgs args) {
-        return (EnumBlockLayout) ArgTools.getEnumItem(args,
+        return ArgTools.getEnumItem(args,
                 EnumBlockLayout.META, ARG_LAYOUT);
     }
 
     static public EnumHAlign getTextHAlign(IArgs args) {
-        return (EnumHAlign) ArgTools.getEnumItem(args, EnumHAlign.META,
+        return ArgTools.getEnumItem(args, EnumHAlign.META,
                 ARG_TEXTHALIGN);
     }
 
     static public EnumScaleWhen getTextScaleWhen(IArgs args) {
-        return (EnumScaleWhen) ArgTools.getEnumItem(args, EnumScaleWhen.META,
+        return ArgTools.getEnumItem(args, EnumScaleWhen.META,
                 ARG_TEXTSCALEWHEN, EnumScaleWhen.ALWAYS.getId());
     }
 
 
     static public EnumVAlign getTextVAlign(IArgs args) {
-        return (EnumVAlign) ArgTools.getEnumItem(args, EnumVAlign.META,
+        return ArgTools.getEnumItem(args, EnumVAlign.META,
                 ARG_TEXTVALIGN);
     }
 
