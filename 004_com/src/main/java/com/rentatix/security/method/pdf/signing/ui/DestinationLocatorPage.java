@@ -135,7 +135,7 @@ public class DestinationLocatorPage extends CommonPreferencesPage {
 		final IPreferences node = this.getPreferences().node("destinationArgs"); //$NON-NLS-1$
 		// The template is stored as typed, without validation; an empty string is stored as empty
 		// rather than replaced by DEFAULT_PATH.
-		node.put("locator", (String) outputFilePathTemplate.getValue()); //$NON-NLS-1$
+		node.put("locator", outputFilePathTemplate.getValue()); //$NON-NLS-1$
 		
 		node.putBoolean("changeOutputLocator", changeOutputFilePath.getSelection()); //$NON-NLS-1$
 
