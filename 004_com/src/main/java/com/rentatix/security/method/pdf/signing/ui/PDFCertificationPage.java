@@ -140,7 +140,7 @@ public class PDFCertificationPage extends
 	 * document without a form is unsigned.
 	 */
 	protected boolean isDocumentSigned() {
-		PDDocument pdDocument = (PDDocument) ((PDFDocumentSignerWizard) getWizard())
+		PDDocument pdDocument = (PDDocument) getWizard()
 				.getDocument().getImpl();
 		PDAcroForm acroForm = pdDocument.getAcroForm();
 		return (acroForm != null) && acroForm.isSigned();
