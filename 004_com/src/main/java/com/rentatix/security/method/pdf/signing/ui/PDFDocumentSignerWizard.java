@@ -102,7 +102,7 @@ public class PDFDocumentSignerWizard extends CommonDocumentSignerWizard {
             createWizardPage
                     .setFieldRefForHiddenCheck(() -> Optional
                             .ofNullable(positionWizardPage.getFieldRefViewer())
-                            .map((viewer) -> (IFieldReference) viewer
+                            .map((viewer) -> viewer
                                     .getValue()).orElse(null));
             this.addPage(createWizardPage);
         }
