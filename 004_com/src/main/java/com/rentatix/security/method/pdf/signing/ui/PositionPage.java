@@ -71,7 +71,7 @@ public class PositionPage extends AbstractSecurityWizardPage<PDFDocumentSignerWi
 	 * @return The field reference currently held by the wizard.
 	 */
 	protected IFieldReference getFieldReference() {
-		return ((PDFDocumentSignerWizard) getWizard()).getFieldReference();
+		return getWizard().getFieldReference();
 	}
 
 	Viewer<IFieldReference> getFieldRefViewer() {
@@ -97,7 +97,7 @@ public class PositionPage extends AbstractSecurityWizardPage<PDFDocumentSignerWi
 		// null value would fail there.
 		IFieldReference value = cSigFieldRefViewer.getValue();
 		setFieldReference(value);
-		((PDFDocumentSignerWizard) getWizard()).updateDecoratorSupport(value);
+		getWizard().updateDecoratorSupport(value);
 		return super.pageCommit();
 	}
 
