@@ -1,6 +1,5 @@
 package com.rentatix.security.method.pdf.validation;
 
-import com.rentatix.application.pdf.common.PDFViewerPage;
 import com.rentatix.application.processor.ViewerTools;
 import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.processor.document.pdf.common.PDFViewer;
@@ -68,8 +67,8 @@ public class PDFValidationWatchdog extends ProcessorWatchdog {
 		}
 		PDFViewer viewer = (PDFViewer) view;
 		// Only the current page is redrawn; signature fields on other pages are left as is.
-		final PDPage page = (PDPage) ((PDFViewerPage) viewer
-				.getCurrentPage()).getImpl();
+		final PDPage page = viewer
+				.getCurrentPage().getImpl();
 		if (page == null) {
 			return;
 		}
@@ -77,7 +76,7 @@ public class PDFValidationWatchdog extends ProcessorWatchdog {
 		if (annotations == null || annotations.isEmpty()) {
 			return;
 		}
-		final IComponent component = (IComponent) ((IViewPart) viewer)
+		final IComponent component = ((IViewPart) viewer)
 				.getComponent();
 		if (component == null) {
 			return;
