@@ -76,7 +76,7 @@ public class Pkcs7DecryptorDeviceSelectionWizard extends
 		
 		// Assumes the document is a PKCS7 envelope document backed by CMS; any other document
 		// fails the casts.
-		RecipientInfos recipientInfos = ((CMS) ((PKCS7EnvelopeDocument) document).getImpl()).getEnvelopedData()
+		RecipientInfos recipientInfos = ((PKCS7EnvelopeDocument) document).getImpl().getEnvelopedData()
 				.getRecipientInfos();
 		for (int i = 0; i < recipientInfos.size(); i++) {
 			RecipientInfo recipientInfo = recipientInfos.get(i);
@@ -93,7 +93,7 @@ public class Pkcs7DecryptorDeviceSelectionWizard extends
 			}
 			Iterator<IX509CertificateSelector> it = certificateSelectors.iterator();
 			while (it.hasNext()) {
-				certificateSelector = (IX509CertificateSelector) it.next();
+				certificateSelector = it.next();
 				boolean valid = false;
 				// Every factory that can supply a matching certificate is recorded, keyed by ID so
 				// a factory matching several recipients is kept once.
