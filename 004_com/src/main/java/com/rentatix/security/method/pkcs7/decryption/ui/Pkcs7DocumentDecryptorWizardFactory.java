@@ -54,7 +54,7 @@ public class Pkcs7DocumentDecryptorWizardFactory extends CommonDocumentDecryptor
 	protected IX509CertificateFilter getCertificateFilter(IArgs args) throws IOException {	
 		// The filter is built from the recipients' issuer and serial numbers; the document must be
 		// a CMS-backed PKCS7 envelope.
-		return PKCS7DecryptionTools.createCertificateSelector(((CMS) ((PKCS7EnvelopeDocument) getDocument(args)).getImpl()).getEnvelopedData());
+		return PKCS7DecryptionTools.createCertificateSelector(((PKCS7EnvelopeDocument) getDocument(args)).getImpl().getEnvelopedData());
 	}
 	
 	@Override
