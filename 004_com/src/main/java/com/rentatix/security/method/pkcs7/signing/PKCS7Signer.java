@@ -70,7 +70,7 @@ public class PKCS7Signer extends CommonProcessor<CMSSignatureContainer> {
         }
         String id;
         try {
-            id = (String) ConverterRegistry.get().convert(value, String.class);
+            id = ConverterRegistry.get().convert(value, String.class);
             IFactory factory = FactoryTools.lookupFactoryFor(IPKCS7Signer.class, ListTools
                     .with(new Tag(ARG_FORMAT,
                     id)));
@@ -165,7 +165,7 @@ public class PKCS7Signer extends CommonProcessor<CMSSignatureContainer> {
         IFactory<IPKCS7Signer> pkcs7SignerFactory = null;
         try {
             pkcs7SignerFactory = getPKCS7SignerFactory();
-            return (IPKCS7Signer) pkcs7SignerFactory.createInstance(args);
+            return pkcs7SignerFactory.createInstance(args);
         } catch (ObjectCreationException e) {
             throw new DocumentSignerException(e.getMessage(), e);
         }
@@ -192,7 +192,7 @@ public class PKCS7Signer extends CommonProcessor<CMSSignatureContainer> {
     }
 
     public CMSSignatureContainer getPKCS7SignatureContainer() {
-        return (CMSSignatureContainer) this.basicGetResult();
+        return this.basicGetResult();
     }
 
     public IFactory<IPKCS7Signer> getPKCS7SignerFactory() {
