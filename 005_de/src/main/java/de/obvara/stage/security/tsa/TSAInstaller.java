@@ -66,7 +66,7 @@ public class TSAInstaller extends ExtensionPointHandlerAdapter {
 		if (XE_TSA.equals(element.getName())) {
 			// create tsa
 			try {
-				ITSA tsa = (ITSA) ElementTools.createObject(element,
+				ITSA tsa = ElementTools.createObject(element,
 						ITSA.class, extension.getProvider(), Args.create());
 				TSARegistry.get().registerTSA(tsa);
 				return tsa;
