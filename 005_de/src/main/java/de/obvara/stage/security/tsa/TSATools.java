@@ -43,7 +43,7 @@ public class TSATools {
 			// The id is cleared before the copy is created so the new object does not take over
 			// the source's id; a fresh one is assigned below.
 			el.setAttributeValue("id", null); //$NON-NLS-1$
-			CommonTSA tsa = (CommonTSA) ElementTools.createObject(el,
+			CommonTSA tsa = ElementTools.createObject(el,
 					CommonTSA.class, source.getClass().getClassLoader(), Args
 							.create());
 
