@@ -57,7 +57,7 @@ public class TSAInfoPage extends CommonTSAPage<TSA> {
 	protected boolean pageCommit() {
 		// The viewer value is cast to String; the policy id is written back before the superclass
 		// commit.
-		getTSA().setPolicyId((String) cPolicyId.getValue());
+		getTSA().setPolicyId(cPolicyId.getValue());
 		return super.pageCommit();
 	}
 
