@@ -7,6 +7,8 @@ import de.obvara.pdf.cos.COSIndirectObject;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSObject;
 import de.obvara.pdf.parser.COSLoadException;
+import de.obvara.pdf.pd.AcroFormFieldFlags;
+import de.obvara.pdf.pd.AnnotationFlags;
 import de.obvara.pdf.pd.PDAFSignatureField;
 import de.obvara.pdf.pd.PDAcroForm;
 import de.obvara.pdf.pd.PDAcroFormField;
@@ -868,12 +870,13 @@ public class FormChangeIdentifier implements IChangeIdentifier {
 		int baseInt = baseValue.getValueInteger(0);
 		int otherInt = otherValue.getValueInteger(0);
 		// only the locked flag (bit 8) may differ
-		if ((baseInt | 128) != (otherInt | 128)) {
+		if ((baseInt | AnnotationFlags.Bit_Locked) != (otherInt | AnnotationFlags.Bit_Locked)) {
 			return false;
 		}
 		// Adding the flag passes (base 4, other 132); clearing it fails (base 132, other 4). An
 		// absent /F reads as 0, so adding only bit 128 to a field without flags is accepted.
-		if (((baseInt & 128) != 0) && ((otherInt & 128) == 0)) {
+		if (((baseInt & AnnotationFlags.Bit_Locked) != 0)
+				&& ((otherInt & AnnotationFlags.Bit_Locked) == 0)) {
 			// removing the locked flag is not allowed
 			return false;
 		}
@@ -886,12 +889,14 @@ public class FormChangeIdentifier implements IChangeIdentifier {
 		int baseInt = baseValue.getValueInteger(0);
 		int otherInt = otherValue.getValueInteger(0);
 		// only the readonly flag may differ
-		if ((baseInt | 1) != (otherInt | 1)) {
+		if ((baseInt | AcroFormFieldFlags.Bit_ReadOnly)
+				!= (otherInt | AcroFormFieldFlags.Bit_ReadOnly)) {
 			return false;
 		}
 		// Setting bit 1 (base 2, other 3) is accepted; clearing it (base 3, other 2) is not. An
 		// absent /Ff reads as 0.
-		if (((baseInt & 1) == 1) && ((otherInt & 1) == 0)) {
+		if (((baseInt & AcroFormFieldFlags.Bit_ReadOnly) == AcroFormFieldFlags.Bit_ReadOnly)
+				&& ((otherInt & AcroFormFieldFlags.Bit_ReadOnly) == 0)) {
 			// changing readonly to writable is not allowed
 			return false;
 		}
