@@ -97,22 +97,22 @@ public class DefaultCertificateNode extends BasicX509CertificateNode {
 
 	@Override
 	public int getType() {
-		// The checks run in order, so a key node reports 2 whatever its certificate kind;
+		// The checks run in order, so a key node reports TYPE_KEY whatever its certificate kind;
 		// otherwise attribute certificates come before public key certificates.
 		if (isKey()) {
 			// key
-			return 2;
+			return TYPE_KEY;
 		}
 		if (certificate instanceof IX509AttributeCertificate) {
 			// attribute certificate
-			return 8;
+			return TYPE_ATTRIBUTECERTIFICATE;
 		}
 		if (certificate instanceof IX509PublicKeyCertificate) {
 			// public key certificate
-			return 4;
+			return TYPE_KEYCERTIFICATE;
 		}
 		// plain X.509 certificate
-		return 1;
+		return TYPE_UNKNOWN;
 	}
 
 	public boolean isKey() {
