@@ -299,7 +299,8 @@ public class SigFieldReferenceViewer extends Viewer<IFieldReference> {
 			cRect.getControl().setLayoutData(rectLayoutData);
 
 			new Label(sigFieldSelectionPane, SWT.NONE);
-			cRange = new RangeViewer(sigFieldSelectionPane, SWT.NONE, 23);
+			cRange = new RangeViewer(sigFieldSelectionPane, SWT.NONE, RangeViewer.OPTION_ALL
+					| RangeViewer.OPTION_FIRST | RangeViewer.OPTION_LAST | RangeViewer.OPTION_RANGE);
 			cRange.setRangeContext(getRangeContext());
 			GridData rangeLayoutData = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			rangeLayoutData.horizontalIndent = 20;
@@ -314,7 +315,9 @@ public class SigFieldReferenceViewer extends Viewer<IFieldReference> {
 			descriptionLabel.setLayoutData(rangeLayoutData);
 
 			new Label(sigFieldSelectionPane, SWT.NONE);
-			cRange = new RangeViewer(sigFieldSelectionPane, SWT.NONE, 31);
+			cRange = new RangeViewer(sigFieldSelectionPane, SWT.NONE, RangeViewer.OPTION_ALL
+					| RangeViewer.OPTION_FIRST | RangeViewer.OPTION_LAST | RangeViewer.OPTION_CURRENT
+					| RangeViewer.OPTION_RANGE);
 			cRange.setRangeContext(getRangeContext());
 			GridData rangeLayoutData1 = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			rangeLayoutData1.horizontalIndent = 20;
