@@ -280,7 +280,9 @@ public class FunctorDialog extends Dialog {
 		});
 
 		// the list of implementing objects
-		cActions = new ObjectListViewer(sashForm, SWT.NONE, 23) {
+		cActions = new ObjectListViewer(sashForm, SWT.NONE, ObjectListViewer.BUTTON_ADD
+				| ObjectListViewer.BUTTON_EDIT | ObjectListViewer.BUTTON_DELETE
+				| ObjectListViewer.BUTTON_COPY) {
 
 			@Override
 			protected Object elementCreate() {
