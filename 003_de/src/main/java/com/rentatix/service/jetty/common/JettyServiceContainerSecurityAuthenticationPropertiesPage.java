@@ -143,7 +143,8 @@ public class JettyServiceContainerSecurityAuthenticationPropertiesPage extends
 		label.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
 		label.setText(Msg.getString("JettyServiceContainerSecurityAuthenticationPropertiesPage.users.label")); //$NON-NLS-1$
 		// The trailing 7 is passed through to ObjectListViewer as given.
-		cUsers = new ObjectListViewer(control, SWT.NONE, 7) {
+		cUsers = new ObjectListViewer(control, SWT.NONE, ObjectListViewer.BUTTON_ADD
+				| ObjectListViewer.BUTTON_EDIT | ObjectListViewer.BUTTON_DELETE) {
 			@Override
 			protected Object elementCreate() {
 				return onUserCreate();
