@@ -254,7 +254,7 @@ public class PDFDocumentSignerWizard extends CommonDocumentSignerWizard {
         this.appearanceArgs = appearanceArgs;
     }
 
-    public void setDestionationArgs(IArgs destinationArgs) {
+    public void setDestinationArgs(IArgs destinationArgs) {
         this.destinationArgs = destinationArgs;
     }
 

@@ -57,7 +57,7 @@ public class PDFDocumentSignerWizardFactory extends CommonWizardFactory {
     protected IWizard basicCreateInstance(IArgs args) {
         PDFDocumentSignerWizard wizard = new PDFDocumentSignerWizard(this, args);
         wizard.setAppearanceArgs(appearanceArgs);
-        wizard.setDestionationArgs(destinationArgs);
+        wizard.setDestinationArgs(destinationArgs);
         return wizard;
     }
 
