@@ -179,12 +179,12 @@ public class JSScriptingTools {
 		return scope;
 	}
 
-	public static ScriptError toScriptError(RuntimeException exeption,
+	public static ScriptError toScriptError(RuntimeException exception,
 			ILocator locator) {
 		ScriptError result;
-		if (exeption instanceof RhinoException) {
-			Throwable exeCause = exeption;
-			RhinoException er = (RhinoException) exeption;
+		if (exception instanceof RhinoException) {
+			Throwable exeCause = exception;
+			RhinoException er = (RhinoException) exception;
 			// Supplies the locator's name when Rhino has no source, so the message always names a
 			// source.
 			if (er.sourceName() == null) {
@@ -242,12 +242,12 @@ public class JSScriptingTools {
 						+ er.lineNumber() + " in " + er.sourceName();
 			}
 			result = new ScriptError(message, exeCause);
-		} else if (exeption instanceof ScriptError) {
+		} else if (exception instanceof ScriptError) {
 			// Already a ScriptError, so it is passed through unchanged to avoid double wrapping.
-			result = (ScriptError) exeption;
+			result = (ScriptError) exception;
 		} else {
 			result = new ScriptError(locator.getFullName(),
-					exeption.getMessage(), exeption);
+					exception.getMessage(), exception);
 		}
 		return result;
 	}
