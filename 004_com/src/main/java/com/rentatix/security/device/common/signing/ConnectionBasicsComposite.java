@@ -74,11 +74,11 @@ public class ConnectionBasicsComposite extends Composite implements
 	/**
 	 * Initialize the widgets to the requested values
 	 * 
-	 * @param serverAdress
+	 * @param serverAddress
 	 * @param port
 	 */
-	public void initializeState(String serverAdress, String port) {
-		setServer(serverAdress);
+	public void initializeState(String serverAddress, String port) {
+		setServer(serverAddress);
 		setPort(port);
 	}
 
