@@ -24,6 +24,8 @@ import de.obvara.tools.yalf.api.ILogger;
 
 import java.security.cert.CertificateException;
 
+import org.eclipse.jface.window.Window;
+
 public class StageTrustManager extends CommonTrustManager {
 
 	private static final ILogger Log = PACKAGE.Log;
@@ -42,14 +44,14 @@ public class StageTrustManager extends CommonTrustManager {
 				break;
 			}
 			int result = importCertificate(x509Certificates, certificateState);
-			// 0 is the OK id (Import). Only the first certificate of the chain is imported. If the
+			// OK is the Import button. Only the first certificate of the chain is imported. If the
 			// import fails the loop runs again and shows the dialog once more.
-			if (result == 0) {
+			if (result == Window.OK) {
 				if (importCertificate(x509Certificates[0])) {
 					certificateState = validateCertificate(x509Certificates);
 					break;
 				}
-			} else if (result == 1) {
+			} else if (result == Window.CANCEL) {
 				break;
 			} else {
 				// Retry, including RETRY_ID -1: validate again and show the dialog again if the
