@@ -110,20 +110,19 @@ public class CertificateSelector extends Viewer<IX509Certificate> {
 				// Every provided certificate is cast to a public key certificate; another
 				// certificate type here would throw ClassCastException.
 				IX509PublicKeyCertificate cdata = (IX509PublicKeyCertificate) data;
-				PublicKeyCertificateListElementComposite label = new PublicKeyCertificateListElementComposite(
+				return new PublicKeyCertificateListElementComposite(
 						parent, SWT.NONE, cdata);
-				return label;
 			}
 
 		});
 		cCertificates.setEmptyListMessage(getEmptyListMessage());
 		cCertificates.setComparator(new Comparator<IX509Certificate>() {
 			@Override
-			public int compare(IX509Certificate arg0, IX509Certificate arg1) {
+			public int compare(IX509Certificate cert1, IX509Certificate cert2) {
 				// Sorts case-insensitively by subject label, so equal labels compare as 0 and
 				// their relative order depends on the list.
-				return CertificateTools.getSubjectLabel(arg0).compareToIgnoreCase(
-						CertificateTools.getSubjectLabel(arg1));
+				return CertificateTools.getSubjectLabel(cert1).compareToIgnoreCase(
+						CertificateTools.getSubjectLabel(cert2));
 			}
 		});
 		cCertificates.addSelectionListener(new INotificationListener() {
