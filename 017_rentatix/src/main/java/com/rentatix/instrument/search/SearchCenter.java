@@ -110,7 +110,7 @@ public class SearchCenter extends IndependentViewer {
             return getChildren(element).length > 0;
         }
 
-        public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
+        public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
             // nothing to do
         }
     };
@@ -147,7 +147,7 @@ public class SearchCenter extends IndependentViewer {
 	    Composite parentControl = (Composite) parentComponent.getImpl();
         labelProvider = new PresentationLabelProvider(parentControl
                 .getDisplay());
-		control = new Composite(parentControl, 0);
+		control = new Composite(parentControl, SWT.NONE);
         GridLayout controlLayout = new GridLayout(3, false);
         controlLayout.horizontalSpacing = 5;
         controlLayout.marginHeight = 5;
@@ -160,7 +160,7 @@ public class SearchCenter extends IndependentViewer {
         control.setLayoutData(controlGD);
 
         {
-			Label label = new Label(control, 0);
+			Label label = new Label(control, SWT.NONE);
             GridData labelGD = new GridData(SWT.BEGINNING, SWT.CENTER, false,
                     false);
             label.setLayoutData(labelGD);
@@ -201,7 +201,7 @@ public class SearchCenter extends IndependentViewer {
             goButton.setLayoutData(goGD);
         }
         // Empty filler in the first column so the checkbox lines up under the search field.
-        new Composite(control, 0).setLayoutData(new GridData(0, 0));
+        new Composite(control, SWT.NONE).setLayoutData(new GridData(0, 0));
         includeAttachmentsButton = new Button(control, SWT.CHECK);
         includeAttachmentsButton.setText(Msg
                 .getString("SearchCenter.LabelIncludeAttachments")); //$NON-NLS-1$
