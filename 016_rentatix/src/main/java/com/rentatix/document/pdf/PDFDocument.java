@@ -113,7 +113,7 @@ public class PDFDocument extends CommonDocument<PDDocument> implements
 	 * @see de.obvara.pdf.cos.ICOSDocumentListener#changed(COSDocument, Object,
 	 *      Object, Object)
 	 */
-	protected void onCOSDocumentChange(Object slot, Object arg1, Object arg2) {
+	protected void onCOSDocumentChange(Object slot, Object oldValue, Object newValue) {
 		// 1) locator change for the document
 		// 2) any change of the document dirty state
 		// 3) a complete document exchange
