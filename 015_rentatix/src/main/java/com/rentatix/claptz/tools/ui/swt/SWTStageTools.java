@@ -85,7 +85,7 @@ public class SWTStageTools {
     menu.addMenuListener(new MenuAdapter() {
 
       @Override
-      public void menuShown(MenuEvent arg0) {
+      public void menuShown(MenuEvent event) {
         // perform action _before_ menu is shown (handle dynamic changes...)
         for (MenuItem item : menu.getItems()) {
           item.dispose();
