@@ -64,6 +64,7 @@ import org.bouncycastle.asn1.cmp.CertStatus;
 import org.bouncycastle.asn1.cmp.ErrorMsgContent;
 import org.bouncycastle.asn1.cmp.PBMParameter;
 import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIFailureInfo;
 import org.bouncycastle.asn1.cmp.PKIConfirmContent;
 import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIHeader;
@@ -587,102 +588,102 @@ public class CMPClient implements ICMPClient, IAttributeSupport {
 
 		if (null != (statusInfo = errorMsg.getPKIStatusInfo())) {
 			if (null != (failInfo = statusInfo.getFailInfo())) {
-				if ((failInfo.intValue() & 0x80) != 0) {
+				if ((failInfo.intValue() & PKIFailureInfo.badAlg) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("unrecognized or unsupported Algorithm Identifier");
-				} else if ((failInfo.intValue() & 0x40) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.badMessageCheck) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("integrity check failed (e.g., signature did not verify)");
-				} else if ((failInfo.intValue() & 0x20) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.badRequest) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex.append("transaction not permitted or supported");
-				} else if ((failInfo.intValue() & 0x10) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.badTime) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("messageTime was not sufficiently close to the system time, as defined by local policy");
-				} else if ((failInfo.intValue() & 8) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.badCertId) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("no certificate could be found matching the provided criteria");
-				} else if ((failInfo.intValue() & 4) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.badDataFormat) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex.append("the data submitted has the wrong format");
-				} else if ((failInfo.intValue() & 2) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.wrongAuthority) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("the authority indicated in the request is different from the one creating the response token");
-				} else if ((failInfo.intValue() & 1) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.incorrectData) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("the requester\u00ef\u00bf\u00bds data is incorrect (for notary services)");
-				} else if ((failInfo.intValue() & 0x8000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.missingTimeStamp) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("when the timestamp is missing but should be there (by policy)");
-				} else if ((failInfo.intValue() & 0x4000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.badPOP) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex.append("the proof-of-possession failed");
-				} else if ((failInfo.intValue() & 0x2000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.certRevoked) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex.append("the certificate has already been revoked");
-				} else if ((failInfo.intValue() & 0x1000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.certConfirmed) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex.append("the certificate has already been confirmed");
-				} else if ((failInfo.intValue() & 0x800) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.wrongIntegrity) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("invalid integrity, password based instead of signature or vice versa");
-				} else if ((failInfo.intValue() & 0x400) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.badRecipientNonce) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("invalid recipient nonce, either missing or wrong value");
-				} else if ((failInfo.intValue() & 0x200) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.timeNotAvailable) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex.append("the TSA\u00ef\u00bf\u00bds time source is not available");
-				} else if ((failInfo.intValue() & 0x100) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.unacceptedPolicy) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("the requested TSA policy is not supported by the TSA.");
-				} else if ((failInfo.intValue() & 0x800000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.unacceptedExtension) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("the requested extension is not supported by the TSA.");
-				} else if ((failInfo.intValue() & 0x400000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.addInfoNotAvailable) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("the additional information requested could not be understood or is not available");
-				} else if ((failInfo.intValue() & 0x200000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.badSenderNonce) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("invalid sender nonce, either missing or wrong size");
-				} else if ((failInfo.intValue() & 0x100000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.badCertTemplate) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("invalid cert. template or missing mandatory information");
-				} else if ((failInfo.intValue() & 0x80000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.signerNotTrusted) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex.append("signer of the message unknown or not trusted");
-				} else if ((failInfo.intValue() & 0x40000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.transactionIdInUse) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex.append("the transaction identifier is already in use");
-				} else if ((failInfo.intValue() & 0x20000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.unsupportedVersion) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex.append("the version of the message is not supported");
-				} else if ((failInfo.intValue() & 0x10000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.notAuthorized) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("the sender was not authorized to make the preceding request or perform the preceding action");
-				} else if ((failInfo.intValue() & 0x80000000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.systemUnavail) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("the request cannot be handled due to system unavailability");
-				} else if ((failInfo.intValue() & 0x40000000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.systemFailure) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("the request cannot be handled due to system failure");
-				} else if ((failInfo.intValue() & 0x20000000) != 0) {
+				} else if ((failInfo.intValue() & PKIFailureInfo.duplicateCertReq) != 0) {
 					ex.append(System.getProperty("line.separator"));
 					ex
 							.append("certificate cannot be issued because a duplicate certificate already exists");
