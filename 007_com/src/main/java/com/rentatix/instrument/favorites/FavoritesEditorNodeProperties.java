@@ -119,8 +119,7 @@ public class FavoritesEditorNodeProperties extends CommonPropertiesPage {
 
 	@Override
 	protected boolean pageCommit() {
-		boolean result = super.pageCommit();
-		return result;
+		return super.pageCommit();
 	}
 
 	protected String queryNewTarget() {
