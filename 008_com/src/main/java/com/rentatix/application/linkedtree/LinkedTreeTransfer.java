@@ -122,10 +122,9 @@ public class LinkedTreeTransfer extends ByteArrayTransfer {
 
 	protected byte[] toByteArray(ILinkedNode node) {
 		try {
-			byte[] bytes = XMLSerializationTools
+			return XMLSerializationTools
 					.serialize(new LinkedNodeSerializationFactory(), node,
 							false);
-			return bytes;
 		} catch (Exception e) {
 			return null;
 		}
