@@ -55,8 +55,7 @@ public class ScaleControl extends Composite {
 		if (control instanceof ToolBar) {
 			return SWTStageTools.getToolBarHeight();
 		}
-		int h = control.getSize().y;
-		return h;
+		return control.getSize().y;
 	}
 
 	private Font font;
@@ -90,8 +89,7 @@ public class ScaleControl extends Composite {
 		try {
 			// der Wert wurde gültigen Format. Der Dokumentfaktor kann aus
 			// diesem ermittelt werden.
-			double scale = GUI_PANELFORMAT.parse(input).floatValue();
-			return scale;
+			return GUI_PANELFORMAT.parse(input).floatValue();
 		} catch (ParseException pe) {
 			// der eingegebene Wert ist nicht parsebar... Das Dokument bekommt
 			// die neutrale Darstellung
