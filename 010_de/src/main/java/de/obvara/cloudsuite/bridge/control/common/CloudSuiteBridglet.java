@@ -90,8 +90,7 @@ public abstract class CloudSuiteBridglet extends Bridglet<Void> {
 			if (in == null) {
 				return null;
 			}
-			String fileContent = StreamTools.toString(in, StandardCharsets.UTF_8);
-			return fileContent;
+			return StreamTools.toString(in, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw e;
 		} finally {
