@@ -135,9 +135,8 @@ public class LocalDocumentsSignatureControl extends DocumentsSignatureControl {
 			throws ObjectCreationException {
 		try {
 			IDigest digest = DigestTools.createDigest(hashData);
-			IDocument<?> document = DocumentTools.createFromImpl(
+			return DocumentTools.createFromImpl(
 					DigestDocumentType.ID, null, digest);
-			return document;
 		} catch (IOException e) {
 			throw new ObjectCreationException(e);
 		}
