@@ -489,8 +489,7 @@ public class SignedDocument implements ISignedDocument {
 	@Override
 	public IVSDocument getState() {
 		// Fails with a NullPointerException if init() never set a rule.
-		IVSDocument state = getDocumentStateRule().createState(this);
-		return state;
+		return getDocumentStateRule().createState(this);
 	}
 
 	private void init(IArgs args) {
