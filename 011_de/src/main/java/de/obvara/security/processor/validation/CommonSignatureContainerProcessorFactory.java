@@ -24,9 +24,8 @@ abstract public class CommonSignatureContainerProcessorFactory extends
 					+ "signatureContainer"
 					+ "' may not be null");
 		}
-		CommonSignatureContainerProcessor validator = basicCreateProcessor(
+		return basicCreateProcessor(
 				container, args);
-		return validator;
 	}
 
 	abstract protected CommonSignatureContainerProcessor basicCreateProcessor(
