@@ -61,9 +61,8 @@ public class SignatureContainerTools {
 		// Args are copied so that adding the signed document does not change the caller's args.
 		args = args.copy();
 		args.put(ISignatureContainerFactory.ARG_SIGNEDDOCUMENT, signedDocument);
-		ISignatureContainer signatureContainer = SignatureContainerFactory.get().createSignatureContainer(
+		return SignatureContainerFactory.get().createSignatureContainer(
 				signatureDocument, args);
-		return signatureContainer;
 	}
 
 	protected static ISignatureContainer createSignatureContainer(ILocator signatureLocator, IDocument signedDocument,
