@@ -63,9 +63,8 @@ public class DefaultSignatureContainerExtender
 		// NONE is passed so this inner validation does not force a fresh check just to obtain a
 		// state for extension.
 		localArgs.put("forceValidation", EnumForceValidationLevel.NONE);
-		IVSSignatureContainer containerState = (IVSSignatureContainer) FunctorTools
+		return (IVSSignatureContainer) FunctorTools
 				.perform(SignatureContainerValidatorFactory.ID, localArgs);
-		return containerState;
 	}
 
 }
