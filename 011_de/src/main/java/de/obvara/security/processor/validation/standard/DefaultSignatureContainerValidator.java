@@ -59,10 +59,9 @@ public class DefaultSignatureContainerValidator
 		parameters.setDateToTest(getReferenceDate());
 		// The second argument is passed as null; only the container and the parameters drive the
 		// result.
-		IVSSignatureContainer containerState = validationContext
+		return validationContext
 				.getSignatureContainerValidator().validate(
 						getSignatureContainer(), null, parameters);
-		return containerState;
 	}
 
 }
