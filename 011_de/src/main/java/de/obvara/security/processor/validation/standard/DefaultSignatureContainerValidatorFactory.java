@@ -30,9 +30,8 @@ public class DefaultSignatureContainerValidatorFactory extends
 			ISignatureContainer signatureContainer, IArgs args) {
 		// Override point for creating a subclass; the document and key purpose are still filled in
 		// by basicCreateValidator afterwards.
-		DefaultSignatureContainerValidator validator = new DefaultSignatureContainerValidator(
+		return new DefaultSignatureContainerValidator(
 				this, signatureContainer);
-		return validator;
 	}
 
 	@Override
