@@ -100,9 +100,8 @@ public class StandardOCSPValidator extends CommonProcessor<IVSOCSP>
 			IOCSPService ocspService = context.getOCSPService();
 			ValidationParameters parameters = new ValidationParameters();
 			parameters.setDateToTest(getReferenceDate());
-			IVSOCSP ocspState = ocspService.validateCertificate(
+			return ocspService.validateCertificate(
 					getCertificate(), certificatePath, parameters);
-			return ocspState;
 		} finally {
 			ValidationContext.setCurrent(previousContext);
 		}
