@@ -132,9 +132,8 @@ public class GenericStateNodeFactory implements IStateNodeFactory,
 		// Otherwise the configured node class is used.
 		if (isDelegateToTarget() && state.getValidationTarget() != null) {
 			Object impl = state.getValidationTarget().getImpl();
-			IStateNodeFactory delegate = AdapterTools.getAdapter(impl,
+			return AdapterTools.getAdapter(impl,
 					IStateNodeFactory.class, null);
-			return delegate;
 		}
 		return null;
 	}
