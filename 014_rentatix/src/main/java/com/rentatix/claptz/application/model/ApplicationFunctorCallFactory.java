@@ -27,7 +27,6 @@ public class ApplicationFunctorCallFactory implements IFunctorCallFactory {
 		Object facade = FacadeTools.createFacade(event);
 		args.put("event", facade);
 		args.put("jEvent", event);
-		IFunctorCall call = new FunctorCall(instance, args);
-		return call;
+		return new FunctorCall(instance, args);
 	}
 }
