@@ -66,9 +66,8 @@ public class PropertiesTools {
 		IPropertiesDialogFactory propertiesDialogFactory = BeanContainer.get()
 				.lookupBean("propertiesdialog.factory",
 						IPropertiesDialogFactory.class);
-		IPropertiesDialog dialog = propertiesDialogFactory
+		return propertiesDialogFactory
 				.createPropertiesDialog(parent, context, modalApplication);
-		return dialog;
 	}
 
 	public static void createPropertiesPages(ISettingsContext<?> context) {
