@@ -18,8 +18,7 @@ public class WizardTools {
 		if (factoryToUse == null) {
 			return null;
 		}
-		IWizard wizardResult = (IWizard) factoryToUse.createInstance(args);
-		return wizardResult;
+		return (IWizard) factoryToUse.createInstance(args);
 	}
 
 	public static IWizard createWizard(String factoryId, IArgs args) throws ObjectCreationException {
@@ -28,8 +27,7 @@ public class WizardTools {
 			// A missing factory throws here, whereas createWizardForFactory returns null.
 			throw new ObjectCreationException("wizard factory '" + factoryId + "' not found");
 		}
-		IWizard wizardResult = (IWizard) factoryToUse.createInstance(args);
-		return wizardResult;
+		return (IWizard) factoryToUse.createInstance(args);
 	}
 
 	public static IFactory lookupWizardFactory(String factoryId) {
