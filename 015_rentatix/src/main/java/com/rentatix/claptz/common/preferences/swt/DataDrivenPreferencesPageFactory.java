@@ -15,8 +15,7 @@ public class DataDrivenPreferencesPageFactory extends
 		if (label == null || label.trim().equals("")) { //$NON-NLS-1$
 			label = "Please specifiy a pagefactory label"; //$NON-NLS-1$
 		}
-		DataDrivenPreferencesPage page = new DataDrivenPreferencesPage(label,
+		return new DataDrivenPreferencesPage(label,
 				getElement());
-		return page;
 	}
 }
