@@ -102,8 +102,7 @@ public class SWTMenuItemFactory extends SWTCompositeWidgetFactory {
 		}
 		if (parentMenu instanceof Control) {
 			Control control = (Control) parentMenu;
-			Menu result = new Menu(control);
-			return result;
+			return new Menu(control);
 		}
 		throw new IllegalStateException("illegal parent for menu");
 	}
