@@ -34,8 +34,7 @@ public class SWTWidgetTools {
         ClassLoader cl = wd.getClassLoader();
         // The definition's class and class loader are both passed to SWTTools.getImage for finding
         // the icon.
-        Image image = SWTTools.getImage(iconName, wd.getClass(), cl, size, display, cache);
-        return image;
+        return SWTTools.getImage(iconName, wd.getClass(), cl, size, display, cache);
     }
 
     /**
@@ -61,7 +60,6 @@ public class SWTWidgetTools {
         }
         ClassLoader cl = wd.getClassLoader();
         // Uses the same lookup as getImage, but returns the disabled version of the icon.
-        Image image = SWTTools.getImageDisabled(iconName, wd.getClass(), cl, size, display, cache);
-        return image;
+        return SWTTools.getImageDisabled(iconName, wd.getClass(), cl, size, display, cache);
     }
 }
