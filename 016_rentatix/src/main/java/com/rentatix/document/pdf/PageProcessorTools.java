@@ -436,9 +436,8 @@ public class PageProcessorTools {
 		// to MultiPageSelector.
 		String pageSpec = ArgTools.getString(markupOptions, ARG_PAGERANGE,
 				VALUE_PAGERANGE_CURRENT);
-		MultiPageSelector selector = new MultiPageSelector(pageSpec,
+		return new MultiPageSelector(pageSpec,
 				rangeContext);
-		return selector;
 	}
 
 	/**
@@ -449,9 +448,8 @@ public class PageProcessorTools {
 		String unitS = ArgTools.getString(interpreterState, PageProcessorTools.ARG_PAGESIZE,
 				EnumPageSize.META.getDefault().getId()).trim();
 		if (StringTools.isNumeric(unitS)) {
-			Point2D pageSize = ArgTools.getPoint(interpreterState,
+			return ArgTools.getPoint(interpreterState,
 					PageProcessorTools.ARG_PAGESIZE, null);
-			return pageSize;
 		}
 		EnumPageSize pageSize = (EnumPageSize) EnumPageSize.META
 				.getItemOrDefault(unitS);
