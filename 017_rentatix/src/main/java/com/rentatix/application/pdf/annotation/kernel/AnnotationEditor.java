@@ -348,10 +348,9 @@ public abstract class AnnotationEditor {
 	}
 
 	protected Synchpoint setSynchpoint(String message) {
-		Synchpoint synchpoint = DocumentSession
+		return DocumentSession
 				.get(((PDDocument) getViewer().getDocument().getImpl())
 						.cosGetDoc()).synchpoint(getViewer(), message);
-		return synchpoint;
 	}
 
 	/**
