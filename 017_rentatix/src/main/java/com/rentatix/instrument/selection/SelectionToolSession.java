@@ -229,8 +229,7 @@ public abstract class SelectionToolSession extends CommonToolSession {
 		// Gives a new empty list for a null or empty selection, so callers may always add or
 		// remove.
 		if (current != null && !current.isEmpty()) {
-			List result = current.getElements();
-			return result;
+			return current.getElements();
 		}
 		return new ArrayList();
 	}
