@@ -16,8 +16,6 @@ public class PageInserterFactory extends CommonDocumentProcessorFactory {
 	@Override
 	protected CommonProcessor basicCreateDocumentProcessor(IDocument doc, IArgs args) {
 		// Args are not read here; PageInserter reads them itself when it runs.
-		PageInserter processor = new PageInserter(this, doc);
-
-		return processor;
+		return new PageInserter(this, doc);
 	}
 }
