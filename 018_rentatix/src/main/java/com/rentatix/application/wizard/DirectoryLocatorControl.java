@@ -31,11 +31,10 @@ public class DirectoryLocatorControl extends CommonLocatorControl {
 
 	@Override
 	protected String browse(String currentPath) {
-		String value = UITools.queryDirectory(
+		return UITools.queryDirectory(
 				Msg.getString("DirectoryLocatorPage.TitleBrowseDirectory"),
 				Msg.getString("DirectoryLocatorPage.MessageBrowseDirectory"),
 				currentPath);
-		return value;
 	}
 
 	/**
