@@ -25,9 +25,8 @@ public class DirectoryLocatorPage extends CommonLocatorPage {
 	 */
 	@Override
 	protected CommonLocatorControl basicCreateLocatorControl(Composite parent) {
-		CommonLocatorControl control = new DirectoryLocatorControl(parent,
+		return new DirectoryLocatorControl(parent,
 				SWT.NONE);
-		return control;
 	}
 
 }
