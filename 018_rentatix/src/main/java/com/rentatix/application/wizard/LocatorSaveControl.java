@@ -33,9 +33,8 @@ public class LocatorSaveControl extends CommonLocatorControl {
 		if (f != null) {
 			path = f.getAbsolutePath();
 		}
-		String value = UITools.queryFilenameSave(label, getFilterExtensions(),
+		return UITools.queryFilenameSave(label, getFilterExtensions(),
 				getFilterNames(), path, defaultName, false);
-		return value;
 	}
 
 	@Override
