@@ -30,9 +30,8 @@ public class LocatorSavePage extends CommonLocatorPage {
 	 */
 	@Override
 	protected LocatorSaveControl basicCreateLocatorControl(Composite parent) {
-		LocatorSaveControl locatorSaveControl = new LocatorSaveControl(parent,
+		return new LocatorSaveControl(parent,
 				SWT.NONE);
-		return locatorSaveControl;
 	}
 
 	protected LocatorSaveControl getLocatorSaveControl() {
