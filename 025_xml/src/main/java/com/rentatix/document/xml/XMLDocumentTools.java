@@ -95,9 +95,8 @@ public class XMLDocumentTools {
 					return null;
 				}
 			});
-			Document document = documentBuilder.parse(new InputSource(locator
+			return documentBuilder.parse(new InputSource(locator
 					.getReader()));
-			return document;
 		} catch (IOException e) {
 			throw e;
 		} catch (SAXParseException e) {
