@@ -457,8 +457,7 @@ public class CMPClient implements ICMPClient, IAttributeSupport {
 
 		CertTemplate certTemplate = certTemplateBuilder.build();
 		RevDetails revDetails = new RevDetails(certTemplate);
-		RevReqContent revReqContent = new RevReqContent(revDetails);
-		return revReqContent;
+		return new RevReqContent(revDetails);
 	}
 
 	protected String encodeRFC1738(String value) {
@@ -548,8 +547,7 @@ public class CMPClient implements ICMPClient, IAttributeSupport {
 		v.addChild(header);
 		v.addChild(body);
 
-		byte[] bytes = v.toASN1Primitive().getEncoded();
-		return bytes;
+		return v.toASN1Primitive().getEncoded();
 	}
 
 	public String getRecipientKeyId() {
