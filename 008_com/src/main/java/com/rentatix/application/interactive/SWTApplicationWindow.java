@@ -750,8 +750,7 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 				}
 			}
 		});
-		// tile state 2: maximized
-		if (lTile.getState() == 2) {
+		if (lTile.getState() == Tile.STATE_MAXIMIZED) {
 			guiMaximizeControl(folder);
 		}
 		return folder;
@@ -807,8 +806,7 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 			// Composite tiles become a SashForm that later holds the child tiles; leaf tiles
 			// become a plain composite that later holds a tab folder.
 			if (lTile.isComposite()) {
-				// tile orientation 0 is horizontal, 1 is vertical
-				int direction = (lTile.getOrientation() == 0)
+				int direction = (lTile.getOrientation() == Tile.ORIENTATION_HORIZONTAL)
 						? SWT.HORIZONTAL
 						: SWT.VERTICAL;
 				result = new SashForm(container, direction);
@@ -867,117 +865,114 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 		return createTileModelDefault();
 	}
 
-	/*
-	 * Orientation 0 is horizontal, 1 is vertical; state 0 is normal.
-	 */
 	protected Tile createTileModelDefault() {
 		Tile xTile = new Tile();
-		xTile.setOrientation(1);
+		xTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		Tile p = xTile;
 
 		Tile curTile = new Tile();
 		curTile.setId("");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(0);
+		curTile.setOrientation(Tile.ORIENTATION_HORIZONTAL);
 		p.addTile(curTile);
 
 		p = curTile;
 		curTile = new Tile();
 		curTile.setId("NW");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(1);
+		curTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		p.addTile(curTile);
 
 		curTile = new Tile();
 		curTile.setId("N");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(75);
-		curTile.setOrientation(1);
+		curTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		p.addTile(curTile);
 
 		curTile = new Tile();
 		curTile.setId("NE");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(1);
+		curTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		p.addTile(curTile);
 		p = p.getParent();
 
 		curTile = new Tile();
 		curTile.setId("");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(75);
-		curTile.setOrientation(0);
+		curTile.setOrientation(Tile.ORIENTATION_HORIZONTAL);
 		p.addTile(curTile);
 
 		p = curTile;
 		curTile = new Tile();
 		curTile.setId("");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(1);
+		curTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		p.addTile(curTile);
 
 		p = curTile;
 		curTile = new Tile();
 		curTile.setId("WNW");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(0);
+		curTile.setOrientation(Tile.ORIENTATION_HORIZONTAL);
 		p.addTile(curTile);
 
 		curTile = new Tile();
 		curTile.setId("W");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(75);
-		curTile.setOrientation(0);
+		curTile.setOrientation(Tile.ORIENTATION_HORIZONTAL);
 		p.addTile(curTile);
 
 		curTile = new Tile();
 		curTile.setId("WSW");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(0);
+		curTile.setOrientation(Tile.ORIENTATION_HORIZONTAL);
 		p.addTile(curTile);
 		p = p.getParent();
 
 		curTile = new Tile();
 		curTile.setId("C");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(75);
-		curTile.setOrientation(1);
+		curTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		curTile.setForceVisible(true);
 		p.addTile(curTile);
 
 		curTile = new Tile();
 		curTile.setId("");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(1);
+		curTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		p.addTile(curTile);
 
 		p = curTile;
 		curTile = new Tile();
 		curTile.setId("ENE");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(0);
+		curTile.setOrientation(Tile.ORIENTATION_HORIZONTAL);
 		p.addTile(curTile);
 
 		curTile = new Tile();
 		curTile.setId("E");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(75);
-		curTile.setOrientation(0);
+		curTile.setOrientation(Tile.ORIENTATION_HORIZONTAL);
 		p.addTile(curTile);
 
 		curTile = new Tile();
 		curTile.setId("ESE");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(0);
+		curTile.setOrientation(Tile.ORIENTATION_HORIZONTAL);
 		p.addTile(curTile);
 		// Two levels up from the east column is the root, so the south band becomes its third
 		// child.
@@ -985,31 +980,31 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 
 		curTile = new Tile();
 		curTile.setId("");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(0);
+		curTile.setOrientation(Tile.ORIENTATION_HORIZONTAL);
 		p.addTile(curTile);
 
 		p = curTile;
 		curTile = new Tile();
 		curTile.setId("SW");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(1);
+		curTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		p.addTile(curTile);
 
 		curTile = new Tile();
 		curTile.setId("S");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(75);
-		curTile.setOrientation(1);
+		curTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		p.addTile(curTile);
 
 		curTile = new Tile();
 		curTile.setId("SE");
-		curTile.setState(0);
+		curTile.setState(Tile.STATE_NORMAL);
 		curTile.setWeight(25);
-		curTile.setOrientation(1);
+		curTile.setOrientation(Tile.ORIENTATION_VERTICAL);
 		p.addTile(curTile);
 		p = p.getParent();
 		return xTile;
@@ -1708,9 +1703,8 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 					weights[index] = 1;
 				}
 				index++;
-				// State 2 marks a maximized tile; maximizing here restores the saved maximized
-				// state when the tile is rebuilt.
-				if (tile.getState() == 2) {
+				// Maximizing here restores the saved maximized state when the tile is rebuilt.
+				if (tile.getState() == Tile.STATE_MAXIMIZED) {
 					guiMaximizeControl(control);
 				}
 			}
@@ -1766,14 +1760,14 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 				// tiles weights 250 and 750.
 				tile.setWeight(weights[i]);
 				if (composite == maximized) {
-					tile.setState(2);
+					tile.setState(Tile.STATE_MAXIMIZED);
 				} else {
-					tile.setState(0);
+					tile.setState(Tile.STATE_NORMAL);
 				}
 			}
 			lTile.setOrientation((sash.getOrientation() == SWT.HORIZONTAL)
-					? 0
-					: 1);
+					? Tile.ORIENTATION_HORIZONTAL
+					: Tile.ORIENTATION_VERTICAL);
 		}
 	}
 }
