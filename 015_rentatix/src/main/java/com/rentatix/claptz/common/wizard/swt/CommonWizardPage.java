@@ -8,6 +8,7 @@ import de.obvara.tools.swt.SWTTools;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -53,11 +54,11 @@ public abstract class CommonWizardPage<T extends CommonWizard> extends
 				return;
 			}
 		}
-		Composite pageContainer = new Composite(parent, 0);
+		Composite pageContainer = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout(1, false);
 		SWTTools.configureLayout(layout, true);
 		pageContainer.setLayout(layout);
-		pageContainer.setLayoutData(new GridData(4, 4, true, true));
+		pageContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		// Registered before the parts are built, so getControl() is set while the header, body and
 		// footer hooks run.
@@ -66,7 +67,7 @@ public abstract class CommonWizardPage<T extends CommonWizard> extends
 		if (null != headControl) {
 			// Header fills horizontally and sits at the top; the 500 width hint keeps wrapping
 			// text from widening the dialog.
-			GridData data = new GridData(4, 128, true, false);
+			GridData data = new GridData(SWT.FILL, SWT.TOP, true, false);
 			data.widthHint = 500;
 			headControl.setLayoutData(data);
 		}
@@ -74,13 +75,13 @@ public abstract class CommonWizardPage<T extends CommonWizard> extends
 		if (null != bodyControl) {
 			// Only the body grabs spare vertical space, so header and footer keep their natural
 			// height.
-			bodyControl.setLayoutData(new GridData(4, 4, true, true));
+			bodyControl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		}
 		Control footerControl = createControlFooter(pageContainer);
 		if (null != footerControl) {
 			// Footer is aligned to the bottom of its cell with the same 500 width hint as the
 			// header.
-			GridData data = new GridData(4, 1024, true, false);
+			GridData data = new GridData(SWT.FILL, SWT.BOTTOM, true, false);
 			data.widthHint = 500;
 			footerControl.setLayoutData(data);
 		}
@@ -93,7 +94,7 @@ public abstract class CommonWizardPage<T extends CommonWizard> extends
 	}
 
 	protected Control createControlFooter(Composite parent) {
-		Composite container = new Composite(parent, 0);
+		Composite container = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout(1, false);
 		SWTTools.configureLayout(layout, false);
 		container.setLayout(layout);
@@ -114,9 +115,9 @@ public abstract class CommonWizardPage<T extends CommonWizard> extends
 
 	protected Button createSkipPageButton(Composite parent, String labelText) {
 		// Empty label placed before the checkbox as a spacer row in the one-column footer.
-		new Label(parent, 0);
-		Button button = new Button(parent, 32);
-		button.setLayoutData(new GridData(16384, 128, false, false));
+		new Label(parent, SWT.NONE);
+		Button button = new Button(parent, SWT.CHECK);
+		button.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
 		button.setText(labelText);
 		// The label text is also kept as widget data on the button.
 		button.setData(labelText);
