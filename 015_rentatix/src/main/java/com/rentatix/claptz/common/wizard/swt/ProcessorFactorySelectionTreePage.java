@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.OpenEvent;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
@@ -47,7 +48,7 @@ public class ProcessorFactorySelectionTreePage extends
 	}
 
 	protected Control createControlBody(Composite parent) {
-		Composite container = new Composite(parent, 0);
+		Composite container = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
 		SWTTools.configureLayout(layout, true);
 		layout.numColumns = 1;
@@ -59,12 +60,12 @@ public class ProcessorFactorySelectionTreePage extends
 	}
 
 	protected void createDetailsArea(Composite parent) {
-		Composite container = new Composite(parent, 0);
+		Composite container = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout(1, false);
 		SWTTools.configureLayout(layout, false);
 		container.setLayout(layout);
 
-		Group group = new Group(container, 0);
+		Group group = new Group(container, SWT.NONE);
 		group
 				.setText(Msg.getString(
 						"ProcessorFactorySelectionTreePage.LabelDescription",
@@ -73,12 +74,12 @@ public class ProcessorFactorySelectionTreePage extends
 		SWTTools.configureLayout(formLayout, false);
 		group.setLayout(formLayout);
 
-		GridData data = new GridData(4, 4, true, true);
+		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 		// The 200 width hint keeps the description panel from dictating the sash width.
 		data.widthHint = 200;
 		group.setLayoutData(data);
 
-		this.descriptionText = new Text(group, 2880);
+		this.descriptionText = new Text(group, SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 
 		FormData formData = new FormData();
 		// Fills the group on all sides, with a 3-pixel gap above the text.
@@ -90,14 +91,14 @@ public class ProcessorFactorySelectionTreePage extends
 	}
 
 	protected void createProcessorTree(Composite parent) {
-		Composite container = new Composite(parent, 0);
+		Composite container = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout(1, false);
 		SWTTools.configureLayout(layout, false);
 		container.setLayout(layout);
 
-		final Tree factoryTreeControl = new Tree(container, 8390660);
+		final Tree factoryTreeControl = new Tree(container, SWT.SINGLE | SWT.BORDER | SWT.FLAT);
 
-		factoryTreeControl.setLayoutData(new GridData(4, 4, true, true));
+		factoryTreeControl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		this.factoryTree = new TreeViewer(factoryTreeControl);
 
@@ -151,8 +152,8 @@ public class ProcessorFactorySelectionTreePage extends
 	}
 
 	private void createSashForm(Composite parent) {
-		SashForm sash = new SashForm(parent, 256);
-		sash.setLayoutData(new GridData(4, 4, true, true));
+		SashForm sash = new SashForm(parent, SWT.HORIZONTAL);
+		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		createProcessorTree(sash);
 
