@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -35,7 +36,7 @@ public class ProcessorFactorySelectionPage extends
 
 	protected Control createControlBody(Composite parent) {
 		ScrolledComposite scrolledComposite = new VerticallyScrolledComposite(
-				parent, 2048);
+				parent, SWT.BORDER);
 		// The list is built inside the scrolled composite so it scrolls vertically when long.
 		scrolledComposite.setContent(createPageContentControl(scrolledComposite));
 		return scrolledComposite;
@@ -49,12 +50,12 @@ public class ProcessorFactorySelectionPage extends
 				return factory.getId();
 			}
 		};
-		this.factoryListComposite = new SingleSelectListComposite(parent, 0);
+		this.factoryListComposite = new SingleSelectListComposite(parent, SWT.NONE);
 		IListElementFactory simpleListElementFactory = new IListElementFactory() {
 			public Control createControl(Composite parent, Object obj) {
 				IFactory factory = (IFactory) obj;
 				SimpleListElement listElement = new SimpleListElement(
-						parent, 0);
+						parent, SWT.NONE);
 
 				String label = ((IPresentationHandler) presentationHandler).getLabel(factory);
 				String description = null;
