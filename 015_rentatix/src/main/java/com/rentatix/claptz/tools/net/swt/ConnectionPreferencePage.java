@@ -61,7 +61,7 @@ public class ConnectionPreferencePage extends CommonPreferencesPage {
 
 	@Override
 	public void createControl(Composite parent) {
-		Composite root = new Composite(parent, 0);
+		Composite root = new Composite(parent, SWT.NONE);
 		setControl(root);
 		GridLayoutTools.applyLayout(root, 1, false);
 
@@ -92,14 +92,14 @@ public class ConnectionPreferencePage extends CommonPreferencesPage {
 		gridData.horizontalIndent = LayoutConstants.getIndent();
 		proxyComposite.setLayoutData(gridData);
 
-		TabFolder tabFolder = new TabFolder(proxyComposite, 0);
+		TabFolder tabFolder = new TabFolder(proxyComposite, SWT.NONE);
 		// Dialog units are initialized from the tab folder's font before the tabs are built.
 		initializeDialogUnits(tabFolder);
 		tabFolder.setLayoutData(new GridData(GridData.FILL, 0, true, false, 4, 1));
 		createTabHttp(tabFolder);
 		createTabHttps(tabFolder);
 
-		Label httpNonProxyHostsLabel = new Label(proxyComposite, 0);
+		Label httpNonProxyHostsLabel = new Label(proxyComposite, SWT.NONE);
 		httpNonProxyHostsLabel.setText(Msg.getString("ConnectionPreferencePage.httpNonProxyHostsLabel.text")); //$NON-NLS-1$
 
 		httpNonProxyHostsText = new Text(proxyComposite, SWT.BORDER);
@@ -113,9 +113,9 @@ public class ConnectionPreferencePage extends CommonPreferencesPage {
 	}
 
 	protected void createTabHttp(TabFolder parent) {
-		TabItem tabItem = new TabItem(parent, 0);
+		TabItem tabItem = new TabItem(parent, SWT.NONE);
 		tabItem.setText("HTTP"); //$NON-NLS-1$
-		Composite panel = new Composite(parent, 0);
+		Composite panel = new Composite(parent, SWT.NONE);
 		GridLayoutTools.applyLayout(panel, 1, true);
 		panel.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 		httpControl = new ProxyControl(panel, SWT.NONE);
@@ -128,9 +128,9 @@ public class ConnectionPreferencePage extends CommonPreferencesPage {
 	 * into the HTTPS control.
 	 */
 	protected void createTabHttps(TabFolder parent) {
-		TabItem tabItem = new TabItem(parent, 0);
+		TabItem tabItem = new TabItem(parent, SWT.NONE);
 		tabItem.setText("HTTPS"); //$NON-NLS-1$
-		Composite panel = new Composite(parent, 0);
+		Composite panel = new Composite(parent, SWT.NONE);
 		GridLayoutTools.applyLayout(panel, 1, true);
 		panel.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 		final Button applyFromHttpButton = new Button(panel, SWT.PUSH);
