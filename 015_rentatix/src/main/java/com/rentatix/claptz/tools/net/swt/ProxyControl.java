@@ -104,13 +104,13 @@ public class ProxyControl extends Composite {
 	protected void init() {
 		GridLayoutTools.applyLayout(this, 4, false);
 
-		Label label = new Label(this, 0);
+		Label label = new Label(this, SWT.NONE);
 		label.setText(Msg.getString("ProxyControl.httpProxyHostLabel.text")); //$NON-NLS-1$
 
 		httpProxyHostText = new Text(this, SWT.BORDER);
 		httpProxyHostText.setLayoutData(new GridData(GridData.FILL, 0, true, false));
 
-		label = new Label(this, 0);
+		label = new Label(this, SWT.NONE);
 		label.setText(Msg.getString("ProxyControl.httpProxyPortLabel.text")); //$NON-NLS-1$
 
 		httpProxyPortText = new Text(this, SWT.BORDER);
@@ -133,7 +133,7 @@ public class ProxyControl extends Composite {
 			}
 		});
 
-		Group group = new Group(this, 0);
+		Group group = new Group(this, SWT.NONE);
 		GridLayoutTools.applyLayout(group, 1, true);
 		GridData gridData = new GridData(GridData.FILL, 0, true, false, 4, 1);
 		gridData.horizontalIndent = LayoutConstants.getIndent();
