@@ -13,6 +13,7 @@ import de.obvara.tools.swt.SWTTools;
 
 import java.awt.Rectangle;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -93,8 +94,7 @@ abstract public class SWTApplication extends InteractiveApplication {
 	protected void createShell(IApplicationWindow documentProcessorWindow) {
 		SWTApplicationWindow window = (SWTApplicationWindow) documentProcessorWindow;
 		Display display = DisplayProvider.get().getDisplay();
-		// shell style bits
-		final Shell shell = new Shell(display, 263408);
+		final Shell shell = new Shell(display, SWT.SHELL_TRIM | SWT.NO_BACKGROUND);
 		SWTComponent parentComponent = new SWTComponent(shell);
 		// make sure the preferred bounds are visible on the display
 		Rectangle bounds = window
