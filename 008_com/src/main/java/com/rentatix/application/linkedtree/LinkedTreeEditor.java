@@ -1257,7 +1257,7 @@ public abstract class LinkedTreeEditor extends IndependentViewer implements
 			composite.setBackground(treeControl.getDisplay().getSystemColor(
 					SWT.COLOR_BLACK));
 		}
-		final Text text = new Text(composite, 0);
+		final Text text = new Text(composite, SWT.NONE);
 
 		final int inset = useInlineEditor ? 1 : 0;
 
