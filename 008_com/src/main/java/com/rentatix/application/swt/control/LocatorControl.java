@@ -94,8 +94,8 @@ public class LocatorControl extends Composite {
 			locatorText.addListener(SWT.KeyUp, new Listener() {
 				@Override
 				public void handleEvent(Event event) {
-					// Character 13 is carriage return, so Enter commits the page.
-					if (event.character == 13) {
+					// Enter commits the page.
+					if (event.character == SWT.CR) {
 						sendSelectionEvent();
 					}
 				}
