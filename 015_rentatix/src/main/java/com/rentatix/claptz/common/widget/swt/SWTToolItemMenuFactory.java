@@ -137,9 +137,9 @@ public class SWTToolItemMenuFactory extends SWTCompositeWidgetFactory {
         }));
 
         toolItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
-            // Detail 4 is the arrow part of the drop-down, which opens the menu just below the
-            // tool item; any other selection runs the stored item.
-            if (e.detail == 4) {
+            // The arrow part of the drop-down opens the menu just below the tool item; any other
+            // selection runs the stored item.
+            if (e.detail == SWT.ARROW) {
                 Rectangle ir = toolItem.getBounds();
                 Point pt = new Point(ir.x, ir.y + ir.height);
                 menu.setLocation(toolBar.toDisplay(pt));
