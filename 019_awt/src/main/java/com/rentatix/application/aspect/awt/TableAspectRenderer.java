@@ -29,15 +29,15 @@ public class TableAspectRenderer extends AspectRenderer {
 		public int getRowCount() {
 			// Rows come from a snapshot of the map's entries taken in setContent; later changes to
 			// the map are not shown.
-			return (contentMap == null ? 0 : contentMap.size());
+			return (contentEntries == null ? 0 : contentEntries.size());
 		}
 
 		@Override
 		public Object getValueAt(int row, int column) {
-			if (contentMap == null) {
+			if (contentEntries == null) {
 				return "";
 			}
-			Map.Entry entry = contentMap.get(row);
+			Map.Entry entry = contentEntries.get(row);
 			if (column == 0) {
 				return entry.getKey().toString();
 			} else if (column == 1) {
@@ -63,7 +63,7 @@ public class TableAspectRenderer extends AspectRenderer {
 
 	private JTable table;
 
-	private List<Map.Entry> contentMap;
+	private List<Map.Entry> contentEntries;
 
 	public TableAspectRenderer() {
 	}
@@ -83,7 +83,7 @@ public class TableAspectRenderer extends AspectRenderer {
 	public void setContent(Object content) {
 		// Copies the entries into a list so rows can be read by index; the cast fails for non-map
 		// content.
-		contentMap = new ArrayList(((Map) content).entrySet());
+		contentEntries = new ArrayList(((Map) content).entrySet());
 		update();
 	}
 
