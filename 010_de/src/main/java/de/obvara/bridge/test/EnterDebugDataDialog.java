@@ -68,18 +68,18 @@ public class EnterDebugDataDialog extends JDialog {
 	protected void createButtons(JPanel panel) {
 		panel.setLayout(new GridLayout(1, 3, SwingTools.getHGap(), SwingTools
 				.getVGap()));
-		JButton b1 = new JButton();
-		panel.add(b1);
-		b1.setText("OK");
-		b1.addActionListener(okListener);
-		b1.setMinimumSize(new Dimension(100, SwingTools.getGridHeight()));
+		JButton okButton = new JButton();
+		panel.add(okButton);
+		okButton.setText("OK");
+		okButton.addActionListener(okListener);
+		okButton.setMinimumSize(new Dimension(100, SwingTools.getGridHeight()));
 		// Enter triggers OK from anywhere in the dialog.
-		getRootPane().setDefaultButton(b1);
-		JButton b2 = new JButton();
-		panel.add(b2);
-		b2.setText("Cancel");
-		b2.addActionListener(cancelListener);
-		b2.setMinimumSize(new Dimension(100, SwingTools.getGridHeight()));
+		getRootPane().setDefaultButton(okButton);
+		JButton cancelButton = new JButton();
+		panel.add(cancelButton);
+		cancelButton.setText("Cancel");
+		cancelButton.addActionListener(cancelListener);
+		cancelButton.setMinimumSize(new Dimension(100, SwingTools.getGridHeight()));
 	}
 
 	protected void createPlain(JPanel panel) {
