@@ -26,10 +26,10 @@ public class CLIAPPerformPopArg extends CommonCLIOptionProcessor {
 		if (arguments == null) {
 			throw new CLIException("--perform option missing");
 		}
-		String value2 = option.getValue();
+		String argumentName = option.getValue();
 		// With no option value the popped object is dropped and no argument is added.
-		if (value2 != null) {
-			arguments.put(value2, value);
+		if (argumentName != null) {
+			arguments.put(argumentName, value);
 		}
 	}
 }
