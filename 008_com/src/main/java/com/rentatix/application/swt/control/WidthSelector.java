@@ -127,23 +127,23 @@ public class WidthSelector extends Composite {
 	}
 
 	/**
-	 * Draws the same picture twice: img2 holds the visible line and label in black or gray, img1
+	 * Draws the same picture twice: image holds the visible line and label in black or gray, mask
 	 * is white on black and serves as the transparency mask.
 	 */
 	protected Image createImage() {
-		Image img2 = new Image(getDisplay(), IMG_WIDTH, imgHeight);
-		Image img1 = new Image(getDisplay(), IMG_WIDTH, imgHeight);
+		Image image = new Image(getDisplay(), IMG_WIDTH, imgHeight);
+		Image mask = new Image(getDisplay(), IMG_WIDTH, imgHeight);
 		try {
-			GC gc1 = new GC(img2);
-			GC gc = new GC(img1);
+			GC imageGC = new GC(image);
+			GC maskGC = new GC(mask);
 			
 			try {
-				gc.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
-				gc.fillRectangle(0, 0, IMG_WIDTH, imgHeight);
+				maskGC.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+				maskGC.fillRectangle(0, 0, IMG_WIDTH, imgHeight);
 				if (isEnabled()) {
-					gc1.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
+					imageGC.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
 				} else {
-					gc1.setForeground(getDisplay().getSystemColor(SWT.COLOR_GRAY));
+					imageGC.setForeground(getDisplay().getSystemColor(SWT.COLOR_GRAY));
 				}
 				// Rounds to the nearest pixel, e.g. 0.5 becomes 1 and 2 stays 2; 0 is raised to 1
 				// so the line remains visible.
@@ -151,46 +151,46 @@ public class WidthSelector extends Composite {
 				if (lineWidth == 0) {
 					lineWidth = 1;
 				}
-				gc1.setLineWidth(lineWidth);
-				gc1.drawLine(1, imgHeight >> 1, 24, imgHeight >> 1);
+				imageGC.setLineWidth(lineWidth);
+				imageGC.drawLine(1, imgHeight >> 1, 24, imgHeight >> 1);
 				
-				gc.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-				gc.setLineWidth(lineWidth);
-				gc.drawLine(1, imgHeight >> 1, 24, imgHeight >> 1);
+				maskGC.setForeground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
+				maskGC.setLineWidth(lineWidth);
+				maskGC.drawLine(1, imgHeight >> 1, 24, imgHeight >> 1);
 	
-				int lineHeight = gc1.getFontMetrics().getAscent() + gc1.getFontMetrics().getLeading();
-				Font defaultFont = null;
+				int lineHeight = imageGC.getFontMetrics().getAscent() + imageGC.getFontMetrics().getLeading();
+				Font scaledFont = null;
 				// If the font is taller than the image, its height is scaled down proportionally,
 				// e.g. a 10 pt font with lineHeight 20 and imgHeight 16 becomes 8 pt.
 				if (lineHeight > imgHeight) {
-					FontData fontData = gc1.getFont().getFontData()[0];
+					FontData fontData = imageGC.getFont().getFontData()[0];
 					fontData.setHeight(fontData.getHeight()*imgHeight/lineHeight);
-					defaultFont = new Font(gc1.getDevice(), fontData);
-					gc1.setFont(defaultFont);
-					gc.setFont(defaultFont);
-					lineHeight = gc1.getFontMetrics().getAscent() + gc1.getFontMetrics().getLeading();
+					scaledFont = new Font(imageGC.getDevice(), fontData);
+					imageGC.setFont(scaledFont);
+					maskGC.setFont(scaledFont);
+					lineHeight = imageGC.getFontMetrics().getAscent() + imageGC.getFontMetrics().getLeading();
 				}
 				try {
-					gc1.drawString(numberFormat.format(value), 29, (imgHeight - lineHeight) / 2);
-					gc.drawString(numberFormat.format(value), 29, (imgHeight- lineHeight) / 2);
+					imageGC.drawString(numberFormat.format(value), 29, (imgHeight - lineHeight) / 2);
+					maskGC.drawString(numberFormat.format(value), 29, (imgHeight- lineHeight) / 2);
 				} finally {
 					// The scaled font is created here and must be disposed here; both GCs use it
 					// only for this drawing.
-					if (defaultFont != null) {
-						defaultFont.dispose();
+					if (scaledFont != null) {
+						scaledFont.dispose();
 					}
 				}
 			} finally {
-				gc1.dispose();
-				gc.dispose();
+				imageGC.dispose();
+				maskGC.dispose();
 			}
 
 			// The GCs must be disposed before their image data is read; the temporary images are
 			// disposed afterwards because the result copies their data.
-			return new Image(getDisplay(), img2.getImageData(), img1.getImageData());
+			return new Image(getDisplay(), image.getImageData(), mask.getImageData());
 		} finally {
-			img2.dispose();
-			img1.dispose();
+			image.dispose();
+			mask.dispose();
 		}
 	}
 
