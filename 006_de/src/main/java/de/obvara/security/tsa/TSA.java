@@ -137,7 +137,7 @@ public class TSA extends CommonTSA {
 		}
 		IElement eSerialNumberGenerator = element.element("serialNumberGenerator");
 		try {
-			setSerialNumberGenerator((ISerialNumberGenerator) ElementTools.createObject(eSerialNumberGenerator,
+			setSerialNumberGenerator(ElementTools.createObject(eSerialNumberGenerator,
 					ISerialNumberGenerator.class, this, Args.create()));
 		} catch (ObjectCreationException e) {
 			throw new ConfigurationException(e);
