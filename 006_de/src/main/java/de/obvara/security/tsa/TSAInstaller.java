@@ -83,7 +83,7 @@ public class TSAInstaller extends ExtensionPointHandlerAdapter {
 	protected Object basicInstallInsert(IExtension extension, IElement element) {
 		if (XE_TSA.equals(element.getName())) {
 			try {
-				ITSA ca = (ITSA) ElementTools.createObject(element, ITSA.class, extension.getProvider(), Args.create());
+				ITSA ca = ElementTools.createObject(element, ITSA.class, extension.getProvider(), Args.create());
 				TSARegistry.get().registerTSA(ca);
 				return ca;
 			} catch (ObjectCreationException e) {
