@@ -37,7 +37,7 @@ public class TSATools {
 			tempDocument.setRootElement(tempElement);
 			((IElementSerializable) object).serialize(tempElement);
 			tempElement.setAttributeValue("id", null);
-			CommonTSA copy = (CommonTSA) ElementTools.createObject(tempElement, CommonTSA.class,
+			CommonTSA copy = ElementTools.createObject(tempElement, CommonTSA.class,
 					object.getClass().getClassLoader(), Args.create());
 			copy.setPersistent(false);
 			String baseId = Msg.getString("TSATools.copyPrefix") + " " + object.getId();
