@@ -36,7 +36,7 @@ public class RFC3161TimestampRequest implements IRFC3161TimestampRequest {
 		}
 		// Parse errors from malformed bytes surface as IOException; nothing is cached when
 		// decoding throws.
-		return (TimeStampReq) TimeStampReq.FACTORY.create(ASN1Tools.create(data));
+		return TimeStampReq.FACTORY.create(ASN1Tools.create(data));
 	}
 
 	protected byte[] encode() throws IOException {
