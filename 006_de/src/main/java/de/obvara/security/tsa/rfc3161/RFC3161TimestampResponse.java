@@ -34,7 +34,7 @@ public class RFC3161TimestampResponse implements IRFC3161TimestampResponse {
 			return null;
 		}
 		// Malformed bytes raise IOException here, leaving the field unset so a later call retries.
-		return (TimeStampResp) TimeStampResp.FACTORY.create(ASN1Tools.create(data));
+		return TimeStampResp.FACTORY.create(ASN1Tools.create(data));
 	}
 
 	protected byte[] encode() throws IOException {
