@@ -526,7 +526,7 @@ public abstract class CommonBatchEditor extends
 	}
 
 	public void batchProperties() {
-		PropertiesTools.showProperties((IComponent) getApplicationWindow()
+		PropertiesTools.showProperties(getApplicationWindow()
 				.getComponent(), getBatch(),
 				Msg.getString("BatchEditor.properties.title", new Object[] {})); //$NON-NLS-1$
 	}
@@ -985,7 +985,7 @@ public abstract class CommonBatchEditor extends
 	}
 
 	public Batch getBatch() {
-		return (Batch) ((BatchDocument) getDocument()).getImpl();
+		return getDocument().getImpl();
 	}
 
 	public BatchSession getBatchSession() {
@@ -1351,7 +1351,7 @@ public abstract class CommonBatchEditor extends
 	protected void propertiesElement(Object element, boolean showHeading) {
 		Object facade = FacadeTools.unwrap(element);
 		PropertiesTools.showProperties(
-				(IComponent) getApplicationWindow().getComponent(), facade,
+				getApplicationWindow().getComponent(), facade,
 				null, true, showHeading);
 	}
 
