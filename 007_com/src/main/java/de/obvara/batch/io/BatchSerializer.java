@@ -139,7 +139,7 @@ public class BatchSerializer extends XMLSerializer {
 		// The instanceof test always holds for the declared parameter type, so the attachments
 		// attribute is written for every source.
 		if (source instanceof BatchSourceTemplate) {
-			BatchSourceTemplate batchTemplate = (BatchSourceTemplate) source;
+			BatchSourceTemplate batchTemplate = source;
 			addAttribute(element, ATTR_ATTACHMENTS, batchTemplate
 					.getAttachmentsTemplate());
 		}
