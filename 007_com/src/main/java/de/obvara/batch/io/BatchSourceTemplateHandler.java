@@ -58,7 +58,7 @@ public class BatchSourceTemplateHandler extends SAXAbstractElementHandler {
 					.forName(classname).newInstance();
 			source.setBatch(getBatch());
 			if (source instanceof BatchSourceTemplate) {
-				BatchSourceTemplate batchTemplate = (BatchSourceTemplate) source;
+				BatchSourceTemplate batchTemplate = source;
 				batchTemplate.setAttachmentsTemplate(attributes
 						.getValue(ATTR_ATTACHMENTS));
 			}
