@@ -242,7 +242,7 @@ public class ApplicationAction extends NamedAction {
 			// The only branch that tolerates a null window; preferences then open without a parent
 			// component.
 			PreferencesTools.openPreferences(
-					(applicationWindow == null ? null : (IComponent) applicationWindow.getComponent()),
+					(applicationWindow == null ? null : applicationWindow.getComponent()),
 					Stage.get().getName());
 		}
 		// Every command returns null, and an unknown name does nothing.
