@@ -325,11 +325,11 @@ abstract public class InteractiveApplication extends CommonApplication
 		setUseSystemTray(useTray & canUseSystemTray());
 		setResidentPersistent(preferences.getBoolean(ATTR_RESIDENT, false));
 		String size = preferences.get(ATTR_TOOLBAR_ICONSIZE);
-		EnumIconSize enumIconSize = (EnumIconSize) EnumIconSize.META
+		EnumIconSize enumIconSize = EnumIconSize.META
 				.getItem(size);
 		// Missing or unknown stored sizes fall back to the enumeration default.
 		if (enumIconSize == null) {
-			enumIconSize = (EnumIconSize) EnumIconSize.META.getDefault();
+			enumIconSize = EnumIconSize.META.getDefault();
 		}
 		setToolBarIconSize(enumIconSize);
 		LocatorUsage.get().preferencesRestore(preferences);
