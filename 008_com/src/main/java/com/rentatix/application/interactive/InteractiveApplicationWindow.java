@@ -316,7 +316,7 @@ public abstract class InteractiveApplicationWindow extends
 		IDocument document = processor.getDocument();
 		PropertiesTools
 				.showProperties(
-						(IComponent) getComponent(),
+						getComponent(),
 						document,
 						Msg.getString(
 								"InteractiveApplicationWindow.TitleDocumentProperties",
@@ -591,7 +591,7 @@ public abstract class InteractiveApplicationWindow extends
 							win = null;
 						}
 					}
-					((IViewPart) viewPart).setApplicationWindow(win);
+					viewPart.setApplicationWindow(win);
 				}
 				// Reached both after assignment and for parts that already had a window; only
 				// parts owned by this window are forwarded to the UI thread.
@@ -803,7 +803,7 @@ public abstract class InteractiveApplicationWindow extends
 		IViewPart viewPart = (IViewPart) processor;
 		if (viewPart.getComponent() != null) {
 			WidgetContributionTools.disarmProcessor(processor);
-			((IComponent) viewPart.getComponent()).dispose();
+			viewPart.getComponent().dispose();
 		}
 		removeViewPart(viewPart);
 	}
@@ -853,7 +853,7 @@ public abstract class InteractiveApplicationWindow extends
 				final FutureTask<Monitor> future = new FutureTask<Monitor>(
 						callable);
 				display.syncExec(future);
-				monitor = (Monitor) ExceptionTools
+				monitor = ExceptionTools
 						.futureSimpleGet(future);
 			}
 		} catch (ClassCastException e) {
@@ -915,7 +915,7 @@ public abstract class InteractiveApplicationWindow extends
 		if (!(subject instanceof IViewPart)) {
 			return;
 		}
-		((IComponent) ((IViewPart) subject).getComponent()).redraw();
+		((IViewPart) subject).getComponent().redraw();
 	}
 
 	/**
@@ -1058,7 +1058,7 @@ public abstract class InteractiveApplicationWindow extends
 		if (!(subject instanceof IViewPart)) {
 			return;
 		}
-		((IComponent) ((IViewPart) subject).getComponent()).redraw();
+		((IViewPart) subject).getComponent().redraw();
 	}
 
 }
