@@ -609,7 +609,7 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 			viewPart.createComponent(new SWTComponent(inner));
 			WidgetContributionTools.armProcessor(processor);
 			inner.layout(true);
-			((Control) ((IComponent) viewPart.getComponent()).getImpl()).addListener(
+			((Control) viewPart.getComponent().getImpl()).addListener(
 					SWT.Dispose, new Listener() {
 
 						public void handleEvent(Event event) {
@@ -1286,8 +1286,8 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 		if (lastActiveViewPart.getComponent() == null) {
 			return;
 		}
-		Control control = (Control) ((IComponent) lastActiveViewPart
-				.getComponent()).getImpl();
+		Control control = (Control) lastActiveViewPart
+				.getComponent().getImpl();
 		// Walks up from the view's control to its tab folder; a disposed control ends the walk
 		// without a change.
 		while ((control != null) && !control.isDisposed()) {
@@ -1309,8 +1309,8 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 		if (activeViewPart.getComponent() == null) {
 			return;
 		}
-		Control control = (Control) ((IComponent) activeViewPart
-				.getComponent()).getImpl();
+		Control control = (Control) activeViewPart
+				.getComponent().getImpl();
 		while (control != null) {
 			if (control instanceof CTabFolder) {
 				break;
@@ -1682,7 +1682,7 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 		if (container instanceof SashForm) {
 			SashForm sash = (SashForm) container;
 			Composite[] composites = getCompositeChildren(sash);
-			List<Tile> tiles = (List<Tile>) (List) lTile.getChildren();
+			List<Tile> tiles = (List<Tile>) lTile.getChildren();
 			int[] weights = sash.getWeights();
 			int index = 0;
 			for (Tile tile : tiles) {
@@ -1744,9 +1744,9 @@ public class SWTApplicationWindow extends InteractiveApplicationWindow
 			// NaN. The rescaled weights are overwritten just below for every composite that
 			// carries a tile, so only children without a composite keep the scaled value.
 			float factor = (float) sum / (float) sumModel;
-			List<Tile> tiles = (List<Tile>) (List) lTile.getChildren();
+			List<Tile> tiles = (List<Tile>) lTile.getChildren();
 			for (Tile tile : tiles) {
-				tile.setWeight((int) ((float) tile.getWeight() * (float) factor));
+				tile.setWeight((int) ((float) tile.getWeight() * factor));
 			}
 			Control maximized = sash.getMaximizedControl();
 			for (int i = 0; i < composites.length; i++) {
