@@ -1596,7 +1596,7 @@ public abstract class LinkedTreeEditor extends IndependentViewer implements
 	}
 
 	public int properties(ILinkedNode node) {
-		return PropertiesTools.showProperties((IComponent) getApplicationWindow()
+		return PropertiesTools.showProperties(getApplicationWindow()
 				.getComponent(), node, Msg
 				.getString("LinkedTreeEditor.PropertiesTitle")); //$NON-NLS-1$
 	}
