@@ -118,7 +118,7 @@ public class GUIPreferencesPage extends CommonPreferencesPage {
 	 * Must run after cSidebar exists, so createControl calls it last.
 	 */
 	protected void initializeValues() {
-		String value = (String) getPreferences().get("defaultSidebar");
+		String value = getPreferences().get("defaultSidebar");
 		// A missing preference is treated like the "None" item's empty id.
 		if (value == null) {
 			value = "";
