@@ -91,7 +91,7 @@ public class GeneralPreferencesPage extends CommonPreferencesPage {
 		this.tbIconSizeViewer.setInput(EnumIconSize.META);
 		// A missing or unknown id falls back to the enumeration default, so a selection is always
 		// set.
-		String sizeId = (String) getPreferences().get("toolbarIconSize");
+		String sizeId = getPreferences().get("toolbarIconSize");
 		EnumItem size = EnumIconSize.META.getItemOrDefault(sizeId);
 		this.tbIconSizeViewer.setSelection(new StructuredSelection(size));
 
