@@ -91,7 +91,7 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument<DI>, DI
 			if (data == null) {
 				return;
 			}
-			GC gc = (GC) e.gc;
+			GC gc = e.gc;
 			paintBackground(data, gc);
 			if (data.page == null) {
 				return;
@@ -113,7 +113,7 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument<DI>, DI
 			if (data == null) {
 				return;
 			}
-			GC gc = (GC) e.gc;
+			GC gc = e.gc;
 			paintBackground(data, gc);
 			if (data.page == null) {
 				return;
