@@ -96,7 +96,7 @@ public class BatchValidationAction extends BatchAction {
 		Toolkit.get().invokeNow(new Runnable() {
 			@Override
 			public void run() {
-				IComponent rootComponent = (IComponent) ApplicationTools
+				IComponent rootComponent = ApplicationTools
 						.getApplicationWindow().getComponent();
 				Shell parentShell = null;
 				if (rootComponent != null) {
