@@ -25,7 +25,7 @@ public class PDDocumentPermissionsPropertiesPage extends
 	}
 
 	protected PDDocument getPDDoc() {
-		return (PDDocument) getObject().getImpl();
+		return getObject().getImpl();
 	}
 
 }
