@@ -62,7 +62,7 @@ public class PDDocumentSecurityPropertiesPage
 	}
 
 	protected PDDocument getPDDoc() {
-		return (PDDocument) getObject().getImpl();
+		return getObject().getImpl();
 	}
 
 }
