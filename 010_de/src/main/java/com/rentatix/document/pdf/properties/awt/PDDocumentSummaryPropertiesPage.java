@@ -32,7 +32,7 @@ public class PDDocumentSummaryPropertiesPage extends
 	}
 
 	protected PDDocument getPDDoc() {
-		return (PDDocument) getObject().getImpl();
+		return getObject().getImpl();
 	}
 
 }
