@@ -269,7 +269,7 @@ public class ReadDataSetBridglet extends CloudSuiteBridglet {
 
 			// A card without the XML read application yields null here or raises
 			// CardApplicationNotSupported; both cases report the same error code.
-			IReadXMLData readXMLData = (IReadXMLData) cardProduct
+			IReadXMLData readXMLData = cardProduct
 					.createCardApplication(connection, IReadXMLData.class);
 			if (readXMLData != null) {
 				// An empty definition still splits into a single empty token, which configure
