@@ -223,7 +223,7 @@ public class SelfCheckBridglet extends CloudSuiteBridglet {
 		try {
 			ICardProduct cardProduct = CardProductTools
 					.getCardProduct(connection);
-			ICardStateApplication application = (ICardStateApplication) cardProduct
+			ICardStateApplication application = cardProduct
 					.createCardApplication(connection,
 							ICardStateApplication.class);
 			cardTerminal.getSelfCheckStateCard().setProductId(
