@@ -59,7 +59,7 @@ public class SelfCheckState {
 	public void setError(String errorCode, Exception e) {
 		setErrorCode(errorCode);
 		setErrorMessage(ExceptionTools.getMessage(e));
-		PCSCException fromChain = (PCSCException) ExceptionTools.getFromChain(
+		PCSCException fromChain = ExceptionTools.getFromChain(
 				e, PCSCException.class);
 		if (fromChain != null) {
 			setPcscCode(fromChain.getErrorCode());
