@@ -39,7 +39,7 @@ public abstract class CredentialManagementStep<A extends ICardApplication> exten
 		super(parent);
 		// The credential must be castable to a smartcard credential; the rest of the step relies
 		// on its device and PIN info.
-		this.smartcardCredential = (SmartcardCredential) IPolymorphic.objectCast(credential, SmartcardCredential.class);
+		this.smartcardCredential = IPolymorphic.objectCast(credential, SmartcardCredential.class);
 		this.credential = credential;
 	}
 
