@@ -121,8 +121,7 @@ public class LocalDocumentSignatureStep extends CommonActivity<byte[], LocalDocu
 	}
 
 	public IArgs getArgs() {
-		// Args always come from the parent step, so the cast requires the parent to be a
-		// LocalDocumentsSignatureStep.
-		return ((LocalDocumentsSignatureStep) getParent()).getArgs();
+		// Args always come from the parent step, which must be a LocalDocumentsSignatureStep.
+		return getParent().getArgs();
 	}
 }
