@@ -46,7 +46,7 @@ public class MeetingDocumentSignatureStep extends
 	 * MeetingDocumentsSignatureStep.
 	 */
 	public IArgs getArgs() {
-		return ((MeetingDocumentsSignatureStep) getParent()).getArgs();
+		return getParent().getArgs();
 	}
 
 }
