@@ -91,7 +91,7 @@ public class RemoteDocumentSignatureStep extends
 	public IArgs getArgs() {
 		// Only valid while the parent is a RemoteDocumentsSignatureStep; any other parent raises
 		// ClassCastException.
-		return ((RemoteDocumentsSignatureStep) getParent()).getArgs();
+		return getParent().getArgs();
 	}
 
 	protected IDigest invokeDigest() throws RemoteProcessorException {
