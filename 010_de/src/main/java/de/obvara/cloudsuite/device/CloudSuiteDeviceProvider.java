@@ -33,7 +33,7 @@ public class CloudSuiteDeviceProvider extends
 	public CloudSuiteDeviceProvider(
 			CloudSuiteRootDeviceProvider rootDeviceProvider,
 			IDeviceProvider<IDevice> deviceProvider) {
-		super((IDeviceProvider<IDevice>) deviceProvider);
+		super(deviceProvider);
 		this.rootDeviceProvider = rootDeviceProvider;
 	}
 
