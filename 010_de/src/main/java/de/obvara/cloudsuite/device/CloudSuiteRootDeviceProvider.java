@@ -273,7 +273,7 @@ public class CloudSuiteRootDeviceProvider extends
 								Args.create());
 				if (application != null) {
 					return new SingleObjectIterator<CloudSuiteDevice>(
-							createDevice((IDevice) application.getDevice()));
+							createDevice(application.getDevice()));
 				}
 			}
 		} catch (ObjectCreationException e) {
