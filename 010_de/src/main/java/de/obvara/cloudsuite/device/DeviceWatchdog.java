@@ -69,7 +69,7 @@ public class DeviceWatchdog {
 		synchronized (this) {
 			armed.arm(deviceProvider,
 					AttributeChangedEvent.ID, listenChange);
-			for (IDevice device : (Iterable<IDevice>) (Iterable) IterableTools.in(devices)) {
+			for (IDevice device : (Iterable<IDevice>) IterableTools.in(devices)) {
 				armed.arm(device, AttributeChangedEvent.ID, listenChange);
 			}
 			// Drops listeners on objects not re-armed in this pass, such as removed devices.
