@@ -91,7 +91,7 @@ public class DeviceUIPagePasswordCredential<M extends IDeviceControl> extends
 	@Override
 	protected void onCancelPressed() {
 		super.onCancelPressed();
-		if ((M) this.getValue() == null) {
+		if (this.getValue() == null) {
 			return;
 		}
 	}
@@ -100,7 +100,7 @@ public class DeviceUIPagePasswordCredential<M extends IDeviceControl> extends
 	protected void onOkPressed() {
 		// Without a device there is nothing to authenticate. A failed authentication is ignored
 		// here; the outcome is left to the device.
-		M device = (M) this.getValue();
+		M device = this.getValue();
 		if (device == null) {
 			return;
 		}
