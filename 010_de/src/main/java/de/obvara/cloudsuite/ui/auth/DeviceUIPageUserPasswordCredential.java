@@ -132,14 +132,14 @@ public class DeviceUIPageUserPasswordCredential<M extends IDeviceControl>
 	@Override
 	protected void onCancelPressed() {
 		super.onCancelPressed();
-		if ((M) this.getValue() == null) {
+		if (this.getValue() == null) {
 			return;
 		}
 	}
 
 	@Override
 	protected void onOkPressed() {
-		M device = (M) this.getValue();
+		M device = this.getValue();
 		if (device == null) {
 			return;
 		}
@@ -153,7 +153,7 @@ public class DeviceUIPageUserPasswordCredential<M extends IDeviceControl>
 		ICredential credential = null;
 		try {
 			// If creation fails, credential stays null and null is passed to authenticate.
-			credential = (ICredential) credentialFactory.createInstance(args);
+			credential = credentialFactory.createInstance(args);
 		} catch (ObjectCreationException e) {
 		}
 		// Overwrites the password chars once the credential exists; the credential must not depend
