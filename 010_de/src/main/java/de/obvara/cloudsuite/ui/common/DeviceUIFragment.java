@@ -183,7 +183,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 	@Override
 	protected void basicAssociateComponent() {
 		super.basicAssociateComponent();
-		((Container) getContainer()).add((Component) getComponent());
+		getContainer().add(getComponent());
 		if (bOk != null) {
 			JRootPane rootPane = SwingUtilities.getRootPane(bOk);
 			if (rootPane != null) {
@@ -243,7 +243,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 	@Override
 	protected void basicDispose() {
 		if (getComponent() != null) {
-			((Container) getContainer()).remove((Component) getComponent());
+			getContainer().remove(getComponent());
 		}
 		super.basicDispose();
 	}
@@ -503,7 +503,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 		JButton bState = new GlowButton();
 		bState.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		bState.setFont(new Font("SansSerif", Font.PLAIN, 10));
-		bState.setBackground(((Container) getContainer()).getBackground());
+		bState.setBackground(getContainer().getBackground());
 		bState.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		bState.setIcon(SwingTools.getIcon(iconName, getClass(), null));
 		bState.setAlignmentX(1f);
@@ -728,9 +728,9 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 	 */
 	protected synchronized void showProgress(boolean show, String message) {
 		if (show) {
-			BusyIndicator.showMessage((Component) getComponent(), message);
+			BusyIndicator.showMessage(getComponent(), message);
 		} else {
-			BusyIndicator.dispose((Component) getComponent());
+			BusyIndicator.dispose(getComponent());
 		}
 	}
 
