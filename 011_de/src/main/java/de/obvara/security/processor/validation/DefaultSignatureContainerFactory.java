@@ -22,7 +22,7 @@ public class DefaultSignatureContainerFactory implements ISignatureContainerFact
 	@Override
 	public ISignatureContainer createSignatureContainer(IDocument document, IArgs args)
 			throws IOException {
-		ISignatureContainerFactory factory = (ISignatureContainerFactory) AdapterTools
+		ISignatureContainerFactory factory = AdapterTools
 				.getAdapter(document, ISignatureContainerFactory.class, null);
 		if (factory == null) {
 			return null;
