@@ -12,6 +12,6 @@ public class SignatureContainerFactory {
 	public static ISignatureContainerFactory get() {
 		// Resolved through the service locator on each call; the interface names
 		// DefaultSignatureContainerFactory as the fallback implementation.
-		return (ISignatureContainerFactory) ServiceLocator.get().get(ISignatureContainerFactory.class);
+		return ServiceLocator.get().get(ISignatureContainerFactory.class);
 	}
 }
