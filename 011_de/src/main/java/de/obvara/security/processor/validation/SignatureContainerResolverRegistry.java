@@ -60,7 +60,7 @@ public class SignatureContainerResolverRegistry {
 			// handling.
 			if (XE_RESOLVER.equals(element.getName())) {
 				try {
-					ISignatureContainerResolver object = (ISignatureContainerResolver) ElementTools.createObject(element,
+					ISignatureContainerResolver object = ElementTools.createObject(element,
 							ISignatureContainerResolver.class, extension.getProvider(), Args.create());
 					registerResolver(object);
 				} catch (ObjectCreationException e) {
