@@ -197,7 +197,7 @@ public class ContainerBuilder {
 				} else {
 					addArgCommandFile(argsList);
 				}
-				commandlineArgs = (String[]) argsList
+				commandlineArgs = argsList
 						.toArray(new String[argsList.size()]);
 			} else {
 				commandlineArgs = StringTools.parseCommandline(getCommandLine());
