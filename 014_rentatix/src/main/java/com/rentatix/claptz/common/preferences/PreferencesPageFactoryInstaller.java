@@ -25,7 +25,7 @@ public class PreferencesPageFactoryInstaller extends ExtensionPointHandlerAdapte
 		Object result = null;
 		if (XE_PAGEFACTORY.equals(element.getName())) {
 			try {
-				IPreferencesPageFactory factory = (IPreferencesPageFactory) ElementTools.createObject(
+				IPreferencesPageFactory factory = ElementTools.createObject(
 						element, IPreferencesPageFactory.class, extension.getProvider(),
 						Args.create());
 				// Registration relies on initialize having set the outlet first.
