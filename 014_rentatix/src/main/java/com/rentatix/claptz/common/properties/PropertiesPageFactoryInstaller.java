@@ -33,7 +33,7 @@ public class PropertiesPageFactoryInstaller extends
 		// Only "pagefactory" elements are handled here; any other element goes to the superclass.
 		if (XE_PAGEFACTORY.equals(element.getName())) {
 			try {
-				IPropertiesPageFactory factory = (IPropertiesPageFactory) ElementTools
+				IPropertiesPageFactory factory = ElementTools
 						.createObject(element, IPropertiesPageFactory.class,
 								extension.getProvider(), Args.create());
 				// Registration is keyed by the factory id, so a later factory with the same id
