@@ -42,7 +42,7 @@ public class GenericPropertiesPageFactory extends GenericSettingsPageFactory
 		if (this.getObjectClassException() != null) {
 			throw this.getObjectClassException();
 		}
-		CommonSettingsPage propertiesPage = (CommonSettingsPage) ElementTools
+		CommonSettingsPage propertiesPage = ElementTools
 				.createObject(getElement(), "page", CommonSettingsPage.class,
 						getContext(), Args.create());
 		propertiesPage.setSettingsContext(settingsContext);
