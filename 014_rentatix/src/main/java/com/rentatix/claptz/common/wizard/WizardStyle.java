@@ -30,12 +30,12 @@ public class WizardStyle extends EnumItem {
 	final static public String ARG_WIZARD = "style";
 
 	public static WizardStyle getArgWizardStyle(IArgs args) {
-		return getArgWizardStyle(args, (WizardStyle) META.getDefault());
+		return getArgWizardStyle(args, META.getDefault());
 	}
 
 	public static WizardStyle getArgWizardStyle(IArgs args, WizardStyle defaultValue) {
 		// Falls back to defaultValue when the argument is absent.
-		return (WizardStyle) ArgTools.getEnumItem(args, META, ARG_WIZARD, defaultValue);
+		return ArgTools.getEnumItem(args, META, ARG_WIZARD, defaultValue);
 	}
 
 	public WizardStyle(String id) {
