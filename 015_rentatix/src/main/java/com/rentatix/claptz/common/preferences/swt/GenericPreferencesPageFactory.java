@@ -27,7 +27,7 @@ public class GenericPreferencesPageFactory extends
 	 */
 	public ISettingsPage createSettingsPage(ISettingsContext context)
 			throws ObjectCreationException {
-		CommonSettingsPage page = (CommonSettingsPage) ElementTools
+		CommonSettingsPage page = ElementTools
 				.createObject(getElement(), "page", CommonSettingsPage.class, //$NON-NLS-1$
 						getContext(), Args.create());
 		// The settings context is set before init so initialization can use it.
