@@ -56,7 +56,7 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 		}
 		try {
 			Object value = uidl.getText().getValue(scope);
-			String converted = (String) ConverterRegistry.get().convert(value, String.class);
+			String converted = ConverterRegistry.get().convert(value, String.class);
 			component.setText(converted);
 			final UIDLModel mOnSelection = uidl.getOnSelection();
 			Object previous = component.getData(SELECTION_LISTENER_KEY);
@@ -104,7 +104,7 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 				textValue = uidl.getText().getValue(scope);
 			}
 			if (textValue != null) {
-				String converted = (String) ConverterRegistry.get().convert(textValue, String.class);
+				String converted = ConverterRegistry.get().convert(textValue, String.class);
 				component.setText(converted);
 			}
 		} catch (ConversionException e) {
@@ -114,7 +114,7 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 			Object value = uidl.getSelected().getValue(scope);
 			// convert to output
 			if (value != null) {
-				Boolean converted = (Boolean) ConverterRegistry.get().convert(value, Boolean.class);
+				Boolean converted = ConverterRegistry.get().convert(value, Boolean.class);
 				component.setSelection(converted);
 			}
 		} catch (ConversionException e) {
@@ -133,7 +133,7 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 		try {
 			Object value = uidl.getDomain().getValue(scope);
 			// convert domain to list
-			List converted = (List) ConverterRegistry.get().convert(value, List.class);
+			List converted = ConverterRegistry.get().convert(value, List.class);
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
 		}
@@ -161,7 +161,7 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 		}
 		try {
 			Object value = uidl.getText().getValue(scope);
-			String converted = (String) ConverterRegistry.get().convert(value, String.class);
+			String converted = ConverterRegistry.get().convert(value, String.class);
 			component.setText(converted);
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
@@ -178,7 +178,7 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 		}
 		try {
 			Object value = uidl.getText().getValue(scope);
-			String converted = (String) ConverterRegistry.get().convert(value, String.class);
+			String converted = ConverterRegistry.get().convert(value, String.class);
 			component.setText(converted);
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
@@ -195,7 +195,7 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 		}
 		try {
 			Object value = uidl.getText().getValue(scope);
-			String converted = (String) ConverterRegistry.get().convert(value, String.class);
+			String converted = ConverterRegistry.get().convert(value, String.class);
 			component.setText(converted);
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
@@ -212,7 +212,7 @@ public class PreferencesPageUpdateView extends CommonUIDLVisitor implements IPre
 		}
 		try {
 			Object value = uidl.getText().getValue(scope);
-			String converted = (String) ConverterRegistry.get().convert(value, String.class);
+			String converted = ConverterRegistry.get().convert(value, String.class);
 			component.setText(converted);
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
