@@ -20,9 +20,9 @@ public abstract class CommonPropertiesPage<T> extends CommonSettingsPage<T> {
 	}
 
 	public T getObject() {
-		// Unchecked cast: the context must hold an object of type T, or callers fail later with
+		// The context must hold an object of type T, or callers fail later with
 		// ClassCastException.
-		return (T) getSettingsContext().getObject();
+		return getSettingsContext().getObject();
 	}
 
 	public List<T> getObjects() {
