@@ -133,7 +133,7 @@ public class SWTToolkit extends CommonToolkit {
 		});
 		// Assumes the bean container provides a composite credential provider under this name;
 		// otherwise the cast or the call fails here.
-		CompositeCredentialProvider credentialProvider = (CompositeCredentialProvider) BeanContainer
+		CompositeCredentialProvider credentialProvider = BeanContainer
 				.get().lookupBean("credentialProvider",
 						CompositeCredentialProvider.class);
 		credentialProvider.registerCredentialProvider(new SWTCredentialProvider());
