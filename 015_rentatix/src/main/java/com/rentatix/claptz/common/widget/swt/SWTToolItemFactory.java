@@ -397,7 +397,7 @@ public class SWTToolItemFactory extends SWTCompositeWidgetFactory {
         // Strings are resolved through EnumIconSize.META with its default. Values that are neither
         // a String nor an EnumIconSize, and field errors, fall back to the stage's tool item icon
         // size.
-        iconSize = (EnumIconSize) EnumIconSize.META
+        iconSize = EnumIconSize.META
             .getItemOrDefault((String) field);
       } else if (field instanceof EnumIconSize) {
         iconSize = (EnumIconSize) field;
