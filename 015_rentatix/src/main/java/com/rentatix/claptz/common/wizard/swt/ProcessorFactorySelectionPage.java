@@ -104,7 +104,7 @@ public class ProcessorFactorySelectionPage extends
 	}
 
 	public void setFactories(List<IFactory> factories) {
-		setFactories((IFactory[]) factories
+		setFactories(factories
 				.toArray(new IFactory[factories.size()]));
 	}
 
