@@ -98,7 +98,7 @@ public abstract class ProcessorFactorySelectionWizard extends CommonWizard {
 	}
 
 	protected IArgs getCachedArgs(IFactory factory) {
-		return (IArgs) this.cachedArgs.get(factory.getId());
+		return this.cachedArgs.get(factory.getId());
 	}
 
 	public String getChildRole() {
