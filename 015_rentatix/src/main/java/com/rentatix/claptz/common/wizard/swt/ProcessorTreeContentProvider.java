@@ -37,7 +37,7 @@ public class ProcessorTreeContentProvider implements ITreeContentProvider {
 			if(category==null) {
 				category = StandardCategoryRegistry.OTHER;
 			}
-			List<IFactory> list = (List<IFactory>) result.get(category);
+			List<IFactory> list = result.get(category);
 			if(list==null) {
 				list = new ArrayList<IFactory>();
 				result.put(category, list);
