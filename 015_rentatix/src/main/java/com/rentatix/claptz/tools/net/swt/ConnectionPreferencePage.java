@@ -161,7 +161,7 @@ public class ConnectionPreferencePage extends CommonPreferencesPage {
 		}
 		try {
 			IElement credentialElement = ElementTools.parseElement(credentialValue);
-			ICredential credential = (ICredential) ElementTools.createObject(credentialElement, ICredential.class,
+			ICredential credential = ElementTools.createObject(credentialElement, ICredential.class,
 					null, Args.create());
 			if (!(credential instanceof UserPasswordCredential)) {
 				return null;
