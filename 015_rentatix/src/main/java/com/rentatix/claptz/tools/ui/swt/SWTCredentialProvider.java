@@ -53,7 +53,7 @@ public class SWTCredentialProvider implements ICredentialProvider {
     // A failed creation is ignored and leads to a null result below, after the password is still
     // cleared.
     try {
-      createInstance = (ICredential) credentialFactory.createInstance(args);
+      createInstance = credentialFactory.createInstance(args);
     } catch (ObjectCreationException e) {
     }
     // clear password in memory
@@ -88,6 +88,6 @@ public class SWTCredentialProvider implements ICredentialProvider {
     // calling thread.
     FutureTask<AuthenticationDialog> dialogTask = new FutureTask<AuthenticationDialog>(dialogBlock);
     Toolkit.get().invokeNow(dialogTask);
-    return (AuthenticationDialog) ExceptionTools.futureSimpleGet(dialogTask);
+    return ExceptionTools.futureSimpleGet(dialogTask);
   }
 }
