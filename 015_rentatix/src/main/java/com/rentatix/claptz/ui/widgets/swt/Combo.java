@@ -59,7 +59,7 @@ public class Combo extends CommonSWTComponent {
 			try {
 				// A provider that cannot be created is only logged; getItemProvider then falls
 				// back to DefaultItemProvider.
-				setItemProvider((IItemProvider) ElementTools
+				setItemProvider(ElementTools
 						.createObject(itemProviderElement, IItemProvider.class,
 								null, Args.create()));
 			} catch (ObjectCreationException e) {
