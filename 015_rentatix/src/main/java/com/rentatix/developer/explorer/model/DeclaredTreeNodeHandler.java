@@ -125,7 +125,7 @@ public class DeclaredTreeNodeHandler implements ITreeNodeHandler {
 					result.add(treeNode);
 				}
 			}
-			return (ITreeNode[]) result.toArray(new ITreeNode[result.size()]);
+			return result.toArray(new ITreeNode[result.size()]);
 		} catch (FunctorException e) {
 			Log.log(Level.TRACE, e.getMessage(), e);
 		}
