@@ -19,7 +19,7 @@ public class StandardTreeModel implements ITreeModel {
 		// a factory returns null to decline.
 		Iterator<ITreeNodeFactory> iterator = factories.iterator();
 		while (iterator.hasNext()) {
-			ITreeNodeFactory factory = (ITreeNodeFactory) iterator.next();
+			ITreeNodeFactory factory = iterator.next();
 			ITreeNode node = factory.createTreeNode(object);
 			if (node != null) {
 				return node;
