@@ -17,7 +17,7 @@ public class TreeModel {
 	}
 
 	public static ITreeModel get(Object key) {
-		return (ITreeModel) models.get(key);
+		return models.get(key);
 	}
 
 	public static void put(ITreeModel treeModel) {
