@@ -37,7 +37,7 @@ public class TreeNodeFactoryInstaller
 			try {
 				// Each factory is created from the element's description using the extension's
 				// provider and registered on the model active at that moment.
-				ITreeNodeFactory factory = (ITreeNodeFactory) ElementTools
+				ITreeNodeFactory factory = ElementTools
 						.createObject(element, ITreeNodeFactory.class,
 								extension.getProvider(), Args.create());
 				TreeModel.get().registerTreeNodeFactory(factory);
