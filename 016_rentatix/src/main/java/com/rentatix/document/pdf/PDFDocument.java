@@ -56,7 +56,7 @@ public class PDFDocument extends CommonDocument<PDDocument> implements
 	protected void closeImpl() {
 		// The listener is removed before closing so the close causes no change events here.
 		super.closeImpl();
-		PDDocument pdDocument = (PDDocument) getImpl();
+		PDDocument pdDocument = getImpl();
 		pdDocument.cosGetDoc().removeDocumentListener(listenDocument);
 		try {
 			pdDocument.close();
@@ -73,7 +73,7 @@ public class PDFDocument extends CommonDocument<PDDocument> implements
 	public String getAuthor() {
 		// Without an implementation the author is reported as an empty string.
 		if (getImpl() != null) {
-			return ((PDDocument) getImpl()).getAuthor();
+			return getImpl().getAuthor();
 		}
 		return ""; //$NON-NLS-1$
 	}
@@ -87,7 +87,7 @@ public class PDFDocument extends CommonDocument<PDDocument> implements
 	 */
 	public int getPageCount() {
 		// Unlike getAuthor, this does not check for a missing implementation.
-		return ((PDDocument) getImpl()).getPageTree().getCount();
+		return getImpl().getPageTree().getCount();
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class PDFDocument extends CommonDocument<PDDocument> implements
 	 */
 	public String getTitle() {
 		if (getImpl() != null) {
-			return ((PDDocument) getImpl()).getTitle();
+			return getImpl().getTitle();
 		}
 		return ""; //$NON-NLS-1$
 	}
@@ -106,7 +106,7 @@ public class PDFDocument extends CommonDocument<PDDocument> implements
 	 * @see de.obvara.pdf.pd.PDDocument#isDirty()
 	 */
 	public boolean isChanged() {
-		return ((PDDocument) getImpl()).isDirty();
+		return getImpl().isDirty();
 	}
 
 	/**
@@ -119,17 +119,17 @@ public class PDFDocument extends CommonDocument<PDDocument> implements
 		// 3) a complete document exchange
 		if (slot == COSDocument.SLOT_LOCATOR) {
 			// A new locator also refreshes the changed state from the dirty flag.
-			setLocator(((PDDocument) getImpl()).getLocator());
-			setChanged(((PDDocument) getImpl()).isDirty());
+			setLocator(getImpl().getLocator());
+			setChanged(getImpl().isDirty());
 		}
 		if (slot == COSDocument.SLOT_DIRTY) {
-			setChanged(((PDDocument) getImpl()).isDirty());
+			setChanged(getImpl().isDirty());
 		}
 		// A full exchange refreshes locator and changed state and notifies listeners of a complete
 		// change.
 		if (slot == COSDocument.SLOT_ALL) {
-			setLocator(((PDDocument) getImpl()).getLocator());
-			setChanged(((PDDocument) getImpl()).isDirty());
+			setLocator(getImpl().getLocator());
+			setChanged(getImpl().isDirty());
 			triggerChangedAll();
 		}
 	}
@@ -140,7 +140,7 @@ public class PDFDocument extends CommonDocument<PDDocument> implements
 	 */
 	public void setAuthor(String author) {
 		if (getImpl() != null) {
-			((PDDocument) getImpl()).setAuthor(author);
+			getImpl().setAuthor(author);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class PDFDocument extends CommonDocument<PDDocument> implements
 	 */
 	public void setTitle(String title) {
 		if (getImpl() != null) {
-			((PDDocument) getImpl()).setTitle(title);
+			getImpl().setTitle(title);
 		}
 	}
 }
