@@ -93,7 +93,7 @@ public class PDFDocumentType extends
 			// Zoom 0 in an XYZ destination keeps the viewer's current zoom.
 			destination.add(COSFixed.create(0.0F));
 		}
-		((PDActionGoTo) action).cosGetDict().put(PDActionGoTo.DK_D, destination);
+		action.cosGetDict().put(PDActionGoTo.DK_D, destination);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class PDFDocumentType extends
 			pdDocument.getPageTree().setRotate(rotation.getDegrees());
 		}
 		for (int i = 0; i < getPageCount(args); i++) {
-			PDPage pdPage = (PDPage) PDPage.META.createNew();
+			PDPage pdPage = PDPage.META.createNew();
 			// MediaBox from current pagesize
 			Point2D pageSize = PageProcessorTools.getPageSize(args);
 			pdPage.setMediaBox(new CDSRectangle(0, 0, (int) pageSize.getX(),
@@ -173,7 +173,7 @@ public class PDFDocumentType extends
 		// or a zoom other than "current".
 		if (getGoToPage(args) < getPageCount(args) && getGoToPage(args) > 0
 				|| !getZoom(args).equals("current")) { //$NON-NLS-1$
-			PDActionGoTo action = (PDActionGoTo) PDActionGoTo.META
+			PDActionGoTo action = PDActionGoTo.META
 					.createNew();
 			addExplicitDestination(args, pdDocument, action);
 			pdDocument.setOpenAction(action);
