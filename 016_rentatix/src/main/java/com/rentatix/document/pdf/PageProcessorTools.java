@@ -117,7 +117,7 @@ public class PageProcessorTools {
 	}
 
 	public static IRangeContext createRangeContext(IDocument document) {
-		IRangeContextFactory contextFactory = (IRangeContextFactory) AdapterTools
+		IRangeContextFactory contextFactory = AdapterTools
 				.getAdapter(document, IRangeContextFactory.class, null);
 		if (contextFactory == null) {
 			return null;
@@ -186,7 +186,7 @@ public class PageProcessorTools {
 				// fields; invisible fields get just a page range.
 				if (visible) {
 					// placement with respect to given rotation
-					EnumDistanceUnit distanceUnit = (EnumDistanceUnit) ArgTools.getEnumItem(
+					EnumDistanceUnit distanceUnit = ArgTools.getEnumItem(
 							fieldOptions, EnumDistanceUnit.META, ARG_UNIT,
 							EnumDistanceUnit.POINT.getId());
 					newReference.setDistanceUnit(distanceUnit);
@@ -200,12 +200,12 @@ public class PageProcessorTools {
 					initFieldReferenceSize(fieldOptions, newReference,
 							defaultOptions);
 
-					EnumHAlign hAlign = (EnumHAlign) ArgTools.getEnumItem(
+					EnumHAlign hAlign = ArgTools.getEnumItem(
 							fieldOptions, EnumHAlign.META, ARG_HALIGN,
 							EnumHAlign.LEFT);
 					newReference.setHAlign(hAlign == EnumHAlign.RIGHT ? EnumAlignment.END
 							: hAlign == EnumHAlign.CENTER ? EnumAlignment.CENTER : EnumAlignment.START);
-					EnumVAlign vAlign = (EnumVAlign) ArgTools.getEnumItem(
+					EnumVAlign vAlign = ArgTools.getEnumItem(
 							fieldOptions, EnumVAlign.META, ARG_VALIGN,
 							EnumVAlign.BOTTOM);
 					newReference.setVAlign(vAlign == EnumVAlign.TOP ? EnumAlignment.END
@@ -277,7 +277,7 @@ public class PageProcessorTools {
 					"Stamp");
 			NewAnnotationReference newReference = new NewAnnotationReference(
 					document, subType);
-			EnumDistanceUnit distanceUnit = (EnumDistanceUnit) ArgTools.getEnumItem(
+			EnumDistanceUnit distanceUnit = ArgTools.getEnumItem(
 					markupOptions, EnumDistanceUnit.META, ARG_UNIT,
 					EnumDistanceUnit.POINT.getId());
 			newReference.setDistanceUnit(distanceUnit);
