@@ -298,8 +298,8 @@ public abstract class AnnotationEditor {
 		// Unlike updateDeviceRect, this uses the rectangle without normalizing it, and it also
 		// refreshes the viewer component.
 		Rectangle2D bbox = getAnnotation().getRectangle().toRectangle();
-		this.viewerComponent = (GEditControl) ((IComponent) (((IViewPart) viewer)
-				.getComponent())).getImpl();
+		this.viewerComponent = (GEditControl) ((IViewPart) viewer)
+				.getComponent().getImpl();
 		Rectangle2D rectangle = (Rectangle2D) bbox.clone();
 		GeometryTools.transformRect(
 				((ITransformationSupport) getViewer()).getTransform(),
@@ -329,8 +329,8 @@ public abstract class AnnotationEditor {
 		if (Log.isLoggable(Level.TRACE)) {
 			Log.log(Level.TRACE, "open editor");
 		}
-		this.viewerComponent = ((GEditControl) ((IComponent) (((IViewPart) viewer)
-				.getComponent())).getImpl());
+		this.viewerComponent = ((GEditControl) ((IViewPart) viewer)
+				.getComponent().getImpl());
 		updateDeviceRect();
 		basicOpen();
 		doAddListeners();
