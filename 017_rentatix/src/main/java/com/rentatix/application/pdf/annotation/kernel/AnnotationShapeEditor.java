@@ -141,8 +141,8 @@ public class AnnotationShapeEditor extends AnnotationEditor {
 				.toNormalizedRectangle();
 		// Assumes the viewer is a view part whose component is backed by a GEditControl; any other
 		// viewer fails here with a ClassCastException.
-		EdgetCanvas canvas = ((GEditControl) ((IComponent) ((IViewPart) getViewer())
-				.getComponent()).getImpl()).getCanvas();
+		EdgetCanvas canvas = ((GEditControl) ((IViewPart) getViewer())
+				.getComponent().getImpl()).getCanvas();
 		setRectEditor(new RectEditEdget(canvas, 2));
 		IAnnotationDesigner designer = lookupAnnotationDesigner(getAnnotation());
 		// Designers that do not support resizing leave the edget able to move only.
@@ -259,7 +259,7 @@ public class AnnotationShapeEditor extends AnnotationEditor {
 		List elements = new ArrayList();
 		elements.add(getAnnotation());
 		applyChange(newShape, elements);
-		((IComponent) ((IViewPart) getViewer()).getComponent()).redraw();
+		((IViewPart) getViewer()).getComponent().redraw();
 	}
 
 	protected void onShapeMoved(ShapeEdget rectEdge, Shape newShape,
@@ -305,7 +305,7 @@ public class AnnotationShapeEditor extends AnnotationEditor {
 					.getString("AnnotationShapeEditor.actionLabel.edit", name)); //$NON-NLS-1$
 		}
 		applyChange(newShape, selection);
-		((IComponent) ((IViewPart) getViewer()).getComponent()).redraw();
+		((IViewPart) getViewer()).getComponent().redraw();
 	}
 
 	/**
