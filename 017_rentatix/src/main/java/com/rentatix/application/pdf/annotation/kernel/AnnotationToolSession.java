@@ -90,8 +90,8 @@ public abstract class AnnotationToolSession extends SelectionToolSession {
 		}
 		// register contributions and local short cuts
 		WidgetContributionTools.customizeShortcuts(
-				(Control) ((IComponent) ((IViewPart) getViewer())
-						.getComponent()).getImpl(), getViewer(), null);
+				(Control) ((IViewPart) getViewer())
+						.getComponent().getImpl(), getViewer(), null);
 	}
 
 	/**
@@ -362,7 +362,7 @@ public abstract class AnnotationToolSession extends SelectionToolSession {
 			String group, String synchpointLabel, boolean update) {
 		boolean doNotify = false;
 		if (update) {
-			PropertiesTools.showProperties((IComponent) window.getComponent(),
+			PropertiesTools.showProperties(window.getComponent(),
 					requestor, group, false);
 			doNotify = true;
 		} else {
@@ -389,7 +389,7 @@ public abstract class AnnotationToolSession extends SelectionToolSession {
 		Toolkit.get().invokeNow(new Runnable() {
 			public void run() {
 				if (((IViewPart) getViewer()).getComponent() != null) {
-					((IComponent) ((IViewPart) getViewer()).getComponent())
+					((IViewPart) getViewer()).getComponent()
 							.redraw();
 				}
 			}
