@@ -147,7 +147,7 @@ public class AnnotationTools {
 		if (image == null) {
 			return null;
 		}
-		PDForm form = (PDForm) PDForm.META.createNew();
+		PDForm form = PDForm.META.createNew();
 		CSCreator creator = CSCreator.createNew(form);
 		// Save and restore keep the image scaling local to this drawing, so nothing after it
 		// inherits the transform.
@@ -518,7 +518,7 @@ public class AnnotationTools {
 	 * @return {@code true} whether the focus was triggered or not
 	 */
 	public static boolean performWithFocusMonitor(final IViewer model, final Runnable action) {
-		final IFocusSupport support = FocusSupport.get((IViewer) model);
+		final IFocusSupport support = FocusSupport.get(model);
 		// A one-element array lets the anonymous listener set a flag the enclosing method can
 		// read.
 		final boolean[] flag = new boolean[] { false };
