@@ -161,7 +161,7 @@ public abstract class AbstractPDFViewer
 	}
 
 	public PDDocument getPDDocument() {
-		return (PDDocument) getDocument().getImpl();
+		return getDocument().getImpl();
 	}
 
 	/**
