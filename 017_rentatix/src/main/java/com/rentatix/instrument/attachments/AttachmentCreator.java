@@ -174,11 +174,11 @@ public class AttachmentCreator extends CommonDocumentProcessor {
     // The whole content is read into memory once; the same byte count is stored as the params
     // size.
     final byte[] bytes = LocatorTools.getBytes(getLocator());
-    final PDEmbeddedFile embeddedFile = (PDEmbeddedFile) PDEmbeddedFile.META
+    final PDEmbeddedFile embeddedFile = PDEmbeddedFile.META
         .createNew();
     embeddedFile.setBytes(bytes);
     embeddedFile.setSubtype(determineMimeType());
-    final PDEmbeddedFileParams params = (PDEmbeddedFileParams) PDEmbeddedFileParams.META
+    final PDEmbeddedFileParams params = PDEmbeddedFileParams.META
         .createNew();
     params.setSize(bytes.length);
     // An explicit creation date wins; otherwise the filesystem creation time is used, and if the
@@ -213,7 +213,7 @@ public class AttachmentCreator extends CommonDocumentProcessor {
    * @throws IOException
    */
   protected PDFileSpecification createFileSpecification() throws IOException {
-    final PDFileSpecification fileSpec = (PDFileSpecification) PDFileSpecification.META
+    final PDFileSpecification fileSpec = PDFileSpecification.META
         .createNew();
     fileSpec.setFileSpecificationString(PDFileSpecification.DK_F, getLocator().getTypedName());
     // UF carries the name as UTF-16BE so names outside the F string's encoding survive.
