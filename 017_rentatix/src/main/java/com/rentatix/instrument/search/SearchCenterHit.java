@@ -267,7 +267,7 @@ public class SearchCenterHit extends SearchResultNode implements IPageRenderer {
                 listenAttributeChange);
 
         if (((IViewPart) viewer).getComponent() != null) {
-            ((IComponent) ((IViewPart) viewer).getComponent()).redraw();
+            ((IViewPart) viewer).getComponent().redraw();
         }
         return true;
 	}
