@@ -173,7 +173,7 @@ public abstract class SelectionToolSession extends CommonToolSession {
 	 * @param event
 	 */
 	protected void createSelectionRectangle(EdgetEvent event) {
-		GEditControl gedit = (GEditControl) ((IComponent) ((IViewPart) getViewer()).getComponent()).getImpl();
+		GEditControl gedit = (GEditControl) ((IViewPart) getViewer()).getComponent().getImpl();
 		// Paint mask 2 is passed unchanged to the edget.
 		new RectSelector(gedit.getCanvas(), 2) {
 			@Override
@@ -412,7 +412,7 @@ public abstract class SelectionToolSession extends CommonToolSession {
 		if (r == null) {
 			return;
 		}
-		((IComponent) ((IViewPart) getViewer()).getComponent()).redraw(r.getMinX(), r.getMinY(), r.getWidth(),
+		((IViewPart) getViewer()).getComponent().redraw(r.getMinX(), r.getMinY(), r.getWidth(),
 				r.getHeight(), false);
 	}
 
