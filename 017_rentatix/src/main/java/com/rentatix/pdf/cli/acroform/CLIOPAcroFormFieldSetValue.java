@@ -33,7 +33,7 @@ public class CLIOPAcroFormFieldSetValue extends CommonCLIOptionMainProcessor {
 		ClaptzLicenseTools.cliCheckProfessional(getLongOpt());
 		// Popping consumes the field, so setting a second value needs another field-selection
 		// option first.
-		PDAcroFormField field = (PDAcroFormField) pop(processor,
+		PDAcroFormField field = pop(processor,
 				PDAcroFormField.class);
 		String value = option.getValue();
 		// When no form handler is created the value is silently not set and no result code is
