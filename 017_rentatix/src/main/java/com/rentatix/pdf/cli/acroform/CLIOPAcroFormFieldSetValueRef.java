@@ -41,7 +41,7 @@ public class CLIOPAcroFormFieldSetValueRef extends CommonCLIOptionMainProcessor 
 			throws CLIException {
 		ClaptzLicenseTools.cliStartAutomation(processor);
 		ClaptzLicenseTools.cliCheckProfessional(getLongOpt());
-		PDAcroFormField field = (PDAcroFormField) pop(processor,
+		PDAcroFormField field = pop(processor,
 				PDAcroFormField.class);
 		String fileName = option.getValue();
 		// A relative name resolves against the process working directory.
