@@ -17,7 +17,7 @@ public class IsPDFViewerAssemblePredicate extends IsPDFViewerPredicate {
 		if (!EditorTools.mayEditDocument(_viewer)) {
 			return false;
 		}
-		PDDocument pdDoc = (PDDocument) _doc.getImpl();
+		PDDocument pdDoc = _doc.getImpl();
 		return pdDoc.getAccessPermissions().mayAssemble();
 	}
 
