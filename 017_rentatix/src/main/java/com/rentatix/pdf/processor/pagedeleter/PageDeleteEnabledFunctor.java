@@ -17,7 +17,7 @@ public class PageDeleteEnabledFunctor extends IsPDFViewerAssemblePredicate {
     if (!super.checkPDFViewer(viewer, document)) {
       return false;
     }
-    PDDocument pdf = (PDDocument) document.getImpl();
+    PDDocument pdf = document.getImpl();
     if (pdf.getPageTree().getCount() > 1) {
       return true;
     }
