@@ -141,7 +141,7 @@ public class PageExchanger extends CommonDocumentProcessor {
         targetPage.setResources(resources);
         final CSContent content = sourcePage.getContentStream();
         if (content != null) {
-            targetPage.setContentStream(CSContent.createFromCos((COSStream) content.createStream()
+            targetPage.setContentStream(CSContent.createFromCos(content.createStream()
                     .copyDeep()));
         } else {
             targetPage.setContentStream(null);
