@@ -24,7 +24,7 @@ public class PageExchangerFactory extends CommonDocumentProcessorFactory {
 		try {
 			// The source document is taken from the "sourceDocument" argument, the same key the
 			// processor uses for the source page range.
-			sourceDocument = (IDocument) DocumentTools.getDocument(args, "sourceDocument"); //$NON-NLS-1$
+			sourceDocument = DocumentTools.getDocument(args, "sourceDocument"); //$NON-NLS-1$
 		} catch (final IOException e) {
 			throw new ObjectCreationException(e);
 		}
