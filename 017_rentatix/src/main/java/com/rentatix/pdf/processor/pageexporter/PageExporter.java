@@ -247,7 +247,7 @@ public class PageExporter extends CommonDocumentProcessor {
         if (actions == null) {
             return;
         }
-        for (final PDAction a : (List<PDAction>) actions.getActions()) {
+        for (final PDAction a : actions.getActions()) {
             // The result is ignored here, so stale GoTo entries in additional actions are kept,
             // unlike primary actions.
             updateAction(a, pages);
@@ -299,7 +299,7 @@ public class PageExporter extends CommonDocumentProcessor {
         if (page.getAnnotations() == null) {
             return;
         }
-        for (final PDAnnotation annotation : (List<PDAnnotation>) page.getAnnotations()) {
+        for (final PDAnnotation annotation : page.getAnnotations()) {
             updateAnnotation(annotation, pages);
         }
     }
