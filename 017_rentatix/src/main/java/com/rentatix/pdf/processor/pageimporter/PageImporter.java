@@ -281,7 +281,7 @@ public class PageImporter extends CommonDocumentProcessor {
 
 			} else {
 				COSObject copy = annotSrc.cosGetObject().copyDeep(copyMap);
-				annotDest = (PDAnnotation) PDAnnotation.META.createFromCos(copy);
+				annotDest = PDAnnotation.META.createFromCos(copy);
 			}
 			// let GoTo actions point to the matching page in the target tree
 			updateAnnotationCopy(annotSrc, annotDest, docSrc, pageTree);
@@ -310,7 +310,7 @@ public class PageImporter extends CommonDocumentProcessor {
 		if (destRef instanceof COSDictionary) {
 			destRef = ((COSDictionary) destRef).get(PDActionGoTo.DK_D);
 		}
-		PDDestination dest = (PDDestination) PDDestination.META.createFromCos(destRef);
+		PDDestination dest = PDDestination.META.createFromCos(destRef);
 		if (dest != null) {
 			PDExplicitDestination resolved = dest.getResolvedDestination(sourceDoc);
 			PDPage page = resolved.getPage(sourceDoc);
@@ -387,7 +387,7 @@ public class PageImporter extends CommonDocumentProcessor {
 	protected PDPage copyPage(PDPage pageSrc, PDPageTree pageTree,
 			PDDocument docDest, Map<Object, Object> copyMap) {
 		COSObject copy = pageSrc.cosGetObject().copyDeep(copyMap);
-		PDPage page = (PDPage) PDPage.META.createFromCos(copy);
+		PDPage page = PDPage.META.createFromCos(copy);
 		pageTree.addNode(page);
 		// Rotate may be inherited from a source ancestor node that is not copied, so the effective
 		// value is written onto the copy explicitly.
@@ -442,7 +442,7 @@ public class PageImporter extends CommonDocumentProcessor {
 			PDPage pagetarget) {
 		// The shallow copy leaves the source destination untouched while its page entry is
 		// replaced.
-		PDExplicitDestination copy = (PDExplicitDestination) PDExplicitDestination.META
+		PDExplicitDestination copy = PDExplicitDestination.META
 				.createFromCos(dest.cosGetObject().copyShallow());
 		copy.setPage(pagetarget);
 		return copy;
