@@ -55,7 +55,7 @@ public class PageInserter extends CommonDocumentProcessor {
 			PDPageTree pageTree = pdfdoc.createPageTree();
 			int numberOfPages = getNumberOfPages();
 			for (int pageNumber = 0; pageNumber < numberOfPages; pageNumber++) {
-				PDPage newPage = (PDPage) PDPage.META.createNew();
+				PDPage newPage = PDPage.META.createNew();
 				// Sizes come from the args and are cut to whole units; a width of 595.9 becomes
 				// 595.
 				Point2D size = PageProcessorTools.getPageSize(getArgs());
