@@ -53,7 +53,7 @@ public class AspectRendererOutlet {
 			// Only rendererfactory elements are handled here; others go to the default handling.
 			if (XE_RENDERERFACTORY.equals(configurationElement.getName())) {
 				try {
-					AspectRendererFactory factory = (AspectRendererFactory) ElementTools
+					AspectRendererFactory factory = ElementTools
 							.createObject(configurationElement,
 									AspectRendererFactory.class, extension
 											.getProvider(), Args.create());
