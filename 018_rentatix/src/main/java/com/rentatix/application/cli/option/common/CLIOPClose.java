@@ -28,7 +28,7 @@ public class CLIOPClose extends CommonCLIOptionMainProcessor {
 		// Runs before any stack access, so the automation check happens even when no document is
 		// present.
 		ClaptzLicenseTools.cliStartAutomation(processor);
-		IDocument document = (IDocument) pop(processor, IDocument.class);
+		IDocument document = pop(processor, IDocument.class);
 		IViewer viewer = ViewerTools.getViewer(document);
 		// A document without a viewer is closed quietly, with no error and no result code.
 		if (viewer != null) {
