@@ -59,7 +59,7 @@ public class FeatureContributionRegistry implements IFeatureContributionRegistry
 		protected Object basicInstallInsert(IExtension extension, IElement element) {
 			if (XE_FEATURECONTRIBUTION.equals(element.getName())) {
 				try {
-					IFeatureContribution contribution = (IFeatureContribution) ElementTools.createObject(element,
+					IFeatureContribution contribution = ElementTools.createObject(element,
 							IFeatureContribution.class, extension.getProvider(), Args.create());
 					registerFeatureContribution(contribution);
 				} catch (ObjectCreationException e) {
