@@ -51,7 +51,7 @@ public class WidgetContributionTools {
 		if (processor.getAttribute(ATTR_CONTRIBUTOR) != null) {
 			return;
 		}
-		final Control control = (Control) ((IComponent) ((IViewPart) processor).getComponent()).getImpl();
+		final Control control = (Control) ((IViewPart) processor).getComponent().getImpl();
 		if (control == null) {
 			return;
 		}
@@ -170,7 +170,7 @@ public class WidgetContributionTools {
 			return;
 		}
 		processor.removeAttribute(ATTR_CONTRIBUTOR);
-		Control shortcuts = (Control) ((IComponent) ((IViewPart) processor).getComponent()).getImpl();
+		Control shortcuts = (Control) ((IViewPart) processor).getComponent().getImpl();
 
 		Toolkit.get().invokeNow(new Runnable() {
 			public void run() {
