@@ -55,7 +55,7 @@ public class SaveSelectorFactory extends CommonDocumentProcessorFactory {
 				.getString(args, "locatorApplicationContext", null);
 		instance.setApplicationContext(context);
 
-		ILocator dir = (ILocator) ArgTools.getLocator(args, "directory", null,
+		ILocator dir = ArgTools.getLocator(args, "directory", null,
 				ApplicationLocatorFactory.get());
 		// Search order: the given application context, then the document type of the "extension"
 		// argument, then "fallbackDirectory", then the application subject's factory, then the
@@ -97,7 +97,7 @@ public class SaveSelectorFactory extends CommonDocumentProcessorFactory {
 			}
 			// fallback: specificly supplied fallback locator
 			if (dir == null) {
-				dir = (ILocator) ArgTools.getLocator(args, "fallbackDirectory",
+				dir = ArgTools.getLocator(args, "fallbackDirectory",
 						null, ApplicationLocatorFactory.get());
 			}
 			// fallback: last locator for viewer
