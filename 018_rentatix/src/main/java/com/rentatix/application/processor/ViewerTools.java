@@ -91,7 +91,7 @@ public class ViewerTools {
 	static public void updateViewers() {
 		for (IViewer viewer : (List<IViewer>) getViewers()) {
 			if (((IViewPart) viewer).getComponent() != null) {
-				((IComponent) ((IViewPart) viewer).getComponent()).redraw();
+				((IViewPart) viewer).getComponent().redraw();
 			}
 		}
 	}
