@@ -27,7 +27,7 @@ public class AttachmentDocumentViewerFactory extends CommonDispatchingFactory {
 		if (baseDocument == null) {
 			return null;
 		}
-		IBaseDocumentResolver resolver = (IBaseDocumentResolver) AdapterTools.getAdapter(baseDocument,
+		IBaseDocumentResolver resolver = AdapterTools.getAdapter(baseDocument,
 				IBaseDocumentResolver.class, null);
 		if (resolver == null) {
 			return null;
