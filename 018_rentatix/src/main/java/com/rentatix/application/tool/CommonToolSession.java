@@ -93,7 +93,7 @@ public abstract class CommonToolSession {
 		if (!(viewer instanceof IViewPart)) {
 			return null;
 		}
-		IComponent component = (IComponent) ((IViewPart) viewer).getComponent();
+		IComponent component = ((IViewPart) viewer).getComponent();
 		if (component == null || !(component.getImpl() instanceof GEditControl)) {
 			return null;
 		}
