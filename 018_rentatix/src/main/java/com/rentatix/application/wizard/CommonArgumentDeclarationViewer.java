@@ -102,7 +102,7 @@ public abstract class CommonArgumentDeclarationViewer extends
 		super.basicUpdateModel();
 		try {
 			// A declaration error leaves the model as updated by super and is silently ignored.
-			basicUpdateModel((IDeclarationBlock) basicGetValue());
+			basicUpdateModel(basicGetValue());
 		} catch (DeclarationException e) {
 			return;
 		}
@@ -124,7 +124,7 @@ public abstract class CommonArgumentDeclarationViewer extends
 	@Override
 	public IDeclarationBlock getValue() {
 		updateModel();
-		return (IDeclarationBlock) super.getValue();
+		return super.getValue();
 	}
 
 	/**
