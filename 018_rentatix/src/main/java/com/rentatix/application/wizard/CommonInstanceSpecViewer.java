@@ -48,7 +48,7 @@ public abstract class CommonInstanceSpecViewer extends Viewer<InstanceSpec> {
 	public InstanceSpec getValue() {
 		// The model is refreshed from the view before the value is returned.
 		updateModel();
-		return (InstanceSpec) super.getValue();
+		return super.getValue();
 	}
 
 	protected Object lookupDependentObject(Object key) {
