@@ -37,9 +37,9 @@ public class LogNotificationListenerViewer extends
 		if (basicGetValue() == null) {
 			return;
 		}
-		basicGetValue().setName((String) cName.getValue());
+		basicGetValue().setName(cName.getValue());
 		basicGetValue().setLevel((EnumLogLevel) cLevel.getValue());
-		basicGetValue().setMessage((String) cMessage.getValue());
+		basicGetValue().setMessage(cMessage.getValue());
 	}
 
 	@Override
