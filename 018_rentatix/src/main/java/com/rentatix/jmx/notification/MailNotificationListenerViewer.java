@@ -43,9 +43,9 @@ public class MailNotificationListenerViewer extends
 		if (basicGetValue() == null) {
 			return;
 		}
-		basicGetValue().setReceiver((String) cReceiver.getValue());
-		basicGetValue().setSubject((String) cSubject.getValue());
-		basicGetValue().setMessage((String) cMessage.getValue());
+		basicGetValue().setReceiver(cReceiver.getValue());
+		basicGetValue().setSubject(cSubject.getValue());
+		basicGetValue().setMessage(cMessage.getValue());
 	}
 
 	@Override
