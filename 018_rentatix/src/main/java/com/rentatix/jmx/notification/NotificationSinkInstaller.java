@@ -50,7 +50,7 @@ public class NotificationSinkInstaller extends ExtensionPointHandlerAdapter {
 			try {
 				// The sink is created from the element with the extension's provider and empty
 				// arguments, then registered with the broker.
-				IJMXNotificationSink sink = (IJMXNotificationSink) ElementTools
+				IJMXNotificationSink sink = ElementTools
 						.createObject(element, IJMXNotificationSink.class,
 								extension.getProvider(), Args.create());
 				JMXNotificationBroker.get().addNotificationSink(sink);
