@@ -34,8 +34,8 @@ public class ReporterNotificationListenerViewer extends
 		if (basicGetValue() == null) {
 			return;
 		}
-		basicGetValue().setTitle((String) cTitle.getValue());
-		basicGetValue().setMessage((String) cMessage.getValue());
+		basicGetValue().setTitle(cTitle.getValue());
+		basicGetValue().setMessage(cMessage.getValue());
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ReporterNotificationListenerViewer extends
 		// Flushes the fields into the model first, so callers always get the values currently on
 		// screen.
 		updateModel();
-		return (ReporterNotificationListener) super.getValue();
+		return super.getValue();
 	}
 
 }
