@@ -36,8 +36,8 @@ public class StandardNotificationFilterViewer extends
 		}
 		// The text values are cast to String, so a TextViewer that returns another type would
 		// throw here.
-		basicGetValue().setType((String) cType.getValue());
-		basicGetValue().setMessage((String) cMessage.getValue());
+		basicGetValue().setType(cType.getValue());
+		basicGetValue().setMessage(cMessage.getValue());
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class StandardNotificationFilterViewer extends
 	public SimpleJMXNotificationFilter getValue() {
 		// Flushes the fields into the filter first, so callers see the current input.
 		updateModel();
-		return (SimpleJMXNotificationFilter) super.getValue();
+		return super.getValue();
 	}
 
 }
