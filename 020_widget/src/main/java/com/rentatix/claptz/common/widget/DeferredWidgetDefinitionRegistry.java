@@ -59,7 +59,7 @@ public class DeferredWidgetDefinitionRegistry extends WidgetDefinition {
 				IElement element) {
 			if (XE_WIDGET_CONFIGURATOR.equals(element.getName())) {
 				try {
-					IWidgetDefinitionConfigurator widgetConfigurator = (IWidgetDefinitionConfigurator) ElementTools
+					IWidgetDefinitionConfigurator widgetConfigurator = ElementTools
 							.createObject(element,
 									IWidgetDefinitionConfigurator.class,
 									extension.getProvider(), Args.create());
@@ -153,7 +153,7 @@ public class DeferredWidgetDefinitionRegistry extends WidgetDefinition {
 				}
 			} else if (XE_WIDGETS.equals(element.getName())) {
 				try {
-					IWidgetDefinitionsFactory widgetFactory = (IWidgetDefinitionsFactory) ElementTools
+					IWidgetDefinitionsFactory widgetFactory = ElementTools
 							.createObject(element,
 									IWidgetDefinitionsFactory.class,
 									extension.getProvider(), Args.create());
