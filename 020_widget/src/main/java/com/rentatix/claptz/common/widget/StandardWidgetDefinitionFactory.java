@@ -118,7 +118,7 @@ public class StandardWidgetDefinitionFactory implements
 			if (eventName != null) {
 				String actionName = element.attributeValue("action", null);
 				if (actionName != null) {
-					IAction action = (IAction) getActionRegistry()
+					IAction action = getActionRegistry()
 							.lookupAction(actionName);
 					// An unknown action name is bound lazily through a proxy, so actions
 					// registered later still resolve.
