@@ -28,7 +28,7 @@ public class WidgetItemFactoryInstaller extends ExtensionPointHandlerAdapter {
 			try {
 				// Instantiates the class named by the element through the extension provider and
 				// registers it under the element's "id" attribute, which may be null.
-				IWidgetItemFactory widgetitemFactory = (IWidgetItemFactory) ElementTools
+				IWidgetItemFactory widgetitemFactory = ElementTools
 						.createObject(element, IWidgetItemFactory.class,
 								extension.getProvider(), Args.create());
 				String id = element
