@@ -53,7 +53,7 @@ public abstract class ImageDocument extends
 	}
 	
 	protected IImageContainer myImpl() {
-		return (IImageContainer) impl;
+		return impl;
 	}
 
 	@Override
