@@ -132,7 +132,7 @@ public class XMLDocumentType extends CommonDocumentType<XMLDocument, Document>
 	@Override
 	public XMLDocument createFromLocator(ILocator locator, IArgs args)
 			throws IOException {
-		XMLDocument xmlDocument = (XMLDocument) lookupDocument(locator);
+		XMLDocument xmlDocument = lookupDocument(locator);
 		if (null != xmlDocument) {
 			String schemaName = getSchemaName(args);
 			if (!xmlDocument.getSchemaName().equals(schemaName)) {
@@ -141,7 +141,7 @@ public class XMLDocumentType extends CommonDocumentType<XMLDocument, Document>
 				xmlDocument.replaceW3cDocument(w3cDocument, schemaName);
 			}
 		}
-		return (XMLDocument) super.createFromLocator(locator, args);
+		return super.createFromLocator(locator, args);
 	}
 
 	protected String getBaseName(Object object) {
@@ -212,7 +212,7 @@ public class XMLDocumentType extends CommonDocumentType<XMLDocument, Document>
 	@Override
 	public SchemaSet getSchemaSet(String name) {
 		synchronized (lock) {
-			return (SchemaSet) schemaSets.get(name);
+			return schemaSets.get(name);
 		}
 	}
 
