@@ -31,7 +31,7 @@ public class ReportRendererPDFControl extends CommonInstanceSpecViewer {
 	@Override
 	protected void basicUpdateModel() {
 		super.basicUpdateModel();
-		((InstanceSpec) basicGetValue()).getArgs().put(
+		basicGetValue().getArgs().put(
 				ReportRendererPDF.ARG_PDFACOMPLIANT,
 				this.cPdfaCompliant.getSelection());
 	}
@@ -45,7 +45,7 @@ public class ReportRendererPDFControl extends CommonInstanceSpecViewer {
 		}
 		// A missing PDF/A argument shows as unchecked.
 		this.cPdfaCompliant.setSelection(ArgTools.getBoolean(
-				((InstanceSpec) basicGetValue()).getArgs(),
+				basicGetValue().getArgs(),
 				ReportRendererPDF.ARG_PDFACOMPLIANT, false));
 	}
 
