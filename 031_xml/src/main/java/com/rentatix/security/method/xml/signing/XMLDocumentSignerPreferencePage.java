@@ -192,7 +192,7 @@ public class XMLDocumentSignerPreferencePage extends FormatAwareDocumentSignerPr
 		getPreferences().node("args").putBoolean("append", cAppend.getSelection());
 		getPreferences().node("args").putBoolean("overwrite", cOverwrite.getSelection());
 		getPreferences().node("args").putBoolean("replaceExtension", cReplaceExtension.getSelection());
-		String locExt = (String) cExtension.getValue();
+		String locExt = cExtension.getValue();
 		// One leading dot is dropped, so ".xml" is stored as "xml". The check trims but the
 		// substring does not, so " .xml" is stored as "xml" only because the dot is at index 1
 		// after trimming... the untrimmed string loses its first character instead.
