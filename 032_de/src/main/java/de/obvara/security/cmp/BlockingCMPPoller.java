@@ -189,7 +189,7 @@ public class BlockingCMPPoller {
 				return callable.getResult();
 			} catch (ExecutionException e) {
 				// translate cmp exceptions...
-				CMPException cmpException = (CMPException) ExceptionTools
+				CMPException cmpException = ExceptionTools
 						.getFromChain(e, CMPException.class);
 				// A CMPException anywhere in the cause chain is rethrown as is, so callers see the
 				// server error and not the wrapper.
