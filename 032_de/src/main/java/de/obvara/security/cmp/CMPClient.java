@@ -486,7 +486,7 @@ public class CMPClient implements ICMPClient, IAttributeSupport {
 		if (body.getType() != bodyTag) {
 			throw new CMPException("Cert body tag not " + bodyTag + ".");
 		}
-		CertRepMessage certRepMessage = (CertRepMessage) CertRepMessage.FACTORY
+		CertRepMessage certRepMessage = CertRepMessage.FACTORY
 				.create(body.getContent());
 		if (certRepMessage == null) {
 			throw new CMPException("No CertRepMessage for certificate received.");
@@ -1184,7 +1184,7 @@ public class CMPClient implements ICMPClient, IAttributeSupport {
 		}
 		IArgs args = Args.create();
 		args.put("validateCertificates", validate);
-		IVSSignatureEntry result = (IVSSignatureEntry) ValidationContextFactory
+		IVSSignatureEntry result = ValidationContextFactory
 				.get().createValidationContext(args)
 				.getSignatureEntryValidator().validate(sig.getEntry(), privateDigest,
 						vParms);
