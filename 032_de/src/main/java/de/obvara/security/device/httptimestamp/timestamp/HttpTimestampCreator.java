@@ -267,14 +267,14 @@ public class HttpTimestampCreator extends LocalSecurityApplication implements
 	protected PlainTimestampResponse createTimestamp(
 			PlainTimestampRequest request) throws SecurityApplicationException {
 		try {
-			MessageImprint messageImprint = (MessageImprint) MessageImprint.FACTORY
+			MessageImprint messageImprint = MessageImprint.FACTORY
 					.createNew();
 			AlgorithmIdentifier messageIdentifier = AlgorithmIdentifier
 					.create(DigestAlgorithm.lookupOID(request.getDigest()
 							.getAlgorithmName()));
 			messageImprint.setHashAlgorithm(messageIdentifier);
 			messageImprint.setHashedMessage(request.getDigest().getBytes());
-			TimeStampReq timeStampReq = (TimeStampReq) TimeStampReq.FACTORY
+			TimeStampReq timeStampReq = TimeStampReq.FACTORY
 					.createNew();
 			timeStampReq.setMessageImprint(messageImprint);
 			// Asks the server to include its signing certificate in the token.
@@ -287,7 +287,7 @@ public class HttpTimestampCreator extends LocalSecurityApplication implements
 			byte[] pkcsRequest = performRequest(timeStampReq.getDEREncoded(),
 					getDevice().getUrl());
 			Log.log(Level.INFO, getDevice() + " request timestamp", new Object[] {}); //$NON-NLS-1$
-			TimeStampResp response = (TimeStampResp) TimeStampResp.FACTORY
+			TimeStampResp response = TimeStampResp.FACTORY
 					.create(ASN1Tools.create(pkcsRequest));
 			PKIStatusInfo status = response.getStatus();
 			Log.log(Level.DEBUG, getDevice() + " PKI status: " + status.getStatus().intValue(), //$NON-NLS-1$
@@ -297,7 +297,7 @@ public class HttpTimestampCreator extends LocalSecurityApplication implements
 			if (status.getStatus().intValue() == 0) {
 				byte[] derData = response.getTimeStampToken().toASN1Primitive()
 						.getEncoded("DER"); //$NON-NLS-1$
-				CMS contentInfo = (CMS) ASN1BasedTools.create(
+				CMS contentInfo = ASN1BasedTools.create(
 						CMS.FACTORY, derData);
 				ITimestampToken token = TimestampToken.create(contentInfo);
 				// Logging reads the timestamp info before the nonce check; if that read fails,
