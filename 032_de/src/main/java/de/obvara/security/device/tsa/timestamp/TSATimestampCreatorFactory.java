@@ -15,7 +15,7 @@ public class TSATimestampCreatorFactory
 	@Override
 	protected TSATimestampCreator basicCreateApp(IArgs args)
 			throws ObjectCreationException {
-		return new TSATimestampCreator((TSADevice) getDevice(args));
+		return new TSATimestampCreator(getDevice(args));
 	}
 
 }
