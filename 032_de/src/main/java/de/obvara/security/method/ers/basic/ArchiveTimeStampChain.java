@@ -27,7 +27,7 @@ public class ArchiveTimeStampChain implements IArchiveTimeStampChain {
 			for (int i = 0; i < getImpl().size(); i++) {
 				// One wrapper per ASN.1 entry, in encoded order, so list index matches sequence
 				// position.
-				list.add(new ArchiveTimeStamp((de.obvara.asn1.ers.ArchiveTimeStamp) getImpl()
+				list.add(new ArchiveTimeStamp(getImpl()
 						.get(i)));
 			}
 			timestamps = list;
