@@ -83,7 +83,7 @@ public class EvidenceRecord implements IEvidenceRecord {
 		// Keeps the encoded order of chains.
 		for (int i = 0; i < asn1Chains.size(); i++) {
 			chains
-					.add(new ArchiveTimeStampChain((de.obvara.asn1.ers.ArchiveTimeStampChain) asn1Chains.get(i)));
+					.add(new ArchiveTimeStampChain(asn1Chains.get(i)));
 		}
 		this.chains = chains;
 
