@@ -167,12 +167,12 @@ public class LocatorControl extends Composite {
 		locatorText.setTextLimit(text.length());
 		locatorText.setText(text);
 		// update the widget size to the minimum size
-		Point computeSize = locatorText.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		Point size = locatorText.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		// Example: with 250 pages the field is sized for "250" plus 6 pixels, less the trim width,
 		// so the width hint covers the content area only.
-		computeSize.x = computeSize.x + GUI_TEXTEXTRA;
+		size.x = size.x + GUI_TEXTEXTRA;
 		Rectangle trim = locatorText.computeTrim(0, 0, 0, 0);
-		((GridData) locatorText.getLayoutData()).widthHint = computeSize.x
+		((GridData) locatorText.getLayoutData()).widthHint = size.x
 				- trim.width;
 		locatorLabel
 				.setText(Msg.getString("SWTApplication.LocatorOf", new Object[] { text })); //$NON-NLS-1$ //$NON-NLS-2$
