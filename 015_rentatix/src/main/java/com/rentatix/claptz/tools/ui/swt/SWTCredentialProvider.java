@@ -49,25 +49,25 @@ public class SWTCredentialProvider implements ICredentialProvider {
     args.put("password", password);
     CredentialFactory credentialFactory = (CredentialFactory) FactoryTools
         .lookupFactory(CredentialFactory.class);
-    ICredential createInstance = null;
+    ICredential credential = null;
     // A failed creation is ignored and leads to a null result below, after the password is still
     // cleared.
     try {
-      createInstance = credentialFactory.createInstance(args);
+      credential = credentialFactory.createInstance(args);
     } catch (ObjectCreationException e) {
     }
     // clear password in memory
     Arrays.fill(password, ' ');
-    if (createInstance == null) {
+    if (credential == null) {
       return null;
     }
     // The new credential is stored back only when the global provider is also a store.
     ICredentialProvider credentialProvider = CredentialProvider.get();
     if (credentialProvider instanceof ICredentialStore) {
       ((ICredentialStore) credentialProvider).setCredential(scope,
-          createInstance);
+          credential);
     }
-    return createInstance;
+    return credential;
   }
 
   protected AuthenticationDialog openDialog(final ICredentialScope scope) {
