@@ -1,5 +1,6 @@
 package com.rentatix.claptz.common.properties;
 
+import com.rentatix.claptz.common.settings.ISettingsContainer;
 import com.rentatix.claptz.common.settings.ISettingsContext;
 import com.rentatix.claptz.common.settings.ISettingsPage;
 import com.rentatix.claptz.common.settings.SettingsContext;
@@ -146,8 +147,7 @@ public class PropertiesTools {
 										.getString("PropertiesTools.ErrorMessageNoPropertyPages"),
 								0);
 			}
-			// Returns -1, the same value as ISettingsContainer.NO_SETTINGS.
-			return -1;
+			return ISettingsContainer.NO_SETTINGS;
 		}
 		int[] result = new int[1];
 		if (modalApplication) {
@@ -159,10 +159,10 @@ public class PropertiesTools {
 			// case just replace the model
 			if (myDialog != null && !myDialog.isDisposed()) {
 				// Applies pending edits to the old objects before switching, so they are not lost;
-				// returns 0 (OK) without reopening.
+				// returns OK without reopening.
 				myDialog.apply();
 				myDialog.setSettingsContext(settingsContext);
-				result[0] = 0;
+				result[0] = ISettingsContainer.OK;
 			} else {
 				// Only the non-modal dialog is kept for reuse; a modal dialog is created again on
 				// every call.
