@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Menu;
 
 /**
@@ -47,9 +48,8 @@ public class BatchEditor extends CommonBatchEditor {
 	public void addAction() {
 		BatchActionFactorySelectionDialog dialog = new BatchActionFactorySelectionDialog(
 				getShell());
-		// A return value of 0 is taken as confirmation. Any other result leaves the batch
-		// unchanged.
-		if (dialog.open() == 0) {
+		// Any result other than OK leaves the batch unchanged.
+		if (dialog.open() == Window.OK) {
 			IBatchActionFactory factory = dialog.getFactory();
 			try {
 				// The new action starts from an empty "action" element, so the factory builds it
