@@ -40,6 +40,7 @@ import de.obvara.tools.yalf.api.Level;
 import java.io.File;
 import java.io.IOException;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -108,8 +109,7 @@ public class BatchValidationAction extends BatchAction {
 				argsArray[0] = dialog.getResult();
 			}
 		});
-		// 0 is the dialog's OK result
-		if (result[0] != 0) {
+		if (result[0] != Window.OK) {
 			return false;
 		}
 		args = argsArray[0];
