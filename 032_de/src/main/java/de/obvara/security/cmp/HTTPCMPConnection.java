@@ -50,7 +50,7 @@ public class HTTPCMPConnection implements ICMPConnection {
 	protected void handleError(HttpResponse response) throws IOException {
 		StatusLine statusLine = response.getStatusLine();
 		int code = statusLine.getStatusCode();
-		if (code == 500) {
+		if (code == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 			// try to interpret errors
 			String errorText;
 			String first;
