@@ -163,20 +163,19 @@ public abstract class CommonStateNode implements IStateNode, IPresentationSuppor
 	}
 
 	public final String getIconName() {
-		// The state codes handled here are -1, 0, 2 and 3. Any other code, including 1, falls
-		// through to the unknown icon.
+		// Any other state code falls through to the unknown icon.
 		switch (getState().getState()) {
-		case -1:
+		case IValidationState.STATE_UNDEFINED:
 			return getIconUndefined();
-		case 0:
+		case IValidationState.STATE_VALID:
 			if (hasWarnings()) {
 				return getIconWarning();
 			} else {
 				return getIconValid();
 			}
-		case 3:
+		case IValidationState.STATE_INVALID:
 			return getIconInvalid();
-		case 2:
+		case IValidationState.STATE_UNKNOWN:
 			return getIconUnknown();
 		}
 		return getIconUnknown();
@@ -228,13 +227,13 @@ public abstract class CommonStateNode implements IStateNode, IPresentationSuppor
 		// This uses the same state code mapping as getIconName, and unhandled codes again fall
 		// back to unknown.
 		switch (getState().getState()) {
-		case -1:
+		case IValidationState.STATE_UNDEFINED:
 			return getPrimaryUndefinedMessage();
-		case 0:
+		case IValidationState.STATE_VALID:
 			return getPrimaryValidMessage();
-		case 3:
+		case IValidationState.STATE_INVALID:
 			return getPrimaryInvalidMessage();
-		case 2:
+		case IValidationState.STATE_UNKNOWN:
 			return getPrimaryUnknownMessage();
 		}
 		return getPrimaryUnknownMessage();
@@ -284,18 +283,17 @@ public abstract class CommonStateNode implements IStateNode, IPresentationSuppor
 	public boolean hasWarnings() {
 		List<IValidationMessage> messages = getState().getMessages();
 		for (IValidationMessage validationMessage : messages) {
-			// Messages of severity 0 and of severity 1 both count here, so this returns true for
-			// any message below severity 2.
-			if (validationMessage.getSeverity() == 0) {
+			// Error and warning messages both count here.
+			if (validationMessage.getSeverity() == IValidationState.SEVERITY_ERROR) {
 				return true;
-			} else if (validationMessage.getSeverity() == 1) {
+			} else if (validationMessage.getSeverity() == IValidationState.SEVERITY_WARNING) {
 				return true;
 			}
 		}
 		for (IStateNode child : getChildren()) {
-			// Children whose state severity is 2 are skipped. This recursion also builds the child
-			// nodes anew on each call.
-			if (child.getState().getSeverity() != 2) {
+			// Children whose state severity is info are skipped. This recursion also builds the
+			// child nodes anew on each call.
+			if (child.getState().getSeverity() != IValidationState.SEVERITY_INFO) {
 				if (child.hasWarnings()) {
 					return true;
 				}
