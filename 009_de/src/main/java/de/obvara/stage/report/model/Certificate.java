@@ -117,16 +117,16 @@ public abstract class Certificate {
 
     // Schritt 3: Revokierungs Check
     IVSOCSP ocspState = certificateState.getOCSPState();
-    // OCSP wins over CRL; a check counts only when defined and severity is exactly 0. If neither
-    // qualifies, the "no method" text stays.
+    // OCSP wins over CRL; a check counts only when defined and its severity is SEVERITY_ERROR. If
+    // neither qualifies, the "no method" text stays.
     if ((ocspState != null) && !ocspState.isUndefined()
-        && (ocspState.getSeverity() == 0)) {
+        && (ocspState.getSeverity() == IValidationState.SEVERITY_ERROR)) {
       this.revocationCheck = "OCSP";
       this.revocationCheckResult = this.getLabel(ocspState.getSuccessfulRequestState());
     } else {
       IVSCRL crlState = certificateState.getCRLState();
       if ((crlState != null) && !crlState.isUndefined()
-          && (crlState.getSeverity() == 0)) {
+          && (crlState.getSeverity() == IValidationState.SEVERITY_ERROR)) {
         this.revocationCheck = "CRL";
         this.revocationCheckResult = this.getLabel(crlState.getSuccessfulRequestState());
       }
