@@ -68,6 +68,7 @@ import javax.net.ssl.SSLContext;
 
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 
 /**
@@ -292,9 +293,9 @@ public class HttpTimestampCreator extends LocalSecurityApplication implements
 			PKIStatusInfo status = response.getStatus();
 			Log.log(Level.DEBUG, getDevice() + " PKI status: " + status.getStatus().intValue(), //$NON-NLS-1$
 					new Object[] {});
-			// PKI status 0 is the only value taken as success here; every other status, including
-			// non-zero ones that carry a token, ends in an exception built from the status text.
-			if (status.getStatus().intValue() == 0) {
+			// GRANTED is the only status taken as success here; every other status, including ones
+			// that carry a token, ends in an exception built from the status text.
+			if (status.getStatus().intValue() == PKIStatus.GRANTED) {
 				byte[] derData = response.getTimeStampToken().toASN1Primitive()
 						.getEncoded("DER"); //$NON-NLS-1$
 				CMS contentInfo = ASN1BasedTools.create(
