@@ -19,6 +19,7 @@ import de.obvara.tools.action.Action;
 import de.obvara.tools.action.ActionRegistry;
 import de.obvara.tools.activity.ReportStatus;
 import de.obvara.tools.activity.RequestConfirmation;
+import de.obvara.tools.activity.Requester;
 import de.obvara.tools.cli.CLIException;
 import de.obvara.tools.component.ExceptionHandler;
 import de.obvara.tools.component.IExceptionHandler;
@@ -421,7 +422,7 @@ abstract public class InteractiveApplication extends CommonApplication
 			if ((flags & 2) != 0) {
 				Toolkit.get().beep();
 			}
-			RequestConfirmation.prompt(getActive(), titleMsg, msgMsg, 20);
+			RequestConfirmation.prompt(getActive(), titleMsg, msgMsg, Requester.SEVERITY_WARNING);
 		} finally {
 			reportActive.set(null);
 		}
@@ -445,7 +446,7 @@ abstract public class InteractiveApplication extends CommonApplication
 			IMessage titleMsg = MessageTools.createMessage("", title);
 			IMessage msgMsg = MessageTools.createMessage("", message);
 			RequestConfirmation.requestAcknowledge(getActive(), titleMsg,
-					msgMsg, 10);
+					msgMsg, Requester.SEVERITY_INFO);
 		} finally {
 			reportActive.set(null);
 		}
@@ -477,7 +478,7 @@ abstract public class InteractiveApplication extends CommonApplication
 	protected void reportStatusStandalone(String status, int flags) {
 		IMessage titleMsg = MessageTools.createMessage("", getTitle());
 		IMessage msgMsg = MessageTools.createMessage("", status);
-		RequestConfirmation.prompt(getActive(), titleMsg, msgMsg, 10);
+		RequestConfirmation.prompt(getActive(), titleMsg, msgMsg, Requester.SEVERITY_INFO);
 	}
 
 	public void setIconApplication(String iconApplication) {
