@@ -1,6 +1,7 @@
 package com.rentatix.application.interactive;
 
 import de.obvara.tools.activity.RequestConfirmation;
+import de.obvara.tools.activity.Requester;
 import de.obvara.tools.bean.BeanComponent;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.expression.EvaluationException;
@@ -44,7 +45,7 @@ public class InteractiveApplicationWelcome implements IFunctor<Void>,
 			msg = "welcome message evaluation error";
 		}
 		RequestConfirmation.requestAcknowledge(null, MessageTools.createMessage("", "Welcome!"), MessageTools.createMessage(
-				"", msg), 10);
+				"", msg), Requester.SEVERITY_INFO);
 		return null;
 	}
 
