@@ -3,6 +3,7 @@ package de.obvara.cloudsuite.control.common;
 import de.obvara.tools.activity.IActivity;
 import de.obvara.tools.activity.ReportStatus;
 import de.obvara.tools.activity.RequestConfirmation;
+import de.obvara.tools.activity.Requester;
 import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.message.IMessage;
 import de.obvara.tools.message.MessageTools;
@@ -50,7 +51,7 @@ public class ActivityReporter implements IReporter {
 		RequestConfirmation.requestAcknowledge(getActivity(),
 				MessageTools.createMessage("title", title),
 				MessageTools.createMessage("message", message),
-				30);
+				Requester.SEVERITY_ERROR);
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public class ActivityReporter implements IReporter {
 		RequestConfirmation.requestAcknowledge(getActivity(),
 				MessageTools.createMessage("title", title),
 				MessageTools.createMessage("message", message),
-				10);
+				Requester.SEVERITY_INFO);
 
 	}
 
