@@ -12,6 +12,7 @@ import de.obvara.security.smartcard.product.telesec.common.TelesecEnvironment;
 import de.obvara.tools.activity.CommonActivity;
 import de.obvara.tools.activity.IActivity;
 import de.obvara.tools.activity.RequestConfirmation;
+import de.obvara.tools.activity.Requester;
 import de.obvara.tools.authenticate.ICredential;
 import de.obvara.tools.authenticate.ICredentialSpec;
 import de.obvara.tools.bean.BeanContainer;
@@ -365,7 +366,7 @@ public abstract class DeviceControl
 	protected void reportNotAuthorized() {
 		IMessage message = PACKAGE.Messages.getMessage("DeviceControl.error.notAuthorized");
 		// The acknowledge request uses a value of 30 for its last argument.
-		RequestConfirmation.requestAcknowledge(this, CommonMessages.ErrorTitle, message, 30);
+		RequestConfirmation.requestAcknowledge(this, CommonMessages.ErrorTitle, message, Requester.SEVERITY_ERROR);
 	}
 
 	public void setAutoSelect(boolean autoSelect) {
