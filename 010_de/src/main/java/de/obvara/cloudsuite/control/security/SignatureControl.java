@@ -7,6 +7,7 @@ import de.obvara.security.app.ISecurityApplication;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.tools.activity.IActivity;
 import de.obvara.tools.activity.RequestConfirmation;
+import de.obvara.tools.activity.Requester;
 import de.obvara.tools.collection.IterableTools;
 import de.obvara.tools.concurrent.Executor;
 import de.obvara.tools.concurrent.TaskCallbackAdapter;
@@ -116,7 +117,7 @@ public abstract class SignatureControl extends PrincipalBasedControl {
 				// The user must acknowledge the errors, and no signing step is created.
 				RequestConfirmation.requestAcknowledge(SignatureControl.this,
 							CommonMessages.Empty, message,
-							10);
+							Requester.SEVERITY_INFO);
 			} else {
 				final IReporter reporter = Reporter.get();
 				// The reporter is replaced for the duration of the step and put back in onFinally,
