@@ -17,6 +17,7 @@ import de.obvara.swing.dialog.ExtendedPINDialog;
 import de.obvara.tools.activity.CommonActivity;
 import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.message.IMessage;
+import de.obvara.tools.notice.INotice;
 import de.obvara.tools.notice.NoticeTools;
 import de.obvara.tools.progress.IProgressMonitor;
 import de.obvara.tools.reflect.IPolymorphic;
@@ -114,7 +115,7 @@ public abstract class CredentialManagementStep<A extends ICardApplication> exten
 		IMessage message = DeviceControl.getFromHierarchy(this).mapException(e);
 		// The mapped error is attached as a failed notice to the credential, so it stays visible
 		// in the UI after the step ends.
-		NoticeTools.attachActivityNotice(30, AtomicState.FAILED, message,
+		NoticeTools.attachActivityNotice(INotice.SEVERITY_ERROR, AtomicState.FAILED, message,
 				credential);
 		fail(e);
 	}
