@@ -14,6 +14,7 @@ import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.IMessage;
+import de.obvara.tools.notice.INotice;
 import de.obvara.tools.notice.NoticeTools;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.state.AtomicState;
@@ -121,7 +122,7 @@ public abstract class SignatureStep<C extends SignatureControl, A extends ISecur
 		// notice is attached to the principal in the FAILED state.
 		Throwable cause = ExceptionTools.unwrap(e);
 		IMessage message = DeviceControl.getFromHierarchy(this).mapException(cause);
-		NoticeTools.attachActivityNotice(30, AtomicState.FAILED, message, getPrincipal());
+		NoticeTools.attachActivityNotice(INotice.SEVERITY_ERROR, AtomicState.FAILED, message, getPrincipal());
 		fail(cause);
 	}
 
