@@ -20,6 +20,7 @@ import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.message.IMessage;
 import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.notice.INotice;
 import de.obvara.tools.notice.Notice;
 import de.obvara.tools.notice.NoticeTools;
 import de.obvara.tools.presentation.PresentationAdapter;
@@ -310,7 +311,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 							.getMessage("DeviceUIFragment.FilterMismatch");
 					String activityCode = NoticeTools.getActivityCode(
 							AtomicState.OK.getId(), "principalsFilterMismatch");
-					device.addNotice(new Notice(10,
+					device.addNotice(new Notice(INotice.SEVERITY_INFO,
 							false, activityCode, notice_FilterMismatch
 									.getString()));
 				}
