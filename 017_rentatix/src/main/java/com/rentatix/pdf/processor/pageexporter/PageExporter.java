@@ -214,16 +214,16 @@ public class PageExporter extends CommonDocumentProcessor {
      * @param action
      *            the action to be set the new destination/page
      */
-    protected void setDestination(final PDActionGoTo action, final PDExplicitDestination dest_) {
+    protected void setDestination(final PDActionGoTo action, final PDExplicitDestination dest) {
 
         // A GoTo action as a dictionary gets its D entry replaced; as an array, its contents are
         // rewritten in place.
         if (action.cosGetObject() instanceof COSDictionary) {
-            action.cosGetDict().put(PDActionGoTo.DK_D, dest_.cosGetObject());
+            action.cosGetDict().put(PDActionGoTo.DK_D, dest.cosGetObject());
         } else if (action.cosGetObject() instanceof COSArray) {
             final COSArray array = action.cosGetArray();
             array.clear();
-            for (final Iterator iter = dest_.cosGetArray().iterator(); iter.hasNext();) {
+            for (final Iterator iter = dest.cosGetArray().iterator(); iter.hasNext();) {
                 final COSObject obj = (COSObject) iter.next();
                 array.add(obj);
             }
