@@ -12,7 +12,6 @@ import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.IFunctorCall;
 import de.obvara.tools.linkednode.FileLinkedItem;
-import de.obvara.tools.linkednode.ILinkedItem;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.reflect.ObjectCreationException;
 
@@ -60,7 +59,7 @@ public class AddFavoritesEffectFunctor implements IFunctor {
 			return null;
 		}
 		FileLinkedItem item = new FileLinkedItem();
-		((ILinkedItem) item).setTarget(new File(locator.getFullName()));
+		item.setTarget(new File(locator.getFullName()));
 		editor.getRoot().addNode(item);
 		return null;
 	}
