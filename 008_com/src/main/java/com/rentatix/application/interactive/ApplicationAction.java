@@ -10,7 +10,6 @@ import com.rentatix.claptz.common.preferences.swt.PreferencesTools;
 import com.rentatix.claptz.stage.main.Stage;
 import com.rentatix.developer.explorer.viewer.ObjectExplorer;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.app.application.Application;
 import de.obvara.document.location.LocationManager;
 import de.obvara.document.undo.UndoManager;
