@@ -9,7 +9,6 @@ import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.claptz.common.properties.PropertiesTools;
 import com.rentatix.claptz.common.wizard.WizardTools;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.document.location.LocationEvent;
 import de.obvara.document.location.LocationManager;
 import de.obvara.document.model.IDocument;
@@ -220,10 +219,10 @@ public abstract class InteractiveApplicationWindow extends
 	 */
 	public void cmdAppExit() {
 		if (getApplication() instanceof IStartStop) {
-			boolean result = ((IStartStop) getApplication())
+			boolean result = getApplication()
 					.stopRequested(new HashSet());
 			if (result) {
-				((IStartStop) getApplication()).stop();
+				getApplication().stop();
 			}
 		}
 	}
