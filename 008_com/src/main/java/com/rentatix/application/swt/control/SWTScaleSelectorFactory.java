@@ -43,7 +43,7 @@ public class SWTScaleSelectorFactory extends
 			// The listener is added only when the subject supports both transformation and
 			// notification, and disarmSubject applies the same condition.
 			if (subject instanceof INotificationSupport) {
-				INotificationSupport support = (INotificationSupport) subject;
+				INotificationSupport support = subject;
 				support.addNotificationListener(AttributeChangedEvent.ID,
 						listener);
 			}
@@ -104,7 +104,7 @@ public class SWTScaleSelectorFactory extends
 			INotificationListener listener = (INotificationListener) widgetItem
 					.getAttribute(ATTR_LISTENSCALE);
 			if (subject instanceof INotificationSupport) {
-				INotificationSupport view = (INotificationSupport) subject;
+				INotificationSupport view = subject;
 				view.removeNotificationListener(AttributeChangedEvent.ID,
 						listener);
 			}
