@@ -217,7 +217,7 @@ public class HelpSystem {
 				// Help sets are looked up through the providing extension's class loader when it
 				// offers one.
 				if (extension.getProvider() instanceof IClassLoaderSupport) {
-					classLoader = ((IClassLoaderSupport)extension.getProvider()).getClassLoader();
+					classLoader = extension.getProvider().getClassLoader();
 				}
 				HelpSet helpSet = createHelpSet(hsId, classLoader);
 				if (helpSet == null)
