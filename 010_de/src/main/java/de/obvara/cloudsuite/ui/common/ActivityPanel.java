@@ -427,7 +427,7 @@ public abstract class ActivityPanel<M extends IActivity> extends
 			return;
 		}
 		if (activity instanceof IPromise) {
-			((IPromise) activity).finish(getDefaultResult());
+			activity.finish(getDefaultResult());
 		}
 	}
 
