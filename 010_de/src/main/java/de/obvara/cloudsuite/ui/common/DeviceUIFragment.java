@@ -298,7 +298,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 			@Override
 			public Iterator<IPrincipal> listArtifacts(IDevice device) {
 				Iterator<IPrincipal> it = device
-						.listPrincipals(((IDeviceControl) getValue())
+						.listPrincipals(getValue()
 								.getPrincipalFilter());
 				// Adds a notice only when the device has no other notices, the filtered list is
 				// empty and the unfiltered list is not. This lets the user tell "filtered out"
@@ -564,7 +564,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 	 * Cancel stays available until the control is done; with no control it is disabled.
 	 */
 	protected boolean isCancelEnabled() {
-		IDeviceControl control = (IDeviceControl) getValue();
+		IDeviceControl control = getValue();
 		if (control == null) {
 			return false;
 		} else {
@@ -591,7 +591,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 	 * Ok is enabled only once the control's state is STATE_DONE or a descendant of it.
 	 */
 	protected boolean isOkEnabled() {
-		IDeviceControl control = (IDeviceControl) getValue();
+		IDeviceControl control = getValue();
 		if (control == null) {
 			return false;
 		} else {
@@ -623,7 +623,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 	}
 
 	protected void onCancelPressed() {
-		IDeviceControl control = (IDeviceControl) getValue();
+		IDeviceControl control = getValue();
 		if (control == null) {
 			return;
 		}
@@ -639,7 +639,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 	}
 
 	protected void onOkPressed() {
-		IDeviceControl control = (IDeviceControl) getValue();
+		IDeviceControl control = getValue();
 		if (control == null) {
 			return;
 		}
@@ -651,7 +651,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 	}
 
 	protected void onRefreshPressed() {
-		final IDeviceControl control = (IDeviceControl) getValue();
+		final IDeviceControl control = getValue();
 		if (control == null) {
 			return;
 		}
@@ -742,7 +742,7 @@ public abstract class DeviceUIFragment<M extends IDeviceControl> extends
 	@Override
 	protected void updateView(Event event) {
 		super.updateView(event);
-		IDeviceControl control = (IDeviceControl) getValue();
+		IDeviceControl control = getValue();
 		if (control == null) {
 			showMessage(null);
 			showProgress(false, null);
