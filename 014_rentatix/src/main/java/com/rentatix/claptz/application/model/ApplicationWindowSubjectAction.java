@@ -5,7 +5,6 @@ import de.obvara.tools.action.Action;
 import de.obvara.tools.event.AttributeChangedEvent;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.event.INotificationListener;
-import de.obvara.tools.event.INotificationSupport;
 
 /**
  * Base implementation of a model <code>IAction</code>.
@@ -75,8 +74,8 @@ public class ApplicationWindowSubjectAction extends Action {
 	 * The listener is never removed, so each instance stays reachable from the shared dispatcher.
 	 */
 	private void init() {
-		((INotificationSupport) ApplicationTools
-				.getApplicationWindowEventDispatcher()).addNotificationListener(
+		ApplicationTools
+				.getApplicationWindowEventDispatcher().addNotificationListener(
 				AttributeChangedEvent.ID, listenApplicationWindowChanged);
 	}
 
