@@ -20,7 +20,7 @@ public class PreferencesTools {
 	 * between dialogs.
 	 */
 	protected static ISettingsContext createContext(String description) {
-		return (ISettingsContext) SettingsContext.create(new Object(), description);
+		return SettingsContext.create(new Object(), description);
 	}
 
 	/**
