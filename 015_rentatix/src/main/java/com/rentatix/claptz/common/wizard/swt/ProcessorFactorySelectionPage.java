@@ -7,7 +7,6 @@ import de.obvara.swt.control.list.SingleSelectListComposite;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.factory.IFactory;
-import de.obvara.tools.presentation.IPresentationHandler;
 import de.obvara.tools.presentation.PresentationHandler;
 
 import java.util.Arrays;
@@ -57,12 +56,12 @@ public class ProcessorFactorySelectionPage extends
 				SimpleListElement listElement = new SimpleListElement(
 						parent, SWT.NONE);
 
-				String label = ((IPresentationHandler) presentationHandler).getLabel(factory);
+				String label = presentationHandler.getLabel(factory);
 				String description = null;
 				// Descriptions are shown only in the full style; otherwise elements carry just a
 				// label.
 				if (isStyleFull()) {
-					description = ((IPresentationHandler) presentationHandler).getDescription(factory);
+					description = presentationHandler.getDescription(factory);
 				}
 				listElement.setPresentation(label, description);
 				return listElement;
@@ -73,8 +72,8 @@ public class ProcessorFactorySelectionPage extends
 		// Case-insensitive label order, so "abc" and "ABC" sort together.
 		this.factoryListComposite.setComparator(new Comparator<IFactory>() {
 			public int compare(IFactory o1, IFactory o2) {
-				return ((IPresentationHandler) presentationHandler).getLabel(o1).compareToIgnoreCase(
-						((IPresentationHandler) presentationHandler).getLabel(o2));
+				return presentationHandler.getLabel(o1).compareToIgnoreCase(
+						presentationHandler.getLabel(o2));
 			}
 		});
 		this.factoryListComposite
