@@ -79,7 +79,7 @@ public class SummaryPage extends CommonWizardPage {
 
 	protected String getExceptionSummary() {
 		if (getWizard() instanceof ISummaryProvider) {
-			return ((ISummaryProvider) getWizard()).getExceptionSummary();
+			return getWizard().getExceptionSummary();
 		}
 		return Msg.getString("SummaryPage.NoException"); //$NON-NLS-1$
 	}
@@ -99,7 +99,7 @@ public class SummaryPage extends CommonWizardPage {
 	protected String getSummary() {
 		String summary;
 		if (getWizard() instanceof ISummaryProvider) {
-			summary = ((ISummaryProvider) getWizard()).getSummary();
+			summary = getWizard().getSummary();
 		} else {
 			summary = Msg.getString("SummaryPage.NoSummary");
 		}
@@ -120,7 +120,7 @@ public class SummaryPage extends CommonWizardPage {
 
 	protected String getWarningSummary() {
 		if (getWizard() instanceof ISummaryProvider) {
-			return ((ISummaryProvider) getWizard()).getWarningSummary();
+			return getWizard().getWarningSummary();
 		}
 		return ""; //$NON-NLS-1$
 	}
@@ -140,8 +140,8 @@ public class SummaryPage extends CommonWizardPage {
 
 	protected boolean hasErrorsOrWarnings() {
 		if (getWizard() instanceof ISummaryProvider) {
-			return ((ISummaryProvider) getWizard()).hasExceptions()
-					|| ((ISummaryProvider) getWizard()).hasWarnings();
+			return getWizard().hasExceptions()
+					|| getWizard().hasWarnings();
 		}
 		return false;
 	}
