@@ -6,7 +6,6 @@ import com.rentatix.application.tool.ToolStack;
 import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.instrument.selection.FocusSupport;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.pdf.cos.COSObject;
 import de.obvara.pdf.cos.ICOSObjectListener;
 import de.obvara.pdf.pd.PDAnnotation;
