@@ -7,7 +7,6 @@ import com.rentatix.claptz.common.ui.ISelectionSupport;
 import com.rentatix.claptz.common.ui.ListSelection;
 import com.rentatix.claptz.common.ui.SelectionTools;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.pdf.app.design.AnnotationDesignerException;
 import de.obvara.pdf.app.design.AnnotationDesignerRegistry;
 import de.obvara.pdf.app.design.IAnnotationDesigner;
