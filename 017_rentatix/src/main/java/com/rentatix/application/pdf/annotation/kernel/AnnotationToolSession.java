@@ -16,7 +16,6 @@ import com.rentatix.instrument.selection.IDecomposer;
 import com.rentatix.instrument.selection.SelectionToolSession;
 import com.rentatix.instrument.selection.TopmostFirstDecomposer;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.pdf.app.design.AnnotationDesignerRegistry;
 import de.obvara.pdf.app.design.IAnnotationDesigner;
 import de.obvara.pdf.pd.PDAnnotation;
