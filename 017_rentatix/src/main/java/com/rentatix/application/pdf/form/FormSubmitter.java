@@ -26,7 +26,6 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.http.httpcomponents.HttpClientFactory;
 import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.tools.locator.FileLocator;
-import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.StreamLocator;
 import de.obvara.tools.mail.InteractiveMailGateway;
 import de.obvara.tools.mail.MailException;
@@ -442,7 +441,7 @@ public class FormSubmitter {
 			processor.addNotificationListener(StoppedEvent.ID, new INotificationListener() {
 				public void handleEvent(Event event) {
 					try {
-						byte[] data = StreamTools.toByteArray(((ILocator) target).getInputStream());
+						byte[] data = StreamTools.toByteArray(target.getInputStream());
 						// try posting the form data
 						postData(submitData.useWebBrowser, submitData.url, data, "fdf"); //$NON-NLS-1$
 					} catch (IOException e) {
