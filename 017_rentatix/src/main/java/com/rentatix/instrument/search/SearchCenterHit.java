@@ -5,7 +5,6 @@ import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.claptz.common.ui.ISelectionSupport;
 import com.rentatix.claptz.common.ui.SingleObjectSelection;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.cwt.environment.IGraphicsContext;
 import de.obvara.document.common.DocumentLocatorFactory;
 import de.obvara.document.common.DocumentTools;
