@@ -8,7 +8,6 @@ import com.rentatix.claptz.common.ui.ISelectionSupport;
 import com.rentatix.claptz.common.ui.ListSelection;
 import com.rentatix.claptz.common.ui.SingleObjectSelection;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.swt.control.edget.EdgetEvent;
 import de.obvara.swt.control.gedit.GEditControl;
