@@ -5,7 +5,6 @@ import com.rentatix.document.pdf.PageProcessorTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.content.CSContent;
 import de.obvara.pdf.cos.COSDocument;
-import de.obvara.pdf.cos.COSStream;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.pdf.pd.PDPage;
 import de.obvara.pdf.pd.PDResources;
