@@ -9,7 +9,6 @@ import com.rentatix.claptz.common.widget.IWidgetItemCustomizer;
 import com.rentatix.claptz.common.widget.WidgetDefinitionRegistry;
 import com.rentatix.claptz.common.widget.WidgetTools;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.processor.model.IProcessor;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.functor.IFunctorCall;
