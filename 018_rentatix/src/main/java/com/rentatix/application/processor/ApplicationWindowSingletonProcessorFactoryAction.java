@@ -125,7 +125,7 @@ public class ApplicationWindowSingletonProcessorFactoryAction extends Action {
 				// The processor is created if needed, then started and activated. It must
 				// implement IStartStop and IActivateDeactivate.
 				IProcessor processor = factory.ensureSingleton(applicationWindow);
-				((IStartStop) processor).start();
+				processor.start();
 				((IActivateDeactivate) processor).activate();
 			} catch (ObjectCreationException e) {
 				String title = Msg
