@@ -2,7 +2,6 @@ package com.rentatix.application.processor;
 
 import com.rentatix.claptz.application.model.IViewPart;
 
-import de.obvara.app.activity.common.IComponent;
 import de.obvara.document.model.IDocument;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.tools.attribute.IAttributeSupport;
