@@ -3,7 +3,6 @@ package com.rentatix.report.renderer.ui;
 import com.rentatix.application.wizard.CommonInstanceSpecViewer;
 import com.rentatix.report.renderer.ReportRendererPDF;
 
-import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.swt.SWTTools;
