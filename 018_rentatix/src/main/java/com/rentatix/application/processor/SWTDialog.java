@@ -114,7 +114,7 @@ public class SWTDialog extends TrayDialog implements IReporter {
 		// The bar is shown only while an activity runs; its selection values serve as a visual
 		// marker, not real progress.
 		activityBar = new ProgressBar(bar, SWT.HORIZONTAL | SWT.INDETERMINATE);
-		activityBar.setForeground(activityBar.getDisplay().getSystemColor(7));
+		activityBar.setForeground(activityBar.getDisplay().getSystemColor(SWT.COLOR_YELLOW));
 		GridData progressData = new GridData();
 		progressData.grabExcessVerticalSpace = true;
 		progressData.widthHint = 50;
@@ -208,7 +208,7 @@ public class SWTDialog extends TrayDialog implements IReporter {
 		layout.marginHeight = 0;
 		layout.horizontalSpacing = 0;
 		layout.verticalSpacing = 0;
-		dialogArea.setBackground(dialogArea.getDisplay().getSystemColor(13));
+		dialogArea.setBackground(dialogArea.getDisplay().getSystemColor(SWT.COLOR_CYAN));
 		// create the component area
 		Composite pane = new Composite(dialogArea, SWT.NONE);
 		GridLayout paneLayout = new GridLayout();
