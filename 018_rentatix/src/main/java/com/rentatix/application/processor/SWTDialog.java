@@ -300,8 +300,8 @@ public class SWTDialog extends TrayDialog implements IReporter {
 		return status;
 	}
 
-	public void reportError(String title, String name, Throwable ex, int bitFlag) {
-		Reporter.get().reportError(title, name, ex, bitFlag);
+	public void reportError(String title, String message, Throwable ex, int bitFlag) {
+		Reporter.get().reportError(title, message, ex, bitFlag);
 	}
 
 	public void reportMessage(String title, String message, int bitFlag) {
