@@ -176,11 +176,11 @@ public abstract class DialogProcessor extends CommonProcessor implements
 		}
 	}
 
-	public void reportError(String title, String name, Throwable ex, int bitFlag) {
+	public void reportError(String title, String message, Throwable ex, int bitFlag) {
 		if (dialogImpl == null) {
-			Reporter.get().reportError(title, name, ex, bitFlag);
+			Reporter.get().reportError(title, message, ex, bitFlag);
 		} else {
-			dialogImpl.reportError(title, name, ex, bitFlag);
+			dialogImpl.reportError(title, message, ex, bitFlag);
 		}
 	}
 
