@@ -250,8 +250,8 @@ public class KeystoreCertificateSelectorViewer extends
 			public boolean accept(ICertificateNode node) {
 				if (node instanceof IX509CertificateNode) {
 					IX509CertificateNode certificateNode = (IX509CertificateNode) node;
-					// only nodes whose type has bit 2 set are accepted
-					if ((certificateNode.getType() & 2) != 0) {
+					// only nodes whose type has the TYPE_KEY bit set are accepted
+					if ((certificateNode.getType() & IX509CertificateNode.TYPE_KEY) != 0) {
 						return true;
 					}
 				}
