@@ -70,14 +70,14 @@ public class InfoDisplay {
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		composite.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 		composite.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
-		Label labdel = new Label(composite, SWT.CENTER | 1);
+		Label titleLabel = new Label(composite, SWT.CENTER | 1);
 		GridData gridData2 = new GridData(GridData.FILL_BOTH);
 		gridData2.horizontalIndent = 1;
 		gridData2.verticalIndent = 1;
-		labdel.setLayoutData(gridData2);
-		labdel.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
-		labdel.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
-		labdel.setText(title);
+		titleLabel.setLayoutData(gridData2);
+		titleLabel.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
+		titleLabel.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
+		titleLabel.setText(title);
 
 		final Label separator = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL | SWT.CENTER);
 		gridData2 = new GridData(GridData.FILL_BOTH);
