@@ -825,8 +825,8 @@ public abstract class LinkedTreeEditor extends IndependentViewer implements
 		WidgetDefinition root = new WidgetDefinition(null);
 		root.setType("toolitem"); //$NON-NLS-1$
 		root.setComposite(true);
-		WidgetDefinition toolbarPart2 = new WidgetDefinition(root);
-		toolbarPart2.setComposite(true);
+		WidgetDefinition toolbarGroup = new WidgetDefinition(root);
+		toolbarGroup.setComposite(true);
 		Action action = new Action() {
 			@Override
 			public Object perform(IFunctorCall call) {
@@ -837,7 +837,7 @@ public abstract class LinkedTreeEditor extends IndependentViewer implements
 		action.setIconName("icons/collapse-all"); //$NON-NLS-1$
 		action.setLabel(MessageTools.getMessage(LinkedTreeEditor.class,
 				"CollapseAllTip")); //$NON-NLS-1$
-		WidgetDefinition.create(toolbarPart2, action);
+		WidgetDefinition.create(toolbarGroup, action);
 		action = new Action() {
 			@Override
 			public Object perform(IFunctorCall call) {
@@ -848,7 +848,7 @@ public abstract class LinkedTreeEditor extends IndependentViewer implements
 		action.setIconName("icons/expand-all"); //$NON-NLS-1$
 		action.setLabel(MessageTools.getMessage(LinkedTreeEditor.class,
 				"ExpandAllTip")); //$NON-NLS-1$
-		WidgetDefinition.create(toolbarPart2, action);
+		WidgetDefinition.create(toolbarGroup, action);
 		return root;
 	}
 
