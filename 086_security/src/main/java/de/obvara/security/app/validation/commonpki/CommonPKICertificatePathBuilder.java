@@ -12,6 +12,7 @@ import de.obvara.security.certificate.provider.standard.StandardCertificateProvi
 import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSCertificatePath;
 import de.obvara.security.validation.IVSCertificatePath;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
@@ -140,7 +141,7 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 			if (trustAnchor == null) { // root is not trusted
 				// An untrusted root still gets recorded, with its state raised by 2, so it can
 				// serve as a fallback if no trusted path is found.
-				vsCertificatePath.increaseState(2);
+				vsCertificatePath.increaseState(IValidationState.STATE_UNKNOWN);
 				vsCertificatePath
 						.addMessage(CommonValidationMessages
 								.ERROR_CERTIFICATE_PATH_UNTRUSTED_ROOT());
@@ -276,7 +277,7 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 			// no path found at all: there is no certificate chain to be found
 			// that terminates in a trust anchor
 			// return an invalid result
-			VSCertificatePath certificatePath = new VSCertificatePath(null, 2);
+			VSCertificatePath certificatePath = new VSCertificatePath(null, IValidationState.STATE_UNKNOWN);
 			certificatePath
 					.addMessage(CommonValidationMessages
 							.ERROR_CERTIFICATE_PATH_DOES_NOT_CHAIN());
@@ -288,10 +289,10 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 						// Paths in state -1 lose to any other path. If every path is -1, the first
 						// one is returned. Among the others, the lowest state wins, and on equal
 						// states the earlier path is kept.
-						if (path2.getState() == -1) {
+						if (path2.getState() == IValidationState.STATE_UNDEFINED) {
 							return path1;
 						}
-						if (path1.getState() == -1) {
+						if (path1.getState() == IValidationState.STATE_UNDEFINED) {
 							return path2;
 						}
 						if (path1.getState() > path2.getState()) {
@@ -440,7 +441,7 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 		VSCertificatePath certPath = new VSCertificatePath(
 				validateCertificatePath(currentPath, parameters));
 		// the path does not end in a trust anchor
-		certPath.increaseState(2);
+		certPath.increaseState(IValidationState.STATE_UNKNOWN);
 		certPath.addMessage(CommonValidationMessages
 				.ERROR_CERTIFICATE_PATH_UNTRUSTED_ROOT());
 		return certPath;
