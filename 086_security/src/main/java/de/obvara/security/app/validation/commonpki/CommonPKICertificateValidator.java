@@ -12,6 +12,7 @@ import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSCertificate;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
@@ -205,7 +206,7 @@ public class CommonPKICertificateValidator implements ICertificateValidator {
 		if (processing.contains(certificate)) {
 			// recursive validation of the same certificate, mark as not checked
 			VSCertificate vsCertificate = new VSCertificate(certificate);
-			vsCertificate.increaseState(-1);
+			vsCertificate.increaseState(IValidationState.STATE_UNDEFINED);
 			Log.log(Level.TRACE, "Already validating certificate: {}", CertificateTools.getSubjectLabel(certificate));
 			return vsCertificate;
 		}
