@@ -22,6 +22,7 @@ import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSMathematicalSignature;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.yalf.api.ILogger;
@@ -217,11 +218,11 @@ public class XmlSignatureEntryValidator extends BasicSignatureEntryValidator {
 		try {
 			// state 0 on a matching digest, 3 otherwise
 			if (reference.validate(validateContext)) {
-				vsDigest.increaseState(0);
+				vsDigest.increaseState(IValidationState.STATE_VALID);
 			} else {
 				// A digest mismatch raises the state to 3, while a thrown XMLSignatureException
 				// invalidates the digest instead.
-				vsDigest.increaseState(3);
+				vsDigest.increaseState(IValidationState.STATE_INVALID);
 			}
 		} catch (XMLSignatureException e) {
 			vsDigest.invalidate(ValidationMessage.createError(e
@@ -307,14 +308,14 @@ public class XmlSignatureEntryValidator extends BasicSignatureEntryValidator {
 		try {
 			// state 0 on a valid signature value, 3 otherwise
 			if (value.validate(validateContext)) {
-				vsMathematicalSignature = new VSMathematicalSignature(0);
+				vsMathematicalSignature = new VSMathematicalSignature(IValidationState.STATE_VALID);
 			} else {
-				vsMathematicalSignature = new VSMathematicalSignature(3);
+				vsMathematicalSignature = new VSMathematicalSignature(IValidationState.STATE_INVALID);
 			}
 		} catch (XMLSignatureException e) {
 			// An exception gives the same state 3 as a mismatch, and the exception message is kept
 			// as an error on the result.
-			vsMathematicalSignature = new VSMathematicalSignature(3);
+			vsMathematicalSignature = new VSMathematicalSignature(IValidationState.STATE_INVALID);
 			vsMathematicalSignature.addMessage(ValidationMessage
 					.createError(e.getLocalizedMessage()));
 		}
