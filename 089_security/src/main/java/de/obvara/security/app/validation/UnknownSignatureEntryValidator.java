@@ -6,6 +6,7 @@ import de.obvara.security.signature.UnknownSignatureEntry;
 import de.obvara.security.standard.validation.VSSignature;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 
 public class UnknownSignatureEntryValidator implements
@@ -23,7 +24,7 @@ public class UnknownSignatureEntryValidator implements
 			        .getSignatureContainer();
 			e = container.getException();
 		}
-		VSSignatureEntry state = new VSSignatureEntry(signatureEntry, 2);
+		VSSignatureEntry state = new VSSignatureEntry(signatureEntry, IValidationState.STATE_UNKNOWN);
 		if (e != null) {
 			// No digest is available here, so the signature state is created without one just to
 			// carry the error.
