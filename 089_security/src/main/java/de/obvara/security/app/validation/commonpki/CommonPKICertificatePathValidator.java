@@ -33,6 +33,7 @@ import de.obvara.security.validation.IVSCertificatePath;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSRevocationRequest;
 import de.obvara.security.validation.IVSSignature;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.security.validation.Origin;
 import de.obvara.tools.date.DateTools;
 import de.obvara.tools.message.IMessageBundle;
@@ -193,7 +194,7 @@ public class CommonPKICertificatePathValidator implements
 		if (requestState == null) {
 			if (isUseCRL()) {
 				// use CRL as a replacement
-				((CommonValidationState) ocspState).setSeverity(1);
+				((CommonValidationState) ocspState).setSeverity(IValidationState.SEVERITY_WARNING);
 			}
 			// try CRL. This may result in network access
 			crlState = checkRevocationStatusCRL(certificate, certificatePath,
@@ -215,7 +216,7 @@ public class CommonPKICertificatePathValidator implements
 				// The offline CRL result is kept only when valid; otherwise crlState stays null
 				// and is replaced by an empty VSCRL(-1) below.
 				if (offlineCrlState.isValid()) {
-					((CommonValidationState) offlineCrlState).setSeverity(2);
+					((CommonValidationState) offlineCrlState).setSeverity(IValidationState.SEVERITY_INFO);
 					crlState = offlineCrlState;
 				}
 			}
@@ -225,7 +226,7 @@ public class CommonPKICertificatePathValidator implements
 		certificateState.setOCSPState(ocspState);
 		// The certificate state always receives a CRL state, a VSCRL(-1) when none was computed.
 		if (crlState == null) {
-			crlState = new VSCRL(-1);
+			crlState = new VSCRL(IValidationState.STATE_UNDEFINED);
 		}
 		certificateState.setCRLState(crlState);
 	}
@@ -484,7 +485,7 @@ public class CommonPKICertificatePathValidator implements
 		// Severity 2 is set on the state and on each request added from embedded responses, and
 		// each request is marked with an embedded origin.
 		VSOCSP state = new VSOCSP();
-		state.setSeverity(2);
+		state.setSeverity(IValidationState.SEVERITY_INFO);
 
 		IExtendedValidationData validationData = parameters
 				.getExtendedValidationData();
@@ -509,8 +510,8 @@ public class CommonPKICertificatePathValidator implements
 			// Only responses that hold a single result for this certificate are added; responses
 			// for other certificates are ignored.
 			if (ocsp.getSingleResult(certificate, issuerCertificate) != null) {
-				VSOCSPRequest requestState = new VSOCSPRequest(ocsp, -1);
-				requestState.setSeverity(2);
+				VSOCSPRequest requestState = new VSOCSPRequest(ocsp, IValidationState.STATE_UNDEFINED);
+				requestState.setSeverity(IValidationState.SEVERITY_INFO);
 				requestState.setOrigin(Origin.embedded());
 				state.addRequestState(requestState);
 			}
@@ -986,7 +987,7 @@ public class CommonPKICertificatePathValidator implements
 	protected VSCertificatePath validateCertificatePath(
 			IX509CertificatePath certPath, IValidationParameters params,
 			boolean chainModel) {
-		VSCertificatePath certPathState = new VSCertificatePath(certPath, 0);
+		VSCertificatePath certPathState = new VSCertificatePath(certPath, IValidationState.STATE_VALID);
 		certPathState.setChainingOk(true);
 		int n = certPath.size();
 		// name constraints, float along the whole path
@@ -1002,7 +1003,7 @@ public class CommonPKICertificatePathValidator implements
 		boolean validate = true;
 		for (int i = 1; i <= n; i++) {
 			IX509Certificate certificate = certPath.getCertificate(i);
-			VSCertificate certificateState = new VSCertificate(certificate, 0);
+			VSCertificate certificateState = new VSCertificate(certificate, IValidationState.STATE_VALID);
 			IX509PublicKeyCertificate issuerCertificate = null;
 			// Certificates are indexed from 1 (root) to n (leaf); the issuer of certificate i is
 			// at i - 1.
@@ -1034,7 +1035,7 @@ public class CommonPKICertificatePathValidator implements
 			if (!validate) {
 				// previously we encountered a serious error. continue with a
 				// default state certificate state
-				certificateState.setState(-1);
+				certificateState.setState(IValidationState.STATE_UNDEFINED);
 				certPathState.addCertificateState(certificateState);
 				continue;
 			}
@@ -1088,7 +1089,7 @@ public class CommonPKICertificatePathValidator implements
 										new Object[] { FORMATTER
 												.format(refDate) }));
 			} else {
-				validityPeriodState.increaseState(0);
+				validityPeriodState.increaseState(IValidationState.STATE_VALID);
 				validityPeriodState.addMessage(ValidationMessage
 						.createInfo(Msg
 								.getString(
