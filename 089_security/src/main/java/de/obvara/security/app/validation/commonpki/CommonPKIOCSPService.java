@@ -32,6 +32,7 @@ import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSOCSPRequest;
 import de.obvara.security.validation.IVSSignature;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.security.validation.Origin;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.collection.IterableTools;
@@ -193,7 +194,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			VSOCSPRequest state, IValidationParameters parameters) {
 		state.setRevocationState(Msg.getString(
 				"CommonPKIOCSPService.RevocationStateGood", new Object[] {}));
-		state.increaseState(0);
+		state.increaseState(IValidationState.STATE_VALID);
 		boolean positiveStatement = false;
 		try {
 			// A CertHash in the single result is preferred; one found only at response level is
@@ -254,7 +255,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			state.setRevocationDate(revocationDate);
 			int reason = singleResult.getRevocationReason();
 			state.setRevocationReason(reason);
-			state.increaseState(3);
+			state.increaseState(IValidationState.STATE_INVALID);
 			state.addMessage(ValidationMessage.createError(Msg.getString(
 					"CommonPKIOCSPService.MessageCertificateRevoked",
 					new Object[] {})));
@@ -303,7 +304,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			VSOCSPRequest state, IValidationParameters parameters) {
 		state.setRevocationState(Msg.getString(
 				"CommonPKIOCSPService.RevocationStateUnknown", new Object[] {}));
-		state.increaseState(2);
+		state.increaseState(IValidationState.STATE_UNKNOWN);
 	}
 
 	protected VSOCSP checkOcspByURLs(List<String> urls,
@@ -352,7 +353,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			return state;
 		}
 		for (String url : urls) {
-			VSOCSPRequest requestState = new VSOCSPRequest(0);
+			VSOCSPRequest requestState = new VSOCSPRequest(IValidationState.STATE_VALID);
 			requestState.setOrigin(Origin.url(url));
 			int status = OCSPResp.SUCCESSFUL;
 			BasicOCSPResp basicResp = null;
@@ -422,7 +423,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				}
 			}
 			if (!propagateState) {
-				requestState.setSeverity(2);
+				requestState.setSeverity(IValidationState.SEVERITY_INFO);
 			}
 			state.addRequestState(requestState);
 		}
@@ -450,7 +451,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			if (singleResult == null) {
 				return; // continue
 			}
-			VSOCSPRequest requestState = new VSOCSPRequest(response, 0);
+			VSOCSPRequest requestState = new VSOCSPRequest(response, IValidationState.STATE_VALID);
 			requestState.setOrigin(Origin.embedded());
 			boolean propagateState = true;
 			if (isVerifyResult()) {
@@ -464,7 +465,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 					&& checkCertificateStatus(requestState, response,
 							certificate, certificatePath, parameters);
 			if (!propagateState) {
-				requestState.setSeverity(2);
+				requestState.setSeverity(IValidationState.SEVERITY_INFO);
 			}
 			state.addRequestState(requestState);
 		});
@@ -476,7 +477,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			Log.warn("response status unknown");
 			// A missing response raises the state to 2 like any non-successful status; only
 			// SUCCESSFUL returns true.
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			return false;
 		}
 		int status = response.getStatus();
@@ -491,27 +492,27 @@ public class CommonPKIOCSPService implements IOCSPService {
 			state.setResult(Msg.getString(
 					"CommonPKIOCSPService.MessageMalformedRequest",
 					new Object[] {}));
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			break;
 		case OCSPResp.INTERNAL_ERROR:
 			Log.warn("response status: " + status + " (internal error)");
 			state.setResult(Msg.getString(
 					"CommonPKIOCSPService.MessageInternalError",
 					new Object[] {}));
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			break;
 		case OCSPResp.TRY_LATER:
 			Log.warn("response status: " + status + " (try later)");
 			state.setResult(Msg.getString(
 					"CommonPKIOCSPService.MessageTryLater", new Object[] {}));
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			break;
 		case OCSPResp.SIG_REQUIRED:
 			Log.warn("response status: " + status + " (sig required)");
 			state.setResult(Msg.getString(
 					"CommonPKIOCSPService.MessageSignatureRequired",
 					new Object[] {}));
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			break;
 		case OCSPResp.UNAUTHORIZED:
 			Log.warn("response status: " + status + " (unauthorized)");
@@ -520,13 +521,13 @@ public class CommonPKIOCSPService implements IOCSPService {
 			state.addMessage(ValidationMessage.createWarning(Msg.getString(
 					"CommonPKIOCSPService.NoReliableInformation",
 					new Object[] {})));
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			break;
 		default:
 			Log.warn("response status unknown");
 			state.setResult(Msg.getString(
 					"CommonPKIOCSPService.MessageUnknown", new Object[] {}));
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			break;
 		}
 		return false;
@@ -740,7 +741,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		}
 		// Both a null response and a client exception raise the request state to 2 and return
 		// null.
-		state.increaseState(2);
+		state.increaseState(IValidationState.STATE_UNKNOWN);
 		return null;
 	}
 
@@ -949,12 +950,12 @@ public class CommonPKIOCSPService implements IOCSPService {
 			// For EE_ONLY and EE_CHAIN only depth 0 and 1 are checked; deeper certificates get a
 			// state of -1 and are not queried.
 			if (params.getDepth() > 1) {
-				return new VSOCSP(-1);
+				return new VSOCSP(IValidationState.STATE_UNDEFINED);
 			}
 			if (getOcspDepth() == OCSPDepth.EE_ONLY) {
 				try {
 					if (!CertificateTools.isEndUserCertificate(certificate)) {
-						return new VSOCSP(-1);
+						return new VSOCSP(IValidationState.STATE_UNDEFINED);
 					}
 				} catch (IOException e) {
 				}
@@ -983,7 +984,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			// If no URL gave a defined result, the state is raised to 2 with an info message;
 			// embedded request states are then appended for reporting.
 			if (result.isUndefined()) {
-				result.increaseState(2);
+				result.increaseState(IValidationState.STATE_UNKNOWN);
 				result.addMessage(ValidationMessage.createInfo(Msg.getString(
 						"CommonPKIOCSPService.ErrorNoValidOCSPResponse",
 						new Object[] {})));
@@ -995,7 +996,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			}
 			return result;
 		} catch (IOException e) {
-			VSOCSP state = new VSOCSP(2);
+			VSOCSP state = new VSOCSP(IValidationState.STATE_UNKNOWN);
 			state.addMessage(ValidationMessage.createError(
 					e.getLocalizedMessage(), e));
 			return state;
