@@ -38,6 +38,7 @@ import de.obvara.security.validation.IExtendedValidationDataSupport;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSTimestamp;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.date.DateEnvironment;
 import de.obvara.tools.digest.DigestTools;
@@ -429,7 +430,7 @@ public class CommonPKISignatureEntryValidator extends
 						.createError(Msg.getString("CommonPKISignatureEntryValidator.UnmatchedAttributeCertificate")); //$NON-NLS-1$
 				state = VSCertificate.createInvalid(attribute, msg);
 			}
-			((CommonValidationState) state).setSeverity(2);
+			((CommonValidationState) state).setSeverity(IValidationState.SEVERITY_INFO);
 			attributeStates.add(state);
 		}
 		return attributeStates;
@@ -607,7 +608,7 @@ public class CommonPKISignatureEntryValidator extends
 		// The severity is set to 2 on the state obtained from castOrCopy.
 		VSTimestamp myState = CommonValidationState.castOrCopy(state,
 				VSTimestamp.class);
-		myState.setSeverity(2);
+		myState.setSeverity(IValidationState.SEVERITY_INFO);
 		return state;
 	}
 
@@ -627,7 +628,7 @@ public class CommonPKISignatureEntryValidator extends
 		} catch (IOException e) {
 			// A timestamp attribute that cannot be decoded is recorded as a timestamp state with
 			// no token and state value 3, so the failure stays visible on the entry.
-			VSTimestamp timestampState = new VSTimestamp(null, 3);
+			VSTimestamp timestampState = new VSTimestamp(null, IValidationState.STATE_INVALID);
 			timestampState.addMessage(ValidationMessage.createError(e
 					.getLocalizedMessage()));
 			entryState.addTimestampState(timestampState);
