@@ -17,6 +17,7 @@ import de.obvara.security.timestamp.ITimestampToken;
 import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.message.IMessageBundle;
 
@@ -116,7 +117,7 @@ public class CommonPKITimestampValidator implements ITimestampValidator {
 	 */
 	protected IVSDigest validateDigest(ITimestampInfo timestampInfo,
 			IDigest digest) {
-		VSDigest digestState = new VSDigest(-1);
+		VSDigest digestState = new VSDigest(IValidationState.STATE_UNDEFINED);
 		byte[] signedHash = timestampInfo.getMessageImprintHash();
 		digestState.setReferenceDigest(signedHash);
 		String signedHashAlg = timestampInfo.getMessageImprintAlgorithmOID();
@@ -137,7 +138,7 @@ public class CommonPKITimestampValidator implements ITimestampValidator {
 		if (Arrays.equals(signedHash, currentHash)) {
 			digestState.addMessage(CommonValidationMessages
 					.INFO_DIGEST_VERIFIED_TRUE());
-			digestState.increaseState(0);
+			digestState.increaseState(IValidationState.STATE_VALID);
 		} else {
 			digestState.invalidate(CommonValidationMessages
 					.ERROR_DIGEST_VERIFIED_FALSE());
