@@ -35,7 +35,7 @@ public class AdESLTVValidator {
 	private boolean stopOnTrustAnchor = true;
 
 	public AdESLTVValidator() {
-		this(0);
+		this(IValidationState.SEVERITY_ERROR);
 	}
 
 	public AdESLTVValidator(int severity) {
@@ -43,7 +43,7 @@ public class AdESLTVValidator {
 	}
 
 	protected VSAdESLTV createInitialState(IValidationState state) {
-		return new VSAdESLTV(state.getValidationTarget(), 0);
+		return new VSAdESLTV(state.getValidationTarget(), IValidationState.STATE_VALID);
 	}
 
 	public int getSeverity() {
@@ -79,7 +79,7 @@ public class AdESLTVValidator {
 					// A certificate without any validation data is counted as a warning, and its
 					// revocation data is not inspected.
 					if (state.isUndefined()) {
-						result.get().increaseState(2);
+						result.get().increaseState(IValidationState.STATE_UNKNOWN);
 						String msg = "No validation information for "
 								+ getCertificateLabel(state) + " available.";
 						result.get().addMessage(
@@ -100,7 +100,7 @@ public class AdESLTVValidator {
 					try {
 						IVSOCSP ocspState = state.getOCSPState();
 						if ((ocspState == null) || ocspState.isUndefined()) {
-							result.get().increaseState(2);
+							result.get().increaseState(IValidationState.STATE_UNKNOWN);
 							String msg = "No OCSP information for "
 									+ getCertificateLabel(state) + " available.";
 							result.get().addMessage(
@@ -112,7 +112,7 @@ public class AdESLTVValidator {
 							result.set(crlLtvState);
 							IVSCRL crlState = state.getCRLState();
 							if ((crlState == null) || crlState.isUndefined()) {
-								result.get().increaseState(2);
+								result.get().increaseState(IValidationState.STATE_UNKNOWN);
 								String msg = "No CRL information for "
 										+ getCertificateLabel(state) + " available.";
 								result.get().addMessage(
@@ -149,7 +149,7 @@ public class AdESLTVValidator {
 				// Missing origin only warns (2), but revocation data fetched from an external
 				// source is an error (3), since it was not embedded in the signature.
 				if (state.getOrigin() == null) {
-					result.get().increaseState(2);
+					result.get().increaseState(IValidationState.STATE_UNKNOWN);
 					String msg = "Revocation information checking "
 							+ getCertificateLabel(currentCertificateContext
 									.get()) + " signed by "
@@ -157,7 +157,7 @@ public class AdESLTVValidator {
 							+ " without identified origin.";
 					result.get().addMessage(ValidationMessage.createWarning(msg));
 				} else if (state.getOrigin().isExternal()) {
-					result.get().increaseState(3);
+					result.get().increaseState(IValidationState.STATE_INVALID);
 					String msg = "Revocation information checking "
 							+ getCertificateLabel(currentCertificateContext
 									.get()) + " signed by "
@@ -207,7 +207,7 @@ public class AdESLTVValidator {
 			public void visit(IVSCertificatePath state) {
 				IX509Certificate trustAnchor = state.getTrustAnchor();
 				if (trustAnchor == null) {
-					result.get().increaseState(3);
+					result.get().increaseState(IValidationState.STATE_INVALID);
 					String msg = "Not validated up to trust anchor.";
 					result.get().addMessage(ValidationMessage.createWarning(msg));
 				} else {
