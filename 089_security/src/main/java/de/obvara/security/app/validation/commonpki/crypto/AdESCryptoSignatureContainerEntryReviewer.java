@@ -7,6 +7,7 @@ import de.obvara.security.standard.validation.CommonValidationState;
 import de.obvara.security.standard.validation.ValidationAspect;
 import de.obvara.security.validation.IVSCrypto;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.util.Date;
@@ -62,7 +63,7 @@ public class AdESCryptoSignatureContainerEntryReviewer
 		// Both invalid and unknown results downgrade the entry to state 2 (the aspect raised it to
 		// the crypto state), an entry that was invalid before stays invalid.
 		if (cryptoState.isInvalid() || cryptoState.isUnknown()) {
-			modifiableState.setState(Math.max(entryState, 2));
+			modifiableState.setState(Math.max(entryState, IValidationState.STATE_UNKNOWN));
 		}
 		return state;
 	}
