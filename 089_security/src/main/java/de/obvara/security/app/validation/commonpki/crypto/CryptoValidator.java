@@ -45,7 +45,7 @@ public class CryptoValidator {
 	private final int severity;
 
 	public CryptoValidator() {
-		this(0);
+		this(IValidationState.SEVERITY_ERROR);
 	}
 
 	public CryptoValidator(int severity) {
@@ -217,7 +217,7 @@ public class CryptoValidator {
 			if (signatureAlgorithm.getEncryptionAlgorithm() == EncryptionAlgorithm.ALG_RSA) {
 				EncodingAlgorithm encodingAlgorithm = signatureAlgorithm.getEncodingAlgorithm();
 				if (encodingAlgorithm == EncodingAlgorithm.ALG_UNKNOWN) {
-					cryptoState.increaseState(2);
+					cryptoState.increaseState(IValidationState.STATE_UNKNOWN);
 					cryptoState
 							.addMessage(ValidationMessage
 									.createError(Msg
@@ -246,8 +246,8 @@ public class CryptoValidator {
 	 */
 	protected VSCrypto createInitialState(IValidationState state) {
 		VSCrypto cryptoState = new VSCrypto(state.getValidationTarget(),
-				0);
-		cryptoState.setSeverity(1);
+				IValidationState.STATE_VALID);
+		cryptoState.setSeverity(IValidationState.SEVERITY_WARNING);
 		return cryptoState;
 	}
 
@@ -293,7 +293,7 @@ public class CryptoValidator {
 
 		IValidationAspect aspect = state.getAspect(IVSCrypto.class.getName());
 		return Optional.ofNullable(aspect)
-				.map(a -> (IVSCrypto)a.getState()).orElseGet(() -> new VSCrypto(-1));
+				.map(a -> (IVSCrypto)a.getState()).orElseGet(() -> new VSCrypto(IValidationState.STATE_UNDEFINED));
 	}
 	
 	/**
