@@ -86,7 +86,7 @@ public abstract class QESCertificateReviewer implements
 	private final int severity;
 
 	public QESCertificateReviewer() {
-		this(0);
+		this(IValidationState.SEVERITY_ERROR);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public abstract class QESCertificateReviewer implements
 		IValidationState extensionState = validator.validate(extensionSupport,
 				profileSet);
 		((CommonValidationState) extensionState)
-				.setSeverity(1);
+				.setSeverity(IValidationState.SEVERITY_WARNING);
 		state.increaseState(extensionState);
 		state.addMessages(extensionState.getMessages());
 	}
@@ -643,7 +643,7 @@ public abstract class QESCertificateReviewer implements
 			IVSCertificatePath pathState, IValidationParameters params,
 			VSCertificate state) {
 		VSQualificationCertificate qcState = new VSQualificationCertificate(
-				0);
+				IValidationState.STATE_VALID);
 		qcState.setSeverity(getSeverity());
 		qcState.setValidityPolicyID(getValidityPolicy());
 		boolean validate = true;
