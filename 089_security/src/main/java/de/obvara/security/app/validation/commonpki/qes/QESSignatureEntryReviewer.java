@@ -14,6 +14,7 @@ import de.obvara.security.validation.IVSQualification;
 import de.obvara.security.validation.IVSQualificationCertificate;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public abstract class QESSignatureEntryReviewer implements
 	private final int severity;
 
 	public QESSignatureEntryReviewer() {
-		this(0);
+		this(IValidationState.SEVERITY_ERROR);
 	}
 
 	public QESSignatureEntryReviewer(int pSeverity) {
@@ -66,7 +67,7 @@ public abstract class QESSignatureEntryReviewer implements
 	 */
 	public IVSQualification validate(IVSSignatureEntry state,
 			IValidationParameters parameters) {
-		VSQualification qState = new VSQualificationDefault(0);
+		VSQualification qState = new VSQualificationDefault(IValidationState.STATE_VALID);
 		qState.setValidityPolicyID(getValidityPolicy());
 		qState.setSeverity(getSeverity());
 		validate(state, qState, parameters);
@@ -84,7 +85,7 @@ public abstract class QESSignatureEntryReviewer implements
 		if (certState == null) {
 			// A missing certificate state raises the level to 2 directly instead of going through
 			// invalidate.
-			qState.increaseState(2);
+			qState.increaseState(IValidationState.STATE_UNKNOWN);
 			qState
 					.addMessage(ValidationMessage
 							.createError(Msg
@@ -115,7 +116,7 @@ public abstract class QESSignatureEntryReviewer implements
 		IVSQualificationCertificate certQCState = certState.getQcState();
 		// Attribute certificate problems are reported at severity 1 or higher, even when the
 		// certificate's own severity is 0.
-		int messageSeverity = Math.max(1,
+		int messageSeverity = Math.max(IValidationState.SEVERITY_WARNING,
 				certState.getSeverity());
 		if (certQCState == null) {
 			qState.addMessage(new ValidationMessage(
