@@ -12,6 +12,7 @@ import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IVSTimestamp;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public abstract class QESTimestampReviewer implements
 	private int severity;
 
 	public QESTimestampReviewer() {
-		this(0);
+		this(IValidationState.SEVERITY_ERROR);
 	}
 
 	public QESTimestampReviewer(int pSeverity) {
@@ -59,7 +60,7 @@ public abstract class QESTimestampReviewer implements
 	}
 
 	public IVSQualification validate(IVSTimestamp state) {
-		VSQualification qState = new VSQualificationDefault(0);
+		VSQualification qState = new VSQualificationDefault(IValidationState.STATE_VALID);
 		qState.setValidityPolicyID(getValidityPolicy());
 		qState.setSeverity(getSeverity());
 		validate(state, qState);
@@ -75,7 +76,7 @@ public abstract class QESTimestampReviewer implements
 		// check signature
 		IVSSignatureContainer sigState = state.getSignatureState();
 		if (sigState == null) {
-			qState.increaseState(2);
+			qState.increaseState(IValidationState.STATE_UNKNOWN);
 			qState
 					.addMessage(ValidationMessage
 							.createError(Msg
@@ -100,7 +101,7 @@ public abstract class QESTimestampReviewer implements
 	protected void validateSignatureEntryState(IVSSignatureEntry sigEntryState, VSQualification qState) {
 		IVSQualification sigQState = sigEntryState.getQualificationState();
 		if (sigQState == null) {
-			qState.increaseState(2);
+			qState.increaseState(IValidationState.STATE_UNKNOWN);
 			qState
 					.addMessage(ValidationMessage
 							.createError(Msg
@@ -109,7 +110,7 @@ public abstract class QESTimestampReviewer implements
 			// Profiles are compared by identity, so a signer qualification made under a different
 			// profile counts as an error, not as a weaker result.
 			if (getValidityPolicy() != sigQState.getValidityPolicyID()) {
-				qState.increaseState(2);
+				qState.increaseState(IValidationState.STATE_UNKNOWN);
 				qState
 						.addMessage(ValidationMessage
 								.createError(Msg
