@@ -23,6 +23,7 @@ import de.obvara.security.standard.validation.commonpki.CryptoDates;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSOCSPRequest;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.io.IOException;
@@ -364,7 +365,7 @@ public class QESSigGCertificateReviewer extends QESCertificateReviewer {
 
 		if (request.hasPositiveStatement()) {
 			// provided a positive statement
-			ocspAspect.increaseState(0);
+			ocspAspect.increaseState(IValidationState.STATE_VALID);
 		} else {
 			IOCSPResponse response = request.getResponse();
 			// A missing positive statement is only an error for responses produced before
@@ -378,7 +379,7 @@ public class QESSigGCertificateReviewer extends QESCertificateReviewer {
 						.addMessage(ValidationMessage
 								.createError(Msg
 										.getString("QESSigGOCSPService.NoPositiveStatement"))); //$NON-NLS-1$
-				ocspAspect.increaseState(2);
+				ocspAspect.increaseState(IValidationState.STATE_UNKNOWN);
 			}
 			Date certExpiryDate = certificate.getNotAfter();
 			Date cutoff = request.getArchiveCutoff();
@@ -390,7 +391,7 @@ public class QESSigGCertificateReviewer extends QESCertificateReviewer {
 						.addMessage(ValidationMessage
 								.createError(Msg
 										.getString("QESSigGOCSPService.NoReliableInformation"))); //$NON-NLS-1$
-				ocspAspect.increaseState(2);
+				ocspAspect.increaseState(IValidationState.STATE_UNKNOWN);
 			}
 		}
 		((CommonValidationState) request).addAspect(ValidationAspect.with(
