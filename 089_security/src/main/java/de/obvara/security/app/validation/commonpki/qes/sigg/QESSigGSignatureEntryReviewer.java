@@ -16,6 +16,7 @@ import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSMathematicalSignature;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.date.DateEnvironment;
 import de.obvara.tools.date.DateTools;
 import de.obvara.tools.message.IMessageBundle;
@@ -242,7 +243,7 @@ public class QESSigGSignatureEntryReviewer extends QESSignatureEntryReviewer {
 				// An unknown encoding scheme raises the qualification state by 2 and adds an
 				// error, but does not invalidate.
 				if (encodingAlgorithm == EncodingAlgorithm.ALG_UNKNOWN) {
-					qState.increaseState(2);
+					qState.increaseState(IValidationState.STATE_UNKNOWN);
 					qState
 							.addMessage(ValidationMessage
 									.createError(Msg
