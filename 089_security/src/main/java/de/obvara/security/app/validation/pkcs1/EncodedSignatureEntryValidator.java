@@ -17,6 +17,7 @@ import de.obvara.security.standard.validation.VSSignature;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 
 import java.io.IOException;
@@ -66,10 +67,10 @@ public class EncodedSignatureEntryValidator extends BasicSignatureEntryValidator
 				if (valid) {
 					// On success, the digest state and the signature state are raised together,
 					// each with its own info message.
-					digestState.increaseState(0);
+					digestState.increaseState(IValidationState.STATE_VALID);
 					digestState.addMessage(CommonValidationMessages
 							.INFO_DIGEST_VERIFIED_TRUE());
-					sigState.increaseState(0);
+					sigState.increaseState(IValidationState.STATE_VALID);
 					sigState.addMessage(CommonValidationMessages
 							.INFO_SIGNATURE_VERIFIED_TRUE());
 				}
@@ -117,7 +118,7 @@ public class EncodedSignatureEntryValidator extends BasicSignatureEntryValidator
 		// A digest state left undefined, as when digest is null, raises the overall signature
 		// state to level 2.
 		if (digestState.isUndefined()) {
-			signatureState.increaseState(2);
+			signatureState.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		signatureState.setSignatureState(sigState);
 		VSSignatureEntry state = new VSSignatureEntry(encodedSignatureEntry);
