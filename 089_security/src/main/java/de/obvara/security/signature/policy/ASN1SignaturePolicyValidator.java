@@ -9,6 +9,7 @@ import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.signature.policy.asn1.ASN1SignaturePolicy;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.util.Date;
@@ -50,7 +51,7 @@ public class ASN1SignaturePolicyValidator
 			IValidationParameters params) {
 		// The incoming state is not reused; a fresh entry is built for this signature and
 		// returned.
-		VSSignatureEntry result = new VSSignatureEntry(signatureEntry, -1);
+		VSSignatureEntry result = new VSSignatureEntry(signatureEntry, IValidationState.STATE_UNDEFINED);
 
 		// Only the signing period rule is checked here; other rules are left to subclasses.
 		checkSignatureValidationPolicy(
@@ -84,7 +85,7 @@ public class ASN1SignaturePolicyValidator
 			SignatureValidationPolicy signatureValidationPolicy) {
 		// This new entry is what gets returned, but failures are recorded on the state argument
 		// instead, so the returned entry does not carry the findings of these checks.
-		VSSignatureEntry result = new VSSignatureEntry(signatureEntry, -1);
+		VSSignatureEntry result = new VSSignatureEntry(signatureEntry, IValidationState.STATE_UNDEFINED);
 
 		// is the policy valid at the indicated date?
 		SigningPeriod signingPeriod = signatureValidationPolicy.getSigningPeriod();
