@@ -6,6 +6,7 @@ import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.signature.policy.asn1.ASN1SignaturePolicy;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.security.validation.IValidationState;
 
 public class SignaturePolicyValidator {
 	/**
@@ -27,7 +28,7 @@ public class SignaturePolicyValidator {
 				if (state != null) {
 					return state;
 				}
-				return new VSSignatureEntry(subject, -1);
+				return new VSSignatureEntry(subject, IValidationState.STATE_UNDEFINED);
 			}
 		};
 	}
