@@ -79,11 +79,11 @@ public abstract class CommonValidationState implements IValidationState,
 	private List<IValidationMessage> messages = new ArrayList<>();
 
 	// -1 is the undefined state
-	private int state = -1;
+	private int state = STATE_UNDEFINED;
 
 	private Set<Object> additionalInfoObjects = new HashSet<>();
 
-	private int severity = 0;
+	private int severity = SEVERITY_ERROR;
 
 	private IValidationTarget validationTarget;
 
@@ -297,7 +297,7 @@ public abstract class CommonValidationState implements IValidationState,
 		if (state == null) {
 			return;
 		}
-		if (state.getSeverity() == 0) {
+		if (state.getSeverity() == SEVERITY_ERROR) {
 			increaseState(state.getState());
 		}
 	}
@@ -330,7 +330,7 @@ public abstract class CommonValidationState implements IValidationState,
 	 */
 	public void invalidate(IMessage errorMessage) {
 		addMessage(ValidationMessage.createError(errorMessage));
-		increaseState(3);
+		increaseState(STATE_INVALID);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public abstract class CommonValidationState implements IValidationState,
 	 */
 	public void invalidate(IValidationMessage errorMessage) {
 		addMessage(errorMessage);
-		increaseState(3);
+		increaseState(STATE_INVALID);
 	}
 
 	/**
@@ -350,12 +350,12 @@ public abstract class CommonValidationState implements IValidationState,
 	 */
 	public void invalidate(String errorMessage) {
 		addMessage(ValidationMessage.createError(errorMessage));
-		increaseState(3);
+		increaseState(STATE_INVALID);
 	}
 
 	@Override
 	public boolean isInvalid() {
-		return getState() == 3;
+		return getState() == STATE_INVALID;
 	}
 
 	/**
@@ -382,22 +382,22 @@ public abstract class CommonValidationState implements IValidationState,
 
 	@Override
 	public boolean isUndefined() {
-		return getState() == -1;
+		return getState() == STATE_UNDEFINED;
 	}
 
 	@Override
 	public boolean isUnknown() {
-		return getState() == 2;
+		return getState() == STATE_UNKNOWN;
 	}
 
 	@Override
 	public boolean isValid() {
-		return getState() == 0;
+		return getState() == STATE_VALID;
 	}
 
 	protected boolean isValidOrIgnorable(IValidationState state) {
 		return state == null || state.isUndefined() || state.isValid()
-				|| state.getSeverity() > 0;
+				|| state.getSeverity() > SEVERITY_ERROR;
 	}
 
 	/**
