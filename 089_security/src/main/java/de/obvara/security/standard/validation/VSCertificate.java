@@ -38,7 +38,7 @@ public class VSCertificate extends CommonValidationState implements
 	public static IVSCertificate createInvalid(IValidationMessage message) {
 		// Severity 3 is the level every createInvalid factory in this package passes; the state
 		// has no target at all.
-		VSCertificate state = new VSCertificate((IVTCertificate) null, 3);
+		VSCertificate state = new VSCertificate((IVTCertificate) null, STATE_INVALID);
 		state.addMessage(message);
 		return state;
 	}
@@ -46,21 +46,21 @@ public class VSCertificate extends CommonValidationState implements
 	public static IVSCertificate createInvalid(IX509Certificate certificate,
 			IMessage message) {
 		// A null certificate yields a null target rather than a VTCertificate wrapping null.
-		VSCertificate state = new VSCertificate(certificate, 3);
+		VSCertificate state = new VSCertificate(certificate, STATE_INVALID);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
 
 	public static IVSCertificate createInvalid(IX509Certificate certificate,
 			IValidationMessage message) {
-		VSCertificate state = new VSCertificate(certificate, 3);
+		VSCertificate state = new VSCertificate(certificate, STATE_INVALID);
 		state.addMessage(message);
 		return state;
 	}
 
 	public static IVSCertificate createInvalid(IX509Certificate certificate,
 			String message) {
-		VSCertificate state = new VSCertificate(certificate, 3);
+		VSCertificate state = new VSCertificate(certificate, STATE_INVALID);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
@@ -325,7 +325,7 @@ public class VSCertificate extends CommonValidationState implements
 		this.qcState = qcState;
 		// The qualification state raises this state only when its severity is 0; a non-zero
 		// severity is stored without affecting the certificate result.
-		if (qcState.getSeverity() == 0) {
+		if (qcState.getSeverity() == SEVERITY_ERROR) {
 			increaseState(qcState);
 		}
 	}
