@@ -8,38 +8,38 @@ public class VSDefault extends CommonValidationState {
 
 	public static CommonValidationState createInvalid(IMessage message) {
 		// 3 marks invalid and 2 unknown, as used by the factories in this package.
-		VSDefault state = new VSDefault(3);
+		VSDefault state = new VSDefault(STATE_INVALID);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
 
 	public static CommonValidationState createInvalid(IValidationMessage message) {
-		VSDefault state = new VSDefault(3);
+		VSDefault state = new VSDefault(STATE_INVALID);
 		state.addMessage(message);
 		return state;
 	}
 
 	public static CommonValidationState createInvalid(String message) {
-		VSDefault state = new VSDefault(3);
+		VSDefault state = new VSDefault(STATE_INVALID);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
 
 	public static CommonValidationState createUnknown(IMessage message) {
 		// An unknown state still records its message as an error message.
-		VSDefault state = new VSDefault(2);
+		VSDefault state = new VSDefault(STATE_UNKNOWN);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
 
 	public static CommonValidationState createUnknown(IValidationMessage message) {
-		VSDefault state = new VSDefault(2);
+		VSDefault state = new VSDefault(STATE_UNKNOWN);
 		state.addMessage(message);
 		return state;
 	}
 
 	public static CommonValidationState createUnknown(String message) {
-		VSDefault state = new VSDefault(2);
+		VSDefault state = new VSDefault(STATE_UNKNOWN);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
