@@ -21,19 +21,19 @@ public class VSDigest extends CommonValidationState implements IVSDigest {
 	 * Factories use level 3 for invalid, 2 for unknown and 0 for valid.
 	 */
 	public static VSDigest createInvalid(IValidationMessage message) {
-		VSDigest state = new VSDigest(3);
+		VSDigest state = new VSDigest(STATE_INVALID);
 		state.addMessage(message);
 		return state;
 	}
 
 	public static IVSDigest createUnknown(IValidationMessage message) {
-		VSDigest state = new VSDigest(2);
+		VSDigest state = new VSDigest(STATE_UNKNOWN);
 		state.addMessage(message);
 		return state;
 	}
 
 	public static IVSDigest createValid(IValidationMessage message) {
-		VSDigest state = new VSDigest(0);
+		VSDigest state = new VSDigest(STATE_VALID);
 		state.addMessage(message);
 		return state;
 	}
