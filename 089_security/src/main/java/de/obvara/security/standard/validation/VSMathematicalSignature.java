@@ -11,44 +11,44 @@ public class VSMathematicalSignature extends CommonValidationState implements
 		IVSMathematicalSignature {
 
 	public static IVSMathematicalSignature createInvalid(IMessage message) {
-		VSMathematicalSignature state = new VSMathematicalSignature(3);
+		VSMathematicalSignature state = new VSMathematicalSignature(STATE_INVALID);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
 
 	public static IVSMathematicalSignature createInvalid(IValidationMessage message) {
-		VSMathematicalSignature state = new VSMathematicalSignature(3);
+		VSMathematicalSignature state = new VSMathematicalSignature(STATE_INVALID);
 		state.addMessage(message);
 		return state;
 	}
 
 	public static IVSMathematicalSignature createInvalid(String message) {
-		VSMathematicalSignature state = new VSMathematicalSignature(3);
+		VSMathematicalSignature state = new VSMathematicalSignature(STATE_INVALID);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
 
 	public static IVSMathematicalSignature createUnknown(IMessage message) {
-		VSMathematicalSignature state = new VSMathematicalSignature(2);
+		VSMathematicalSignature state = new VSMathematicalSignature(STATE_UNKNOWN);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
 
 	public static IVSMathematicalSignature createUnknown(
 			IValidationMessage message) {
-		VSMathematicalSignature state = new VSMathematicalSignature(2);
+		VSMathematicalSignature state = new VSMathematicalSignature(STATE_UNKNOWN);
 		state.addMessage(message);
 		return state;
 	}
 
 	public static IVSMathematicalSignature createUnknown(String message) {
-		VSMathematicalSignature state = new VSMathematicalSignature(2);
+		VSMathematicalSignature state = new VSMathematicalSignature(STATE_UNKNOWN);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
 
 	public static IVSMathematicalSignature createValid(IValidationMessage message) {
-		VSMathematicalSignature state = new VSMathematicalSignature(0);
+		VSMathematicalSignature state = new VSMathematicalSignature(STATE_VALID);
 		state.addMessage(message);
 		return state;
 	}
