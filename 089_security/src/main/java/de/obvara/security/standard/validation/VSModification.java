@@ -17,19 +17,19 @@ public class VSModification extends CommonValidationState implements
 		IVSModification {
 
 	public static VSModification createInvalid(IValidationMessage message) {
-		VSModification state = new VSModification(3);
+		VSModification state = new VSModification(STATE_INVALID);
 		state.addMessage(message);
 		return state;
 	}
 
 	public static IVSModification createUnknown(IValidationMessage message) {
-		VSModification state = new VSModification(2);
+		VSModification state = new VSModification(STATE_UNKNOWN);
 		state.addMessage(message);
 		return state;
 	}
 
 	public static IVSModification createValid(IValidationMessage message) {
-		VSModification state = new VSModification(0);
+		VSModification state = new VSModification(STATE_VALID);
 		state.addMessage(message);
 		return state;
 	}
