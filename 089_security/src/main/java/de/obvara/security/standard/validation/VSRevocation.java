@@ -49,7 +49,7 @@ public abstract class VSRevocation<R extends IVSRevocationRequest> extends
 	@Override
 	public R getSuccessfulRequestState() {
 		for (R requestState : getRequestStates()) {
-			if (requestState.getSeverity() == 0) {
+			if (requestState.getSeverity() == SEVERITY_ERROR) {
 				return requestState;
 			}
 		}
