@@ -70,7 +70,7 @@ public class VSSignatureContainerEntry extends CommonValidationState implements
 		if (modificationState == null) {
 			// Lazily creates a modification state with status 0 without raising this entry's
 			// state.
-			modificationState = new VSModification(0);
+			modificationState = new VSModification(STATE_VALID);
 		}
 		return modificationState;
 	}
