@@ -1,6 +1,7 @@
 package de.obvara.security.standard.validation;
 
 import de.obvara.security.validation.IValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.date.DateEnvironment;
 import de.obvara.tools.message.IMessage;
 import de.obvara.tools.string.IPrettyPrintable;
@@ -13,36 +14,36 @@ public class ValidationMessage implements IValidationMessage, IPrettyPrintable {
 	// severity levels: 0 = error, 1 = warning, 2 = info
 
 	public static IValidationMessage createError(IMessage textMessage) {
-		return new ValidationMessage(0, textMessage);
+		return new ValidationMessage(IValidationState.SEVERITY_ERROR, textMessage);
 	}
 
 	public static IValidationMessage createError(IMessage textMessage,
 			Throwable cause) {
-		return new ValidationMessage(0, textMessage, cause);
+		return new ValidationMessage(IValidationState.SEVERITY_ERROR, textMessage, cause);
 	}
 
 	public static IValidationMessage createError(String text) {
-		return new ValidationMessage(0, text);
+		return new ValidationMessage(IValidationState.SEVERITY_ERROR, text);
 	}
 
 	public static IValidationMessage createError(String text, Throwable cause) {
-		return new ValidationMessage(0, text, cause);
+		return new ValidationMessage(IValidationState.SEVERITY_ERROR, text, cause);
 	}
 
 	public static IValidationMessage createInfo(IMessage textMessage) {
-		return new ValidationMessage(2, textMessage);
+		return new ValidationMessage(IValidationState.SEVERITY_INFO, textMessage);
 	}
 
 	public static IValidationMessage createInfo(String text) {
-		return new ValidationMessage(2, text);
+		return new ValidationMessage(IValidationState.SEVERITY_INFO, text);
 	}
 
 	public static IValidationMessage createWarning(IMessage textMessage) {
-		return new ValidationMessage(1, textMessage);
+		return new ValidationMessage(IValidationState.SEVERITY_WARNING, textMessage);
 	}
 
 	public static IValidationMessage createWarning(String text) {
-		return new ValidationMessage(1, text);
+		return new ValidationMessage(IValidationState.SEVERITY_WARNING, text);
 	}
 
 	/**
@@ -97,11 +98,11 @@ public class ValidationMessage implements IValidationMessage, IPrettyPrintable {
 
 	public String getSeverityLabel() {
 		switch (level) {
-		case 0:
+		case IValidationState.SEVERITY_ERROR:
 			return "ERROR";
-		case 1:
+		case IValidationState.SEVERITY_WARNING:
 			return "WARN";
-		case 2:
+		case IValidationState.SEVERITY_INFO:
 			return "INFO";
 		}
 		return "?";
@@ -124,17 +125,17 @@ public class ValidationMessage implements IValidationMessage, IPrettyPrintable {
 
 	@Override
 	public boolean isError() {
-		return getSeverity() == 0;
+		return getSeverity() == IValidationState.SEVERITY_ERROR;
 	}
 
 	@Override
 	public boolean isInfo() {
-		return getSeverity() == 2;
+		return getSeverity() == IValidationState.SEVERITY_INFO;
 	}
 
 	@Override
 	public boolean isWarning() {
-		return getSeverity() == 1;
+		return getSeverity() == IValidationState.SEVERITY_WARNING;
 	}
 
 	public void setTimestamp(Date timestamp) {
