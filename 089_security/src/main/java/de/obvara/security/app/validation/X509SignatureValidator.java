@@ -10,6 +10,7 @@ import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSSignature;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.digest.DigestTools;
@@ -156,7 +157,7 @@ public abstract class X509SignatureValidator<T> {
 		// Without an algorithm OID no signature can be decoded, so the error is reported before
 		// any bytes are read.
 		if (sigAlgOID == null) {
-			VSSignature state = new VSSignature(null, 3);
+			VSSignature state = new VSSignature(null, IValidationState.STATE_INVALID);
 			state.addMessage(CommonValidationMessages
 					.ERROR_ALGORITHM_UNKNOWN(null, "no algorithm provided")); //$NON-NLS-1$
 			return state;
@@ -182,16 +183,16 @@ public abstract class X509SignatureValidator<T> {
 			return signatureEntryState.getSignatureState();
 		} catch (NoSuchAlgorithmException e) {
 			// digest may still be null here if the failure happened before hashing.
-			VSSignature state = new VSSignature(digest, 3);
+			VSSignature state = new VSSignature(digest, IValidationState.STATE_INVALID);
 			state.addMessage(CommonValidationMessages
 					.ERROR_ALGORITHM_UNKNOWN(e, e.getMessage()));
 			return state;
 		} catch (GeneralSecurityException e) {
-			VSSignature state = new VSSignature(digest, 3);
+			VSSignature state = new VSSignature(digest, IValidationState.STATE_INVALID);
 			state.addMessage(CommonValidationMessages.ERROR_CERTIFICATE(e));
 			return state;
 		} catch (IOException e) {
-			VSSignature state = new VSSignature(digest, 3);
+			VSSignature state = new VSSignature(digest, IValidationState.STATE_INVALID);
 			state.addMessage(CommonValidationMessages.ERROR_IO(e));
 			return state;
 		}
@@ -206,8 +207,7 @@ public abstract class X509SignatureValidator<T> {
 	protected IDigest getDigest(T element, String digestAlgName)
 			throws NoSuchAlgorithmException, GeneralSecurityException {
 		IDigester digester = DigestTools.createDigester(digestAlgName);
-		IDigest digest = digester.digest(getTBS(element));
-		return digest;
+		return digester.digest(getTBS(element));
 	}
 
 	protected abstract String getSigAlgOID(T element);
