@@ -31,6 +31,7 @@ import de.obvara.security.validation.IVSCRL;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVTCertificate;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.date.DateEnvironment;
 import de.obvara.tools.function.Functions;
@@ -121,14 +122,14 @@ public class CommonPKICRLService implements ICRLService {
 			if (!crl.isRevoked(certificate)) {
 				state
 					.setRevocationState(Msg.getString("CommonPKICRLService.RevocationStateGood")); //$NON-NLS-1$
-				state.increaseState(0);
+				state.increaseState(IValidationState.STATE_VALID);
 				return true;
 			}
 		} catch (CRLException e) {
 			state
 				.setRevocationState(Msg
 					.getString("CommonPKICRLService.RevocationStateUnknown")); //$NON-NLS-1$
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			state.addMessage(CommonValidationMessages.ERROR_CERTIFICATE(e));
 			return false;
 		}
@@ -141,10 +142,10 @@ public class CommonPKICRLService implements ICRLService {
 				state
 					.setRevocationState(Msg
 						.getString("CommonPKICRLService.RevocationStateGood")); //$NON-NLS-1$
-				state.increaseState(0);
+				state.increaseState(IValidationState.STATE_VALID);
 				return true;
 			}
-			state.increaseState(3);
+			state.increaseState(IValidationState.STATE_INVALID);
 			state.addMessage(ValidationMessage.createError(Msg
 				.getString("CommonPKICRLService.MessageCertificateRevoked"))); //$NON-NLS-1$
 			// revoked
@@ -174,7 +175,7 @@ public class CommonPKICRLService implements ICRLService {
 			state
 				.setRevocationState(Msg
 					.getString("CommonPKICRLService.RevocationStateUnknown")); //$NON-NLS-1$
-			state.increaseState(2);
+			state.increaseState(IValidationState.STATE_UNKNOWN);
 			state.addMessage(CommonValidationMessages.ERROR_CERTIFICATE(e));
 			return false;
 		}
@@ -203,7 +204,7 @@ public class CommonPKICRLService implements ICRLService {
 		}
 		if (!propagateState) {
 			// Severity 2 marks this request as failed without stopping the search in other CRLs.
-			requestState.setSeverity(2);
+			requestState.setSeverity(IValidationState.SEVERITY_INFO);
 		}
 		state.addRequestState(requestState);
 		return propagateState;
@@ -452,8 +453,7 @@ public class CommonPKICRLService implements ICRLService {
 					.forEach(crl -> embeddedProvider.addCRL(crl));
 			crlProvider = embeddedProvider;
 		}
-		Stream<IX509CRL> result = crlProvider.lookupCRLs(selector, url);
-		return result;
+		return crlProvider.lookupCRLs(selector, url);
 	}
 
 	@Override
@@ -468,7 +468,7 @@ public class CommonPKICRLService implements ICRLService {
 		try {
 			crlDp = CertificateTools.getExtensionValue(certificate, Extension.cRLDistributionPoints.getId());
 		} catch (IOException e) {
-			crlState.increaseState(2);
+			crlState.increaseState(IValidationState.STATE_UNKNOWN);
 			crlState.addMessage(ValidationMessage.createError(Msg
 				.getString("CommonPKICRLService.ErrorDecodingCRLDP"))); //$NON-NLS-1$
 		}
@@ -482,7 +482,7 @@ public class CommonPKICRLService implements ICRLService {
 			checkCRLs(certificate, certificatePath, crlState, params);
 		}
 		if (crlState.isUndefined()) {
-			crlState.increaseState(2);
+			crlState.increaseState(IValidationState.STATE_UNKNOWN);
 			crlState.addMessage(ValidationMessage.createError(Msg
 				.getString("CommonPKICRLService.ErrorNoValidCRLFound"))); //$NON-NLS-1$
 		}
@@ -496,7 +496,7 @@ public class CommonPKICRLService implements ICRLService {
 		// thisUpdate is compared with the current time, not the date to test.
 		if (thisUpdate != null && thisUpdate.after(DateEnvironment.get().now())) {
 			// CRL is in the future
-			state.increaseState(3);
+			state.increaseState(IValidationState.STATE_INVALID);
 			return;
 		}
 		// is still valid
@@ -560,7 +560,7 @@ public class CommonPKICRLService implements ICRLService {
 		IX509CertificateFilter selector = CrlTools.createIssuerSelector(crl);
 		if (selector == null) {
 			// no one signed
-			state.increaseState(3);
+			state.increaseState(IValidationState.STATE_INVALID);
 			return;
 		}
 		IX509PublicKeyCertificate crlIssuer = null;
@@ -595,7 +595,7 @@ public class CommonPKICRLService implements ICRLService {
 		IVSSignature sigState = null;
 		if (crlIssuer == null) {
 			// no one signed
-			sigState = new VSSignature(null, 2);
+			sigState = new VSSignature(null, IValidationState.STATE_UNKNOWN);
 			((VSSignature) sigState).addMessage(ValidationMessage
 				.createError(Msg
 					.getString("CommonPKICRLService.ErrorSignerCertNotFound"))); //$NON-NLS-1$
@@ -639,8 +639,7 @@ public class CommonPKICRLService implements ICRLService {
 		certificatePool.registerCertificateProvider(params.getAdditionalCerts());
 		Iterator<IX509Certificate> issuerCertificates = certificatePool
 			.lookupCertificates(selector);
-		IVSCertificate issuerResult = validateIssuers(issuerCertificates, params);
-		return issuerResult;
+		return validateIssuers(issuerCertificates, params);
 	}
 
 	protected IVSCertificate validateIssuers(
@@ -659,7 +658,7 @@ public class CommonPKICRLService implements ICRLService {
 		if (issuerResult == null) {
 			// no issuer certificate was validated, we return a default error
 			// state here
-			issuerResult = new VSCertificate((IVTCertificate) null, -1);
+			issuerResult = new VSCertificate((IVTCertificate) null, IValidationState.STATE_UNDEFINED);
 		}
 		return issuerResult;
 	}
