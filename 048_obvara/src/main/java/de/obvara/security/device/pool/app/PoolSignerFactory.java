@@ -23,8 +23,7 @@ public class PoolSignerFactory extends PoolSecurityApplicationFactory<PoolSigner
     }
     try {
       PoolEntry<ISigner> entry = pool.checkout(getTimeout(args));
-      PoolSigner signer = new PoolSigner<>((PoolDevice) getDevice(args), entry);
-      return signer;
+      return new PoolSigner<>((PoolDevice) getDevice(args), entry);
     } catch (ObjectCreationException e) {
       throw e;
     } catch (PoolResourceNotAvailable e) {
