@@ -18,8 +18,7 @@ public class ASN1SequenceHolder extends ASN1CollectionHolder {
 
 	public static ASN1Encodable with(ASN1Encodable content) {
 		// Wraps a single element in a new one-element sequence holder.
-		ASN1SequenceHolder holder = new ASN1SequenceHolder(ListTools.with(content));
-		return holder;
+		return new ASN1SequenceHolder(ListTools.with(content));
 	}
 
 	public ASN1SequenceHolder() {
