@@ -17,8 +17,7 @@ public class ASN1SetHolder extends ASN1CollectionHolder {
 
 	public static ASN1Encodable with(ASN1Encodable content) {
 		// Wraps a single element in a new one-element set holder.
-		ASN1SetHolder holder = new ASN1SetHolder(ListTools.with(content));
-		return holder;
+		return new ASN1SetHolder(ListTools.with(content));
 	}
 
 	public ASN1SetHolder() {
