@@ -180,8 +180,7 @@ public class ASN1Tools {
 		if (decoder == null) {
 			throw new IOException("No decoder available for object of type " + object.getClass().getName());
 		}
-		D result = decoder.decode(object);
-		return result;
+		return decoder.decode(object);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -191,8 +190,7 @@ public class ASN1Tools {
 		if (encoder == null) {
 			throw new IOException("No encoder available for object of type " + object.getClass().getName());
 		}
-		E result = encoder.encode(object);
-		return result;
+		return encoder.encode(object);
 	}
 
 	/**
