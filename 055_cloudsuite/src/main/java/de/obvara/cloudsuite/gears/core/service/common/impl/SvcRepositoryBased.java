@@ -108,8 +108,7 @@ public abstract class SvcRepositoryBased<R extends ResultCommon, C extends FlowC
 		Map stackState = new HashMap<>();
 		spec.setOnEnter(enteredZone -> runInContextBefore(stackState, flow));
 		spec.setOnLeave(leftZone -> runInContextAfter(stackState, flow));
-		IZone zone = Zone.getCurrent().fork(spec);
-		return zone;
+		return Zone.getCurrent().fork(spec);
 	}
 
 	/**
