@@ -131,8 +131,7 @@ public class FSRepositoryDao extends CommonRepositoryDao {
 		RepositoryItemMetadata metadata = loc.getItem().getMetadata();
 		SecretKeyParameter kekParam = (SecretKeyParameter) loc.getKekParameter();
 
-		SecretKeyParameter cekParam = createCekParameter(metadata, kekParam);
-		return cekParam;
+		return createCekParameter(metadata, kekParam);
 	}
 
 	/**
