@@ -86,8 +86,7 @@ public class Auditor implements IAuditSession {
 	public List<RecAuditSession> getAuditSessions() throws Exception {
 		// A null query returns every session; the JDBC implementation ignores the argument
 		// entirely.
-		List<RecAuditSession> entries = getAuditDao().selectAuditSession(null);
-		return entries;
+		return getAuditDao().selectAuditSession(null);
 	}
 
 	public String getName() {
