@@ -75,8 +75,7 @@ public class CollectDepiction extends ServerAction {
 	protected IConversation createConversation() {
 		// The conversation type string does not match this action's name. Anything that looks
 		// conversations up by type sees "CollectSignature".
-		IConversation conversation = new Conversation("CollectSignature");
-		return conversation;
+		return new Conversation("CollectSignature");
 	}
 
 	protected IMeeting createMeeting(IConversation conversation) {
