@@ -277,8 +277,7 @@ public abstract class ConversationStub extends PageStub {
 		}
 		// Asking for Response.class returns the raw response without a status check, so the caller
 		// must inspect redirects or errors itself.
-		Response response = getProtocol().get(PATH_RESUME, null, params, Response.class);
-		return response;
+		return getProtocol().get(PATH_RESUME, null, params, Response.class);
 	}
 
 	/**
