@@ -317,8 +317,7 @@ public class Protocol {
 				throw new GearsServiceException(response.getStatus(), "undefined",
 						Optional.ofNullable(response.getStatusInfo().getReasonPhrase()).orElse("undefined"));
 			} else {
-				RES result = response.readEntity(responseType);
-				return result;
+				return response.readEntity(responseType);
 			}
 		} catch (GearsServiceException e) {
 			throw e;
