@@ -30,8 +30,7 @@ public class GearsSignMeDigestSignerFactory extends
 		// this class only adapts the older configuration entry point.
 		InstanceSpec<SignMeSigner> spec = InstanceSpec.createFromFactory(
 				SignMeSigner.class, SignMeDigestSignerFactory.class, args);
-		SignMeSigner instance = spec.createInstance();
-		return instance;
+		return spec.createInstance();
 	}
 
 	/**
