@@ -42,8 +42,7 @@ public class Attachment extends AttachedPersistentObject {
 	 * is flushed, because its column is not nullable.
 	 */
 	public static Attachment create() {
-		final Attachment object = new Attachment();
-		return object;
+		return new Attachment();
 	}
 
 	@Column(name = "c_data_value")
