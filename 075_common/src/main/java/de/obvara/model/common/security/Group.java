@@ -36,8 +36,7 @@ public class Group extends TrackedPersistentObject {
 	 */
 	public static List<Group> all(EntityManager em) {
 		Query query = em.createQuery("SELECT r FROM Group r");
-		List<Group> objects = query.getResultList();
-		return objects;
+		return query.getResultList();
 	}
 
 	/**
@@ -46,8 +45,7 @@ public class Group extends TrackedPersistentObject {
 	 * @return A transient new group
 	 */
 	public static Group create() {
-		Group object = new Group();
-		return object;
+		return new Group();
 	}
 
 	/**
