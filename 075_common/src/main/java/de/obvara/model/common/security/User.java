@@ -29,8 +29,7 @@ public class User extends TrackedPersistentObject {
 	 */
 	public static List<User> all(EntityManager em) {
 		Query query = em.createQuery("SELECT x FROM User x"); //$NON-NLS-1$
-		List<User> objects = query.getResultList();
-		return objects;
+		return query.getResultList();
 	}
 
 	public static int countAll(EntityManager em) {
@@ -48,8 +47,7 @@ public class User extends TrackedPersistentObject {
 	}
 
 	public static User create() {
-		User object = new User();
-		return object;
+		return new User();
 	}
 
 	/**
