@@ -30,8 +30,7 @@ public class SignatureShapeFactory extends CommonShapeFactory {
 			ArgTools.putPath(args, "format", "jsSignature");
 			ArgTools.putPath(args, "samples", ArgTools.getObject((IArgs) value, "samples", null));
 			ArgTools.putPath(args, "transform", ArgTools.getObject((IArgs) value, "transform", null));
-			Samples shape = Samples.create(args);
-			return shape;
+			return Samples.create(args);
 		}
 		try {
 			// Templates in the locator string are expanded with the untrusted evaluator mode.
