@@ -28,8 +28,7 @@ public class EnumeratedApplication extends AnnotationApplication {
 	 */
 	static public EnumeratedApplication createFromArgs(IArgs args) {
 		// The args are not consulted; every instance starts from defaults.
-		EnumeratedApplication result = new EnumeratedApplication();
-		return result;
+		return new EnumeratedApplication();
 	}
 
 	public EnumeratedApplication() {
