@@ -18,8 +18,7 @@ public class NewFieldDefinition extends CommonFieldDefinition {
 	@Override
 	protected PDAcroFormField createField() {
 		IFieldDefinitionStrategy factory = new ArgsDefinitionStrategy();
-		PDAcroFormField field = factory.createField(getDocument(), this);
-		return field;
+		return factory.createField(getDocument(), this);
 	}
 
 	@Override
