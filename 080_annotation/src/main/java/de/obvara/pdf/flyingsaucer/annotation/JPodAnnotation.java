@@ -121,8 +121,7 @@ public abstract class JPodAnnotation extends
 	 */
 	protected Map getFactoryAttributes(RenderingContext context,
 			JPodOutputDevice device, BlockBox box) {
-		Map attributes = new HashMap();
-		return attributes;
+		return new HashMap();
 	}
 
 	/**
