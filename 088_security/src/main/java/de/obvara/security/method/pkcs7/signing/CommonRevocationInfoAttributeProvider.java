@@ -58,8 +58,7 @@ public abstract class CommonRevocationInfoAttributeProvider implements
 			collector.setMaxSize(getMaxSize());
 			extendedValidationData = collector.collect();
 		}
-		Attribute attribute = createAttribute(extendedValidationData);
-		return attribute;
+		return createAttribute(extendedValidationData);
 	}
 
 	/**
