@@ -80,8 +80,7 @@ public class EcTools {
 		 * by reading only size bytes.
 		 */
 
-		byte[] bytes = ByteArrayTools.toBytes(x, byteSize);
-		return bytes;
+		return ByteArrayTools.toBytes(x, byteSize);
 	}
 
 	/**
