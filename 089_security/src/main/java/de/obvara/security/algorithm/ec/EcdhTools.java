@@ -24,16 +24,14 @@ public class EcdhTools {
 			throws GeneralSecurityException {
 		KeyFactory factory = KeyFactory.getInstance("ECDH", "BC");
 		ECPrivateKeySpec keySpec = new ECPrivateKeySpec(s, params);
-		ECPrivateKey key = (ECPrivateKey) factory.generatePrivate(keySpec);
-		return key;
+		return (ECPrivateKey) factory.generatePrivate(keySpec);
 	}
 
 	public static ECPublicKey createPublicKey(ECParameterSpec params, ECPoint w)
 			throws GeneralSecurityException {
 		KeyFactory factory = KeyFactory.getInstance("ECDH", "BC");
 		ECPublicKeySpec keySpec = new ECPublicKeySpec(w, params);
-		ECPublicKey key = (ECPublicKey) factory.generatePublic(keySpec);
-		return key;
+		return (ECPublicKey) factory.generatePublic(keySpec);
 	}
 
 	public static KeyPair generateKeyPair(ECParameterSpec params) throws GeneralSecurityException {
