@@ -115,8 +115,7 @@ public class OCSPClient
 			final byte[] responseData = EntityUtils.toByteArray(entity);
 			try
 			{
-				final OCSPResp resp = new OCSPResp(responseData);
-				return resp;
+				return new OCSPResp(responseData);
 			}
 			catch (final IOException e)
 			{
