@@ -1235,8 +1235,7 @@ public class CertificateTools {
         // just for checking... otherwise use keyIdentifier directly
         final SubjectKeyIdentifier subjectKeyIdentifier = SubjectKeyIdentifier
                 .getInstance(derSubjectKeyIdentifier);
-        final byte[] keyIdentifier = subjectKeyIdentifier.getKeyIdentifier();
-        return keyIdentifier;
+        return subjectKeyIdentifier.getKeyIdentifier();
     }
 
     /**
@@ -1736,8 +1735,7 @@ public class CertificateTools {
             // The first try treats the RDN sequence encoding as a full name.
             byte[] b = rdnSeq.getDEREncoded();
             try {
-                final X500Principal principal = new X500Principal(b);
-                return principal;
+                return new X500Principal(b);
             } catch (final IllegalArgumentException e) {
                 // fall back to a single nested sequence
                 if (rdnSeq.getValueHolder().isSequence()) {
@@ -1802,8 +1800,7 @@ public class CertificateTools {
         if (name.getTagNo() == GeneralName.directoryName) {
             final byte[] bytes = name.getName().toASN1Primitive()
                     .getEncoded("DER");
-            final X500Principal principal = new X500Principal(bytes);
-            return principal;
+            return new X500Principal(bytes);
         } else if (name.getTagNo() == GeneralName.otherName) {
             final ASN1Sequence seq = ASN1Sequence.getInstance(name.getName());
             final ASN1ObjectIdentifier id = ASN1ObjectIdentifier
