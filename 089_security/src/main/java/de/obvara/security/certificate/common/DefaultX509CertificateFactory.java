@@ -75,8 +75,7 @@ public class DefaultX509CertificateFactory implements IX509CertificateFactory {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		LogInputStream logIS = new LogInputStream(is, bos);
 		try {
-			IX509PublicKeyCertificate cert = createPublicKeyCertificate(logIS);
-			return cert;
+			return createPublicKeyCertificate(logIS);
 		} catch (Exception e) {
 			// ignore any exception, since this might be a V1 attribute
 			// certificate that doesn't know X509 v3 extensions
