@@ -171,8 +171,7 @@ public class X509CertificateFilterChain implements IX509CertificateSelector,
 		IServiceType[] typeArray = typeSet
 				.toArray(new IServiceType[typeSet.size()]);
 		
-		IServiceTypeSelector selector = SimpleServiceTypeSelector.create(typeArray);
-		return selector;
+		return SimpleServiceTypeSelector.create(typeArray);
 	}
 
 	public X500Principal getSubject() {
