@@ -17,8 +17,7 @@ public class AttributeCertificateProvider {
 
 	protected static IX509CertificateFilter createFilter() {
 		// The shared UNIQUE filter instance is used as-is, with no copy made.
-		IX509CertificateFilter filter = AttributeCertificateFilter.UNIQUE;
-		return filter;
+		return AttributeCertificateFilter.UNIQUE;
 	}
 
 	public static ICertificateProvider get() {
