@@ -140,8 +140,7 @@ public class LDAPCertStoreSpi extends CertStoreSpi {
 
 		byte[][] getValues(String attrName) throws NamingException {
 			Map<String, byte[][]> vm = getValueMap();
-			byte[][] values = vm.get(attrName);
-			return values;
+			return vm.get(attrName);
 		}
 
 		/**
