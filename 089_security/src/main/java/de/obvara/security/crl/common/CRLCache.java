@@ -190,8 +190,7 @@ public class CRLCache implements ICRLCache, IOriginProvider<IX509CRL> {
 		synchronized (getCache()) {
 			// Each CRL that passes through the stream gets this cache attached as its provider, so
 			// getOrigin reports it as cached.
-			Stream<IX509CRL> result = basicGetCRLs(selector, url).peek(CrlTools.attachProvider(this));
-			return result;
+			return basicGetCRLs(selector, url).peek(CrlTools.attachProvider(this));
 		}
 	}
 
