@@ -66,7 +66,6 @@ public class RemoteAccessTools {
 			throw new IOException("Unsupported remote access scheme: " + uri);
 		}
 		IRemoteAccessor accessor = RemoteAccessorRegistry.get().lookupAccessor(accessInfo);
-		byte[] result = accessor.download(accessInfo);
-		return result;
+		return accessor.download(accessInfo);
 	}
 }
