@@ -57,8 +57,7 @@ public class RemoteAccessorHTTP implements IRemoteAccessor {
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new IOException("HTTP GET failed with: " + response.getStatusLine());
 			}
-			byte[] bytes = EntityUtils.toByteArray(entity);
-			return bytes;
+			return EntityUtils.toByteArray(entity);
 		} finally {
 			// Runs on success and on failure alike, so the entity stream is always drained and
 			// released. When execute throws, the entity is still null.
