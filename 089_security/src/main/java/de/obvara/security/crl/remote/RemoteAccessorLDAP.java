@@ -93,8 +93,7 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 							// Values that are not byte arrays, such as string-typed values, are
 							// skipped.
 							if (value instanceof byte[]) {
-								byte[] crlBytes = (byte[]) value;
-								return crlBytes;
+								return (byte[]) value;
 							}
 						}
 					}
