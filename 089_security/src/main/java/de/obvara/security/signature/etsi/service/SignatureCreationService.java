@@ -31,8 +31,7 @@ public final class SignatureCreationService {
     }
 
     public static String getFormat(IArgs args, String defaultValue) {
-        final String value = ArgTools.getString(args, ARG_FORMAT, defaultValue);
-        return value;
+        return ArgTools.getString(args, ARG_FORMAT, defaultValue);
     }
 
     /**
