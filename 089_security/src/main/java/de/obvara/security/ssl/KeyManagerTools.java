@@ -32,8 +32,7 @@ public class KeyManagerTools {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 		// A null password throws a NullPointerException at this point.
 		kmf.init(keystore, password.getChars());
-		KeyManager[] keyManagers = kmf.getKeyManagers();
-		return keyManagers;
+		return kmf.getKeyManagers();
 	}
 
 	/**
