@@ -22,11 +22,11 @@ public class CheckboxShapeFactory extends CommonShapeFactory {
 		float fontSize = field.getFontSize();
 		// A negative font size falls back to 10, giving a box edge of 15 and an inset of 3.
 		float size = fontSize < 0 ? 10f : fontSize;
-		float paramX = 1.5f * size;
-		float paramX1 = paramX / 5.0f;
+		float boxSize = 1.5f * size;
+		float inset = boxSize / 5.0f;
 
 		// The first two samples, with the third value 0, run diagonally from the origin to
-		// (paramX, paramX). The five that follow trace the box inset by paramX1 on every side.
+		// (boxSize, boxSize). The five that follow trace the box, moved in by inset on every side.
 		Path path = Path.create(Args.create());
 		path.setStrokeWidth(3);
 		// round cap and round join
@@ -36,19 +36,19 @@ public class CheckboxShapeFactory extends CommonShapeFactory {
 		path.setAlignment(RectAlignment.parse("center;fill"));
 		try {
 			path.addSample(new Sample(0, 0, 0));
-			path.addSample(new Sample(paramX, paramX, 0));
-			path.addSample(new Sample(paramX1, paramX1, 1));
-			path.addSample(new Sample(paramX - paramX1, paramX1, 1));
-			path.addSample(new Sample(paramX - paramX1, paramX - paramX1, 1));
-			path.addSample(new Sample(paramX1, paramX - paramX1, 1));
-			path.addSample(new Sample(paramX1, paramX1, 1));
+			path.addSample(new Sample(boxSize, boxSize, 0));
+			path.addSample(new Sample(inset, inset, 1));
+			path.addSample(new Sample(boxSize - inset, inset, 1));
+			path.addSample(new Sample(boxSize - inset, boxSize - inset, 1));
+			path.addSample(new Sample(inset, boxSize - inset, 1));
+			path.addSample(new Sample(inset, inset, 1));
 			// The check mark is added only when the value is truthy. A value that cannot be read
 			// as a boolean becomes an IllegalArgumentException that names the field.
 			if (BooleanTools.toBoolean(fieldValue.getValue(), false)) {
 				path.addSample(new Sample(0, 0, 0));
-				path.addSample(new Sample(paramX * 0.25, paramX * 0.4, 1));
-				path.addSample(new Sample(paramX * 0.4, paramX * 0.2, 1));
-				path.addSample(new Sample(paramX * 0.75, paramX * 0.8, 1));
+				path.addSample(new Sample(boxSize * 0.25, boxSize * 0.4, 1));
+				path.addSample(new Sample(boxSize * 0.4, boxSize * 0.2, 1));
+				path.addSample(new Sample(boxSize * 0.75, boxSize * 0.8, 1));
 			}
 		} catch (ConversionException e) {
 			throw new IllegalArgumentException("field " + field.getId()
@@ -59,7 +59,7 @@ public class CheckboxShapeFactory extends CommonShapeFactory {
 		text.setText(field.getLabel());
 		text.setFontSize(fontSize);
 		// The label starts where the box ends on the x axis.
-		text.setPositionSpec(PointSpec.absolute(paramX, 0));
+		text.setPositionSpec(PointSpec.absolute(boxSize, 0));
 		text.setAlignment(RectAlignment.parse("center;fill"));
 
 		Group shape = Group.create(Args.create());
