@@ -65,8 +65,8 @@ public abstract class AnnotationApplication {
 		}
 		double urx = pageRect.getMaxX();
 		double ury = pageRect.getMaxY();
-		double www = pageRect.getWidth();
-		double hhh = pageRect.getHeight();
+		double pageWidth = pageRect.getWidth();
+		double pageHeight = pageRect.getHeight();
 		if (!annotationDefinition.getHAlign().equals(EnumAlignment.START)) {
 			if (annotationDefinition.getHAlign().equals(EnumAlignment.END)) {
 				// END treats x as the distance from the right edge. Example: page max x 612, x 10,
@@ -75,14 +75,14 @@ public abstract class AnnotationApplication {
 			} else if (annotationDefinition.getHAlign().equals(EnumAlignment.CENTER)) {
 				// CENTER treats x as an offset from the centred position. Example: width 612, w
 				// 100, x 0 gives 256. This uses the width only, not the min x of the crop box.
-				x = www / 2 - w / 2 + x;
+				x = pageWidth / 2 - w / 2 + x;
 			}
 		}
 		if (!annotationDefinition.getVAlign().equals(EnumAlignment.START)) {
 			if (annotationDefinition.getVAlign().equals(EnumAlignment.END)) {
 				y = ury - y - h;
 			} else if (annotationDefinition.getVAlign().equals(EnumAlignment.CENTER)) {
-				y = hhh / 2 - h / 2 + y;
+				y = pageHeight / 2 - h / 2 + y;
 			}
 		}
 		if (transform != null) {
