@@ -166,17 +166,17 @@ public class CommonPKIOCSPService implements IOCSPService {
 		// unknown.
 		int status = singleResult.getStatus();
 		switch (status) {
-		case 0:
+		case IOCSPSingleResult.STATUS_UNKNOWN:
 			Log.debug("certificate status: unknown");
 			checkCertificateUnknown(singleResult, response, certificatePath,
 					state, parameters);
 			break;
-		case 1:
+		case IOCSPSingleResult.STATUS_GOOD:
 			Log.debug("certificate status: valid");
 			checkCertificateGood(singleResult, response, certificatePath,
 					state, parameters);
 			break;
-		case 2:
+		case IOCSPSingleResult.STATUS_REVOKED:
 			Log.debug("certificate status: revoked");
 			checkCertificateRevoked(singleResult, response, certificatePath,
 					state, parameters);
