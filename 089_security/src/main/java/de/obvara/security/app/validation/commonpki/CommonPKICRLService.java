@@ -314,7 +314,7 @@ public class CommonPKICRLService implements ICRLService {
 		throws IOException {
 		DistributionPointName dp_name = crlDistPoint.getDistributionPoint();
 		// Type 0 is a fullName; a name relative to the CRL issuer yields no CRLs here.
-		if (dp_name.getType() == 0) {
+		if (dp_name.getType() == DistributionPointName.FULL_NAME) {
 			GeneralName[] generalNames = GeneralNames.getInstance(dp_name.getName())
 				.getNames();
 			return getCRLsFromNames(generalNames, certificate, crlIssuer, params, Optional.empty());
@@ -411,7 +411,7 @@ public class CommonPKICRLService implements ICRLService {
 	 */
 	protected Optional<String> getUrl(DistributionPoint distributionPoint) {
 		DistributionPointName dp_name = distributionPoint.getDistributionPoint();
-		if (dp_name.getType() != 0) {
+		if (dp_name.getType() != DistributionPointName.FULL_NAME) {
 			return Optional.empty();
 		}
 		GeneralName[] names = GeneralNames.getInstance(dp_name.getName())
