@@ -438,16 +438,16 @@ public class CommonPKIOCSPService implements IOCSPService {
 		if (validationData == null) {
 			return state;
 		}
-		IX509PublicKeyCertificate myc;
+		IX509PublicKeyCertificate issuer;
 		if (certificatePath == null) {
-			myc = null;
+			issuer = null;
 		} else {
-			myc = certificatePath.getIssuerCertificate(certificate);
+			issuer = certificatePath.getIssuerCertificate(certificate);
 		}
-		final IX509PublicKeyCertificate mycert = myc;
+		final IX509PublicKeyCertificate issuerCertificate = issuer;
 		validationData.getOCSPResponses().forEach(response -> {
 			IOCSPSingleResult singleResult = response.getSingleResult(
-					certificate, mycert);
+					certificate, issuerCertificate);
 			if (singleResult == null) {
 				return; // continue
 			}
