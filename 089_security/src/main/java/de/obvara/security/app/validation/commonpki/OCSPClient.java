@@ -9,6 +9,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -99,7 +100,7 @@ public class OCSPClient
 			entity = response.getEntity();
 			// Any status other than 200 is rejected before the body is read, even if a body is
 			// present.
-			if (200 != response.getStatusLine().getStatusCode())
+			if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode())
 			{
 				Log.warn("OCSP request failed, RC="
 						+ response.getStatusLine().getStatusCode());
