@@ -1,7 +1,6 @@
 package de.obvara.security.device.pool.app;
 
 import de.obvara.security.app.signature.ISigner;
-import de.obvara.security.device.pool.device.PoolDevice;
 import de.obvara.security.device.pool.impl.CommonPool;
 import de.obvara.security.device.pool.impl.PoolEntry;
 import de.obvara.security.device.pool.impl.PoolResourceNotAvailable;
@@ -17,13 +16,13 @@ public class PoolSignerFactory extends PoolSecurityApplicationFactory<PoolSigner
       throws ObjectCreationException {
     // The pool is auto-started lazily here, so a signer can be created before the launcher has
     // run.
-    CommonPool pool = ((PoolDevice) getDevice(args)).getPool();
+    CommonPool pool = getDevice(args).getPool();
     if (!pool.isStarted() && pool.isAutoStart()) {
       pool.start();
     }
     try {
       PoolEntry<ISigner> entry = pool.checkout(getTimeout(args));
-      return new PoolSigner<>((PoolDevice) getDevice(args), entry);
+      return new PoolSigner<>(getDevice(args), entry);
     } catch (ObjectCreationException e) {
       throw e;
     } catch (PoolResourceNotAvailable e) {
