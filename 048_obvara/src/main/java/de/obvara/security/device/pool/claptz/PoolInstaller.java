@@ -35,7 +35,7 @@ public class PoolInstaller extends ExtensionPointHandlerAdapter {
   protected Object basicInstallDelete(IExtension extension, IElement element) {
     if (XE_POOL.equals(element.getName())) {
       String id = element.attributeValue("id", null); //$NON-NLS-1$
-      PoolDeviceProvider provider = (PoolDeviceProvider) DeviceTools
+      PoolDeviceProvider provider = DeviceTools
           .lookupDeviceProvider(PoolDeviceProvider.class);
       if (provider != null) {
         for (PoolDevice device : provider) {
@@ -59,9 +59,9 @@ public class PoolInstaller extends ExtensionPointHandlerAdapter {
   protected Object basicInstallInsert(IExtension extension, IElement element) {
     if (XE_POOL.equals(element.getName())) {
       try {
-        CommonPool pool = (CommonPool) ElementTools.createObject(element,
+        CommonPool pool = ElementTools.createObject(element,
             CommonPool.class, extension.getProvider(), Args.create());
-        PoolDeviceProvider provider = (PoolDeviceProvider) DeviceTools
+        PoolDeviceProvider provider = DeviceTools
             .lookupDeviceProvider(PoolDeviceProvider.class);
         IArgs args = Args.create();
         args.put("pool", pool); //$NON-NLS-1$
@@ -87,7 +87,7 @@ public class PoolInstaller extends ExtensionPointHandlerAdapter {
     if (XE_POOL.equals(element.getName())) {
       try {
         String id = element.attributeValue("id", null); //$NON-NLS-1$
-        PoolDeviceProvider provider = (PoolDeviceProvider) DeviceTools
+        PoolDeviceProvider provider = DeviceTools
             .lookupDeviceProvider(PoolDeviceProvider.class);
         if (provider == null) {
           return null;
