@@ -31,7 +31,7 @@ public abstract class PoolDeviceFactoryBean extends CommonDeviceFactoryBean<Pool
             return (PoolDeviceFactoryBean) ObjectTools.createObject((Class<?>) optionValue,
                     PoolDeviceFactoryBean.class);
         } else if (optionValue instanceof String) {
-            return (PoolDeviceFactoryBean) ObjectTools.createObject((String) optionValue,
+            return ObjectTools.createObject((String) optionValue,
                     PoolDeviceFactoryBean.class, null);
         }
         throw new ObjectCreationException("cannot create PoolConfiguration from " + optionValue);
