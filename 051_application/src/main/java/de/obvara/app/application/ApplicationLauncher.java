@@ -220,7 +220,7 @@ public class ApplicationLauncher implements IContextSupport, ILaunchSupport,
 				setApplication(applicationList.get(0));
 			}
 		} else {
-			setApplication((IApplication) BeanContainer.get().lookupBean(
+			setApplication(BeanContainer.get().lookupBean(
 					defaultLaunch, IApplication.class));
 			// An explicit launch id must resolve to a bean; unlike the no-id case, there is no
 			// fallback to the registered candidates.
