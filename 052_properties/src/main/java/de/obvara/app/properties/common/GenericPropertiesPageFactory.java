@@ -30,7 +30,7 @@ public class GenericPropertiesPageFactory extends CommonPropertiesPageFactory {
 		}
 		// Every page is built fresh from the template with empty arguments, then bound to the
 		// editor.
-		CommonPropertiesPage page = (CommonPropertiesPage) ElementTools
+		CommonPropertiesPage page = ElementTools
 				.createObject(template, CommonPropertiesPage.class,
 						getContext(args), Args.create());
 		page.setActivity(activity);
