@@ -52,7 +52,7 @@ public class PropertiesEditor<M> extends CommonActivity<Integer, IActivity<?>>
 		// an empty list. Any other value, including null, becomes a one-element list.
 		if (object instanceof List) {
 			objects = (List<M>) object;
-			this.object = (M) ListTools.first(objects);
+			this.object = ListTools.first(objects);
 		} else {
 			this.object = object;
 			objects = ListTools.with(object);
