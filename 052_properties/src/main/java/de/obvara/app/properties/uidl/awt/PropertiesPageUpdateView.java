@@ -68,12 +68,12 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 		}
 		try {
 			Object text = uidlButton.getText().getValue(scope);
-			swtButton.setText((String) ConverterRegistry.get().convert(text,
+			swtButton.setText(ConverterRegistry.get().convert(text,
 					String.class));
 			UIDLModel tooltipModel = uidlButton.getTooltip();
 			if (tooltipModel != null) {
 				Object tooltip = tooltipModel.getValue(scope);
-				swtButton.setToolTipText((String) ConverterRegistry.get()
+				swtButton.setToolTipText(ConverterRegistry.get()
 						.convert(tooltip, String.class));
 			}
 			final UIDLModel mOnSelection = uidlButton.getOnSelection();
@@ -116,7 +116,7 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 				text = uidlCheckBox.getText().getValue(scope);
 			}
 			if (text != null) {
-				swtCheckBox.setText((String) ConverterRegistry.get().convert(
+				swtCheckBox.setText(ConverterRegistry.get().convert(
 						text, String.class));
 			}
 		} catch (ConversionException e) {
@@ -129,7 +129,7 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 			// A null selection leaves the check box as it was instead of clearing it.
 			if (selected != null) {
 				swtCheckBox
-						.setSelected((Boolean) ConverterRegistry.get().convert(
+						.setSelected(ConverterRegistry.get().convert(
 								selected, Boolean.class));
 			}
 		} catch (ConversionException e) {
@@ -147,7 +147,7 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 		}
 		try {
 			Object domain = uidlCombo.getDomain().getValue(scope);
-			List values = (List) ConverterRegistry.get().convert(domain,
+			List values = ConverterRegistry.get().convert(domain,
 					List.class);
 			// The domain is copied into a Vector, because DefaultComboBoxModel takes one.
 			swtCombo.setModel(new DefaultComboBoxModel(new Vector(values)));
@@ -179,7 +179,7 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 		}
 		try {
 			Object text = uidlGroup.getText().getValue(scope);
-			swtGroup.setBorder(BorderFactory.createTitledBorder((String) ConverterRegistry.get().convert(text, String.class)));
+			swtGroup.setBorder(BorderFactory.createTitledBorder(ConverterRegistry.get().convert(text, String.class)));
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
 		}
@@ -195,7 +195,7 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 		}
 		try {
 			Object text = uidlLabel.getText().getValue(scope);
-			swtLabel.setText((String) ConverterRegistry.get().convert(text,
+			swtLabel.setText(ConverterRegistry.get().convert(text,
 					String.class));
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
@@ -212,7 +212,7 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 		}
 		try {
 			Object text = uidlField.getText().getValue(scope);
-			swtField.setText((String) ConverterRegistry.get().convert(text, String.class));
+			swtField.setText(ConverterRegistry.get().convert(text, String.class));
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
 		}
@@ -228,7 +228,7 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 		}
 		try {
 			Object text = uidlField.getText().getValue(scope);
-			swtField.setText((String) ConverterRegistry.get().convert(text,
+			swtField.setText(ConverterRegistry.get().convert(text,
 					String.class));
 		} catch (ConversionException e) {
 			Log.warn("conversion failed", e);
