@@ -51,7 +51,7 @@ public class CommitmentTypeIndication extends ASN1Based {
 					.create(asn1Values.getChild(i));
 			qualifiers.add(qualifier);
 		}
-		return (CommitmentTypeQualifier[]) qualifiers
+		return qualifiers
 				.toArray(new CommitmentTypeQualifier[qualifiers.size()]);
 	}
 
