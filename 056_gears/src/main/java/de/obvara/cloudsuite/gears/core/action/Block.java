@@ -33,7 +33,7 @@ public class Block extends ClientAction {
 		// Nested actions are deep-copied so a copy can be changed without touching the original
 		// tree.
 		super.copyDeep(copy);
-		((Block) copy).actions = (List<Object>) LangTools.copyDeep(actions);
+		((Block) copy).actions = LangTools.copyDeep(actions);
 		((Block) copy).catchAction = LangTools.copyDeep(catchAction);
 		((Block) copy).finallyAction = LangTools.copyDeep(finallyAction);
 	}
