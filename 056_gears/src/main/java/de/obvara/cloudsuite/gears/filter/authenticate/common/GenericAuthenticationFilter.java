@@ -68,7 +68,7 @@ public class GenericAuthenticationFilter extends AuthenticationFilter {
 		// Error stages are rethrown as an AuthenticationException found in the cause chain, so the
 		// base filter logs it as an expected failure.
 		if (stage instanceof ErrorStage) {
-			throw (AuthenticationException) ExceptionTools.createTypedFromChain(((ErrorStage) stage).getThrowable(),
+			throw ExceptionTools.createTypedFromChain(((ErrorStage) stage).getThrowable(),
 					AuthenticationException.class);
 		}
 		// A final stage that is neither error nor cancel counts as success, and the method returns
