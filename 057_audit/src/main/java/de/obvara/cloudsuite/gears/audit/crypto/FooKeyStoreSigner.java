@@ -202,7 +202,7 @@ public class FooKeyStoreSigner implements IAuditSignatureProvider {
 			ILocator locator = new FileLocator(getKeyStoreFileName());
 			// If the configured file does not exist, the key store bundled on the class path is
 			// used instead.
-			if (!((ILocator) locator).exists()) {
+			if (!locator.exists()) {
 				// fall back to the key store bundled on the class path
 				String tempName = "cloudsuite/config/cloud-suite-gears-sign.p12";
 				locator = new ClassLoaderResourceLocator(getClass().getClassLoader(), tempName);
