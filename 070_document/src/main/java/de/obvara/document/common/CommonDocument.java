@@ -161,7 +161,7 @@ public abstract class CommonDocument<M> implements IDocument<M>,
 	 */
 	protected void acquireFileLock() {
 		// just try to acquire a lock, failures are ignored
-		ILockSupport adapter = (ILockSupport) AdapterTools.getAdapter(
+		ILockSupport adapter = AdapterTools.getAdapter(
 				getLocator(), ILockSupport.class, null);
 		if (adapter != null) {
 			// Failures to get or take the lock are swallowed, leaving lock unchanged if getLock
