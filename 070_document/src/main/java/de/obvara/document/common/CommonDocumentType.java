@@ -131,7 +131,7 @@ public abstract class CommonDocumentType<D extends IDocument<M>, M> implements
 				String key = (String) entry.getKey();
 				String value;
 				try {
-					value = (String) ConverterRegistry.get().convert(
+					value = ConverterRegistry.get().convert(
 							entry.getValue(), String.class);
 				} catch (ConversionException ec) {
 					// Values the registry cannot convert fall back to String.valueOf, so a null
@@ -380,7 +380,7 @@ public abstract class CommonDocumentType<D extends IDocument<M>, M> implements
 	@SuppressWarnings("unchecked")
 	public D lookupDocument(ILocator locator) {
 		synchronized (documents) {
-			return (D) documents.get(locator);
+			return documents.get(locator);
 		}
 	}
 
