@@ -87,7 +87,7 @@ public abstract class DocumentProxy implements IDocument, IAdapterSupport {
 	}
 
 	public String getContentType() {
-		IMimeTypeSupport ms = (IMimeTypeSupport) AdapterTools.getAdapter(
+		IMimeTypeSupport ms = AdapterTools.getAdapter(
 				ensureDocument(), IMimeTypeSupport.class, null);
 		if (ms != null) {
 			return ms.getContentType();
