@@ -426,7 +426,7 @@ public class CommandLineInterfaceClient {
 	 */
 	protected void writeReport(File file, List<ValidationResponse> responses) throws IOException {
 		PDDocument document = PDDocument.createNew();
-		PDPage page = (PDPage) PDPage.META.createNew();
+		PDPage page = PDPage.META.createNew();
 		document.addPageNode(page);
 		CSCreator creator = CSCreator.createNew(page);
 		creator.saveState();
@@ -445,10 +445,10 @@ public class CommandLineInterfaceClient {
 		COSDictionary namesDict = COSDictionary.create(1);
 		CDSNameTreeNode embeddedFilesNode = CDSNameTreeNode.createRootLeaf();
 		responses.forEach((response) -> {
-			PDFileSpecification fileSpec = (PDFileSpecification) PDFileSpecification.META.createNew();
+			PDFileSpecification fileSpec = PDFileSpecification.META.createNew();
 			fileSpec.setFileSpecificationString(PDFileSpecification.DK_F, response.getPdfOutputFileName());
 			fileSpec.setFileSpecificationString(PDFileSpecification.DK_UF, response.getPdfOutputFileName());
-			PDEmbeddedFile embeddedFile = (PDEmbeddedFile) PDEmbeddedFile.META.createNew();
+			PDEmbeddedFile embeddedFile = PDEmbeddedFile.META.createNew();
 			embeddedFile.setBytes(response.getPdfReport());
 			fileSpec.setEmbeddedFile(PDFileSpecification.DK_F, embeddedFile);
 			fileSpec.setEmbeddedFile(PDFileSpecification.DK_UF, embeddedFile);
