@@ -89,7 +89,7 @@ public class ServiceInputBuilder {
 		protected int getChangeLevel(IVSSignatureContainerEntry entryState) {
 			if (entryState instanceof IVSSignatureEntry) {
 				IVSSignature signatureState = ((IVSSignatureEntry) entryState).getSignatureState();
-				IVSDigest digestState = (IVSDigest) signatureState.getDigestStates().get(0);
+				IVSDigest digestState = signatureState.getDigestStates().get(0);
 				return digestState.getChangeLevel();
 			} else if (entryState instanceof IVSTimestampEntry) {
 				IVSDigest digestState = ((IVSTimestampEntry)entryState).getTimestampState().getDigestState();
@@ -201,7 +201,7 @@ public class ServiceInputBuilder {
 		protected int getChangeLevel(IVSSignatureContainerEntry entryState) {
 			if (entryState instanceof IVSSignatureEntry) {
 				IVSSignature signatureState = ((IVSSignatureEntry) entryState).getSignatureState();
-				IVSDigest digestState = (IVSDigest) signatureState.getDigestStates().get(0);
+				IVSDigest digestState = signatureState.getDigestStates().get(0);
 				return digestState.getChangeLevel();
 			} else if (entryState instanceof IVSTimestampEntry) {
 				IVSDigest digestState = ((IVSTimestampEntry)entryState).getTimestampState().getDigestState();
@@ -404,7 +404,7 @@ public class ServiceInputBuilder {
 			protected int getChangeLevel(IVSSignatureContainerEntry entryState) {
 				if (entryState instanceof IVSSignatureEntry) {
 					IVSSignature signatureState = ((IVSSignatureEntry) entryState).getSignatureState();
-					IVSDigest digestState = (IVSDigest) signatureState.getDigestStates().get(0);
+					IVSDigest digestState = signatureState.getDigestStates().get(0);
 					return digestState.getChangeLevel();
 				} else if (entryState instanceof IVSTimestampEntry) {
 					IVSDigest digestState = ((IVSTimestampEntry)entryState).getTimestampState().getDigestState();
