@@ -89,11 +89,11 @@ public class DBFileLocator extends AbstractLocator implements Serializable {
 	}
 
 	protected DBFolder basicGetFolder() {
-		return (DBFolder) IdObject.selectById(getEntityManager(), DBFolder.class, this.folderId);
+		return IdObject.selectById(getEntityManager(), DBFolder.class, this.folderId);
 	}
 
 	protected DBNode basicGetNode() {
-		return (DBNode) IdObject.selectById(getEntityManager(), DBNode.class, this.nodeId);
+		return IdObject.selectById(getEntityManager(), DBNode.class, this.nodeId);
 	}
 
 	protected String basicGetPath() {
@@ -182,7 +182,7 @@ public class DBFileLocator extends AbstractLocator implements Serializable {
 			} else if (this.folderId != -1) {
 				result = (DBNode) basicGetFolder().getNode(getEntityManager(), this.name);
 			} else if (this.nodeId != -1) {
-				result = (DBNode) basicGetNode();
+				result = basicGetNode();
 			}
 			if (result == null) {
 				return NONE;
