@@ -71,9 +71,9 @@ public class DBFileSystem {
 		// A leading separator is optional here, unlike createFile and createFolder, so "a/b" and
 		// "/a/b" resolve to the same node.
 		if (path.startsWith(SEPARATOR)) {
-			return (IDBNode) selectRoot(em).getNode(em, path.substring(1));
+			return selectRoot(em).getNode(em, path.substring(1));
 		} 
-			return (IDBNode) selectRoot(em).getNode(em, path);
+			return selectRoot(em).getNode(em, path);
 	}
 
 	public IDBFolder selectRoot(final EntityManager em) {
