@@ -70,13 +70,13 @@ public class MarkupFileAttachmentFactory extends MarkupFactory {
 		} catch (IOException e) {
 			throw new ObjectCreationException(e);
 		}
-		PDEmbeddedFile embeddedFile = (PDEmbeddedFile) PDEmbeddedFile.META.createNew();
+		PDEmbeddedFile embeddedFile = PDEmbeddedFile.META.createNew();
 		embeddedFile.setBytes(bytes);
 		Object mediaType = attributes.get(ATTR_MEDIATYPE);
 		if (mediaType != null) {
 			embeddedFile.setSubtype(String.valueOf(mediaType));
 		}
-		PDEmbeddedFileParams params = (PDEmbeddedFileParams) PDEmbeddedFileParams.META.createNew();
+		PDEmbeddedFileParams params = PDEmbeddedFileParams.META.createNew();
 		params.setSize(bytes.length);
 		Object created = attributes.get(ATTR_CREATIONDATE);
 		if (created instanceof Date) {
@@ -88,7 +88,7 @@ public class MarkupFileAttachmentFactory extends MarkupFactory {
 		}
 		embeddedFile.setParams(params);
 
-		PDFileSpecification fileSpecification = (PDFileSpecification) PDFileSpecification.META.createNew();
+		PDFileSpecification fileSpecification = PDFileSpecification.META.createNew();
 		Object fileName = attributes.get(ATTR_FILENAME);
 		String name = fileName == null ? ((ILocator) locator).getName() : String.valueOf(fileName);
 		fileSpecification.setFileSpecificationString(PDFileSpecification.DK_F, name);
