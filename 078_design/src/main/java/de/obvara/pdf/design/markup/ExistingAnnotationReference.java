@@ -59,7 +59,7 @@ public class ExistingAnnotationReference extends CommonMarkupReference {
 		COSIndirectObject newRef = getDocument().cosGetDoc().stGetDoc()
 				.getObjectReference(oldRef.getObjectNumber(),
 						oldRef.getGenerationNumber());
-		setAnnotation((PDAnnotation) PDAnnotation.META.createFromCos(newRef
+		setAnnotation(PDAnnotation.META.createFromCos(newRef
 				.dereference()));
 	}
 
