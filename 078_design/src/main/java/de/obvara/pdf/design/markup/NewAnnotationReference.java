@@ -58,7 +58,7 @@ public class NewAnnotationReference extends CommonMarkupReference {
 		@SuppressWarnings("unchecked")
 		Iterator<PDPage> it = tempSelector.getPages(getDocument());
 		while (it.hasNext()) {
-			PDPage page = (PDPage) it.next();
+			PDPage page = it.next();
 			result = createAnnotation(page);
 		}
 		return result;
