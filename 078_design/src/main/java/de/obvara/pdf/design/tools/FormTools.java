@@ -245,7 +245,7 @@ public class FormTools {
 			// Every part except the last becomes a new intermediate node; the last part names the
 			// given field itself.
 			if (i.hasNext()) {
-				current = (PDAFIntermediateNode) PDAFIntermediateNode.META
+				current = PDAFIntermediateNode.META
 						.createNew();
 			} else {
 				current = field;
@@ -473,7 +473,7 @@ public class FormTools {
 		if (!kid.isAnnotation()) {
 			return field;
 		}
-		PDAcroFormNode parent = (PDAcroFormNode) field.getGenericParent();
+		PDAcroFormNode parent = field.getGenericParent();
 		// unlink the field to optimize the hierarchy functions
 		field.dispose(false);
 		kid.dispose(false);
@@ -567,9 +567,9 @@ public class FormTools {
 		// The new field dictionary must be indirect so the kid's parent reference and CO entries
 		// can point to it.
 		fieldDict.beIndirect();
-		PDAcroFormField logicalField = (PDAcroFormField) PDAcroFormField.META
+		PDAcroFormField logicalField = PDAcroFormField.META
 				.createFromCos(fieldDict);
-		PDAcroFormField annotField = (PDAcroFormField) PDAcroFormField.META
+		PDAcroFormField annotField = PDAcroFormField.META
 				.createFromCos(annotDict);
 		logicalField.addField(annotField);
 		// now, that all preconditions are fulfilled, install the
@@ -884,14 +884,14 @@ public class FormTools {
 			PDAppearanceTools.resetAppearance(copy.get(PDAnnotation.DK_AP)
 				.asDictionary());
 		}		
-		PDAcroFormField copyField = (PDAcroFormField) PDAcroFormField.META
+		PDAcroFormField copyField = PDAcroFormField.META
 		.createFromCos(copy);
 		addField(copyField, newName, form, copied);
 		// The default appearance font comes from another form's resources, so it is copied and set
 		// on the new field explicitly.
 		if (field.getAcroForm() != null && field.getAcroForm() != form) {
 			COSObject cosFont = field.getDefaultAppearanceFont().cosGetObject().copyDeep(copied);
-			PDFont font = (PDFont) PDFont.META.createFromCos(cosFont);
+			PDFont font = PDFont.META.createFromCos(cosFont);
 			copyField.setDefaultAppearanceFont(font);
 		}			
 		
