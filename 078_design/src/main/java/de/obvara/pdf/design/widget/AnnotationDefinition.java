@@ -351,7 +351,7 @@ public class AnnotationDefinition {
 		setAnnotationApplication(applyArgs == null ? defaultDef.getAnnotationApplication()
 				: AnnotationApplication.createFromArgs(applyArgs));
 		setAdjustForRotate(ArgTools.getBoolStrict(getArgs(), "adjustForRotate", defaultDef.isAdjustForRotate()));
-		EnumDistanceUnit tmpDistanceUnit = (EnumDistanceUnit) ArgTools.getEnumItemStrict(getArgs(),
+		EnumDistanceUnit tmpDistanceUnit = ArgTools.getEnumItemStrict(getArgs(),
 				EnumDistanceUnit.META,
 				"unit", defaultDef.getDistanceUnit());
 		setDistanceUnit(tmpDistanceUnit);
@@ -364,7 +364,7 @@ public class AnnotationDefinition {
 			tmpPageSelector = defaultDef.getPageSelector();
 		}
 		setPageSelector(tmpPageSelector);
-		setAnnotationType((AnnotationType) ArgTools.getEnumStrict(getArgs(), AnnotationType.class,
+		setAnnotationType(ArgTools.getEnumStrict(getArgs(), AnnotationType.class,
 				"annotationType", defaultDef.getAnnotationType()));
 		// Font settings are copied from the default one by one, so this definition never shares
 		// the default's FontInfo instance.
@@ -401,9 +401,9 @@ public class AnnotationDefinition {
 		setHAlign(fieldHalign);
 		EnumAlignment fieldValign = EnumAlignment.createFromArgs(getArgs(), "vAlign", defaultDef.getVAlign());
 		setVAlign(fieldValign);
-		setHResize((EnumResize) ArgTools.getEnumItemStrict(getArgs(), EnumResize.META, "hResize",
+		setHResize(ArgTools.getEnumItemStrict(getArgs(), EnumResize.META, "hResize",
 				defaultDef.getHResize()));
-		setVResize((EnumResize) ArgTools.getEnumItemStrict(getArgs(), EnumResize.META, "vResize",
+		setVResize(ArgTools.getEnumItemStrict(getArgs(), EnumResize.META, "vResize",
 				defaultDef.getVResize()));
 		// Title, subject and contents are written back into args, because their getters read from
 		// args.
