@@ -142,7 +142,7 @@ public abstract class CommonFieldDefinitionStrategy implements
 			return result == null ? null : result.getLogicalRoot();
 		} catch (Exception e) {
 			// disclose original exception to clients as far as possible
-			throw (IllegalArgumentException) ExceptionTools.unwrapTypedFromChain(e, IllegalArgumentException.class);
+			throw ExceptionTools.unwrapTypedFromChain(e, IllegalArgumentException.class);
 		}
 	}
 
