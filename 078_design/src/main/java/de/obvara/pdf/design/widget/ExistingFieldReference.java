@@ -94,7 +94,7 @@ public class ExistingFieldReference extends CommonFieldReference {
 			COSIndirectObject newRef = getDocument().cosGetDoc().stGetDoc()
 					.getObjectReference(oldRef.getObjectNumber(),
 							oldRef.getGenerationNumber());
-			setAnnotation((PDAnnotation) PDAnnotation.META.createFromCos(newRef
+			setAnnotation(PDAnnotation.META.createFromCos(newRef
 					.dereference()));
 		}
 		// field
@@ -108,7 +108,7 @@ public class ExistingFieldReference extends CommonFieldReference {
 			COSIndirectObject newRef = getDocument().cosGetDoc().stGetDoc()
 					.getObjectReference(oldRef.getObjectNumber(),
 							oldRef.getGenerationNumber());
-			setField((PDAcroFormField) PDAcroFormField.META.createFromCos(newRef
+			setField(PDAcroFormField.META.createFromCos(newRef
 					.dereference()));
 		}
 	}
