@@ -36,7 +36,7 @@ public class WidgetDesigner extends AbstractAnnotationDesigner {
 		// font is copied deeply again so each pasted widget gets its own font object.
 		String fieldName = (String) annotation.getAttribute("fieldName");
 		COSObject cosFont = ((COSObject) annotation.getAttribute("font"));
-		PDFont font = (PDFont) PDFont.META.createFromCos(cosFont.copyDeep());
+		PDFont font = PDFont.META.createFromCos(cosFont.copyDeep());
 
 		// An AcroForm is created when missing, since the new field has to be registered in a form.
 		PDAcroForm form = page.getDoc().getAcroForm();
