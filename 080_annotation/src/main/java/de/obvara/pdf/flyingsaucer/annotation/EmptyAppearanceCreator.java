@@ -20,14 +20,14 @@ public class EmptyAppearanceCreator implements IAppearanceCreator {
 		// The form's bounding box is the annotation rectangle moved to the origin, so a rectangle
 		// at (100, 200) sized 50 x 20 gives a box of (0, 0, 50, 20) in form space.
 		CDSRectangle rect = annotation.getRectangle().copy().moveTo(0f, 0f);
-		PDForm form = (PDForm) PDForm.META.createNew();
+		PDForm form = PDForm.META.createNew();
 		// The content stream stays empty, so the annotation draws nothing.
 		form.setContentStream(CSContent.createNew());
 		form.setBoundingBox(rect);
 		// A passed-in appearance is reused and only its normal entry replaced; a new one is
 		// created only when none is given.
 		if (ap == null) {
-			ap = (PDAppearance) PDAppearance.META.createNew();
+			ap = PDAppearance.META.createNew();
 		}
 		ap.setNormalAppearance(null, form);
 		return ap;
