@@ -102,7 +102,7 @@ public class FpdfSysfontinfo {
 			FontObject fontObject = invoke(nativeFace.stringValue());
 			// The font is registered under its native address so that later get-font-data and
 			// delete-font calls can find it.
-			FontObjects.put(((NativeVoid) fontObject.getNativeObject()).getNativeHandle().getAddress(), fontObject);
+			FontObjects.put(fontObject.getNativeObject().getNativeHandle().getAddress(), fontObject);
 			return fontObject.getNativeObject();
 		}
 
@@ -165,7 +165,7 @@ public class FpdfSysfontinfo {
 	private static FpdfSysfontinfoObject SysfontinfoObject;
 
 	public static void addInstalledFont(Opaque mapper, String face, int charset) {
-		FpdfSysfontinfoFunctions.FpdfSysfontinfoNI.FPDF_AddInstalledFont((NativeVoid) mapper.getNativeObject(), face,
+		FpdfSysfontinfoFunctions.FpdfSysfontinfoNI.FPDF_AddInstalledFont(mapper.getNativeObject(), face,
 				charset);
 	}
 
