@@ -117,7 +117,7 @@ public abstract class CommonDocumentProcessor<D extends IDocument<M>, M, R>
 
 	@SuppressWarnings("unchecked")
 	public M getModel() {
-		return (M) document.getImpl();
+		return document.getImpl();
 	}
 
 	@Override
