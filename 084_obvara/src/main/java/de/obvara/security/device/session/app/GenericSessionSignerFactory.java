@@ -17,7 +17,7 @@ public class GenericSessionSignerFactory extends
 		// when "app" yields nothing.
 		ISigner baseSigner = InstanceSpec.getAsInstance(args, "app", ISigner.class, null);
 		if( baseSigner == null) {
-			baseSigner = (ISigner) InstanceSpec.getAsInstance(args, "digestSigner", ISigner.class, null);	
+			baseSigner = InstanceSpec.getAsInstance(args, "digestSigner", ISigner.class, null);	
 		}
 		// Neither source produced a signer, so creation fails instead of wrapping null.
 		if (baseSigner == null) {
