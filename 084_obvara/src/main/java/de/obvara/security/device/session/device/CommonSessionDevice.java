@@ -60,7 +60,7 @@ public abstract class CommonSessionDevice<P extends CommonDeviceProvider<?>>
 	protected ISecurityApplication basicLookupApplication(
 			Class<ISecurityApplication> type, IArgs args)
 			throws ObjectCreationException {
-		IFactory factory = (IFactory) getFactories().get(type);
+		IFactory factory = getFactories().get(type);
 		if (factory instanceof CommonSessionSecurityApplicationFactory) {
 			return ((CommonSessionSecurityApplicationFactory) factory)
 					.lookupInstance(args);
