@@ -284,7 +284,7 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 			return certificatePath;
 		} else {
 			// down select paths, ignoring those in state -1 (not checked)
-			return (IVSCertificatePath) collectedPaths.stream()
+			return collectedPaths.stream()
 					.reduce((path1, path2) -> {
 						// Paths in state -1 lose to any other path. If every path is -1, the first
 						// one is returned. Among the others, the lowest state wins, and on equal
