@@ -41,7 +41,7 @@ public class CommonPKIOCSPTools {
 		} catch (Exception e) {
 			Log.warn(e.getMessage());
 		}
-		service.setOcspDepth((OCSPDepth) ArgTools.getEnumItem(args,
+		service.setOcspDepth(ArgTools.getEnumItem(args,
 				OCSPDepth.META, "ocspDepth"));
 		service.setWarnOnNoURL(ArgTools.getBoolean(args, "ocspWarnOnNoURL",
 				true));
