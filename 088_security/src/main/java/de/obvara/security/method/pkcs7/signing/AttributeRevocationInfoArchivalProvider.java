@@ -37,9 +37,9 @@ public class AttributeRevocationInfoArchivalProvider extends
 	@Override
 	protected Attribute createAttribute(IExtendedValidationData evd)
 			throws IOException {
-		AttributeRevocationInfoArchival attribute = (AttributeRevocationInfoArchival) AttributeRevocationInfoArchival.FACTORY
+		AttributeRevocationInfoArchival attribute = AttributeRevocationInfoArchival.FACTORY
 				.createNew();
-		RevocationInfoArchival revocationInfoArchival = (RevocationInfoArchival) RevocationInfoArchival.FACTORY
+		RevocationInfoArchival revocationInfoArchival = RevocationInfoArchival.FACTORY
 				.createNew();
 		try {
 			IX509CRL[] crls = evd.getCRLs().toArray(IX509CRL[]::new);
