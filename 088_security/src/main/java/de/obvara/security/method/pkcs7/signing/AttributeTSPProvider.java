@@ -36,7 +36,7 @@ public class AttributeTSPProvider implements IAttributeProvider {
 	 * Requires the timestamp field to be set, either by createTimestamp or by setTimestamp.
 	 */
 	protected Attribute createAttribute() {
-		AttributeTimestamp attributeTimestamp = (AttributeTimestamp) AttributeTimestamp.FACTORY
+		AttributeTimestamp attributeTimestamp = AttributeTimestamp.FACTORY
 				.createNew();
 		attributeTimestamp.addTimestamp(timestamp);
 		return attributeTimestamp;
