@@ -23,7 +23,7 @@ public class SignatureContainerEntryExtenderFactory {
 	 */
 	public ISignatureContainerEntryExtender createExtender(
 			ISignatureContainerEntry signatureContainerEntry, IArgs args) {
-		ISignatureContainerEntryExtender extender = (ISignatureContainerEntryExtender) AdapterTools
+		ISignatureContainerEntryExtender extender = AdapterTools
 				.getAdapter(signatureContainerEntry,
 						ISignatureContainerEntryExtender.class, null);
 		return extender;
