@@ -9,7 +9,7 @@ public class SignatureContainerEntryValidatorFactory {
 	 * Looks the factory up on each call, so a replaced service is seen straight away.
 	 */
 	public static ISignatureContainerEntryValidatorFactory get() {
-		return (ISignatureContainerEntryValidatorFactory) ServiceLocator.get()
+		return ServiceLocator.get()
 				.get(ISignatureContainerEntryValidatorFactory.class);
 	}
 }
