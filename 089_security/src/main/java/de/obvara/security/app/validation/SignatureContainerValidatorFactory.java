@@ -9,7 +9,7 @@ public class SignatureContainerValidatorFactory {
 	 * Looks the factory up on each call, so a replaced service is seen straight away.
 	 */
 	public static ISignatureContainerValidatorFactory get() {
-		return (ISignatureContainerValidatorFactory) ServiceLocator.get()
+		return ServiceLocator.get()
 				.get(ISignatureContainerValidatorFactory.class);
 	}
 }
