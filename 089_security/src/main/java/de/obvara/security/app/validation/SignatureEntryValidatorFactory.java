@@ -9,7 +9,7 @@ public class SignatureEntryValidatorFactory {
 	 * Looks the factory up on each call, so a replaced service is seen straight away.
 	 */
 	public static ISignatureEntryValidatorFactory get() {
-		return (ISignatureEntryValidatorFactory) ServiceLocator.get().get(
+		return ServiceLocator.get().get(
 				ISignatureEntryValidatorFactory.class);
 	}
 }
