@@ -18,12 +18,12 @@ public class StandardSignatureContainerEntryValidatorFactory implements
 	public ISignatureContainerEntryValidator<ISignatureContainerEntry, IVSSignatureContainerEntry> createValidator(
 			ISignatureContainerEntry entry, IArgs args) {
 		ISignatureContainerEntryValidator<ISignatureContainerEntry, IVSSignatureContainerEntry> validator = null;
-		ISignatureContainerEntryValidatorFactory validatorFactory = (ISignatureContainerEntryValidatorFactory) AdapterTools
+		ISignatureContainerEntryValidatorFactory validatorFactory = AdapterTools
 				.getAdapter(entry,
 						ISignatureContainerEntryValidatorFactory.class, null);
 		// Only without an entry factory is a direct validator adapter tried.
 		if (validatorFactory == null) {
-			validator = (ISignatureContainerEntryValidator) AdapterTools
+			validator = AdapterTools
 					.getAdapter(entry,
 							ISignatureContainerEntryValidator.class, null);
 		} else {
