@@ -54,12 +54,12 @@ public class StandardSignatureContainerValidatorFactory implements
 	public ISignatureContainerValidator createValidator(
 			ISignatureContainer signatureContainer, IArgs args) {
 		ISignatureContainerValidator validator = null;
-		ISignatureContainerValidatorFactory validatorFactory = (ISignatureContainerValidatorFactory) AdapterTools
+		ISignatureContainerValidatorFactory validatorFactory = AdapterTools
 				.getAdapter(signatureContainer,
 						ISignatureContainerValidatorFactory.class, null);
 		// Only without a container factory is a direct validator adapter tried.
 		if (validatorFactory == null) {
-			validator = (ISignatureContainerValidator) AdapterTools
+			validator = AdapterTools
 					.getAdapter(signatureContainer,
 							ISignatureContainerValidator.class, null);
 		} else {
