@@ -14,12 +14,12 @@ public class StandardSignatureEntryValidatorFactory implements
     public ISignatureEntryValidator createValidator(
             ISignatureEntry signatureEntry, IArgs args) {
 		ISignatureEntryValidator validator = null;
-		ISignatureEntryValidatorFactory validatorFactory = (ISignatureEntryValidatorFactory) AdapterTools
+		ISignatureEntryValidatorFactory validatorFactory = AdapterTools
 		        .getAdapter(signatureEntry,
 		                ISignatureEntryValidatorFactory.class, null);
 		// Only without an entry factory is a direct validator adapter tried.
 		if (validatorFactory == null) {
-			validator = (ISignatureEntryValidator) AdapterTools.getAdapter(
+			validator = AdapterTools.getAdapter(
 			        signatureEntry, ISignatureEntryValidator.class, null);
 		} else {
 			validator = validatorFactory
