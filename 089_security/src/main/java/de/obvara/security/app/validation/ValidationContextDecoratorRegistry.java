@@ -9,6 +9,6 @@ public class ValidationContextDecoratorRegistry {
      * Looks the registry up on each call through the service locator.
      */
     public static IValidationContextDecoratorRegistry get() {
-        return (IValidationContextDecoratorRegistry) ServiceLocator.get().get(IValidationContextDecoratorRegistry.class);
+        return ServiceLocator.get().get(IValidationContextDecoratorRegistry.class);
     }
 }
