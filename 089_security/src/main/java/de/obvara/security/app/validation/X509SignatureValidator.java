@@ -1,6 +1,5 @@
 package de.obvara.security.app.validation;
 
-import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.crl.IX509CRL;
@@ -172,8 +171,8 @@ public abstract class X509SignatureValidator<T> {
 			// hashed with the algorithm the signature declares.
 			digest = getDigest(
 					element,
-					((DigestAlgorithm) encodedSignature.getHashAlgorithmSpec()
-							.getAlgorithm()).getCanonicalName());
+					encodedSignature.getHashAlgorithmSpec()
+							.getAlgorithm().getCanonicalName());
 			EncodedSignatureEntry signatureEntry = encodedSignature.getEntry();
 			ISignatureEntryValidator validator = createValidator(signatureEntry);
 			// A fresh parameter set is used, so the entry check runs with all defaults, including
