@@ -288,7 +288,7 @@ public class CommonPKICertificatePathValidator implements
 			asn1AltNames = (ASN1Sequence) CertificateTools.getExtensionValue(
 					certificate, SUBJECT_ALTERNATIVE_NAME);
 			if (asn1AltNames != null) {
-				GeneralNames altNames = (GeneralNames) GeneralNames.FACTORY
+				GeneralNames altNames = GeneralNames.FACTORY
 						.create(asn1AltNames);
 				for (GeneralName altName : altNames.getNames()) {
 					if (altName.isRFC822Name()) {
