@@ -1064,7 +1064,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 		// later candidates are not tried, so list order decides which certificate is validated
 		// below.
 		for (IX509PublicKeyCertificate currentCert : ocspCertificates) {
-			BasicOCSPResp basicResp = (BasicOCSPResp) AdapterTools.getAdapter(
+			BasicOCSPResp basicResp = AdapterTools.getAdapter(
 					ocspResponse, BasicOCSPResp.class, null);
 			IVSSignature currentSigState = sigValidator.validate(basicResp,
 					currentCert);
