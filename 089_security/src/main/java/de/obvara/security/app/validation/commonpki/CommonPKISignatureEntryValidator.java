@@ -217,7 +217,7 @@ public class CommonPKISignatureEntryValidator extends
 			ISignatureEntry signatureEntry) throws IOException {
 		// Entries that cannot be adapted to IExtendedValidationDataSupport yield null rather than
 		// empty data. mergeValidationData skips such nulls.
-		IExtendedValidationDataSupport dataSupport = (IExtendedValidationDataSupport) AdapterTools
+		IExtendedValidationDataSupport dataSupport = AdapterTools
 				.getAdapter(signatureEntry,
 						IExtendedValidationDataSupport.class, null);
 		if (dataSupport == null) {
