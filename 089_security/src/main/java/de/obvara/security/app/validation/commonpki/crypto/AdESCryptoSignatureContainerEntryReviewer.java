@@ -52,7 +52,7 @@ public class AdESCryptoSignatureContainerEntryReviewer
 		}
 		// Algorithms are judged at the signature's creation date; without one, the current time is
 		// used.
-		Date referenceDate = (Date) Optional.ofNullable(state.getCreationDate()).orElseGet( ()->new Date());
+		Date referenceDate = Optional.ofNullable(state.getCreationDate()).orElseGet( ()->new Date());
 		int entryState = state.getState();
 		IVSCrypto cryptoState = getValidator().validate(state, referenceDate);
 		// Assumes the state is a CommonValidationState; other implementations fail with
