@@ -213,7 +213,7 @@ public class CryptoValidator {
 		IVSMathematicalSignature sigState = signature == null ? null : signature
 				.getSignatureState();
 		if (sigState != null) {
-			SignatureAlgorithm signatureAlgorithm = (SignatureAlgorithm) sigState.getSignatureAlgorithmSpec().getAlgorithm();
+			SignatureAlgorithm signatureAlgorithm = sigState.getSignatureAlgorithmSpec().getAlgorithm();
 			if (signatureAlgorithm.getEncryptionAlgorithm() == EncryptionAlgorithm.ALG_RSA) {
 				EncodingAlgorithm encodingAlgorithm = signatureAlgorithm.getEncodingAlgorithm();
 				if (encodingAlgorithm == EncodingAlgorithm.ALG_UNKNOWN) {
