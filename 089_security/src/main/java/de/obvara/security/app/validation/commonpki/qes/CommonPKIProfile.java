@@ -38,7 +38,7 @@ public class CommonPKIProfile extends EnumItem {
 	 * default set on META.
 	 */
 	public static CommonPKIProfile get(IArgs args) {
-		final CommonPKIProfile result = (CommonPKIProfile) ArgTools.getEnumItem(
+		final CommonPKIProfile result = ArgTools.getEnumItem(
 				args, META, ARG_QUALIFICATION_PROFILE, (CommonPKIProfile) null);
 		return result;
 	}
