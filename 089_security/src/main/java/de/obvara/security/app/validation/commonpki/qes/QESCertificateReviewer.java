@@ -304,7 +304,7 @@ public abstract class QESCertificateReviewer implements
 					List<QCType> qcTypes = new ArrayList<>();
 					for (Iterator<ASN1Encodable> i = typeDef.iterator(); i
 							.hasNext();) {
-						ASN1Encodable claimedType = (ASN1Encodable) i.next();
+						ASN1Encodable claimedType = i.next();
 						QCType qcType = QCType
 								.ofOid(ASN1ObjectIdentifier
 										.getInstance(claimedType));
