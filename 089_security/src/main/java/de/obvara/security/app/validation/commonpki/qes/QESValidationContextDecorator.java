@@ -13,7 +13,6 @@ import de.obvara.security.signature.ISignatureContainerEntry;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.standard.validation.commonpki.CryptoDates;
 import de.obvara.security.timestamp.ITimestampToken;
-import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.functor.IArgs;
 
@@ -55,7 +54,7 @@ public class QESValidationContextDecorator extends
 			String profileId = getProfile(signatureEntry);
 			IValidationContext profileContext = getProfileContext(profileId,
 					args, context);
-			return (IVSSignatureEntry) profileContext.getSignatureEntryValidator().validate(signatureEntry, digest, parameters);
+			return profileContext.getSignatureEntryValidator().validate(signatureEntry, digest, parameters);
 		});
 		myContext.setTimestampValidator((timestamp, digest, parameters) -> {
 			String profileId = getProfile(timestamp);
