@@ -234,7 +234,7 @@ public class QESSigGSignatureEntryReviewer extends QESSignatureEntryReviewer {
 		IVSMathematicalSignature sigState = state.getSignatureState() == null ? null
 				: state.getSignatureState().getSignatureState();
 		if (sigState != null) {
-			SignatureAlgorithm signatureAlgorithm = (SignatureAlgorithm) sigState
+			SignatureAlgorithm signatureAlgorithm = sigState
 					.getSignatureAlgorithmSpec().getAlgorithm();
 			if (signatureAlgorithm.getEncryptionAlgorithm() == EncryptionAlgorithm.ALG_RSA) {
 				// prüfe enncodingschema
