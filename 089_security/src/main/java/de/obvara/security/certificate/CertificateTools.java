@@ -208,7 +208,7 @@ public class CertificateTools {
         }
         final GeneralNames issuerName = authKeyId.getAuthorityCertIssuer();
         if (issuerName != null) {
-            final de.obvara.asn1.common.GeneralNames generalNames = (de.obvara.asn1.common.GeneralNames) de.obvara.asn1.common.GeneralNames.FACTORY
+            final de.obvara.asn1.common.GeneralNames generalNames = de.obvara.asn1.common.GeneralNames.FACTORY
                     .create(issuerName);
             final X500Principal issuer = parsePrincipal(generalNames);
             sel.setIssuer(issuer);
@@ -1338,7 +1338,7 @@ public class CertificateTools {
         // The extension object may be null when it is absent; the factory is handed that as it is.
         final ASN1Primitive obj = getExtensionValue(x509Element,
                 "1.3.6.1.4.1.8301.3.5");
-        return (ValidityModel) ValidityModel.FACTORY.create(obj);
+        return ValidityModel.FACTORY.create(obj);
     }
 
     /**
@@ -1971,7 +1971,7 @@ public class CertificateTools {
         for (final T candidate : certificates) {
             boolean added = false;
             for (int i = 0; i < chain.size(); i++) {
-                final T cert = (T) chain.get(i);
+                final T cert = chain.get(i);
                 if (candidate.getSubjectX500Principal().equals(
                         cert.getIssuerX500Principal())) {
                     // The candidate is the issuer of the certificate at i, so it goes right after
@@ -2136,7 +2136,7 @@ public class CertificateTools {
         case GeneralName.registeredID:
             return ((ASN1ObjectIdentifier) obj).getId();
         case GeneralName.ediPartyName:
-            final EDIPartyName partyName = (EDIPartyName) EDIPartyName.FACTORY
+            final EDIPartyName partyName = EDIPartyName.FACTORY
                     .create(obj);
             final StringBuilder sb = new StringBuilder();
             // The name assigner is optional and is printed only when present, followed by " / ".
