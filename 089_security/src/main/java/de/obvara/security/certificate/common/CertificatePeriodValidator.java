@@ -229,7 +229,7 @@ public class CertificatePeriodValidator extends CommonValidator<IX509Certificate
 	public void configure(IElement configuration) {
 		Iterator<IElement> it = configuration.elementIterator();
 		while (it.hasNext()) {
-			IElement element = (IElement) it.next();
+			IElement element = it.next();
 			String name = element.getName();
 			String value = element.attributeValue(EA_VALUE, null);
 			String action = element.attributeValue(EA_ACTION, EA_ACTION_DEFAULT);
