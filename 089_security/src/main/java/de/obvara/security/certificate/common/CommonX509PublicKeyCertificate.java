@@ -140,7 +140,7 @@ public abstract class CommonX509PublicKeyCertificate extends CommonX509Certifica
 	 */
 	public IX509Attribute[] getX509Attributes() {
 		Collection<IX509Attribute> attrs = getX509AttributeMap().values();
-		return (IX509Attribute[]) attrs.toArray(new IX509Attribute[attrs
+		return attrs.toArray(new IX509Attribute[attrs
 				.size()]);
 	}
 
