@@ -34,7 +34,7 @@ public class TrustBase implements ITrustBase, IPrettyPrintable {
 	}
 
 	public String[] getTrustedApplications() {
-		return (String[]) trustedApplications
+		return trustedApplications
 				.toArray(new String[trustedApplications.size()]);
 	}
 
