@@ -84,7 +84,7 @@ public class CertificateFilterTools {
                 if (tmpString.startsWith("<")) {
                     IElement element = ElementFactory.get()
                             .parse(new StringReader(tmpString)).getRootElement();
-                    return (IX509CertificateFilter) ElementTools.createObject(
+                    return ElementTools.createObject(
                             element, IX509CertificateFilter.class, null,
                             Args.create());
                 }
