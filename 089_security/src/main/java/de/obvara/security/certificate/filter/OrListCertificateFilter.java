@@ -181,7 +181,7 @@ public class OrListCertificateFilter implements IX509CertificateFilter,
 		try {
 			// Any creation failure is rethrown as ConfigurationException; filters added before the
 			// failure stay in the list.
-			IX509CertificateFilter tmpFilter = (IX509CertificateFilter) ElementTools
+			IX509CertificateFilter tmpFilter = ElementTools
 					.createObject(elChild, IX509CertificateFilter.class, null,
 							Args.create());
 			addFilter(tmpFilter);
