@@ -69,7 +69,7 @@ abstract public class X509CertificateFilterPredicate extends
 
 			if (it.hasNext()) {
 				IElement childElement = it.next();
-				IX509CertificateFilter tempFilter = (IX509CertificateFilter) ElementTools
+				IX509CertificateFilter tempFilter = ElementTools
 						.createObject(childElement,
 								IX509CertificateFilter.class, null, Args
 										.create());
@@ -77,7 +77,7 @@ abstract public class X509CertificateFilterPredicate extends
 			}
 			if (it.hasNext()) {
 				IElement childElement = it.next();
-				IX509CertificateFilter tempFilter = (IX509CertificateFilter) ElementTools
+				IX509CertificateFilter tempFilter = ElementTools
 						.createObject(childElement,
 								IX509CertificateFilter.class, null, Args
 										.create());
