@@ -10,7 +10,7 @@ public class KeyStoreFactory {
 	 * Looks up the registered IKeyStoreFactory through the ServiceLocator.
 	 */
 	public static IKeyStoreFactory get() {
-		return (IKeyStoreFactory) ServiceLocator.get().get(
+		return ServiceLocator.get().get(
 				IKeyStoreFactory.class);
 	}
 
