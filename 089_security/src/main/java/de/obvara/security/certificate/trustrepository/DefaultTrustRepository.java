@@ -133,7 +133,7 @@ public class DefaultTrustRepository implements ITrustRepository {
 	@Override
 	public ICertificateProvider getRootCertificates(final String type) {
 		// collect the matching providers into a new composite snapshot
-		return (ICertificateProvider) providers
+		return providers
 				.getCertificateProviders()
 				.stream()
 				.map(prov -> prov instanceof EagerInitializableCertificateProvider ? ((EagerInitializableCertificateProvider) prov)
