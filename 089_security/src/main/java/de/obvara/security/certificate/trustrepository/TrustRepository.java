@@ -19,7 +19,7 @@ public class TrustRepository {
 	public static ITrustRepository get() {
 		// Looks up the current instance on each call, so a replacement registered in the service
 		// locator takes effect without caching here.
-		return (ITrustRepository) ServiceLocator.get().get(
+		return ServiceLocator.get().get(
 				ITrustRepository.class);
 	}
 
