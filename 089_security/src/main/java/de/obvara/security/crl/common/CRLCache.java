@@ -35,7 +35,7 @@ public class CRLCache implements ICRLCache, IOriginProvider<IX509CRL> {
 	 *         {@link ServiceLocator}.
 	 */
 	public static ICRLCache get() {
-		return (ICRLCache) ServiceLocator.get().get(ICRLCache.class);
+		return ServiceLocator.get().get(ICRLCache.class);
 	}
 
 	/**
