@@ -22,7 +22,7 @@ public class RemoteAccessInfoLDAP implements IRemoteAccessInfo {
 	 */
 	public static RemoteAccessInfoLDAP parse(IElement eRemoteAccess) {
 		RemoteAccessInfoLDAP httpInfo = new RemoteAccessInfoLDAP();
-		IElement eUrl = (IElement) eRemoteAccess.element(ELEM_URL);
+		IElement eUrl = eRemoteAccess.element(ELEM_URL);
 		String urlValue = eUrl.attributeValue(ATTR_URL_VALUE, null);
 		httpInfo.setUrl(urlValue);
 		return httpInfo;
@@ -64,7 +64,7 @@ public class RemoteAccessInfoLDAP implements IRemoteAccessInfo {
 	 */
 	public void serialize(IElement eRemoteAccess) {
 		// Mirrors parse, so a serialized instance parses back to the same URL.
-		IElement eUrl = (IElement) eRemoteAccess.newElementMapped(ELEM_URL);
+		IElement eUrl = eRemoteAccess.newElementMapped(ELEM_URL);
 		eUrl.setAttributeValue(ATTR_URL_VALUE, getUrl());
 	}
 
