@@ -75,7 +75,7 @@ public class DigestTools {
 			value = ((DigestAlgorithm) value).getCanonicalName();
 		}
 		try {
-			String algorithmName = (String) ConverterRegistry.get().convert(value, String.class);
+			String algorithmName = ConverterRegistry.get().convert(value, String.class);
 			String canonicalName = DigestAlgorithm.lookupAlgorithmName(algorithmName);
 			return de.obvara.tools.digest.DigestTools.createDigester(canonicalName);
 		} catch (ConversionException | NoSuchAlgorithmException e) {
@@ -117,7 +117,7 @@ public class DigestTools {
 			return (IDigester) digester;
 		}
 		try {
-			String algorithmName = (String) ConverterRegistry.get().convert(digester, String.class);
+			String algorithmName = ConverterRegistry.get().convert(digester, String.class);
 			// An empty or unsupported name is replaced, so the digester created may differ from
 			// the one requested.
 			String tempName = getSupportedHashAlgorithmName(algorithmName, supportedDigestAlgorithms);
@@ -167,7 +167,7 @@ public class DigestTools {
 			return ((DigestAlgorithm) value).getCanonical();
 		}
 		try {
-			String algorithmName = (String) ConverterRegistry.get().convert(value, String.class);
+			String algorithmName = ConverterRegistry.get().convert(value, String.class);
 			return DigestAlgorithm.lookupAlgorithmCanonical(algorithmName);
 		} catch (ConversionException e) {
 			throw new IllegalArgumentException(e);
@@ -210,7 +210,7 @@ public class DigestTools {
 			return ((DigestAlgorithm) value).getCanonicalName();
 		}
 		try {
-			String algorithmName = (String) ConverterRegistry.get().convert(value, String.class);
+			String algorithmName = ConverterRegistry.get().convert(value, String.class);
 			return DigestAlgorithm.lookupAlgorithmName(algorithmName);
 		} catch (ConversionException e) {
 			throw new IllegalArgumentException(e);
