@@ -78,7 +78,7 @@ public class X509ExtensionSubjectAltNames extends CommonX509Extension {
 		Iterator<GeneralName> i = new ArrayList<GeneralName>(getNames())
 				.iterator();
 		while (i.hasNext()) {
-			GeneralName name = (GeneralName) i.next();
+			GeneralName name = i.next();
 			if (name.getTagNo() == tag) {
 				names.remove(name);
 			}
