@@ -14,7 +14,7 @@ public class KeyStoreOutlet {
 	 * Returns whatever implementation the service locator registers for IKeyStoreOutlet.
 	 */
 	public static IKeyStoreOutlet get() {
-		return (IKeyStoreOutlet) ServiceLocator.get().get(
+		return ServiceLocator.get().get(
 				IKeyStoreOutlet.class);
 	}
 }
