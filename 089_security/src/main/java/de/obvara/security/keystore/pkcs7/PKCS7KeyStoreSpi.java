@@ -91,10 +91,10 @@ public class PKCS7KeyStoreSpi extends KeyStoreSpi {
 		Name issuer = null;
 		try {
 			// On a parse failure issuer stays null and is passed on as it is.
-			issuer = (Name) ASN1BasedTools.create(Name.FACTORY, enc);
+			issuer = ASN1BasedTools.create(Name.FACTORY, enc);
 		} catch (IOException e) {
 		}
-		CertificateSerialNumber serial = (CertificateSerialNumber) CertificateSerialNumber.FACTORY
+		CertificateSerialNumber serial = CertificateSerialNumber.FACTORY
 				.createNew();
 		serial.setValue(x509Cert.getSerialNumber());
 		IssuerAndSerialNumber issuerAndSerialNumber = IssuerAndSerialNumber
@@ -139,7 +139,7 @@ public class PKCS7KeyStoreSpi extends KeyStoreSpi {
 	public void engineLoad(InputStream stream, char[] password) throws IOException {
 		synchronized (lock) {
 			// read the ContentInfo, we expect "SignedData" 
-			CMS cms = (CMS) ASN1BasedTools.create(CMS.FACTORY, stream);
+			CMS cms = ASN1BasedTools.create(CMS.FACTORY, stream);
 			if (cms.isSignedData()) {
 				certificateSet = cms.getSignedData().getCertificates();
 			}
