@@ -48,7 +48,7 @@ public class PolicyTools {
 		// An explicit oid wins; the name is looked up in CommitmentType only when no oid is given.
 		String oid = ArgTools.getString(args, ARG_OID, null);
 		if (oid == null) {
-			CommitmentType standardType = (CommitmentType) ArgTools
+			CommitmentType standardType = ArgTools
 					.getEnumItemStrict(args, CommitmentType.META, ARG_NAME,
 							(CommitmentType) null);
 			if (standardType == null) {
@@ -66,7 +66,7 @@ public class PolicyTools {
 			IBinding binding = iterator.next();
 			// Each binding value goes through the Object overload, so it may be a ready
 			// IQualifier, nested IArgs or a convertible value.
-			IQualifier qualifier = createQualifier((Object) binding.getValue());
+			IQualifier qualifier = createQualifier(binding.getValue());
 			commitmentTypeIndication.addQualifier(qualifier);
 		}
 		return commitmentTypeIndication;
@@ -83,7 +83,7 @@ public class PolicyTools {
 			return createCommitmentTypeIndication((IArgs) arg);
 		}
 		try {
-			return (ICommitmentTypeIndication) ConverterRegistry.get().convert(
+			return ConverterRegistry.get().convert(
 					arg, ICommitmentTypeIndication.class);
 		} catch (ConversionException e) {
 			throw new ObjectCreationException(e);
@@ -154,7 +154,7 @@ public class PolicyTools {
 		Iterator<IBinding> iterator = qualifiers.bindings();
 		while (iterator.hasNext()) {
 			IBinding binding = iterator.next();
-			IQualifier qualifier = createQualifier((Object) binding.getValue());
+			IQualifier qualifier = createQualifier(binding.getValue());
 			policyId.addQualifier(qualifier);
 		}
 		return policyId;
@@ -169,7 +169,7 @@ public class PolicyTools {
 			return createPolicyReference((IArgs) arg);
 		}
 		try {
-			return (IPolicyReference) ConverterRegistry.get().convert(arg,
+			return ConverterRegistry.get().convert(arg,
 					IPolicyReference.class);
 		} catch (ConversionException e) {
 			throw new ObjectCreationException(e);
@@ -198,7 +198,7 @@ public class PolicyTools {
 		}
 		// The full args, not only oid or name, are handed to the factory so it can read qualifier
 		// specific values.
-		return (IQualifier) qualifierFactory.createInstance(args);
+		return qualifierFactory.createInstance(args);
 	}
 
 	public static IQualifier createQualifier(Object arg)
@@ -210,7 +210,7 @@ public class PolicyTools {
 			return createQualifier((IArgs) arg);
 		}
 		try {
-			return (IQualifier) ConverterRegistry.get().convert(arg,
+			return ConverterRegistry.get().convert(arg,
 					IQualifier.class);
 		} catch (ConversionException e) {
 			throw new ObjectCreationException(e);
