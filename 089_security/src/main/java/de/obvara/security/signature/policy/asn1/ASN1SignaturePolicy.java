@@ -32,7 +32,7 @@ public class ASN1SignaturePolicy implements IAutomationPolicy {
 		try {
 			in = locator.getInputStream();
 			ASN1Primitive signPolicyPrim = ASN1Tools.create(in);
-			SignaturePolicy impl = (SignaturePolicy) SignaturePolicy.FACTORY
+			SignaturePolicy impl = SignaturePolicy.FACTORY
 					.create(signPolicyPrim);
 			return new ASN1SignaturePolicy(impl);
 		} finally {
