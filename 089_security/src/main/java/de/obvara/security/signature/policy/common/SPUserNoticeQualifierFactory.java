@@ -71,7 +71,7 @@ public class SPUserNoticeQualifierFactory extends
 				try {
 					// Each value is converted to Integer regardless of its key; a value that
 					// cannot be converted fails the whole creation.
-					noticeNumbers[index] = (Integer) ConverterRegistry.get().convert(
+					noticeNumbers[index] = ConverterRegistry.get().convert(
 							binding.getValue(), Integer.class);
 					index += 1;
 				} catch (ConversionException e) {
