@@ -74,7 +74,7 @@ public class QCTools {
 		if (derQCStatements != null) {
 			Enumeration<ASN1Encodable> e = derQCStatements.getObjects();
 			while (e.hasMoreElements()) {
-				ASN1Encodable derQCStatement = (ASN1Encodable) e.nextElement();
+				ASN1Encodable derQCStatement = e.nextElement();
 				// Every statement is parsed until the compliance one is found; a malformed
 				// statement throws before later ones are checked.
 				QCStatement statement = QCStatement.getInstance(derQCStatement);
@@ -174,7 +174,7 @@ public class QCTools {
 		}
 		Iterator<IX509Certificate> i = path.getPath().iterator();
 		while (i.hasNext()) {
-			IX509Certificate currentCertificate = (IX509Certificate) i.next();
+			IX509Certificate currentCertificate = i.next();
 			if (isBNETZAIssued(currentCertificate)) {
 				return true;
 			}
@@ -218,7 +218,7 @@ public class QCTools {
 		}
 		Iterator<IX509Certificate> i = path.getPath().iterator();
 		while (i.hasNext()) {
-			IX509Certificate currentCertificate = (IX509Certificate) i.next();
+			IX509Certificate currentCertificate = i.next();
 			if (isQualificationPostulated(currentCertificate)) {
 				return true;
 			}
