@@ -110,7 +110,7 @@ public class VSCertificatePath extends CommonValidationState implements
 
 	@Override
 	public IVSCertificate getCertificateState(IX509Certificate certificate) {
-		return (IVSCertificate) basicGetCertificateStates().get(certificate);
+		return basicGetCertificateStates().get(certificate);
 	}
 
 	/**
