@@ -33,7 +33,7 @@ public class VSSignatureContainer extends CommonValidationState implements
 				.getEntries();
 		if (entries != null) {
 			for (ISignatureContainerEntry entry : entries) {
-				ISignatureContainerEntryDefaultStateFactory defaultStateFactory = (ISignatureContainerEntryDefaultStateFactory) AdapterTools
+				ISignatureContainerEntryDefaultStateFactory defaultStateFactory = AdapterTools
 						.getAdapter(entry,
 								ISignatureContainerEntryDefaultStateFactory.class,
 								null);
