@@ -81,7 +81,7 @@ public class TimestampInfo implements ITimestampInfo {
 					// library's own AlgorithmIdentifier so that parameters and OID come from one
 					// model.
 					byte[] alg = imprint.getHashAlgorithm().getEncoded("DER");
-					imprintAlgorithm = (AlgorithmIdentifier) ASN1BasedTools
+					imprintAlgorithm = ASN1BasedTools
 							.create(AlgorithmIdentifier.FACTORY, alg);
 					if (imprintAlgorithm != null) {
 						imprintAlgorithmParams = imprintAlgorithm
@@ -92,7 +92,7 @@ public class TimestampInfo implements ITimestampInfo {
 			// The TSA field is a GeneralName; it is re-parsed and reduced to an X500Principal, so
 			// only the form that parsePrincipal handles ends up in tsa.
 			if (info.getTsa() != null) {
-				GeneralName gName = (GeneralName) ASN1BasedTools.create(
+				GeneralName gName = ASN1BasedTools.create(
 						GeneralName.FACTORY, info.getTsa().getEncoded());
 				tsa = CertificateTools.parsePrincipal(gName);
 			}
