@@ -29,6 +29,7 @@ import de.obvara.security.validation.IOrigin;
 import de.obvara.security.validation.IOriginProvider;
 import de.obvara.security.validation.IVSCRL;
 import de.obvara.security.validation.IVSCertificate;
+import de.obvara.security.validation.IVSRevocationRequest;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVTCertificate;
 import de.obvara.security.validation.IValidationState;
@@ -154,7 +155,7 @@ public class CommonPKICRLService implements ICRLService {
 					.getString("CommonPKICRLService.RevocationStateRevoked")); //$NON-NLS-1$
 			state.setRevocationDate(entry.getRevocationDate());
 			// try to set a reason code
-			int intReasonCode = 0;
+			int intReasonCode = IVSRevocationRequest.REASON_UNSPECIFIED;
 			try {
 				ASN1Primitive derReason = CertificateTools
 					.getExtensionValue(
