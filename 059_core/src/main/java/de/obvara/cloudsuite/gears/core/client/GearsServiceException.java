@@ -1,5 +1,7 @@
 package de.obvara.cloudsuite.gears.core.client;
 
+import java.net.HttpURLConnection;
+
 /**
  * An exception signaling a service failure.
  */
@@ -18,13 +20,13 @@ public class GearsServiceException extends Exception {
 	public GearsServiceException(String code, String message) {
 		super(message);
 		// Without an HTTP status the error is reported as 500.
-		this.statusCode = 500;
+		this.statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		this.code = code;
 	}
 
 	public GearsServiceException(Throwable cause) {
 		super(cause);
-		this.statusCode = 500;
+		this.statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		// The code is the cause message, which may be null; a null cause throws
 		// NullPointerException.
 		this.code = cause.getMessage();
