@@ -5,12 +5,14 @@ import de.obvara.tools.exception.CommonErrorObjectFromThrowableConverter;
 import de.obvara.tools.exception.ErrorObject;
 import de.obvara.tools.exception.ExceptionTools;
 
+import java.net.HttpURLConnection;
+
 public class ErrorObjectFromAnyAuthorizationExceptionConverter extends CommonErrorObjectFromThrowableConverter {
 
 	protected int getStatus(Throwable e) {
 		// Every authorization failure maps to HTTP 403 Forbidden, whatever its subclass or
 		// message.
-		return 403;
+		return HttpURLConnection.HTTP_FORBIDDEN;
 	}
 
 	public int getPriority() {
