@@ -35,7 +35,7 @@ public class VSModification extends CommonValidationState implements
 	}
 
 	/** -1 is the "undefined" level */
-	private int changeLevel = -1;
+	private int changeLevel = CHANGELEVEL_UNDEFINED;
 
 	private IChangeProvider changeProvider;
 
@@ -67,14 +67,14 @@ public class VSModification extends CommonValidationState implements
 	public int getChangeLevel() {
 		// With no explicit level the result is derived from the state: -1 while undefined, 0 when
 		// valid, 99 for any other result.
-		if (changeLevel == -1) {
+		if (changeLevel == CHANGELEVEL_UNDEFINED) {
 			if (isUndefined()) {
-				return -1;
+				return CHANGELEVEL_UNDEFINED;
 			}
 			if (isValid()) {
-				return 0;
+				return CHANGELEVEL_UNCHANGED;
 			}
-			return 99;
+			return CHANGELEVEL_FORBIDDEN;
 		}
 		return changeLevel;
 	}
