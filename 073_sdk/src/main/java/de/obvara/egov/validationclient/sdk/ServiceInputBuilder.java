@@ -95,7 +95,7 @@ public class ServiceInputBuilder {
 				IVSDigest digestState = ((IVSTimestampEntry)entryState).getTimestampState().getDigestState();
 				return digestState.getChangeLevel();
 			}
-			return -1;
+			return IVSDigest.CHANGELEVEL_UNDEFINED;
 		}
 		
 		@Override
@@ -207,7 +207,7 @@ public class ServiceInputBuilder {
 				IVSDigest digestState = ((IVSTimestampEntry)entryState).getTimestampState().getDigestState();
 				return digestState.getChangeLevel();
 			}
-			return -1;
+			return IVSDigest.CHANGELEVEL_UNDEFINED;
 		}
 		
 		@Override
@@ -384,14 +384,14 @@ public class ServiceInputBuilder {
 				// timestamp entry) and any unlisted value become UNDEFINED, and 99 becomes
 				// FORBIDDEN.
 				return switch (value) {
-					case -1 -> SignatureTO.ChangeLevel.UNDEFINED;
-					case 0 -> SignatureTO.ChangeLevel.UNCHANGED;
-					case 1 -> SignatureTO.ChangeLevel.IGNORABLE;
-					case 2 -> SignatureTO.ChangeLevel.PERMITTED_BASIC;
-					case 3 -> SignatureTO.ChangeLevel.PERMITTED_SIGN;
-					case 4 -> SignatureTO.ChangeLevel.PERMITTED_FILL;
-					case 5 -> SignatureTO.ChangeLevel.PERMITTED_ANNOTATE;
-					case 99 -> SignatureTO.ChangeLevel.FORBIDDEN;
+					case IVSDigest.CHANGELEVEL_UNDEFINED -> SignatureTO.ChangeLevel.UNDEFINED;
+					case IVSDigest.CHANGELEVEL_UNCHANGED -> SignatureTO.ChangeLevel.UNCHANGED;
+					case IVSDigest.CHANGELEVEL_IGNORABLE -> SignatureTO.ChangeLevel.IGNORABLE;
+					case IVSDigest.CHANGELEVEL_PERMITTED_BASIC -> SignatureTO.ChangeLevel.PERMITTED_BASIC;
+					case IVSDigest.CHANGELEVEL_PERMITTED_SIGN -> SignatureTO.ChangeLevel.PERMITTED_SIGN;
+					case IVSDigest.CHANGELEVEL_PERMITTED_FILL -> SignatureTO.ChangeLevel.PERMITTED_FILL;
+					case IVSDigest.CHANGELEVEL_PERMITTED_ANNOTATE -> SignatureTO.ChangeLevel.PERMITTED_ANNOTATE;
+					case IVSDigest.CHANGELEVEL_FORBIDDEN -> SignatureTO.ChangeLevel.FORBIDDEN;
 					default -> SignatureTO.ChangeLevel.UNDEFINED;
 				};
 			}
@@ -410,7 +410,7 @@ public class ServiceInputBuilder {
 					IVSDigest digestState = ((IVSTimestampEntry)entryState).getTimestampState().getDigestState();
 					return digestState.getChangeLevel();
 				}
-				return -1;
+				return IVSDigest.CHANGELEVEL_UNDEFINED;
 			}
 			
 			@Override
