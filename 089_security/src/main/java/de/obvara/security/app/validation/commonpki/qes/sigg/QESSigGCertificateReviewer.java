@@ -65,7 +65,7 @@ public class QESSigGCertificateReviewer extends QESCertificateReviewer {
 	/**
 	 * Date the requirement for ETSI QC compliance became valid.
 	 */
-	public final static Date DATE_ETSIQC_REQUIRED = new GregorianCalendar(2005, 6,
+	public final static Date DATE_ETSIQC_REQUIRED = new GregorianCalendar(2005, Calendar.JULY,
 			1).getTime();
 
 	/**
