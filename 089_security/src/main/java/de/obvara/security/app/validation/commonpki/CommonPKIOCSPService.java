@@ -105,7 +105,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 	 * Dates before this one are allowed to have wrong date indications.
 	 */
 	static private Date confirmedTimeRequiredSince = new GregorianCalendar(
-			2017, 0, 1).getTime();
+			2017, Calendar.JANUARY, 1).getTime();
 
 	/**
 	 * The cache used to store/access cached ocsp responses.
