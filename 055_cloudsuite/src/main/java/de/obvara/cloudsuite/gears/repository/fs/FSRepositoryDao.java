@@ -497,9 +497,8 @@ public class FSRepositoryDao extends CommonRepositoryDao {
 	}
 
 	protected SecretKeyParameter getKekParam(IRepositorySession session) {
-		SecretKeyParameter kekParam = (SecretKeyParameter) session
+		return (SecretKeyParameter) session
 				.getAttribute(FSRepositoryDao.ATTR_KEK_PARAM);
-		return kekParam;
 	}
 
 	public ICipherFactory getKeyWrapperFactory() {
