@@ -20,8 +20,7 @@ public class X509CertificateCredentialCertificateConverter
 					"credential type mismatch, expected X509CertificateCredential but was "
 							+ credential.getClass());
 		}
-		X509Certificate certificate = ((X509CertificateCredential) credential)
+		return ((X509CertificateCredential) credential)
 				.getCertificate();
-		return certificate;
 	}
 }
