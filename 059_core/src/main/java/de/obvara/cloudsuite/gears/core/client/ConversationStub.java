@@ -162,9 +162,8 @@ public abstract class ConversationStub extends PageStub {
 		// Unlike acknowledge, the reply snapshot is not applied, so the reply stage and links stay
 		// as they were before cancelling.
 		RequestCancel reqCancel = new RequestCancel(getHandle());
-		ResponseCancel response = getProtocol().postJson(getLink(OP_CANCEL, PATH_CANCEL), null, createParameters(),
+		return getProtocol().postJson(getLink(OP_CANCEL, PATH_CANCEL), null, createParameters(),
 				reqCancel, ResponseCancel.class);
-		return response;
 	}
 
 	/**
