@@ -73,9 +73,8 @@ public class NewAnnotationReference extends CommonMarkupReference {
 			IAnnotationFactory factory = AnnotationOutlet.get()
 					.lookupAnnotationFactory(PDStampAnnotation.CN_Subtype_Stamp);
 			try {
-				PDAnnotation annot = factory.createAnnotation(page,
+				return factory.createAnnotation(page,
 						getRect(), getAttributes());
-				return annot;
 			} catch (ObjectCreationException e) {
 				throw new COSRuntimeException(e);
 			}
