@@ -23,10 +23,9 @@ public class SignatureContainerEntryExtenderFactory {
 	 */
 	public ISignatureContainerEntryExtender createExtender(
 			ISignatureContainerEntry signatureContainerEntry, IArgs args) {
-		ISignatureContainerEntryExtender extender = AdapterTools
+		return AdapterTools
 				.getAdapter(signatureContainerEntry,
 						ISignatureContainerEntryExtender.class, null);
-		return extender;
 	}
 
 }
