@@ -526,9 +526,8 @@ public class CommonPKICertificatePathValidator implements
 		if (derBasicConstraints == null) {
 			return null;
 		}
-		BasicConstraints basicConstraints = BasicConstraints
+		return BasicConstraints
 				.getInstance(derBasicConstraints);
-		return basicConstraints;
 	}
 
 	public List<ICertificateChecker> getCertificateCheckers() {
