@@ -122,9 +122,8 @@ public class CommonPKISignatureEntryValidator extends
 				.getExtendedValidationData();
 		IExtendedValidationData entryData = getExtendedValidationDataFromEntry(signatureEntry);
 		IExtendedValidationData attributeData = getExtendedValidationDataFromAttributes(signatureEntry);
-		IExtendedValidationData validationData = mergeValidationData(paramData,
+		return mergeValidationData(paramData,
 				entryData, attributeData);
-		return validationData;
 	}
 
 	/**
@@ -562,9 +561,8 @@ public class CommonPKISignatureEntryValidator extends
 		localParameters.setKeyPurpose(keyPurpose);
 		ICertificateValidator validator = ValidationContext.get()
 				.getCertificateValidator();
-		IVSCertificate state = validator.validate(certificate,
+		return validator.validate(certificate,
 				localParameters);
-		return state;
 	}
 
 	protected IVSTimestamp validateTimestamp(ITimestampToken timestamp,
