@@ -155,9 +155,8 @@ public class CommonPKITimestampValidator implements ITimestampValidator {
 		// Timestamp signer certificates are always checked for the timestamping key purpose,
 		// whatever purpose the caller requested.
 		localParameters.setKeyPurpose(EnumKeyPurpose.TIMESTAMPING);
-		IVSSignatureContainer containerState = ValidationContext.get()
+		return ValidationContext.get()
 				.getSignatureContainerValidator()
 				.validate(signatures, null, localParameters);
-		return containerState;
 	}
 }
