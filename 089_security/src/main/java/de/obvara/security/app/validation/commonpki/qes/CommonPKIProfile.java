@@ -38,9 +38,8 @@ public class CommonPKIProfile extends EnumItem {
 	 * default set on META.
 	 */
 	public static CommonPKIProfile get(IArgs args) {
-		final CommonPKIProfile result = ArgTools.getEnumItem(
+		return ArgTools.getEnumItem(
 				args, META, ARG_QUALIFICATION_PROFILE, (CommonPKIProfile) null);
-		return result;
 	}
 
 	private IMessage description;
