@@ -632,9 +632,8 @@ public class CertificateTools {
         if (derAuthorityKeyIdentifier == null) {
             return null;
         }
-        final AuthorityKeyIdentifier authorityKeyIdentifier = AuthorityKeyIdentifier
+        return AuthorityKeyIdentifier
                 .getInstance(derAuthorityKeyIdentifier);
-        return authorityKeyIdentifier;
     }
 
     /**
@@ -652,9 +651,8 @@ public class CertificateTools {
         if (derBasicConstraints == null) {
             return null;
         }
-        final BasicConstraints basicConstraints = BasicConstraints
+        return BasicConstraints
                 .getInstance(derBasicConstraints);
-        return basicConstraints;
     }
 
     /**
@@ -1124,9 +1122,8 @@ public class CertificateTools {
 
     public static ASN1Sequence getQCStatements(
             final IX509Certificate certificate) throws IOException {
-        final ASN1Sequence derQCStatements = (ASN1Sequence) getExtensionValue(
+        return (ASN1Sequence) getExtensionValue(
                 certificate, QC_STATEMENTS);
-        return derQCStatements;
     }
 
     /**
@@ -1747,9 +1744,8 @@ public class CertificateTools {
                         if (child.isSequence()) {
                             b = child.toASN1Primitive()
                                     .getEncoded();
-                            final X500Principal principal = new X500Principal(
+                            return new X500Principal(
                                     b);
-                            return principal;
                         }
                     }
                 }
@@ -1760,10 +1756,9 @@ public class CertificateTools {
             // Only this otherName type id is read as a principal; other otherNames give null.
             if (otherName.getTypeId().equals(
                     "0.2.262.1.10.3.0")) {
-                final X500Principal principal = new X500Principal(
+                return new X500Principal(
                         ASN1Tools
                                 .toByteArray(otherName.getValue()));
-                return principal;
             }
         }
         return null;
@@ -1810,9 +1805,8 @@ public class CertificateTools {
                 // principal's DER encoding.
                 final ASN1TaggedObject value = ASN1TaggedObject.getInstance(seq
                         .getObjectAt(1));
-                final X500Principal principal = new X500Principal(value
+                return new X500Principal(value
                         .getBaseObject().getEncoded("DER"));
-                return principal;
             }
         }
         return null;
