@@ -19,9 +19,8 @@ public class TrustServiceTools {
 	 * Returns null when no trust service was set.
 	 */
 	public static ITrustService getTrustService(IX509Certificate certificate) {
-		ITrustService trustService = (ITrustService) certificate
+		return (ITrustService) certificate
 				.getAttribute(ATTR_TRUSTSERVICE);
-		return trustService;
 	}
 
 	public static void setTrustService(IX509Certificate certificate,
