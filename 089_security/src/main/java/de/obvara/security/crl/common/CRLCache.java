@@ -148,9 +148,8 @@ public class CRLCache implements ICRLCache, IOriginProvider<IX509CRL> {
 		synchronized (getCache()) {
 			// The stream is built over a snapshot taken under the lock, so the caller may consume
 			// it later without touching the live set.
-			Stream<IX509CRL> result = CrlTools.selectCRLs(selector,
+			return CrlTools.selectCRLs(selector,
 					new ArrayList<IX509CRL>(getCache().get()).stream());
-			return result;
 		}
 	}
 
