@@ -75,9 +75,8 @@ public class X509ExtensionCRLDistributionPoints extends CommonX509Extension {
 		GeneralNames names = new GeneralNames(name);
 		DistributionPointName distributionPoint = new DistributionPointName(
 				names);
-		DistributionPoint point = new DistributionPoint(distributionPoint, null,
+		return new DistributionPoint(distributionPoint, null,
 				null);
-		return point;
 	}
 
 	@Override
