@@ -21,9 +21,8 @@ public class OCSPTools {
 		ResponseBytes responseBytes = new ResponseBytes(
 				new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.1"),
 				new DEROctetString(ocspResponse.getEncoded()));
-		org.bouncycastle.asn1.ocsp.OCSPResponse ocspResponseWrapper = new org.bouncycastle.asn1.ocsp.OCSPResponse(
+		return new org.bouncycastle.asn1.ocsp.OCSPResponse(
 				new OCSPResponseStatus(0), responseBytes);
-		return ocspResponseWrapper;
 		
 	}
 
