@@ -64,9 +64,8 @@ public class InfrastructureValidationContextFactoryProxy extends
 			// certificate providers and the combined CRL provider; parameters already marked as
 			// extended pass through unchanged.
 			IValidationParameters enriched = extendValidationParameters(parameters);
-			IVSCertificatePath state = basicBuilder.buildCertificatePath(
+			return basicBuilder.buildCertificatePath(
 					certificate, enriched);
-			return state;
 		}
 
 	}
