@@ -22,7 +22,7 @@ public class OCSPTools {
 				new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.1"),
 				new DEROctetString(ocspResponse.getEncoded()));
 		return new org.bouncycastle.asn1.ocsp.OCSPResponse(
-				new OCSPResponseStatus(0), responseBytes);
+				new OCSPResponseStatus(OCSPResponseStatus.SUCCESSFUL), responseBytes);
 		
 	}
 
