@@ -26,6 +26,7 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
 
 /**
  * Validates a certificate's issuer path and then its key usage against the key purpose requested
@@ -116,29 +117,29 @@ public class CommonPKICertificateValidator implements ICertificateValidator {
 			return;
 		} else if (keyPurpose == EnumKeyPurpose.AUTHENTICATION) {
 			// digitalSignature
-			keyUsage = 0x80;
+			keyUsage = KeyUsage.digitalSignature;
 		} else if (keyPurpose == EnumKeyPurpose.CRL_SIGNING) {
 			// cRLSign + nonRepudiation
-			keyUsage = 0x02 + 0x40;
+			keyUsage = KeyUsage.cRLSign + KeyUsage.nonRepudiation;
 		} else if (keyPurpose == EnumKeyPurpose.DIGITAL_SIGNATURE) {
 			// nonRepudiation + digitalSignature
-			keyUsage = 0x80 + 0x40;
+			keyUsage = KeyUsage.digitalSignature + KeyUsage.nonRepudiation;
 		} else if (keyPurpose == EnumKeyPurpose.ENCRYPTION) {
 			// keyEncipherment + dataEncipherment
-			keyUsage = 0x20 + 0x10;
+			keyUsage = KeyUsage.keyEncipherment + KeyUsage.dataEncipherment;
 		} else if (keyPurpose == EnumKeyPurpose.OCSP_SIGNING) {
 			// missing extended key usage
 		} else if (keyPurpose == EnumKeyPurpose.TIMESTAMPING) {
-			keyUsage = 0x80 + 0x40;
+			keyUsage = KeyUsage.digitalSignature + KeyUsage.nonRepudiation;
 			// extension is missing (mostly)
 			extensionRequired = false;
 			extendedKeyUsages.add(KeyPurposeId.id_kp_timeStamping);
 		} else if (keyPurpose == EnumKeyPurpose.CODESIGNING) {
 			// digitalSignature
-			keyUsage = 0x80;
+			keyUsage = KeyUsage.digitalSignature;
 			extendedKeyUsages.add(KeyPurposeId.id_kp_codeSigning);
 		} else if (keyPurpose == EnumKeyPurpose.SERVERAUTHENTICATION) {
-			keyUsage = 0x08 + 0x20;
+			keyUsage = KeyUsage.keyAgreement + KeyUsage.keyEncipherment;
 			// extension is missing (mostly)
 			extensionRequired = false;
 			extendedKeyUsages.add(KeyPurposeId.id_kp_serverAuth);
