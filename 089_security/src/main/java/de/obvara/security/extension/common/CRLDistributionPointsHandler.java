@@ -51,31 +51,31 @@ public class CRLDistributionPointsHandler extends CommonX509ExtensionHandler {
 		List result = new ArrayList();
 		// flags must not be null; the caller checks this.
 		int value = flags.intValue();
-		if ((value & 32768) != 0) {
+		if ((value & ReasonFlags.aACompromise) != 0) {
 			result.add("aaCompromise"); //$NON-NLS-1$
 		}
-		if ((value & 16) != 0) {
+		if ((value & ReasonFlags.affiliationChanged) != 0) {
 			result.add("affiliationChanged"); //$NON-NLS-1$
 		}
-		if ((value & 32) != 0) {
+		if ((value & ReasonFlags.cACompromise) != 0) {
 			result.add("caCompromise"); //$NON-NLS-1$
 		}
-		if ((value & 2) != 0) {
+		if ((value & ReasonFlags.certificateHold) != 0) {
 			result.add("certificateHold"); //$NON-NLS-1$
 		}
-		if ((value & 4) != 0) {
+		if ((value & ReasonFlags.cessationOfOperation) != 0) {
 			result.add("cessationOfOperation"); //$NON-NLS-1$
 		}
-		if ((value & 64) != 0) {
+		if ((value & ReasonFlags.keyCompromise) != 0) {
 			result.add("keyCompromise"); //$NON-NLS-1$
 		}
-		if ((value & 1) != 0) {
+		if ((value & ReasonFlags.privilegeWithdrawn) != 0) {
 			result.add("privilegeWithdrawn"); //$NON-NLS-1$
 		}
-		if ((value & 8) != 0) {
+		if ((value & ReasonFlags.superseded) != 0) {
 			result.add("superseded"); //$NON-NLS-1$
 		}
-		if ((value & 128) != 0) {
+		if ((value & ReasonFlags.unused) != 0) {
 			result.add("unused"); //$NON-NLS-1$
 		}
 		return result;
