@@ -255,7 +255,7 @@ public class ApplicationLauncher implements IContextSupport, ILaunchSupport,
 			Log.debug("relaunch " + Arrays.toString(args));
 		}
 
-		int rc = 0;
+		int rc = RC_DEFAULT;
 		try {
 			ICLICommandline commandLine = CLICommandline
 					.createCommandLine(args);
