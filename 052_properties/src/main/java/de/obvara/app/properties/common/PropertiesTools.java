@@ -103,7 +103,7 @@ public final class PropertiesTools {
 								"PropertiesTools.ErrorMessageNoPropertyPages"), //$NON-NLS-1$
 						0);
 			}
-			return -1;
+			return IPropertiesEditor.NO_PROPERTIES;
 		}
 		try {
 			if (modal) {
