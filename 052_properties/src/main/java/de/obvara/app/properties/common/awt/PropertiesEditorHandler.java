@@ -550,7 +550,7 @@ public class PropertiesEditorHandler extends AWTActivityHandler {
 	 */
 	protected void okPressed() {
 		if (isOkPressedOk()) {
-			getEditor().finish(0);
+			getEditor().finish(IPropertiesEditor.OK);
 		}
 	}
 
