@@ -62,9 +62,8 @@ public class StaticConfigurationHolder {
             return;
         }
         try {
-            FlowConfiguration newConfiguration = getProvider().load(configuration.getClass(),
+            configuration = getProvider().load(configuration.getClass(),
                     locator);
-            configuration = newConfiguration;
         } catch (IOException e) {
             throw new IllegalArgumentException("configuration '" + configuration.getId()
                     + "' cannot be synched(" + ExceptionTools.getMessage(e) + ")", e);
