@@ -90,8 +90,7 @@ public class X509ExtensionFactory implements IX509ExtensionFactory {
 			// only OID, create plain instance
 			try {
 				Constructor<?> constructor = extensionClass.getConstructor();
-				Object instance = constructor.newInstance();
-				return (IX509Extension) instance;
+				return (IX509Extension) constructor.newInstance();
 			} catch (Exception e) {
 				throw new IllegalArgumentException(
 						"default constructor must be present", e);
