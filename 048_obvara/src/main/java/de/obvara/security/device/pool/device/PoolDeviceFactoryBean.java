@@ -77,7 +77,7 @@ public abstract class PoolDeviceFactoryBean extends CommonDeviceFactoryBean<Pool
     private String typeDescription;
 
     protected CommonDeviceProvider createDeviceProvider() {
-        return (CommonDeviceProvider) DeviceTools.lookupDeviceProvider(PoolDeviceProvider.class);
+        return DeviceTools.lookupDeviceProvider(PoolDeviceProvider.class);
     }
 
     /**
