@@ -24,6 +24,7 @@ import de.obvara.tools.event.SuspendedEvent;
 import de.obvara.tools.factory.FactoredBy;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.notice.INotice;
 import de.obvara.tools.notice.NoticeEvent;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.reporter.Reporter;
@@ -72,16 +73,16 @@ public class PoolDevice extends CommonDevice<PoolDeviceProvider> {
         public void handleEvent(Event event) {
             if (event.getEventType() == StartedEvent.ID) {
                 mbeanSendNotification("pool.started", "Pool '" + getId()
-                        + "' started", 10);
+                        + "' started", INotice.SEVERITY_INFO);
             } else if (event.getEventType() == StoppedEvent.ID) {
                 mbeanSendNotification("pool.stopped", "Pool '" + getId()
-                        + "' stopped", 10);
+                        + "' stopped", INotice.SEVERITY_INFO);
             } else if (event.getEventType() == ResumedEvent.ID) {
                 mbeanSendNotification("pool.resumed", "Pool '" + getId()
-                        + "' resumed", 10);
+                        + "' resumed", INotice.SEVERITY_INFO);
             } else if (event.getEventType() == SuspendedEvent.ID) {
                 mbeanSendNotification("pool.suspended", "Pool '" + getId()
-                        + "' suspended", 10);
+                        + "' suspended", INotice.SEVERITY_INFO);
             } else if (event.getEventType() == NoticeEvent.ID) {
                 // Notices from the pool are passed through unchanged, not wrapped as pool
                 // notifications.
