@@ -9,6 +9,7 @@ import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.standard.validation.VSTimestamp;
 import de.obvara.security.standard.validation.VSTimestampEntry;
 import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.functor.IArgs;
@@ -22,22 +23,22 @@ public class StandardSignatureContainerValidatorFactory implements
 				ISignatureContainer<?> signatureContainer, IDigest digest,
 				IValidationParameters parameters) {
 			VSSignatureContainer state = new VSSignatureContainer(
-					signatureContainer, 2);
+					signatureContainer, IValidationState.STATE_UNKNOWN);
 			// Entries that are neither signatures nor timestamps get no entry state.
 			for (Object element : signatureContainer.getEntries()) {
 				ISignatureContainerEntry entry = (ISignatureContainerEntry) element;
 				if (entry instanceof ISignatureEntry) {
 					VSSignatureEntry entryState = new VSSignatureEntry(
-							(ISignatureEntry) entry, 2);
+							(ISignatureEntry) entry, IValidationState.STATE_UNKNOWN);
 					state.addEntryState(entryState);
 				} else if (entry instanceof ITimestampEntry) {
 					ITimestampEntry timestampEntry = (ITimestampEntry) entry;
 					VSTimestampEntry entryState = new VSTimestampEntry(
-							timestampEntry, 2);
+							timestampEntry, IValidationState.STATE_UNKNOWN);
 					// The timestamp inside the entry gets its own state 2, so callers reading it
 					// find a state.
 					VSTimestamp timestampState = new VSTimestamp(
-							timestampEntry.getTimestamp(), 2);
+							timestampEntry.getTimestamp(), IValidationState.STATE_UNKNOWN);
 					entryState.setTimestampState(timestampState);
 					state.addEntryState(entryState);
 				}
