@@ -6,6 +6,7 @@ import de.obvara.security.signature.UnknownSignatureEntry;
 import de.obvara.security.standard.validation.DefaultValidationTarget;
 import de.obvara.security.standard.validation.VSSignatureContainerEntry;
 import de.obvara.security.validation.IVSSignatureContainerEntry;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.IDigest;
 
 public class UnknownSignatureContainerEntryValidator
@@ -26,7 +27,7 @@ public class UnknownSignatureContainerEntryValidator
 			e = container.getException();
 		}
 		VSSignatureContainerEntry state = new VSSignatureContainerEntry(
-				new DefaultValidationTarget(entry), 2);
+				new DefaultValidationTarget(entry), IValidationState.STATE_UNKNOWN);
 		// Without a recorded exception the state stays at 2 and is not invalidated.
 		if (e != null) {
 			state.invalidate(e.getMessage());
