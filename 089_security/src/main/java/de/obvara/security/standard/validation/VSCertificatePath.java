@@ -27,14 +27,14 @@ public class VSCertificatePath extends CommonValidationState implements
 		// Creates an invalid state whose target wraps a null path, so getCertPath() returns null
 		// rather than the target being absent.
 		VSCertificatePath state = new VSCertificatePath((IX509CertificatePath) null,
-				3);
+				STATE_INVALID);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
 
 	public static IVSCertificatePath createInvalid(String message) {
 		VSCertificatePath state = new VSCertificatePath((IX509CertificatePath) null,
-				3);
+				STATE_INVALID);
 		state.addMessage(ValidationMessage.createError(message));
 		return state;
 	}
