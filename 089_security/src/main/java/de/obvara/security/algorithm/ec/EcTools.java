@@ -277,10 +277,10 @@ public class EcTools {
 
 		final BigInteger p = ((ECFieldFp) curve.getField()).getP();
 		// Tangent slope numerator 3x^2 + a; the curve's b coefficient is not needed.
-		BigInteger temp1 = point.getAffineX().multiply(point.getAffineX()).multiply(THREE).add(curve.getA()).mod(p);
-		BigInteger temp2 = point.getAffineY().multiply(TWO).mod(p);
+		BigInteger numerator = point.getAffineX().multiply(point.getAffineX()).multiply(THREE).add(curve.getA()).mod(p);
+		BigInteger denominator = point.getAffineY().multiply(TWO).mod(p);
 		// gamma
-		final BigInteger gamma = temp1.multiply(temp2.modInverse(p)).mod(p);
+		final BigInteger gamma = numerator.multiply(denominator.modInverse(p)).mod(p);
 		BigInteger x3 = gamma.multiply(gamma).subtract(point.getAffineX().multiply(TWO)).mod(p);
 		BigInteger y3 = gamma.multiply(point.getAffineX().subtract(x3)).subtract(point.getAffineY()).mod(p);
 		return new ECPoint(x3, y3);
