@@ -2001,17 +2001,17 @@ public class CertificateTools {
             list.add((IX509CertificateFilter) value);
         } else if (value instanceof IX509CertificateFilter[]) {
             final IX509CertificateFilter[] filters = (IX509CertificateFilter[]) value;
-            for (final IX509CertificateFilter temp : filters) {
-                toAttributeCertificateSelectors(list, temp);
+            for (final IX509CertificateFilter filter : filters) {
+                toAttributeCertificateSelectors(list, filter);
             }
         } else if (value instanceof IArgs) {
             // Only the binding values are used; the names are ignored.
-            for (final IArgs.IBinding temp : (IArgs) value) {
-                toAttributeCertificateSelectors(list, temp.getValue());
+            for (final IArgs.IBinding binding : (IArgs) value) {
+                toAttributeCertificateSelectors(list, binding.getValue());
             }
         } else if (value instanceof List) {
-            for (final Object temp : (List) value) {
-                toAttributeCertificateSelectors(list, temp);
+            for (final Object element : (List) value) {
+                toAttributeCertificateSelectors(list, element);
             }
         } else if (value instanceof String) {
             final X509CertificateSelectorSerializer serializer = new X509CertificateSelectorSerializer();
