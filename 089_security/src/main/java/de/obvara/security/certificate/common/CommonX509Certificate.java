@@ -122,8 +122,8 @@ public abstract class CommonX509Certificate implements IX509Certificate, Seriali
 	}
 
 	public IX509Extension getX509Extension(String oid) {
-		IX509Extension[] temp = basicGetX509Extensions();
-		for (IX509Extension extension : temp) {
+		IX509Extension[] extensions = basicGetX509Extensions();
+		for (IX509Extension extension : extensions) {
 			// Returns the first extension with that OID; null when none matches.
 			if (extension.getOid().equals(oid)) {
 				return extension;
