@@ -50,20 +50,20 @@ public class ASN1TaggedHolder extends ASN1ValueHolder {
 
 	protected ASN1ValueHolder createNested() {
 		ASN1Object baseObject = getValue().getBaseObject();
-		ASN1ValueHolder temp = null;
+		ASN1ValueHolder result = null;
 		// When the caller treats as implicit a tag that was parsed as explicit, the base object is
 		// wrapped in a new sequence so the child holds the tag's contents instead of the single
 		// inner element.
 		if (!isExplicit() && getValue().isExplicit()) {
-			temp = new ASN1SequenceHolder(new DERSequence(baseObject));
+			result = new ASN1SequenceHolder(new DERSequence(baseObject));
 		}
 		else {
-			temp = create(baseObject);
+			result = create(baseObject);
 		}
 		// The new child starts unchanged, so merely reading it does not force this holder to
 		// re-encode.
-		temp.setChanged(false);
-		return temp;
+		result.setChanged(false);
+		return result;
 	}
 
 	@Override
