@@ -156,12 +156,12 @@ public abstract class ASN1ValueHolder implements ASN1Encodable,
 
 	public ASN1ValueHolder getNextTaggedGetChild(int start, int tagNo,
 			boolean explicit) {
-		ASN1ValueHolder temp = getNextTagged(start, tagNo);
-		if (temp != null) {
+		ASN1ValueHolder tagged = getNextTagged(start, tagNo);
+		if (tagged != null) {
 			// Sets the explicit flag before reading the child, because a tagged holder builds its
 			// child according to that flag on first access.
-			temp.setExplicit(explicit);
-			return temp.getChild();
+			tagged.setExplicit(explicit);
+			return tagged.getChild();
 		}
 		return null;
 	}
