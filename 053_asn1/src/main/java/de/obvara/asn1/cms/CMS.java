@@ -141,10 +141,10 @@ public class CMS extends ContentInfo {
 		if (getValueHolder().size() < 2) {
 			return null;
 		}
-		ASN1ValueHolder temp = getValueHolder().getChild(1);
+		ASN1ValueHolder content = getValueHolder().getChild(1);
 		// The content is wrapped in an explicit [0] tag, so the factory receives the inner object.
-		temp.setExplicit(true);
-		return factory.create(temp.getChild());
+		content.setExplicit(true);
+		return factory.create(content.getChild());
 	}
 
 	public Data getData() {
