@@ -231,9 +231,9 @@ public class DigestTools {
 		DigestAlgorithm result = DigestAlgorithm.ALG_SHA1;
 		for (String name : algorithmNames) {
 			// Every name must be known, because a null lookup result fails on getStrength.
-			DigestAlgorithm tmp = DigestAlgorithm.lookupAlgorithmCanonical(name);
-			if (tmp.getStrength() > result.getStrength()) {
-				result = tmp;
+			DigestAlgorithm algorithm = DigestAlgorithm.lookupAlgorithmCanonical(name);
+			if (algorithm.getStrength() > result.getStrength()) {
+				result = algorithm;
 			}
 		}
 		return result.getName();
@@ -252,9 +252,9 @@ public class DigestTools {
 		for (String name : digestOIDs) {
 			// Looked up by the same canonical lookup as names, so each entry must resolve to a
 			// known algorithm.
-			DigestAlgorithm tmp = DigestAlgorithm.lookupAlgorithmCanonical(name);
-			if (tmp.getStrength() > result.getStrength()) {
-				result = tmp;
+			DigestAlgorithm algorithm = DigestAlgorithm.lookupAlgorithmCanonical(name);
+			if (algorithm.getStrength() > result.getStrength()) {
+				result = algorithm;
 			}
 		}
 		return result.getOid();
