@@ -250,11 +250,11 @@ public class X509CRL extends CommonX509CRL {
 	@Override
 	public byte[] getSigAlgParams() {
 		if (sigAlgParams != null) {
-			byte[] tmp = new byte[sigAlgParams.length];
+			byte[] copy = new byte[sigAlgParams.length];
 
-			System.arraycopy(sigAlgParams, 0, tmp, 0, tmp.length);
+			System.arraycopy(sigAlgParams, 0, copy, 0, copy.length);
 
-			return tmp;
+			return copy;
 		}
 
 		return null;
