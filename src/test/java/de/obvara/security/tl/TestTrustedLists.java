@@ -45,7 +45,7 @@ import org.w3c.dom.Document;
  */
 public final class TestTrustedLists {
 
-	public static final String TSL_NS = "http://uri.solsavan.org/02231/v2#";
+	public static final String TSL_NS = "http://uri.etsi.org/02231/v2#";
 
 	public static final String MIME_TSL = "application/vnd.etsi.tsl+xml";
 
@@ -85,7 +85,7 @@ public final class TestTrustedLists {
 				+ "<tsl:ServiceName><tsl:Name xml:lang=\"en\">" + name + "</tsl:Name></tsl:ServiceName>"
 				+ "<tsl:ServiceDigitalIdentity><tsl:DigitalId><tsl:X509Certificate>" + base64(ca)
 				+ "</tsl:X509Certificate></tsl:DigitalId></tsl:ServiceDigitalIdentity>"
-				+ "<tsl:ServiceStatus>http://uri.solsavan.org/TrstSvc/TrustedList/Svcstatus/granted</tsl:ServiceStatus>"
+				+ "<tsl:ServiceStatus>http://uri.etsi.org/TrstSvc/TrustedList/Svcstatus/granted</tsl:ServiceStatus>"
 				+ "<tsl:StatusStartingTime>2020-01-01T00:00:00Z</tsl:StatusStartingTime>"
 				+ "</tsl:ServiceInformation></tsl:TSPService>";
 	}
@@ -95,7 +95,7 @@ public final class TestTrustedLists {
 		Instant now = Instant.now();
 		StringBuilder xml = new StringBuilder();
 		xml.append("<tsl:TrustServiceStatusList xmlns:tsl=\"").append(TSL_NS)
-				.append("\" xmlns:tslx=\"http://uri.solsavan.org/02231/v2/additionaltypes#\" Id=\"tsl\">");
+				.append("\" xmlns:tslx=\"http://uri.etsi.org/02231/v2/additionaltypes#\" Id=\"tsl\">");
 		xml.append("<tsl:SchemeInformation><tsl:SchemeOperatorName><tsl:Name xml:lang=\"en\">").append(operator)
 				.append("</tsl:Name></tsl:SchemeOperatorName><tsl:SchemeTerritory>").append(territory)
 				.append("</tsl:SchemeTerritory>");

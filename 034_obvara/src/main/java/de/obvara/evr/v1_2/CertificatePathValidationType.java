@@ -9,7 +9,7 @@ import jakarta.xml.bind.annotation.XmlType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.solsavan.uri._019102.v1_2.ValidationStatusType;
+import org.etsi.uri._019102.v1_2.ValidationStatusType;
 
 /**
  * <p>
@@ -20,7 +20,7 @@ import org.solsavan.uri._019102.v1_2.ValidationStatusType;
  *   &lt;complexContent&gt;
  *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType"&gt;
  *       &lt;sequence&gt;
- *         &lt;element name="ValidationStatus" type="{http://uri.solsavan.org/019102/v1.2.1#}ValidationStatusType"/&gt;
+ *         &lt;element name="ValidationStatus" type="{http://uri.etsi.org/019102/v1.2.1#}ValidationStatusType"/&gt;
  *         &lt;any namespace='##other' maxOccurs="unbounded" minOccurs="0"/&gt;
  *       &lt;/sequence&gt;
  *     &lt;/restriction&gt;

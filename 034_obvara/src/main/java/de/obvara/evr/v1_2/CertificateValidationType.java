@@ -9,7 +9,7 @@ import jakarta.xml.bind.annotation.XmlType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.solsavan.uri._019102.v1_2.ValidationStatusType;
+import org.etsi.uri._019102.v1_2.ValidationStatusType;
 
 /**
  * <p>
@@ -22,7 +22,7 @@ import org.solsavan.uri._019102.v1_2.ValidationStatusType;
  *       &lt;sequence&gt;
  *         &lt;element name="CertificatePathValidation" type="CertificatePathValidationType" minOccurs="0"/&gt;
  *         &lt;element name="RevocationValidation" type="RevocationValidationType" minOccurs="0"/&gt;
- *         &lt;element name="ValidationStatus" type="{http://uri.solsavan.org/019102/v1.2.1#}ValidationStatusType"/&gt;
+ *         &lt;element name="ValidationStatus" type="{http://uri.etsi.org/019102/v1.2.1#}ValidationStatusType"/&gt;
  *         &lt;element name="storedOnSSCD" type="{http://www.w3.org/2001/XMLSchema}boolean" minOccurs="0"/&gt;
  *         &lt;any namespace='##other' maxOccurs="unbounded" minOccurs="0"/&gt;
  *       &lt;/sequence&gt;

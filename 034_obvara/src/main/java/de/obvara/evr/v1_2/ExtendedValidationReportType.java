@@ -8,9 +8,9 @@ import jakarta.xml.bind.annotation.XmlType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
-import org.solsavan.uri._019102.v1_2.SignatureValidatorType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectListType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.SignatureValidatorType;
+import org.etsi.uri._019102.v1_2.ValidationObjectListType;
 import org.w3._2000._09.xmldsig.SignatureType;
 
 /**
@@ -23,9 +23,9 @@ import org.w3._2000._09.xmldsig.SignatureType;
  *   &lt;complexContent&gt;
  *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType"&gt;
  *       &lt;sequence&gt;
- *         &lt;element name="SignatureValidationReport" type="{http://uri.solsavan.org/019102/v1.2.1#}SignatureValidationReportType" maxOccurs="unbounded"/&gt;
- *         &lt;element name="SignatureValidationObjects" type="{http://uri.solsavan.org/019102/v1.2.1#}ValidationObjectListType" minOccurs="0"/&gt;
- *         &lt;element name="SignatureValidator" type="{http://uri.solsavan.org/019102/v1.2.1#}SignatureValidatorType" minOccurs="0"/&gt;
+ *         &lt;element name="SignatureValidationReport" type="{http://uri.etsi.org/019102/v1.2.1#}SignatureValidationReportType" maxOccurs="unbounded"/&gt;
+ *         &lt;element name="SignatureValidationObjects" type="{http://uri.etsi.org/019102/v1.2.1#}ValidationObjectListType" minOccurs="0"/&gt;
+ *         &lt;element name="SignatureValidator" type="{http://uri.etsi.org/019102/v1.2.1#}SignatureValidatorType" minOccurs="0"/&gt;
  *         &lt;element name="ConformityCheckReport" type="ConformityCheckReportType"/&gt;
  *         &lt;element ref="{http://www.w3.org/2000/09/xmldsig#}Signature" minOccurs="0"/&gt;
  *       &lt;/sequence&gt;

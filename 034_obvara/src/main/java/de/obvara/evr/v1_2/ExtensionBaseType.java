@@ -6,7 +6,7 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlSeeAlso;
 import jakarta.xml.bind.annotation.XmlType;
 
-import org.solsavan.uri._01903.v1_3.ObjectIdentifierType;
+import org.etsi.uri._01903.v1_3.ObjectIdentifierType;
 
 /**
  * <p>
@@ -17,7 +17,7 @@ import org.solsavan.uri._01903.v1_3.ObjectIdentifierType;
  *   &lt;complexContent&gt;
  *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType"&gt;
  *       &lt;sequence&gt;
- *         &lt;element name="ExtensionId" type="{http://uri.solsavan.org/01903/v1.3.2#}ObjectIdentifierType"/&gt;
+ *         &lt;element name="ExtensionId" type="{http://uri.etsi.org/01903/v1.3.2#}ObjectIdentifierType"/&gt;
  *         &lt;element name="Critical" type="{http://www.w3.org/2001/XMLSchema}boolean"/&gt;
  *       &lt;/sequence&gt;
  *     &lt;/restriction&gt;

@@ -8,7 +8,7 @@ import jakarta.xml.bind.annotation.XmlType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.solsavan.uri._019102.v1_2.AttributeBaseType;
+import org.etsi.uri._019102.v1_2.AttributeBaseType;
 
 /**
  * <p>
@@ -17,7 +17,7 @@ import org.solsavan.uri._019102.v1_2.AttributeBaseType;
  * <pre>
  * &lt;complexType name="SAOtherAttributeType"&gt;
  *   &lt;complexContent&gt;
- *     &lt;extension base="{http://uri.solsavan.org/019102/v1.2.1#}AttributeBaseType"&gt;
+ *     &lt;extension base="{http://uri.etsi.org/019102/v1.2.1#}AttributeBaseType"&gt;
  *       &lt;sequence&gt;
  *         &lt;element name="type" type="{http://www.w3.org/2001/XMLSchema}string" form="qualified"/&gt;
  *         &lt;element name="value" type="{http://www.w3.org/2001/XMLSchema}base64Binary" maxOccurs="unbounded" minOccurs="0"/&gt;

@@ -9,7 +9,7 @@ import jakarta.xml.bind.annotation.XmlType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.solsavan.uri._019102.v1_2.ValidationStatusType;
+import org.etsi.uri._019102.v1_2.ValidationStatusType;
 
 /**
  * Extend ts:TimestampValidationReportType with additional fields.
@@ -26,7 +26,7 @@ import org.solsavan.uri._019102.v1_2.ValidationStatusType;
  *       &lt;sequence>
  *         &lt;element name="IntegrityValidation" type="IntegrityValidationType" minOccurs="0"/>
  *         &lt;element name="SignatureValidationProcessDetail" type="SignatureValidationProcessDetailType" minOccurs="0"/>
- *         &lt;element name="ValidationStatus" type="{http://uri.solsavan.org/19102/v1.2.1#}ValidationStatusType"/>
+ *         &lt;element name="ValidationStatus" type="{http://uri.etsi.org/19102/v1.2.1#}ValidationStatusType"/>
  *         &lt;any processContents='lax' maxOccurs="unbounded" minOccurs="0"/>
  *       &lt;/sequence>
  *     &lt;/restriction>

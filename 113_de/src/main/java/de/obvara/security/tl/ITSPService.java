@@ -2,7 +2,7 @@ package de.obvara.security.tl;
 
 import de.obvara.security.certificate.IServiceType;
 
-import org.solsavan.uri._02231.v2.TSPServiceType;
+import org.etsi.uri._02231.v2.TSPServiceType;
 
 /**
  * A single service of a provider; the identity data comes from IDigitalIdentitySupport.

@@ -3,7 +3,7 @@ package de.obvara.security.tl;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.solsavan.uri._02231.v2.TSPType;
+import org.etsi.uri._02231.v2.TSPType;
 
 /**
  * One provider entry of a trusted list, giving access to its services.

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
-import org.solsavan.uri._02231.v2.TrustStatusListType;
+import org.etsi.uri._02231.v2.TrustStatusListType;
 
 /**
  * One parsed trusted list with its providers and pointers to further lists.

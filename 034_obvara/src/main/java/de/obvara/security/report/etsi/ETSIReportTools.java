@@ -22,8 +22,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.sax.SAXSource;
 
-import org.solsavan.uri._019102.v1_2.ValidationObjectListType;
-import org.solsavan.uri._019102.v1_2.ValidationReportType;
+import org.etsi.uri._019102.v1_2.ValidationObjectListType;
+import org.etsi.uri._019102.v1_2.ValidationReportType;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -34,7 +34,7 @@ public class ETSIReportTools {
 	 * These fields are public and not final, so reassigning them changes the QNames used for
 	 * serialization. The extended namespace must stay equal to the one in package-info.
 	 */
-	public static String NS_ValidationReport_1_2 = "http://uri.solsavan.org/19102/v1.2.1#"; //$NON-NLS-1$
+	public static String NS_ValidationReport_1_2 = "http://uri.etsi.org/19102/v1.2.1#"; //$NON-NLS-1$
 	public static String NS_ExtendedValidationReport_1_2 = "http://www.obvara.de/schema/evr/v1.2.1#"; //$NON-NLS-1$
 
 	private static JAXBContext jaxbContext;

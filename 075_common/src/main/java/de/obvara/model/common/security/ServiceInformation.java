@@ -20,7 +20,7 @@ public class ServiceInformation extends IdObject {
 	/**
 	 * Default type for a new instance.
 	 */
-	public static final String TYPE_UNSPECIFIED = "http://uri.solsavan.org/TrstSvc/Svctype/unspecified";
+	public static final String TYPE_UNSPECIFIED = "http://uri.etsi.org/TrstSvc/Svctype/unspecified";
 
 	/**
 	 * Returns the first match, or null when none exists; with several matches the choice is left

@@ -5,9 +5,9 @@ import jakarta.xml.bind.JAXBElement;
 import java.util.List;
 import java.util.Optional;
 
-import org.solsavan.uri._02231.v2.AdditionalServiceInformationType;
-import org.solsavan.uri._02231.v2.ExtensionType;
-import org.solsavan.uri._02231.v2.NonEmptyMultiLangURIType;
+import org.etsi.uri._02231.v2.AdditionalServiceInformationType;
+import org.etsi.uri._02231.v2.ExtensionType;
+import org.etsi.uri._02231.v2.NonEmptyMultiLangURIType;
 
 /**
  * An {@link Extension} wrapping an {@link AdditionalServiceInformationType}.

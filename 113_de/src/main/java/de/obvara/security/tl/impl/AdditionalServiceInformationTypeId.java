@@ -13,19 +13,19 @@ public enum AdditionalServiceInformationTypeId {
 	 * Marks the service as supporting the creation of qualified electronic
 	 * signatures.
 	 */
-	ForeSignatures("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/ForeSignatures"),
+	ForeSignatures("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/ForeSignatures"),
 
 	/**
 	 * Marks the service as supporting the creation of qualified electronic
 	 * seals.
 	 */
-	ForeSeals("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/ForeSeals"),
+	ForeSeals("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/ForeSeals"),
 
 	/**
 	 * Marks the service as supporting the creation of qualified website
 	 * authentication certificates.
 	 */
-	ForWebSiteAuthentication("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/ForWebSiteAuthentication"),
+	ForWebSiteAuthentication("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/ForWebSiteAuthentication"),
 
 	/**
 	 * Not (yet) a supported type.

@@ -1,6 +1,6 @@
 package de.obvara.security.tl.impl;
 
-import org.solsavan.uri._02231.v2.ExtensionType;
+import org.etsi.uri._02231.v2.ExtensionType;
 
 /**
  * @see ExtensionType

@@ -13,9 +13,9 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 
-import org.solsavan.uri._02231.v2.InternationalNamesType;
-import org.solsavan.uri._02231.v2.MultiLangNormStringType;
-import org.solsavan.uri._02231.v2.TrustStatusListType;
+import org.etsi.uri._02231.v2.InternationalNamesType;
+import org.etsi.uri._02231.v2.MultiLangNormStringType;
+import org.etsi.uri._02231.v2.TrustStatusListType;
 
 /**
  * Support for different and multilang objects supported by TL documents.

@@ -10,10 +10,10 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.solsavan.uri._02231.v2.ExtensionType;
-import org.solsavan.uri._02231.v2.sie.QualificationElementType;
-import org.solsavan.uri._02231.v2.sie.QualificationsType;
-import org.solsavan.uri._02231.v2.sie.QualifierType;
+import org.etsi.uri._02231.v2.ExtensionType;
+import org.etsi.uri._02231.v2.sie.QualificationElementType;
+import org.etsi.uri._02231.v2.sie.QualificationsType;
+import org.etsi.uri._02231.v2.sie.QualifierType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;

@@ -14,76 +14,76 @@ public enum QualifierId {
 	 * Qualified certificates issued by the service are supported by a secure
 	 * signature creation device (SSCD).
 	 */
-	QCWithSSCD("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCWithSSCD"),
+	QCWithSSCD("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCWithSSCD"),
 
 	/**
 	 * Qualified certificates issued by the service are not supported by a
 	 * secure signature creation device (SSCD).
 	 */
-	QCNoSSCD("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCNoSSCD"),
+	QCNoSSCD("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCNoSSCD"),
 
 	/**
 	 * The SSCD status of the qualified certificates is indicated in the
 	 * certificates.
 	 */
-	QCSSCDStatusAsInCert("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCSSCDStatusAsInCert"),
+	QCSSCDStatusAsInCert("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCSSCDStatusAsInCert"),
 
 	/**
 	 * Qualified certificates issued by the service are supported by a
 	 * qualified signature creation device (QSCD).
 	 */
-	QCWithQSCD("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCWithQSCD"),
+	QCWithQSCD("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCWithQSCD"),
 
 	/**
 	 * Qualified certificates issued by the service are not supported by a
 	 * qualified signature creation device (QSCD).
 	 */
-	QCNoQSCD("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCNoQSCD"),
+	QCNoQSCD("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCNoQSCD"),
 
 	/**
 	 * The QSCD status of the qualified certificates is indicated in the
 	 * certificates.
 	 */
-	QCQSCDStatusAsInCert("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCQSCDStatusAsInCert"),
+	QCQSCDStatusAsInCert("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCQSCDStatusAsInCert"),
 
 	/**
 	 * The QSCD holding the private key is managed by the QTSP on behalf of the
 	 * end-user.
 	 */
-	QCQSCDManagedOnBehalf("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCQSCDManagedOnBehalf"),
+	QCQSCDManagedOnBehalf("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCQSCDManagedOnBehalf"),
 
 	/**
 	 * Qualified certificates issued by the service are issued to legal
 	 * persons.
 	 */
-	QCForLegalPerson("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCForLegalPerson"),
+	QCForLegalPerson("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCForLegalPerson"),
 
 	/**
 	 * Qualified certificates issued by the service are for electronic
 	 * signatures.
 	 */
-	QCForESig("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCForESig"),
+	QCForESig("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCForESig"),
 
 	/**
 	 * Qualified certificates issued by the service are for electronic seals.
 	 */
-	QCForESeal("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCForESeal"),
+	QCForESeal("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCForESeal"),
 
 	/**
 	 * Qualified certificates issued by the service are for website
 	 * authentication.
 	 */
-	QCForWSA("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCForWSA"),
+	QCForWSA("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCForWSA"),
 
 	/**
 	 * Certificates issued by the service are not to be considered qualified.
 	 */
-	NotQualified("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/NotQualified"),
+	NotQualified("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/NotQualified"),
 
 	/**
 	 * The qualification is given by the QCStatement found in the certificates.
 	 */
-	QCStatement("http://uri.solsavan.org/TrstSvc/TrustedList/SvcInfoExt/QCStatement"),
+	QCStatement("http://uri.etsi.org/TrstSvc/TrustedList/SvcInfoExt/QCStatement"),
 
 	/**
 	 * Not (yet) a supported QualifierId.

@@ -14,7 +14,7 @@ import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.solsavan.uri._02231.v2.DigitalIdentityType;
+import org.etsi.uri._02231.v2.DigitalIdentityType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3._2000._09.xmldsig.KeyValueType;

@@ -3,8 +3,8 @@ package de.obvara.security.tl.impl;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.solsavan.uri._02231.v2.ExtensionType;
-import org.solsavan.uri._02231.v2.ExtensionsListType;
+import org.etsi.uri._02231.v2.ExtensionType;
+import org.etsi.uri._02231.v2.ExtensionsListType;
 
 /**
  * Read-only view over a JAXB extension list that exposes typed extension streams.

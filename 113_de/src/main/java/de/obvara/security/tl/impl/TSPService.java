@@ -32,7 +32,7 @@ import java.util.stream.Stream;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.solsavan.uri._02231.v2.TSPServiceType;
+import org.etsi.uri._02231.v2.TSPServiceType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

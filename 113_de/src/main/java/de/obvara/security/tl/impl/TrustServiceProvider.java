@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.solsavan.uri._02231.v2.TSPServicesListType;
-import org.solsavan.uri._02231.v2.TSPType;
+import org.etsi.uri._02231.v2.TSPServicesListType;
+import org.etsi.uri._02231.v2.TSPType;
 
 /**
  * Wraps one TSP entry of a trusted list; services and the composite certificate provider are

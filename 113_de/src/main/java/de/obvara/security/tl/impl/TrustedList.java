@@ -41,12 +41,12 @@ import java.util.stream.Stream;
 
 import javax.xml.datatype.XMLGregorianCalendar;
 
-import org.solsavan.uri._02231.v2.NextUpdateType;
-import org.solsavan.uri._02231.v2.OtherTSLPointerType;
-import org.solsavan.uri._02231.v2.OtherTSLPointersType;
-import org.solsavan.uri._02231.v2.TSPType;
-import org.solsavan.uri._02231.v2.TrustServiceProviderListType;
-import org.solsavan.uri._02231.v2.TrustStatusListType;
+import org.etsi.uri._02231.v2.NextUpdateType;
+import org.etsi.uri._02231.v2.OtherTSLPointerType;
+import org.etsi.uri._02231.v2.OtherTSLPointersType;
+import org.etsi.uri._02231.v2.TSPType;
+import org.etsi.uri._02231.v2.TrustServiceProviderListType;
+import org.etsi.uri._02231.v2.TrustStatusListType;
 
 /**
  * <p>
@@ -237,7 +237,7 @@ public class TrustedList
 		case "http://uri.obvara.de/TrstSvc/Svctype/trusted":
 			return getCompleteCertificateProvider();
 		case "http://uri.obvara.de/TrstSvc/Svctype/trustedlist":
-		case "http://uri.solsavan.org/TrstSvc/Svctype/TLIssuer":
+		case "http://uri.etsi.org/TrstSvc/Svctype/TLIssuer":
 
 			return getPointersCertificateProvider();
 		case "http://uri.obvara.de/TrstSvc/Svctype/qualifiedsignature":

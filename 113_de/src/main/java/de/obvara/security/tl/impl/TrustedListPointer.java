@@ -19,11 +19,11 @@ import java.util.List;
 import javax.security.auth.x500.X500Principal;
 import javax.xml.namespace.QName;
 
-import org.solsavan.uri._02231.v2.AdditionalInformationType;
-import org.solsavan.uri._02231.v2.AnyType;
-import org.solsavan.uri._02231.v2.DigitalIdentityListType;
-import org.solsavan.uri._02231.v2.DigitalIdentityType;
-import org.solsavan.uri._02231.v2.OtherTSLPointerType;
+import org.etsi.uri._02231.v2.AdditionalInformationType;
+import org.etsi.uri._02231.v2.AnyType;
+import org.etsi.uri._02231.v2.DigitalIdentityListType;
+import org.etsi.uri._02231.v2.DigitalIdentityType;
+import org.etsi.uri._02231.v2.OtherTSLPointerType;
 import org.w3c.dom.Element;
 
 /**
@@ -169,10 +169,10 @@ public class TrustedListPointer implements ITrustedListPointer, ICertificateProv
 		// The MIME type is searched under two namespaces, first the TSL additional types, then
 		// XAdES. The value is cast to a DOM element, so it is expected to come unbound.
 		Element element = (Element) getAdditionalInformation(new QName(
-				"http://uri.solsavan.org/02231/v2/additionaltypes#", "MimeType"));
+				"http://uri.etsi.org/02231/v2/additionaltypes#", "MimeType"));
 		if (element == null) {
 			element = (Element) getAdditionalInformation(new QName(
-					"http://uri.solsavan.org/01903/v1.3.2#", "MimeType"));
+					"http://uri.etsi.org/01903/v1.3.2#", "MimeType"));
 			if (element == null) {
 				return null;
 			}

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import org.solsavan.uri._02231.v2.TrustStatusListType;
+import org.etsi.uri._02231.v2.TrustStatusListType;
 
 /**
  * A set of helpful Tools to handle {@link ITrustedList} objects

@@ -203,18 +203,18 @@ public class DBKeyStoreCertificateProvider extends CommonCertificateProvider
 					// This branch appends two ORed type tests; they sit inside the group's
 					// parentheses, so they stay correctly bound against the outer AND.
 					case "http://uri.obvara.de/TrstSvc/Svctype/qualifiedsignature":
-						where.append(" si.type = 'http://uri.solsavan.org/TrstSvc/Svctype/CA/QC'");
+						where.append(" si.type = 'http://uri.etsi.org/TrstSvc/Svctype/CA/QC'");
 						where.append(" OR");
-						where.append(" si.type = 'http://uri.solsavan.org/TrstSvc/Svctype/NationalRootCA-QC'");
+						where.append(" si.type = 'http://uri.etsi.org/TrstSvc/Svctype/NationalRootCA-QC'");
 						break;
 					case "http://uri.obvara.de/TrstSvc/Svctype/trusted":
 						where.append(" EXISTS (SELECT si FROM ServiceInformation si WHERE si.certificate = c)");
 						break;
 					case "http://uri.obvara.de/TrstSvc/Svctype/trustedlist":
-						where.append(" si.type = 'http://uri.solsavan.org/TrstSvc/Svctype/TLIssuer'");
+						where.append(" si.type = 'http://uri.etsi.org/TrstSvc/Svctype/TLIssuer'");
 						break;
 					case "http://uri.obvara.de/TrstSvc/Svctype/qualifiedtimestamp":
-						where.append(" si.type = 'http://uri.solsavan.org/TrstSvc/Svctype/TSA/QTST'");
+						where.append(" si.type = 'http://uri.etsi.org/TrstSvc/Svctype/TSA/QTST'");
 						break;
 					default:
 						// bind the uri as a parameter, one unique name per term

@@ -30,9 +30,9 @@ import java.util.List;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
-import org.solsavan.uri._019102.v1_2.ValidationReportType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._019102.v1_2.ValidationReportType;
 
 /**
  * Builds the ETSI validation report of a validated XML signature, writes it as XML and reads it

@@ -22,7 +22,7 @@ public abstract class AbstractBuilder<T> {
 	/**
 	 * The factory used to create the XML base types.
 	 */
-	protected static final org.solsavan.uri._019102.v1_2.ObjectFactory VR12F = new org.solsavan.uri._019102.v1_2.ObjectFactory();
+	protected static final org.etsi.uri._019102.v1_2.ObjectFactory VR12F = new org.etsi.uri._019102.v1_2.ObjectFactory();
 
 	protected static final de.obvara.evr.v1_2.ObjectFactory EVR12F = new de.obvara.evr.v1_2.ObjectFactory();
 
@@ -34,12 +34,12 @@ public abstract class AbstractBuilder<T> {
 	/**
 	 * The factory used to create the XML base types.
 	 */
-	protected static final org.solsavan.uri._01903.v1_3.ObjectFactory XadesOF = new org.solsavan.uri._01903.v1_3.ObjectFactory();
+	protected static final org.etsi.uri._01903.v1_3.ObjectFactory XadesOF = new org.etsi.uri._01903.v1_3.ObjectFactory();
 
 	/**
 	 * The factory used to create the XML base types.
 	 */
-	protected static final org.solsavan.uri._02231.v2.ObjectFactory TslOF = new org.solsavan.uri._02231.v2.ObjectFactory();
+	protected static final org.etsi.uri._02231.v2.ObjectFactory TslOF = new org.etsi.uri._02231.v2.ObjectFactory();
 
 	/**
 	 * Returns null only when all three parts are null; otherwise each present part is added as

@@ -11,9 +11,9 @@ import java.io.IOException;
 import javax.xml.namespace.QName;
 
 import org.bouncycastle.asn1.ASN1Primitive;
-import org.solsavan.uri._01903.v1_3.IdentifierType;
-import org.solsavan.uri._01903.v1_3.ObjectIdentifierType;
-import org.solsavan.uri._01903.v1_3.QualifierType;
+import org.etsi.uri._01903.v1_3.IdentifierType;
+import org.etsi.uri._01903.v1_3.ObjectIdentifierType;
+import org.etsi.uri._01903.v1_3.QualifierType;
 
 public abstract class CommonExtensionBuilder extends AbstractBuilder<JAXBElement<? extends ExtensionBaseType>> {
 

@@ -6,12 +6,12 @@ import de.obvara.tools.digest.IDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
-import org.solsavan.uri._01903.v1_3.DigestAlgAndValueType;
-import org.solsavan.uri._019102.v1_2.POEProvisioningType;
-import org.solsavan.uri._019102.v1_2.POEType;
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectRepresentationType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._01903.v1_3.DigestAlgAndValueType;
+import org.etsi.uri._019102.v1_2.POEProvisioningType;
+import org.etsi.uri._019102.v1_2.POEType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.ValidationObjectRepresentationType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

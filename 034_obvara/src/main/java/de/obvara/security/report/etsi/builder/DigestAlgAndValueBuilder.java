@@ -5,7 +5,7 @@ import de.obvara.security.method.xml.common.XMLDSigTools;
 import de.obvara.security.validation.IVSDigest;
 import de.obvara.tools.digest.IDigest;
 
-import org.solsavan.uri._01903.v1_3.DigestAlgAndValueType;
+import org.etsi.uri._01903.v1_3.DigestAlgAndValueType;
 import org.w3._2000._09.xmldsig.DigestMethodType;
 
 public class DigestAlgAndValueBuilder extends AbstractBuilder<DigestAlgAndValueType> {

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Supplier;
 
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
 
 /**
  * A common context among builders collecting known ValidationObjects.

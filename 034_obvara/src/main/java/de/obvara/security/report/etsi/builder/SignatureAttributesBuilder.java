@@ -26,11 +26,11 @@ import java.util.List;
 
 import javax.xml.namespace.QName;
 
-import org.solsavan.uri._019102.v1_2.AttributeBaseType;
-import org.solsavan.uri._019102.v1_2.SAOneSignerRoleType;
-import org.solsavan.uri._019102.v1_2.SASignerRoleType;
-import org.solsavan.uri._019102.v1_2.SATimestampType;
-import org.solsavan.uri._019102.v1_2.SignatureAttributesType;
+import org.etsi.uri._019102.v1_2.AttributeBaseType;
+import org.etsi.uri._019102.v1_2.SAOneSignerRoleType;
+import org.etsi.uri._019102.v1_2.SASignerRoleType;
+import org.etsi.uri._019102.v1_2.SATimestampType;
+import org.etsi.uri._019102.v1_2.SignatureAttributesType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

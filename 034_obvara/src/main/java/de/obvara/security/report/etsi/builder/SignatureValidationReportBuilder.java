@@ -74,22 +74,22 @@ import java.util.stream.Stream;
 
 import javax.xml.namespace.QName;
 
-import org.solsavan.uri._01903.v1_3.DigestAlgAndValueType;
-import org.solsavan.uri._019102.v1_2.CertificateChainType;
-import org.solsavan.uri._019102.v1_2.POEType;
-import org.solsavan.uri._019102.v1_2.RevocationStatusInformationType;
-import org.solsavan.uri._019102.v1_2.SignatureAttributesType;
-import org.solsavan.uri._019102.v1_2.SignatureIdentifierType;
-import org.solsavan.uri._019102.v1_2.SignatureQualityType;
-import org.solsavan.uri._019102.v1_2.SignatureValidationProcessType;
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
-import org.solsavan.uri._019102.v1_2.SignerInformationType;
-import org.solsavan.uri._019102.v1_2.SignersDocumentType;
-import org.solsavan.uri._019102.v1_2.VOReferenceType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
-import org.solsavan.uri._019102.v1_2.ValidationReportDataType;
-import org.solsavan.uri._019102.v1_2.ValidationStatusType;
-import org.solsavan.uri._019102.v1_2.ValidationTimeInfoType;
+import org.etsi.uri._01903.v1_3.DigestAlgAndValueType;
+import org.etsi.uri._019102.v1_2.CertificateChainType;
+import org.etsi.uri._019102.v1_2.POEType;
+import org.etsi.uri._019102.v1_2.RevocationStatusInformationType;
+import org.etsi.uri._019102.v1_2.SignatureAttributesType;
+import org.etsi.uri._019102.v1_2.SignatureIdentifierType;
+import org.etsi.uri._019102.v1_2.SignatureQualityType;
+import org.etsi.uri._019102.v1_2.SignatureValidationProcessType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.SignerInformationType;
+import org.etsi.uri._019102.v1_2.SignersDocumentType;
+import org.etsi.uri._019102.v1_2.VOReferenceType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._019102.v1_2.ValidationReportDataType;
+import org.etsi.uri._019102.v1_2.ValidationStatusType;
+import org.etsi.uri._019102.v1_2.ValidationTimeInfoType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -6,7 +6,7 @@ import de.obvara.security.validation.IVSCRLRequest;
 
 import java.security.GeneralSecurityException;
 
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
 
 /**
  * Builder instance for a {@link IVSCRL} object.

@@ -5,7 +5,7 @@ import de.obvara.security.validation.IVSCertificate;
 
 import java.security.cert.CertificateEncodingException;
 
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
 
 /**
  * Builder instance for a {@link IVSCertificate} object.

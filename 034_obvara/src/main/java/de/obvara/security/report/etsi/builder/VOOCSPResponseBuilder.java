@@ -6,7 +6,7 @@ import de.obvara.security.validation.IVSOCSPRequest;
 
 import java.io.IOException;
 
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
 
 /**
  * Builder instance for a {@link IVSOCSP} object.

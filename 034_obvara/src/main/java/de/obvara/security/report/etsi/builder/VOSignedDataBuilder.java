@@ -9,7 +9,7 @@ import de.obvara.tools.locator.LocatorTools;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
 
 /**
  * Builder instance for a {@link IDocument} object.

@@ -7,8 +7,8 @@ import de.obvara.security.validation.IVSTimestamp;
 
 import java.io.IOException;
 
-import org.solsavan.uri._019102.v1_2.POEProvisioningType;
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.POEProvisioningType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
 
 /**
  * Builder instance for a {@link IVSTimestamp} object.

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Supplier;
 
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
 
 /**
  * Keeps the validation objects built for a report, keyed by the object each was derived from, so

@@ -18,11 +18,11 @@ import java.util.ListIterator;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
-import org.solsavan.uri._019102.v1_2.SignatureValidatorType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectListType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
-import org.solsavan.uri._019102.v1_2.ValidationReportType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.SignatureValidatorType;
+import org.etsi.uri._019102.v1_2.ValidationObjectListType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._019102.v1_2.ValidationReportType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -5,10 +5,10 @@ import de.obvara.security.report.etsi.StatusMainIndication;
 import de.obvara.security.validation.IValidationMessage;
 import de.obvara.security.validation.IValidationState;
 
-import org.solsavan.uri._019102.v1_2.AdditionalValidationReportDataType;
-import org.solsavan.uri._019102.v1_2.TypedDataType;
-import org.solsavan.uri._019102.v1_2.ValidationReportDataType;
-import org.solsavan.uri._019102.v1_2.ValidationStatusType;
+import org.etsi.uri._019102.v1_2.AdditionalValidationReportDataType;
+import org.etsi.uri._019102.v1_2.TypedDataType;
+import org.etsi.uri._019102.v1_2.ValidationReportDataType;
+import org.etsi.uri._019102.v1_2.ValidationStatusType;
 
 /**
  * Maps one validation state and its messages to an ETSI validation status.

@@ -18,7 +18,7 @@ import jakarta.xml.bind.JAXBException;
 
 import java.io.IOException;
 
-import org.solsavan.uri._019102.v1_2.ValidationReportType;
+import org.etsi.uri._019102.v1_2.ValidationReportType;
 
 /**
  * Renders a signature validation state as an ETSI validation report serialized to XML.

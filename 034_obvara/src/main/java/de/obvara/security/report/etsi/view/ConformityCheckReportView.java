@@ -7,9 +7,9 @@ import jakarta.xml.bind.JAXBElement;
 
 import java.util.Optional;
 
-import org.solsavan.uri._019102.v1_2.AdditionalValidationReportDataType;
-import org.solsavan.uri._019102.v1_2.TypedDataType;
-import org.solsavan.uri._019102.v1_2.ValidationStatusType;
+import org.etsi.uri._019102.v1_2.AdditionalValidationReportDataType;
+import org.etsi.uri._019102.v1_2.TypedDataType;
+import org.etsi.uri._019102.v1_2.ValidationStatusType;
 
 /**
  * Read-only view on a conformity check report; absent values come back as empty optionals.

@@ -1,6 +1,6 @@
 package de.obvara.security.report.etsi.view;
 
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
 
 /**
  * Resolves a validation object by its identifier.

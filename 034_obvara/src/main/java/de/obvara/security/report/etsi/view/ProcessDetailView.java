@@ -6,7 +6,7 @@ import de.obvara.security.report.etsi.AdESLevel;
 import java.util.Optional;
 import java.util.stream.Stream;
 
-import org.solsavan.uri._019102.v1_2.ValidationStatusType;
+import org.etsi.uri._019102.v1_2.ValidationStatusType;
 
 /**
  * Read-only view on a signature validation process detail; each accessor yields empty when a step

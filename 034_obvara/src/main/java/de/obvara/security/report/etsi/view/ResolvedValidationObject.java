@@ -5,8 +5,8 @@ import de.obvara.tools.digest.IDigest;
 
 import java.util.Optional;
 
-import org.solsavan.uri._01903.v1_3.DigestAlgAndValueType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._01903.v1_3.DigestAlgAndValueType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
 
 /**
  * Pairs a report validation object with the value it was resolved to.

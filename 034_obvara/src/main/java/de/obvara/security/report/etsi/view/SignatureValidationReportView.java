@@ -25,27 +25,27 @@ import java.util.stream.Stream;
 
 import javax.xml.datatype.XMLGregorianCalendar;
 
-import org.solsavan.uri._01903.v1_3.DigestAlgAndValueType;
-import org.solsavan.uri._019102.v1_2.AttributeBaseType;
-import org.solsavan.uri._019102.v1_2.CertificateChainType;
-import org.solsavan.uri._019102.v1_2.SAContactInfoType;
-import org.solsavan.uri._019102.v1_2.SANameType;
-import org.solsavan.uri._019102.v1_2.SAReasonType;
-import org.solsavan.uri._019102.v1_2.SASignerRoleType;
-import org.solsavan.uri._019102.v1_2.SATimestampType;
-import org.solsavan.uri._019102.v1_2.SignatureAttributesType;
-import org.solsavan.uri._019102.v1_2.SignatureIdentifierType;
-import org.solsavan.uri._019102.v1_2.SignatureQualityType;
-import org.solsavan.uri._019102.v1_2.SignatureValidationProcessType;
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
-import org.solsavan.uri._019102.v1_2.SignerInformationType;
-import org.solsavan.uri._019102.v1_2.SignersDocumentType;
-import org.solsavan.uri._019102.v1_2.VOReferenceType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectRepresentationType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
-import org.solsavan.uri._019102.v1_2.ValidationReportDataType;
-import org.solsavan.uri._019102.v1_2.ValidationStatusType;
-import org.solsavan.uri._019102.v1_2.ValidationTimeInfoType;
+import org.etsi.uri._01903.v1_3.DigestAlgAndValueType;
+import org.etsi.uri._019102.v1_2.AttributeBaseType;
+import org.etsi.uri._019102.v1_2.CertificateChainType;
+import org.etsi.uri._019102.v1_2.SAContactInfoType;
+import org.etsi.uri._019102.v1_2.SANameType;
+import org.etsi.uri._019102.v1_2.SAReasonType;
+import org.etsi.uri._019102.v1_2.SASignerRoleType;
+import org.etsi.uri._019102.v1_2.SATimestampType;
+import org.etsi.uri._019102.v1_2.SignatureAttributesType;
+import org.etsi.uri._019102.v1_2.SignatureIdentifierType;
+import org.etsi.uri._019102.v1_2.SignatureQualityType;
+import org.etsi.uri._019102.v1_2.SignatureValidationProcessType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.SignerInformationType;
+import org.etsi.uri._019102.v1_2.SignersDocumentType;
+import org.etsi.uri._019102.v1_2.VOReferenceType;
+import org.etsi.uri._019102.v1_2.ValidationObjectRepresentationType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._019102.v1_2.ValidationReportDataType;
+import org.etsi.uri._019102.v1_2.ValidationStatusType;
+import org.etsi.uri._019102.v1_2.ValidationTimeInfoType;
 
 public class SignatureValidationReportView {
 

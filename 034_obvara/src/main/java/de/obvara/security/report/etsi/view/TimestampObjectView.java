@@ -3,7 +3,7 @@ package de.obvara.security.report.etsi.view;
 import java.time.Instant;
 import java.util.Optional;
 
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
 
 public class TimestampObjectView extends ValidationObjectView {
 

@@ -8,11 +8,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
-import org.solsavan.uri._01903.v1_3.DigestAlgAndValueType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectListType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectRepresentationType;
-import org.solsavan.uri._019102.v1_2.ValidationObjectType;
-import org.solsavan.uri._019102.v1_2.ValidationReportType;
+import org.etsi.uri._01903.v1_3.DigestAlgAndValueType;
+import org.etsi.uri._019102.v1_2.ValidationObjectListType;
+import org.etsi.uri._019102.v1_2.ValidationObjectRepresentationType;
+import org.etsi.uri._019102.v1_2.ValidationObjectType;
+import org.etsi.uri._019102.v1_2.ValidationReportType;
 
 public class ValidationReportView {
 

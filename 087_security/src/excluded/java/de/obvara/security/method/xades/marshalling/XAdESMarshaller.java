@@ -54,17 +54,17 @@ public class XAdESMarshaller {
 	private final MarshalException exception;
 	static {
 		oidToUrn.put("1.2.840.113549.1.9.16.6.5",
-				"http://uri.solsavan.org/01903/v1.2.2#ProofOfApproval");
+				"http://uri.etsi.org/01903/v1.2.2#ProofOfApproval");
 		oidToUrn.put("1.2.840.113549.1.9.16.6.6",
-				"http://uri.solsavan.org/01903/v1.2.2#ProofOfCreation");
+				"http://uri.etsi.org/01903/v1.2.2#ProofOfCreation");
 		oidToUrn.put("1.2.840.113549.1.9.16.6.3",
-				"http://uri.solsavan.org/01903/v1.2.2#ProofOfDelivery");
+				"http://uri.etsi.org/01903/v1.2.2#ProofOfDelivery");
 		oidToUrn.put("1.2.840.113549.1.9.16.6.1",
-				"http://uri.solsavan.org/01903/v1.2.2#ProofOfOrigin");
+				"http://uri.etsi.org/01903/v1.2.2#ProofOfOrigin");
 		oidToUrn.put("1.2.840.113549.1.9.16.6.2",
-				"http://uri.solsavan.org/01903/v1.2.2#ProofOfReceipt");
+				"http://uri.etsi.org/01903/v1.2.2#ProofOfReceipt");
 		oidToUrn.put("1.2.840.113549.1.9.16.6.4",
-				"http://uri.solsavan.org/01903/v1.2.2#ProofOfSender");
+				"http://uri.etsi.org/01903/v1.2.2#ProofOfSender");
 	}
 
 	public XAdESMarshaller() {
@@ -73,8 +73,8 @@ public class XAdESMarshaller {
 		try {
 			jaxbContext = JAXBContext.newInstance(
 					org.w3._2000._09.xmldsig.ObjectFactory.class,
-					org.solsavan.uri._01903.v1_3.ObjectFactory.class,
-					org.solsavan.uri._01903.v1_4.ObjectFactory.class);
+					org.etsi.uri._01903.v1_3.ObjectFactory.class,
+					org.etsi.uri._01903.v1_4.ObjectFactory.class);
 		} catch (JAXBException e) {
 			// The context stays null here; getJaxbContext rethrows this same exception on every
 			// call, so no caller ever sees the null context.
@@ -134,12 +134,12 @@ public class XAdESMarshaller {
 	public void marshalCert(XMLCryptoContext context, Node parent,
 			IX509PublicKeyCertificate certificate) throws MarshalException {
 		Element certElement = DOMTools.createChild(context, parent,
-				"http://uri.solsavan.org/01903/v1.3.2#", "Cert");
+				"http://uri.etsi.org/01903/v1.3.2#", "Cert");
 		try {
 			IDigest digest = DigestTools.createDigester("SHA256").digest(
 					certificate.getEncoded());
 			Element certDigestElement = DOMTools.createChild(context,
-					certElement, "http://uri.solsavan.org/01903/v1.3.2#",
+					certElement, "http://uri.etsi.org/01903/v1.3.2#",
 					"CertDigest");
 			XMLDSigMarshaller.get().marshalDigestAlgAndValue(context,
 					certDigestElement, digest);
@@ -163,12 +163,12 @@ public class XAdESMarshaller {
 		//	</xades132:Cert>
 		//
 		Element certElement = DOMTools.createChild(context, parent,
-				"http://uri.solsavan.org/01903/v1.3.2#", "Cert");
+				"http://uri.etsi.org/01903/v1.3.2#", "Cert");
 		try {
 			IDigest digest = DigestTools.createDigester("SHA256").digest(
 					certificate.getEncoded());
 			Element certDigestElement = DOMTools.createChild(context,
-					certElement, "http://uri.solsavan.org/01903/v1.3.2#",
+					certElement, "http://uri.etsi.org/01903/v1.3.2#",
 					"CertDigest");
 			XMLDSigMarshaller.get().marshalDigestAlgAndValue(context,
 					certDigestElement, digest);
@@ -182,7 +182,7 @@ public class XAdESMarshaller {
 			throws MarshalException {
 		try {
 			element.setAttribute("Encoding",
-					"http://uri.solsavan.org/01903/v1.2.2#DER");
+					"http://uri.etsi.org/01903/v1.2.2#DER");
 			// Writes the DER certificate bytes as Base64 text, matching the DER Encoding attribute
 			// set just above.
 			element.setTextContent(new String(Base64.encode(certificate
@@ -199,7 +199,7 @@ public class XAdESMarshaller {
 	public void marshalIssuerSerial(XMLCryptoContext context, Node parent,
 			IX509PublicKeyCertificate certificate) throws MarshalException {
 		Element issuerSerialElement = DOMTools.createChild(context, parent,
-				"http://uri.solsavan.org/01903/v1.3.2#", "IssuerSerial");
+				"http://uri.etsi.org/01903/v1.3.2#", "IssuerSerial");
 
 		Element x509IssuerNameElement = DOMTools.createChild(context,
 				issuerSerialElement, XMLSignature.XMLNS, "X509IssuerName");
@@ -222,7 +222,7 @@ public class XAdESMarshaller {
 	public void marshalObjectIdentifierType(XMLCryptoContext context,
 			Node parent, String oid) throws DOMException {
 		Element identifierElement = DOMTools.createChild(context, parent,
-				"http://uri.solsavan.org/01903/v1.3.2#", "Identifier");
+				"http://uri.etsi.org/01903/v1.3.2#", "Identifier");
 		String value = oidToUrn.get(oid);
 		if (value == null) {
 			value = "urn:oid:" + oid;

@@ -15,8 +15,8 @@ import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.XMLCryptoContext;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 
-import org.solsavan.uri._01903.v1_3.CertificateValuesType;
-import org.solsavan.uri._01903.v1_3.EncapsulatedPKIDataType;
+import org.etsi.uri._01903.v1_3.CertificateValuesType;
+import org.etsi.uri._01903.v1_3.EncapsulatedPKIDataType;
 import org.w3c.dom.Node;
 
 //  <xades132:CertificateValues>
@@ -55,7 +55,7 @@ public class CertificateValuesEncoder extends UnsignedPropertyProvider {
 			}
 			EncapsulatedPKIDataType data = new EncapsulatedPKIDataType();
 			data.setValue(coded);
-			data.setEncoding("http://uri.solsavan.org/01903/v1.2.2#DER");
+			data.setEncoding("http://uri.etsi.org/01903/v1.2.2#DER");
 			value.getEncapsulatedX509CertificateOrOtherCertificate().add(data);
 		}
 		// An empty CertificateValues element is never written; if every certificate is already

@@ -25,13 +25,13 @@ public class CommitmentTypeIndicationPropertyProvider extends SignedPropertyProv
 	protected Element createCommitmentTypeIndicationElement(XMLCryptoContext context,
 			Supplier<Node> parent, ICommitmentTypeIndication indication) {
 		Element commitmentTypeIndicationElement = DOMTools.createChild(context, parent.get(),
-				"http://uri.solsavan.org/01903/v1.3.2#", "CommitmentTypeIndication");
+				"http://uri.etsi.org/01903/v1.3.2#", "CommitmentTypeIndication");
 		Element commitmentTypeIdElement = DOMTools.createChild(context, commitmentTypeIndicationElement,
-				"http://uri.solsavan.org/01903/v1.3.2#", "CommitmentTypeId");
+				"http://uri.etsi.org/01903/v1.3.2#", "CommitmentTypeId");
 		XAdESMarshaller.get().marshalObjectIdentifierType(context, commitmentTypeIdElement,
 				indication.getOID());
 
-		DOMTools.createChild(context, commitmentTypeIndicationElement, "http://uri.solsavan.org/01903/v1.3.2#",
+		DOMTools.createChild(context, commitmentTypeIndicationElement, "http://uri.etsi.org/01903/v1.3.2#",
 				"AllSignedDataObjects");
 
 		// Qualifiers are read but not written to the output.

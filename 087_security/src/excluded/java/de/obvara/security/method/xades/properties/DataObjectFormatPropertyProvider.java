@@ -64,31 +64,31 @@ public class DataObjectFormatPropertyProvider extends SignedPropertyProvider {
 			throw new IllegalArgumentException("object reference is required");
 		}
 		Element dataFormatObjectElement = DOMTools.createChild(context, parent.get(),
-				"http://uri.solsavan.org/01903/v1.3.2#", "DataObjectFormat");
+				"http://uri.etsi.org/01903/v1.3.2#", "DataObjectFormat");
 		dataFormatObjectElement.setAttribute("ObjectReference", getObjectReference());
 
 		// Children are added in the order Description, ObjectIdentifier, MimeType, Encoding. Keep
 		// this order when adding or moving fields.
 		if (!StringTools.isEmpty(getDescription())) {
 			Element descriptionElement = DOMTools.createChild(context, dataFormatObjectElement,
-					"http://uri.solsavan.org/01903/v1.3.2#", "Description");
+					"http://uri.etsi.org/01903/v1.3.2#", "Description");
 			descriptionElement.setTextContent(getDescription());
 		}
 
 		if (!StringTools.isEmpty(getObjectIdentifier())) {
 			Element objectIdentifierElement = DOMTools.createChild(context,
-					dataFormatObjectElement, "http://uri.solsavan.org/01903/v1.3.2#", "ObjectIdentifier");
+					dataFormatObjectElement, "http://uri.etsi.org/01903/v1.3.2#", "ObjectIdentifier");
 			XAdESMarshaller.get().marshalObjectIdentifierType(context, objectIdentifierElement,
 					getObjectIdentifier());
 		}
 		if (!StringTools.isEmpty(getMimeType())) {
 			Element mimeTypeElement = DOMTools.createChild(context, dataFormatObjectElement,
-					"http://uri.solsavan.org/01903/v1.3.2#", "MimeType");
+					"http://uri.etsi.org/01903/v1.3.2#", "MimeType");
 			mimeTypeElement.setTextContent(getMimeType());
 		}
 		if (!StringTools.isEmpty(getEncoding())) {
 			Element encodingElement = DOMTools.createChild(context, dataFormatObjectElement,
-					"http://uri.solsavan.org/01903/v1.3.2#", "Encoding");
+					"http://uri.etsi.org/01903/v1.3.2#", "Encoding");
 			encodingElement.setTextContent(getEncoding());
 		}
 	}

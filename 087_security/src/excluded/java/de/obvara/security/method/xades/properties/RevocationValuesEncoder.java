@@ -17,10 +17,10 @@ import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.XMLCryptoContext;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 
-import org.solsavan.uri._01903.v1_3.CRLValuesType;
-import org.solsavan.uri._01903.v1_3.EncapsulatedPKIDataType;
-import org.solsavan.uri._01903.v1_3.OCSPValuesType;
-import org.solsavan.uri._01903.v1_3.RevocationValuesType;
+import org.etsi.uri._01903.v1_3.CRLValuesType;
+import org.etsi.uri._01903.v1_3.EncapsulatedPKIDataType;
+import org.etsi.uri._01903.v1_3.OCSPValuesType;
+import org.etsi.uri._01903.v1_3.RevocationValuesType;
 import org.w3c.dom.Node;
 
 /**
@@ -54,7 +54,7 @@ public class RevocationValuesEncoder extends UnsignedPropertyProvider {
 
 			EncapsulatedPKIDataType data = new EncapsulatedPKIDataType();
 			data.setValue(coded);
-			data.setEncoding("http://uri.solsavan.org/01903/v1.2.2#DER");
+			data.setEncoding("http://uri.etsi.org/01903/v1.2.2#DER");
 			ocspValues.getEncapsulatedOCSPValue().add(data);
 		}
 		if (!ocspValues.getEncapsulatedOCSPValue().isEmpty()) {
@@ -71,7 +71,7 @@ public class RevocationValuesEncoder extends UnsignedPropertyProvider {
 
 			EncapsulatedPKIDataType data = new EncapsulatedPKIDataType();
 			data.setValue(coded);
-			data.setEncoding("http://uri.solsavan.org/01903/v1.2.2#DER");
+			data.setEncoding("http://uri.etsi.org/01903/v1.2.2#DER");
 			crlsValues.getEncapsulatedCRLValue().add(data);
 		}
 		if (!crlsValues.getEncapsulatedCRLValue().isEmpty()) {

@@ -71,12 +71,12 @@ public class SignaturePolicyIdentifierPropertyProvider extends SignedPropertyPro
 	 */
 	protected Element createSignaturePolicyIdElement(XMLCryptoContext context, Node parent, IPolicyId policyId)
 			throws DOMException, MarshalException {
-		Element signaturePolicyId = DOMTools.createChild(context, parent, "http://uri.solsavan.org/01903/v1.3.2#",
+		Element signaturePolicyId = DOMTools.createChild(context, parent, "http://uri.etsi.org/01903/v1.3.2#",
 				"SignaturePolicyId");
-		Element sigPolicyId = DOMTools.createChild(context, signaturePolicyId, "http://uri.solsavan.org/01903/v1.3.2#",
+		Element sigPolicyId = DOMTools.createChild(context, signaturePolicyId, "http://uri.etsi.org/01903/v1.3.2#",
 				"SigPolicyId");
 		XAdESMarshaller.get().marshalObjectIdentifierType(context, sigPolicyId, policyId.getOID());
-		Element sigPolicyHash = DOMTools.createChild(context, signaturePolicyId, "http://uri.solsavan.org/01903/v1.3.2#",
+		Element sigPolicyHash = DOMTools.createChild(context, signaturePolicyId, "http://uri.etsi.org/01903/v1.3.2#",
 				"SigPolicyHash");
 		// The policy has to be resolvable locally, because its hash is computed here and not taken
 		// from the caller.
@@ -102,10 +102,10 @@ public class SignaturePolicyIdentifierPropertyProvider extends SignedPropertyPro
 		// container appears.
 		if (!policyId.getQualifiers().isEmpty()) {
 			Element sigPolicyQualifiers = DOMTools.createChild(context, signaturePolicyId,
-					"http://uri.solsavan.org/01903/v1.3.2#", "SigPolicyQualifiers");
+					"http://uri.etsi.org/01903/v1.3.2#", "SigPolicyQualifiers");
 			for (IQualifier qualifier : policyId.getQualifiers()) {
 				Element sigPolicyQualifier = DOMTools.createChild(context, sigPolicyQualifiers,
-						"http://uri.solsavan.org/01903/v1.3.2#", "SigPolicyQualifier");
+						"http://uri.etsi.org/01903/v1.3.2#", "SigPolicyQualifier");
 				XMLDSigMarshaller.get().marshalQualifier(context, sigPolicyQualifier, qualifier);
 			}
 		}
@@ -120,7 +120,7 @@ public class SignaturePolicyIdentifierPropertyProvider extends SignedPropertyPro
 	protected Element createSignaturePolicyIdentifierElement(XMLCryptoContext context, Supplier<Node> parentSupplier,
 			IPolicyReference policyReference) throws DOMException, MarshalException {
 		Element signaturePolicyIdentifier = DOMTools.createChild(context, parentSupplier.get(),
-				"http://uri.solsavan.org/01903/v1.3.2#", "SignaturePolicyIdentifier");
+				"http://uri.etsi.org/01903/v1.3.2#", "SignaturePolicyIdentifier");
 		if (policyReference instanceof IPolicyId) {
 			createSignaturePolicyIdElement(context, signaturePolicyIdentifier, (IPolicyId) policyReference);
 		} else if (policyReference instanceof IImpliedPolicy) {
@@ -136,7 +136,7 @@ public class SignaturePolicyIdentifierPropertyProvider extends SignedPropertyPro
 	 */
 	protected Element createSignaturePolicyImpliedElement(XMLCryptoContext context, Node parent,
 			IImpliedPolicy impliedPolicy) throws DOMException {
-		Element signaturePolicyImplied = DOMTools.createChild(context, parent, "http://uri.solsavan.org/01903/v1.3.2#",
+		Element signaturePolicyImplied = DOMTools.createChild(context, parent, "http://uri.etsi.org/01903/v1.3.2#",
 				"SignaturePolicyImplied");
 		return signaturePolicyImplied;
 	}

@@ -24,9 +24,9 @@ import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
 
 import org.apache.jcp.xml.dsig.internal.dom.DOMSubTreeData;
-import org.solsavan.uri._01903.v1_3.EncapsulatedPKIDataType;
-import org.solsavan.uri._01903.v1_3.ObjectFactory;
-import org.solsavan.uri._01903.v1_3.XAdESTimeStampType;
+import org.etsi.uri._01903.v1_3.EncapsulatedPKIDataType;
+import org.etsi.uri._01903.v1_3.ObjectFactory;
+import org.etsi.uri._01903.v1_3.XAdESTimeStampType;
 import org.w3._2000._09.xmldsig.CanonicalizationMethodType;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

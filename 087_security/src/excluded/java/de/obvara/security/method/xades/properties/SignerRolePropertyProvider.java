@@ -30,15 +30,15 @@ public class SignerRolePropertyProvider extends SignedPropertyProvider {
 	protected Element createSignerRoleElement(Supplier<Node> parentSupplier, XMLCryptoContext xmlCryptoContext)
 			throws MarshalException {
 		Element signerRole = DOMTools.createChild(xmlCryptoContext, parentSupplier.get(),
-				"http://uri.solsavan.org/01903/v1.3.2#", "SignerRole");
+				"http://uri.etsi.org/01903/v1.3.2#", "SignerRole");
 		if (!getAttributeCertificates().isEmpty()) {
 			Element certifiedRoles = DOMTools.createChild(xmlCryptoContext, signerRole,
-					"http://uri.solsavan.org/01903/v1.3.2#", "CertifiedRoles");
+					"http://uri.etsi.org/01903/v1.3.2#", "CertifiedRoles");
 			// Each certificate gets its own CertifiedRole, and the collection's iteration order is
 			// kept.
 			for (IX509AttributeCertificate attributeCertificate : getAttributeCertificates()) {
 				Element certifiedRole = DOMTools.createChild(xmlCryptoContext, certifiedRoles,
-						"http://uri.solsavan.org/01903/v1.3.2#", "CertifiedRole");
+						"http://uri.etsi.org/01903/v1.3.2#", "CertifiedRole");
 				XAdESMarshaller.get().marshalEncapsulatedPKIDataType(xmlCryptoContext, certifiedRole, attributeCertificate);
 			}
 		}

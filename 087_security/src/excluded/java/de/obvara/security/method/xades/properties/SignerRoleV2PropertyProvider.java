@@ -31,15 +31,15 @@ public class SignerRoleV2PropertyProvider extends SignedPropertyProvider {
 	protected Element createSignerRoleElement(XMLCryptoContext xmlCryptoContext,
 			Supplier<Node> parentSupplier) throws MarshalException {
 		Element signerRoleV2 = DOMTools.createChild(xmlCryptoContext, parentSupplier.get(),
-				"http://uri.solsavan.org/01903/v1.3.2#", "SignerRoleV2");
+				"http://uri.etsi.org/01903/v1.3.2#", "SignerRoleV2");
 		if (!getAttributeCertificates().isEmpty()) {
 			Element certifiedRolesV2 = DOMTools.createChild(xmlCryptoContext, signerRoleV2,
-					"http://uri.solsavan.org/01903/v1.3.2#", "CertifiedRolesV2");
+					"http://uri.etsi.org/01903/v1.3.2#", "CertifiedRolesV2");
 			for (IX509AttributeCertificate attributeCertificate : getAttributeCertificates()) {
 				Element certifiedRole = DOMTools.createChild(xmlCryptoContext, certifiedRolesV2,
-						"http://uri.solsavan.org/01903/v1.3.2#", "CertifiedRole");
+						"http://uri.etsi.org/01903/v1.3.2#", "CertifiedRole");
 				Element x509AttributeCertificate = DOMTools.createChild(xmlCryptoContext, certifiedRole,
-						"http://uri.solsavan.org/01903/v1.3.2#", "X509AttributeCertificate");
+						"http://uri.etsi.org/01903/v1.3.2#", "X509AttributeCertificate");
 				XAdESMarshaller.get().marshalEncapsulatedPKIDataType(xmlCryptoContext, x509AttributeCertificate,
 						attributeCertificate);
 			}

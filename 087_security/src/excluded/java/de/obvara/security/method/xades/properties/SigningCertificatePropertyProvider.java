@@ -33,7 +33,7 @@ public class SigningCertificatePropertyProvider extends SignedPropertyProvider {
 	public void marshal(XMLSignatureFactory fac, XMLCryptoContext xmlCryptoContext,
 			Supplier<Node> parentSupplier) throws MarshalException {
 		Element signingCertificateElement = DOMTools.createChild(xmlCryptoContext, parentSupplier.get(),
-				"http://uri.solsavan.org/01903/v1.3.2#", EL_SIGNING_CERTIFICATE);
+				"http://uri.etsi.org/01903/v1.3.2#", EL_SIGNING_CERTIFICATE);
 		// The signer certificate is read from the context under this key and is not checked before
 		// it is handed to the marshaller.
 		IX509PublicKeyCertificate signerCertificate = (IX509PublicKeyCertificate) xmlCryptoContext

@@ -30,7 +30,7 @@ public class SigningCertificateV2PropertyProvider extends SignedPropertyProvider
 	public void marshal(XMLSignatureFactory fac, XMLCryptoContext xmlCryptoContext,
 			Supplier<Node> parentSupplier) throws MarshalException {
 		Element signingCertificateElement = DOMTools.createChild(xmlCryptoContext, parentSupplier.get(),
-				"http://uri.solsavan.org/01903/v1.3.2#", EL_SIGNING_CERTIFICATE_V2);
+				"http://uri.etsi.org/01903/v1.3.2#", EL_SIGNING_CERTIFICATE_V2);
 		// The certificate path has to be in the context under this key. A missing array causes a
 		// NullPointerException in the loop. Each certificate is appended under the same
 		// SigningCertificateV2 element, in path order.

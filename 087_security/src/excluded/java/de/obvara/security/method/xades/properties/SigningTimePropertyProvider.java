@@ -42,7 +42,7 @@ public class SigningTimePropertyProvider extends SignedPropertyProvider {
 		}
 		String sigTimeValue = XMLDSigMarshaller.get().marshalIsoDateTime(Date.from(nowInstant));
 		Element signingTimeEl = DOMTools.createChild(xmlCryptoContext, parentSupplier.get(),
-				"http://uri.solsavan.org/01903/v1.3.2#", EL_SIGNING_TIME);
+				"http://uri.etsi.org/01903/v1.3.2#", EL_SIGNING_TIME);
 		signingTimeEl.setTextContent(sigTimeValue);
 	}
 

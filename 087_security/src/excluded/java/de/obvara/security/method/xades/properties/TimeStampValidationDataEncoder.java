@@ -20,12 +20,12 @@ import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.XMLCryptoContext;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 
-import org.solsavan.uri._01903.v1_3.CRLValuesType;
-import org.solsavan.uri._01903.v1_3.CertificateValuesType;
-import org.solsavan.uri._01903.v1_3.EncapsulatedPKIDataType;
-import org.solsavan.uri._01903.v1_3.OCSPValuesType;
-import org.solsavan.uri._01903.v1_3.RevocationValuesType;
-import org.solsavan.uri._01903.v1_4.ValidationDataType;
+import org.etsi.uri._01903.v1_3.CRLValuesType;
+import org.etsi.uri._01903.v1_3.CertificateValuesType;
+import org.etsi.uri._01903.v1_3.EncapsulatedPKIDataType;
+import org.etsi.uri._01903.v1_3.OCSPValuesType;
+import org.etsi.uri._01903.v1_3.RevocationValuesType;
+import org.etsi.uri._01903.v1_4.ValidationDataType;
 import org.w3c.dom.Node;
 
 public class TimeStampValidationDataEncoder extends UnsignedPropertyProvider {
@@ -56,7 +56,7 @@ public class TimeStampValidationDataEncoder extends UnsignedPropertyProvider {
 			}
 			EncapsulatedPKIDataType encapsulatedPKIDataType = new EncapsulatedPKIDataType();
 			encapsulatedPKIDataType.setValue(encodedCertificate);
-			encapsulatedPKIDataType.setEncoding("http://uri.solsavan.org/01903/v1.2.2#DER");
+			encapsulatedPKIDataType.setEncoding("http://uri.etsi.org/01903/v1.2.2#DER");
 			certificateValuesType.getEncapsulatedX509CertificateOrOtherCertificate().add(encapsulatedPKIDataType);
 		}
 		// A section is attached only when it received at least one entry, so empty containers
@@ -77,7 +77,7 @@ public class TimeStampValidationDataEncoder extends UnsignedPropertyProvider {
 			}
 			EncapsulatedPKIDataType encapsulatedPKIDataType = new EncapsulatedPKIDataType();
 			encapsulatedPKIDataType.setValue(encodedOCSPResponse);
-			encapsulatedPKIDataType.setEncoding("http://uri.solsavan.org/01903/v1.2.2#DER");
+			encapsulatedPKIDataType.setEncoding("http://uri.etsi.org/01903/v1.2.2#DER");
 			ocspValuesType.getEncapsulatedOCSPValue().add(encapsulatedPKIDataType);
 		}
 		if (!ocspValuesType.getEncapsulatedOCSPValue().isEmpty()) {
@@ -97,7 +97,7 @@ public class TimeStampValidationDataEncoder extends UnsignedPropertyProvider {
 			}
 			EncapsulatedPKIDataType encapsulatedPKIDataType = new EncapsulatedPKIDataType();
 			encapsulatedPKIDataType.setValue(encodedCRL);
-			encapsulatedPKIDataType.setEncoding("http://uri.solsavan.org/01903/v1.2.2#DER");
+			encapsulatedPKIDataType.setEncoding("http://uri.etsi.org/01903/v1.2.2#DER");
 			crlValuesType.getEncapsulatedCRLValue().add(encapsulatedPKIDataType);
 		}
 		if (!crlValuesType.getEncapsulatedCRLValue().isEmpty()) {

@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Builds <code>QualifyingProperties</code> in accordance with
- * {@single http://uri.solsavan.org/01903/v1.3.2#}.
+ * {@single http://uri.etsi.org/01903/v1.3.2#}.
  * 
  */
 public class XAdESSignatureContainerBuilderCallback implements
@@ -47,7 +47,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 	private final List<IQualifyingPropertyProvider> propertyProviders = new ArrayList<IQualifyingPropertyProvider>();
 
 	/**
-	 * Creates a new builder callback for XAdES (see {@single http://uri.solsavan.org/01903/v1.3.2#}).
+	 * Creates a new builder callback for XAdES (see {@single http://uri.etsi.org/01903/v1.3.2#}).
      */
 	public XAdESSignatureContainerBuilderCallback() {
 		super();
@@ -72,7 +72,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 	public void afterSign(XMLSignatureContainerBuilder sigBuilder,
 			DOMSignContext signContext, Element signatureElement)
 			throws MarshalException {
-		String namespaceURI = "http://uri.solsavan.org/01903/v1.3.2#";
+		String namespaceURI = "http://uri.etsi.org/01903/v1.3.2#";
 		// Only the first QualifyingProperties element below the signature is used; it is the one
 		// created in beforeSign.
 		NodeList nodes = signatureElement.getElementsByTagNameNS(namespaceURI, "QualifyingProperties");
@@ -90,7 +90,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 	@Override
 	public void beforeSign(XMLSignatureContainerBuilder sigBuilder,
 			DOMSignContext signContext) throws MarshalException {
-		String uri = "http://uri.solsavan.org/01903/v1.3.2#";
+		String uri = "http://uri.etsi.org/01903/v1.3.2#";
 		// An existing prefix bound to the XAdES namespace is reused; "xades" is used only when
 		// none is found.
 		String prefix = XMLSignerTools.lookupNSPrefix(signContext, uri, "xades");
@@ -104,7 +104,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 			final DOMSignContext xmlSignContext, Document document)
 			throws MarshalException {
 		Element qualifyingProperties = DOMTools.createElement(xmlSignContext,
-				document, "http://uri.solsavan.org/01903/v1.3.2#", EL_QUALIFYING_PROPERTIES);
+				document, "http://uri.etsi.org/01903/v1.3.2#", EL_QUALIFYING_PROPERTIES);
 		// The Target attribute is only written when the signature element has a non-empty id; the
 		// derived SignedProperties id below is computed either way.
 		if (!StringTools.isEmpty(sigBuilder.getSignatureElementId())) {
@@ -132,7 +132,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 		XMLSignatureTarget target = new XMLSignatureTarget("#" + signedPropertiesId);
 		// The reference Type uses the namespace URI without the version suffix, unlike the element
 		// namespace used elsewhere in this class.
-		target.setType("http://uri.solsavan.org/01903#"
+		target.setType("http://uri.etsi.org/01903#"
 				+ EL_SIGNED_PROPERTIES);
 		// The SignedProperties reference is canonicalized with the builder's own canonicalization
 		// method and parameters.
@@ -235,7 +235,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 				if (signedProperties == null) {
 					signedProperties = DOMTools.createChild(xmlSignContext,
 							qualifyingProperties,
-							"http://uri.solsavan.org/01903/v1.3.2#", EL_SIGNED_PROPERTIES);
+							"http://uri.etsi.org/01903/v1.3.2#", EL_SIGNED_PROPERTIES);
 					// The Id must equal the URI of the SignedProperties reference, otherwise the
 					// reference cannot be resolved.
 					DOMTools.setIdAttribute(signedProperties, ATTR_ID, uri);
@@ -253,7 +253,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 					// repeated calls return the same element.
 					signedSignatureProperties = DOMTools.createChild(
 							xmlSignContext, signedPropertiesSupplier.get(),
-							"http://uri.solsavan.org/01903/v1.3.2#", EL_SIGNED_SIGNATURE_PROPERTIES);
+							"http://uri.etsi.org/01903/v1.3.2#", EL_SIGNED_SIGNATURE_PROPERTIES);
 				}
 				return signedSignatureProperties;
 			}
@@ -272,7 +272,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 				if (signedDataObjectProperties == null) {
 					signedDataObjectProperties = DOMTools.createChild(xmlSignContext,
 							signedPropertiesSupplier.get(),
-							"http://uri.solsavan.org/01903/v1.3.2#",
+							"http://uri.etsi.org/01903/v1.3.2#",
 							"SignedDataObjectProperties");
 				}
 				return signedDataObjectProperties;
@@ -296,7 +296,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 				if (unsignedProperties == null) {
 					unsignedProperties = DOMTools.createChild(xmlSignContext,
 							qualifyingProperties,
-							"http://uri.solsavan.org/01903/v1.3.2#", EL_UNSIGNED_PROPERTIES);
+							"http://uri.etsi.org/01903/v1.3.2#", EL_UNSIGNED_PROPERTIES);
 				}
 				return unsignedProperties;
 			}
@@ -309,7 +309,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 				if (unsignedSignatureProperties == null) {
 					unsignedSignatureProperties = DOMTools.createChild(
 							xmlSignContext, unsignedPropertiesSupplier.get(),
-							"http://uri.solsavan.org/01903/v1.3.2#",
+							"http://uri.etsi.org/01903/v1.3.2#",
 							"UnsignedSignatureProperties");
 				}
 				return unsignedSignatureProperties;
@@ -329,7 +329,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 				if (unsignedDataObjectProperties == null) {
 					unsignedDataObjectProperties = DOMTools.createChild(xmlSignContext,
 							unsignedPropertiesSupplier.get(),
-							"http://uri.solsavan.org/01903/v1.3.2#",
+							"http://uri.etsi.org/01903/v1.3.2#",
 							"UnsignedDataObjectProperties");
 				}
 				return unsignedDataObjectProperties;

@@ -102,12 +102,12 @@ public class QualifyingProperties implements IAttributeMap {
 	protected Set<String> getSignedTypes() {
 		HashSet<String> oids = new HashSet<String>();
 		Element signedProperties = getElementByTagNameNS(qualifyingProperties,
-					"http://uri.solsavan.org/01903/v1.3.2#",
+					"http://uri.etsi.org/01903/v1.3.2#",
 					SIGNED_PROPERTIES);
 		if (signedProperties != null) {
 			Element signedSignatureProperties = getElementByTagNameNS(
 					signedProperties,
-					"http://uri.solsavan.org/01903/v1.3.2#",
+					"http://uri.etsi.org/01903/v1.3.2#",
 					SIGNED_SIGNATURE_PROPERTIES);
 			if (signedSignatureProperties != null) {
 				scanPropertyNodeList(
@@ -119,7 +119,7 @@ public class QualifyingProperties implements IAttributeMap {
 			// SignedDataObjectProperties
 			Element signedDataObjectProperties = getElementByTagNameNS(
 					signedProperties,
-					"http://uri.solsavan.org/01903/v1.3.2#",
+					"http://uri.etsi.org/01903/v1.3.2#",
 					SIGNED_DATA_OBJECT_PROPERTIES);
 			if (signedDataObjectProperties != null) {
 				scanPropertyNodeList(
@@ -135,17 +135,17 @@ public class QualifyingProperties implements IAttributeMap {
 		HashSet<String> oids = new HashSet<String>();
 		// UnsignedSignatureProperties
 		Element unsignedProperties = getElementByTagNameNS(qualifyingProperties,
-				"http://uri.solsavan.org/01903/v1.3.2#", UNSIGNED_PROPERTIES);
+				"http://uri.etsi.org/01903/v1.3.2#", UNSIGNED_PROPERTIES);
 		if (unsignedProperties != null) {
 			Element usp = getElementByTagNameNS(unsignedProperties,
-					"http://uri.solsavan.org/01903/v1.3.2#", "UnsignedSignatureProperties");
+					"http://uri.etsi.org/01903/v1.3.2#", "UnsignedSignatureProperties");
 			if (usp != null) {
 				scanPropertyNodeList(usp.getChildNodes(),
 						join(UNSIGNED_PROPERTIES, "UnsignedSignatureProperties"), oids);
 			}
 			// UnsignedDataObjectProperties
 			Element udop = getElementByTagNameNS(unsignedProperties,
-					"http://uri.solsavan.org/01903/v1.3.2#",
+					"http://uri.etsi.org/01903/v1.3.2#",
 					UNSIGNED_DATA_OBJECT_PROPERTIES);
 			if (udop != null) {
 				scanPropertyNodeList(udop.getChildNodes(),
@@ -168,7 +168,7 @@ public class QualifyingProperties implements IAttributeMap {
 		String[] elementNames = path.split(PATH_SEPARATOR);
 		for (String name : elementNames) {
 			NodeList nodeList = element.getElementsByTagNameNS(
-					"http://uri.solsavan.org/01903/v1.3.2#", name);
+					"http://uri.etsi.org/01903/v1.3.2#", name);
 			if (nodeList.getLength() > 0) {
 				element = (Element) nodeList.item(0);
 			} else {

@@ -87,7 +87,7 @@ public class RevocationValuesAttributeDecoder extends SingleValueXMLAttributeDec
 	@Override
 	public IRevocationValuesAttribute decodeAttribute(Element revocationValuesNode)
 			throws IOException {
-		String namespace = "http://uri.solsavan.org/01903/v1.3.2#";
+		String namespace = "http://uri.etsi.org/01903/v1.3.2#";
 		// Both lookups search all descendants, so CRLValues and OCSPValues nested at any depth are
 		// collected.
 		IX509CRL[] crls = getX509CRLs(revocationValuesNode
@@ -120,7 +120,7 @@ public class RevocationValuesAttributeDecoder extends SingleValueXMLAttributeDec
 		for (int i = 0; i < ocspValuesNodeList.getLength(); i++) {
 			Element val = (Element) ocspValuesNodeList.item(i);
 			NodeList ocspNodeList = val.getElementsByTagNameNS(
-					"http://uri.solsavan.org/01903/v1.3.2#",
+					"http://uri.etsi.org/01903/v1.3.2#",
 					"EncapsulatedOCSPValue");
 
 			for (int j = 0; j < ocspNodeList.getLength(); j++) {
@@ -154,7 +154,7 @@ public class RevocationValuesAttributeDecoder extends SingleValueXMLAttributeDec
 		for (int i = 0; i < crlValuesNodeList.getLength(); i++) {
 			Element val = (Element) crlValuesNodeList.item(i);
 			NodeList crlNodeList = val.getElementsByTagNameNS(
-					"http://uri.solsavan.org/01903/v1.3.2#",
+					"http://uri.etsi.org/01903/v1.3.2#",
 					"EncapsulatedCRLValue");
 
 			for (int j = 0; j < crlNodeList.getLength(); j++) {

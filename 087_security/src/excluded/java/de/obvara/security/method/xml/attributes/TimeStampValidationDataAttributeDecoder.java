@@ -33,7 +33,7 @@ public class TimeStampValidationDataAttributeDecoder extends
 		{
 			NodeList certificateValues = valueNode
 					.getElementsByTagNameNS(
-							"http://uri.solsavan.org/01903/v1.3.2#",
+							"http://uri.etsi.org/01903/v1.3.2#",
 							"CertificateValues");
 			// Only the first CertificateValues element is decoded; further ones are ignored.
 			if (certificateValues.getLength() > 0) {
@@ -49,7 +49,7 @@ public class TimeStampValidationDataAttributeDecoder extends
 		{
 			NodeList revocationValues = valueNode
 					.getElementsByTagNameNS(
-							"http://uri.solsavan.org/01903/v1.3.2#",
+							"http://uri.etsi.org/01903/v1.3.2#",
 							"RevocationValues");
 			// As with certificates, only the first RevocationValues element is used.
 			if (revocationValues.getLength() > 0) {

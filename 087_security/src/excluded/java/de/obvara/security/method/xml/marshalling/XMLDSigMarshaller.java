@@ -59,7 +59,7 @@ public class XMLDSigMarshaller {
 	 */
 	public final static String TAG_ENCODING = "Encoding";
 
-	public static final String TAG_ENCODING_VALUE_DER = "http://uri.solsavan.org/01903/v1.2.2#DER"; //$NON-NLS-1$
+	public static final String TAG_ENCODING_VALUE_DER = "http://uri.etsi.org/01903/v1.2.2#DER"; //$NON-NLS-1$
 
 	public static XMLDSigMarshaller get() {
 		return ACTIVE;

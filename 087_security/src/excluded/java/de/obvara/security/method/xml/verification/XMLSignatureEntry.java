@@ -62,13 +62,13 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 	 * <p>
 	 * {@link XMLSignature#getSignedInfo()}.{@link javax.xml.crypto.dsig.SignedInfo#getReferences()}.
 	 */
-	public static final String REFERENCE_TYPE_SIGNEDPROPERTIES_132 = "http://uri.solsavan.org/01903/v1.3.2#SignedProperties";
+	public static final String REFERENCE_TYPE_SIGNEDPROPERTIES_132 = "http://uri.etsi.org/01903/v1.3.2#SignedProperties";
 
 	/**
 	 * Reference type for SignedProperties without the version segment;
 	 * isReferenceTypeSignedProperties accepts either form.
 	 */
-	public static final String REFERENCE_TYPE_SIGNEDPROPERTIES = "http://uri.solsavan.org/01903#SignedProperties";
+	public static final String REFERENCE_TYPE_SIGNEDPROPERTIES = "http://uri.etsi.org/01903#SignedProperties";
 
 	private static final ILogger Log = PACKAGE.Log;
 
@@ -384,7 +384,7 @@ public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 		if (!isReferenceTypeSignedProperties(reference.getType())) {
 			// Some producers omit the reference Type, so in that case the element is accepted if
 			// it is SignedProperties in the 1.3.2 namespace.
-			if ("http://uri.solsavan.org/01903/v1.3.2#".equals(descendantElement.getNamespaceURI())
+			if ("http://uri.etsi.org/01903/v1.3.2#".equals(descendantElement.getNamespaceURI())
 					&& "SignedProperties".equals(descendantElement.getLocalName()))
 				return descendantElement; // reference type missing, but element is SignedProperties
 			else

@@ -40,8 +40,8 @@ public class XAdESNamespacePrefixMapper extends NamespacePrefixMapper {
 	public XAdESNamespacePrefixMapper() {
 		super();
 		// Namespaces not registered here keep whatever prefix JAXB suggests.
-		registerNamespacePrefix("http://uri.solsavan.org/01903/v1.3.2#", "xades132");
-		registerNamespacePrefix("http://uri.solsavan.org/01903/v1.4.1#", "xades141");
+		registerNamespacePrefix("http://uri.etsi.org/01903/v1.3.2#", "xades132");
+		registerNamespacePrefix("http://uri.etsi.org/01903/v1.4.1#", "xades141");
 		registerNamespacePrefix("http://www.w3.org/2000/09/xmldsig#", "ds");
 		registerNamespacePrefix("http://www.w3.org/2009/xmldsig11#", "ds11");
 	}

@@ -60,14 +60,14 @@ public class XMLSignatureContainerBuilder implements IXMLSignatureContainerBuild
 	/**
 	 * The namespace of the XAdES 1.3.2 qualifying properties.
 	 */
-	public static final String XADES_NS = "http://uri.solsavan.org/01903/v1.3.2#"; //$NON-NLS-1$
+	public static final String XADES_NS = "http://uri.etsi.org/01903/v1.3.2#"; //$NON-NLS-1$
 
 	public static final String XADES_PREFIX = "xades"; //$NON-NLS-1$
 
 	/**
 	 * The type of the reference to the signed properties.
 	 */
-	public static final String REFERENCE_TYPE_SIGNEDPROPERTIES = "http://uri.solsavan.org/01903#SignedProperties"; //$NON-NLS-1$
+	public static final String REFERENCE_TYPE_SIGNEDPROPERTIES = "http://uri.etsi.org/01903#SignedProperties"; //$NON-NLS-1$
 
 	/**
 	 * The sign context property naming the provider of the signature engine.

@@ -6,7 +6,7 @@ import de.obvara.tools.string.StringTools;
 
 import java.util.function.Supplier;
 
-import org.solsavan.uri._01903.v1_3.ObjectFactory;
+import org.etsi.uri._01903.v1_3.ObjectFactory;
 import org.w3c.dom.Element;
 
 /**
@@ -18,20 +18,20 @@ import org.w3c.dom.Element;
  */
 public final class XAdESBaseline {
 
-	@Specification(title = "ETSI_EN_319_132_1", description = "XAdES digital signatures; Part 1: Building blocks and XAdES baseline signatures", link = "https://www.solsavan.org/deliver/etsi_en/319100_319199/31913201/")
+	@Specification(title = "ETSI_EN_319_132_1", description = "XAdES digital signatures; Part 1: Building blocks and XAdES baseline signatures", link = "https://www.etsi.org/deliver/etsi_en/319100_319199/31913201/")
 	public static final String SPEC = "ETSI_EN_319_132_1";
 
 	public static final String XMLNS_132_PREFIX = "xades132";
 
-	public static final String XMLNS_132 = "http://uri.solsavan.org/01903/v1.3.2#";
+	public static final String XMLNS_132 = "http://uri.etsi.org/01903/v1.3.2#";
 
 	public static final ObjectFactory OF_1_3 = new ObjectFactory();
 	
 	public static final String XMLNS_141_PREFIX = "xades141";
 
-	public static final String XMLNS_141 = "http://uri.solsavan.org/01903/v1.4.1#";
+	public static final String XMLNS_141 = "http://uri.etsi.org/01903/v1.4.1#";
 
-	public static final org.solsavan.uri._01903.v1_4.ObjectFactory OF_1_4 = new org.solsavan.uri._01903.v1_4.ObjectFactory();
+	public static final org.etsi.uri._01903.v1_4.ObjectFactory OF_1_4 = new org.etsi.uri._01903.v1_4.ObjectFactory();
 	
 	/**
 	 * The root node containing qualifying properties
@@ -146,7 +146,7 @@ public final class XAdESBaseline {
 	 * 
 	 * 
 	 */
-	public static final String ATTR_ENCODING_VALUE_DER = "http://uri.solsavan.org/01903/v1.2.2#DER";
+	public static final String ATTR_ENCODING_VALUE_DER = "http://uri.etsi.org/01903/v1.2.2#DER";
 
 	/**
 	 * The element containing the element with all signed data objects.

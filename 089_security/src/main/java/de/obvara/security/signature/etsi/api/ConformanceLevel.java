@@ -34,21 +34,21 @@ public enum ConformanceLevel {
         ALIASES.put("b-t", ConformanceLevel.T);
         ALIASES.put("b-lt", ConformanceLevel.LT);
         ALIASES.put("b-lta", ConformanceLevel.LTA);
-        ALIASES.put("http://www.solsavan.org/ades/191x2/level/baseline/b-b#",
+        ALIASES.put("http://www.etsi.org/ades/191x2/level/baseline/b-b#",
                 ConformanceLevel.B);
-        ALIASES.put("http://www.solsavan.org/ades/191x2/level/baseline/b-t#",
+        ALIASES.put("http://www.etsi.org/ades/191x2/level/baseline/b-t#",
                 ConformanceLevel.T);
-        ALIASES.put("http://www.solsavan.org/ades/191x2/level/baseline/b-lt#",
+        ALIASES.put("http://www.etsi.org/ades/191x2/level/baseline/b-lt#",
                 ConformanceLevel.LT);
-        ALIASES.put("http://www.solsavan.org/ades/191x2/level/baseline/b-lta#",
+        ALIASES.put("http://www.etsi.org/ades/191x2/level/baseline/b-lta#",
                 ConformanceLevel.LTA);
-        ALIASES.put("http://www.solsavan.org/ades/etsits/level/baseline/b-b#",
+        ALIASES.put("http://www.etsi.org/ades/etsits/level/baseline/b-b#",
                 ConformanceLevel.B);
-        ALIASES.put("http://www.solsavan.org/ades/etsits/level/baseline/b-t#",
+        ALIASES.put("http://www.etsi.org/ades/etsits/level/baseline/b-t#",
                 ConformanceLevel.T);
-        ALIASES.put("http://www.solsavan.org/ades/etsits/level/baseline/b-lt#",
+        ALIASES.put("http://www.etsi.org/ades/etsits/level/baseline/b-lt#",
                 ConformanceLevel.LT);
-        ALIASES.put("http://www.solsavan.org/ades/etsits/level/baseline/b-lta#",
+        ALIASES.put("http://www.etsi.org/ades/etsits/level/baseline/b-lta#",
                 ConformanceLevel.LTA);
     }
 

@@ -15,7 +15,7 @@ public final class AdESSignatures {
      */
     @Specification( //
             description = "Procedures for Creation and Validation of AdES Digital Signatures", //
-            link = "https://www.solsavan.org/deliver/etsi_en/319100_319199/31910201/" //
+            link = "https://www.etsi.org/deliver/etsi_en/319100_319199/31910201/" //
     )
     public static final String SPEC = "ETSI_EN_319_102_1";
 

@@ -9,7 +9,7 @@ import de.obvara.tools.documentation.Specification;
 @Specification(//
 		title = "ETSI TR 119 000", //
 		description = "The framework for standardization of signatures: overview", //
-		link = "https://www.solsavan.org/deliver/etsi_tr/119000_119099/119000/" //
+		link = "https://www.etsi.org/deliver/etsi_tr/119000_119099/119000/" //
 )
 public final class ETSI_TR_119_000 {
 

@@ -7,7 +7,7 @@ import de.obvara.tools.documentation.Specification;
  */
 @Specification(//
 		description = "Protocols for remote digital signature creation", //
-		link = "https://www.solsavan.org/deliver/etsi_ts/119400_119499/119432/" //
+		link = "https://www.etsi.org/deliver/etsi_ts/119400_119499/119432/" //
 )
 public final class ETSI_TS_119_432 {
 

@@ -20,9 +20,9 @@ import java.util.stream.Stream;
 
 import javax.xml.namespace.QName;
 
-import org.solsavan.uri._019102.v1_2.SignatureValidationReportType;
-import org.solsavan.uri._019102.v1_2.ValidationReportType;
-import org.solsavan.uri._019102.v1_2.ValidationStatusType;
+import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
+import org.etsi.uri._019102.v1_2.ValidationReportType;
+import org.etsi.uri._019102.v1_2.ValidationStatusType;
 
 /**
  * Wraps a base validation report and adds one conformity check per signature plus an overall one;

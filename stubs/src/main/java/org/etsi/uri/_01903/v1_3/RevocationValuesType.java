@@ -1,0 +1,37 @@
+// Stand-in for the JAXB binding generated from the XAdES 1.3.2 schema (ETSI TS 101 903, namespace
+// http://uri.etsi.org/01903/v1.3.2# as the code names it), written by hand with only the members
+// the code uses. Annotated for both JAXB APIs: the report builders marshal it with jakarta.xml.bind,
+// the XAdES marshaller with javax.xml.bind.
+package org.etsi.uri._01903.v1_3;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Binding of RevocationValuesType: the CRL and OCSP values of a signature.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "RevocationValuesType", propOrder = { "crlValues", "ocspValues" })
+@javax.xml.bind.annotation.XmlAccessorType(javax.xml.bind.annotation.XmlAccessType.FIELD)
+@javax.xml.bind.annotation.XmlType(name = "RevocationValuesType", propOrder = { "crlValues", "ocspValues" })
+public class RevocationValuesType {
+
+	@XmlElement(name = "CRLValues")
+	@javax.xml.bind.annotation.XmlElement(name = "CRLValues")
+	protected CRLValuesType crlValues;
+
+	@XmlElement(name = "OCSPValues")
+	@javax.xml.bind.annotation.XmlElement(name = "OCSPValues")
+	protected OCSPValuesType ocspValues;
+
+	public void setCRLValues(CRLValuesType value) {
+		this.crlValues = value;
+	}
+
+	public void setOCSPValues(OCSPValuesType value) {
+		this.ocspValues = value;
+	}
+
+}

@@ -1,0 +1,30 @@
+// Stand-in for the JAXB binding generated from the ETSI validation report schema (TS 119 102-2 v1.2.1,
+// namespace http://uri.etsi.org/19102/v1.2.1# as the code names it), written by hand with only the
+// members the code uses (jakarta.xml.bind, as the report code marshals it with that API).
+package org.etsi.uri._019102.v1_2;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binding of AdditionalValidationReportDataType: additional report data entries.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AdditionalValidationReportDataType", propOrder = { "reportData" })
+public class AdditionalValidationReportDataType {
+
+	@XmlElement(name = "ReportData")
+	protected List<TypedDataType> reportData;
+
+	public List<TypedDataType> getReportData() {
+		if (reportData == null) {
+			reportData = new ArrayList<>();
+		}
+		return this.reportData;
+	}
+}

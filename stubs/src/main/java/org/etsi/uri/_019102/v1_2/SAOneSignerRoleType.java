@@ -1,0 +1,33 @@
+// Stand-in for the JAXB binding generated from the ETSI validation report schema (TS 119 102-2 v1.2.1,
+// namespace http://uri.etsi.org/19102/v1.2.1# as the code names it), written by hand with only the
+// members the code uses (jakarta.xml.bind, as the report code marshals it with that API).
+package org.etsi.uri._019102.v1_2;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlSchemaType;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Binding of SAOneSignerRoleType: one signer role and how it is endorsed.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SAOneSignerRoleType", propOrder = { "role", "endorsementType" })
+public class SAOneSignerRoleType {
+
+	@XmlElement(name = "Role")
+	protected String role;
+
+	@XmlElement(name = "EndorsementType")
+	@XmlSchemaType(name = "anyURI")
+	protected String endorsementType;
+
+	public void setRole(String value) {
+		this.role = value;
+	}
+
+	public void setEndorsementType(String value) {
+		this.endorsementType = value;
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for the JAXB binding generated from the ETSI validation report schema (TS 119 102-2 v1.2.1,
+// namespace http://uri.etsi.org/19102/v1.2.1# as the code names it), written by hand with only the
+// members the code uses (jakarta.xml.bind, as the report code marshals it with that API).
+package org.etsi.uri._019102.v1_2;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlSchemaType;
+import jakarta.xml.bind.annotation.XmlType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binding of SignatureQualityType: the quality of a signature, as URIs.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SignatureQualityType", propOrder = { "signatureQualityInformation" })
+public class SignatureQualityType {
+
+	@XmlElement(name = "SignatureQualityInformation")
+	@XmlSchemaType(name = "anyURI")
+	protected List<String> signatureQualityInformation;
+
+	public List<String> getSignatureQualityInformation() {
+		if (signatureQualityInformation == null) {
+			signatureQualityInformation = new ArrayList<>();
+		}
+		return this.signatureQualityInformation;
+	}
+}

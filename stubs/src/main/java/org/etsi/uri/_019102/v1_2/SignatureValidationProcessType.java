@@ -1,0 +1,28 @@
+// Stand-in for the JAXB binding generated from the ETSI validation report schema (TS 119 102-2 v1.2.1,
+// namespace http://uri.etsi.org/19102/v1.2.1# as the code names it), written by hand with only the
+// members the code uses (jakarta.xml.bind, as the report code marshals it with that API).
+package org.etsi.uri._019102.v1_2;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAnyElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Binding of SignatureValidationProcessType: the validation process; the code puts its process detail element here.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SignatureValidationProcessType", propOrder = { "any" })
+public class SignatureValidationProcessType {
+
+	@XmlAnyElement(lax = true)
+	protected Object any;
+
+	public Object getAny() {
+		return any;
+	}
+
+	public void setAny(Object value) {
+		this.any = value;
+	}
+}

@@ -1,0 +1,41 @@
+// Stand-in for the JAXB binding generated from the ETSI validation report schema (TS 119 102-2 v1.2.1,
+// namespace http://uri.etsi.org/19102/v1.2.1# as the code names it), written by hand with only the
+// members the code uses (jakarta.xml.bind, as the report code marshals it with that API).
+package org.etsi.uri._019102.v1_2;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlSchemaType;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Binding of TypedDataType: a value with a type URI.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TypedDataType", propOrder = { "type", "value" })
+public class TypedDataType {
+
+	@XmlElement(name = "Type")
+	@XmlSchemaType(name = "anyURI")
+	protected String type;
+
+	@XmlElement(name = "Value")
+	protected Object value;
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String value) {
+		this.type = value;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
+	public void setValue(Object value) {
+		this.value = value;
+	}
+}

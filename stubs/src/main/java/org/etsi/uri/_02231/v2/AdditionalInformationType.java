@@ -1,0 +1,32 @@
+// Stand-in for the JAXB binding generated from the ETSI trusted list schema (TS 119 612 / TS 102 231 v2,
+// namespace http://uri.etsi.org/02231/v2# as the code names it), written by hand with only the
+// members the code uses (jakarta.xml.bind, as the trusted list code reads it with that API).
+package org.etsi.uri._02231.v2;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binding of AdditionalInformationType. Only the OtherInformation entries are bound (their content
+ * is what the code looks up); TextualInformation entries are skipped when reading.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AdditionalInformationType", propOrder = { "textualInformationOrOtherInformation" })
+public class AdditionalInformationType {
+
+	@XmlElement(name = "OtherInformation")
+	protected List<AnyType> textualInformationOrOtherInformation;
+
+	public List<AnyType> getTextualInformationOrOtherInformation() {
+		if (textualInformationOrOtherInformation == null) {
+			textualInformationOrOtherInformation = new ArrayList<>();
+		}
+		return this.textualInformationOrOtherInformation;
+	}
+
+}

@@ -1,0 +1,25 @@
+// Stand-in for the JAXB binding generated from the ETSI trusted list schema (TS 119 612 / TS 102 231 v2,
+// namespace http://uri.etsi.org/02231/v2# as the code names it), written by hand with only the
+// members the code uses (jakarta.xml.bind, as the trusted list code reads it with that API).
+package org.etsi.uri._02231.v2;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Binding of ExtensionType: any content with the Critical flag.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ExtensionType")
+public class ExtensionType extends AnyType {
+
+	@XmlAttribute(name = "Critical", required = true)
+	protected boolean critical;
+
+	public boolean isCritical() {
+		return critical;
+	}
+
+}

@@ -1,0 +1,25 @@
+// Stand-in for the JAXB binding generated from the ETSI trusted list service information extension
+// schema (namespace http://uri.etsi.org/02231/v2/sie# as the code names it), written by hand with
+// only the members the code uses (jakarta.xml.bind, as the trusted list code reads it with that API).
+package org.etsi.uri._02231.v2.sie;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Binding of QualificationElementType: the qualifiers of one qualification.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "QualificationElementType", propOrder = { "qualifiers" })
+public class QualificationElementType {
+
+	@XmlElement(name = "Qualifiers", required = true)
+	protected QualifiersType qualifiers;
+
+	public QualifiersType getQualifiers() {
+		return qualifiers;
+	}
+
+}
