@@ -114,7 +114,7 @@ public class SvcBridglet {
         IMeeting<BridgletHandler> meeting = this.meetingFactory
                 .lookupMeeting(meetingId);
         IParticipant participant = meeting.lookupParticipant(this.participantId);
-        BridgletHandler handler = (BridgletHandler) meeting.getHandler();
+        BridgletHandler handler = meeting.getHandler();
         if (handler.isDone()) {
             try {
                 if (handler.isOk()) {
