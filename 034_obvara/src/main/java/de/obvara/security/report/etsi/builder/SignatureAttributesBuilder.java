@@ -70,7 +70,7 @@ public class SignatureAttributesBuilder extends AbstractBuilder<SignatureAttribu
 		processAttributes(entry.getUnsignedAttributes(), false, signatureAttributes);
 		// Document timestamps are optional. A null list set by the caller adds nothing.
 		processDocumentTimestamps(getDocumentTimestampStates(), signatureAttributes);
-		var additionalInfoSet = (IAdditionalInfoSet) AdapterTools.getAdapter(entry,
+		var additionalInfoSet = AdapterTools.getAdapter(entry,
 				IAdditionalInfoSet.class, null);
 		if (additionalInfoSet != null) {
 			processAdditionalInfos(additionalInfoSet, signatureAttributes);
