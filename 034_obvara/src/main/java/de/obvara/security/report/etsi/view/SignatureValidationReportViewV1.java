@@ -160,7 +160,7 @@ class SignatureValidationReportViewV1 {
 	 * other content yields empty.
 	 */
 	public Optional<String> getDocumentName() {
-		return Optional.ofNullable((SignersDocumentType) report.getSignersDocument()).map(sd -> sd.getSignersDocumentRef())
+		return Optional.ofNullable(report.getSignersDocument()).map(sd -> sd.getSignersDocumentRef())
 				.map(sdr -> sdr.getAny()).map(JAXBElement.class::cast).map(e -> ((JAXBElement<Object>) e).getValue())
 				.filter(DocumentInfoType.class::isInstance).map(DocumentInfoType.class::cast)
 				.map(dit -> dit.getName());
@@ -280,7 +280,7 @@ class SignatureValidationReportViewV1 {
 		if (timestampVO == null) {
 			return Optional.empty();
 		}
-		SignatureValidationReportType validationReport = (SignatureValidationReportType) timestampVO.getValidationReport();
+		SignatureValidationReportType validationReport = timestampVO.getValidationReport();
 		if (validationReport == null) {
 			return Optional.empty();
 		}
