@@ -31,7 +31,7 @@ public class CredentialTools {
 			}
 			// Any failure surfaces as ObjectCreationException, taken from the cause chain when one
 			// is present.
-			throw (ObjectCreationException) ExceptionTools
+			throw ExceptionTools
 					.createTypedFromChain(e, ObjectCreationException.class);
 		}
 	}
