@@ -15,7 +15,7 @@ public class SymmetricCryptHandlerRegistry {
 	 * @see ServiceLocator#get()
 	 */
 	public static ISymmetricCryptHandlerRegistry get() {
-		return (ISymmetricCryptHandlerRegistry) ServiceLocator.get().get(ISymmetricCryptHandlerRegistry.class);
+		return ServiceLocator.get().get(ISymmetricCryptHandlerRegistry.class);
 	}
 
 	protected SymmetricCryptHandlerRegistry() {
