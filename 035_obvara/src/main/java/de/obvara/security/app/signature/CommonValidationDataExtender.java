@@ -128,10 +128,10 @@ public abstract class CommonValidationDataExtender<T extends ISignatureContainer
 		// Validation data already present on the signature data is preferred over collecting it
 		// again. Both adapter lookups pass null as the default, so a missing adapter just yields
 		// null.
-		IExtendedValidationData extendedData = (IExtendedValidationData) AdapterTools
+		IExtendedValidationData extendedData = AdapterTools
 				.getAdapter(signatureData, IExtendedValidationData.class, null);
 		if (extendedData == null) {
-			IExtendedValidationDataSupport support = (IExtendedValidationDataSupport) AdapterTools
+			IExtendedValidationDataSupport support = AdapterTools
 					.getAdapter(signatureData,
 							IExtendedValidationDataSupport.class, null);
 			if (support != null) {
