@@ -35,7 +35,7 @@ public class DefaultCertifier implements IPublicKeyCertifier {
 			Throwing.Specific.Supplier<ISigner, Exception> privateKeySigner)
 			throws SecurityApplicationException {
 		try {
-			ISigner signer = (ISigner) privateKeySigner.get();
+			ISigner signer = privateKeySigner.get();
 
 			// authenticate
 			//
