@@ -41,7 +41,7 @@ public abstract class CommonSignerFactory<T extends ISigner> extends
 		} catch (Exception e) {
 			result.dispose();
 			// Rewraps the failure so callers only ever see an ObjectCreationException.
-			throw (ObjectCreationException) ExceptionTools.createTypedFromChain(e,
+			throw ExceptionTools.createTypedFromChain(e,
 					ObjectCreationException.class);
 		}
 	}
