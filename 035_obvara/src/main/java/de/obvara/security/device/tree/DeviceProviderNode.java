@@ -27,8 +27,8 @@ public class DeviceProviderNode extends DeviceTreeNode<IDeviceProvider<? extends
 
 	protected CommonNode[] basicCreateChildren() {
 		ArrayList<CommonNode> deviceNodes = new ArrayList<CommonNode>();
-		// The raw casts adapt the provider's device iterator to an Iterable of IDevice.
-		for (IDevice device : (Iterable<IDevice>) (Iterable) IterableTools.in(((IDeviceProvider) getObject()).listDevices(null)))
+		// The cast adapts the provider's device iterator to an Iterable of IDevice.
+		for (IDevice device : (Iterable<IDevice>) IterableTools.in(((IDeviceProvider) getObject()).listDevices(null)))
 			deviceNodes.add(CommonNode.getNode(this, DeviceNode.FACTORY, device));
 		return deviceNodes.toArray(new CommonNode[deviceNodes
 				.size()]);
