@@ -82,7 +82,7 @@ public class WrappedSignerSignatureSpi extends SignatureSpi {
 			} catch (ExecutionException e) {
 				// Unwraps the execution failure to the SecurityApplicationException inside it; the
 				// outer catch turns everything into a SignatureException.
-				throw (SecurityApplicationException) ExceptionTools.unwrapTyped(e,
+				throw ExceptionTools.unwrapTyped(e,
 						SecurityApplicationException.class);
 			}
 		} catch (Exception e) {
