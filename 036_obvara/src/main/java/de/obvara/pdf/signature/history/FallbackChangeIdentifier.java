@@ -21,9 +21,8 @@ public class FallbackChangeIdentifier implements IChangeIdentifier {
 		if (context.isProcessed(baseObject)) {
 			return Collections.emptyList();
 		}
-		// The casts assume dereference always returns a COSObject; a null newObject would throw
-		// here.
-		if (HistoryTools.secureEquals((COSObject) baseObject.dereference(), (COSObject) newObject.dereference())) {
+		// A null newObject would throw here.
+		if (HistoryTools.secureEquals(baseObject.dereference(), newObject.dereference())) {
 			context.setProcessed(baseObject);
 		}
 		return Collections.emptyList();
