@@ -23,7 +23,7 @@ public class PDFAdditionalInfoSetFromStringConverter implements
   public IAdditionalInfoSet convert(String source) throws ConversionException {
     Map<String, Object> map = Converter.asMap(source);
     IArgs args = ArgTools.toArgs(map);
-    return (IAdditionalInfoSet) ConverterRegistry.get().convert(args, IAdditionalInfoSet.class);
+    return ConverterRegistry.get().convert(args, IAdditionalInfoSet.class);
   }
 
   public Class<String> getSourceType() {
