@@ -53,7 +53,7 @@ public class PDDocumentSigner extends CommonPDDocumentSigner {
             if (!cosDocMDPSig.isNull()) {
                 // The DocMDP entry is read as a signature object without verifying it, so any
                 // structurally matching entry is enough.
-                PDSignature sig = (PDSignature) PDSignature.META.createFromCos(cosDocMDPSig);
+                PDSignature sig = PDSignature.META.createFromCos(cosDocMDPSig);
                 List references = sig.getSignatureReferences();
                 for (Iterator iterator = references.iterator(); iterator.hasNext(); ) {
                     PDSignatureReference reference = (PDSignatureReference) iterator.next();
@@ -114,7 +114,7 @@ public class PDDocumentSigner extends CommonPDDocumentSigner {
 
     @Override
     protected PDSignature basicCreatePDSignature() {
-        return (PDSignature) PDSignature.META.createNew();
+        return PDSignature.META.createNew();
     }
 
     @Override
@@ -148,10 +148,10 @@ public class PDDocumentSigner extends CommonPDDocumentSigner {
         if (references == null) {
             references = new ArrayList();
         }
-        PDSignatureReference reference = (PDSignatureReference) PDSignatureReference.META.createNew();
-        PDTransformMethod method = (PDTransformMethod) PDTransformMethod.META
+        PDSignatureReference reference = PDSignatureReference.META.createNew();
+        PDTransformMethod method = PDTransformMethod.META
                 .createFromCos(PDTransformMethod.DK_DocMDP);
-        PDTransformParams params = (PDTransformParams) PDTransformParams.META.createNew();
+        PDTransformParams params = PDTransformParams.META.createNew();
         // The permission value comes straight from the parameters; setPermissions replaces null
         // with the default, but a never-set field is still null here.
         params.setPermissions(parameters.getPermissions().getValue());
@@ -190,7 +190,7 @@ public class PDDocumentSigner extends CommonPDDocumentSigner {
         // this field is created.
         if (includeField) {
             if (lock == null) {
-                lock = (PDSignatureLock) PDSignatureLock.META.createNew();
+                lock = PDSignatureLock.META.createNew();
                 lock.cosSetAction(PDSignatureLock.CN_Include);
                 lock.cosSetFields(COSArray.create());
             }
@@ -223,15 +223,15 @@ public class PDDocumentSigner extends CommonPDDocumentSigner {
         if (references == null) {
             references = new ArrayList();
         }
-        PDSignatureReference reference = (PDSignatureReference) PDSignatureReference.META.createNew();
-        PDTransformMethod method = (PDTransformMethod) PDTransformMethod.META
+        PDSignatureReference reference = PDSignatureReference.META.createNew();
+        PDTransformMethod method = PDTransformMethod.META
                 .createFromCos(PDTransformMethod.DK_FieldMDP);
-        PDTransformParams params = (PDTransformParams) PDTransformParams.META.createNew();
+        PDTransformParams params = PDTransformParams.META.createNew();
         // The action and field array are shallow copies, so later edits to the lock's own array do
         // not change the transform parameters already recorded.
         params.cosSetAction((COSName) lock.cosGetAction().copyShallow());
         if (lock.cosGetFields() != null) {
-            params.cosSetFields((COSArray) lock.cosGetFields().copyShallow());
+            params.cosSetFields(lock.cosGetFields().copyShallow());
         }
         reference.setTransformMethod(method);
         reference.setTransformParams(params);
