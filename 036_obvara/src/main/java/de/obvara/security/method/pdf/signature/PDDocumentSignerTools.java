@@ -60,7 +60,7 @@ public class PDDocumentSignerTools {
             return new PDFAdditionalInfoSet();
         }
         try {
-            return (IAdditionalInfoSet) ConverterRegistry.get().convert(obj, IAdditionalInfoSet.class);
+            return ConverterRegistry.get().convert(obj, IAdditionalInfoSet.class);
         } catch (ConversionException e) {
             Log.warn(e.getMessage(), e);
         }
@@ -76,7 +76,7 @@ public class PDDocumentSignerTools {
             return null;
         }
         try {
-            return (IAppearanceCreator) ConverterRegistry.get().convert(obj, IAppearanceCreator.class);
+            return ConverterRegistry.get().convert(obj, IAppearanceCreator.class);
         } catch (ConversionException e) {
             throw new IllegalArgumentException("'" + IPDDocumentSigner.ARG_APPEARANCECREATOR + "' invalid", e);
         }
