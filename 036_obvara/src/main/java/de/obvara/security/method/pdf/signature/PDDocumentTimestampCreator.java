@@ -22,7 +22,7 @@ public class PDDocumentTimestampCreator extends CommonPDDocumentSigner {
     protected PDSignature basicCreatePDSignature() {
         // Creates a document timestamp object instead of a plain signature, so the shared signing
         // flow produces a timestamp.
-        return (PDDocumentTimeStamp) PDDocumentTimeStamp.META.createNew();
+        return PDDocumentTimeStamp.META.createNew();
     }
 
 }
