@@ -325,7 +325,7 @@ public class PDFDocumentSecurityStore implements IExtendedValidationData {
     protected PDDSS createDSS() {
         PDDSS dss = getDoc().getDSS();
         if (dss == null) {
-            dss = (PDDSS) PDDSS.META.createNew();
+            dss = PDDSS.META.createNew();
             getDoc().setDSS(dss);
         }
         return dss;
