@@ -53,7 +53,7 @@ public class PDFValidationDataExtender extends CommonValidationDataExtender<PDFS
 				}
 			});
 		} catch (Exception e) {
-			throw (IOException) ExceptionTools.unwrapTypedFromChain(e, IOException.class);
+			throw ExceptionTools.unwrapTypedFromChain(e, IOException.class);
 		}
 
 		// Developer extensions are declared only when the store actually changed. An empty
