@@ -507,7 +507,7 @@ public abstract class CommonDevice<P extends CommonDeviceProvider<?>>
 			// The class is resolved with this device class's loader so application types packaged
 			// with the device implementation are found.
 			@SuppressWarnings("unchecked")
-			Class<ISecurityApplication> clazz = (Class<ISecurityApplication>) ClassTools
+			Class<ISecurityApplication> clazz = ClassTools
 					.createClass(id, ISecurityApplication.class,
 							this.getClass().getClassLoader());
 			return basicCreateApplication(clazz, args);
