@@ -49,7 +49,7 @@ public class PKCS7EnvelopeDocumentExtractor extends
 		try {
 			// Returns the arguments for the first recipient that a decryptor can serve; recipients
 			// are tried in their stored order.
-			EnvelopedData data = ((CMS) doc.getImpl()).getEnvelopedData();
+			EnvelopedData data = doc.getImpl().getEnvelopedData();
 			RecipientInfos infos = data.getRecipientInfos();
 			for (int j = 0; j < infos.size(); j++) {
 				RecipientInfo recipientInfo = infos.get(j);
