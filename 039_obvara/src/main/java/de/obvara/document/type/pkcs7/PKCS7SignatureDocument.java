@@ -65,7 +65,7 @@ public class PKCS7SignatureDocument extends PKCS7Document {
 	 */
 	public CMSSignature getCMSSignature() {
 		if (cmsSignature == null) {
-			cmsSignature = new CMSSignature((CMS) getImpl());
+			cmsSignature = new CMSSignature(getImpl());
 		}
 		return cmsSignature;
 	}
