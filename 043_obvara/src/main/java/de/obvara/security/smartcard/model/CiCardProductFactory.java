@@ -254,7 +254,7 @@ public class CiCardProductFactory extends CommonCardProductFactory {
 		if (getCardProductElement() == null) {
 			product = new CiCardProduct();
 		} else {
-			product = (CiCardProduct) ElementTools.createObject(getCardProductElement(), CiCardProduct.class,
+			product = ElementTools.createObject(getCardProductElement(), CiCardProduct.class,
 					getContext(), Args.create());
 		}
 		// The factory and card are set before initialize, because initialize reads its
@@ -355,7 +355,7 @@ public class CiCardProductFactory extends CommonCardProductFactory {
 		issuer = ElementTools.getString(elCard, "issuer", null);
 		IElement elOperatingSystem = ElementTools.getElement(elCard, "operatingSystem");
 		if (elOperatingSystem != null) {
-			cardOperatingSystem = (ICardOperatingSystem) ElementTools.createObject(elOperatingSystem,
+			cardOperatingSystem = ElementTools.createObject(elOperatingSystem,
 					ICardOperatingSystem.class, getContext(), Args.create());
 		}
 		cardProductElement = ElementTools.getElement(elCard, "product");
