@@ -20,18 +20,18 @@ public class CardApplicationException extends Exception {
 	public static CardApplicationException create(String message, Throwable e) {
 		// An exception already in the chain is returned as is, so wrapping twice never nests one
 		// card application exception inside another.
-		CardApplicationException cae = (CardApplicationException) ExceptionTools
+		CardApplicationException cae = ExceptionTools
 				.getFromChain(e, CardApplicationException.class);
 		if (cae != null) {
 			return cae;
 		}
 		// Reset is checked before unavailability, so a chain holding both maps to the reset
 		// subtype.
-		CardReset car = (CardReset) ExceptionTools.getFromChain(e, CardReset.class);
+		CardReset car = ExceptionTools.getFromChain(e, CardReset.class);
 		if (car != null) {
 			return new CardApplicationCardReset(message, car);
 		}
-		CardUnavailable cu = (CardUnavailable) ExceptionTools.getFromChain(e,
+		CardUnavailable cu = ExceptionTools.getFromChain(e,
 				CardUnavailable.class);
 		if (cu != null) {
 			return new CardApplicationCardUnavailable(message, cu);
@@ -49,16 +49,16 @@ public class CardApplicationException extends Exception {
 	 * @return A new or wrapped CardApplicationException matching <b>e</b>.
 	 */
 	public static CardApplicationException create(Throwable e) {
-		CardApplicationException cae = (CardApplicationException) ExceptionTools
+		CardApplicationException cae = ExceptionTools
 				.getFromChain(e, CardApplicationException.class);
 		if (cae != null) {
 			return cae;
 		}
-		CardReset car = (CardReset) ExceptionTools.getFromChain(e, CardReset.class);
+		CardReset car = ExceptionTools.getFromChain(e, CardReset.class);
 		if (car != null) {
 			return new CardApplicationCardReset(car);
 		}
-		CardUnavailable cu = (CardUnavailable) ExceptionTools.getFromChain(e,
+		CardUnavailable cu = ExceptionTools.getFromChain(e,
 				CardUnavailable.class);
 		if (cu != null) {
 			return new CardApplicationCardUnavailable(cu);
