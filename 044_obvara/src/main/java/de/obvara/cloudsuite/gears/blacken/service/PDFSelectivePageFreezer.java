@@ -131,18 +131,18 @@ public class PDFSelectivePageFreezer extends CommonDocumentProcessor {
                         // A deep copy of the page's COS object is inserted so the unselected page
                         // keeps its own content and no objects are shared with the source
                         // document.
-                        PDPage pageCopy = (PDPage) PDPage.META.createFromCos(processedPdDocument.getPageTree().getPageAt(i).cosGetObject().copyDeep());
+                        PDPage pageCopy = PDPage.META.createFromCos(processedPdDocument.getPageTree().getPageAt(i).cosGetObject().copyDeep());
                         pageInserter.insertPage(pageCopy);
                         // Resets page so a following frozen page gets a fresh page from the i > 0
                         // branch instead of reusing the inserted copy.
-                        page = (PDPage) PDPage.META.createNew();
+                        page = PDPage.META.createNew();
                         continue;
                     }
                     // Index 0 draws onto the starting page; every later frozen page needs a new
                     // empty page appended first.
                     if (i > 0) {
                         // add an empty page
-                        page = (PDPage) PDPage.META.createNew();
+                        page = PDPage.META.createNew();
                         pageInserter.insertPage(page);
                     }
                     PDPage processedpage = processedPdDocument.getPageTree().getPageAt(i);
