@@ -180,7 +180,7 @@ public class SvcSigner
 
 		// Synchronous requests get an executor that runs tasks in the calling thread, so the work
 		// finishes before the response is built.
-		ExecutorService exec = FlowOptions.isAsynch(request) ? (ExecutorService) executor
+		ExecutorService exec = FlowOptions.isAsynch(request) ? executor
 				: new SynchronousExecutorService();
 		MonitorConversation<ResultViewer> conversation = new MonitorConversation<>("monitor", exec);
 		// On failure the flow is disposed and the exception rethrown, so the conversation still
@@ -255,7 +255,7 @@ public class SvcSigner
 			// result completes the signing conversation.
 			IConversation<IArgs> convSign = Conversation.completed((IArgs) FunctorTools.perform(requestSpec));
 			// The signer result is turned into a ResultSigner inside the flow context.
-			return convSign.thenApply(result -> (ResultSigner) runInContext(flow, f -> {
+			return convSign.thenApply(result -> runInContext(flow, f -> {
 				return transformResult(flow, result);
 			}));
 		} catch (FunctorException e) {
