@@ -26,7 +26,7 @@ public class BasicPropertiesAspectProvider extends ImageAspectProvider {
         try {
             // A document that is not an ImageDocument, or whose impl is not an IImageContainer,
             // fails here with ClassCastException.
-            IImageContainer imageContainer = (IImageContainer) ((ImageDocument) document).getImpl();
+            IImageContainer imageContainer = ((ImageDocument) document).getImpl();
             if (imageContainer == null) {
                 aspect.setPageCount(0);
             } else {
