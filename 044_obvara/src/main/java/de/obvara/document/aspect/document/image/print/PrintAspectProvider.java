@@ -150,7 +150,7 @@ public class PrintAspectProvider extends ImageAspectProvider {
                 PDImage image = readImage(document.getLocator(), imageReader, imageIndex);
 
                 // create a single page for that image
-                PDPage page = (PDPage) PDPage.META.createNew();
+                PDPage page = PDPage.META.createNew();
                 parent.addNode(page);
 
                 // and insert the image
