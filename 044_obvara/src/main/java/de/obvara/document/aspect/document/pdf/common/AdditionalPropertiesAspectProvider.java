@@ -24,7 +24,7 @@ public class AdditionalPropertiesAspectProvider extends PDFAspectProvider {
 	 */
 	protected void build(IDocument document, AdditionalPropertiesAspect aspect) {
 		try {
-			PDDocument pdDoc = (PDDocument) ((PDFDocument) document).getImpl();
+			PDDocument pdDoc = ((PDFDocument) document).getImpl();
 			aspect.getProperties().put("Author", pdDoc.getAuthor());
 			aspect.getProperties().put("CreationDate", pdDoc.getCreationDateString());
 			aspect.getProperties().put("Creator", pdDoc.getCreator());
