@@ -26,7 +26,7 @@ public class AttachmentsAspectProvider extends PDFAspectProvider {
 	 */
 	protected void build(IDocument document, AttachmentsAspect aspect) {
 		try {
-			PDDocument pdDoc = (PDDocument) ((PDFDocument) document).getImpl();
+			PDDocument pdDoc = ((PDFDocument) document).getImpl();
 			EmbeddedFiles files = EmbeddedFiles.get(pdDoc);
 			for (EmbeddedFile file : files.getFiles()) {
 				DtoFile dtoFile = new DtoFile();
