@@ -20,7 +20,7 @@ public class BasicPropertiesAspectProvider extends PDFAspectProvider {
 
 	protected void build(IDocument document, BasicPropertiesAspect aspect) {
 		try {
-			PDDocument pdDoc = (PDDocument) ((PDFDocument) document).getImpl();
+			PDDocument pdDoc = ((PDFDocument) document).getImpl();
 			// The page count comes from the page tree, not from iterating pages.
 			aspect.setPageCount(pdDoc.getPageTree().getCount());
 		} catch (Exception e) {
