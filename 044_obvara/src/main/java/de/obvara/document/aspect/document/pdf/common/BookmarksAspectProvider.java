@@ -25,7 +25,7 @@ public class BookmarksAspectProvider extends PDFAspectProvider {
 
 	protected void build(IDocument document, BookmarksAspect aspect) {
 		try {
-			PDDocument pdDoc = (PDDocument) ((PDFDocument) document).getImpl();
+			PDDocument pdDoc = ((PDFDocument) document).getImpl();
 			// An empty root node is always set, even when the document has no outline, so callers
 			// never receive a null tree.
 			DtoNode result = new DtoNode();
