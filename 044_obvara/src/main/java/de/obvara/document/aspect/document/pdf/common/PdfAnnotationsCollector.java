@@ -30,7 +30,7 @@ public class PdfAnnotationsCollector extends CommonAnnotationsCollector {
 		try {
 			// Pages are walked through the linked list so the zero-based index stays in step with
 			// each page.
-			PDDocument pdDoc = (PDDocument) ((PDFDocument) document).getImpl();
+			PDDocument pdDoc = ((PDFDocument) document).getImpl();
 			PDPageTree tree = pdDoc.getPageTree();
 			int index = 0;
 			for (PDPage page = tree.getFirstPage(); page != null; page = page.getNextPage(), index++) {
