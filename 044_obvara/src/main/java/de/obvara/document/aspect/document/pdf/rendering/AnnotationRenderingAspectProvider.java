@@ -64,7 +64,7 @@ public class AnnotationRenderingAspectProvider extends PDFAspectProvider {
 		// The annotation needs a host page, so a throwaway single-page document is created only
 		// for rendering.
 		PDDocument doc = PDDocument.createNew();
-		PDPage page = (PDPage) PDPage.META.createNew();
+		PDPage page = PDPage.META.createNew();
 		doc.addPageNode(page);
 		PDPage.META.createNew();
 
