@@ -25,7 +25,7 @@ public class PageBasedImageDetails extends ImageDetails {
 		this.document = Objects.requireNonNull(document);
 		this.pageIndex = pageIndex;
 
-		final PDDocument pdfDocument = (PDDocument) document.getImpl();
+		final PDDocument pdfDocument = document.getImpl();
 		this.page = pdfDocument.getPageTree().getPageAt(pageIndex);
 		if (page == null) {
 			throw new IllegalArgumentException("invalid page index " + pageIndex);
