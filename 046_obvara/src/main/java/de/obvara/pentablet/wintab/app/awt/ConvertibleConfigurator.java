@@ -45,7 +45,7 @@ public class ConvertibleConfigurator implements IFunctor<Void> {
 
 	public ConvertibleConfigurator() {
 		super();
-		this.convertibleMinder = (ConvertibleMinder) BeanContainer.get()
+		this.convertibleMinder = BeanContainer.get()
 				.lookupBean("convertibleMinder", ConvertibleMinder.class);
 		this.pages = new ArrayList<>();
 	}
