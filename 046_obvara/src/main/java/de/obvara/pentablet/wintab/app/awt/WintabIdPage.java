@@ -41,7 +41,7 @@ public class WintabIdPage extends AbstractConvertibleConfiguratorPage {
 
 	public WintabIdPage() {
 		super();
-		this.convertibleMinder = (ConvertibleMinder) BeanContainer.get()
+		this.convertibleMinder = BeanContainer.get()
 				.lookupBean("convertibleMinder", ConvertibleMinder.class);
 		JLabel guidanceLabel = new JLabel();
 		guidanceLabel.setText(PACKAGE.Msg.getString("WintabIdPage.guidanceLabel.text"));
