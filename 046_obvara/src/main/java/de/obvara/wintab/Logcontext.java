@@ -27,8 +27,8 @@ public class Logcontext extends PseudoObject<_LOGCONTEXT> {
 	 * All rectangle getters narrow the native values to int.
 	 */
 	public Rectangle getInRect() {
-		return new Rectangle((int) getNativeObject().getInOrgX(), (int) getNativeObject().getInOrgY(),
-				(int) getNativeObject().getInExtX(), (int) getNativeObject().getInExtY());
+		return new Rectangle(getNativeObject().getInOrgX(), getNativeObject().getInOrgY(),
+				getNativeObject().getInExtX(), getNativeObject().getInExtY());
 	}
 
 	protected int getOptions() {
@@ -36,13 +36,13 @@ public class Logcontext extends PseudoObject<_LOGCONTEXT> {
 	}
 
 	public Rectangle getOutRect() {
-		return new Rectangle((int) getNativeObject().getOutOrgX(), (int) getNativeObject().getOutOrgY(),
-				(int) getNativeObject().getOutExtX(), (int) getNativeObject().getOutExtY());
+		return new Rectangle(getNativeObject().getOutOrgX(), getNativeObject().getOutOrgY(),
+				getNativeObject().getOutExtX(), getNativeObject().getOutExtY());
 	}
 
 	public Rectangle getSysRect() {
-		return new Rectangle((int) getNativeObject().getSysOrgX(), (int) getNativeObject().getSysOrgY(),
-				(int) getNativeObject().getSysExtX(), (int) getNativeObject().getSysExtY());
+		return new Rectangle(getNativeObject().getSysOrgX(), getNativeObject().getSysOrgY(),
+				getNativeObject().getSysExtX(), getNativeObject().getSysExtY());
 	}
 
 	/**
