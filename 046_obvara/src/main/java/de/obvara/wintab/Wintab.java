@@ -162,7 +162,7 @@ public class Wintab {
 	 * window.
 	 */
 	public static Context openContext(WindowHandle windowHandle, Logcontext logContext) throws WintabException {
-		HCTX hctx = WintabFunctions.WtNI.wtOpen((NativeVoid) windowHandle.getNativeObject(), logContext.getNativeObject(),
+		HCTX hctx = WintabFunctions.WtNI.wtOpen(windowHandle.getNativeObject(), logContext.getNativeObject(),
 				true);
 		if (hctx == null) {
 			throw new WintabException();
