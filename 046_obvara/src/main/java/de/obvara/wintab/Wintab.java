@@ -4,7 +4,6 @@ import de.obvara.nativec.type.NativeArray;
 import de.obvara.nativec.type.NativeBuffer;
 import de.obvara.nativec.type.NativeInt;
 import de.obvara.nativec.type.NativeShort;
-import de.obvara.nativec.type.NativeVoid;
 import de.obvara.os.win.platformsdk.windef.WindowHandle;
 import de.obvara.wintab.nativec.HCTX;
 import de.obvara.wintab.nativec.WintabFunctions;

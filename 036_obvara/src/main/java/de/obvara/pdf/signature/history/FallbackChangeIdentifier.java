@@ -1,7 +1,6 @@
 package de.obvara.pdf.signature.history;
 
 import de.obvara.pdf.cos.COSIndirectObject;
-import de.obvara.pdf.cos.COSObject;
 import de.obvara.pdf.parser.COSLoadException;
 import de.obvara.security.validation.IDocumentChange;
 

@@ -1,6 +1,5 @@
 package de.obvara.document.type.pkcs7;
 
-import de.obvara.asn1.cms.CMS;
 import de.obvara.asn1.cms.EnvelopedData;
 import de.obvara.asn1.cms.RecipientInfo;
 import de.obvara.asn1.cms.RecipientInfos;

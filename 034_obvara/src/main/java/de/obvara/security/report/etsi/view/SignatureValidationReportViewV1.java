@@ -42,7 +42,6 @@ import org.etsi.uri._019102.v1_2.SATimestampType;
 import org.etsi.uri._019102.v1_2.SignatureAttributesType;
 import org.etsi.uri._019102.v1_2.SignatureValidationProcessType;
 import org.etsi.uri._019102.v1_2.SignatureValidationReportType;
-import org.etsi.uri._019102.v1_2.SignersDocumentType;
 import org.etsi.uri._019102.v1_2.VOReferenceType;
 import org.etsi.uri._019102.v1_2.ValidationObjectType;
 import org.etsi.uri._019102.v1_2.ValidationReportDataType;

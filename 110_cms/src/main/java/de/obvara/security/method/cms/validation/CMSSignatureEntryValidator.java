@@ -23,7 +23,6 @@ import de.obvara.security.standard.validation.VSMathematicalSignature;
 import de.obvara.security.standard.validation.VSSignature;
 import de.obvara.security.standard.validation.VSSignatureEntry;
 import de.obvara.security.standard.validation.ValidationMessage;
-import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignature;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
