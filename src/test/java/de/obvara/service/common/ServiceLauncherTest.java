@@ -302,6 +302,13 @@ class ServiceLauncherTest {
 		assertEquals("200 UPPER:POSTED BODY", http("POST", "http://127.0.0.1:" + port + "/sif/" + UPPER, "posted body"));
 	}
 
+	@Test
+	void failedCallThroughTheSifServletAnswersWithoutStackTrace() throws Exception {
+		int port = ((JettyServiceContainer) container("sif")).getCurrentPort();
+		String response = http("GET", "http://127.0.0.1:" + port + "/sif/no.such.Functor", null);
+		assertTrue(response.startsWith("500 ") && !response.contains("\tat "), response);
+	}
+
 	/**
 	 * A SOAP call of <code>operation</code> with the argument "text", of the functor
 	 * <code>functor</code> (of the container's "callArgs"; <code>null</code> for the JAX-WS functor

@@ -24,12 +24,15 @@ public class ErrorResultStringHandler extends CommonMessageHandler {
 		Exception e = message.getException();
 		StringWriter out = new StringWriter();
 		PrintWriter pout = new PrintWriter(out);
-		// The body is "<class>;<message>", followed by a line break and the full stack trace.
+		// The body is "<class>;<message>", followed by a line break and, only when the system
+		// property de.obvara.debug.exposeStackTrace is "true", the full stack trace.
 		pout.print(e.getClass().getName());
 		pout.print(";");
 		pout.print(e.getLocalizedMessage());
 		pout.println();
-		e.printStackTrace(pout);
+		if (Boolean.getBoolean("de.obvara.debug.exposeStackTrace")) {
+			e.printStackTrace(pout);
+		}
 		message.setResult(out.toString());
 		message.getResponse().setContentType(HEADER_ENCODING);
 		message.getResponse().setCharacterEncoding(HEADER_CHARSET);
