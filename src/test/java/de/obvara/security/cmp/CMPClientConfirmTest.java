@@ -2,6 +2,7 @@ package de.obvara.security.cmp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -56,6 +57,9 @@ class CMPClientConfirmTest {
 	/** The CA answers the initialization request with "waiting" and a later poll with the certificate. */
 	private boolean waitFirst;
 
+	/** The client protects its requests with this shared secret (PBM). */
+	private String sharedSecret;
+
 	private PKIMessage answer(PKIMessage request, KeyPair caKeys) throws Exception {
 		PKIHeader header = request.getHeader();
 		PKIHeaderBuilder builder = new PKIHeaderBuilder(PKIHeader.CMP_2000, new GeneralName(CA), header.getSender());
@@ -98,6 +102,13 @@ class CMPClientConfirmTest {
 		requestAndConfirm();
 	}
 
+	/** A client that protects its requests with a shared secret refuses the CA's unprotected response. */
+	@Test
+	void unprotectedResponseRefusedWithSharedSecret() throws Exception {
+		sharedSecret = "secret";
+		assertThrows(CMPException.class, this::requestAndConfirm);
+	}
+
 	private void requestAndConfirm() throws Exception {
 		new BouncyCastleProviderInstaller().install();
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -127,6 +138,9 @@ class CMPClientConfirmTest {
 			request.setSubjectDN("CN=CMP tester");
 			request.setPublicKey(generator.generateKeyPair().getPublic());
 			CMPClient client = new CMPClient();
+			if (sharedSecret != null) {
+				client.setPBMInfo("CMP tester", sharedSecret);
+			}
 			client.setCertificateConfirmationStyle(CertificateConfirmationStyle.CertConfirm);
 			ICertificationResult result = client.initializeCertificate(request, null, connection);
 			if (waitFirst) {

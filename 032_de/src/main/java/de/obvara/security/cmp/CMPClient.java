@@ -868,7 +868,7 @@ public class CMPClient implements ICMPClient, IAttributeSupport {
 		}
 		AlgorithmIdentifier alg = header.getProtectionAlg();
 		if (alg == null) {
-			if (protectionRequired) {
+			if (protectionRequired || getSharedSecret() != null || getCaCertificate() != null) {
 				throw new CMPException("Not possible to get algorithm.");
 			}
 		} else {
