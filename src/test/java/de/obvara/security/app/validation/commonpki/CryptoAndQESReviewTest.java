@@ -120,4 +120,29 @@ class CryptoAndQESReviewTest {
 		assertEquals(Collections.singletonList(QCType.esign), info.getQcTypes());
 	}
 
+	/**
+	 * A certificate that declares its own QC compliance, while no qualified trust anchor is known:
+	 * its path is not qualified, and the review says so.
+	 */
+	@Test
+	void qesReviewerRejectsSelfDeclaredQualificationWithoutQualifiedAnchor() throws Exception {
+		QCStatement[] statements = { new QCStatement(QCStatement.id_etsi_qcs_QcCompliance) };
+		IX509Certificate declared = CertificateTools.wrapJavaCert(pki.issue("Declared", false, statements));
+		IArgs args = Args.create();
+		args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
+		args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
+		IValidationContext context = CommonPKIValidationContextFactory.get().createValidationContext(args);
+		ValidationContext.setCurrent(context);
+		ValidationParameters params = new ValidationParameters();
+		params.setTrustedCerts(Collections.singletonList(CertificateTools.wrapJavaCert(pki.caCert)));
+		IVSCertificate state = context.getCertificateValidator().validate(declared, params);
+		ValidationParameters noQualifiedAnchor = new ValidationParameters();
+		noQualifiedAnchor.setTrustedCerts(Collections.emptyList());
+
+		IVSCertificate reviewed = new QESBasicCertificateReviewer().review(declared, state, noQualifiedAnchor);
+
+		assertTrue(reviewed.getQcState().getQcInfo().isQcCompliant());
+		assertTrue(reviewed.getQcState().isInvalid());
+	}
+
 }

@@ -529,8 +529,8 @@ public abstract class QESCertificateReviewer implements
 			IX509CertificatePath path, IValidationParameters params,
 			VSCertificate certificateState, VSQualificationCertificate qcState) {
 		IQCInfo qcInfo = qcState.getQcInfo();
-		// The trusted-path outcome is reported only for certificates not marked QC compliant, so a
-		// compliant certificate neither fails for lack of an anchor nor gets the info message.
+		// A path without a trust-service anchor always fails; the info message for a qualified path
+		// is added only for certificates not marked QC compliant.
 		boolean qcCompliant = false;
 		if (qcInfo != null && qcInfo.isQcCompliant()) {
 			qcCompliant = true;
@@ -547,9 +547,7 @@ public abstract class QESCertificateReviewer implements
 			}
 		}
 		if (qcRoot == null) {
-			if (!qcCompliant) {
-				qcState.invalidate(ValidationMessage.createError(Msg.getString("QESCertificateReviewer.InvalidPath")));
-			}
+			qcState.invalidate(ValidationMessage.createError(Msg.getString("QESCertificateReviewer.InvalidPath")));
 		} else {
 			if (!qcCompliant) {
 				qcState.addMessage(ValidationMessage
