@@ -591,14 +591,12 @@ public abstract class QESCertificateReviewer
 			}
 		}
 		IQCInfo qcInfo = qState.getQcInfo();
-		// A missing anchor is an error only when the certificate is not QC-compliant, and the
-		// "valid path" note is likewise added only for non-qualified certificates.
+		// A missing anchor is always an error; the "valid path" note is added only for
+		// non-qualified certificates.
 		boolean qualifiedCA = qcInfo != null && qcInfo.isQcCompliant();
 		if (trustAnchor == null) {
-			if (!qualifiedCA) {
-				qState.invalidate(ValidationMessage
-						.createError(Msg.getString("QESCertificateReviewer.InvalidPath"))); //$NON-NLS-1$
-			}
+			qState.invalidate(ValidationMessage
+					.createError(Msg.getString("QESCertificateReviewer.InvalidPath"))); //$NON-NLS-1$
 		} else {
 			if (!qualifiedCA) {
 				qState.addMessage(ValidationMessage.createInfo(Msg
