@@ -33,13 +33,19 @@ import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.OriginatorInfoGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -165,6 +171,25 @@ class SignedDataModelTest {
 		assertThrows(IOException.class, () -> CMS.createFromInputStream(new ByteArrayInputStream(integer)));
 		byte[] truncated = Arrays.copyOf(signedData, signedData.length / 2);
 		assertThrows(IOException.class, () -> CMS.createFromInputStream(new ByteArrayInputStream(truncated)));
+	}
+
+	@Test
+	void envelopedDataWithOriginatorInfoReadsItsRecipientsAndContent() throws Exception {
+		CMSEnvelopedDataGenerator generator = new CMSEnvelopedDataGenerator();
+		generator.setOriginatorInfo(new OriginatorInfoGenerator(certificate).generate());
+		generator.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(
+				new JcaX509CertificateConverter().getCertificate(certificate)).setProvider(BC));
+		byte[] enveloped = generator.generate(new CMSProcessableByteArray(CONTENT),
+				new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider(BC).build())
+				.toASN1Structure().getEncoded("DER");
+
+		EnvelopedData content = ASN1BasedTools.create(CMS.FACTORY, enveloped).getEnvelopedData();
+		assertEquals(1, content.getRecipientInfos().size());
+		assertTrue(content.getRecipientInfos().get(0).isKeyTransRecipientInfo());
+		EncryptedContentInfo info = content.getEncryptedContentInfo();
+		assertEquals(DATA, info.getContentType().getIdentifier());
+		assertEquals(CMSAlgorithm.AES128_CBC.getId(),
+				info.getContentEncryptionAlgorithmIdentifier().getAlgorithm());
 	}
 
 	@Test

@@ -40,24 +40,25 @@ public class EnvelopedData extends CMSContent {
 	}
 
 	public EncryptedContentInfo getEncryptedContentInfo() {
-		// The fixed indexes 1 and 2 assume that the optional originatorInfo [0] is absent. When it
-		// is present, these positions point at the wrong fields.
-		return EncryptedContentInfo.FACTORY.create(getValueHolder().getChild(2));
+		// The indexes 1 and 2 move up by one when the optional originatorInfo [0] is present.
+		return EncryptedContentInfo.FACTORY.create(getValueHolder().getChild(
+				getValueHolder().getChildIfTagged(1, 0) == null ? 2 : 3));
 	}
 
 	public RecipientInfos getRecipientInfos() {
-		return RecipientInfos.FACTORY.create(getValueHolder().getChild(1));
+		return RecipientInfos.FACTORY.create(getValueHolder().getChild(
+				getValueHolder().getChildIfTagged(1, 0) == null ? 1 : 2));
 	}
 
 	public void setEncryptedContentInfo(EncryptedContentInfo encryptedContentInfo) {
-		getValueHolder().setChild(2, encryptedContentInfo);
+		getValueHolder().setChild(getValueHolder().getChildIfTagged(1, 0) == null ? 2 : 3, encryptedContentInfo);
 	}
 
 	/**
-	 * Writes position 1, under the same assumption that originatorInfo is absent.
+	 * Writes position 1, or 2 when originatorInfo is present.
 	 */
 	public void setRecipientInfos(RecipientInfos recipientInfos) {
-		getValueHolder().setChild(1, recipientInfos);
+		getValueHolder().setChild(getValueHolder().getChildIfTagged(1, 0) == null ? 1 : 2, recipientInfos);
 	}
 
 }
