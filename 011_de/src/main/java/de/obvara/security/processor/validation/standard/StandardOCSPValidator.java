@@ -88,11 +88,11 @@ public class StandardOCSPValidator extends CommonProcessor<IVSOCSP>
 	 * revocation checks off.
 	 */
 	protected IVSOCSP basicValidate() {
-		IX509CertificatePath certificatePath = getCertificatePath(getCertificate());
-		IArgs contextArgs = getArgs().copy();
 		// Creating a context may replace the current one; the previous context is saved so it can
 		// be restored in finally, even when validation throws.
 		IValidationContext previousContext = ValidationContext.getCurrent();
+		IX509CertificatePath certificatePath = getCertificatePath(getCertificate());
+		IArgs contextArgs = getArgs().copy();
 		IValidationContext context = ValidationEnvironment.get()
 				.getValidationContextFactory().createValidationContext(
 						contextArgs);
