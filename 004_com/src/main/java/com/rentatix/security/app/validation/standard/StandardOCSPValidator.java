@@ -85,13 +85,13 @@ public class StandardOCSPValidator extends CommonProcessor<IVSOCSP> implements
 	 * @return object containing the validation result
 	 */
 	protected IVSOCSP basicValidate() {
+		// Creating a context may replace the thread's current validation context, so the previous
+		// one is saved here and restored in the finally block, even when the OCSP service throws.
+		IValidationContext exChain = ValidationContext.getCurrent();
 		IX509CertificatePath path = getCertificatePath(getCertificate());
 		// The arguments are copied so the validation context built from them cannot alter this
 		// processor's own arguments.
 		IArgs args = getArgs().copy();
-		// Creating a context may replace the thread's current validation context, so the previous
-		// one is saved here and restored in the finally block, even when the OCSP service throws.
-		IValidationContext exChain = ValidationContext.getCurrent();
 		IValidationContext validationContext = ValidationContextFactory.get()
 				.createValidationContext(args);
 		try {
