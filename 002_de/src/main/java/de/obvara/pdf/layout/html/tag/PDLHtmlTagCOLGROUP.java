@@ -15,9 +15,10 @@ public class PDLHtmlTagCOLGROUP extends PDLHtmlTag {
 	}
 
 	/**
-	 * Pre-increments, so the first column gets index 0.
+	 * Pre-increments behind the columns an earlier group defined, so the first column gets index 0.
 	 */
 	protected int getNextIndex() {
+		index = Math.max(index, getTable().getColumns().size() - 1);
 		index++;
 		return index;
 	}
