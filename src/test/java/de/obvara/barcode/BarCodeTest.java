@@ -93,6 +93,13 @@ class BarCodeTest {
 	}
 
 	@Test
+	void interleaved2of5WidthCoversThePaintedBars() throws Exception {
+		BarCode code = create("INTERLEAVED25", "1234");
+		paint(code);
+		assertEquals(code.getEndOfCode() - code.getLeftMarginUnits(), code.calculateBarWidth());
+	}
+
+	@Test
 	void checkDigitsFollowTheSymbologies() throws Exception {
 		BarCode ean13 = create("EAN13", "400638133393");
 		paint(ean13);

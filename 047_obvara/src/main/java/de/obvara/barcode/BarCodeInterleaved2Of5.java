@@ -131,9 +131,9 @@ public class BarCodeInterleaved2Of5 extends BarCodeInterleaved2Of5Abstract {
 			intCodeLen = intCodeLen + 1;
 		}
 		// intCodeLen is even at this point, so halving counts pairs exactly; 4 digits give 2
-		// pairs.
+		// pairs of two digits each. Start (4 narrow) and stop (1 wide, 2 narrow) come on top.
 		return intCodeLen / 2
-				* (3 * getNarrowBarUnits() + 2 * getWideBarUnits()) + 7
-				* getNarrowBarUnits();
+				* 2 * (3 * getNarrowBarUnits() + 2 * getWideBarUnits()) + 6
+				* getNarrowBarUnits() + getWideBarUnits();
 	}
 }
