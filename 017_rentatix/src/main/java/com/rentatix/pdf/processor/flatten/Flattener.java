@@ -395,11 +395,11 @@ public class Flattener extends CommonDocumentProcessor {
             creator.pathEnd();
             // generate widget transform
             AffineTransform at = new AffineTransform();
-            at.translate(-bboxForm.getX(), -bboxForm.getY());
             float sx = (float) (bboxWidget.getWidth() / bboxForm.getWidth());
             float sy = (float) (bboxWidget.getHeight() / bboxForm.getHeight());
             at.translate(bboxWidget.getMinX(), bboxWidget.getMinY());
             at.scale(sx, sy);
+            at.translate(-bboxForm.getX(), -bboxForm.getY());
             // concat the form matrix
             if (matrix != null) {
                 // The form matrix is concatenated last, so it is applied to form coordinates
