@@ -354,11 +354,11 @@ public class PDFFlattener extends CommonDocumentProcessor {
 			AffineTransform transform = new AffineTransform();
 			// The form bbox origin is moved to zero, scaled to the rect size and shifted to the
 			// rect corner; a bbox of 0,0,50,10 on a 100x20 rect gives scale 2 on both axes.
-			transform.translate(-tbbox.getX(), -tbbox.getY());
 			float zx = (float) (rect.getWidth() / tbbox.getWidth());
 			float zy = (float) (rect.getHeight() / tbbox.getHeight());
 			transform.translate(rect.getMinX(), rect.getMinY());
 			transform.scale(zx, zy);
+			transform.translate(-tbbox.getX(), -tbbox.getY());
 			if (matrix != null) {
 				// The form matrix is applied first, because the bbox used above is already
 				// transformed by it.
