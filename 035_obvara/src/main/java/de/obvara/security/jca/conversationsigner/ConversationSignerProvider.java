@@ -112,16 +112,19 @@ public class ConversationSignerProvider extends Provider {
 	}
 
 	/**
-	 * The returned future completes only once the signer's conversation yields a result; the
-	 * pending conversation is exposed first so a caller can drive it.
+	 * The returned future completes only once the signer's conversation ends, with its result or
+	 * its failure; the pending conversation is exposed first so a caller can drive it.
 	 */
 	public Future<ISignatureData> handleSign(final IToBeSignedData data) {
 		final Promise<ISignatureData> signature = new Promise<>();
 		IConversation<ISignatureData> c = getSigner().sign(data)
-				.thenApply(result -> {
+				.whenComplete((result, ex) -> {
 					// save
-					signature.finish(result);
-					return result;
+					if (ex == null) {
+						signature.finish(result);
+					} else {
+						signature.fail(ex);
+					}
 				});
 		// conversation pending
 		signConversationPromise.finish(c);
