@@ -91,8 +91,8 @@ public class Validator {
 		
 		// A value ending in "()" names a method, so the text from the last '.' on is dropped to
 		// leave the class name. For example, "com.x.Foo.bar()" becomes "com.x.Foo". A value that
-		// ends in "()" but has no '.' makes lastIndexOf return -1 and substring throws.
-		if (attValue.endsWith("()")) {
+		// ends in "()" but has no '.' names no class and is left as it is.
+		if (attValue.endsWith("()") && attValue.lastIndexOf('.') >= 0) {
 			attValue = attValue.substring(0, attValue.lastIndexOf('.'));
 		}
 		// Only validate values in the de., com. and org. namespaces
