@@ -6,6 +6,7 @@ import de.obvara.tools.string.PrettyPrinter;
 
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERUTF8String;
 
 /**
@@ -39,11 +40,14 @@ public class CommonDataObjectAttributes extends ASN1Based {
 	}
 
 	/**
-	 * Here the identifier is read as an integer, not as an octet string.
+	 * The identifier may be encoded as an octet string or an integer; the octet form is tried first.
 	 */
 	public Identifier getIdentifier() {
 		ASN1ValueHolder vh = getValueHolder().getNextTyped(0,
-				ASN1Integer.class);
+				DEROctetString.class);
+		if (vh == null) {
+			vh = getValueHolder().getNextTyped(0, ASN1Integer.class);
+		}
 		if (vh != null) {
 			return Identifier.FACTORY.create(vh);
 		}
