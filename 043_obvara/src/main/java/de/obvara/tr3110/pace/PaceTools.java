@@ -27,6 +27,11 @@ public final class PaceTools {
 		try {
 			CertificateHolderAuthorizationTemplate chat = CertificateHolderAuthorizationTemplate
 					.create(chatId, discretionaryData);
+			input.setPinInfo(pacePinInfo);
+			input.setChat(chat);
+			input.setPin(pacePin);
+			// No certificate description is sent on this path.
+			input.setCertificateDescription(null);
 			// keep an already established matching pace context
 			if (paceApp.isPaceEstablished(pacePinInfo, chat)) {
 				if (targetDir == null) {
@@ -51,11 +56,6 @@ public final class PaceTools {
 			} catch (CardApplicationException e) {
 				// ignore, establishing the channel does not depend on it
 			}
-			input.setPinInfo(pacePinInfo);
-			input.setChat(chat);
-			input.setPin(pacePin);
-			// No certificate description is sent on this path.
-			input.setCertificateDescription(null);
 			paceApp.establishPaceChannel(input);
 		} catch (PaceProtocolException e) {
 			// on a protocol exception try once more to establish the channel
