@@ -26,6 +26,10 @@ public final class PaceTools {
 		try {
 			CertificateHolderAuthorizationTemplate chat = CertificateHolderAuthorizationTemplate
 					.create(oid, chatBytes);
+			pivEstablish.setPinInfo(pinInfo);
+			pivEstablish.setChat(chat);
+			pivEstablish.setPin(rt);
+			pivEstablish.setCertificateDescription(null);
 			// A null selector skips the file check, so a matching channel alone is enough.
 			if (paceApp.isPaceEstablished(pinInfo, chat)
 					&& (as == null || getFileSystem(connection)
@@ -41,10 +45,6 @@ public final class PaceTools {
 			} catch (CardApplicationException e) {
 				// ok, may happen
 			}
-			pivEstablish.setPinInfo(pinInfo);
-			pivEstablish.setChat(chat);
-			pivEstablish.setPin(rt);
-			pivEstablish.setCertificateDescription(null);
 			paceApp.establishPaceChannel(pivEstablish);
 			return;
 		} catch (PaceProtocolException e) {
