@@ -123,8 +123,8 @@ public abstract class Dialog implements INotificationSupport {
 	private EventDispatcher eventDispatcher;
 
 	/**
-	 * Guards closed, so that open(IDialogRenderer) and close() do not interleave, and a dialog
-	 * closed before rendering is never shown.
+	 * Guards closed, so that a dialog closed before open(IDialogRenderer) checks it is never
+	 * shown.
 	 */
 	private final Object lock = new Object();
 
@@ -330,14 +330,14 @@ public abstract class Dialog implements INotificationSupport {
 	 * @param dialogRenderer
 	 */
 	public final void open(IDialogRenderer dialogRenderer) {
-		// Rendering runs while holding lock, so with a blocking renderer a concurrent close()
-		// waits until rendering returns.
+		// Rendering runs outside lock, so that close() from another thread reaches a blocking
+		// dialog while it is shown.
 		synchronized (lock) {
 			if (closed) {
 				return;
 			}
-			basicOpen(dialogRenderer);
 		}
+		basicOpen(dialogRenderer);
 	}
 
 	public synchronized void removeNotificationListener(EventType eventType,
