@@ -165,6 +165,18 @@ public class ApplicationAction extends NamedAction {
 		return (applicationWindow.getSubject() instanceof IPagedViewer);
 	}
 
+	/**
+	 * The window a command acts in: <code>applicationWindow</code>, else (none is current, as for
+	 * a command from the tray menu) the first window or a new one, as activate does.
+	 */
+	protected InteractiveApplicationWindow ensureWindow(InteractiveApplicationWindow applicationWindow) {
+		if (applicationWindow != null) {
+			return applicationWindow;
+		}
+		return (InteractiveApplicationWindow) ((CommonApplication) Application.get())
+				.ensureApplicationWindow();
+	}
+
 	@Override
 	public Object perform(IFunctorCall call) throws FunctorException {
 		// The cast assumes the resolved window is an InteractiveApplicationWindow; most branches
@@ -184,11 +196,16 @@ public class ApplicationAction extends NamedAction {
 		} else if ("com.rentatix.action.application.documentproperties".equals(name)) {
 			applicationWindow.cmdDocumentProperties();
 		} else if ("com.rentatix.action.application.newwindow".equals(name)) {
-			applicationWindow.cmdNewWindow();
+			if (applicationWindow == null) {
+				// none is current: the first window, or a new one if none is open
+				ensureWindow(null);
+			} else {
+				applicationWindow.cmdNewWindow();
+			}
 		} else if ("com.rentatix.action.application.create".equals(name)) {
-			applicationWindow.cmdCreate();
+			ensureWindow(applicationWindow).cmdCreate();
 		} else if ("com.rentatix.action.application.open".equals(name)) {
-			applicationWindow.cmdOpen();
+			ensureWindow(applicationWindow).cmdOpen();
 		} else if ("com.rentatix.action.application.save".equals(name)) {
 			applicationWindow.cmdSave();
 		} else if ("com.rentatix.action.application.saveas".equals(name)) {
@@ -196,7 +213,7 @@ public class ApplicationAction extends NamedAction {
 		} else if ("com.rentatix.action.application.close".equals(name)) {
 			applicationWindow.cmdClose();
 		} else if ("com.rentatix.action.application.clearhistory".equals(name)) {
-			applicationWindow.cmdClearHistory();
+			ensureWindow(applicationWindow).cmdClearHistory();
 		} else if ("com.rentatix.action.application.print".equals(name)) {
 			applicationWindow.cmdPrint();
 		} else if ("com.rentatix.action.application.appexit".equals(name)) {
@@ -208,7 +225,10 @@ public class ApplicationAction extends NamedAction {
 				}
 			}
 		} else if ("com.rentatix.action.application.appclose".equals(name)) {
-			applicationWindow.cmdAppClose();
+			// without a current window there is none to close
+			if (applicationWindow != null) {
+				applicationWindow.cmdAppClose();
+			}
 		} else if ("com.rentatix.action.application.first".equals(name)) {
 			applicationWindow.cmdFirst();
 		} else if ("com.rentatix.action.application.previous".equals(name)) {
