@@ -1,5 +1,6 @@
 package com.rentatix.security.x509download;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.security.certstore.CertificateStore;
@@ -11,6 +12,7 @@ import com.rentatix.security.certstore.certs.keystore.KeystoreCertificateImporte
 import de.obvara.security.app.validation.ValidationTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.X509CertificateFactory;
+import de.obvara.security.ldap.LDAPAddress;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
@@ -135,6 +137,51 @@ class X509DownloadTest {
 		}
 	}
 
+	/**
+	 * Runs in the program: a server added on the LDAP preference page (OK), then its host changed
+	 * in the dialog of Edit (OK) and the preferences cancelled; prints the hosts the server list
+	 * holds then.
+	 */
+	public static class EditJob implements Runnable {
+		@Override
+		public void run() {
+			try {
+				for (String host : new String[] { "first.test", "second.test" }) {
+					Shell preferences = StoresProbe.select("Extras", "Preferences...");
+					StoresProbe.showPage(preferences, "LDAP servers");
+					if (host.equals("first.test")) {
+						StoresProbe.press(preferences, "Add");
+					} else {
+						StoresProbe.ui(() -> {
+							org.eclipse.swt.widgets.List list = StoresProbe.findControl(preferences,
+									org.eclipse.swt.widgets.List.class);
+							list.setSelection(0);
+							list.notifyListeners(SWT.Selection, new Event());
+							return null;
+						});
+						StoresProbe.press(preferences, "Edit");
+					}
+					Shell address = StoresProbe.waitForDialog(preferences);
+					String[] values = ("test:" + host + ":389").split(":");
+					StoresProbe.ui(() -> {
+						List<Text> texts = StoresProbe.findControls(address, Text.class);
+						for (int i = 0; i < values.length; i++) {
+							texts.get(i).setText(values[i]);
+						}
+						return null;
+					});
+					StoresProbe.pressAndWaitClosed(address, "OK");
+					StoresProbe.pressAndWaitClosed(preferences, host.equals("first.test") ? "OK" : "Cancel");
+				}
+				for (LDAPAddress address : X509DownloadEnvironment.get().getLDAPServerList().getURLs()) {
+					System.out.println("server: " + address.getUrl());
+				}
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
+		}
+	}
+
 	@TempDir
 	Path home;
 
@@ -197,6 +244,14 @@ class X509DownloadTest {
 		} catch (Exception e) {
 			return e.toString();
 		}
+	}
+
+	@Test
+	void cancelledPreferencesKeepTheServer() throws Exception {
+		String out = StoresProbe.run(home, EditJob.class);
+		// the host changed in the editor is not kept, as the preferences were cancelled
+		assertTrue(out.contains("server: ldap://first.test:389\n"), out);
+		assertFalse(out.contains("second.test"), out);
 	}
 
 	@Test

@@ -219,9 +219,9 @@ public class LDAPServerPreferences extends CommonPreferencesPage {
         }
         String[] names = { (String) selection.getFirstElement() };
         String oldName = names[0];
-        // The dialog edits this address object in place, so on cancel any field changes it made
-        // may already be applied; only the key change is skipped.
-        LDAPAddress address = entries.get(oldName);
+        // The dialog edits a copy, as the entries share their address objects with the server
+        // list: an edit reaches the list only by commit.
+        LDAPAddress address = (LDAPAddress) entries.get(oldName).clone();
         if (!editAddress(address, names)) {
             return;
         }
