@@ -72,8 +72,8 @@ public class FavoritesEditorNodeProperties extends CommonPropertiesPage {
 					public void widgetSelected(SelectionEvent e) {
 						String target = queryNewTarget();
 						if (target != null) {
-							// Only the wrapper is changed here. The node itself is left untouched
-							// by this page.
+							// Only the wrapper is changed here; the node takes the new path on
+							// commit.
 							wrapper.setObject(new File(target));
 							update();
 						}
@@ -119,6 +119,7 @@ public class FavoritesEditorNodeProperties extends CommonPropertiesPage {
 
 	@Override
 	protected boolean pageCommit() {
+		myObject().setTarget(wrapper.getObject());
 		return super.pageCommit();
 	}
 
