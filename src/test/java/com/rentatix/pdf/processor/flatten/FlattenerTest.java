@@ -31,13 +31,32 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class FlattenerTest {
+public class FlattenerTest {
 
 	@Test
 	void appearanceWithBBoxAwayFromOriginFillsTheAnnotationRectangle(@TempDir Path dir) throws Exception {
-		// a square annotation at 100,100 (100 x 100) whose appearance fills its bbox 10,10 (10 x 10)
-		// in blue: flattened, the blue fills the annotation rectangle
 		File input = dir.resolve("square.pdf").toFile();
+		writeSquare(input);
+		IDocument<PDDocument> document = new PDFDocumentType().createFromLocator(new FileLocator(input),
+				Args.create());
+		File output = dir.resolve("flat.pdf").toFile();
+		try {
+			IArgs args = Args.create();
+			args.put("document", document);
+			FunctorTools.perform(FlattenerFactory.ID, args);
+			document.getImpl().save(new FileLocator(output),
+					Map.of(STDocument.OPTION_WRITE_MODE_HINT, EnumWriteMode.FULL));
+		} finally {
+			document.release(null);
+		}
+		assertSquareFilled(output);
+	}
+
+	/**
+	 * A square annotation at 100,100 (100 x 100) whose appearance fills its bbox 10,10 (10 x 10) in
+	 * blue.
+	 */
+	public static void writeSquare(File input) throws Exception {
 		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
 			PDPage page = new PDPage(new PDRectangle(300, 300));
 			pdf.addPage(page);
@@ -55,18 +74,12 @@ class FlattenerTest {
 			page.getAnnotations().add(square);
 			pdf.save(input);
 		}
-		IDocument<PDDocument> document = new PDFDocumentType().createFromLocator(new FileLocator(input),
-				Args.create());
-		File output = dir.resolve("flat.pdf").toFile();
-		try {
-			IArgs args = Args.create();
-			args.put("document", document);
-			FunctorTools.perform(FlattenerFactory.ID, args);
-			document.getImpl().save(new FileLocator(output),
-					Map.of(STDocument.OPTION_WRITE_MODE_HINT, EnumWriteMode.FULL));
-		} finally {
-			document.release(null);
-		}
+	}
+
+	/**
+	 * Flattened, the blue fills the annotation rectangle.
+	 */
+	public static void assertSquareFilled(File output) throws Exception {
 		try (org.apache.pdfbox.pdmodel.PDDocument flat = Loader.loadPDF(output)) {
 			assertEquals(0, flat.getPage(0).getAnnotations().size());
 			BufferedImage image = new PDFRenderer(flat).renderImageWithDPI(0, 72);
