@@ -96,12 +96,10 @@ class CryptoAndQESReviewTest {
 		assertTrue(new CryptoValidator().validate(sha256, new GregorianCalendar(2012, 0, 1).getTime()).isValid());
 	}
 
-	@Test
-	void qesReviewerReadsTheQualificationStatements() throws Exception {
-		QCStatement[] statements = { new QCStatement(QCStatement.id_etsi_qcs_QcCompliance),
-				new QCStatement(QCStatement.id_etsi_qcs_QcSSCD),
-				new QCStatement(QCStatement.id_etsi_qcs_QcType, new DERSequence(QCStatement.id_etsi_qct_esign)) };
-		IX509Certificate qualified = CertificateTools.wrapJavaCert(pki.issue("Qualified", false, statements));
+	/**
+	 * Makes a validation context without revocation checks current; the parameters trust the test CA.
+	 */
+	private static ValidationParameters trustingTestCa() {
 		IArgs args = Args.create();
 		args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
 		args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
@@ -109,7 +107,17 @@ class CryptoAndQESReviewTest {
 		ValidationContext.setCurrent(context);
 		ValidationParameters params = new ValidationParameters();
 		params.setTrustedCerts(Collections.singletonList(CertificateTools.wrapJavaCert(pki.caCert)));
-		IVSCertificate state = context.getCertificateValidator().validate(qualified, params);
+		return params;
+	}
+
+	@Test
+	void qesReviewerReadsTheQualificationStatements() throws Exception {
+		QCStatement[] statements = { new QCStatement(QCStatement.id_etsi_qcs_QcCompliance),
+				new QCStatement(QCStatement.id_etsi_qcs_QcSSCD),
+				new QCStatement(QCStatement.id_etsi_qcs_QcType, new DERSequence(QCStatement.id_etsi_qct_esign)) };
+		IX509Certificate qualified = CertificateTools.wrapJavaCert(pki.issue("Qualified", false, statements));
+		ValidationParameters params = trustingTestCa();
+		IVSCertificate state = ValidationContext.getCurrent().getCertificateValidator().validate(qualified, params);
 		assertTrue(state.getCertificatePathState().isValid());
 
 		IVSCertificate reviewed = new QESBasicCertificateReviewer().review(qualified, state, params);
@@ -128,14 +136,8 @@ class CryptoAndQESReviewTest {
 	void qesReviewerRejectsSelfDeclaredQualificationWithoutQualifiedAnchor() throws Exception {
 		QCStatement[] statements = { new QCStatement(QCStatement.id_etsi_qcs_QcCompliance) };
 		IX509Certificate declared = CertificateTools.wrapJavaCert(pki.issue("Declared", false, statements));
-		IArgs args = Args.create();
-		args.put(CommonPKIValidationContextFactory.ARG_CHECK_CRL, false);
-		args.put(CommonPKIValidationContextFactory.ARG_CHECK_OCSP, false);
-		IValidationContext context = CommonPKIValidationContextFactory.get().createValidationContext(args);
-		ValidationContext.setCurrent(context);
-		ValidationParameters params = new ValidationParameters();
-		params.setTrustedCerts(Collections.singletonList(CertificateTools.wrapJavaCert(pki.caCert)));
-		IVSCertificate state = context.getCertificateValidator().validate(declared, params);
+		ValidationParameters params = trustingTestCa();
+		IVSCertificate state = ValidationContext.getCurrent().getCertificateValidator().validate(declared, params);
 		ValidationParameters noQualifiedAnchor = new ValidationParameters();
 		noQualifiedAnchor.setTrustedCerts(Collections.emptyList());
 
