@@ -39,26 +39,31 @@ public class EnvelopedData extends CMSContent {
 		return FACTORY.create(basicCopy());
 	}
 
+	/**
+	 * The recipient infos stand at 1, or at 2 when the optional originatorInfo [0] is present; the
+	 * encrypted content info follows them.
+	 */
+	private int getRecipientInfosIndex() {
+		return getValueHolder().getChildIfTagged(1, 0) == null ? 1 : 2;
+	}
+
 	public EncryptedContentInfo getEncryptedContentInfo() {
-		// The indexes 1 and 2 move up by one when the optional originatorInfo [0] is present.
-		return EncryptedContentInfo.FACTORY.create(getValueHolder().getChild(
-				getValueHolder().getChildIfTagged(1, 0) == null ? 2 : 3));
+		return EncryptedContentInfo.FACTORY.create(getValueHolder().getChild(getRecipientInfosIndex() + 1));
 	}
 
 	public RecipientInfos getRecipientInfos() {
-		return RecipientInfos.FACTORY.create(getValueHolder().getChild(
-				getValueHolder().getChildIfTagged(1, 0) == null ? 1 : 2));
+		return RecipientInfos.FACTORY.create(getValueHolder().getChild(getRecipientInfosIndex()));
 	}
 
 	public void setEncryptedContentInfo(EncryptedContentInfo encryptedContentInfo) {
-		getValueHolder().setChild(getValueHolder().getChildIfTagged(1, 0) == null ? 2 : 3, encryptedContentInfo);
+		getValueHolder().setChild(getRecipientInfosIndex() + 1, encryptedContentInfo);
 	}
 
 	/**
 	 * Writes position 1, or 2 when originatorInfo is present.
 	 */
 	public void setRecipientInfos(RecipientInfos recipientInfos) {
-		getValueHolder().setChild(getValueHolder().getChildIfTagged(1, 0) == null ? 1 : 2, recipientInfos);
+		getValueHolder().setChild(getRecipientInfosIndex(), recipientInfos);
 	}
 
 }
