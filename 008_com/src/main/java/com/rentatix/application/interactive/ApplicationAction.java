@@ -169,7 +169,7 @@ public class ApplicationAction extends NamedAction {
 	 * The window a command acts in: <code>applicationWindow</code>, else (none is current, as for
 	 * a command from the tray menu) the first window or a new one, as activate does.
 	 */
-	protected InteractiveApplicationWindow ensureWindow(InteractiveApplicationWindow applicationWindow) {
+	private InteractiveApplicationWindow ensureWindow(InteractiveApplicationWindow applicationWindow) {
 		if (applicationWindow != null) {
 			return applicationWindow;
 		}
