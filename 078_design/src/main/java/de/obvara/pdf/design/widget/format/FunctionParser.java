@@ -116,6 +116,10 @@ public class FunctionParser {
 			return new TimeFormat(pattern);
 		}
 
+		public Object AFTime_KeystrokeEx(String pattern) {
+			return new TimeFormat(pattern);
+		}
+
 		public Object EXTNumber_Keystroke(int decimals, int separator, int negativeFlags,
 	            Object dummy, String currencyTag, boolean leading) {
 			return new NumberFormat(decimals, separator, negativeFlags, dummy,
