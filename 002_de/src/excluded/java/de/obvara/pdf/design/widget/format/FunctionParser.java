@@ -145,6 +145,10 @@ public class FunctionParser {
 			return new TimeFormat(pattern);
 		}
 
+		public Object AFTime_KeystrokeEx(String pattern) {
+			return new TimeFormat(pattern);
+		}
+
 		public Object EXTNumber_Keystroke(int decimal, int separator, int neg, Object currencyPrepend, String currency,
 				boolean thousandSeparator) {
 			return new NumberFormat(decimal, separator, neg, currencyPrepend, currency, thousandSeparator);
