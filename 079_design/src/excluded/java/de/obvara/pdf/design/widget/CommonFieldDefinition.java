@@ -93,10 +93,11 @@ public abstract class CommonFieldDefinition implements IFieldDefinition {
 	}
 
 	private void initFromArgs() {
-		// The current field name is the fallback, so a missing arg keeps the value, which is null
-		// at construction.
-		setFieldName(ArgTools.getString(getArgs(), "fieldName",
-				getFieldName()));
+		// The name key that FieldDefinitionTools reads is the fallback for "fieldName"; without
+		// either the current field name, null at construction, is kept.
+		String name = ArgTools.getString(getArgs(), FieldDefinitionTools.ARG_NAME,
+				getFieldName());
+		setFieldName(ArgTools.getString(getArgs(), "fieldName", name));
 		setEmbedFonts(ArgTools.getBool(getArgs(), ARG_EMBEDFONTS,
 				isEmbedFonts()));
 	}
