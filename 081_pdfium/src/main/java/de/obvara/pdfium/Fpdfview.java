@@ -234,8 +234,8 @@ public class Fpdfview {
 	}
 
 	public static FpdfDocument loadDocument(final byte[] bytes, String password) throws PdfiumException {
-		// The anonymous adapter keeps the byte array alive only while this document is referenced;
-		// the callback must stay reachable for the document's lifetime.
+		// The document keeps the anonymous adapter, and with it the byte array, reachable for its
+		// lifetime.
 		GetBlockAdapter getBlock = new GetBlockAdapter() {
 			@Override
 			protected void invoke(long position, byte[] buffer) throws Exception {
@@ -254,7 +254,7 @@ public class Fpdfview {
 		if (nativeDocument == null) {
 			throw new PdfiumException();
 		}
-		return new FpdfDocument(nativeDocument);
+		return new FpdfDocument(nativeDocument, fileAccess, getBlock);
 	}
 
 	public static FpdfDocument loadDocument(final String filePath, String password) throws PdfiumException {
