@@ -19,9 +19,9 @@ public class ConstantProcessor extends CommonProcessor {
 	@Override
 	protected void basicRun() throws Exception {
 		super.basicRun();
-		// The result is set but ok is never called here, so the processor stays started until
-		// someone else calls ok, cancel or stop.
+		// The result is set and ok is called synchronously, so the promise completes within start.
 		setResult(getValue());
+		ok();
 	}
 
 	@Override
