@@ -60,6 +60,8 @@ public class TableProcessorAuditLog<R> extends TableProcessor<R> {
 	@Override
 	public void configure(IElement element) throws ConfigurationException {
 		super.configure(element);
+		// A missing logger attribute keeps the current logger name.
+		setLogger(element.attributeValue(ATTR_LOGGER, getLogger()));
 		// Each optional child element configures only its own stage; a missing element leaves that
 		// stage unchanged.
 		IElement elView = element.element("view");
@@ -131,6 +133,7 @@ public class TableProcessorAuditLog<R> extends TableProcessor<R> {
 	@Override
 	public void serialize(IElement element) throws ElementSerializationException {
 		super.serialize(element);
+		element.setAttributeValue(ATTR_LOGGER, getLogger());
 		IElement elView = element.newElementMapped("view");
 		getTableProcessorView().serialize(elView);
 		IElement elAudit = element.newElementMapped("audit");
