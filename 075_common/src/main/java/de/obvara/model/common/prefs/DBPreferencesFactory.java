@@ -5,6 +5,7 @@ import de.obvara.tools.preferences.IPreferencesFactory;
 import de.obvara.tools.preferences.PreferencesAdapter;
 
 import jakarta.persistence.EntityManager;
+import jakarta.persistence.PersistenceContext;
 
 /**
  * Builds the preferences tree lazily from the stored root node. The first call creates the root in
@@ -15,6 +16,7 @@ public class DBPreferencesFactory implements IPreferencesFactory {
 	private IPreferences root;
 
 	private IPreferences main;
+	@PersistenceContext
 	private EntityManager entityManager;
 
 	@Override
@@ -39,9 +41,15 @@ public class DBPreferencesFactory implements IPreferencesFactory {
 						entityManager);
 			}
 			// Only the root adapter passes a null parent, so AbstractPreferences gives it the
-			// empty name its contract requires for a root.
+			// empty name its contract requires for a root. The root node reads and writes
+			// through the injected EntityManager.
 			root = new PreferencesAdapter(null, new DBPreferencesImpl(
-					null, node));
+					null, node) {
+				@Override
+				protected EntityManager getEntityManager() {
+					return entityManager;
+				}
+			});
 		}
 		return root;
 	}
