@@ -33,7 +33,7 @@ class DBPreferencesFactoryTest {
 					+ " c_changed TIMESTAMP, c_update INTEGER)" };
 
 	@Test
-	void rootValueIsStoredAndReadBack() throws Exception {
+	void mainValueIsStoredAndReadBack() throws Exception {
 		PGSimpleDataSource ds = DBTestContext.newSchema("prefstest_");
 		String schema = ds.getCurrentSchema();
 		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
@@ -51,11 +51,11 @@ class DBPreferencesFactoryTest {
 			ctx.refresh();
 
 			DBTestContext.inTransaction(ctx, () -> {
-				ctx.getBean(DBPreferencesFactory.class).getRoot().put("language", "de");
+				ctx.getBean(DBPreferencesFactory.class).getMain().put("language", "de");
 				return null;
 			});
 			DBPreferencesFactory other = ctx.getAutowireCapableBeanFactory().createBean(DBPreferencesFactory.class);
-			assertEquals("de", DBTestContext.inTransaction(ctx, () -> other.getRoot().get("language", null)));
+			assertEquals("de", DBTestContext.inTransaction(ctx, () -> other.getMain().get("language", null)));
 		} finally {
 			try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
 				statement.execute("DROP SCHEMA " + schema + " CASCADE");

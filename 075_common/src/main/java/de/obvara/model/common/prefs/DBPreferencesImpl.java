@@ -81,11 +81,11 @@ public class DBPreferencesImpl extends AbstractPreferences {
 	}
 
 	/**
-	 * Every database call in this class goes through this method. Subclasses must override it to
-	 * supply the EntityManager.
+	 * Every database call in this class goes through this method. A child node uses its parent's
+	 * EntityManager; the root's subclass must override it to supply one.
 	 */
 	protected EntityManager getEntityManager() {
-		return null;
+		return parent() == null ? null : ((DBPreferencesImpl) parent()).getEntityManager();
 	}
 
 	@Override
