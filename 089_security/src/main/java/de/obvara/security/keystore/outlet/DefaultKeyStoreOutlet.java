@@ -67,12 +67,12 @@ public class DefaultKeyStoreOutlet implements IKeyStoreOutlet {
 
 			if (keyStore != null) {
 				ks = (KeyStore) keyStore.get();
-				// check for new version
-				if (file.lastModified() > lastModified) {
-					ks = null;
-					keyStore = null;
-					keyStoreEx = null;
-				}
+			}
+			// check for new version
+			if (file.lastModified() > lastModified) {
+				ks = null;
+				keyStore = null;
+				keyStoreEx = null;
 			}
 
 			if (ks == null) {
