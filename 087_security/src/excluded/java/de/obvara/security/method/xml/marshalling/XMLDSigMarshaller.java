@@ -272,7 +272,7 @@ public class XMLDSigMarshaller {
 	protected Element marshalQualifierSPURI(XMLCryptoContext context,
 			Element parent, ISPURIQualifier qualifier) throws DOMException,
 			MarshalException {
-		Element element = DOMTools.createChild(context, parent, XMLSignature.XMLNS,
+		Element element = DOMTools.createChild(context, parent, "http://uri.etsi.org/01903/v1.3.2#",
 				"SPURI"); //$NON-NLS-1$
 		element.setTextContent(qualifier.getURI());
 		return element;
@@ -281,27 +281,27 @@ public class XMLDSigMarshaller {
 	protected Element marshalQualifierSPUserNotice(XMLCryptoContext context,
 			Element parent, ISPUserNoticeQualifier qualifier) throws DOMException,
 			MarshalException {
-		Element element = DOMTools.createChild(context, parent, XMLSignature.XMLNS,
+		Element element = DOMTools.createChild(context, parent, "http://uri.etsi.org/01903/v1.3.2#",
 				"SPUserNotice"); //$NON-NLS-1$
 		if (qualifier.getNoticeReference() != null) {
 			INoticeReference noticeRef = qualifier.getNoticeReference();
 			Element refElement = DOMTools.createChild(context, element,
-					XMLSignature.XMLNS, "NoticeRef"); //$NON-NLS-1$
-			DOMTools.createChild(context, refElement, XMLSignature.XMLNS,
+					"http://uri.etsi.org/01903/v1.3.2#", "NoticeRef"); //$NON-NLS-1$
+			DOMTools.createChild(context, refElement, "http://uri.etsi.org/01903/v1.3.2#",
 					"Organization").setTextContent(noticeRef.getOrganization()); //$NON-NLS-1$
 			Element noticeNumbers = DOMTools.createChild(context, refElement,
-					XMLSignature.XMLNS, "NoticeNumbers"); //$NON-NLS-1$
+					"http://uri.etsi.org/01903/v1.3.2#", "NoticeNumbers"); //$NON-NLS-1$
 			// Each notice number becomes its own int element, so decodeIntegerList can read the
 			// list back in the same order.
 			for (int i = 0; i < noticeRef.getNoticeNumbers().length; i++) {
 				int num = noticeRef.getNoticeNumbers()[i];
-				DOMTools.createChild(context, noticeNumbers, XMLSignature.XMLNS,
+				DOMTools.createChild(context, noticeNumbers, "http://uri.etsi.org/01903/v1.3.2#",
 						"int").setTextContent(String.valueOf(num)); //$NON-NLS-1$
 			}
 		}
 		// ExplicitText is written only when set, which matches the optional handling on decode.
 		if (qualifier.getExplicitText() != null) {
-			DOMTools.createChild(context, element, XMLSignature.XMLNS,
+			DOMTools.createChild(context, element, "http://uri.etsi.org/01903/v1.3.2#",
 					"ExplicitText").setTextContent(qualifier.getExplicitText()); //$NON-NLS-1$
 		}
 		return element;
