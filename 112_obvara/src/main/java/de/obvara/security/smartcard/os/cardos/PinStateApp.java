@@ -16,8 +16,8 @@ import de.obvara.security.smartcard.model.app.CardApplicationException;
 public class PinStateApp extends AbstractPinStateApp {
 
 	/**
-	 * Null until the first check; afterwards holds the transport PIN result for the lifetime of
-	 * this instance.
+	 * Null until the first check that reads the card; afterwards holds the transport PIN result
+	 * for the lifetime of this instance.
 	 */
 	private Boolean cacheTransportPinActive = null;
 
@@ -49,13 +49,13 @@ public class PinStateApp extends AbstractPinStateApp {
 			return cacheTransportPinActive;
 		}
 		try {
-			// Defaults to active so that a record of only zero bytes, or an empty record, counts
-			// as transport PIN active.
-			cacheTransportPinActive = Boolean.TRUE;
 			CardFileSelector fsEfQesTransportPinState = getCardInfo()
 					.lookupFileSelector("EF.QES_TRANSPORT_PIN_STATE");
 			byte[] pinState = getFileSystem().readRecordCached(
 					fsEfQesTransportPinState, 0);
+			// Defaults to active once the record is read, so that a record of only zero bytes, or
+			// an empty record, counts as transport PIN active; a failed read caches nothing.
+			cacheTransportPinActive = Boolean.TRUE;
 			// A single nonzero byte anywhere in the record means the transport PIN is no longer
 			// active; for example {0,0,1} gives false.
 			for (int i = 0; i < pinState.length; i++) {
