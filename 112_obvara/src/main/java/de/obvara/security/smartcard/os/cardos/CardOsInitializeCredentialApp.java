@@ -26,13 +26,13 @@ abstract public class CardOsInitializeCredentialApp extends
 			return cacheTransportPinActive;
 		}
 		try {
-			// Starts as TRUE so a record of all zero bytes, or an empty record, counts as an
-			// active transport PIN.
-			cacheTransportPinActive = Boolean.TRUE;
 			CardFileSelector fsEfQesTransportPinState = getCardInfo()
 					.lookupFileSelector("EF.QES_TRANSPORT_PIN_STATE");
 			byte[] pinState = getFileSystem().readRecord(
 					fsEfQesTransportPinState, 0);
+			// Starts as TRUE once the record is read, so a record of all zero bytes, or an empty
+			// record, counts as an active transport PIN; a failed read caches nothing.
+			cacheTransportPinActive = Boolean.TRUE;
 			for (int i = 0; i < pinState.length; i++) {
 				// Any nonzero byte means the PINs were already initialized, so the transport PIN
 				// is inactive.
