@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.app.common;
 
+import de.obvara.security.smartcard.card.CardException;
 import de.obvara.security.smartcard.card.RequestAPDU;
 import de.obvara.security.smartcard.card.ResponseAPDU;
 import de.obvara.security.smartcard.common.IPinCodec;
@@ -148,35 +149,47 @@ abstract public class AbstractChangeCredentialApp extends AbstractCredentialApp
 
 	@Override
 	public void changeCredential() throws CardApplicationException {
-		// The transaction is begun here for all three paths.
+		// The transaction is begun here for all three paths, and ended on return when it was not
+		// active before.
+		boolean transactionBegun = !getCardConnection().isTransactionActive();
 		basicBeginTransaction();
-		// A non-empty new PIN selects the literal path; the old PIN is then taken from the setter
-		// too.
-		if (!CryptoTools.isEmpty(getNewPin())) {
-			// this is change credential by literal
-			if (isSameValueForAllPins()) {
-				for (IPinInfo pinInfo : getSupportedPinInfos()) {
-					setPinInfo(pinInfo);
-					Log.info("set all pins to same value, changing pin "
-							+ getPinInfo().getLabel());
+		try {
+			// A non-empty new PIN selects the literal path; the old PIN is then taken from the
+			// setter too.
+			if (!CryptoTools.isEmpty(getNewPin())) {
+				// this is change credential by literal
+				if (isSameValueForAllPins()) {
+					for (IPinInfo pinInfo : getSupportedPinInfos()) {
+						setPinInfo(pinInfo);
+						Log.info("set all pins to same value, changing pin "
+								+ getPinInfo().getLabel());
+						basicChangeCredentialLiteral(getOldPin(), getNewPin());
+					}
+				} else {
 					basicChangeCredentialLiteral(getOldPin(), getNewPin());
 				}
 			} else {
-				basicChangeCredentialLiteral(getOldPin(), getNewPin());
-			}
-		} else {
-			// this is change credential by gui
-			if (isSupportedSPE()) {
-				basicChangeCredentialSpe();
-			} else {
-				// When SPE is enforced but unavailable, only the same-value-for-all-pins case may
-				// fall back to the dialog; isSupportedSPE is always false in that case.
-				if (isEnforceSPE()) {
-					if (!isSameValueForAllPins()) {
-						throw new SpeRequiredException();
+				// this is change credential by gui
+				if (isSupportedSPE()) {
+					basicChangeCredentialSpe();
+				} else {
+					// When SPE is enforced but unavailable, only the same-value-for-all-pins case
+					// may fall back to the dialog; isSupportedSPE is always false in that case.
+					if (isEnforceSPE()) {
+						if (!isSameValueForAllPins()) {
+							throw new SpeRequiredException();
+						}
 					}
+					basicChangeCredentialGui();
 				}
-				basicChangeCredentialGui();
+			}
+		} finally {
+			if (transactionBegun) {
+				try {
+					getCardConnection().endTransaction();
+				} catch (CardException e) {
+					// ignore, so that the change's own failure is not hidden
+				}
 			}
 		}
 	}
