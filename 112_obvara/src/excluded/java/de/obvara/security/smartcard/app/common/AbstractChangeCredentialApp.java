@@ -1,5 +1,6 @@
 package de.obvara.security.smartcard.app.common;
 
+import de.obvara.security.smartcard.card.CardException;
 import de.obvara.security.smartcard.card.RequestAPDU;
 import de.obvara.security.smartcard.card.ResponseAPDU;
 import de.obvara.security.smartcard.common.IPinCodec;
@@ -160,35 +161,47 @@ public abstract class AbstractChangeCredentialApp extends AbstractCredentialApp 
 	
 	@Override
 	public void changeCredential() throws CardApplicationException {
-		// The transaction is begun before any selection or PIN command.
+		// The transaction is begun before any selection or PIN command, and ended on return when
+		// it was not active before.
+		boolean transactionBegun = !getCardConnection().isTransactionActive();
 		basicBeginTransaction();
-		// A non-empty new PIN means a caller-supplied literal change with no prompting and no SPE.
-		if (!CryptoTools.isEmpty(getNewPin())) {
-			// new credential explicitly given by caller
-			if (isSameValueForAllPins()) {
-				IPinInfo[] pinInfos = getSupportedPinInfos();
-				for (IPinInfo info : pinInfos) {
-					setPinInfo(info);
-					Log.log(Level.INFO, "set all pins to same value, changing pin " + getPinInfo().getLabel());
+		try {
+			// A non-empty new PIN means a caller-supplied literal change with no prompting and no SPE.
+			if (!CryptoTools.isEmpty(getNewPin())) {
+				// new credential explicitly given by caller
+				if (isSameValueForAllPins()) {
+					IPinInfo[] pinInfos = getSupportedPinInfos();
+					for (IPinInfo info : pinInfos) {
+						setPinInfo(info);
+						Log.log(Level.INFO, "set all pins to same value, changing pin " + getPinInfo().getLabel());
+						basicChangeCredentialLiteral(getOldPin(), getNewPin());
+					}
+				}
+				else {
 					basicChangeCredentialLiteral(getOldPin(), getNewPin());
 				}
 			}
 			else {
-				basicChangeCredentialLiteral(getOldPin(), getNewPin());
-			}
-		}
-		else {
-			// check amongst what's possible
-			if (isSpeSupported()) {
-				basicChangeCredentialSpe();
-			}
-			else {
-				// Changing all PINs to the same value falls back to the GUI even when SPE is
-				// enforced, because isSpeSupported is always false in that mode.
-				if (isEnforceSPE() && !isSameValueForAllPins()) {
-					throw new SpeRequiredException();
+				// check amongst what's possible
+				if (isSpeSupported()) {
+					basicChangeCredentialSpe();
 				}
-				basicChangeCredentialGui();
+				else {
+					// Changing all PINs to the same value falls back to the GUI even when SPE is
+					// enforced, because isSpeSupported is always false in that mode.
+					if (isEnforceSPE() && !isSameValueForAllPins()) {
+						throw new SpeRequiredException();
+					}
+					basicChangeCredentialGui();
+				}
+			}
+		} finally {
+			if (transactionBegun) {
+				try {
+					getCardConnection().endTransaction();
+				} catch (CardException e) {
+					// ignore, so that the change's own failure is not hidden
+				}
 			}
 		}
 	}
