@@ -32,7 +32,8 @@ public class DSEX509RSASHA1 extends CommonPDDocumentSignatureEncoder {
 				.constant("adbe.x509.rsa_sha1");
 
 		/**
-		 * Never assigned here, so it stays 0 and the reserved size is 3.
+		 * The RSA key size of the signer certificate in bytes, set in initialize before the
+		 * contents are reserved.
 		 */
 		private int keySize;
 
@@ -106,6 +107,8 @@ public class DSEX509RSASHA1 extends CommonPDDocumentSignatureEncoder {
 
 		@Override
 		public void initialize(PDSignature pdSignature) {
+			// super.initialize reserves the contents by getContentSize, which needs the key size.
+			keySize = (getSigner().getCertificate().getKeyBitSize() + 7) / 8;
 			super.initialize(pdSignature);
 			certChain = getSigner().getCertificatePath();
 			// The certificates are written during initialisation, so Cert is set before the byte
