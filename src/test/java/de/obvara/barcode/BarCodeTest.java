@@ -147,4 +147,14 @@ class BarCodeTest {
 		String supplement = "000000000" + "1011" + L[1] + "01" + L[2];
 		assertTrue(modules(image, 40, 10).endsWith(supplement), modules(image, 40, 10));
 	}
+
+	@Test
+	void postnetDrawsTallAndShortBarsAtTheDefaultHeights() throws Exception {
+		BarCode code = create("POSTNET", "12345");
+		BufferedImage image = paint(code);
+		// start, stop and five bars for each digit and the check digit 5 reach the bottom line
+		assertEquals(32, modules(image, 55, 10).split("0+").length);
+		// near the top only the start, stop and the two tall bars of each digit
+		assertEquals(14, modules(image, 20, 10).split("0+").length);
+	}
 }

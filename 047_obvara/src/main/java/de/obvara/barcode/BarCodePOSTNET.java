@@ -113,8 +113,8 @@ public class BarCodePOSTNET extends BarCode {
 			shift = 0;
 		}
 		g2d.drawString(getCodeIntern(), getLeftMarginUnits() + shift,
-						(int) (postnetHeightTallBar + fontHeight + 1 + getTopMarginUnits()));
-		setCurrentY((int) postnetHeightTallBar + fontHeight + 1
+						getBarHeightUnits() + fontHeight + 1 + getTopMarginUnits());
+		setCurrentY(getBarHeightUnits() + fontHeight + 1
 				+ getTopMarginUnits());
 	}
 
@@ -141,10 +141,11 @@ public class BarCodePOSTNET extends BarCode {
 	 * @param g2d
 	 */
 	protected void paintPostNetChar(Graphics2D g2d, String strBarPattern) {
-		// Heights are truncated to whole units before drawing, so values below 1 give bars of
-		// height 0.
-		int postnetHeightShort = (int) postnetHeightShortBar;
-		int postnetHeightTall = (int) postnetHeightTallBar;
+		// Tall bars span the bar height; short bars take the share of it that the short height
+		// has of the tall height.
+		int postnetHeightShort = (int) (getBarHeightUnits()
+				* postnetHeightShortBar / postnetHeightTallBar);
+		int postnetHeightTall = getBarHeightUnits();
 
 		getFillStyle().formatGraphics(g2d);
 
