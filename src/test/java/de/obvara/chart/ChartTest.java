@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,5 +87,14 @@ class ChartTest {
 			}
 		}
 		assertTrue(columns > 0, "no column shows both series");
+	}
+
+	@Test
+	void highLowCloseSerieKeepsItsPositions() {
+		ChartSerie serie = new ChartSerie();
+		serie.setChartPoints(new double[] { 2, 4 }, new double[] { 9, 8 },
+				new double[] { 1, 2 }, new double[] { 5, 6 });
+		// positions 2 and 4, closes 5 and 6
+		assertEquals(new Rectangle2D.Float(2, 5, 2, 1), serie.getBoundingBox());
 	}
 }

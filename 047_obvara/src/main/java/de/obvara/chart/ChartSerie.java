@@ -358,12 +358,11 @@ public class ChartSerie {
 	 */
 	public void setChartPoints(double[] chartPointPositions,
 			double[] highValues, double[] lowValues, double[] closeValues) {
-		// Index i is passed as the first argument and chartPointPositions[i] as the second, so the
-		// array named for positions sits in the open slot of the value.
+		// Without open values the open takes the high value, as for a high-low range.
 		checkChartPoints(chartPointPositions.length);
 		for (int i = 0; i < chartPointPositions.length; i++) {
 			getChartPointAt(i).setChartValue(
-					new ChartValueOHLC(i, chartPointPositions[i],
+					new ChartValueOHLC(chartPointPositions[i], highValues[i],
 							highValues[i], lowValues[i], closeValues[i]));
 		}
 	}
