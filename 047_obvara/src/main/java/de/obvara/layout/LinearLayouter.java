@@ -171,6 +171,10 @@ public class LinearLayouter extends RectLayouter {
 		ILayoutComponent[] children = getLayoutContainer().children();
 		ILayoutComponent component = children[children.length - 1];
 		getLayoutContainer().remove(component);
+		// An emptied container starts again at the edge of the box.
+		if (getLayoutContainer().size() == 0) {
+			resetContainer();
+		}
 	}
 
 	protected void reset() {
