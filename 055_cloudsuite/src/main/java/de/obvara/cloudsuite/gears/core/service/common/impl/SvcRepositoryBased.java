@@ -33,6 +33,8 @@ import jakarta.annotation.PostConstruct;
 import jakarta.ws.rs.InternalServerErrorException;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -100,14 +102,18 @@ public abstract class SvcRepositoryBased<R extends ResultCommon, C extends FlowC
 
 	/**
 	 * Each enter and leave of the forked zone sets the flow context and then restores the previous
-	 * one. One state map is shared by all enters, so nested enters of the same zone overwrite the
-	 * saved authentication.
+	 * one. Each enter gets its own state map, kept on a stack of its thread, so nested enters and
+	 * enters on other threads keep their own saved authentication.
 	 */
 	protected IZone createZone(CoreFlow flow) {
 		ZoneSpec spec = new ZoneSpec();
-		Map stackState = new HashMap<>();
-		spec.setOnEnter(enteredZone -> runInContextBefore(stackState, flow));
-		spec.setOnLeave(leftZone -> runInContextAfter(stackState, flow));
+		ThreadLocal<Deque<Map>> stackStates = ThreadLocal.withInitial(ArrayDeque::new);
+		spec.setOnEnter(enteredZone -> {
+			Map stackState = new HashMap<>();
+			runInContextBefore(stackState, flow);
+			stackStates.get().push(stackState);
+		});
+		spec.setOnLeave(leftZone -> runInContextAfter(stackStates.get().pop(), flow));
 		return Zone.getCurrent().fork(spec);
 	}
 
