@@ -135,14 +135,14 @@ public class TransportItemDeserializer extends StdDeserializer<TransportItem> {
 		if (FIELD_NAME.equals(tokenText)) {
 			parser.nextToken();
 			tokenText = parser.getText();
-			parser.nextToken();
 			// Name is consumed first because it is a constructor argument; the parser then sits on
 			// the next field for the bean deserializer.
 			TransportDocument result = new TransportDocument(tokenText);
-			// The current value is set before children are parsed so assignParent on nested items
-			// can find this object.
+			// The current value is set and the parent assigned while the parser is still inside
+			// this object (the name may be its last field), so nested items can find this object.
 			parser.setCurrentValue(result);
 			assignParent(parser, result);
+			parser.nextToken();
 			if (callback != null) {
 				callback.transportDocumentCreated(result, parser, ctxt);
 			}
@@ -166,10 +166,10 @@ public class TransportItemDeserializer extends StdDeserializer<TransportItem> {
 		if (FIELD_NAME.equals(tokenText)) {
 			parser.nextToken();
 			tokenText = parser.getText();
-			parser.nextToken();
 			TransportFolder result = new TransportFolder(tokenText);
 			parser.setCurrentValue(result);
 			assignParent(parser, result);
+			parser.nextToken();
 			// Unlike documents, folders are logged before the created callback runs.
 			Log.debug("creating folder {}", result);
 			if (callback != null) {
