@@ -84,6 +84,12 @@ public class FSRepositoryLocator extends AbstractLocator implements IArgsSupport
 	@Override
 	public void delete() throws IOException {
 		FileTools.deleteRecursivly(getFile(), true);
+		// The deleted item also leaves its parent's cached children and this locator, so listings
+		// no longer show it and a later write creates it anew.
+		synchronized (this) {
+			getItem().delete();
+			item = null;
+		}
 	}
 
 	protected void dumpBytes(byte[] pBytes) throws IOException {
