@@ -15,8 +15,10 @@ import de.obvara.security.app.timestamp.ITimestampCreator;
 import de.obvara.security.app.timestamp.ITimestampResponse;
 import de.obvara.security.app.timestamp.PlainTimestampRequest;
 import de.obvara.security.app.validation.ByteArrayDigestProvider;
+import de.obvara.security.app.validation.EnumKeyPurpose;
 import de.obvara.security.app.validation.ValidationParameters;
 import de.obvara.security.app.validation.common.ValidationContext;
+import de.obvara.security.app.validation.commonpki.CommonPKITimestampValidator;
 import de.obvara.security.app.validation.commonpki.CommonPKIValidationContextFactory;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.device.IDevice;
@@ -146,6 +148,25 @@ class TimestampJobTest {
 		IVSEvidenceRecord changed = new EvidenceRecordValidator().validate(evidenceRecord,
 				List.of(new ByteArrayDigestProvider("Archived documenT".getBytes())), parameters);
 		assertFalse(changed.isValid(), changed::toString);
+		ValidationContext.setCurrent(null);
+	}
+
+	@Test
+	void timestampValidatorChecksTheSignerForItsAcceptedKeyPurposes() throws Exception {
+		IDigest digest = DigestTools.createDigester("SHA-256").digest("timestamp me".getBytes());
+		ITimestampCreator creator = (ITimestampCreator) tsaDevice.createApplication(ITimestampCreator.class.getName(),
+				Args.create());
+		TimestampToken token = (TimestampToken) TimestampToken.create(de.obvara.asn1.model.ASN1BasedTools
+				.<de.obvara.asn1.cms.CMS> create(de.obvara.asn1.cms.CMS.FACTORY,
+						creator.createTimestamp(new PlainTimestampRequest(digest)).getTimestamp().getEncoded()));
+		ValidationContext.setCurrent(CommonPKIValidationContextFactory.get().createValidationContext(Args.create()));
+		ValidationParameters parameters = new ValidationParameters();
+		parameters.setTrustedCerts(Collections.singletonList(CertificateTools.wrapJavaCert(tsa.certificate)));
+		CommonPKITimestampValidator validator = new CommonPKITimestampValidator();
+		assertTrue(validator.validate(token, digest, parameters).isValid());
+		// the loopback TSA's certificate is for timestamping only, not for code signing
+		validator.addAcceptedKEyPurpose(EnumKeyPurpose.CODESIGNING);
+		assertFalse(validator.validate(token, digest, parameters).isValid());
 		ValidationContext.setCurrent(null);
 	}
 

@@ -152,11 +152,23 @@ public class CommonPKITimestampValidator implements ITimestampValidator {
 		ValidationParameters localParameters = ValidationParameters
 				.copy(parameters);
 		localParameters.setDateToTest(referenceDate, true);
-		// Timestamp signer certificates are always checked for the timestamping key purpose,
-		// whatever purpose the caller requested.
-		localParameters.setKeyPurpose(EnumKeyPurpose.TIMESTAMPING);
-		return ValidationContext.get()
-				.getSignatureContainerValidator()
-				.validate(signatures, null, localParameters);
+		// Timestamp signer certificates are checked for the accepted key purposes, whatever purpose
+		// the caller requested: the first purpose that validates is taken, else the state of the
+		// last one. Without accepted key purposes the timestamping key purpose is used.
+		List<EnumKeyPurpose> keyPurposes = getAcceptedKeyPurposes();
+		if (keyPurposes.isEmpty()) {
+			keyPurposes.add(EnumKeyPurpose.TIMESTAMPING);
+		}
+		IVSSignatureContainer containerState = null;
+		for (EnumKeyPurpose keyPurpose : keyPurposes) {
+			localParameters.setKeyPurpose(keyPurpose);
+			containerState = ValidationContext.get()
+					.getSignatureContainerValidator()
+					.validate(signatures, null, localParameters);
+			if (containerState.isValid()) {
+				break;
+			}
+		}
+		return containerState;
 	}
 }
