@@ -55,7 +55,7 @@ public abstract class CommonTrustManager implements X509TrustManager {
 	 */
 	@Override
 	public void checkClientTrusted(X509Certificate[] path, String authType) throws CertificateException {
-		checkTrusted(path, authType);
+		checkTrusted(path, authType, EnumKeyPurpose.AUTHENTICATION);
 	}
 
 	/**
@@ -64,16 +64,17 @@ public abstract class CommonTrustManager implements X509TrustManager {
 	 */
 	@Override
 	public void checkServerTrusted(X509Certificate[] path, String authType) throws CertificateException {
-		checkTrusted(path, authType);
+		checkTrusted(path, authType, EnumKeyPurpose.SERVERAUTHENTICATION);
 	}
 
 	/**
 	 * The subclass decides acceptance from the validation state, so a state that is not valid does
 	 * not by itself reject here.
 	 */
-	protected void checkTrusted(X509Certificate[] jPath, String authType) throws CertificateException {
+	protected void checkTrusted(X509Certificate[] jPath, String authType, EnumKeyPurpose keyPurpose)
+			throws CertificateException {
 		IX509PublicKeyCertificate[] path = CertificateTools.wrapJavaCerts(jPath);
-		IVSCertificate certificateState = validateCertificate(path);
+		IVSCertificate certificateState = validateCertificate(path, keyPurpose);
 		acceptCertificate(path, certificateState);
 	}
 
@@ -105,11 +106,20 @@ public abstract class CommonTrustManager implements X509TrustManager {
 	}
 
 	/**
-	 * Validate the first certificate of the path.
+	 * Validate the first certificate of the path for server authentication.
 	 * 
 	 * @return The validation state of the certificate.
 	 */
 	protected IVSCertificate validateCertificate(IX509PublicKeyCertificate[] path) {
+		return validateCertificate(path, EnumKeyPurpose.SERVERAUTHENTICATION);
+	}
+
+	/**
+	 * Validate the first certificate of the path for the key purpose given.
+	 * 
+	 * @return The validation state of the certificate.
+	 */
+	protected IVSCertificate validateCertificate(IX509PublicKeyCertificate[] path, EnumKeyPurpose keyPurpose) {
 		// Only the leaf is validated; the rest of the path serves as candidates for chain
 		// building.
 		IX509PublicKeyCertificate certificate = path[0];
@@ -123,7 +133,7 @@ public abstract class CommonTrustManager implements X509TrustManager {
 		IValidationContext context = CommonPKIValidationContextFactory.get().createValidationContext(args);
 		try {
 			ValidationParameters params = new ValidationParameters();
-			params.setKeyPurpose(EnumKeyPurpose.SERVERAUTHENTICATION);
+			params.setKeyPurpose(keyPurpose);
 			params.setTrustedCerts(TrustedCertificateProvider.get());
 			// Chain candidates come first from the peer's path, then from the global certificate
 			// provider.
