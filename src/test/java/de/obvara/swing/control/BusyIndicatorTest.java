@@ -51,6 +51,28 @@ class BusyIndicatorTest {
 	}
 
 	@Test
+	void disposedMiddleOverlayHandsOverToThePaneBelowIt() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			JPanel panel = new JPanel();
+			frame.add(panel);
+			Component before = frame.getGlassPane();
+			GlassPaneComponent bottom = new GlassPaneComponent(panel);
+			GlassPaneComponent middle = new GlassPaneComponent(panel);
+			GlassPaneComponent top = new GlassPaneComponent(panel);
+			bottom.overlay();
+			middle.overlay();
+			top.overlay();
+			middle.dispose();
+			top.dispose();
+			assertSame(bottom, frame.getGlassPane());
+			bottom.dispose();
+			assertSame(before, frame.getGlassPane());
+			frame.dispose();
+		});
+	}
+
+	@Test
 	void busyIndicatorStartsAgainWhenItsWindowIsShownAgain() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame();

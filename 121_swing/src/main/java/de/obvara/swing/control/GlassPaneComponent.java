@@ -100,12 +100,9 @@ public class GlassPaneComponent extends JComponent {
 
 	protected void previousActivate() {
 		if (previousGlassPane != null) {
-			// Disposed overlays in the chain are skipped and not restored, and nothing below them
-			// is reached either.
+			// A disposed overlay in the chain is not restored; it hands over to the pane below it.
 			if (previousGlassPane instanceof GlassPaneComponent) {
-				if (!((GlassPaneComponent) previousGlassPane).isDisposed()) {
-					((GlassPaneComponent) previousGlassPane).activate();
-				}
+				((GlassPaneComponent) previousGlassPane).activate();
 			} else {
 				SwingTools.setGlassPane(getContext(), previousGlassPane);
 				previousGlassPane.setVisible(previousGlassPaneVisible);
