@@ -142,6 +142,12 @@ class SecurityJobsTest {
 	}
 
 	@Test
+	void removesEncryptionWithANonAsciiOwnerPassword() {
+		// Tools > Remove encryption... takes an owner password with a letter outside ASCII
+		assertTrue(out.contains("decrypt non-ASCII owner password complete: true"), out);
+	}
+
+	@Test
 	void opensTheContentOfAnXmlSignatureAsXml() {
 		// the content of invoice.xml.p7m (XML without prolog) is typed by the inner extension
 		assertTrue(out.contains("open content invoice.xml.p7m: XMLViewer com.rentatix.document.xml.XMLDocumentType invoice.xml"), out);

@@ -129,6 +129,7 @@ public class SecurityProbe extends DesktopProbe {
 		step("changed", SecurityProbe::changed);
 		step("open content", SecurityProbe::openContent);
 		step("state node", SecurityProbe::stateNode);
+		step("decrypt non-ASCII", SecurityProbe::decryptNonAscii);
 	}
 
 	static void step(String name, Callable<?> job) {
@@ -627,6 +628,36 @@ public class SecurityProbe extends DesktopProbe {
 		}
 		save(locked, dir.resolve("unlocked.pdf"));
 		System.out.println("decrypt saved unlocked.pdf: encrypted=" + isEncrypted(load(dir.resolve("unlocked.pdf"))));
+		return null;
+	}
+
+	/**
+	 * Tools &gt; Remove encryption... on an opened PDF whose owner password holds a letter outside
+	 * ASCII: whether the typed password completes the page.
+	 */
+	static Object decryptNonAscii() throws Exception {
+		IDocument<?> plain = load(dir.resolve("tolock.pdf"));
+		FunctorTools.perform(PDFDocumentEncryptorFactory.ID,
+				Args.createNamed("document", plain, "ownerPassword", "\u00f6wner", "revision", 4));
+		save(plain, dir.resolve("locked2.pdf"));
+		IApplicationWindow window = ((CommonApplication) Application.get()).getApplicationWindows()[0];
+		int tabs = window.getViewParts().length;
+		open(dir.resolve("locked2.pdf"));
+		for (int i = 0; i < 100 && window.getViewParts().length == tabs; i++) {
+			Thread.sleep(100);
+		}
+		Object tab = window.getViewParts()[window.getViewParts().length - 1];
+		display.syncExec(() -> ((IActivateDeactivate) tab).activate());
+		Shell wizard = DialogsProbe.select("Tools", "Remove encryption...");
+		display.syncExec(() -> {
+			org.eclipse.swt.widgets.Text password = DialogsProbe.findControls(wizard, org.eclipse.swt.widgets.Text.class)
+					.stream().filter(t -> (t.getStyle() & SWT.PASSWORD) != 0).findFirst().get();
+			password.setText("\u00f6wner");
+			password.notifyListeners(SWT.KeyUp, new Event());
+			System.out.println("decrypt non-ASCII owner password complete: "
+					+ ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage().isPageComplete());
+			button(wizard, org.eclipse.jface.dialogs.IDialogConstants.CANCEL_ID).notifyListeners(SWT.Selection, new Event());
+		});
 		return null;
 	}
 

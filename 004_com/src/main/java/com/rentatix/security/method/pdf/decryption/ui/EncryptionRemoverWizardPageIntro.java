@@ -10,6 +10,8 @@ import de.obvara.pdf.pd.PDDocument;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.swt.SWTTools;
 
+import java.nio.charset.StandardCharsets;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -49,9 +51,10 @@ public class EncryptionRemoverWizardPageIntro extends CommonWizardPage {
 				// fail the cast.
 				StandardSecurityHandler real = (StandardSecurityHandler) handler
 						.getSecurityHandler();
-				// Uses the platform default charset to encode the typed text, so non-ASCII
-				// passwords depend on that charset.
-				boolean pwdOk = real.authenticateOwner(pwd.getText().getBytes());
+				// Revisions 5 and 6 take passwords as UTF-8 bytes, older revisions as ISO-8859-1,
+				// as the encryptor writes them.
+				boolean pwdOk = real.authenticateOwner(pwd.getText().getBytes(real.getRevision() >= 5
+						? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1));
 				if (!pwdOk) {
 					setErrorMessage(Msg
 							.getString("EncryptionRemoverWizardPageIntro.pwdIncorrect"));
