@@ -11,6 +11,8 @@ import de.obvara.pdf.st.STDocument;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.swt.SWTTools;
 
+import java.nio.charset.StandardCharsets;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -115,9 +117,10 @@ public class EncryptorWizardPageIntro extends CommonWizardPage {
 		if (handler == null) {
 			return true;
 		}
-		// Uses the platform default charset, which can differ from the charset the encryptor uses
-		// for the same revision, so a non-ASCII password may fail here.
-		byte[] ownerPassword = (owner == null) ? null : owner.getBytes();
+		// Revisions 5 and 6 take passwords as UTF-8 bytes, older revisions as ISO-8859-1, as the
+		// encryptor writes them.
+		byte[] ownerPassword = (owner == null) ? null : owner.getBytes(handler.getEncryption()
+				.getR() >= 5 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
 		try {
 			// Assumes the read handler wraps a StandardSecurityHandler; other handler types throw
 			// ClassCastException rather than being rejected.
