@@ -3,24 +3,18 @@ package de.obvara.model.common.prefs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.obvara.security.virtualkeystore.db.DBTestContext;
-import de.obvara.spring.eclipselink.EclipseLinkJpaConfiguration;
 
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.Map;
 
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.core.env.MapPropertySource;
-import org.springframework.orm.jpa.persistenceunit.PersistenceManagedTypes;
 
 /**
- * Preferences stored through the database preferences factory, a bean of a Spring context with
- * EclipseLink on PostgreSQL (user, password and database "obvara" on localhost:5432), in a new
- * schema that is dropped afterwards.
+ * Preferences stored through the database preferences factory, a bean of the test database's Spring
+ * context (a new schema, dropped when it closes), with the preferences tables created.
  */
 class DBPreferencesFactoryTest {
 
@@ -34,32 +28,20 @@ class DBPreferencesFactoryTest {
 
 	@Test
 	void mainValueIsStoredAndReadBack() throws Exception {
-		PGSimpleDataSource ds = DBTestContext.newSchema("prefstest_");
-		String schema = ds.getCurrentSchema();
-		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
-			for (String table : TABLES) {
-				statement.execute("CREATE TABLE " + table);
+		try (AnnotationConfigApplicationContext ctx = DBTestContext.open(new Class<?>[] { Node.class, Property.class },
+				DBPreferencesFactory.class)) {
+			try (Connection connection = ctx.getBean(DataSource.class).getConnection();
+					Statement statement = connection.createStatement()) {
+				for (String table : TABLES) {
+					statement.execute("CREATE TABLE " + table);
+				}
 			}
-		}
-		try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
-			ctx.registerBean(DataSource.class, () -> ds);
-			ctx.registerBean(PersistenceManagedTypes.class,
-					() -> PersistenceManagedTypes.of(Node.class.getName(), Property.class.getName()));
-			ctx.getEnvironment().getPropertySources().addFirst(new MapPropertySource("test",
-					Map.of("eclipselink.shared-cache-enabled", "false")));
-			ctx.register(EclipseLinkJpaConfiguration.class, DBPreferencesFactory.class);
-			ctx.refresh();
-
 			DBTestContext.inTransaction(ctx, () -> {
 				ctx.getBean(DBPreferencesFactory.class).getMain().put("language", "de");
 				return null;
 			});
 			DBPreferencesFactory other = ctx.getAutowireCapableBeanFactory().createBean(DBPreferencesFactory.class);
 			assertEquals("de", DBTestContext.inTransaction(ctx, () -> other.getMain().get("language", null)));
-		} finally {
-			try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
-				statement.execute("DROP SCHEMA " + schema + " CASCADE");
-			}
 		}
 	}
 }
