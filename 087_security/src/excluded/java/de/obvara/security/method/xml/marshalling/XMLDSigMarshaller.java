@@ -12,6 +12,7 @@ import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.algorithm.common.SignatureAlgorithm;
 import de.obvara.security.certificate.IX509AttributeCertificate;
 import de.obvara.security.certificate.X509CertificateFactory;
+import de.obvara.security.method.xml.spec.XAdESBaseline;
 import de.obvara.security.oid.OIDTools;
 import de.obvara.security.signature.policy.INoticeReference;
 import de.obvara.security.signature.policy.IQualifier;
@@ -272,7 +273,7 @@ public class XMLDSigMarshaller {
 	protected Element marshalQualifierSPURI(XMLCryptoContext context,
 			Element parent, ISPURIQualifier qualifier) throws DOMException,
 			MarshalException {
-		Element element = DOMTools.createChild(context, parent, "http://uri.etsi.org/01903/v1.3.2#",
+		Element element = DOMTools.createChild(context, parent, XAdESBaseline.XMLNS_132,
 				"SPURI"); //$NON-NLS-1$
 		element.setTextContent(qualifier.getURI());
 		return element;
@@ -281,27 +282,27 @@ public class XMLDSigMarshaller {
 	protected Element marshalQualifierSPUserNotice(XMLCryptoContext context,
 			Element parent, ISPUserNoticeQualifier qualifier) throws DOMException,
 			MarshalException {
-		Element element = DOMTools.createChild(context, parent, "http://uri.etsi.org/01903/v1.3.2#",
+		Element element = DOMTools.createChild(context, parent, XAdESBaseline.XMLNS_132,
 				"SPUserNotice"); //$NON-NLS-1$
 		if (qualifier.getNoticeReference() != null) {
 			INoticeReference noticeRef = qualifier.getNoticeReference();
 			Element refElement = DOMTools.createChild(context, element,
-					"http://uri.etsi.org/01903/v1.3.2#", "NoticeRef"); //$NON-NLS-1$
-			DOMTools.createChild(context, refElement, "http://uri.etsi.org/01903/v1.3.2#",
+					XAdESBaseline.XMLNS_132, "NoticeRef"); //$NON-NLS-1$
+			DOMTools.createChild(context, refElement, XAdESBaseline.XMLNS_132,
 					"Organization").setTextContent(noticeRef.getOrganization()); //$NON-NLS-1$
 			Element noticeNumbers = DOMTools.createChild(context, refElement,
-					"http://uri.etsi.org/01903/v1.3.2#", "NoticeNumbers"); //$NON-NLS-1$
+					XAdESBaseline.XMLNS_132, "NoticeNumbers"); //$NON-NLS-1$
 			// Each notice number becomes its own int element, so decodeIntegerList can read the
 			// list back in the same order.
 			for (int i = 0; i < noticeRef.getNoticeNumbers().length; i++) {
 				int num = noticeRef.getNoticeNumbers()[i];
-				DOMTools.createChild(context, noticeNumbers, "http://uri.etsi.org/01903/v1.3.2#",
+				DOMTools.createChild(context, noticeNumbers, XAdESBaseline.XMLNS_132,
 						"int").setTextContent(String.valueOf(num)); //$NON-NLS-1$
 			}
 		}
 		// ExplicitText is written only when set, which matches the optional handling on decode.
 		if (qualifier.getExplicitText() != null) {
-			DOMTools.createChild(context, element, "http://uri.etsi.org/01903/v1.3.2#",
+			DOMTools.createChild(context, element, XAdESBaseline.XMLNS_132,
 					"ExplicitText").setTextContent(qualifier.getExplicitText()); //$NON-NLS-1$
 		}
 		return element;
