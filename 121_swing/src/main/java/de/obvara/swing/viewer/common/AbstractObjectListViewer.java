@@ -476,11 +476,11 @@ abstract public class AbstractObjectListViewer extends Viewer {
 			return;
 		}
 
-		// Returning null from the edit cancels it, and this caller then deletes the selected item.
+		// Returning null from the edit cancels it, and the selected item then stays as it was.
 		Object newObject = elementEdit(selectedObject, false);
 		if (newObject == null) {
-			// delete from list
-			elementDelete(selectedObject);
+			// cancelled - nothing changes
+			return;
 		} else {
 			Object updated = getRelationProvider().update(getValue(),
 					selectedObject, newObject);
@@ -662,6 +662,11 @@ abstract public class AbstractObjectListViewer extends Viewer {
 		if (getControl() == null) {
 			return;
 		}
+		if (SwingUtilities.isEventDispatchThread()) {
+			// invokeAndWait throws from the event thread, so the repaint is requested directly.
+			getTableControl().repaint();
+			return;
+		}
 		try {
 			// invokeAndWait blocks the caller until the repaint is scheduled on the event thread;
 			// any failure, including interruption, is swallowed.
@@ -686,6 +691,11 @@ abstract public class AbstractObjectListViewer extends Viewer {
 
 	protected void onValueChange(Object source) {
 		if (getControl() == null) {
+			return;
+		}
+		if (SwingUtilities.isEventDispatchThread()) {
+			// invokeAndWait throws from the event thread, so the repaint is requested directly.
+			getTableControl().repaint();
 			return;
 		}
 		try {
