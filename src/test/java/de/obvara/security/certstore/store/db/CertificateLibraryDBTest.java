@@ -32,6 +32,7 @@ import de.obvara.security.virtualkeystore.db.DBKeyStoreTools;
 import de.obvara.security.virtualkeystore.db.DBTestContext;
 import de.obvara.tools.servicelocator.ServiceLocator;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -100,6 +101,37 @@ class CertificateLibraryDBTest {
 			});
 		} finally {
 			ServiceLocator.get().remove(IVirtualKeyStore.class);
+			ServiceLocator.get().remove(ICertificateLibrary.class);
+		}
+	}
+
+	@Test
+	void childRemovedFromAFolderLeavesItsChildren() throws Exception {
+		ICertificateLibrary library = new DefaultCertificateLibrary();
+		ServiceLocator.get().put(ICertificateLibrary.class, library);
+		try (AnnotationConfigApplicationContext ctx = open(Repositories.class, DBKeyStoreConfiguration.class,
+				DBCertStoreConfiguration.class, CLNodeProvider.class)) {
+			CLNodeProvider provider = ctx.getBean(CLNodeProvider.class);
+			DBTestContext.inTransaction(ctx, () -> {
+				CLFolderNode folder = (CLFolderNode) provider.getCertStoreNode();
+				List<CLFolderNode> children = new ArrayList<>();
+				for (String name : List.of("A", "B", "C", "D")) {
+					CLFolderNode child = (CLFolderNode) folder.createContainerNode();
+					child.setName(name);
+					children.add(child);
+				}
+				folder.addChild(children.get(0));
+				folder.addChild(children.get(1));
+				folder.addChild(children.get(2));
+				folder.removeChild(children.get(1));
+				folder.addChild(children.get(3));
+				// A, C and D follow each other, the removed B is left out
+				assertEquals(List.of(0, 1, 2), List.of(children.get(0).getFolder().getIndex(),
+						children.get(2).getFolder().getIndex(), children.get(3).getFolder().getIndex()));
+				assertEquals(-1, children.get(1).getFolder().getIndex());
+				return null;
+			});
+		} finally {
 			ServiceLocator.get().remove(ICertificateLibrary.class);
 		}
 	}

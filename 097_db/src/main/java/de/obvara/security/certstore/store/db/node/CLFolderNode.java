@@ -198,7 +198,7 @@ public class CLFolderNode extends CommonCertStoreContainerNode implements
 
 	/**
 	 * Closes the gap left by the removed item: with indices 0,1,2,3, removing 1 turns 2,3 into
-	 * 1,2. The item is then detached with index -1.
+	 * 1,2. The item is then taken out of the folder's children and detached with index -1.
 	 */
 	public void removeChild(ICertStoreNode node) {
 		CLItem entry = ((ICLItemNode) node).getItem();
@@ -207,8 +207,7 @@ public class CLFolderNode extends CommonCertStoreContainerNode implements
 		for (CLItem nextItem : nextItems) {
 			nextItem.setIndex(nextItem.getIndex() - 1);
 		}
-		entry.setParent(null);
-		entry.setIndex(-1);
+		getFolder().removeChild(entry);
 	}
 
 	public void setFolder(CLFolder folder) {
