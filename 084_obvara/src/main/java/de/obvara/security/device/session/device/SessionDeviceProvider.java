@@ -49,20 +49,22 @@ public class SessionDeviceProvider
 	 */
     @Override
     protected SessionDevice basicCreateInstance(IArgs args) throws ObjectCreationException {
-        // The wrapper takes the id of the wrapped device given in the "device" argument.
+        // The wrapper takes the id of the wrapped device given in the "device" argument and is
+        // kept on it, so that device is wrapped once.
         IDevice wrapped = (IDevice) args.get(ARG_DEVICE);
 	    SessionDevice device = new SessionDevice(this, wrapped.getId(), wrapped);
         created.add(device);
+        wrapped.setAttribute(attrDevice, device);
         return device;
     }
 
 	/**
-	 * Session devices are never looked up: each {@link #createDevice(IDevice)} wraps anew (a
-	 * lookup would list, and so wrap, all devices again).
+	 * The wrapper kept on the wrapped device by an earlier {@link #createDevice(IDevice)}, else
+	 * null (a lookup by id would list, and so wrap, all devices again).
 	 */
 	@Override
 	protected SessionDevice basicLookupInstance(IArgs args) {
-		return null;
+		return (SessionDevice) ((IDevice) args.get(ARG_DEVICE)).getAttribute(attrDevice);
 	}
 
 	@Override
@@ -130,8 +132,7 @@ public class SessionDeviceProvider
 			return Collections.<SessionDevice> emptyIterator();
 		}
 		List<SessionDevice> devices = new ArrayList<SessionDevice>();
-		// Each call wraps every listed device anew, so repeated listings add new entries to the
-		// disposal set.
+		// Each listed device is wrapped once; repeated listings return the wrapper kept on it.
 		for (IDevice device : IterableTools.in(getDeviceProvider()
 				.listDevices(filter))) {
 			try {
