@@ -52,10 +52,18 @@ public class VariableNamespaces {
 	}
 
 	/**
-	 * Register <code>namespace</code> under its id (it replaces one registered before).
+	 * Register <code>namespace</code> under its id (it replaces one registered before, whose
+	 * declared variables it takes over where it declares none of the same name).
 	 */
 	public void registerNamespace(final IVariableNamespace namespace) {
-		namespaces.put(namespace.getId(), namespace);
+		IVariableNamespace old = namespaces.put(namespace.getId(), namespace);
+		if (old instanceof VariableNamespace && namespace instanceof VariableNamespace && old != namespace) {
+			Map<String, String> defaults = ((VariableNamespace) old).basicGetVariables();
+			defaults.putAll(((VariableNamespace) namespace).basicGetVariables());
+			for (Map.Entry<String, String> entry : defaults.entrySet()) {
+				((VariableNamespace) namespace).declareVariable(entry.getKey(), entry.getValue());
+			}
+		}
 	}
 
 	/**
