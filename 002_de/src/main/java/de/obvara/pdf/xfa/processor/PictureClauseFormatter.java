@@ -260,14 +260,13 @@ public class PictureClauseFormatter implements IPictureClauseVisitor {
 			return value;
 		}
 		if (type == PictureCategoryCustom.DATE) {
-			// The parse returns null for input it cannot read, and the format call below then
-			// receives that null date.
+			// The parse returns null for input it cannot read; such a token is written as it is.
 			Date date = tokenParseDate(value);
-			return dateFormatCustom(date, locale, pattern);
+			return date == null ? value : dateFormatCustom(date, locale, pattern);
 		}
 		if (type == PictureCategoryCustom.TIME) {
 			Date date = tokenParseTime(value);
-			return timeFormatCustom(date, locale, pattern);
+			return date == null ? value : timeFormatCustom(date, locale, pattern);
 		}
 		if (type == PictureCategoryCustom.NUM) {
 			double number = tokenParseNumber(value);
@@ -280,16 +279,16 @@ public class PictureClauseFormatter implements IPictureClauseVisitor {
 			Locale locale, String pattern, String value) {
 		if (type == PictureCategoryPredefined.DATE) {
 			Date date = tokenParseDate(value);
-			return dateFormatPredefined(date, locale, pattern);
+			return date == null ? value : dateFormatPredefined(date, locale, pattern);
 		}
 		if (type == PictureCategoryPredefined.TIME) {
 			Date date = tokenParseTime(value);
-			return timeFormatPredefined(date, locale, pattern);
+			return date == null ? value : timeFormatPredefined(date, locale, pattern);
 		}
 		if (type == PictureCategoryPredefined.DATETIME) {
 			// Datetime values are parsed with the date formats only.
 			Date date = tokenParseDate(value);
-			return datetimeFormatPredefined(date, locale, pattern);
+			return date == null ? value : datetimeFormatPredefined(date, locale, pattern);
 		}
 		if (type == PictureCategoryPredefined.NUM) {
 			double number = tokenParseNumber(value);
