@@ -100,6 +100,14 @@ class BarCodeTest {
 	}
 
 	@Test
+	void matrix2of5DrawsTheCheckDigitItsWidthCounts() throws Exception {
+		BarCode code = create("MAT25", "1234");
+		paint(code);
+		assertEquals("12348", code.getCodeIntern());
+		assertEquals(code.getEndOfCode() - code.getLeftMarginUnits(), code.calculateBarWidth());
+	}
+
+	@Test
 	void checkDigitsFollowTheSymbologies() throws Exception {
 		BarCode ean13 = create("EAN13", "400638133393");
 		paint(ean13);

@@ -36,15 +36,39 @@ public class BarCodeMatrix2Of5 extends BarCodeInterleaved2Of5Abstract {
 		// Start
 		paintChar(g2d, "bwbwbw", "wnnnnn", 0);
 		//
+		// calculate the checksum for the code
+		//
+		for (i = getCode().length() - 1; i >= 0; i--) {
+			strChar = "" + getCode().charAt(i);
+			if (boFirst) {
+				intAll = intAll + findChar(set25, strChar);
+			} else {
+				intPair = intPair + findChar(set25, strChar);
+			}
+			boFirst = !boFirst;
+		}
+		// calculate the checksum
+		intCheck = (intAll * 3 + intPair) % 10;
+		if (intCheck != 0) {
+			intCheck = 10 - intCheck;
+		}
+		if (isCalculateChecksum()) {
+			strCodeTemp = strCodeTemp + new Integer(intCheck).toString();
+		}
+		//
 		// print code
 		//
 		for (i = 0; i < strCodeTemp.length(); i++) {
-			strChar = "" + getCode().charAt(i);
+			strChar = "" + strCodeTemp.charAt(i);
 			intPos = findChar(set25, strChar);
 			paintChar(g2d, "bwbwbw", set25[intPos][1] + "n", 0);
 		}
 		// Stop
 		paintChar(g2d, "bwbwbw", "wnnnnn", 0);
+		//
+		// code with checksum
+		//
+		setCodeIntern(strCodeTemp);
 	}
 
 	/**
@@ -60,8 +84,10 @@ public class BarCodeMatrix2Of5 extends BarCodeInterleaved2Of5Abstract {
 		if (isCalculateChecksum()) {
 			intCodeLen = intCodeLen + 1;
 		}
+		// Each digit counts as 4 narrow (with the narrow gap behind it) plus 2 wide units; start
+		// and stop count 1 wide and 5 narrow units each.
 		return intCodeLen
-				* (3 * getNarrowBarUnits() + 2 * getWideBarUnits())
-				+ 7 * getNarrowBarUnits();
+				* (4 * getNarrowBarUnits() + 2 * getWideBarUnits())
+				+ 2 * getWideBarUnits() + 10 * getNarrowBarUnits();
 	}
 }
