@@ -3,6 +3,7 @@ package de.obvara.cwt.image.svg;
 import de.obvara.cwt.environment.IGraphicsContext;
 import de.obvara.cwt.image.IImage;
 
+import java.awt.BasicStroke;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 
@@ -31,7 +32,8 @@ public class CwtSvgImage implements IImage {
 			}
 			if (element.getStroke() != null) {
 				graphics.setForegroundColor(element.getStroke());
-				graphics.setStroke(element.getStrokeStyle());
+				graphics.setStroke(new BasicStroke(element.getStrokeStyle().getLineWidth()
+						* (float) Math.sqrt(Math.abs(tx.getDeterminant()))));
 				graphics.draw(shape);
 			}
 		}
