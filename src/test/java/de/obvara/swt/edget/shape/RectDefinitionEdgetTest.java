@@ -76,4 +76,42 @@ class RectDefinitionEdgetTest {
 		}
 	}
 
+	@Test
+	void escapeDuringMoveRestoresTheEditedRectangle() {
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			shell.setLayout(new FillLayout());
+			GEditControl control = new GEditControl(shell, SWT.NONE, new IGEditModel() {
+				@Override
+				public Rectangle2D getModelRect() {
+					return new Rectangle2D.Double(0, 0, 200, 100);
+				}
+
+				@Override
+				public EnumDistanceUnit getModelUnit() {
+					return EnumDistanceUnit.POINT;
+				}
+
+				@Override
+				public AffineTransform getTransform() {
+					return new AffineTransform();
+				}
+			});
+			RectEditEdget edget = new RectEditEdget(control.getCanvas(), 2);
+			edget.setRect(new Rectangle2D.Double(20, 20, 40, 30));
+			shell.setSize(500, 300);
+			shell.open();
+			mouse(control, SWT.MouseDown, 40, 30);
+			mouse(control, SWT.MouseMove, 70, 50);
+			Event escape = new Event();
+			escape.keyCode = SWT.ESC;
+			control.getCanvas().notifyListeners(SWT.KeyDown, escape);
+			mouse(control, SWT.MouseUp, 70, 50);
+			assertEquals(new Rectangle2D.Double(20, 20, 40, 30), edget.getRect());
+		} finally {
+			shell.dispose();
+		}
+	}
+
 }

@@ -44,6 +44,15 @@ public class RectEditEdget extends ShapeEdget {
 		super(canvas, layer);
 	}
 
+	@Override
+	public void cancel() {
+		if (isGestureActive()) {
+			invalidateHotSpot();
+			rect.setRect(original);
+		}
+		super.cancel();
+	}
+
 	private Point2D[] corners(Rectangle2D r) {
 		return new Point2D[] { new Point2D.Double(r.getMinX(), r.getMinY()),
 				new Point2D.Double(r.getMaxX(), r.getMinY()),
