@@ -77,6 +77,7 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 	protected final static int DO_PK_IFD = 3;
 
 	protected final static String MAC_AESCMAC = "aescmac";
+	protected final static String MAC_3DES_RETAIL = "ISO9797ALG3WITHISO7816-4PADDING";
 	protected final static String PROVIDER_BC = "BC";
 	protected final static String DIGEST_SHA_1 = "SHA-1";
 	protected final static String ENCODING_ISO8859_1 = "ISO8859-1";
@@ -475,14 +476,17 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 
 	protected byte[] macData(byte[] keyBytes, byte[] data)
 			throws GeneralSecurityException {
-		SecretKeySpec key = new SecretKeySpec(keyBytes, KEY_AES);
+		// AES-CMAC, or for protocols ending in .1 the 3DES retail MAC (ISO 9797-1 algorithm 3,
+		// padding method 2), following the same protocol suffix as decryptNonce.
+		boolean tdes = getProtocol().endsWith(PROTOCOL_SUFFIX_1);
+		SecretKeySpec key = new SecretKeySpec(keyBytes, tdes ? KEY_3DES : KEY_AES);
 		// The MAC is requested explicitly from the BC provider, so the Bouncy Castle provider must
 		// be registered.
-		Mac mac = Mac.getInstance(MAC_AESCMAC, PROVIDER_BC);
+		Mac mac = Mac.getInstance(tdes ? MAC_3DES_RETAIL : MAC_AESCMAC, PROVIDER_BC);
 		mac.init(key);
 		byte[] temp = mac.doFinal(data);
-		// The CMAC is truncated to its first 8 bytes. Both tokens and the secure messaging
-		// checksum use this length.
+		// The MAC is truncated to its first 8 bytes (the whole retail MAC). Both tokens and the
+		// secure messaging checksum use this length.
 		return Arrays.copyOf(temp, 8);
 	}
 
@@ -532,7 +536,7 @@ public class NativePaceApplication extends CardApplicationAdapter implements IPa
 		// identifier becomes part of the MACed bytes.
 		ifdPublicKey.setIdentifier(getProtocol());
 		byte[] tokenIccReference = getToken(getKeyBytesMac(), ifdPublicKey);
-		// The card's token must equal the CMAC over our own ephemeral public key, keyed with the
+		// The card's token must equal the MAC over our own ephemeral public key, keyed with the
 		// derived MAC key. A mismatch means the two sides did not derive the same secret, for
 		// example because the PIN was wrong.
 		if (!Arrays.areEqual(tokenIcc, tokenIccReference)) {
