@@ -92,6 +92,8 @@ public class NativePaceApplication extends CardApplicationAdapter implements
 
 	protected static final String MAC_AESCMAC = "aescmac"; //$NON-NLS-1$
 
+	protected static final String MAC_3DES_RETAIL = "ISO9797ALG3WITHISO7816-4PADDING"; //$NON-NLS-1$
+
 	protected static final String PROVIDER_BC = "BC"; //$NON-NLS-1$
 
 	protected static final String DIGEST_SHA_1 = "SHA-1"; //$NON-NLS-1$
@@ -593,18 +595,21 @@ public class NativePaceApplication extends CardApplicationAdapter implements
 	 *            The MAC key
 	 * @param rawMessageBytes
 	 *            The bytes to be secured.
-	 * @return The first 8 bytes of the aes-cmac value for the message and the
-	 *         key.
+	 * @return The first 8 bytes of the aes-cmac value (for protocols ending in
+	 *         .1 the 3DES retail MAC) for the message and the key.
 	 * @throws GeneralSecurityException
 	 */
 	protected byte[] macData(byte[] key, byte[] rawMessageBytes)
 			throws GeneralSecurityException {
-		SecretKeySpec keySpec = new SecretKeySpec(key, KEY_AES);
-		// The AES-CMAC algorithm is requested from the BC provider, so that provider must be
+		// 3DES retail MAC (ISO 9797-1 algorithm 3, padding method 2) for protocols ending in .1,
+		// as in decryptNonce, else AES-CMAC.
+		boolean tdes = getProtocol().endsWith(PROTOCOL_SUFFIX_1);
+		SecretKeySpec keySpec = new SecretKeySpec(key, tdes ? KEY_3DES : KEY_AES);
+		// The MAC algorithm is requested from the BC provider, so that provider must be
 		// registered.
-		Mac mac = Mac.getInstance(MAC_AESCMAC, PROVIDER_BC);
+		Mac mac = Mac.getInstance(tdes ? MAC_3DES_RETAIL : MAC_AESCMAC, PROVIDER_BC);
 		mac.init(keySpec);
-		// The CMAC result is cut to its first 8 bytes, the length used for tokens and the secure
+		// The MAC result is cut to its first 8 bytes, the length used for tokens and the secure
 		// messaging checksum.
 		return Arrays.copyOf(mac.doFinal(rawMessageBytes), 8);
 	}
