@@ -963,11 +963,14 @@ public class Pkcs15Structure {
 			}
 			return createObjectDirectory(path,
 					factory, elements);
+		} catch (CardApplicationCardReset | CardApplicationCardUnavailable e) {
+			// rethrow, so the structure is not cached without this directory
+			throw e;
 		} catch (Exception e) {
 			if (Log.isEnabledForLevel(Level.DEBUG)) {
 				Log.debug(e.getLocalizedMessage(), e);
 			}
-			// ignore all errors and return an empty directory
+			// ignore all other errors and return an empty directory
 			return new ObjectDirectory<T>(path);
 		}
 	}
