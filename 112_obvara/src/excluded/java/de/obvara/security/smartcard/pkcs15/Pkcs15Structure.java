@@ -967,6 +967,9 @@ public class Pkcs15Structure {
 				elements = ASN1Tools.createAll(enc);
 			}
 			return createObjectDirectory(path, factory, elements);
+		} catch (CardApplicationCardReset | CardApplicationCardUnavailable e) {
+			// rethrow, so the structure is not cached without this directory
+			throw e;
 		} catch (Exception e) {
 			if (Log.isLoggable(Level.DEBUG)) {
 				Log.log(Level.DEBUG, e.getLocalizedMessage(), e);
