@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStoreException;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
@@ -113,7 +114,8 @@ public abstract class CommonKeyStore implements IKeyStore {
 				final Secret keystorePassword) throws GeneralSecurityException,
 				IOException {
 			// Uses the first 8 characters of the password as DES
-			// key. Strangely the password is always converted by toUpperCase !!!
+			// key, a shorter password padded with zero bytes. Strangely the
+			// password is always converted by toUpperCase !!!
 			//
 			String password = CryptoTools.getString(keystorePassword);
 			if (password.length() > 8) {
@@ -122,7 +124,7 @@ public abstract class CommonKeyStore implements IKeyStore {
 			password = password.toUpperCase();
 			final ByteArrayLocator out = new ByteArrayLocator(new byte[1000],
 					encrypted.getName());
-			performDecrypt(encrypted, out, password.getBytes());
+			performDecrypt(encrypted, out, Arrays.copyOf(password.getBytes(), 8));
 			return out.getBytes();
 		}
 
