@@ -20,6 +20,7 @@ import de.obvara.tools.locator.FileLocator;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -35,6 +36,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemWriter;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -153,6 +156,21 @@ class KeyStoreFacadeTest {
 		assertTrue(multi.isCertificateEntry("trusted"));
 		assertArrayEquals(identity.getPrivateKey().getEncoded(),
 				multi.getKey("me", "keypass".toCharArray()).getEncoded());
+	}
+
+	@Test
+	void pemStoreReadsPkcs8PrivateKey(@TempDir Path dir) throws Exception {
+		// as OpenSSL writes a key today: "BEGIN PRIVATE KEY", the PKCS#8 encoding
+		File pemKey = dir.resolve("pkcs8.pem").toFile();
+		try (PemWriter writer = new PemWriter(new FileWriter(pemKey))) {
+			writer.writeObject(new PemObject("PRIVATE KEY", identity.getPrivateKey().getEncoded()));
+		}
+		KeyStoreFacade facade = KeyStoreFacade.createPEM(new FileLocator(pemKey));
+		facade.load();
+		KeyStore keys = facade.getKeyStore();
+		String alias = keys.aliases().nextElement();
+		assertTrue(keys.isKeyEntry(alias));
+		assertArrayEquals(identity.getPrivateKey().getEncoded(), keys.getKey(alias, null).getEncoded());
 	}
 
 	@Test

@@ -131,8 +131,8 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 			// is remembered for later comparisons.
 			if (privateKey == null) {
 				try {
-					KeyPair keyPair = (KeyPair) PEMTools.readObject(pemObject, new ConstantPasswordProvider(password));
-					privateKey = keyPair.getPrivate();
+					Object key = PEMTools.readObject(pemObject, new ConstantPasswordProvider(password));
+					privateKey = key instanceof KeyPair ? ((KeyPair) key).getPrivate() : (PrivateKey) key;
 					privateKeyPassword = Secret.hide(password);
 				} catch (IOException e) {
 					// A decode failure leaves privateKey null and is reported as an unrecoverable
@@ -290,9 +290,10 @@ public class PEMKeyStoreSpi extends KeyStoreSpi {
 		if (getPemObject() == null) {
 			return false;
 		}
-		// Only these three PEM types count as private keys; any other key type is treated as a
+		// Only these four PEM types count as private keys; any other key type is treated as a
 		// certificate.
-		return "RSA PRIVATE KEY".equals(getPemObject().getType()) //$NON-NLS-1$
+		return "PRIVATE KEY".equals(getPemObject().getType()) //$NON-NLS-1$
+				|| "RSA PRIVATE KEY".equals(getPemObject().getType()) //$NON-NLS-1$
 				|| "DSA PRIVATE KEY".equals(getPemObject().getType()) //$NON-NLS-1$
 				|| "EC PRIVATE KEY".equals(getPemObject().getType()); //$NON-NLS-1$
 	}
