@@ -639,14 +639,15 @@ public class LDAPCertStoreSpi extends CertStoreSpi {
 	/**
 	 * Cuts the base DN and the comma before it from the full name, so the result is relative to
 	 * the context. For example, "CN=x,O=y,dc=ex" with base "dc=ex" becomes "CN=x,O=y". If the base
-	 * is found at position 0, substring(0, -1) throws.
+	 * is found at position 0, the full name begins with it and the result is the empty name of the
+	 * context.
 	 */
 	protected String getFullName(Binding binding) throws NamingException {
 		String fullname = binding.getNameInNamespace();
 		if (baseName != null) {
 			int pos = fullname.lastIndexOf(baseName);
 			if (pos > -1) {
-				fullname = fullname.substring(0, pos - 1);
+				fullname = fullname.substring(0, Math.max(pos - 1, 0));
 			}
 		}
 		return fullname;
