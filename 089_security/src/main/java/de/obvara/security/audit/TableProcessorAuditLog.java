@@ -3,8 +3,13 @@ package de.obvara.security.audit;
 import de.obvara.security.app.timestamp.ITimestampCreator;
 import de.obvara.security.app.timestamp.ITimestampResponse;
 import de.obvara.security.app.timestamp.PlainTimestampRequest;
+import de.obvara.security.app.validation.ValidationTools;
 import de.obvara.security.audit.v2.core.AuditException;
 import de.obvara.security.audit.v2.core.IAuditSignatureProvider;
+import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.X509CertificateFactory;
+import de.obvara.security.certificate.provider.standard.StandardCertificateProviderTools;
+import de.obvara.security.certificate.provider.standard.TrustedCertificateProvider;
 import de.obvara.security.device.timestamp.device.TimestampTools;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.digest.IDigest;
@@ -16,7 +21,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.tsp.TimeStampToken;
 
 /**
@@ -28,7 +35,8 @@ public class TableProcessorAuditLog extends de.obvara.security.audit.v2.table.Ta
 
 	/**
 	 * Seals the audit digest with a timestamp over it; validation checks that the timestamp was
-	 * made for the digest.
+	 * made for the digest, is signed by the certificate it holds and that this certificate leads
+	 * to a trusted certificate.
 	 */
 	protected static class TimestampSignatureProvider implements IAuditSignatureProvider {
 
@@ -73,6 +81,14 @@ public class TableProcessorAuditLog extends de.obvara.security.audit.v2.table.Ta
 						(String) encoded)));
 				if (!Arrays.equals(digest.getBytes(), token.getTimeStampInfo().getMessageImprintDigest())) {
 					throw new AuditException("timestamp not made for the audit digest");
+				}
+				X509CertificateHolder signer = (X509CertificateHolder) token.getCertificates().getMatches(token.getSID())
+						.iterator().next();
+				token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(signer));
+				IX509Certificate[] path = ValidationTools.getCertificatePath(
+						X509CertificateFactory.get().createCertificate(signer.getEncoded()), false);
+				if (StandardCertificateProviderTools.lookupStoredCertificate(TrustedCertificateProvider.get(), path[0]) == null) {
+					throw new AuditException("timestamp signer not trusted");
 				}
 			} catch (AuditException e) {
 				throw e;
