@@ -27,36 +27,12 @@ public class BarCodeIndustrial2Of5 extends BarCodeInterleaved2Of5Abstract {
 		int i;
 		String strChar = "";
 		int intPos = 0;
-		int intCheck;
 		String strCheckTemp = "";
-		int intAll = 0;
-		int intPair = 0;
-		boolean boFirst = true;
 		String strCodeTemp = getCode();
 
 		// Start
 		paintChar(g2d, "bwbwbw", "wwwwnw", 0);
-		//
-		// calculate the checksum for the code
-		//
-		for (i = getCode().length() - 1; i >= 0; i--) {
-			strChar = "" + getCode().charAt(i);
-			if (boFirst) {
-				intAll = intAll + findChar(set25, strChar);
-			} else {
-				intPair = intPair + findChar(set25, strChar);
-			}
-
-			boFirst = !boFirst;
-		}
-		// calculate the checksum
-		intCheck = (intAll * 3 + intPair) % 10;
-		if (intCheck != 0) {
-			intCheck = 10 - intCheck;
-		}
-		if (isCalculateChecksum()) {
-			strCodeTemp = strCodeTemp + new Integer(intCheck).toString();
-		}
+		strCodeTemp = appendCheckDigit(strCodeTemp);
 		//
 		// print code
 		//

@@ -34,10 +34,8 @@ public class BarCodeInterleaved2Of5 extends BarCodeInterleaved2Of5Abstract {
 		int i;
 		String strChar = "";
 		int intPos = 0;
-		int intCheck;
 		String strCheckTemp = "";
 		int intAll = 0;
-		boolean boFirst = true;
 		String strCodeTemp = getCode();
 		// Start
 		paintChar(g2d, "bwbw", "nnnn", 0);
@@ -54,30 +52,9 @@ public class BarCodeInterleaved2Of5 extends BarCodeInterleaved2Of5Abstract {
 		if ((getCode().length() % 2) == 1 && !isCalculateChecksum()) {
 			strCodeTemp = "0" + getCode();
 		}
-		//
-		// calculate the checksum for the code
-		//
-		int intUnEven = 0;
-		int intEven = 0;
 		// The weighting runs from the right over the padded code, so the leading zero never
 		// changes the check digit.
-		for (i = strCodeTemp.length() - 1; i >= 0; i--) {
-			strChar = "" + strCodeTemp.charAt(i);
-			if (boFirst) {
-				intUnEven = intUnEven + findChar(set25, strChar);
-			} else {
-				intEven = intEven + findChar(set25, strChar);
-			}
-			boFirst = !boFirst;
-		}
-		// calc the checksum
-		intCheck = (3 * intUnEven + intEven) % 10;
-		if (intCheck != 0) {
-			intCheck = 10 - intCheck;
-		}
-		if (isCalculateChecksum()) {
-			strCodeTemp = strCodeTemp + new Integer(intCheck).toString();
-		}
+		strCodeTemp = appendCheckDigit(strCodeTemp);
 		//
 		// print code
 		//

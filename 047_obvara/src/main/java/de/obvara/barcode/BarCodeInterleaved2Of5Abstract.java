@@ -19,4 +19,27 @@ public abstract class BarCodeInterleaved2Of5Abstract extends BarCode {
 	public BarCodeInterleaved2Of5Abstract(int widthUnits, int heightUnits) {
 		super(widthUnits, heightUnits);
 	}
+
+	/**
+	 * <code>code</code> followed by its check digit when the checksum is calculated: the digits,
+	 * weighted 3 and 1 by turns from the right, are completed to a multiple of 10.
+	 */
+	protected String appendCheckDigit(String code) {
+		int intAll = 0;
+		int intPair = 0;
+		boolean boFirst = true;
+		for (int i = code.length() - 1; i >= 0; i--) {
+			if (boFirst) {
+				intAll = intAll + findChar(set25, "" + code.charAt(i));
+			} else {
+				intPair = intPair + findChar(set25, "" + code.charAt(i));
+			}
+			boFirst = !boFirst;
+		}
+		int intCheck = (intAll * 3 + intPair) % 10;
+		if (intCheck != 0) {
+			intCheck = 10 - intCheck;
+		}
+		return isCalculateChecksum() ? code + intCheck : code;
+	}
 }

@@ -35,26 +35,7 @@ public class BarCodeMatrix2Of5 extends BarCodeInterleaved2Of5Abstract {
 		String strCodeTemp = getCode();
 		// Start
 		paintChar(g2d, "bwbwbw", "wnnnnn", 0);
-		//
-		// calculate the checksum for the code
-		//
-		for (i = getCode().length() - 1; i >= 0; i--) {
-			strChar = "" + getCode().charAt(i);
-			if (boFirst) {
-				intAll = intAll + findChar(set25, strChar);
-			} else {
-				intPair = intPair + findChar(set25, strChar);
-			}
-			boFirst = !boFirst;
-		}
-		// calculate the checksum
-		intCheck = (intAll * 3 + intPair) % 10;
-		if (intCheck != 0) {
-			intCheck = 10 - intCheck;
-		}
-		if (isCalculateChecksum()) {
-			strCodeTemp = strCodeTemp + new Integer(intCheck).toString();
-		}
+		strCodeTemp = appendCheckDigit(strCodeTemp);
 		//
 		// print code
 		//
