@@ -1,11 +1,8 @@
 package de.obvara.tools.authenticate;
 
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
+import java.util.Arrays;
 import java.util.Base64;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 import org.bouncycastle.crypto.PBEParametersGenerator;
 import org.bouncycastle.crypto.digests.SHA256Digest;
@@ -17,32 +14,23 @@ import org.bouncycastle.crypto.params.KeyParameter;
  */
 public class PasswordTools {
 
-	private static final String ALGORITHM = "PBKDF2WithHmacSHA256"; //$NON-NLS-1$
-
 	private static final int ITERATIONS = 10000;
 
 	private static final int KEY_BITS = 256;
 
 	/**
 	 * The hash (base 64) of <code>password</code> with <code>salt</code> (PBKDF2 with
-	 * HMAC-SHA256).
+	 * HMAC-SHA256; a null salt is empty).
 	 */
 	public static String hash(String salt, char[] password) {
 		byte[] saltBytes = (salt == null ? "" : salt).getBytes(StandardCharsets.UTF_8); //$NON-NLS-1$
-		if (saltBytes.length == 0) {
-			// the key spec refuses an empty salt, PBKDF2 itself takes it
-			PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA256Digest());
-			generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password), saltBytes, ITERATIONS);
-			return Base64.getEncoder().encodeToString(((KeyParameter) generator.generateDerivedParameters(KEY_BITS)).getKey());
-		}
-		PBEKeySpec spec = new PBEKeySpec(password, saltBytes, ITERATIONS, KEY_BITS);
+		byte[] passwordBytes = PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password);
 		try {
-			byte[] hash = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(spec).getEncoded();
-			return Base64.getEncoder().encodeToString(hash);
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
+			PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA256Digest());
+			generator.init(passwordBytes, saltBytes, ITERATIONS);
+			return Base64.getEncoder().encodeToString(((KeyParameter) generator.generateDerivedParameters(KEY_BITS)).getKey());
 		} finally {
-			spec.clearPassword();
+			Arrays.fill(passwordBytes, (byte) 0);
 		}
 	}
 
